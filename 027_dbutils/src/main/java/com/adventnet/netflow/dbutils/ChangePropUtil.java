@@ -1,0 +1,42 @@
+package com.adventnet.netflow.dbutils;
+
+public class ChangePropUtil
+{
+	private static PropertyCheckUtil pUtil = null;
+	/**
+	 * args[0] goes to parseXml and args[1] must be english or native. With no arguments, args[0]
+	 * throws, and the catch prints a message and returns without an explicit exit code.
+	 */
+	public static void main(String []args) throws Exception
+	{
+		try
+		{
+		if(args.length == 1)
+		{
+			System.out.println("\n USAGE: DBConnProp.bat <english/native>");
+			System.exit(1);
+		}
+		pUtil = new PropertyCheckUtil();
+		pUtil.parseXml(args[0]);
+		boolean result = false;
+		if(!(args[1].equalsIgnoreCase("english") || args[1].equalsIgnoreCase("native")))
+		{
+			System.out.println("\n Invalid option specified-----USAGE: DBConnProp.bat <english/native>");
+			System.exit(1);
+		}
+		else
+			result = pUtil.changeProperty(args[1]);
+		if(result)
+		{
+			System.out.println("\n Mysql startup options have been changed to support "+args[1]);
+			System.exit(0);
+		}
+		else
+			System.exit(1);
+		}
+		catch(Exception e)
+		{
+			System.out.println("Error in Usage");
+		}
+	}
+}
