@@ -49,8 +49,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.logging.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class RunTime {
     private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
@@ -1041,8 +1040,8 @@ public class RunTime {
 	    p.setProperty("ProxyServer", (String) proxyHash.get("proxyServ"));
 	    p.setProperty("ProxyPort", (String) proxyHash.get("proxyPort"));
 	    p.setProperty("ProxyUser", (String) proxyHash.get("proxyUserName"));
-	    BASE64Encoder encoder = new BASE64Encoder();
-	    String encodedUserPwd = encoder.encode(((String) proxyHash.get("proxyPass")).getBytes());
+	    Base64.Encoder encoder = Base64.getEncoder();
+	    String encodedUserPwd = encoder.encodeToString(((String) proxyHash.get("proxyPass")).getBytes());
 	    p.setProperty("ProxyPass", encodedUserPwd);
 	    p.store(new FileOutputStream(propFile), null);
 	    // The proxy settings are reloaded from the same Properties object just written to disk.
@@ -1074,8 +1073,8 @@ public class RunTime {
 		proxyVect.add(p.getProperty("ProxyUser"));
 	    }
 	    if (p.getProperty("ProxyPass") != null) {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] decodedUserByte = decoder.decodeBuffer(p.getProperty("ProxyPass"));
+		Base64.Decoder decoder = Base64.getMimeDecoder();
+		byte[] decodedUserByte = decoder.decode(p.getProperty("ProxyPass"));
 		String decodedUserPwd = new String(decodedUserByte);
 		proxyVect.add(decodedUserPwd);
 	    }
@@ -1440,8 +1439,8 @@ public class RunTime {
 		    p.setProperty("VW_USERNAME", uname);
 		    // The password is stored Base64-encoded using the platform default charset. Reading it
 		    // back needs the same encoding and charset.
-		    BASE64Encoder encoder = new BASE64Encoder();
-		    String encodedpwd = encoder.encode(pwd.getBytes());
+		    Base64.Encoder encoder = Base64.getEncoder();
+		    String encodedpwd = encoder.encodeToString(pwd.getBytes());
 		    p.setProperty("VW_PWD", encodedpwd);
 		    p.setProperty("VW_VNODE", vnodeName);
 		    p.store(new FileOutputStream(propFile), null);

@@ -25,10 +25,10 @@ import org.jfree.chart.axis.DateTickUnit;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.labels.StandardXYItemLabelGenerator;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.chart.renderer.StackedXYAreaRenderer;
-import org.jfree.chart.renderer.StandardXYItemRenderer;
+import org.jfree.chart.renderer.xy.StackedXYAreaRenderer;
+import org.jfree.chart.renderer.xy.StandardXYItemRenderer;
 import org.jfree.chart.servlet.ServletUtilities;
-import org.jfree.data.TableXYDataset;
+import org.jfree.data.xy.TableXYDataset;
 import org.jfree.data.time.Millisecond;
 import org.jfree.data.time.TimeTableXYDataset;
 

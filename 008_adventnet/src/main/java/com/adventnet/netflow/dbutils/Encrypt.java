@@ -21,7 +21,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Encrypt
 {
@@ -39,8 +39,8 @@ public class Encrypt
 			cipher.init(Cipher.ENCRYPT_MODE,key); //initialize the cipher object
 			byte []unencrypted = txt.getBytes("UTF8");
 			byte []encryptedbyte = cipher.doFinal(unencrypted);
-			BASE64Encoder base64encoder = new BASE64Encoder();
-			encrypted = base64encoder.encode(encryptedbyte);
+			Base64.Encoder base64encoder = Base64.getEncoder();
+			encrypted = base64encoder.encodeToString(encryptedbyte);
 		}
 		catch(Exception e)
 		{

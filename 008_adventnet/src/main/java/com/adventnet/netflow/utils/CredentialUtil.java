@@ -19,8 +19,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CredentialUtil
 {
@@ -386,8 +385,8 @@ public class CredentialUtil
             }
             SecretKey key = this.keyFactory.generateSecret(keySpec);
             this.cipher.init(Cipher.DECRYPT_MODE, key);
-            BASE64Decoder base64decoder = new BASE64Decoder();
-            byte[] cleartext = base64decoder.decodeBuffer(encryptedString);
+            Base64.Decoder base64decoder = Base64.getMimeDecoder();
+            byte[] cleartext = base64decoder.decode(encryptedString);
             ciphertext = this.cipher.doFinal(cleartext);
         }
         else
@@ -423,9 +422,9 @@ public class CredentialUtil
 
             SecretKey key = this.keyFactory.generateSecret(keySpec);
             this.cipher.init(Cipher.ENCRYPT_MODE, key);
-            BASE64Encoder base64encoder = new BASE64Encoder();
+            Base64.Encoder base64encoder = Base64.getEncoder();
             byte[] ciphertext = this.cipher.doFinal(plainText.getBytes(UNICODE_FORMAT));
-            encodetext = base64encoder.encode(ciphertext);
+            encodetext = base64encoder.encodeToString(ciphertext);
         }
         else
         {

@@ -19,7 +19,7 @@ import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class VWEngine
 {    
@@ -154,8 +154,8 @@ public class VWEngine
                 // and then trimmed.
                 if(p.getProperty("VW_PWD")!=null)
                 {
-                    BASE64Decoder decoder = new BASE64Decoder();
-                    byte[] decodedUserByte = decoder.decodeBuffer(p.getProperty("VW_PWD"));
+                    Base64.Decoder decoder = Base64.getMimeDecoder();
+                    byte[] decodedUserByte = decoder.decode(p.getProperty("VW_PWD"));
                     password = new String(decodedUserByte).trim();
                 }
                 if(p.getProperty("VW_VNODE")!=null)
@@ -1171,8 +1171,8 @@ public class VWEngine
                 user = p.getProperty("VW_USERNAME").trim();
             if(p.getProperty("VW_PWD")!=null)
             {
-                BASE64Decoder decoder = new BASE64Decoder();
-                byte[] decodedUserByte = decoder.decodeBuffer(p.getProperty("VW_PWD"));
+                Base64.Decoder decoder = Base64.getMimeDecoder();
+                byte[] decodedUserByte = decoder.decode(p.getProperty("VW_PWD"));
                 password = new String(decodedUserByte).trim();
             }
             // An existing VW_VNODE means the setup is already in place, so nothing is saved.

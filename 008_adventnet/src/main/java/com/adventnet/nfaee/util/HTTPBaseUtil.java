@@ -5,7 +5,7 @@ import HTTPClient.DefaultAuthHandler;
 import HTTPClient.HTTPConnection;
 import HTTPClient.HTTPResponse;
 
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
 import java.net.URL;
@@ -14,7 +14,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Sets HTTPClient defaults that are static, so they apply to every HTTPConnection in the process:
@@ -62,11 +62,11 @@ public class HTTPBaseUtil{
         if(prop != null && prop.size() != 0 && prop.containsKey("ProxyServer")&& prop.containsKey("ProxyPort")){
 		    try {
                         if(prop.getProperty("ProxyPass")!=null){
-        			BASE64Decoder decoder = new BASE64Decoder();
+        			Base64.Decoder decoder = Base64.getMimeDecoder();
                         // ProxyPass is stored Base64-encoded and is decoded with the platform
                         // default charset. A decode failure is logged and leaves the raw value in
                         // use.
-                        byte[] decodedUserByte = decoder.decodeBuffer(prop.getProperty("ProxyPass"));
+                        byte[] decodedUserByte = decoder.decode(prop.getProperty("ProxyPass"));
                         proxyPassword= new String(decodedUserByte);
                     }else
                        proxyPassword=null;

@@ -73,8 +73,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class NFAEEUtil {
 
@@ -506,8 +505,8 @@ public class NFAEEUtil {
             SecretKey key = keyFactory.generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance(scheme);
             cipher.init(Cipher.DECRYPT_MODE, key);
-            BASE64Decoder base64decoder = new BASE64Decoder();
-            byte[] cleartxt = base64decoder.decodeBuffer(encryptedStr);
+            Base64.Decoder base64decoder = Base64.getMimeDecoder();
+            byte[] cleartxt = base64decoder.decode(encryptedStr);
             byte[] ciphertxt = cipher.doFinal(cleartxt);
             decryptedTxt = byte2Str(ciphertxt);
         } catch (Exception e) {
@@ -529,8 +528,8 @@ public class NFAEEUtil {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] unencrypted = txt.getBytes("UTF8");
             byte[] encryptedbyte = cipher.doFinal(unencrypted);
-            BASE64Encoder base64encoder = new BASE64Encoder();
-            encrypted = base64encoder.encode(encryptedbyte);
+            Base64.Encoder base64encoder = Base64.getEncoder();
+            encrypted = base64encoder.encodeToString(encryptedbyte);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1403,8 +1402,8 @@ public class NFAEEUtil {
                 }
 
                 if (prop.getProperty("ProxyPass") != null) {
-                    BASE64Decoder decoder = new BASE64Decoder();
-                    byte[] decodedUserByte = decoder.decodeBuffer(prop.getProperty("ProxyPass"));
+                    Base64.Decoder decoder = Base64.getMimeDecoder();
+                    byte[] decodedUserByte = decoder.decode(prop.getProperty("ProxyPass"));
                     NFAEEConstants.proxyPassword = new String(decodedUserByte);
                 } else {
                     NFAEEConstants.proxyPassword = null;

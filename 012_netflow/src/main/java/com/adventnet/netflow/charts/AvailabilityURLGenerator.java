@@ -3,7 +3,7 @@ package com.adventnet.netflow.charts;
 import java.util.Map;
 
 import org.jfree.chart.urls.StandardCategoryURLGenerator;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 /**
  * Turns a chart item into a link by looking up its category index, then its row index.

@@ -3,7 +3,7 @@ package com.adventnet.netflow.charts;
 import java.util.Map;
 
 import org.jfree.chart.urls.StandardCategoryURLGenerator;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 public class AvailabilityURLGenerator extends StandardCategoryURLGenerator {
 	

@@ -1,7 +1,7 @@
 package com.adventnet.netflow.charts;
 
 import org.jfree.chart.JFreeChart;
-import org.jfree.data.DefaultValueDataset;
+import org.jfree.data.general.DefaultValueDataset;
 
 public class MeterPlot extends ChartPanelWrapper {
     public MeterPlot() {

@@ -6,7 +6,7 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 /**
  * A item label generator for plots that use data from a CategoryDataset

@@ -13,9 +13,9 @@ import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.entity.EntityCollection;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.CategoryItemRendererState;
-import org.jfree.chart.renderer.StackedBarRenderer3D;
-import org.jfree.data.CategoryDataset;
+import org.jfree.chart.renderer.category.CategoryItemRendererState;
+import org.jfree.chart.renderer.category.StackedBarRenderer3D;
+import org.jfree.data.category.CategoryDataset;
 import org.jfree.ui.RectangleEdge;
 
 /**

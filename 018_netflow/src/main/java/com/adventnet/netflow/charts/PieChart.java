@@ -11,8 +11,8 @@ import org.jfree.chart.ChartFactory;
 import org.jfree.chart.labels.PieToolTipGenerator;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.plot.PiePlot3D;
-import org.jfree.data.DefaultPieDataset;
-import org.jfree.data.PieDataset;
+import org.jfree.data.general.DefaultPieDataset;
+import org.jfree.data.general.PieDataset;
 
 /**
  * This class used to draw pie chart.

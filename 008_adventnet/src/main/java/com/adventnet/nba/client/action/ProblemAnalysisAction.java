@@ -279,7 +279,7 @@ public class ProblemAnalysisAction extends Action {
 			QDResource[] rsclist = pbmlist[i].getQDResourceList();
 			if (rsclist == null || rsclist.length == 0) continue;
 
-			org.jfree.data.DefaultPieDataset piedataSet = new org.jfree.data.DefaultPieDataset();
+			org.jfree.data.general.DefaultPieDataset piedataSet = new org.jfree.data.general.DefaultPieDataset();
 			int loop = rsclist.length > 10 ? 10 : rsclist.length;
 			long totEvents = pbmlist[i].getEvents();
 			for (int j = 0; j < loop; j++) {

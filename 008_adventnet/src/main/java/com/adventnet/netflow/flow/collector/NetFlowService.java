@@ -71,7 +71,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * The NetFlow service MBean. On start it initializes the NetFlow Analyzer
@@ -613,10 +613,10 @@ public class NetFlowService implements NetFlowServiceMBean {
             // proxyProp keeps the caller's defaults.
             if (p.getProperty("ProxyServer") != null && p.getProperty("ProxyPort") != null) {
                 if (p.getProperty("ProxyUser") != null && p.getProperty("ProxyPass") != null) {
-                    BASE64Decoder decoder = new BASE64Decoder();
+                    Base64.Decoder decoder = Base64.getMimeDecoder();
                     // ProxyPass is stored Base64-encoded. The decoded bytes become a String in the
                     // platform default charset.
-                    byte[] decodedUserByte = decoder.decodeBuffer(p.getProperty("ProxyPass"));
+                    byte[] decodedUserByte = decoder.decode(p.getProperty("ProxyPass"));
                     String decodedUserPwd = new String(decodedUserByte);
                     String proxyPort = p.getProperty("ProxyPort");
                     String username = p.getProperty("ProxyUser");

@@ -28,7 +28,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class NetFlowUtil implements SnmpClient, QueryConstants
 {
@@ -484,8 +484,8 @@ public class NetFlowUtil implements SnmpClient, QueryConstants
                     Cipher cipher = Cipher.getInstance(scheme);
                     cipher.init(Cipher.DECRYPT_MODE, key);
 
-                    BASE64Decoder base64decoder = new BASE64Decoder();
-                    byte[] cleartxt = base64decoder.decodeBuffer(encryptedStr);
+                    Base64.Decoder base64decoder = Base64.getMimeDecoder();
+                    byte[] cleartxt = base64decoder.decode(encryptedStr);
 
                     byte[] ciphertxt = cipher.doFinal(cleartxt);
                     decryptedTxt = byte2Str(ciphertxt);

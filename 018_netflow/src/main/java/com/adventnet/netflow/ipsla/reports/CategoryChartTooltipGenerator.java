@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 /**
  * It generates the tooltip for charts using CategoryDataset

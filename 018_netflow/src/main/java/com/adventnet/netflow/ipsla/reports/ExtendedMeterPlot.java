@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 import org.jfree.chart.plot.DialShape;
 import org.jfree.chart.plot.MeterPlot;
 import org.jfree.data.Range;
-import org.jfree.data.ValueDataset;
+import org.jfree.data.general.ValueDataset;
 
 /**
  * A pie-shaped meter whose ticks and pointer turn from the bottom. It draws 20 major ticks with 9

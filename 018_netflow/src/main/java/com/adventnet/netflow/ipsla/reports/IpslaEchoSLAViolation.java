@@ -131,7 +131,7 @@ public class IpslaEchoSLAViolation extends com.adventnet.netflow.ipsla.reports.I
 		 * seriesIndex is not used, so every series in a category gets the same link. Returns null
 		 * when no link was built for the category.
 		 */
-		public String generateURL(org.jfree.data.CategoryDataset dataset, int seriesIndex, int categoryIndex)
+		public String generateURL(org.jfree.data.category.CategoryDataset dataset, int seriesIndex, int categoryIndex)
 		{
 			String link =null;
 			if( linkMap != null)
