@@ -71,4 +71,11 @@ public class EmailNotify {
             MailServerSettings.getInstance().sendMail(ac, th, ifID, minUtil, tim, emailAddress, deviceT, null);
         }
     }
+
+    /**
+     * Mails an aggregated alert to this action's address, under its subject template.
+     */
+    public void notifyForAggregatedAlert(AggregatedAlertProfile profile, int deviceType, int deviceID, String deviceName, long startTime, long alertTime, long inTraffic, long outTraffic, long inPacket, long outPacket, String criteriaString) {
+        MailServerSettings.getInstance().sendAggregatedAlertMail(profile, deviceType, deviceID, deviceName, startTime, alertTime, emailSubject, inTraffic, outTraffic, inPacket, outPacket, null, emailAddress, criteriaString);
+    }
 }

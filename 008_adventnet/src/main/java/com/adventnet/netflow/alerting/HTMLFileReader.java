@@ -25,11 +25,11 @@ public class HTMLFileReader {
     private String defaultCharset = "UTF-8";
     public static String encoding;
     private static HashMap fileMap = new HashMap();
-    private static String[] fileNames = {"FlowsMail.html", "TestMail.html", "FreeSpace.html", "SchMail.html", "AlertMail.html", "AlertIPGroupMail.html", "AlertBussMail.html", "billMail.html", "billAlertMail.html","Ams.html"};
+    private static String[] fileNames = {"FlowsMail.html", "TestMail.html", "FreeSpace.html", "SchMail.html", "AlertMail.html", "AlertIPGroupMail.html", "AlertBussMail.html", "billMail.html", "billAlertMail.html","Ams.html", "NbaAlertMail.html", "AggrAlertIntfMail.html", "AggrAlertIntfGroupMail.html", "AggrAlertIPGroupMail.html", "AggrAlertAPMail.html", "AggrAlertAPGroupMail.html", "AggrAlertSSIDGroupMail.html"};
     /**
-     * Cache with one slot per entry in fileNames. An index outside 0 to 9 throws.
+     * Cache with one slot per entry in fileNames. An index outside fileNames throws.
      */
-    private static String[] mailContent = new String[10];
+    private static String[] mailContent = new String[fileNames.length];
     private String from = "netflowreport@localdomain.com";
     private static Pattern findPattern = null;
     private static Pattern findPattern1 = null;
@@ -57,6 +57,12 @@ public class HTMLFileReader {
     public static int billMail = 7;
     public static int billAlertMail = 8;
     public static int amsMail = 9;
+    public static int nbaMail = 10;
+    /**
+     * First of the six aggregated-alert templates: interface, interface group, IP group, access
+     * point, access point group, SSID group.
+     */
+    public static int aggrIntfMail = 11;
 
 
     public HTMLFileReader() {

@@ -6,10 +6,14 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.me.opmanager.server.util.OpManagerUtil;
+import com.adventnet.netflow.api.ApiDBUtil;
+import com.adventnet.netflow.beans.ReportDetailsUtil;
 import com.adventnet.netflow.flow.util.AlertGroupManager;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.flow.util.NetFlowPersistenceRemote;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.meta.NFAI18NUtil;
 import com.adventnet.netflow.npm.NfToOpManPortUpdate;
 import com.adventnet.netflow.utils.IfInfo;
 import com.adventnet.nfaee.util.NFAEEUtil;
@@ -2092,6 +2096,197 @@ private String decodeAlertEmail(String message, Map alertValues){
 	     }
    }
    
+   /**
+    * Builds and sends one aggregated-alert mail. Any failure is logged and swallowed, so the
+    * caller cannot tell whether the mail went out.
+    */
+   public void sendAggregatedAlertMail(AggregatedAlertProfile profile, int deviceType, int deviceID, String deviceNameString, long startTime, long alertTime,String emailSubject , double inTraffic, double outTraffic, double inPacket, double outPacket, String outFile, String emailAddress, String criteriaString) {
+       try {
+           Session session = getMailSession();
+           MimeMessage msg = newAlertMessage(session, emailAddress);
+           prepareMessageBodyForAggregatedAlert(msg, profile, deviceType, deviceID, deviceNameString, startTime, alertTime,emailSubject , inTraffic, outTraffic, inPacket, outPacket, outFile, criteriaString);
+           transportMessage(session, msg);
+           nfLogger.log(Level.FINEST,"Mail was sent successfully.");
+           // The attachment file is deleted only after the mail went out.
+           if(outFile != null && !outFile.equals("")) {
+               if(new File(outFile).exists()) {
+                   new File(outFile).delete();
+               }
+           }
+       }
+       catch(Exception ee) {
+           ee.printStackTrace();
+           nfLogger.log(Level.SEVERE,"Error sending Mail: " + ee.getMessage());
+       }
+   }
+
+   /**
+    * Aggregated-alert variant. The subject comes from the emailSubject template, and the body
+    * template is picked by device type.
+    */
+   public void prepareMessageBodyForAggregatedAlert(MimeMessage msg, AggregatedAlertProfile profile, int deviceType, int deviceID, String deviceNameString, long startTime, long alertTime, String emailSubject, double inTraffic, double outTraffic, double inPacket, double outPacket, String outFile, String criteriaString) throws Exception {
+       ArrayList deviceDetails=ApiDBUtil.getInstance().getDeviceDetailsList(deviceID, deviceType);
+       // Types 10, 12, 11, 13 and 15 get their own labels. Every other device type is labelled as
+       // an SSID group.
+       String devTypeString = deviceType == 10 ?  bundle.getString("Interface"):( deviceType == 12?bundle.getString("InterfaceGrp"):deviceType==11?bundle.getString("alertProfile.ipGroup"):deviceType==13?bundle.getString("AccesspointAdded"):deviceType==15?bundle.getString("apGroup"):bundle.getString("ssidGroup"));
+       // Any severity that is neither the critical nor the attention value is labelled Trouble.
+       String severity =  profile.severity == OpManagerUtil.getInstance().getCriticalSeverity() ? "Critical" : profile.severity == OpManagerUtil.getInstance().getAttentionSeverity() ? "Attention" : "Trouble";
+       SimpleDateFormat todisp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+       todisp.setTimeZone(TimeZone.getTimeZone(profile.timeZone));
+       Map alertMapping= new HashMap();
+       alertMapping.put("$deviceName$", deviceNameString);
+       alertMapping.put("$deviceType$",devTypeString);
+       alertMapping.put("$severity$",severity);
+       alertMapping.put("$criteria$", criteriaString);
+       alertMapping.put("$profileName$", profile.profileName);
+       alertMapping.put("$time$",todisp.format(new Date(alertTime)));
+       nfLogger.log(Level.FINER,"AlertEmailSubject--> Alert Keys & values: "+alertMapping.toString());
+
+       msg.setSubject(decodeAlertEmail(emailSubject, alertMapping),defaultCharset);
+       nfLogger.log(Level.FINE,"AlertEmailSubject--> Message: "+msg.getSubject());
+
+       HashMap map = new HashMap();
+       map.put("intraff", ReportDetailsUtil.getInstance().getKiloMegaBytes(inTraffic));
+       map.put("outtraff", ReportDetailsUtil.getInstance().getKiloMegaBytes(outTraffic));
+       map.put("inpack", ReportDetailsUtil.getInstance().getKiloMegaPackets(inPacket));
+       map.put("outpack", ReportDetailsUtil.getInstance().getKiloMegaPackets(outPacket));
+       map.put("capn", profile.profileName);
+       map.put("capd", profile.profileDesc);
+       map.put("se", severity);
+       map.put("dn", (String)deviceDetails.get(0));
+       map.put("in", (String)deviceDetails.get(1));
+       map.put("ipgn", (String)deviceDetails.get(0));
+       map.put("bussn", (String)deviceDetails.get(0));
+       map.put("ssidGrpName",(String)deviceDetails.get(0));
+       map.put("apGrpName",(String)deviceDetails.get(0));
+       map.put("time", todisp.format(new Date(alertTime)));
+       map.put("sttime", todisp.format(new Date(startTime)));
+       map.put("criteria", criteriaString);
+
+       String returnString = null;
+       // Device types 10, 12, 11, 13, 15 and 14 use the aggregated-alert templates in that order.
+       // Any other type leaves the body null.
+       if ( deviceType == 10 ){
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail, map) ;
+       }
+       else if( deviceType == 12 ){
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 1, map) ;
+       }
+       else if( deviceType == 11 ) {
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 2, map);
+       } else if( deviceType == 13 ) {
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 3, map);
+       } else if ( deviceType == 15 ) {
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 4, map);
+       } else if ( deviceType == 14 ) {
+           returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 5, map);
+       }
+       MimeBodyPart messageBodyPart = new MimeBodyPart();
+       messageBodyPart.setContent(returnString, "text/html;charset=utf-8");
+       Multipart multipart = new MimeMultipart();
+       multipart.addBodyPart(messageBodyPart);
+       if ( (outFile!=null) && (!outFile.equals("")) ) {
+           File atf = new File(outFile);
+           FileDataSource fds = new FileDataSource(atf);
+           DataHandler dh = new DataHandler(fds);
+           MimeBodyPart mbpa = new MimeBodyPart();
+           mbpa.setDisposition("attachment");
+           mbpa.setDataHandler(dh);
+           String fname = MimeUtility.encodeText(atf.getName(), "UTF-8", "B");
+           mbpa.setFileName(fname);
+           multipart.addBodyPart(mbpa);
+       }
+       msg.setContent(multipart);
+   }
+
+   /**
+    * Mails one behaviour-analysis alert. The subject is filled from the map's "profile" entry,
+    * which must be a String. Any failure is printed and the mail is not sent.
+    */
+   public void sendNbaAlert(String emailAddress, HashMap map){
+       try {
+           Session session = getMailSession();
+           MimeMessage msg = newAlertMessage(session, emailAddress);
+           String returnString = HTMLFileReader.getMailContent(HTMLFileReader.nbaMail, map) ;
+           MimeBodyPart messageBodyPart = new MimeBodyPart();
+           messageBodyPart.setContent(returnString, "text/html;charset=utf-8");
+           Multipart multipart = new MimeMultipart();
+           multipart.addBodyPart(messageBodyPart);
+           msg.setContent(multipart);
+           Object[] val = new Object[1];
+           val[0] = (String)map.get("profile");
+           msg.setSubject(NFAI18NUtil.getInstance().getString("Attack_Mail_Subject", val),defaultCharset);
+           transportMessage(session, msg);
+           nfLogger.log(Level.FINEST,"Mail was sent successfully.");
+       }
+       catch(Exception ee) {
+           ee.printStackTrace();
+       }
+   }
+
+   /**
+    * A mail session on the configured SMTP server, port, login and encryption.
+    */
+   private Session getMailSession() {
+       Properties props = System.getProperties();
+       if(mailhost!= null){
+           props.put("mail.smtp.host", mailhost);
+       }
+       if(mailport!=0){
+           props.put("mail.smtp.port", String.valueOf(mailport));
+       }
+       Authenticator smtpAuth = null;
+       if (user != null && user.length() > 0) {
+           props.put("mail.smtp.auth", "true");
+           smtpAuth = new SMTPAuthenticator(user, password);
+       } else {
+           props.put("mail.smtp.auth", "false");
+       }
+       getSSLTLSProperty(props,tls,String.valueOf(mailport));
+       Session session = Session.getInstance(props,smtpAuth);
+       if(debug){
+           session.setDebug(true);
+       }
+       return session;
+   }
+
+   /**
+    * A message from the configured sender to the comma-separated addresses, with cc, bcc and the
+    * mailer header set.
+    */
+   private MimeMessage newAlertMessage(Session session, String emailAddress) throws MessagingException {
+       MimeMessage msg = new MimeMessage(session);
+       if (from != null && !from.trim().equals("")) {
+           msg.setFrom(new InternetAddress(from.trim()));
+       } else {
+           msg.setFrom();
+       }
+       msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(emailAddress, false));
+       if ( cc!=null ) {
+           msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc, false));
+       }
+       if ( bcc!=null ) {
+           msg.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(bcc, false));
+       }
+       msg.setHeader("X-Mailer", mailer);
+       msg.setSentDate(new Date());
+       return msg;
+   }
+
+   private void transportMessage(Session session, MimeMessage msg) throws MessagingException {
+       if (user != null && user.length() > 0) {
+           Transport trans = session.getTransport("smtp");
+           try {
+               trans.connect(mailhost, user, password);
+               trans.sendMessage(msg, msg.getAllRecipients());
+           } finally {
+               trans.close();
+           }
+       } else {
+           Transport.send(msg);
+       }
+   }
+
    public static String getOpmAdminApiKey() throws Exception {
 	    if(opmAdminApiKey == null){
 	     return requestOpmAdminApiKey();

@@ -1,8 +1,10 @@
 package com.adventnet.netflow.alerting;
 
+import com.adventnet.nba.data.MailConfig;
 import com.adventnet.netflow.flow.util.AlertGroupManager;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.meta.NFAI18NUtil;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -14,6 +16,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilder;
@@ -30,6 +33,81 @@ public class SendAlertMail implements Runnable{
 
     private String locale = NetFlowUtil.Localevalue;
     private AlertMailBean alertMailBean = null;
+
+    private static SendAlertMail instance = null;
+    private Object waitobj = new Object();
+    private ConcurrentLinkedQueue nbamailmap = new ConcurrentLinkedQueue();
+
+    /**
+     * The instance whose own thread sends the behaviour-analysis alert mails queued in
+     * getNbamailmap(); the first call creates it and starts the thread.
+     */
+    public static synchronized SendAlertMail getInstance()
+    {
+        if(instance == null){
+            instance = new SendAlertMail();
+            Thread nbaMailThread = new Thread(instance::sendNbaMails, "SendAlertMail");//NO I18N
+            nbaMailThread.setDaemon(true);
+            nbaMailThread.start();
+        }
+        return instance;
+    }
+
+    public ConcurrentLinkedQueue getNbamailmap()
+    {
+        return nbamailmap;
+    }
+
+    /**
+     * Enqueue into getNbamailmap() before calling this. The sender re-checks the queue under
+     * waitobj before waiting, so items added before the notify are not missed.
+     */
+    public void startThread()
+    {
+        synchronized(waitobj){
+            waitobj.notify();
+        }
+    }
+
+    /**
+     * Sends one mail per queued MailConfig, then sleeps on waitobj while the queue is empty. Each
+     * queued element is an ArrayList of MailConfig; an exception ends the rest of that list.
+     */
+    private void sendNbaMails()
+    {
+        while(true) {
+            try{
+                ArrayList msgdetailList = null;
+                while (null!=(msgdetailList = (ArrayList)nbamailmap.poll())){
+                    for (int ii=0;ii< msgdetailList.size();ii++) {
+                        MailConfig msgdetail =(MailConfig)msgdetailList.get(ii);
+                        String emailId = msgdetail.getProfile().getEmailAddress();
+                        HashMap map = msgdetail.getEventDetails();
+                        // "profile" and "Title" are written into the MailConfig's own event map.
+                        map.put("profile",msgdetail.getProfile().getName());
+                        map.put("Title",NFAI18NUtil.getInstance().getString("Title"));
+                        MailServerSettings.getInstance().sendNbaAlert(emailId,map);
+                    }
+                }
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally{
+                try{
+                    synchronized(waitobj){
+                        if(nbamailmap.isEmpty()){
+                            waitobj.wait();
+                        }
+                    }
+                }
+                catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
 
     public String getAlertReport(AlertChecker ac,int ifID,Timestamp tim,int deviceType,ThresholdChecker th,long speed,AlertProfile apro){
         String outputFile = "Alert";

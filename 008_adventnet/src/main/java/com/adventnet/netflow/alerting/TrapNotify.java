@@ -5,6 +5,8 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.me.opmanager.server.util.OpManagerUtil;
+import com.adventnet.netflow.api.ApiDBUtil;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.flow.util.NetFlowPersistenceRemote;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
@@ -88,6 +90,46 @@ public class TrapNotify
 			// Any exception from building or sending the trap stops here and is only printed, so a
 			// failed alert never reaches the caller.
 			sendTrap(getDetails(ac,th,ifID,minUtil,stim,tim));
+			LOGGER.log(Level.FINER,"Trap was sent successfully.");
+		}catch(Exception ee)
+		{
+			System.out.println("Error sending Trap: "+ee.getMessage());
+		}
+	}
+
+	/**
+	 * Sends the trap of an aggregated alert: the same varbinds as a threshold alert, filled with
+	 * the device, the profile, the cycle's traffic totals and its start and alert times.
+	 */
+	public void notifyForAggregatedAlert(AggregatedAlertProfile profile,int deviceType,int deviceID,long startTime,long alertTime,long inTraffic,long outTraffic,long inPacket,long outPacket)
+	{
+		try{
+			Hashtable hash =new Hashtable();
+			hash.put("hostname",this.serverName);
+			hash.put("port",this.serverPort+"");
+			hash.put("community",this.serverComm);
+			hash.put("mib","../lib/ADVENTNET-NETFLOWANALYZER-MIB");
+			hash.put("enterprise",".1.3.6.1.4.1.2162.100.2");
+			hash.put("agent-addr",InetAddress.getLocalHost().getHostName());
+			hash.put("GT","6");
+			hash.put("ST","1");
+			hash.put("time","1000");
+
+			String devName = ApiDBUtil.getInstance().getDeviceDisplayNameForID(deviceType, deviceID);
+			// Trap severities as for threshold alerts: "3" critical, "2" attention, "1" trouble.
+			String subj = profile.severity == OpManagerUtil.getInstance().getCriticalSeverity() ? "3" : profile.severity == OpManagerUtil.getInstance().getAttentionSeverity() ? "2" : "1";
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.1.0",devName != null ? devName : String.valueOf(deviceID));
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.2.0",profile.profileName);
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.3.0",String.valueOf(deviceID));
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.4.0",profile.profileDesc != null ? profile.profileDesc : profile.profileName);
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.5.0","IN and OUT");
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.6.0","IN traffic="+inTraffic+", OUT traffic="+outTraffic+", IN packet="+inPacket+", OUT packet="+outPacket);
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.7.0","1");
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.8.0",String.valueOf(profile.timePeriod/60000));
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.9.0",subj);
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.10.0",new Timestamp(startTime).toString());
+			hash.put(".1.3.6.1.4.1.2162.100.2.1.1.11.0",new Timestamp(alertTime).toString());
+			sendTrap(hash);
 			LOGGER.log(Level.FINER,"Trap was sent successfully.");
 		}catch(Exception ee)
 		{
@@ -235,7 +277,7 @@ public class TrapNotify
 					String eIP=ipCrit.getEndIP();
 					dispName += "IP Range - From "+sIP+" to - "+eIP+"\n";
 				}
-				else if(ip_type == 82)
+				else if(ip_type == 84)
 				{
 					String sIP=ipCrit.getStartIP();
 					String ipM = ipCrit.getIpMask();

@@ -2703,9 +2703,9 @@ public class GenerateQuery
             String seriesName = dataset.getSeriesName(i);
             for (int j = 0; j < itemCount; j++)
             {
-                if (dataset.getXValue(i, j) == null || dataset.getYValue(i, j) == null) continue;
+                if (dataset.getX(i, j) == null || dataset.getY(i, j) == null) continue;
                 // Assumes Long X and Double Y values. Other Number types fail the cast.
-                long dat = ((Long) dataset.getXValue(i, j)).longValue();
+                long dat = ((Long) dataset.getX(i, j)).longValue();
                 double dub = ((Double) dataset.getYValue(i, j)).doubleValue() / div;
                 // Millisecond construction uses JFreeChart's shared static calendar, so concurrent
                 // threads could corrupt it without this lock.

@@ -23,7 +23,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.DateTickUnit;
 import org.jfree.chart.axis.NumberAxis;
-import org.jfree.chart.labels.StandardXYItemLabelGenerator;
+import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.StackedXYAreaRenderer;
 import org.jfree.chart.renderer.xy.StandardXYItemRenderer;
@@ -586,7 +586,7 @@ public class NBARReporting
 	  yAxis.setMinimumAxisValue(0);
 	  yAxis.setMaximumAxisValue(100);
 	  }
-	  StandardXYItemLabelGenerator labelGenerator=new StandardXYItemLabelGenerator(new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.UK));
+	  StandardXYToolTipGenerator labelGenerator=new StandardXYToolTipGenerator("{0}: ({1}, {2})", new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.UK), new java.text.DecimalFormat());
       StackedXYAreaRenderer renderer = new StackedXYAreaRenderer(StackedXYAreaRenderer.AREA,labelGenerator,null);
 	  StandardXYItemRenderer renderer2 = new StandardXYItemRenderer();
 	  plot = new XYPlot();
@@ -710,11 +710,11 @@ public class NBARReporting
 		  int itemCount = dataset.getItemCount(i);
 		  String seriesName = dataset.getSeriesName(i);
 		  for(int j=0;j<itemCount;j++){
-		  if(dataset.getXValue(i,j) == null)
+		  if(dataset.getX(i,j) == null)
 			  continue;
-		  if(dataset.getYValue(i,j)==null)
+		  if(dataset.getY(i,j)==null)
 			  continue;
-		  long dat = (Long)dataset.getXValue(i,j);
+		  long dat = (Long)dataset.getX(i,j);
 		  double dub = ((Double)dataset.getYValue(i,j)).doubleValue()/div;
 		  nfLogger.finer("dat is "+dat+"  dub is "+dub);
 		  dataset.add(new Millisecond(new Date(dat)),dub,seriesName);

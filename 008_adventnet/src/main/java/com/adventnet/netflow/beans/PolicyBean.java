@@ -17,6 +17,50 @@ public class PolicyBean {
 	private long totNoBuff = 0;
 	private int type =1;
 	private Map<String, QosClassBean> classMap = new TreeMap<String, QosClassBean>();
+	private boolean parentPolicy = true;
+	private String parentClassName;
+	private String parentPolicyName;
+	private boolean childStatus = false;
+	private Map<String, PolicyBean> childPolicy;
+
+	/**
+	 * True for a top-level policy, false for a child policy.
+	 */
+	public void updateStatus(boolean parentPolicy)
+	{
+		this.parentPolicy = parentPolicy;
+	}
+
+	public boolean isParentPolicy()
+	{
+		return parentPolicy;
+	}
+
+	/**
+	 * For a child policy: the class and policy it is applied in.
+	 */
+	public void setParentClassName(String parentClassName)
+	{
+		this.parentClassName = parentClassName;
+	}
+
+	public void setParentPolicyName(String parentPolicyName)
+	{
+		this.parentPolicyName = parentPolicyName;
+	}
+
+	/**
+	 * For a top-level policy: whether child policies are attached, and those child policies.
+	 */
+	public void setChildStatus(boolean childStatus)
+	{
+		this.childStatus = childStatus;
+	}
+
+	public void setChildPolicy(Map<String, PolicyBean> childPolicy)
+	{
+		this.childPolicy = childPolicy;
+	}
 
 	public int getType()
 	{

@@ -64,6 +64,16 @@ public class QosClassBean {
 		return totNoBuff;
 	}
 
+	private String parentClassName;
+
+	/**
+	 * For a class of a child policy: the class the child policy is applied in.
+	 */
+	public void setParentClassName(String parentClassName)
+	{
+		this.parentClassName = parentClassName;
+	}
+
 	public void setName(String className)
 	{
 		this.className = className;

@@ -50,7 +50,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.annotations.XYPointerAnnotation;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
-import org.jfree.chart.labels.StandardXYItemLabelGenerator;
+import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.plot.DatasetRenderingOrder;
 import org.jfree.chart.plot.Marker;
 import org.jfree.chart.plot.ValueMarker;
@@ -718,9 +718,9 @@ public class BillingUtil {
                         int itemCount = dataset.getItemCount(i);   //returns the number of items in the given series.
                         String Outin = (String)dataset.getSeriesName(i);
                         for(int j=0;j<itemCount;j++){
-                                if(dataset.getXValue(i,j) == null || dataset.getYValue(i,j) == null){
+                                if(dataset.getX(i,j) == null || dataset.getY(i,j) == null){
                                 }else{
-                                        long dat = ((Long)dataset.getXValue(i,j)).longValue();
+                                        long dat = ((Long)dataset.getX(i,j)).longValue();
                                         double dub = 0;
                         if(graphOption.equalsIgnoreCase("speed")){
                                                 dub = (((Double)dataset.getYValue(i,j)).doubleValue() * oneMinDiv/div);
@@ -760,7 +760,7 @@ public class BillingUtil {
                 SimpleDateFormat sdformat = getAppropriateDateFormat(edTime - stTime);
                 sdformat.setTimeZone(TimeZone.getTimeZone(timeZone));
                 xAxis.setDateFormatOverride(sdformat);
-                StandardXYItemLabelGenerator labelGenerator = new StandardXYItemLabelGenerator(new SimpleDateFormat("dd-MMM-yyyy", Locale.UK));
+                StandardXYToolTipGenerator labelGenerator = new StandardXYToolTipGenerator("{0}: ({1}, {2})", new SimpleDateFormat("dd-MMM-yyyy", Locale.UK), new DecimalFormat());
 
                         String yAxisUnit = bundle.getString("Traffic")+" ("+yAUnit+")";
                        NumberAxis yAxis = new NumberAxis(yAxisUnit);
@@ -772,9 +772,9 @@ public class BillingUtil {
                 XYPlot plot =new XYPlot(dataset1,xAxis,yAxis,renderer);
                 XYItemRenderer renderer2 = new StandardXYItemRenderer();
                 renderer2.setSeriesPaint(0, inColor);
-                renderer2.setToolTipGenerator(new StandardXYItemLabelGenerator(new SimpleDateFormat("d-MMM-yyyy"),new DecimalFormat("0.00")));
-                plot.setSecondaryDataset(0,dataset2);
-                plot.setSecondaryRenderer(0,renderer2);
+                renderer2.setToolTipGenerator(new StandardXYToolTipGenerator("{0}: ({1}, {2})", new SimpleDateFormat("d-MMM-yyyy"),new DecimalFormat("0.00")));
+                plot.setDataset(1,dataset2);
+                plot.setRenderer(1,renderer2);
                  // The percentile line is drawn on the rescaled axis, so percentile must already
                  // be in the plotted unit. Volume charts get no line.
                  if(graphOption.equalsIgnoreCase("speed")){
@@ -849,9 +849,9 @@ public class BillingUtil {
 
                                 long dat = 0;
                                 double dub = 0;
-                                if(dataset.getXValue(i,j) != null)
-                                        dat = ((Long)dataset.getXValue(i,j)).longValue();
-                                if(dataset.getYValue(i,j) != null)
+                                if(dataset.getX(i,j) != null)
+                                        dat = ((Long)dataset.getX(i,j)).longValue();
+                                if(dataset.getY(i,j) != null)
                                         dub = ((Double)dataset.getYValue(i,j)).doubleValue();
                                 String inOut = (String)dataset.getSeriesName(i);
                                 synchronized(RegularTimePeriod.WORKING_CALENDAR){

@@ -23,6 +23,8 @@ public class QosData {
 	private int ifaceID;
 	private boolean direction;
 	private String policyName;
+	private String parentClassName;
+	private String parentPolicyName;
 	private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 	
 	/**
@@ -33,7 +35,7 @@ public class QosData {
 		BigInteger dropPkts,
 		BigInteger dropBytes,
 		BigInteger noBuffPkts, long collTime,
-		int ifaceID, String policyName, String className,boolean direction)
+		int ifaceID, String policyName, String className, String parentClassName, String parentPolicyName, boolean direction)
 	{
 		// longValue keeps the low 64 bits, so a Counter64 above Long.MAX_VALUE is stored as a
 		// negative long. getLastVal undoes this.
@@ -46,6 +48,8 @@ public class QosData {
 		this.ifaceID = ifaceID;
 		this.direction = direction;
 		this.policyName = policyName;
+		this.parentClassName = parentClassName;
+		this.parentPolicyName = parentPolicyName;
 		this.preCollTime = collTime;
 	}//end of QosData
 	
@@ -89,8 +93,9 @@ public class QosData {
 		QosWriter qosWriter = QosWriter.getWriterInstance();
 		String currentTime = QosWriter.getDateFormatString(timestamp);
 
-		// Space-separated line: interface, policy, class, five deltas, minutes, timestamp.
-		String saveData = ifaceID+" "+policyName+" "+className+" "+prePktsDiff+" "+preBytesDiff+" "+dropPktsDiff+" "+dropBytesDiff+" "+noBuffPktsDiff+" "+mul+" "+currentTime;
+		// Comma-separated line in the column order of the QoS data tables: interface, policy, class,
+		// five deltas, minutes, timestamp, parent class, parent policy ("null" for a top-level class).
+		String saveData = ifaceID+","+policyName+","+className+","+prePktsDiff+","+preBytesDiff+","+dropPktsDiff+","+dropBytesDiff+","+noBuffPktsDiff+","+mul+","+currentTime+","+parentClassName+","+parentPolicyName;
 		if(direction){
 			nfLogger.fine("QosData - IN : "+saveData);
 			qosWriter.saveInData(saveData);

@@ -27,6 +27,13 @@ public class QosUtil {
 		qosRoutHash.put(Integer.valueOf(routerID), qosRouter);
 	}//end of addQosRouter
 	
+	/**
+	 * Drops the router's policies after a failed collection.
+	 */
+	public void removeQosRouter(int routerID){
+		qosRoutHash.remove(Integer.valueOf(routerID));
+	}//end of removeQosRouter
+	
 	public QosRouter getQosRouter(int routerID){
 		return qosRoutHash.get(Integer.valueOf(routerID));
 	}//end of getQosRouter

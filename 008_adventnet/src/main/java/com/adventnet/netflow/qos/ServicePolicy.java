@@ -48,6 +48,30 @@ public class ServicePolicy {
 	return classMap;
     }
 
+    /**
+     * Every class of this policy, with the classes of its child policies at any depth, by object
+     * index; a new map of the same ClassMap objects.
+     */
+    public Map getAllClassHash()
+    {
+	Map<Long,ClassMap> allClasses = new HashMap<Long,ClassMap>();
+	addClasses(classMap, allClasses);
+	return allClasses;
+    }
+
+    private static void addClasses(Map<Long,ClassMap> classes, Map<Long,ClassMap> allClasses)
+    {
+	for (Map.Entry<Long,ClassMap> entry : classes.entrySet())
+	{
+	    allClasses.put(entry.getKey(), entry.getValue());
+	    ChildPolicy child = entry.getValue().getChildPolicy();
+	    if (child != null)
+	    {
+		addClasses(child.getClassHash(), allClasses);
+	    }
+	}
+    }
+
     public String getName()
     {
 	return policyName;

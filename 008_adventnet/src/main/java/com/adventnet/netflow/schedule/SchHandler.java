@@ -95,7 +95,7 @@ import org.jfree.chart.annotations.XYPointerAnnotation;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.entity.StandardEntityCollection;
-import org.jfree.chart.labels.StandardXYItemLabelGenerator;
+import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.plot.DatasetRenderingOrder;
 import org.jfree.chart.plot.Marker;
 import org.jfree.chart.plot.ValueMarker;
@@ -4582,7 +4582,7 @@ public class SchHandler {
 				dataset2 = (TimeTableXYDataset)myHash.get("OUT");
 			}
 
-			StandardXYItemLabelGenerator labelGenerator = new StandardXYItemLabelGenerator(new SimpleDateFormat("dd-MMM-yyyy",Locale.UK));
+			StandardXYToolTipGenerator labelGenerator = new StandardXYToolTipGenerator("{0}: ({1}, {2})", new SimpleDateFormat("dd-MMM-yyyy",Locale.UK), new DecimalFormat());
 
 			String yAxisUnit = "Traffic ("+yAUnit+")";
 			NumberAxis yAxis = new NumberAxis(yAxisUnit);
@@ -4606,9 +4606,9 @@ public class SchHandler {
 			XYPlot plot = new XYPlot(dataset1,xAxis,yAxis,renderer);
 			XYItemRenderer renderer2 = new StandardXYItemRenderer();
 			renderer2.setSeriesPaint(0,inColor);
-			renderer2.setToolTipGenerator(new StandardXYItemLabelGenerator(new SimpleDateFormat("d-MMM-yyyy"), new DecimalFormat("0.00")));
-			plot.setSecondaryDataset(0,dataset2);
-			plot.setSecondaryRenderer(0,renderer2);
+			renderer2.setToolTipGenerator(new StandardXYToolTipGenerator("{0}: ({1}, {2})", new SimpleDateFormat("d-MMM-yyyy"), new DecimalFormat("0.00")));
+			plot.setDataset(1,dataset2);
+			plot.setRenderer(1,renderer2);
 			plot.setInsets(new Insets(3, 25, 10, 25));
 			double in=0,out=0;
 
@@ -4738,12 +4738,12 @@ public class SchHandler {
 					
 					// A null x value leaves xValue at 0, and the item is then dropped. A null y
 					// value is kept as 0.0.
-					if(dataset.getXValue(i,j) != null)
+					if(dataset.getX(i,j) != null)
 					{
-						xValue= (Long)dataset.getXValue(i,j);
+						xValue= (Long)dataset.getX(i,j);
 					}
 					
-					if(dataset.getYValue(i,j) != null){
+					if(dataset.getY(i,j) != null){
 						yValue= (Double)dataset.getYValue(i,j);
 					}
 					

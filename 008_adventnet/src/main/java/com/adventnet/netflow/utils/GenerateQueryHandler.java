@@ -2,10 +2,14 @@ package com.adventnet.netflow.utils;
 
 import com.adventnet.netflow.beans.GenerateQuery;
 import com.adventnet.netflow.beans.ReportDetailsUtil;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -17,6 +21,14 @@ public class GenerateQueryHandler
     private ReportDetailsUtil getUtil()
     {
         return ReportDetailsUtil.getInstance();
+    }
+
+    /**
+     * A collection time as a quoted SQL literal.
+     */
+    private String timeStamp(long ms)
+    {
+        return "'" + getUtil().getTimeStamp(ms) + "'";
     }
 
     private static String escapeSql(String value)
@@ -38,7 +50,8 @@ public class GenerateQueryHandler
                                       String ipIsSrc,
                                       String srcDstNode,
                                       String tablePeriod,
-                                      int buildNo, String highPri, boolean isTShoot, ArrayList crit, boolean isBuss, String logicOp, boolean queryFlag, int stH, int edH, boolean isDscpApp)
+                                      int buildNo, String highPri, boolean isTShoot, ArrayList crit, boolean isBuss, String logicOp, boolean queryFlag, int stH, int edH, boolean isDscpApp,
+                                      boolean isDevice, boolean isReportFilter, boolean isAlert, String var, String tZone, HashMap profHash)
     {
         StringBuffer query = new StringBuffer();
         String srcNetwork = "INET_NTOA(SRC_ADDR_ID&(0xFFFFFFFF<<(32-SRC_MASK)))";
@@ -164,9 +177,9 @@ public class GenerateQueryHandler
         else
         {
             query.append(inout);
-            if (isBuss)
+            if (isBuss || isDevice)
             {
-                query.append(getQueryForBussView(Integer.parseInt(index)));
+                query.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
             }
             else
             {
@@ -187,9 +200,9 @@ public class GenerateQueryHandler
                 query.append(" and ");
                 query.append(res1);
                 query.append(" COLLECTION_TIME between ");
-                query.append(getUtil().getTimeStamp(fromTime));
+                query.append(timeStamp(fromTime));
                 query.append(" and ");
-                query.append(getUtil().getTimeStamp(toTime));
+                query.append(timeStamp(toTime));
             }
         }
         else
@@ -204,9 +217,9 @@ public class GenerateQueryHandler
             {
                 query.append(" and COLLECTION_TIME between ");
             }
-            query.append(getUtil().getTimeStamp(fromTime));
+            query.append(timeStamp(fromTime));
             query.append(" and ");
-            query.append(getUtil().getTimeStamp(toTime));
+            query.append(timeStamp(toTime));
         }
         if ((stH != 0) && (edH == 0))
         {
@@ -296,9 +309,9 @@ public class GenerateQueryHandler
             query.append(" and IP_GROUP_ID is null ");
         }
         query.append(" and COLLECTION_TIME between ");
-        query.append(getUtil().getTimeStamp(fromTime));
+        query.append(timeStamp(fromTime));
         query.append(" and ");
-        query.append(getUtil().getTimeStamp(toTime));
+        query.append(timeStamp(toTime));
         if (type.equalsIgnoreCase("DscpIN") || type.equalsIgnoreCase("DscpOUT"))
             query.append(" group by DscpGroupMap.GROUP_ID order by n desc limit ");
         else
@@ -366,17 +379,17 @@ public class GenerateQueryHandler
         return query.toString();
     }
 
-    public float getTheTotal(String index, String totalInOut, long fromTime, long toTime, boolean isBuss)
+    public float getTheTotal(String index, String totalInOut, long fromTime, long toTime, boolean isBuss, boolean isDevice, boolean isReportFilter, int stH, int edH, boolean queryFlag, String tZone, HashMap profHash)
     {
         LinkedHashMap vec = new LinkedHashMap();
         String nfr;
-        if ((nfr = GenerateQuery.getInstance().getCurrentNetFlowRaw(index, fromTime, toTime, isBuss)) == null)
+        if ((nfr = GenerateQuery.getInstance().getCurrentNetFlowRaw(index, fromTime, toTime, isBuss, isDevice, isReportFilter)) == null)
             return 0;
         vec.put(nfr, "4010");
-        return getTheTotal(vec, index, totalInOut, fromTime, toTime, isBuss);
+        return getTheTotal(vec, index, totalInOut, fromTime, toTime, isBuss, isDevice, isReportFilter, stH, edH, queryFlag, tZone, profHash);
     }
 
-    public float getTheTotal(LinkedHashMap totalTables, String index, String totalInOut, long fromTime, long toTime, boolean isBuss)
+    public float getTheTotal(LinkedHashMap totalTables, String index, String totalInOut, long fromTime, long toTime, boolean isBuss, boolean isDevice, boolean isReportFilter, int stH, int edH, boolean queryFlag, String tZone, HashMap profHash)
     {
         float totalOctets = 0;
         if (totalTables != null)
@@ -386,13 +399,13 @@ public class GenerateQueryHandler
             {
                 String tab = (String) iter.next();
                 StringBuffer query1 = new StringBuffer();
-                query1.append("select HIGH_PRIORITY sum(OCTETS) from ");
+                query1.append("select " + NetFlowUtil.highPriority + " sum(OCTETS) from ");
                 query1.append(tab);
                 query1.append(" where ");
                 query1.append(totalInOut);
-                if (isBuss)
+                if (isBuss || isDevice)
                 {
-                    query1.append(getQueryForBussView(Integer.parseInt(index)));
+                    query1.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
                 }
                 else
                 {
@@ -401,9 +414,9 @@ public class GenerateQueryHandler
                     query1.append("' ");
                 }
                 query1.append(" and COLLECTION_TIME between ");
-                query1.append(getUtil().getTimeStamp(fromTime));
+                query1.append(timeStamp(fromTime));
                 query1.append(" and ");
-                query1.append(getUtil().getTimeStamp(toTime));
+                query1.append(timeStamp(toTime));
                 nfLogger.finer("getTheTotal query: " + query1.toString());
                 totalOctets = totalOctets + DBQueryUtil.getInstance().getFloat(query1.toString());
                 if (tab != null && tab.startsWith("TempRaw"))
@@ -428,7 +441,8 @@ public class GenerateQueryHandler
                                             int endRow,
                                             long fromTime,
                                             long toTime,
-                                            String grp, String type, boolean isIPGroup, String highPri, boolean isBuss)
+                                            String grp, String type, boolean isIPGroup, String highPri, boolean isBuss,
+                                            boolean isDevice, int stH, int edH, boolean queryFlag, boolean isReportFilter, String tZone, HashMap profHash, String isNBAR)
     {
         StringBuffer query = new StringBuffer();
         String dscpTos = "TOS>>2";
@@ -474,9 +488,9 @@ public class GenerateQueryHandler
         else
         {
             query.append(inout);
-            if (isBuss)
+            if (isBuss || isDevice)
             {
-                query.append(getQueryForBussView(Integer.parseInt(index)));
+                query.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
             }
             else
             {
@@ -511,9 +525,9 @@ public class GenerateQueryHandler
             }
         }
         query.append(" and COLLECTION_TIME between ");
-        query.append(getUtil().getTimeStamp(fromTime));
+        query.append(timeStamp(fromTime));
         query.append(" and ");
-        query.append(getUtil().getTimeStamp(toTime));
+        query.append(timeStamp(toTime));
         if ((grp != null) && (grp.equalsIgnoreCase("COLA") || grp.equalsIgnoreCase("COLB") || grp.equalsIgnoreCase("COLC") || grp.equalsIgnoreCase("COLH")))
         {
             query.append(" group by ");
@@ -547,7 +561,8 @@ public class GenerateQueryHandler
                                                    int endRow,
                                                    long fromTime,
                                                    long toTime,
-                                                   String grp, String type, boolean isIPGroup, String highPri, boolean isBuss)
+                                                   String grp, String type, boolean isIPGroup, String highPri, boolean isBuss,
+                                                   int stH, int edH, boolean queryFlag, boolean isReportFilter, String tZone, HashMap profHash)
     {
         StringBuffer query = new StringBuffer();
         String dscpTos = "TOS>>2";
@@ -633,9 +648,9 @@ public class GenerateQueryHandler
             query.append("'");
         }
         query.append(" and COLLECTION_TIME between ");
-        query.append(getUtil().getTimeStamp(fromTime));
+        query.append(timeStamp(fromTime));
         query.append(" and ");
-        query.append(getUtil().getTimeStamp(toTime));
+        query.append(timeStamp(toTime));
         if ((grp != null) && (grp.equalsIgnoreCase("COLA") || grp.equalsIgnoreCase("COLB") || grp.equalsIgnoreCase("COLC") || grp.equalsIgnoreCase("COLH")))
         {
             query.append(" group by ");
@@ -733,9 +748,9 @@ public class GenerateQueryHandler
             query.append(" and IP_GROUP_ID is null ");
         }
         query.append(" and COLLECTION_TIME between ");
-        query.append(getUtil().getTimeStamp(fromTime));
+        query.append(timeStamp(fromTime));
         query.append(" and ");
-        query.append(getUtil().getTimeStamp(toTime));
+        query.append(timeStamp(toTime));
         if ((grp != null) && (grp.equalsIgnoreCase("COLH") || grp.equalsIgnoreCase("COLC")))
         {
             query.append(" group by ");
@@ -780,7 +795,7 @@ public class GenerateQueryHandler
                     if ((buildNo == 4010 || buildNo >= 7001) || (!(type.equalsIgnoreCase("SrcNetworkIN") || type.equalsIgnoreCase("SrcNetworkOUT") || type.equalsIgnoreCase("DstNetworkIN") || type.equalsIgnoreCase("DstNetworkOUT"))))
                     {
                         StringBuffer query1 = new StringBuffer();
-                        query1.append(" select HIGH_PRIORITY sum(OCTETS) as n from ");
+                        query1.append(" select " + NetFlowUtil.highPriority + " sum(OCTETS) as n from ");
                         query1.append(tab);
                         query1.append(" , ApplicationNames ");
                         if (type.equalsIgnoreCase("ProtocolIN") || type.equalsIgnoreCase("ProtocolOUT"))
@@ -830,7 +845,7 @@ public class GenerateQueryHandler
                         {
                             query1.append(" and ");
                             query1.append(whereStr);
-                            query1.append(" = INET_ATON('");
+                            query1.append(" = " + NetFlowUtil.inet_AtoN);
                             query1.append(escapeSql(netaddress));
                             query1.append("')");
                             query1.append(" and ");
@@ -843,7 +858,7 @@ public class GenerateQueryHandler
                         {
                             query1.append(" and ");
                             query1.append(whereStr);
-                            query1.append(" = INET_ATON('");
+                            query1.append(" = " + NetFlowUtil.inet_AtoN);
                             query1.append(escapeSql(netaddress));
                             query1.append("')");
                             query1.append(" and ");
@@ -856,14 +871,14 @@ public class GenerateQueryHandler
                         {
                             query1.append(" and ");
                             query1.append(whereStr);
-                            query1.append(" = INET_ATON('");
+                            query1.append(" = " + NetFlowUtil.inet_AtoN);
                             query1.append(escapeSql(entity));
                             query1.append("')");
                         }
                         query1.append(" and COLLECTION_TIME between ");
-                        query1.append(getUtil().getTimeStamp(fromTime));
+                        query1.append(timeStamp(fromTime));
                         query1.append(" and ");
-                        query1.append(getUtil().getTimeStamp(toTime));
+                        query1.append(timeStamp(toTime));
                         String totalQuery = query1.toString();
                         nfLogger.finer("query from getConversation Total is " + query1.toString());
                         Vector tempV = DBQueryUtil.getInstance().executeQueryForSingleRow(totalQuery, 1);
@@ -889,7 +904,7 @@ public class GenerateQueryHandler
                 if (buildNo == 4010 || buildNo >= 6100 || isApp)
                 {
                     StringBuffer query1 = new StringBuffer();
-                    query1.append(" select HIGH_PRIORITY sum(OCTETS) as n from ");
+                    query1.append(" select " + NetFlowUtil.highPriority + " sum(OCTETS) as n from ");
                     query1.append(tab);
                     if (isApp)
                     {
@@ -922,9 +937,9 @@ public class GenerateQueryHandler
                         query1.append(" and IP_GROUP_ID is null ");
                     }
                     query1.append(" and COLLECTION_TIME between ");
-                    query1.append(getUtil().getTimeStamp(fromTime));
+                    query1.append(timeStamp(fromTime));
                     query1.append(" and ");
-                    query1.append(getUtil().getTimeStamp(toTime));
+                    query1.append(timeStamp(toTime));
                     if (isApp)
                     {
                         query1.append(" group by AppGroupMap.GROUP_ID ");
@@ -945,7 +960,7 @@ public class GenerateQueryHandler
     }
 
 
-    public Vector generateCustomQuery(long sTime, long eTime, Vector iI, String inOut, String logicOp, ArrayList crit, int startRow, int endRow, boolean isIPGroup, int tSort, String tab, int buildNo, String highPri, String groupBy, boolean traffic, ArrayList crit1, boolean isBuss, String tosRep) throws NetFlowClientException
+    public Vector generateCustomQuery(long sTime, long eTime, Vector iI, String inOut, String logicOp, ArrayList crit, int startRow, int endRow, boolean isIPGroup, int tSort, String tab, int buildNo, String highPri, String groupBy, boolean traffic, ArrayList crit1, boolean isBuss, String tosRep, boolean isTroubleshoot, int thres, String sortField, String sortBy) throws NetFlowClientException
     {
         Vector returnVector = new Vector();
         StringBuffer query = new StringBuffer();
@@ -1099,9 +1114,9 @@ public class GenerateQueryHandler
             query.append(res2);
         }
         query.append(" COLLECTION_TIME >= ");
-        query.append(getUtil().getTimeStamp(sTime));
+        query.append(timeStamp(sTime));
         query.append(" and COLLECTION_TIME < ");
-        query.append(getUtil().getTimeStamp(eTime));
+        query.append(timeStamp(eTime));
         nfLogger.finer("groupBy=" + groupBy);
         if (traffic == false)
         {
@@ -1445,7 +1460,7 @@ public class GenerateQueryHandler
     /**
      * RawLogs Custom report query
      */
-    public Vector generateCRepQuery(long sTime, long eTime, String iI, String inOut, String tab, int buildNo, String highPri, String groupBy, ArrayList crit) throws NetFlowClientException
+    public Vector generateCRepQuery(long sTime, long eTime, String iI, String inOut, String tab, int buildNo, String highPri, String groupBy, ArrayList crit, boolean isBuss, int thresholdID) throws NetFlowClientException
     {
         Vector returnVector = new Vector();
         StringBuffer query = new StringBuffer();
@@ -1489,9 +1504,9 @@ public class GenerateQueryHandler
             query.append(res1);
         }
         query.append(" COLLECTION_TIME between ");
-        query.append(getUtil().getTimeStamp(sTime));
+        query.append(timeStamp(sTime));
         query.append(" and ");
-        query.append(getUtil().getTimeStamp(eTime));
+        query.append(timeStamp(eTime));
         nfLogger.finer("groupBy=" + groupBy);
         query.append(" group by COLTIME order by COLTIME ");
         returnVector.add(query.toString());
@@ -1500,7 +1515,7 @@ public class GenerateQueryHandler
         return returnVector;
     }
 
-    public Vector generateScheduleQuery(long sTime, long eTime, String type, String iID, boolean isIPGroup, String tName, String highPri, ArrayList cri, String logicOp, boolean queryFlag, int stH, int edH) throws Exception
+    public Vector generateScheduleQuery(long sTime, long eTime, String type, String iID, boolean isIPGroup, String tName, String highPri, ArrayList cri, String logicOp, boolean queryFlag, int stH, int edH, String tZone) throws Exception
     {
         Vector returnVector = new Vector();
         try
@@ -1515,9 +1530,9 @@ public class GenerateQueryHandler
             String criteria_Query = criteriaQuery(cri, tName, logicOp);
             query.append(criteria_Query);
             query.append(" COLLECTION_TIME between ");
-            query.append(getUtil().getTimeStamp(sTime));
+            query.append(timeStamp(sTime));
             query.append(" and ");
-            query.append(getUtil().getTimeStamp(eTime));
+            query.append(timeStamp(eTime));
             if ((stH != 0) && (edH == 0))
             {
                 edH = 24;
@@ -1575,5 +1590,266 @@ public class GenerateQueryHandler
             t.printStackTrace();
             return returnVector;
         }
+    }
+
+    /**
+     * Unions the top-ten query of each table; several tables go into the view (a temporary table
+     * on MySQL) tempTable, each giving rows*20 rows for the final ranking over the view.
+     */
+    public StringBuffer unionTopTenTblQuery(LinkedHashMap tables, String tempTable, String type, String inout, String index, int startRow, int endRow, long fromTime, long toTime, boolean isIPGroup, String ipIsSrc, String srcDstNode, String tablePeriod, boolean isTShoot, ArrayList crit, boolean isBuss, boolean queryFlag, int stH, int edH, int rows, boolean isDscpApp, boolean isDevice, boolean isReportFilter, boolean isAlert, String var, String tZone, HashMap profHash, String isNBAR)
+    {
+        StringBuffer query = new StringBuffer();
+        String highPri = NetFlowUtil.highPriority;
+        if (tables.size() > 1)
+        {
+            highPri = "";
+            query.append("mysql".equals(System.getProperty("dbType")) ? "create temporary table " + tempTable + " as (" : " CREATE VIEW " + tempTable + " AS ( ");
+            startRow = 0;
+            endRow = rows * 20;
+        }
+        int counter = 0;
+        for (Iterator iter = tables.keySet().iterator(); iter.hasNext(); counter++)
+        {
+            String tNames = (String) iter.next();
+            if (counter >= 1)
+            {
+                query.append(" UNION ALL ( ");
+            }
+            query.append(generateTopTenQuery(type, tNames, inout, index, startRow, endRow, fromTime, toTime, isIPGroup, ipIsSrc, srcDstNode, tablePeriod, Integer.parseInt((String) tables.get(tNames)), highPri, isTShoot, crit, isBuss, null, queryFlag, stH, edH, isDscpApp, isDevice, isReportFilter, isAlert, var, tZone, profHash));
+            if (tables.size() > 1)
+            {
+                query.append(" ) ");
+            }
+        }
+        return query;
+    }
+
+    /**
+     * One query per table listing the applications seen on the interface, device or business
+     * view in the time range.
+     */
+    public Vector generateApplicationNames(LinkedHashMap tables, String tempTable, String inout, String index, long fromTime, long toTime, boolean isIPGroup, boolean isBuss, boolean isDevice, String isNBAR) throws NetFlowClientException
+    {
+        Vector returnVector = new Vector();
+        String appCol = "true".equals(isNBAR) ? "NBAR_APP_ID" : "APP_ID";
+        for (Iterator iter = tables.keySet().iterator(); iter.hasNext();)
+        {
+            String tNames = (String) iter.next();
+            StringBuffer query = new StringBuffer("select " + appCol + " from " + tNames + " where " + inout);
+            if (isBuss)
+            {
+                query.append(getQueryForBussView(Integer.parseInt(index)));
+            }
+            else if (isDevice)
+            {
+                query.append(getQueryForDeviceList(Integer.parseInt(index)));
+            }
+            else
+            {
+                query.append(" = '").append(escapeSql(index)).append("' ");
+            }
+            query.append(" and COLLECTION_TIME between ").append(timeStamp(fromTime)).append(" and ").append(timeStamp(toTime));
+            query.append(" group by ").append(appCol);
+            returnVector.add(query.toString());
+        }
+        return returnVector;
+    }
+
+    /**
+     * The flows of one raw table matching queryUrl (a where clause) for the behaviour-analysis
+     * drill down, with the query and its column count.
+     */
+    public Vector generateNBAQuery(long sTime, long eTime, String rId, String queryUrl, int startRow, int endRow, int tSort, String tab, String highPri, String groupBy) throws NetFlowClientException
+    {
+        Vector returnVector = new Vector();
+        StringBuffer query = new StringBuffer("select ");
+        query.append(highPri);
+        query.append(" INET_NTOA(SRC_ADDR_ID) as COLA, INET_NTOA(DST_ADDR_ID) as COLB, APP_NAME as COLC, ").append(tab).append(".PORT as COLD, DST_PORT as COLE, ").append(tab).append(".PROT_ID as COLF, TOS as COLG, TCP_FLAGS as COLH, sum(OCTETS) as n, sum(PACKETS) as m");
+        query.append(" from ").append(tab).append(", ApplicationNames, ProtocolMap where ApplicationNames.PROT_ID = ProtocolMap.PROT_ID and ApplicationNames.APP_ID = ").append(tab).append(".APP_ID and ").append(queryUrl);
+        String[][] groups = {{"COLA", " SRC_ADDR_ID "}, {"COLB", " DST_ADDR_ID "}, {"COLC", " APP_NAME "}, {"COLF", " " + tab + ".PROT_ID "}, {"COLG", " TOS "}};
+        String groupCols = " SRC_ADDR_ID, DST_ADDR_ID, APP_NAME, " + tab + ".PORT, DST_PORT, " + tab + ".PROT_ID, TOS, TCP_FLAGS";
+        for (String[] group : groups)
+        {
+            if (group[0].equals(groupBy))
+            {
+                groupCols = group[1];
+            }
+        }
+        query.append(" group by ").append(groupCols);
+        query.append(tSort == 1 ? " order by m desc" : " order by n desc");
+        query.append(" limit ").append(startRow).append(" , ").append(endRow);
+        returnVector.add(query.toString());
+        returnVector.add(new Integer(10));
+        nfLogger.finer("query from generateNBAQuery: " + query);
+        return returnVector;
+    }
+
+    /**
+     * " in ( id , ... ) " over the interfaces of a device, or of every device for -1. Given a
+     * whereCri list, the ids go there and the text holds placeholders.
+     */
+    public String getQueryForDeviceList(int index)
+    {
+        return getQueryForDeviceList(index, null);
+    }
+
+    public String getQueryForDeviceList(int index, LinkedList whereCri)
+    {
+        ArrayList ids = getDeviceIntIds(index);
+        if (ids.isEmpty())
+        {
+            return " in ( -1 ) ";
+        }
+        StringBuffer sb = new StringBuffer(" in ( ");
+        for (int i = 0; i < ids.size(); i++)
+        {
+            sb.append(i > 0 ? " , " : "");
+            if (whereCri != null)
+            {
+                sb.append("?");
+                whereCri.add(Long.valueOf((String) ids.get(i)));
+            }
+            else
+            {
+                sb.append((String) ids.get(i));
+            }
+        }
+        return sb.append(" ) ").toString();
+    }
+
+    /**
+     * The interface ids of a device, or of every device for -1.
+     */
+    public ArrayList getDeviceIntIds(int index)
+    {
+        LinkedList whereCri = new LinkedList();
+        String query = "select INTERFACE_ID from NetFlow_Interface";
+        if (index != -1)
+        {
+            query = query + " where ROUTER_ID = ?";
+            whereCri.add(index);
+        }
+        ArrayList ids = DBQueryUtil.getInstance().executeQueryForSingleColumn(query, whereCri);
+        return ids == null ? new ArrayList() : ids;
+    }
+
+    public Vector getDeviceListVector(Vector iI)
+    {
+        Vector retVect = new Vector();
+        for (int i = 0; i < iI.size(); i++)
+        {
+            retVect.addAll(getDeviceIntIds(Integer.parseInt((String) iI.get(i))));
+        }
+        return retVect;
+    }
+
+    /*
+     * Report filter profiles: the program keeps none (reportfilter.ReportProfile holds nothing),
+     * so a profile covers no interfaces and no filter entities, and the default profile info
+     * switches every filter off.
+     */
+    public ArrayList getFilterInterfaces(long profileID)
+    {
+        return new ArrayList();
+    }
+
+    public Vector getFilterInterfaceIDs(Vector profileIDs)
+    {
+        Vector retVect = new Vector();
+        for (int i = 0; i < profileIDs.size(); i++)
+        {
+            retVect.addAll(getFilterInterfaces(Long.parseLong((String) profileIDs.get(i))));
+        }
+        return retVect;
+    }
+
+    public String getQueryForProfileFilterDeviceList(long profileID)
+    {
+        ArrayList ids = getFilterInterfaces(profileID);
+        StringBuffer sb = new StringBuffer(" in ( ");
+        for (int i = 0; i < ids.size(); i++)
+        {
+            sb.append(i > 0 ? " , " : "").append(Long.parseLong((String) ids.get(i)));
+        }
+        return sb.append(ids.isEmpty() ? "-1" : "").append(" ) ").toString();
+    }
+
+    public Vector getEntityListForReportProfile(long profileID, String tZone, HashMap profHash)
+    {
+        return new Vector();
+    }
+
+    public HashMap getDefaultReportProfileInfo()
+    {
+        HashMap profHash = new HashMap();
+        profHash.put("profileType", "All");
+        profHash.put("reportFilterQuery", "");
+        profHash.put("reportFilterQueryFlag", Boolean.FALSE);
+        profHash.put("applicationFlagForFilter", Boolean.FALSE);
+        profHash.put("protocolFlagForFilter", Boolean.FALSE);
+        profHash.put("repStH", 0);
+        profHash.put("repEdH", 0);
+        return profHash;
+    }
+
+    /**
+     * Records in profHash whether the profile filters on applications or on protocols.
+     */
+    public void doesAppProtExist(String index, HashMap profHash)
+    {
+        boolean application = false, protocol = false;
+        Vector entities = getEntityListForReportProfile(Long.parseLong(index), null, profHash);
+        for (int i = 0; i < entities.size(); i++)
+        {
+            Hashtable entity = (Hashtable) entities.get(i);
+            application |= entity.get("applications") != null;
+            protocol |= entity.get("protocols") != null;
+        }
+        profHash.put("applicationFlagForFilter", application);
+        profHash.put("protocolFlagForFilter", protocol);
+    }
+
+    /**
+     * "( v1 , v2 )" for an IN clause.
+     */
+    public String getNames(ArrayList values)
+    {
+        StringBuffer sb = new StringBuffer("( ");
+        for (int i = 0; i < values.size(); i++)
+        {
+            sb.append(i > 0 ? " , " : "").append(Integer.parseInt(String.valueOf(values.get(i)).trim()));
+        }
+        return sb.append(values.isEmpty() ? "-1" : "").append(" )").toString();
+    }
+
+    /**
+     * The protocol or application names for an IN clause, quoted, or as their ids (PROT_ID from
+     * ProtocolMap, APP_ID from ApplicationNames) when asIds is set.
+     */
+    public String getNames(ArrayList names, String type, boolean asIds)
+    {
+        ArrayList values = new ArrayList();
+        String idQuery = "protocols".equals(type) ? "select PROT_ID from ProtocolMap where PROTOCOLNAME = ?" : "select APP_ID from ApplicationNames where APP_NAME = ?";
+        for (int i = 0; i < names.size(); i++)
+        {
+            if (!asIds)
+            {
+                values.add("'" + escapeSql((String) names.get(i)) + "'");
+                continue;
+            }
+            LinkedList whereCri = new LinkedList();
+            whereCri.add((String) names.get(i));
+            ArrayList ids = DBQueryUtil.getInstance().executeQueryForSingleColumn(idQuery, whereCri);
+            if (ids != null)
+            {
+                values.addAll(ids);
+            }
+        }
+        StringBuffer sb = new StringBuffer("( ");
+        for (int i = 0; i < values.size(); i++)
+        {
+            sb.append(i > 0 ? " , " : "").append(values.get(i));
+        }
+        return sb.append(values.isEmpty() ? (asIds ? "-1" : "''") : "").append(" )").toString();
     }
 }

@@ -9,6 +9,7 @@ import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.nfaee.util.NFAEEThreadLocal;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.tools.prevalent.Wield;
+import com.me.opmanager.server.license.LicenseFrameWorkAPI;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -346,6 +347,24 @@ public class IfInfo {
         synchronized(synObj) {
             --currentIFCount;
         }
+    }
+
+    private int currentDPICount = 0;
+
+    public void incrementDPICount() {
+        synchronized(synObj) {
+            currentDPICount++;
+        }
+    }
+
+    public void decrementDPICount() {
+        synchronized(synObj) {
+            currentDPICount--;
+        }
+    }
+
+    public boolean allowDPI() {
+        return LicenseFrameWorkAPI.getInstance().isAllowed(20);
     }
 
     public void setCurrentInterfaceCount(int ifCount) {

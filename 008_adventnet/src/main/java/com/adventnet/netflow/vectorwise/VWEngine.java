@@ -16,6 +16,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -988,6 +992,24 @@ public class VWEngine
     }
     
     /**
+     * DPI files are written outside server.home/tmp (DPIAgent/DPIRawFiles, or DPI/TEMPOffline/DPI
+     * for an offline capture) while the load reads from tmp, so a DPI file is moved there first
+     * and removed after the load.
+     */
+    public void executeVWLoad(File loadFile, String tableName, String rIP, boolean isDPI, boolean isOffline)
+    {
+        File tmpFile = new File(System.getProperty("server.home")+File.separator+"tmp"+File.separator+loadFile.getName());
+        if(isDPI && !loadFile.renameTo(tmpFile))
+        {
+            vwLogger.write("Could not move "+loadFile+(isOffline ? " (offline capture)" : "")+" to tmp, not loaded");
+            return;
+        }
+        executeVWLoad(isDPI ? tmpFile : loadFile, tableName, rIP);
+        if(isDPI)
+            tmpFile.delete();
+    }
+
+    /**
      * A local non-Windows host only opens and closes a data-source connection and ignores the
      * result. Every other setup runs the full checkVNode round trip and records the outcome in
      * clientdown.
@@ -1190,5 +1212,142 @@ public class VWEngine
             e.printStackTrace();
         }
         return false;
+    }
+
+    private Properties loadNFAProperties()
+    {
+        Properties p = new Properties();
+        File confFile = new File(System.getProperty("server.home")+File.separator+"conf"+File.separator+"netflow"+File.separator+"nfa.properties");
+        if(confFile.exists())
+        {
+            try(FileInputStream in = new FileInputStream(confFile))
+            {
+                p.load(in);
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return p;
+    }
+
+    /**
+     * The connection set in nfa.properties under its property names (VW_PWD decoded); a property
+     * that is not set has no entry.
+     */
+    public Map<String, String> getVWConnectionDetails()
+    {
+        Properties p = loadNFAProperties();
+        Map<String, String> details = new HashMap<String, String>();
+        for(String key : new String[]{"VW_HOST", "VW_PORT", "VW_USERNAME", "VW_PWD", "VW_VNODE"})
+        {
+            if(p.getProperty(key)!=null)
+                details.put(key, p.getProperty(key).trim());
+        }
+        if(details.containsKey("VW_PWD"))
+            details.put("VW_PWD", new String(Base64.getMimeDecoder().decode(p.getProperty("VW_PWD"))).trim());
+        return details;
+    }
+
+    /**
+     * VW_MANUAL_CONDENSE=true in nfa.properties: the server itself watches and condenses the
+     * engine's log (printLogSize, checkAndRotateVectorwiseLog).
+     */
+    public boolean isVWManualCondenseEnabled()
+    {
+        return Boolean.parseBoolean(loadNFAProperties().getProperty("VW_MANUAL_CONDENSE"));
+    }
+
+    /**
+     * Writes the pending in-memory changes (PDTs) of every table of the database into the
+     * tables' storage.
+     */
+    public void combineAllPDT()
+    {
+        Connection con = null;
+        Statement stmt = null;
+        try
+        {
+            con = getVWConnection();
+            stmt = con.createStatement();
+            List<String> tables = new ArrayList<String>();
+            ResultSet rs = stmt.executeQuery("select table_name from iitables where table_type='T' and table_owner=dbmsinfo('username')");
+            while(rs.next())
+            {
+                tables.add(rs.getString(1).trim());
+            }
+            rs.close();
+            for(String table : tables)
+            {
+                stmt.execute("call vectorwise(combine '"+table+"')");
+            }
+            vwLogger.write("PDTs combined for "+tables.size()+" tables");
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(stmt!=null)
+                    stmt.close();
+                if(con!=null)
+                    con.close();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private File getVectorwiseLog()
+    {
+        return new File(System.getProperty("server.home")+File.separator+"Actian"+File.separator+"ingres"+File.separator+"files"+File.separator+"vectorwise.log");
+    }
+
+    public void printLogSize()
+    {
+        vwLogger.write("vectorwise.log size : "+getVectorwiseLog().length()+" bytes");
+    }
+
+    /**
+     * Past VW_LOG_MAX_MB (nfa.properties, 100 by default) megabytes the engine's log is condensed
+     * and vectorwise.log is moved to vectorwise.log.old, so a new one is started.
+     */
+    public void checkAndRotateVectorwiseLog()
+    {
+        File log = getVectorwiseLog();
+        long maxBytes = Long.parseLong(loadNFAProperties().getProperty("VW_LOG_MAX_MB", "100").trim())*1024*1024;
+        if(log.length() <= maxBytes)
+            return;
+        Connection con = null;
+        try
+        {
+            con = getVWConnection();
+            con.createStatement().execute("call vectorwise(condense_log)");
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(con!=null)
+                    con.close();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        File old = new File(log.getPath()+".old");
+        old.delete();
+        vwLogger.write("vectorwise.log rotated : "+log.renameTo(old));
     }
 }

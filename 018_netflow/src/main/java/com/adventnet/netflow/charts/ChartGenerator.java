@@ -26,6 +26,9 @@ import java.util.Vector;
 import javax.servlet.http.HttpSession;
 import javax.swing.ImageIcon;
 
+import com.adventnet.netflow.ipsla.reports.ExtendedMeterPlot;
+
+import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
@@ -61,6 +64,7 @@ import org.jfree.data.general.PieDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.data.time.Day;
+import org.jfree.data.time.FixedMillisecond;
 import org.jfree.data.time.Hour;
 import org.jfree.data.time.Minute;
 import org.jfree.data.time.TimeSeries;
@@ -253,7 +257,7 @@ public class ChartGenerator {
 		CategoryDataset dataset = createCategoryDataset(seriesNames,dataMap,timeFormat);
 		// width and height are passed straight to the chart, unlike the 3D variant, which reads
 		// them from Properties.
-		CategoryAxis catAxis = new CustomizedCategoryAxis(catName,2);
+		CategoryAxis catAxis = new OpmanagerCategoryAxis(catName,2);
         catAxis.setTickLabelFont(new Font("Verdana", Font.BOLD, 7));
         catAxis.setLabelFont(new Font("Verdana", Font.BOLD, 9));
         catAxis.setCategoryMargin(0.2);
@@ -416,7 +420,7 @@ public class ChartGenerator {
 			// toolTipMaxDecimal must be stored as an Integer object, not a String; when absent, 0
 			// is passed.
 			Integer toolTipMaxDecimal = (Integer)graphProp.get("toolTipMaxDecimal");
-			rend.setLabelGenerator(new OpManagerCategoryItemLabelGenerator(
+			rend.setToolTipGenerator(new OpManagerCategoryItemLabelGenerator(
 			graphProp.getProperty("toolTip"),(Properties)graphProp.get("specialPatterns"),
 					toolTipMaxDecimal == null ? 0 : toolTipMaxDecimal.intValue()));
 			if(columnCount > 14){		
@@ -682,7 +686,7 @@ public class ChartGenerator {
 			{
 				
 				DefaultValueDataset data = new DefaultValueDataset(new Integer(value));
-				OpManagerMeterPlot meter = new OpManagerMeterPlot(data);
+				ExtendedMeterPlot meter = new ExtendedMeterPlot(data);
 			    meter.setUnits("%");
 			    Image logo = null;
 			    ImageIcon icon = null;
@@ -1529,7 +1533,7 @@ public class ChartGenerator {
 				
 				String yaxis = "Y Axis";
 				series[j] = yaxis;
-				XYSeries xy = new XYSeries(series[j],false);
+				XYSeries xy = new XYSeries(series[j],true,false);
 				if(times.length > 0)
 				{
 					startTime = times[0];
@@ -1690,5 +1694,56 @@ public class ChartGenerator {
 			resData.put("startTime",startTime);
 			resData.put("endTime",endTime);
 			return resData;
+		}
+		/**
+		 * Line graph of a link's round trip time, one line per series name over time.
+		 * @param dataMap -- maps each collection time in milliseconds (as a string) to a Map
+		 *            from series name to its value; values that are not numbers are left out
+		 * @param out -- PrintWriter of your jsp page, for the image map; may be null
+		 * @return -- the name of the file generated, or null on error
+		 */
+		public static String generateIpSlaRttGraph(String[] seriesNames, Map dataMap, HttpSession session, PrintWriter out)
+		{
+			try
+			{
+				TimeSeriesCollection dataset = new TimeSeriesCollection();
+				for(int i = 0; i < seriesNames.length; i++)
+				{
+					TimeSeries ts = new TimeSeries(seriesNames[i], FixedMillisecond.class);
+					for(Iterator it = dataMap.keySet().iterator(); it.hasNext();)
+					{
+						Object time = it.next();
+						Object val = ((Map)dataMap.get(time)).get(seriesNames[i]);
+						try
+						{
+							ts.addOrUpdate(new FixedMillisecond(Long.parseLong(time + "")), Double.parseDouble(val + ""));
+						}
+						catch(NumberFormatException nfe)
+						{
+						}
+					}
+					dataset.addSeries(ts);
+				}
+				JFreeChart chart = ChartFactory.createTimeSeriesChart(null, "Time", "RoundTripTime (msec)", dataset, true, true, false);
+				chart.setBackgroundPaint(Color.white);
+				XYPlot plot = chart.getXYPlot();
+				plot.setBackgroundPaint(Color.white);
+				plot.setDomainGridlinePaint(new Color(0x999999));
+				plot.setRangeGridlinePaint(new Color(0x999999));
+				plot.getRangeAxis().setLowerBound(0);
+				ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
+				String RxFilename = OpManagerServletUtilities.saveChartAsPNG(chart, 395, 200, info, session);
+				if(out != null)
+				{
+					ChartUtilities.writeImageMap(out, RxFilename, info);
+					out.flush();
+				}
+				return RxFilename;
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			return null;
 		}
 }

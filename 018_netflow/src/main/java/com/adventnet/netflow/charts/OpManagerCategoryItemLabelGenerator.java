@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
-import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
+import org.jfree.chart.labels.StandardCategoryToolTipGenerator;
 import org.jfree.data.category.CategoryDataset;
 
 /**
@@ -13,7 +13,7 @@ import org.jfree.data.category.CategoryDataset;
  *
  */
 public class OpManagerCategoryItemLabelGenerator
-    extends StandardCategoryItemLabelGenerator {
+    extends StandardCategoryToolTipGenerator {
 
     /** The format string pattern. */
     private String toolTipPattern = null;

@@ -4493,5 +4493,228 @@ public class DBQueryUtil {
 	    }
     }
 
+    /*
+     * The forms without a where-criteria list, as most callers use them: the query carries its
+     * values itself.
+     */
+    public Vector getResult(String query, int colNo) {
+        return getResult(query, colNo, null);
+    }
 
+    public void getResult(String query, int colNo, Vector resVect, boolean isVWDB, HashMap convFields) throws Exception {
+        getResult(query, colNo, resVect, isVWDB, convFields, null);
+    }
+
+    public void getResultDscpApp(String query, int colNo, Vector resVect) throws Exception {
+        getResultDscpApp(query, colNo, resVect, false, null);
+    }
+
+    public void getResultDscpApp(String query, int colNo, Vector resVect, boolean isVWDB) throws Exception {
+        getResultDscpApp(query, colNo, resVect, isVWDB, null);
+    }
+
+    public void getResultQosHierApp(String query, int colNo, Vector resVect) throws Exception {
+        getResultQosHierApp(query, colNo, resVect, false, null);
+    }
+
+    public Hashtable executeGraphQuery(String inout, Vector vector, TimeTableXYDataset dataset, String tableperiod, TreeMap datHash, boolean cutOff, long eTime, int stH, int edH) throws Exception {
+        return executeGraphQuery(inout, vector, dataset, tableperiod, datHash, cutOff, eTime, stH, edH, null);
+    }
+
+    public double executeApplicationGraphQuery(Vector vector, TimeTableXYDataset dataset, String type, String isNBAR) {
+        return executeApplicationGraphQuery(vector, dataset, type, isNBAR, null);
+    }
+
+    public double executeConversationGraphQuery(Vector vector, TimeTableXYDataset dataset, Vector appNameList) {
+        return executeConversationGraphQuery(vector, dataset, appNameList, null);
+    }
+
+    public long getLong(String query) {
+        return getLong(query, null);
+    }
+
+    public float getFloat(String query) {
+        return getFloat(query, null);
+    }
+
+    public boolean executeRawUpdate(String query) throws Exception {
+        return executeRawUpdate(query, null);
+    }
+
+    public Hashtable getTrafficForInterfaces(String query) {
+        return getTrafficForInterfaces(query, null);
+    }
+
+    public LinkedHashMap executeQueryForMetaTable(String query) {
+        return executeQueryForMetaTable(query, null);
+    }
+
+    public LinkedHashMap executeQueryForMetaTable(String query, boolean isVWDB) {
+        return executeQueryForMetaTable(query, isVWDB, null);
+    }
+
+    public Vector executeQry(String qry) {
+        return executeQry(qry, null);
+    }
+
+    public Hashtable execForTwoCols(String qry) {
+        return execForTwoCols(qry, null);
+    }
+
+    public Vector execQryForThreeCols(String qry) {
+        return execQryForThreeCols(qry, null);
+    }
+
+    public Hashtable getBussInterfaceMap(Vector intfList, String query) {
+        return getBussInterfaceMap(intfList, query, null);
+    }
+
+    public Map getCBQosNoBuffer(String query, boolean singleClass) {
+        return getCBQosNoBuffer(query, singleClass, null);
+    }
+
+    public Map executeCBQosQuery(String query, int selectedTab, boolean singleClass) {
+        return executeCBQosQuery(query, selectedTab, singleClass, null);
+    }
+
+    public String executeQueryForSingleValue(String query) {
+        return executeQueryForSingleValue(query, null);
+    }
+
+    /**
+     * The rows as a Vector; null when the query failed.
+     */
+    public Vector executeQueryForSingleColumn(String query) {
+        ArrayList rows = executeQueryForSingleColumn(query, null);
+        return rows == null ? null : new Vector(rows);
+    }
+
+    /**
+     * The first column of every row as a number; empty when the query fails.
+     */
+    public List<Integer> getResult(String query, LinkedList whereCri) {
+        List<Integer> values = new ArrayList<Integer>();
+        Vector rows = getResult(query, 1, whereCri);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            Object row = rows.get(i);
+            Object value = (row instanceof List) ? ((List) row).get(0) : row;
+            if (value != null) {
+                values.add(Integer.valueOf(value.toString().trim()));
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Adds the (IP_GROUP_ID, IP_GROUP_NAME) rows of the query to roleList, each as a two-entry
+     * ArrayList.
+     */
+    public void execForIPG(String qry, ArrayList roleList) {
+        ArrayList rows = execForTwoColumns(qry, null);
+        if (rows != null) {
+            roleList.addAll(rows);
+        }
+    }
+
+    /**
+     * Rows of (ROUTER_ID, INTERFACE_INDEX): each index is added to the list of its router, for
+     * the routers routerVSindexMap already holds.
+     */
+    public void getRoutervsIndexMap(String query, LinkedList whereCri, HashMap<Long, ArrayList<Long>> routerVSindexMap) {
+        Connection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = getConnection();
+            stmt = conn.prepareStatement(query);
+            setStmtValues(conn, stmt, whereCri);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                ArrayList<Long> indexList = routerVSindexMap.get(rs.getLong(1));
+                if (indexList != null) {
+                    indexList.add(rs.getLong(2));
+                }
+            }
+        } catch (Exception e) {
+            nfLogger.severe("exception is " + e.getMessage() + " the query is " + query);
+        } finally {
+            closeAll(rs, stmt, conn);
+        }
+    }
+
+    /**
+     * Per match statement, its value at each collection time, in time order: MATCH_NAME ->
+     * (COLLECTION_TIME -> value), from rows of (MATCH_NAME, COLLECTION_TIME, value). selectedTab
+     * says which value the query sums (1 bytes, 2 packets, 3 bits per second); the rows are read
+     * alike.
+     */
+    public HashMap executeCBQoSMatchQry(String query, int selectedTab) {
+        HashMap matchHash = new HashMap();
+        Connection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = getConnection();
+            stmt = conn.prepareStatement(query);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                TreeMap timeValues = (TreeMap) matchHash.get(rs.getString(1));
+                if (timeValues == null) {
+                    timeValues = new TreeMap();
+                    matchHash.put(rs.getString(1), timeValues);
+                }
+                timeValues.put(rs.getTimestamp(2), rs.getDouble(3));
+            }
+        } catch (Exception e) {
+            nfLogger.severe("exception is " + e.getMessage() + " the query is " + query + " tab " + selectedTab);
+        } finally {
+            closeAll(rs, stmt, conn);
+        }
+        return matchHash;
+    }
+
+    /**
+     * The LAN addresses set for a router (LANIPAddress, LANIPNetwork, LANIPRange), keyed by the
+     * first address of each range: the value holds the last address and the network the range
+     * is shown as.
+     */
+    public java.util.NavigableMap<Long, IPRangeMap> getLanIPData(int rID) {
+        java.util.NavigableMap<Long, IPRangeMap> lanMap = new TreeMap<Long, IPRangeMap>();
+        LinkedList whereCri = new LinkedList();
+        whereCri.add(rID);
+        ArrayList rows = execForTwoColumns("select IP_ADDRESS, IP_ADDRESS from LANIPAddress where DEVICE_ID = ?", whereCri);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            String ip = (String) ((List) rows.get(i)).get(0);
+            lanMap.put(IPRange.getAddrLong(ip), new IPRangeMap(IPRange.getAddrLong(ip), ip));
+        }
+        rows = execForTwoColumns("select NETWORK, NETMASK from LANIPNetwork where DEVICE_ID = ?", whereCri);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            List row = (List) rows.get(i);
+            String[] minMax = IPRange.getMinMaxForEntireNetwork((String) row.get(0), (String) row.get(1));
+            if (minMax != null)
+                lanMap.put(IPRange.getAddrLong(minMax[0]), new IPRangeMap(IPRange.getAddrLong(minMax[1]), row.get(0) + "/" + row.get(1)));
+        }
+        rows = execForTwoColumns("select START_IP, END_IP from LANIPRange where DEVICE_ID = ?", whereCri);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            List row = (List) rows.get(i);
+            lanMap.put(IPRange.getAddrLong((String) row.get(0)), new IPRangeMap(IPRange.getAddrLong((String) row.get(1)), row.get(0) + "-" + row.get(1)));
+        }
+        return lanMap;
+    }
+
+    private void closeAll(ResultSet rs, Statement stmt, Connection conn) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+            if (conn != null) {
+                conn.close();
+            }
+        } catch (Exception ee) {
+            nfLogger.severe("exception 2 is " + ee.getMessage());
+        }
+    }
 }

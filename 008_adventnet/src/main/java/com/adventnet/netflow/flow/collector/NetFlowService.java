@@ -164,6 +164,7 @@ public class NetFlowService implements NetFlowServiceMBean {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            NetFlowUtil.isStartupFailed = true;
             throw new DoneException("Exception in initializing the memory. Please see the logs for more details");
 
         }

@@ -1,8 +1,10 @@
 package com.adventnet.netflow.flow.util;
 
+import java.math.BigInteger;
+
 /**
  * One application rule: an inclusive port range, a protocol, and a start and end IPv4 address held
- * as longs.
+ * as longs (or an IPv6 range as BigIntegers).
  */
 class IPAddressApp {
     
@@ -12,6 +14,9 @@ class IPAddressApp {
     long sipAddress = 0;
     long eipAddress = 0;
     Object appID = null;
+    String appName = null;
+    BigInteger sip6Address = null;
+    BigInteger eip6Address = null;
     
     /** Creates a new instance of IPAddressApp */
     public IPAddressApp (int sP ,int eP ,int pID ,long sip,long eip,Object id) {
@@ -21,6 +26,28 @@ class IPAddressApp {
         sipAddress = sip;
         eipAddress = eip;
         appID = id;
+    }
+
+    /** A rule with the application's name, on an IPv4 address range. */
+    public IPAddressApp (int sP ,int eP ,int pID ,long sip,long eip,Object id,String name) {
+        this(sP, eP, pID, sip, eip, id);
+        appName = name;
+    }
+
+    /** A rule with the application's name, on an IPv6 address range. */
+    public IPAddressApp (int sP ,int eP ,int pID ,BigInteger sip6,BigInteger eip6,Object id,String name) {
+        this(sP, eP, pID, 0L, 0L, id);
+        sip6Address = sip6;
+        eip6Address = eip6;
+        appName = name;
+    }
+
+    public BigInteger getStartIP6Address() {
+        return sip6Address;
+    }
+
+    public BigInteger getEndIP6Address() {
+        return eip6Address;
     }
     
     public int getStartPort() {

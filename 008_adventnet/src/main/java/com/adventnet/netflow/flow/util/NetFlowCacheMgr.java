@@ -19,6 +19,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collection;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1495,6 +1496,36 @@ public class NetFlowCacheMgr {
   }
   
   
+  /**
+   * Access point MAC ID to the ID of its wireless controller, and controller ID to the list of
+   * its access point MAC IDs.
+   */
+  private ConcurrentHashMap apMacRidHash = new ConcurrentHashMap();
+  private ConcurrentHashMap rIDVsapmac = new ConcurrentHashMap();
+
+  public ConcurrentHashMap getapMacRidHash(){
+	  return apMacRidHash;
+  }
+
+  public ConcurrentHashMap getrIDVsapmac(){
+	  return rIDVsapmac;
+  }
+
+  /**
+   * Application name to application ID (as Long), from the application name cache.
+   */
+  public HashMap getNameVsID(){
+	  HashMap nameVsID = new HashMap();
+	  Iterator itr = appIdNameHash.entrySet().iterator();
+	  while(itr.hasNext()){
+		  Map.Entry entry = (Map.Entry)itr.next();
+		  if(entry.getKey() instanceof Number){
+			  nameVsID.put(entry.getValue(), Long.valueOf(((Number)entry.getKey()).longValue()));
+		  }
+	  }
+	  return nameVsID;
+  }
+
   public TreeMap getDevViewHash(){
 	  return devViewHash;
   }

@@ -1646,6 +1646,7 @@ public void populateFileMetaTableEndIndex(){
         }
 
         toRet.put(routerID, routerIP);
+        mapRouterID(routerID.intValue(), routerIP);
 
         Router rout = null;
         // Any SNMP_TYPE other than V1 or V3 leaves rout null. Hashtable.put then throws on the
@@ -1723,6 +1724,7 @@ public void populateFileMetaTableEndIndex(){
                 }
                 router=updateAndGetRouterInfo(routerIP,input,output,contactTime,flowType);
                 routerHash.put(routerIP,router);
+                mapRouterID(router.id, routerIP);
                 // The unboxing relies on updateAndGetRouterInfo having put both keys into ifHash.
                 toRet[0]= ((Integer)router.ifHash.get(new Integer(input))).intValue();
                 toRet[1]= ((Integer)router.ifHash.get(new Integer(output))).intValue();
@@ -4208,7 +4210,7 @@ public void populateFileMetaTableEndIndex(){
 	}
 
         public Vector getTaintedRouter() {
-                Hashtable l_routerList = NetFlowWriter.getTaintedRouterList();
+                java.util.concurrent.ConcurrentHashMap l_routerList = NetFlowWriter.getTaintedRouterList();
                 Vector taintedRouterList = new Vector();
                 Enumeration keys = l_routerList.keys();
                 while(keys.hasMoreElements()){
@@ -5044,6 +5046,7 @@ public static void refreshExculdeIPIdsInMemory(){
 			router = new Router(ip, routerId, community, port,1,  writeCommunity);
 			router.flowType = flow;
 			routerHash.put(ip, router);
+			mapRouterID(routerId, ip);
 			scanRouter(ip, community, port);
 		}
 		return router;
@@ -5059,6 +5062,7 @@ public static void refreshExculdeIPIdsInMemory(){
 			router = new Router(ip, routerId, community, port, 1, v3Credential);
 			router.flowType = flow;
 			routerHash.put(ip, router);
+			mapRouterID(routerId, ip);
 			scanRouter(ip, community, port, v3Credential);
 		}
 		return router;
@@ -7466,4 +7470,251 @@ public static void refreshExculdeIPIdsInMemory(){
             catch(Exception ee){ee.printStackTrace();}
         }        
     }    
+
+    /**
+     * Router IP to router ID and back, filled with the router cache and kept up as routers are
+     * added.
+     */
+    public static Hashtable<String, Integer> ipVsId = new Hashtable<String, Integer>();
+    private static Hashtable<Integer, String> idVsIP = new Hashtable<Integer, String>();
+
+    public static Hashtable getIDVSIP() {
+        return idVsIP;
+    }
+
+    private static void mapRouterID(int routerID, String routerIP) {
+        ipVsId.put(routerIP, Integer.valueOf(routerID));
+        idVsIP.put(Integer.valueOf(routerID), routerIP);
+    }
+
+    /**
+     * Raw flows are kept for every device while raw storage is on (storeRawCheck); this version
+     * has no per-device switch.
+     */
+    public static boolean isRawEnabled(int deviceID) {
+        return true;
+    }
+
+    /**
+     * Set when the server start fails at initialising the ID generators; collectors started
+     * later then do not run.
+     */
+    public static boolean isStartupFailed = false;
+
+    /** Devices whose traffic is grouped into CIDR networks. */
+    public static Vector<Integer> cidrDevList = new Vector<Integer>();
+
+    /** User-given names of IPv6 addresses. */
+    public static LinkedHashMap<String, String> userIpv6Map = new LinkedHashMap<String, String>();
+
+    /** Reverse DNS lookup timeout in milliseconds and retries (the resolver's own defaults). */
+    public static int dns_TimeOut = 10000;
+    public static int dns_Retry = 3;
+
+    /**
+     * Units of volume and speed: decimal (1000) unless volCalcWith1024. A divisor other than 1
+     * fixes the unit shown for volume or speed to the user-defined one.
+     */
+    public static boolean volCalcWith1024 = false;
+    public static long kilo = 1000L;
+    public static long mega = kilo * kilo;
+    public static long giga = mega * kilo;
+    public static long tera = giga * kilo;
+    public static long divValueForVolume = 1L;
+    public static long divValueForSpeed = 1L;
+    public static String userDefinedUnitForVolume = "Bytes";
+    public static String userDefinedUnitForSpeed = "bps";
+
+    private String decimalFormat = "0.00";
+
+    /**
+     * The pattern numbers are shown with in reports.
+     */
+    public String getDecimalFormat() {
+        return decimalFormat;
+    }
+
+    public static boolean isAVCRouters(String rIP) {
+        return "true".equals(avcRouterMap.get(rIP));
+    }
+
+    /**
+     * Tables being written to; a table is locked while its loader fills it.
+     */
+    private static Set<String> lockedTables = new HashSet<String>();
+
+    public static void addLock(String tableName) {
+        synchronized (lockedTables) {
+            lockedTables.add(tableName);
+        }
+    }
+
+    public static void removeLock(String tableName) {
+        synchronized (lockedTables) {
+            lockedTables.remove(tableName);
+        }
+    }
+
+    /**
+     * Managed state of each access point by AP MAC ID, read from NetFlow_APMAC on first use.
+     */
+    private static Map<Long, Long> apMacState = null;
+
+    private static synchronized Map<Long, Long> getApMacStateMap() {
+        if (apMacState == null) {
+            Map<Long, Long> states = new HashMap<Long, Long>();
+            Connection con = null;
+            Statement stmt = null;
+            ResultSet rs = null;
+            try {
+                con = RelationalAPI.getInstance().getConnection();
+                stmt = con.createStatement();
+                rs = stmt.executeQuery("select APMAC_ID, STATE from NetFlow_APMAC");
+                while (rs.next()) {
+                    states.put(Long.valueOf(rs.getLong(1)), Long.valueOf(rs.getLong(2)));
+                }
+            } catch (Exception e) {
+                nfLogger.log(Level.FINE, "Access point states not read", e);
+            } finally {
+                try {
+                    if (rs != null) rs.close();
+                    if (stmt != null) stmt.close();
+                    if (con != null) con.close();
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
+            }
+            apMacState = states;
+        }
+        return apMacState;
+    }
+
+    /**
+     * The access point's state, -1 for an unknown one.
+     */
+    public long getApMacState(Long apMacID) {
+        Long state = getApMacStateMap().get(apMacID);
+        return state == null ? -1L : state.longValue();
+    }
+
+    public void updateAPStateInMem(Long apMacID, long state) {
+        getApMacStateMap().put(apMacID, Long.valueOf(state));
+    }
+
+    private static final String SYSTEM_PROPERTIES = "System_Properties";
+
+    /**
+     * PARAMVALUE of the System_Properties row with this PARAMETER, or null.
+     */
+    public static String getSystemProp(String parameter) {
+        try {
+            DataObject dobj = DataAccess.get(SYSTEM_PROPERTIES, new Criteria(new Column(SYSTEM_PROPERTIES, "PARAMETER"), parameter, QueryConstants.EQUAL));
+            Iterator rows = dobj.getRows(SYSTEM_PROPERTIES);
+            if (rows.hasNext()) {
+                return (String) ((Row) rows.next()).get("PARAMVALUE");
+            }
+        } catch (Exception e) {
+            nfLogger.log(Level.WARNING, "Cannot read system property " + parameter, e);
+        }
+        return null;
+    }
+
+    /**
+     * Sets the PARAMVALUE of the row with this PARAMETER, adding it under "Application" when
+     * there is none.
+     */
+    public static void updateSystemProp(String parameter, String value) {
+        try {
+            DataObject dobj = DataAccess.get(SYSTEM_PROPERTIES, new Criteria(new Column(SYSTEM_PROPERTIES, "PARAMETER"), parameter, QueryConstants.EQUAL));
+            Iterator rows = dobj.getRows(SYSTEM_PROPERTIES);
+            if (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                row.set("PARAMVALUE", value);
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            } else {
+                Row row = new Row(SYSTEM_PROPERTIES);
+                row.set("CATEGORY", "Application");
+                row.set("PARAMETER", parameter);
+                row.set("PARAMVALUE", value);
+                DataObject newObj = DataAccess.constructDataObject();
+                newObj.addRow(row);
+                DataAccess.add(newObj);
+            }
+        } catch (Exception e) {
+            nfLogger.log(Level.WARNING, "Cannot store system property " + parameter, e);
+        }
+    }
+
+    /**
+     * Whether the migration recorded under category and parameter has completed.
+     */
+    public boolean getMigrationStatus(String category, String parameter) {
+        try {
+            DataObject dobj = DataAccess.get(SYSTEM_PROPERTIES, new Criteria(new Column(SYSTEM_PROPERTIES, "CATEGORY"), category, QueryConstants.EQUAL)
+                    .and(new Column(SYSTEM_PROPERTIES, "PARAMETER"), parameter, QueryConstants.EQUAL));
+            Iterator rows = dobj.getRows(SYSTEM_PROPERTIES);
+            return rows.hasNext() && "true".equalsIgnoreCase((String) ((Row) rows.next()).get("PARAMVALUE"));
+        } catch (Exception e) {
+            nfLogger.log(Level.WARNING, "Cannot read migration status " + parameter, e);
+        }
+        return false;
+    }
+
+    /**
+     * Brings the older DPI raw tables of the HighPerf database to the columns of the newest one
+     * (each missing column is added with the newest table's type), then records the change as
+     * done in DPI_TABLE_CHANGE.
+     */
+    public void dpiTableChanges() {
+        Connection con = null;
+        Statement stmt = null;
+        try {
+            con = com.adventnet.netflow.vectorwise.VWEngine.getInstance().getVWConnection();
+            stmt = con.createStatement();
+            ArrayList<String> tables = new ArrayList<String>();
+            ResultSet rs = stmt.executeQuery("select LOOKUP_TABLENAME from DPI_MetaTable order by START_INDEX");
+            while (rs.next()) {
+                tables.add(rs.getString(1));
+            }
+            rs.close();
+            if (tables.size() > 1) {
+                Map<String, String> newest = getColumnTypes(con, tables.get(tables.size() - 1));
+                for (int i = 0; i < tables.size() - 1; i++) {
+                    Map<String, String> present = getColumnTypes(con, tables.get(i));
+                    for (Map.Entry<String, String> column : newest.entrySet()) {
+                        if (!present.containsKey(column.getKey())) {
+                            stmt.executeUpdate("alter table " + tables.get(i) + " add column " + column.getKey() + " " + column.getValue());
+                        }
+                    }
+                }
+            }
+            updateSystemProp("DPI_TABLE_CHANGE", "true");
+        } catch (Exception e) {
+            nfLogger.log(Level.WARNING, "DPI table changes failed", e);
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+                if (con != null) con.close();
+            } catch (Exception ee) {
+                ee.printStackTrace();
+            }
+        }
+    }
+
+    private static Map<String, String> getColumnTypes(Connection con, String table) throws Exception {
+        Map<String, String> columns = new LinkedHashMap<String, String>();
+        ResultSet rs = con.getMetaData().getColumns(null, null, table.toLowerCase(), null);
+        if (!rs.next()) {
+            rs.close();
+            rs = con.getMetaData().getColumns(null, null, table, null);
+        } else {
+            columns.put(rs.getString("COLUMN_NAME").toUpperCase(), rs.getString("TYPE_NAME"));
+        }
+        while (rs.next()) {
+            columns.put(rs.getString("COLUMN_NAME").toUpperCase(), rs.getString("TYPE_NAME"));
+        }
+        rs.close();
+        return columns;
+    }
 }

@@ -9,10 +9,18 @@ class PortRangeApps {
         int endPortProt = 0; // end port or protocol no
         Object appID = null;//if port , app ID;if protocol ,protocol ID ie protId
 
+        String appName = null;
+
         public PortRangeApps(int spp,int epp ,Object id) {
             startPortProt = spp;
             endPortProt = epp;
             appID = id;
+        }
+
+        /** A range with the application's name. */
+        public PortRangeApps(int spp,int epp ,Object id,String name) {
+            this(spp, epp, id);
+            appName = name;
         }
 
         public String toTheString(){

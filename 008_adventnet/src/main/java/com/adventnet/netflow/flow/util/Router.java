@@ -17,6 +17,8 @@ public class  Router {
 	public int snmpPort;
 	public Hashtable ifHash = null;
 	public Hashtable asHash = null;
+	/** Access points behind this wireless controller, by AP MAC. */
+	public Hashtable apHash = new Hashtable();
 	public boolean snmpSupported = false;
         public int nbarSupported = 2;
 	public int flowType = 0;

@@ -1,7 +1,7 @@
 package com.adventnet.netflow.ipsla.reports;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.netflow.charts.NetFlowChart;
+import com.adventnet.netflow.charts.ChartGenerator;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.TimeZoneUtil;
 import com.adventnet.netflow.ipsla.AvailRepGenerator;
@@ -1217,7 +1217,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 		Map defaultDataMap = getDummyDataMap(timeObj,seriesNames , minVal, maxVal);
 		Map dataMap = getErrorsData(probeId, timeObj);
         defaultDataMap.putAll(dataMap);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null, null);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null, null);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
             ppp.setProperty("GraphHeader", "Link Errors");
@@ -1288,7 +1288,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 					map.put("Max", max);
 					dataMap.put(time+"", map);
 				   }
-					String imgFilePath = NetFlowChart.generateIpSlaRttGraph(seriesNames, dataMap, request.getSession(),getWriter(graphProp, response));
+					String imgFilePath = ChartGenerator.generateIpSlaRttGraph(seriesNames, dataMap, request.getSession(),getWriter(graphProp, response));
 					if(imgFilePath == null){
 						return null;
 					}else{
@@ -1452,7 +1452,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         linkCategoryList.add("OverThresholds");
 		linkCategoryList.add("Errors");
         HashMap linkMap = (HashMap)getLinkMap(defaultDataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
             ppp.setProperty("GraphHeader", "Link Availability");
@@ -1502,7 +1502,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 	    List linkCategoryList = new ArrayList(2);
         linkCategoryList.add("RoundTripTime");
 		HashMap linkMap = (HashMap)getLinkMap(dataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "RoundTripTime (msec)", "Links", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "RoundTripTime (msec)", "Links", null,linkMap);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
             ppp.setProperty("GraphHeader", "Top 10 Rtt");
@@ -1568,7 +1568,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 	    List linkCategoryList = new ArrayList(2);
 		linkCategoryList.add("SLA Violation");
         HashMap linkMap = (HashMap)getLinkMap(dataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "SLA Violation (%)", "Links", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "SLA Violation (%)", "Links", null,linkMap);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
             ppp.setProperty("GraphHeader", "Top 10 Voip");
@@ -1614,7 +1614,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 		linkCategoryList.add("0-10");
         defaultDataMap.putAll(dataMap);
 		HashMap linkMap = (HashMap)getLinkMap(defaultDataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
 		request.setAttribute("imgFile", imgFilePath);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
@@ -1727,7 +1727,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         linkCategoryList.add("Unavailable");
 		linkCategoryList.add("OverThresholds");
         HashMap linkMap = (HashMap)getLinkMapforSeries(defaultDataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, defaultDataMap, request.getSession(), getWriter(graphProp, response), colors, "Distribution (%)", "Hours", null,linkMap);
         request.setAttribute("imgFile", imgFilePath);
         if(imgFilePath != null) {
             Properties ppp = new Properties();
@@ -1819,7 +1819,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         linkCategoryList.add("Availability");
 		linkCategoryList.add("Errors");
         HashMap linkMap = (HashMap)getLinkMap(dataMap,seriesNames,linkCategoryList);
-        String imgFilePath = NetFlowChart.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "Availability (%)", "Links", null,linkMap);
+        String imgFilePath = ChartGenerator.generateStackedBarGraph3D(graphProp, seriesNames, dataMap, request.getSession(), getWriter(graphProp, response), colors, "Availability (%)", "Links", null,linkMap);
         request.setAttribute("imgFile", imgFilePath);
         if(imgFilePath != null) {
             Properties ppp = new Properties();

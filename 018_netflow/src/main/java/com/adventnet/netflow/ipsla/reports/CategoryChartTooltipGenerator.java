@@ -8,13 +8,13 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
+import org.jfree.chart.labels.StandardCategoryToolTipGenerator;
 import org.jfree.data.category.CategoryDataset;
 
 /**
  * It generates the tooltip for charts using CategoryDataset
  */
-public class CategoryChartTooltipGenerator extends StandardCategoryItemLabelGenerator {
+public class CategoryChartTooltipGenerator extends StandardCategoryToolTipGenerator {
 
     private IpslaReportChartObject chartInfo = null;
     private String toolTipPattern = null;

@@ -91,8 +91,8 @@ public class IpFixTranslatelet implements Translatelet
 		Translator.flowsdropped++;
 		return null;
 	}	
-	Timestamp fon = new Timestamp(ipfixFlow.getActualFlowStTime());
-        Timestamp lon = new Timestamp(ipfixFlow.getActualFlowEdTime());
+	Timestamp fon = new Timestamp(ipfixFlow.getActualFlowStTime().getTime());
+        Timestamp lon = new Timestamp(ipfixFlow.getActualFlowEdTime().getTime());
 
 	Flow flow = new Flow();
 
@@ -155,17 +155,17 @@ public class IpFixTranslatelet implements Translatelet
 	}
 	if(is(14)){
 
-	flow.add("SPORT", new Integer((int)ipfixFlow.getSrcPort()));
+	flow.add("SPORT", new Integer((int)(long)ipfixFlow.getSrcPort()));
 	}
 	if(is(15)){
-	flow.add("DPORT", new Integer((int)ipfixFlow.getDstPort()));
+	flow.add("DPORT", new Integer((int)(long)ipfixFlow.getDstPort()));
 	}
 	
 	if(is(16)){
-	flow.add("IINTF", new Integer((int)ipfixFlow.getInIf()));
+	flow.add("IINTF", new Integer((int)(long)ipfixFlow.getInIf()));
 	}
 	if(is(17)){
-	flow.add("OINTF", new Integer((int)ipfixFlow.getOutIf()));
+	flow.add("OINTF", new Integer((int)(long)ipfixFlow.getOutIf()));
 	}
 
   	Inet4Address sip  = NbaUtil.toInet4Address(ipfixFlow.getSrcAddrlong());
@@ -211,19 +211,19 @@ public class IpFixTranslatelet implements Translatelet
 	}
 
 	if(is(27)){
-	flow.add("SMSK", new Byte((byte)ipfixFlow.getSrcMask()));
+	flow.add("SMSK", new Byte((byte)(int)ipfixFlow.getSrcMask()));
 	}
 	if(is(28)){
-	flow.add("DMSK", new Byte((byte)ipfixFlow.getDstMask()));
+	flow.add("DMSK", new Byte((byte)(int)ipfixFlow.getDstMask()));
 	}
 
 	if(is(33))
 	{
-	flow.add("SNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(ipfixFlow.getSrcAddrlong(), (byte)ipfixFlow.getSrcMask())));
+	flow.add("SNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(ipfixFlow.getSrcAddrlong(), (byte)(int)ipfixFlow.getSrcMask())));
 	}
 	if(is(34))
 	{
-	flow.add("DNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(ipfixFlow.getDstAddrlong(), (byte)ipfixFlow.getDstMask())));
+	flow.add("DNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(ipfixFlow.getDstAddrlong(), (byte)(int)ipfixFlow.getDstMask())));
 	}
 
 	Integer[] sipctgys = IpCtgyCatalog.getInstance().lookup(0,new Long(ipfixFlow.getSrcAddrlong()));
@@ -394,7 +394,7 @@ public class IpFixTranslatelet implements Translatelet
 	}
 
 	if(is(55)){
-	byte smask = (byte)ipfixFlow.getSrcMask();
+	byte smask = (byte)(int)ipfixFlow.getSrcMask();
         boolean isbroadcast = false;
 	// The all-ones address counts as broadcast whatever the mask. Masks of 31 or more are never
 	// classed as broadcast by mask.
@@ -424,7 +424,7 @@ public class IpFixTranslatelet implements Translatelet
 	}
 
 	if(is(56)){
-	byte dmask = (byte)ipfixFlow.getDstMask();
+	byte dmask = (byte)(int)ipfixFlow.getDstMask();
 	boolean isbroadcast = false;
 	isbroadcast = ( ipfixFlow.getDstAddrlong() == 4294967295L ) ? true : ( ( dmask >= 31 ) ? false : NbaUtil.isBroadcast(ipfixFlow.getDstAddrlong(),dmask));
 
@@ -451,7 +451,7 @@ public class IpFixTranslatelet implements Translatelet
 
 	if(is(57) && isSipv6){
 	BigInteger sipV6 = NbaUtil.getBigInt(ipfixFlow.getIPV6SrcAddr()); 
-        byte smask = (byte)ipfixFlow.getSrcMask();
+        byte smask = (byte)(int)ipfixFlow.getSrcMask();
 	boolean isbroadcast = false;
 	// The IPv6 rule mirrors the IPv4 one, with 127 as the mask cutoff and MAXIPV6 and MINIPV6 as
 	// the fixed broadcast and network addresses.
@@ -478,7 +478,7 @@ public class IpFixTranslatelet implements Translatelet
 
 	if(is(58) && isDipv6 ){
 	BigInteger dipV6 = NbaUtil.getBigInt(ipfixFlow.getIPV6DstAddr()); 
-	byte dmask = (byte)ipfixFlow.getDstMask();
+	byte dmask = (byte)(int)ipfixFlow.getDstMask();
 	boolean isbroadcast = false;
 	isbroadcast = ( dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6) ) ? true : ( ( dmask >= 127) ? false : NbaUtil.isBroadcast(dipV6, dmask));
 
@@ -544,7 +544,7 @@ public class IpFixTranslatelet implements Translatelet
 	}
 
 	if(is(65)){
-	if (ipfixFlow.getSrcAddr().compAddrBigInt(ipfixFlow.getDstAddr()))
+	if (ipfixFlow.getSrcAddr().equals(ipfixFlow.getDstAddr()))
 	{
 	flow.add("LAND", new Integer(1));
 	}

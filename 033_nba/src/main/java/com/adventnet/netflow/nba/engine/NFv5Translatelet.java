@@ -128,22 +128,22 @@ public class NFv5Translatelet implements Translatelet{
 			flow.add("PROTOCOL", Short.valueOf(proto.shortValue()));
 		}
 		if (is(12)) {
-			flow.add("TOS", Short.valueOf((short)(int)v5flow.getTOS()));
+			flow.add("TOS", Short.valueOf((short)(long)v5flow.getTOS()));
 		}
 		if (is(13)) {
 			flow.add("APP", Integer.valueOf(v5flow.getFlowAppID()));
 		}
 		if (is(14)) {
-			flow.add("SPORT", Integer.valueOf((int)v5flow.getSrcPort()));
+			flow.add("SPORT", Integer.valueOf((int)(long)v5flow.getSrcPort()));
 		}
 		if (is(15)) {
-			flow.add("DPORT", Integer.valueOf((int)v5flow.getDstPort()));
+			flow.add("DPORT", Integer.valueOf((int)(long)v5flow.getDstPort()));
 		}
 		if (is(16)) {
-			flow.add("IINTF", Integer.valueOf((int)v5flow.getInIf()));
+			flow.add("IINTF", Integer.valueOf((int)(long)v5flow.getInIf()));
 		}
 		if (is(17)) {
-			flow.add("OINTF", Integer.valueOf((int)v5flow.getOutIf()));
+			flow.add("OINTF", Integer.valueOf((int)(long)v5flow.getOutIf()));
 		}
 
    		//convert the long IPs to Inet4Address
@@ -216,8 +216,8 @@ public class NFv5Translatelet implements Translatelet{
 			return null;
 		}
 
-		Timestamp fon = new Timestamp(v5flow.getActualFlowStartTime());
-		Timestamp lon = new Timestamp(v5flow.getActualFlowEndTime());
+		Timestamp fon = new Timestamp(v5flow.getActualFlowStartTime().getTime());
+		Timestamp lon = new Timestamp(v5flow.getActualFlowEndTime().getTime());
 
 		Flow flow = new Flow();
 		flow.setCtgy   (getCtgy());
@@ -276,22 +276,22 @@ public class NFv5Translatelet implements Translatelet{
 			flow.add("TCPFLAGS", new Byte((byte)v5flow.getTCPFlags().byteValue()));
 		}
 		if (is(12)) {
-			flow.add("TOS", Short.valueOf((short)(int)v5flow.getTOS()));
+			flow.add("TOS", Short.valueOf((short)(long)v5flow.getTOS()));
 		}
 		if (is(13)) {
 			flow.add("APP", Integer.valueOf(v5flow.getFlowAppID()));
 		}
 		if (is(14)) {
-			flow.add("SPORT", Integer.valueOf((int)v5flow.getSrcPort()));
+			flow.add("SPORT", Integer.valueOf((int)(long)v5flow.getSrcPort()));
 		}
 		if (is(15)) {
-			flow.add("DPORT", Integer.valueOf((int)v5flow.getDstPort()));
+			flow.add("DPORT", Integer.valueOf((int)(long)v5flow.getDstPort()));
 		}
 		if (is(16)) {
-			flow.add("IINTF", Integer.valueOf((int)v5flow.getInIf()));
+			flow.add("IINTF", Integer.valueOf((int)(long)v5flow.getInIf()));
 		}
 		if (is(17)) {
-			flow.add("OINTF", Integer.valueOf((int)v5flow.getOutIf()));
+			flow.add("OINTF", Integer.valueOf((int)(long)v5flow.getOutIf()));
 		}
 
    		//convert the long IPs to Inet4Address
@@ -313,19 +313,19 @@ public class NFv5Translatelet implements Translatelet{
    		}
 
 		if (is(24)) {
-			flow.add("SMSK", Byte.valueOf((byte)v5flow.getSrcMask()));
+			flow.add("SMSK", Byte.valueOf((byte)(int)v5flow.getSrcMask()));
 		}
 		if (is(25)) {
-			flow.add("DMSK", Byte.valueOf((byte)v5flow.getDstMask()));
+			flow.add("DMSK", Byte.valueOf((byte)(int)v5flow.getDstMask()));
 		}
 
 		//find the NET IPs too and add
 		if (is(28)) {
 			// Network address built from the source address and its mask byte.
-			flow.add("SNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(v5flow.getSrcAddrlong(),(byte)v5flow.getSrcMask())));
+			flow.add("SNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(v5flow.getSrcAddrlong(),(byte)(int)v5flow.getSrcMask())));
 		}
 		if (is(29)) {
-			flow.add("DNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(v5flow.getDstAddrlong(),(byte)v5flow.getDstMask())));
+			flow.add("DNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(v5flow.getDstAddrlong(),(byte)(int)v5flow.getDstMask())));
 		}
 
 		//NetFlow Analytics
@@ -429,7 +429,7 @@ public class NFv5Translatelet implements Translatelet{
 		//3.Check for Casting Type
 		if(is(42)){
 			//check first if the category of the sip matched is multicast type
-			byte smask=(byte)v5flow.getSrcMask();
+			byte smask=(byte)(int)v5flow.getSrcMask();
 			boolean isbroadcast = false;
 			// 4294967295L is the all-ones address. Masks of 31 or more skip the helper and are
 			// never treated as broadcast or network.
@@ -465,7 +465,7 @@ public class NFv5Translatelet implements Translatelet{
 		}
 		if(is(43)){
 			//check first if the category of the dip matched is multicast type
-			byte dmask=(byte)v5flow.getDstMask();
+			byte dmask=(byte)(int)v5flow.getDstMask();
 			boolean isbroadcast = false;
 			if(v5flow.getDstAddrlong()==4294967295L){
 				//considering the broadcast 255.255.255.255 as the boardcast type

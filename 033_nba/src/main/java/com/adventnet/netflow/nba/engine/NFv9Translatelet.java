@@ -103,8 +103,8 @@ public class NFv9Translatelet implements Translatelet {
         Translator.flowsdropped++;
             return null;
 	    }
-        Timestamp fon = new Timestamp(v9flow.getActualFlowStartTime());
-        Timestamp lon = new Timestamp(v9flow.getActualFlowEndTime());
+        Timestamp fon = new Timestamp(v9flow.getActualFlowStartTime().getTime());
+        Timestamp lon = new Timestamp(v9flow.getActualFlowEndTime().getTime());
         Flow flow = new Flow();
         flow.setCtgy(getCtgy());
         flow.setRecordKey(new RecordKey(getStream()));
@@ -158,23 +158,23 @@ public class NFv9Translatelet implements Translatelet {
             flow.add("TCPFLAGS", new Byte((byte) v9flow.getTCPFlags().byteValue()));
         }
         if (is(12)) {
-            flow.add("TOS", Short.valueOf((short) v9flow.getTOS()));
+            flow.add("TOS", Short.valueOf((short)(long) v9flow.getTOS()));
         }
         if (is(13)) {
             flow.add("APP", Integer.valueOf(v9flow.getFlowAppID()));
         }
         if (is(14)) {
-            flow.add("SPORT", Integer.valueOf((int) v9flow.getSrcPort()));
+            flow.add("SPORT", Integer.valueOf((int)(long) v9flow.getSrcPort()));
         }
         if (is(15)) {
-            flow.add("DPORT", Integer.valueOf((int) v9flow.getDstPort()));
+            flow.add("DPORT", Integer.valueOf((int)(long) v9flow.getDstPort()));
         }
 
         if (is(16)) {
-            flow.add("IINTF", Integer.valueOf((int) v9flow.getInIf()));
+            flow.add("IINTF", Integer.valueOf((int)(long) v9flow.getInIf()));
         }
         if (is(17)) {
-            flow.add("OINTF", Integer.valueOf((int) v9flow.getOutIf()));
+            flow.add("OINTF", Integer.valueOf((int)(long) v9flow.getOutIf()));
         }
 
         Inet4Address sip = NbaUtil.toInet4Address(v9flow.getSrcAddrlong());
@@ -221,19 +221,19 @@ public class NFv9Translatelet implements Translatelet {
             flow.add("RIP", rip);
         }
         if (is(27)) {
-            flow.add("SMSK", new Byte((byte) v9flow.getSrcMask()));
+            flow.add("SMSK", new Byte((byte)(int) v9flow.getSrcMask()));
         }
         if (is(28)) {
-            flow.add("DMSK", new Byte((byte) v9flow.getDstMask()));
+            flow.add("DMSK", new Byte((byte)(int) v9flow.getDstMask()));
         }
 
         if (is(33)) {
             flow.add("SNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(v9flow
-                    .getSrcAddrlong(), (byte) v9flow.getSrcMask())));
+                    .getSrcAddrlong(), (byte)(int) v9flow.getSrcMask())));
         }
         if (is(34)) {
             flow.add("DNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(v9flow
-                    .getDstAddrlong(), (byte) v9flow.getDstMask())));
+                    .getDstAddrlong(), (byte)(int) v9flow.getDstMask())));
         }
 
         // IPv4 addresses are looked up as Long under key 0, and IPv6 addresses as BigInteger under
@@ -416,7 +416,7 @@ public class NFv9Translatelet implements Translatelet {
         }
         // Cast type: 1 unicast, 2 multicast, 3 broadcast, 4 network address.
         if (is(55)) {
-            byte smask = (byte) v9flow.getSrcMask();
+            byte smask = (byte)(int) v9flow.getSrcMask();
             boolean isbroadcast = false;
             // The all-ones address is always broadcast. Below a /31 mask the host part decides. At
             // /31 and /32 no other address is treated as broadcast or network.
@@ -444,7 +444,7 @@ public class NFv9Translatelet implements Translatelet {
             }
         }
         if (is(56)) {
-            byte dmask = (byte) v9flow.getDstMask();
+            byte dmask = (byte)(int) v9flow.getDstMask();
             boolean isbroadcast = false;
             isbroadcast = (v9flow.getDstAddrlong() == 4294967295L) ? true
                     : ((dmask < 31) ? NbaUtil.isBroadcast(v9flow.getDstAddrlong(), dmask)
@@ -471,7 +471,7 @@ public class NFv9Translatelet implements Translatelet {
         // and all-zero addresses are matched through MAXIPV6 and MINIPV6.
         if (is(57) && isSipv6) {
             BigInteger sipV6 = NbaUtil.getBigInt(v9flow.getIPV6SrcAddr());
-            byte smask = (byte) v9flow.getSrcMask();
+            byte smask = (byte)(int) v9flow.getSrcMask();
             boolean isbroadcast = false;
             isbroadcast = sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6) ? true
                     : ((smask < 127) ? NbaUtil.isBroadcast(sipV6, smask) : false);
@@ -495,7 +495,7 @@ public class NFv9Translatelet implements Translatelet {
         }
         if (is(58) && isDipv6) {
             BigInteger dipV6 = NbaUtil.getBigInt(v9flow.getIPV6DstAddr());
-            byte dmask = (byte) v9flow.getDstMask();
+            byte dmask = (byte)(int) v9flow.getDstMask();
             boolean isbroadcast = false;
             isbroadcast = dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6) ? true
                     : ((dmask < 127) ? NbaUtil.isBroadcast(dipV6, dmask) : false);
@@ -552,7 +552,7 @@ public class NFv9Translatelet implements Translatelet {
         if (is(65)) {
             // LAND is 1 when compAddrBigInt reports the source and destination as matching, and 0
             // otherwise.
-            if (v9flow.getSrcAddr().compAddrBigInt(v9flow.getDstAddr())) {
+            if (v9flow.getSrcAddr().equals(v9flow.getDstAddr())) {
                 flow.add("LAND", new Integer(1));
             }
             else {
@@ -602,23 +602,23 @@ public class NFv9Translatelet implements Translatelet {
             flow.add("PROTOCOL", Short.valueOf(proto.shortValue()));
         }
         if (is(12)) {
-            flow.add("TOS", Short.valueOf((short) v9flow.getTOS()));
+            flow.add("TOS", Short.valueOf((short)(long) v9flow.getTOS()));
         }
         if (is(13)) {
             flow.add("APP", Integer.valueOf(v9flow.getFlowAppID()));
         }
         if (is(14)) {
-            flow.add("SPORT", Integer.valueOf((int) v9flow.getSrcPort()));
+            flow.add("SPORT", Integer.valueOf((int)(long) v9flow.getSrcPort()));
         }
         if (is(15)) {
-            flow.add("DPORT", Integer.valueOf((int) v9flow.getDstPort()));
+            flow.add("DPORT", Integer.valueOf((int)(long) v9flow.getDstPort()));
         }
 
         if (is(16)) {
-            flow.add("IINTF", Integer.valueOf((int) v9flow.getInIf()));
+            flow.add("IINTF", Integer.valueOf((int)(long) v9flow.getInIf()));
         }
         if (is(17)) {
-            flow.add("OINTF", Integer.valueOf((int) v9flow.getOutIf()));
+            flow.add("OINTF", Integer.valueOf((int)(long) v9flow.getOutIf()));
         }
 
         Inet4Address sip = NbaUtil.toInet4Address(v9flow.getSrcAddrlong());

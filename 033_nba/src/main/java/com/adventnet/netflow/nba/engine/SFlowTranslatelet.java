@@ -107,8 +107,8 @@ public class SFlowTranslatelet implements Translatelet {
 			Translator.flowsdropped++;
 			return null;
 		}
-		Timestamp fon = new Timestamp(sflow.getActualFlowStartTime());
-		Timestamp lon = new Timestamp(sflow.getActualFlowEndTime());
+		Timestamp fon = new Timestamp(sflow.getActualFlowStartTime().getTime());
+		Timestamp lon = new Timestamp(sflow.getActualFlowEndTime().getTime());
 	
 		Flow flow = new Flow();
 		flow.setCtgy(getCtgy());
@@ -150,19 +150,19 @@ public class SFlowTranslatelet implements Translatelet {
 		if(is(11) == true)
 			flow.add("TCPFLAGS", new Byte(sflow.getTCPFlags().byteValue()));
 		if(is(12) == true)
-			flow.add("TOS", Short.valueOf((short)(int)sflow.getTOS()));
+			flow.add("TOS", Short.valueOf((short)(long)sflow.getTOS()));
 	
 		//The following is Long, so store as Integer
 		if(is(13) == true)
 			flow.add("APP", Integer.valueOf(sflow.getFlowAppID()));
 		if(is(14) == true)
-			flow.add("SPORT", Integer.valueOf((int)sflow.getSrcPort()));
+			flow.add("SPORT", Integer.valueOf((int)(long)sflow.getSrcPort()));
 		if(is(15) == true)
-			flow.add("DPORT", Integer.valueOf((int)sflow.getDstPort()));
+			flow.add("DPORT", Integer.valueOf((int)(long)sflow.getDstPort()));
 		if(is(16) == true)
-			flow.add("IINTF", Integer.valueOf((int)sflow.getInIf()));
+			flow.add("IINTF", Integer.valueOf((int)(long)sflow.getInIf()));
 		if(is(17) == true)
-			flow.add("OINTF", Integer.valueOf((int)sflow.getOutIf()));
+			flow.add("OINTF", Integer.valueOf((int)(long)sflow.getOutIf()));
 		//End of Longs
 	
 		Inet4Address sip = NbaUtil.toInet4Address(sflow.getSrcAddrlong());
@@ -206,14 +206,14 @@ public class SFlowTranslatelet implements Translatelet {
 			flow.add("RIP", rip); 
 	
 		if(is(27) == true)
-			flow.add("SMSK", Byte.valueOf((byte)sflow.getSrcMask()));
+			flow.add("SMSK", Byte.valueOf((byte)(int)sflow.getSrcMask()));
 		if(is(28) == true)
-			flow.add("DMSK", Byte.valueOf((byte)sflow.getDstMask()));
+			flow.add("DMSK", Byte.valueOf((byte)(int)sflow.getDstMask()));
 	
 		if(is(33) == true)
-			flow.add("SNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(sflow.getSrcAddrlong(), (byte)sflow.getSrcMask())));
+			flow.add("SNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(sflow.getSrcAddrlong(), (byte)(int)sflow.getSrcMask())));
 		if(is(34) == true)
-			flow.add("DNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(sflow.getDstAddrlong(), (byte)sflow.getDstMask())));
+			flow.add("DNET", NbaUtil.toInet4Address(NbaUtil.getNetIp(sflow.getDstAddrlong(), (byte)(int)sflow.getDstMask())));
 	
 		// Table 0 is keyed by the IPv4 address as a Long. The v6 lookups below use table 3 keyed
 		// by a BigInteger.
@@ -372,7 +372,7 @@ public class SFlowTranslatelet implements Translatelet {
 
 		// Cast types: 1 unicast, 2 multicast (zone category 5), 3 broadcast, 4 network address
 		if(is(55) == true){
-			byte smask = (byte)sflow.getSrcMask();
+			byte smask = (byte)(int)sflow.getSrcMask();
 			boolean isbroadcast = false;
 			// The all-ones address is always broadcast. /31 and /32 masks have no broadcast or
 			// network address, so the subnet test is skipped for them. A zone-5 (multicast) match
@@ -393,7 +393,7 @@ public class SFlowTranslatelet implements Translatelet {
 		}
 	
 		if(is(56) == true){
-			byte dmask = (byte)sflow.getDstMask();
+			byte dmask = (byte)(int)sflow.getDstMask();
 			boolean isbroadcast = false;
 			isbroadcast = (sflow.getDstAddrlong()==0xFFFFFFFFL)?true:(dmask >= 31?false:NbaUtil.isBroadcast(sflow.getDstAddrlong(), dmask));
 			boolean isnetwork = false;
@@ -411,7 +411,7 @@ public class SFlowTranslatelet implements Translatelet {
 	
 		if(is(57) == true && isSipv6) {
 			BigInteger sipV6 = NbaUtil.getBigInt(sflow.getSrcAddr().getInetAddrStr());
-			byte smask = (byte)sflow.getSrcMask();
+			byte smask = (byte)(int)sflow.getSrcMask();
 			boolean isbroadcast = false;
 			// This uses the same ordering as IPv4 with the 128-bit limits, and the subnet test is
 			// skipped for /127 and /128.
@@ -431,7 +431,7 @@ public class SFlowTranslatelet implements Translatelet {
 	
 		if(is(58) == true && isDipv6) {
 			BigInteger dipV6 = NbaUtil.getBigInt(sflow.getDstAddr().getInetAddrStr());
-			byte dmask = (byte)sflow.getDstMask();
+			byte dmask = (byte)(int)sflow.getDstMask();
 			boolean isbroadcast = false;
 			isbroadcast = (dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6))?true:(dmask >= 127?false:NbaUtil.isBroadcast(dipV6, dmask));
 			boolean isnetwork = false;
@@ -483,7 +483,7 @@ public class SFlowTranslatelet implements Translatelet {
 		}
 	
 		if(is(65) == true){
-			if(sflow.getSrcAddr().compAddrBigInt(sflow.getDstAddr()))
+			if(sflow.getSrcAddr().equals(sflow.getDstAddr()))
 				flow.add("LAND", new Integer(1));
 			else 
 				flow.add("LAND", new Integer(0));
@@ -536,18 +536,18 @@ public class SFlowTranslatelet implements Translatelet {
 			flow.add("PROTOCOL", Short.valueOf(proto.shortValue()));
 		
 		if(is(12) == true)
-			flow.add("TOS", Short.valueOf((short)(int)sflow.getTOS()));
+			flow.add("TOS", Short.valueOf((short)(long)sflow.getTOS()));
 	
 		if(is(13) == true)
 			flow.add("APP", Integer.valueOf(sflow.getFlowAppID()));
 		if(is(14) == true)
-			flow.add("SPORT", Integer.valueOf((int)sflow.getSrcPort()));
+			flow.add("SPORT", Integer.valueOf((int)(long)sflow.getSrcPort()));
 		if(is(15) == true)
-			flow.add("DPORT", Integer.valueOf((int)sflow.getDstPort()));
+			flow.add("DPORT", Integer.valueOf((int)(long)sflow.getDstPort()));
 		if(is(16) == true)
-			flow.add("IINTF", Integer.valueOf((int)sflow.getInIf()));
+			flow.add("IINTF", Integer.valueOf((int)(long)sflow.getInIf()));
 		if(is(17) == true)
-			flow.add("OINTF", Integer.valueOf((int)sflow.getOutIf()));
+			flow.add("OINTF", Integer.valueOf((int)(long)sflow.getOutIf()));
 	
 		Inet4Address sip = NbaUtil.toInet4Address(sflow.getSrcAddrlong());
 		if(is(20) == true)

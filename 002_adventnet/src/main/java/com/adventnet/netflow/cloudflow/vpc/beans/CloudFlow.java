@@ -254,7 +254,7 @@ public class CloudFlow extends Flow
 		// effect until clearObj is called.
 		if(app_id == null){
 			updatePort();
-			app_id = cache.getAppId(protocol, srcport, dstport, srcaddr, dstaddr);
+			app_id = cache.getAppID(port, protocol, srcport, dstport, srcaddr, dstaddr, System.getProperty("dbType"));
 		}
 		return app_id;
 	}

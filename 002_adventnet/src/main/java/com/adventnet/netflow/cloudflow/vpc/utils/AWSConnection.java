@@ -11,7 +11,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.maverick.util.Arrays;
+import java.util.Arrays;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -203,7 +203,7 @@ public class CloudFlowUtil {
                             Row idGenRecord = new Row("IDGen");
                             // The new interface id comes from NetFlowUtil and is read back through
                             // the IDGen row.
-                            idGenRecord.set("UNQ_ID", NetFlowUtil.getInstance().getNewNwIntfID());//int dataObject field called UNQ_ID
+                            idGenRecord.set("UNQ_ID", NetFlowUtil.getInstance().getNewIDGenID());//int dataObject field called UNQ_ID
                             ds.addRow(idGenRecord);
                             Object ifID = ds.getFirstRow("IDGen").get("UNQ_ID");
 

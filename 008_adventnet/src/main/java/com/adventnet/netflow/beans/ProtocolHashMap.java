@@ -1,0 +1,4 @@
+package com.adventnet.netflow.beans;
+
+public class ProtocolHashMap {
+}

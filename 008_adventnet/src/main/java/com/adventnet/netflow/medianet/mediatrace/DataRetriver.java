@@ -1,0 +1,11 @@
+package com.adventnet.netflow.medianet.mediatrace;
+
+public class DataRetriver
+{
+    private static DataRetriver instance = new DataRetriver();
+
+    public static DataRetriver getInstance()
+    {
+        return instance;
+    }
+}

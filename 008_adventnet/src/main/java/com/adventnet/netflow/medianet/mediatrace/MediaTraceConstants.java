@@ -1,0 +1,5 @@
+package com.adventnet.netflow.medianet.mediatrace;
+
+public class MediaTraceConstants
+{
+}

@@ -1,0 +1,4 @@
+package com.adventnet.netflow.reportfilter;
+
+public class ReportProfile {
+}

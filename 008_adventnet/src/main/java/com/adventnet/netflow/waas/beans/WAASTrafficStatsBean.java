@@ -1,0 +1,5 @@
+package com.adventnet.netflow.waas.beans;
+
+public class WAASTrafficStatsBean
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.netflow.wsma;
+
+public class WSMAConstants
+{
+}

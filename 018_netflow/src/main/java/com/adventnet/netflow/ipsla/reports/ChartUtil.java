@@ -1,0 +1,4 @@
+package com.adventnet.netflow.ipsla.reports;
+
+public class ChartUtil {
+}
