@@ -61,3 +61,45 @@ CREATE SEQUENCE IF NOT EXISTS SEQ_ID_GEN;
 CREATE TABLE IF NOT EXISTS SeqIDGen (
     SEQ_ID BIGINT NOT NULL DEFAULT nextval('seq_id_gen') PRIMARY KEY
 );
+
+-- The work engine's schedules (the scheduler stand-in reads the enabled Task_Input rows when
+-- WorkEngineService starts; NetFlowService.handleSchedule joins Task_Input to Calendar).
+CREATE TABLE IF NOT EXISTS Schedule (
+    SCHEDULE_ID BIGSERIAL PRIMARY KEY,
+    SCHEDULE_NAME VARCHAR(250),
+    ADMIN_STATUS INTEGER
+);
+CREATE TABLE IF NOT EXISTS Calendar (
+    SCHEDULE_ID BIGINT NOT NULL,
+    REPEAT_FREQUENCY VARCHAR(20),
+    TIME_OF_DAY BIGINT,
+    UNIT_OF_TIME VARCHAR(20),
+    DAY_OF_WEEK INTEGER,
+    DATE_OF_MONTH INTEGER,
+    MONTH_OF_YEAR INTEGER,
+    USE_DATE_IN_REVERSE BOOLEAN
+);
+CREATE TABLE IF NOT EXISTS Periodic (
+    SCHEDULE_ID BIGINT NOT NULL,
+    START_DATE TIMESTAMP,
+    END_DATE TIMESTAMP,
+    TIME_PERIOD BIGINT,
+    UNIT_OF_TIME VARCHAR(20)
+);
+-- The workflow templates by name; the report and billing workflows are there from the start.
+CREATE TABLE IF NOT EXISTS TaskEngine_Task (
+    TASK_ID BIGSERIAL PRIMARY KEY,
+    TASK_NAME VARCHAR(250),
+    CLASS_NAME VARCHAR(250)
+);
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT 'NetFlowWorkFlow', 'com.adventnet.netflow.schedule.ReportTask'
+    WHERE NOT EXISTS (SELECT 1 FROM TaskEngine_Task WHERE TASK_NAME = 'NetFlowWorkFlow');
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT 'NetFlowBilling', 'com.adventnet.netflow.billing.BillGenerate'
+    WHERE NOT EXISTS (SELECT 1 FROM TaskEngine_Task WHERE TASK_NAME = 'NetFlowBilling');
+CREATE TABLE IF NOT EXISTS Task_Input (
+    INSTANCE_ID BIGSERIAL PRIMARY KEY,
+    SCHEDULE_ID BIGINT,
+    TASK_ID BIGINT,
+    ADMIN_STATUS INTEGER,
+    OPERATIONAL_STATUS INTEGER
+);

@@ -34,6 +34,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
@@ -9214,6 +9215,30 @@ public class GenerateQuery
 	/**
 	 * The default statement is the mssql form, and postgres replaces it.
 	 */
+	/**
+	 * The raw tables of the controllers the access points report through, found as for
+	 * interfaces in getCurrentNetFlowRaw; null when none of the access points is known.
+	 */
+	public String getCurrentWlcRaw(Vector apIDs, long stime, long etime)
+	{
+		Map apRouters = NetFlowCacheMgr.getSingletonInstance().getapMacRidHash();
+		StringBuilder devices = new StringBuilder();
+		for (int i = 0; i < apIDs.size(); i++)
+		{
+			Object routerID = apRouters.get(Long.valueOf((String) apIDs.get(i)));
+			if (routerID != null)
+			{
+				devices.append(devices.length() == 0 ? "" : ",").append(Long.parseLong(routerID.toString()));
+			}
+		}
+		if (devices.length() == 0)
+		{
+			return null;
+		}
+		String query = "SELECT LOOKUP_TABLENAME, DEVICE_ID from RawMetaTable where DEVICE_ID in (" + devices + ") and (START_INDEX <= " + etime + ") and (END_INDEX = -1 OR END_INDEX >= " + stime + ") order by START_INDEX, END_INDEX";
+		return CommonDBUtil.getInstance().getCreateTableTempRaw(DBQueryUtil.getInstance().executeQueryForMetaTable(query, VWServiceUtil.isVWDB()));
+	}
+
 	public void dropTempTable(String tempTable)
 	{
 		try
@@ -9329,7 +9354,7 @@ public class GenerateQuery
 			if (tabls.size() == 1)
 				return (String) tabls.keySet().iterator().next();
 			else if (tabls.size() > 1) // Create Temp View
-			return CommonDBUtil.getInstance().getVWTrShootCurrentTempView(tabls, intrfc, stime, etime, groupBy, inOut, logicOp, crit, crit1, thres, tSort, isBuss);
+			return CommonDBUtil.getInstance().getVWTrShootCurrentTempView(tabls, intrfc, stime, etime, groupBy, inOut, logicOp, crit, crit1, thres, tSort, isBuss, false, 0, 0, null);
 		}
 		return null;
 	}

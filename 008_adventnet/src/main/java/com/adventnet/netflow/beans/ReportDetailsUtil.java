@@ -202,6 +202,13 @@ public class ReportDetailsUtil {
 		return timeString;
 	}
 
+	/**
+	 * The time as a Timestamp, to bind into a query.
+	 */
+	public Timestamp getQryTimeStamp(long ms) {
+		return new Timestamp(ms);
+	}
+
 	public long getDateLong(long timeS) {
 
 		String timeStamp = String.valueOf(timeS);

@@ -1,5 +1,10 @@
 package com.adventnet.netflow.dbutils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 /**
@@ -115,6 +120,70 @@ public class NFInstallUtil
 		pcUtil = PortCheckerUtil.getInstance();
 		pcUtil.parseXml(sampleBindingPath);
 		return Integer.parseInt(pcUtil.getPort(WEB_SERVICE_NAME,false));
+	}
+
+	/**
+	 * The conf directory of the server: server.home/conf, or ../conf from the working directory
+	 * when server.home is not set.
+	 */
+	public static String getConfDir()
+	{
+		String serverHome = System.getProperty("server.home");
+		if(serverHome == null)
+		{
+			serverHome = System.getProperty("user.dir") + File.separator + "..";
+		}
+		return serverHome + File.separator + "conf";
+	}
+
+	/**
+	 * Encrypts a password for database_params.conf with the same helper from lib/framework-tools.jar
+	 * that ConnectionUtil decrypts it with. A null password stays null.
+	 */
+	public static String encryptPassword(String password) throws Exception
+	{
+		if(password == null)
+		{
+			return null;
+		}
+		File file = new File(getConfDir() + File.separator + ".." + File.separator + "lib" + File.separator + "framework-tools.jar");
+		URLClassLoader cl = new URLClassLoader(new URL[] { new URL("file:" + file.getAbsolutePath()) });
+		Class rBean = cl.loadClass("com.zoho.framework.utils.crypto.EnDecryptImpl");
+		Method rM = rBean.getMethod("encrypt", new Class[] { String.class });
+		return (String) rM.invoke(rBean.newInstance(), new Object[] { password });
+	}
+
+	/**
+	 * True when conf/netflow/nfa.properties sets WORKING_MODE to 1, the reporting server of the
+	 * enterprise edition; false when the file or the key cannot be read.
+	 */
+	public static boolean isReportingServer()
+	{
+		FileInputStream fis = null;
+		try
+		{
+			fis = new FileInputStream(getConfDir() + File.separator + "netflow" + File.separator + "nfa.properties");
+			Properties p = new Properties();
+			p.load(fis);
+			return "1".equals(p.getProperty("WORKING_MODE", "").trim());
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+		finally
+		{
+			try
+			{
+				if(fis != null)
+				{
+					fis.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
+		}
 	}
 
 }//NFInstallUtil

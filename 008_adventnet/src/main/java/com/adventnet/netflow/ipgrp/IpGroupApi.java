@@ -2,6 +2,7 @@ package com.adventnet.netflow.ipgrp;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.math.BigInteger;
 import java.util.logging.Logger;
 
 /**
@@ -123,7 +124,7 @@ public class IpGroupApi
 
         IpGroupApi ipGapi = IpGroupApi.getInstance();
 
-        IpGroupSession ipGsesTest = new IpGroupSession();
+        IpGroupSession ipGsesTest = new IpGroupSession(IpGroupSession.IPV4);
         ipGapi.setSession(ipGsesTest);
 
         long time = System.currentTimeMillis();
@@ -161,7 +162,7 @@ public class IpGroupApi
             ipG.setName("ipG_0_ALL");
             ipG.setState(0);
             IpGroupSet ipGstMapping = new IpGroupSet();
-            ipGstMapping.add(ipG);
+            ipGstMapping.add(ipG, 0);
             // The bounds 1 and 4294967294 (2^32 - 2) exceed int, hence the long literals. The
             // range spans the unsigned 32-bit space except 0 and 2^32 - 1.
             IpRange ipR = new IpRange(1L, 4294967294L);
@@ -194,7 +195,7 @@ public class IpGroupApi
                 // the loop never runs, and time still holds the index build time from above.
                 if (i == 0)
                     time = System.currentTimeMillis();
-                Integer [] idList = ipGsesTest.lookup(i, 444, 1, 11);
+                Integer [] idList = ipGsesTest.lookup(i, 444, 1, 11, 0L, null);
                 if (i + 1 == lookups)
                     time = System.currentTimeMillis() - time;
 
@@ -249,7 +250,7 @@ public class IpGroupApi
             print("---------------------------------------- Generating Lookup Verification Output");
             ofile.append("<Lookups>\r\n");
             for (int i = 0; i < lookups; i++) {
-                Integer [] idList = ipGsesTest.lookup(i, 111, 1, 11);
+                Integer [] idList = ipGsesTest.lookup(i, 111, 1, 11, 0L, null);
                 ofile.append("  <").append(i).append("_111_1_11").append(">").append(" :: ");
                 // A null result is written as {<null>}. An empty array writes nothing after " :: "
                 // because the inner loop never runs.
@@ -333,6 +334,7 @@ public class IpGroupApi
 
 
     private IpGroupSession ipGsesOne = null;
+    private IpGroupSession ipGsesIpv6 = null;
     private Logger nflogger = null;
 
     private IpGroupApi()
@@ -379,12 +381,76 @@ public class IpGroupApi
     {
         // The built session is not installed here; callers pass it to setSession themselves. Null
         // comes back when build() left no index.
-        IpGroupSession ipGses = new IpGroupSession();
+        IpGroupSession ipGses = new IpGroupSession(IpGroupSession.IPV4);
         ipGses.setLogger(nflogger);
         ipGses.build();
         return ipGses.isIndex() ? ipGses : null;
     }
 
+
+    /**
+     * Builds the index of one category's groups (IpGroupSession.IPV4 or IPV6) and installs it for
+     * the lookups; a build that leaves no index clears that category's session.
+     */
+    public IpGroupSession buildSession(int ctgy, boolean isBetween)
+    {
+        IpGroupSession ipGses = new IpGroupSession(ctgy);
+        ipGses.setLogger(nflogger);
+        ipGses.build(isBetween);
+        if (!ipGses.isIndex())
+            ipGses = null;
+        if (ctgy == IpGroupSession.IPV6)
+            ipGsesIpv6 = ipGses;
+        else
+            setSession(ipGses);
+        return ipGses;
+    }
+
+    /**
+     * Ids of the groups holding the address whose filters accept the flow, or null when none do or
+     * no index is built. A null ipv6a looks ipa up among the IPv4 groups, else ipv6a among the IPv6
+     * groups.
+     */
+    public Integer[] lookup(long ipa, int appid, int iintfid, int ointfid, long tos, BigInteger ipv6a)
+    {
+        IpGroupSession ipGses = (ipv6a == null) ? ipGsesOne : ipGsesIpv6;
+        return (ipGses == null) ? null : ipGses.lookup(ipa, appid, iintfid, ointfid, tos, ipv6a);
+    }
+
+    /**
+     * Same, given the flow's address bytes: none or 4 bytes mean an IPv4 address (looked up as ipa),
+     * 16 bytes an IPv6 address, taken as an unsigned number.
+     */
+    public Integer[] lookup(long ipa, int appid, int iintfid, int ointfid, long tos, byte[] ipBytes)
+    {
+        BigInteger ipv6a = (ipBytes == null || ipBytes.length == 4) ? null : new BigInteger(1, ipBytes);
+        return lookup(ipa, appid, iintfid, ointfid, tos, ipv6a);
+    }
+
+    /**
+     * The numeric value of a dotted IPv4 address, e.g. "10.0.0.1" gives 167772161; -1 (out of
+     * the lookup bounds) for anything else.
+     */
+    public long getAddressLong(String address)
+    {
+        if (address == null)
+            return -1;
+        String[] parts = address.trim().split("\\.", -1);
+        if (parts.length != 4)
+            return -1;
+        long addr = 0;
+        try {
+            for (int i = 0; i < 4; i++) {
+                int part = Integer.parseInt(parts[i]);
+                if (part < 0 || part > 255)
+                    return -1;
+                addr = (addr << 8) | part;
+            }
+        } catch (NumberFormatException nfex) {
+            return -1;
+        }
+        return addr;
+    }
 
     /**
      * genTestSample
@@ -417,37 +483,37 @@ public class IpGroupApi
             // The ranges overlap and repeat. 1..100 appears four times and the single address 150
             // four times. 140..160 and 130..170 both cover 150, and 201..500 and 500..900 share
             // 500.
-            ipG.addIpRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
+            ipG.addRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
             ipR = new IpRange(i * 1000 + 91, i * 1000 + 110);
             ipR.setExcl(mode);
-            ipG.addIpRange(ipR);
-            ipG.addIpRange(new IpRange(i * 1000 + 150));
+            ipG.addRange(ipR);
+            ipG.addRange(new IpRange(i * 1000 + 150));
             ipR = new IpRange(i * 1000 + 140, i * 1000 + 160);
             ipR.setExcl(mode);
-            ipG.addIpRange(ipR);
-            ipG.addIpRange(new IpRange(i * 1000 + 130, i * 1000 + 170));
-            ipG.addIpRange(new IpRange(i * 1000 + 150));
-            ipG.addIpRange(new IpRange(i * 1000 + 150));
+            ipG.addRange(ipR);
+            ipG.addRange(new IpRange(i * 1000 + 130, i * 1000 + 170));
+            ipG.addRange(new IpRange(i * 1000 + 150));
+            ipG.addRange(new IpRange(i * 1000 + 150));
             ipR = new IpRange(i * 1000 + 150);
             ipR.setExcl(mode);
-            ipG.addIpRange(ipR);
+            ipG.addRange(ipR);
             ipR = new IpRange(i * 1000 + 201, i * 1000 + 500);
             ipR.setExcl(mode);
-            ipG.addIpRange(ipR);
-            ipG.addIpRange(new IpRange(i * 1000 + 500, i * 1000 + 900));
-            ipG.addIpRange(new IpRange(i * 1000 + 999));
-            ipG.addIpRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
-            ipG.addIpRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
+            ipG.addRange(ipR);
+            ipG.addRange(new IpRange(i * 1000 + 500, i * 1000 + 900));
+            ipG.addRange(new IpRange(i * 1000 + 999));
+            ipG.addRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
+            ipG.addRange(new IpRange(i * 1000 + 1, i * 1000 + 100));
             ipR = new IpRange(i * 1000 + 1, i * 1000 + 100);
             ipR.setExcl(mode);
-            ipG.addIpRange(ipR);
+            ipG.addRange(ipR);
 
             // Every generated group carries apps 111, 222 and 333.
             ipG.addApp(111);
             ipG.addApp(222);
             ipG.addApp(333);
 
-            ipGstTest.add(ipG);
+            ipGstTest.add(ipG, 0);
         }
 
         // Add an 'ALL' IpGroup with id 0 and no ranges
@@ -457,7 +523,7 @@ public class IpGroupApi
             ipG.setId(0);
             ipG.setName("ipG_ALL");
             ipG.setState(0);
-            ipGstTest.add(ipG);
+            ipGstTest.add(ipG, 0);
         }
 
         // An empty set comes back as null, never as an empty IpGroupSet.

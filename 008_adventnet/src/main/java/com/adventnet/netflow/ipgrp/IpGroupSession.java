@@ -10,6 +10,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.netflow.flow.util.IPRangeServer;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -1117,10 +1118,10 @@ public class IpGroupSession
                         Ipv6Range ipR = new Ipv6Range();
                         ipR.setType(2);
                         ipR.setNetIp(new Ipv6(nip));
-                        // NETMASK_ADDR_ID holds a prefix length as text, which IpUtil.getMaskIpv6
+                        // NETMASK_ADDR_ID holds a prefix length as text, which IPRangeServer.getMaskIpv6
                         // turns into a mask. Non-numeric text throws and ends the read, keeping
                         // the groups gathered so far.
-                        ipR.setMaskIp(new Ipv6(IpUtil.getMaskIpv6(Integer.parseInt(mip))));
+                        ipR.setMaskIp(new Ipv6(IPRangeServer.getMaskIpv6(Integer.parseInt(mip))));
                         if(excl != null) {
                             ipR.setExcl(excl);
                             ipG.addIncludeCount(excl);
@@ -1572,7 +1573,7 @@ public class IpGroupSession
                          ipR.setNetIp(new Ipv6(nip));
                          // A prefix length that is not numeric throws, and the whole call then
                          // returns null.
-                         ipR.setMaskIp(new Ipv6(IpUtil.getMaskIpv6(Integer.parseInt(mip))));
+                         ipR.setMaskIp(new Ipv6(IPRangeServer.getMaskIpv6(Integer.parseInt(mip))));
                          if(excl != null) {
                              ipR.setExcl(excl);
                              ipG.addIncludeCount(excl);

@@ -2,7 +2,7 @@ package com.adventnet.netflow.ipgrp;
 
 import java.util.Comparator;
 
-public class IpRange implements Comparable, Comparator, Cloneable{
+public class IpRange extends UniRange implements Comparable, Comparator, Cloneable{
 	public static final int GrpIPAddress = 0;
 	public static final int GrpIPRange   = 1;
 	public static final int GrpIPNetwork = 2;
@@ -236,7 +236,7 @@ public class IpRange implements Comparable, Comparator, Cloneable{
 		this.mip = mip;
 	}
 
-	public long getMin()
+	public Long getMin()
 	{
 		if(getType() == IpRange.GrpIPAddress)
 		{
@@ -251,11 +251,11 @@ public class IpRange implements Comparable, Comparator, Cloneable{
 		{
 			return IpUtil.getNetwork(nip,mip);
 		}
-		return 0;
+		return 0L;
 	}
 
 
-	public long getMax()
+	public Long getMax()
 	{
 		if(getType() == IpRange.GrpIPAddress)
 		{
@@ -395,6 +395,11 @@ public class IpRange implements Comparable, Comparator, Cloneable{
 	private int score(long i, long j)
 	{
 		return i <  j ? -4 : i ==  j ? 1 : 4;
+	}
+
+	public UniRange[] resolve(UniRange ipR1, UniRange ipR2)
+	{
+		return resolve((IpRange) ipR1, (IpRange) ipR2);
 	}
 
 	public IpRange[] resolve(IpRange ipR1, IpRange ipR2)

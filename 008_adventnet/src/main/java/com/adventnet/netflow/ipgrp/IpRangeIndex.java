@@ -1,5 +1,7 @@
 package com.adventnet.netflow.ipgrp;
 
+import java.lang.reflect.Array;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -26,6 +28,11 @@ public class IpRangeIndex implements Cloneable
 	private TreeMap ipRMap = null;
 	private IpGroupSet merger = null;
 	private int mode = LOOKUP;
+	/**
+	 * Orders the stored ranges: an IpRange for IPv4 indexes (Long keys), an Ipv6Range for IPv6
+	 * indexes (BigInteger keys).
+	 */
+	private UniRange comparator = null;
 	
 	public IpRangeIndex()
 	{
@@ -34,8 +41,19 @@ public class IpRangeIndex implements Cloneable
 	
 	public IpRangeIndex(int mode)
 	{
+		this(mode, new IpRange());
+	}
+	
+	public IpRangeIndex(UniRange comparator)
+	{
+		this(LOOKUP, comparator);
+	}
+	
+	public IpRangeIndex(int mode, UniRange comparator)
+	{
 		news++;
 		this.setMode(mode);
+		this.comparator = comparator;
 	}
 	
 	public int getMode()
@@ -132,9 +150,9 @@ public class IpRangeIndex implements Cloneable
 	/**
 	 * The map's comparator also splits overlapping ranges through resolve().
 	 */
-	private IpRange indexer()
+	private UniRange indexer()
 	{
-		return ((this.ipRMap==null)?null:(IpRange)(this.ipRMap.comparator()));
+		return ((this.ipRMap==null)?null:(UniRange)(this.ipRMap.comparator()));
 	}
 	
 	private IpGroupSet merger()
@@ -168,18 +186,18 @@ public class IpRangeIndex implements Cloneable
 		return this.ipRMap.containsKey(ipA);
 	}
 	
-	public IpRange[] getList()
+	public UniRange[] getList()
 	{
 		if(size()==0) {
 			return null;
 		}
 		Object[] keys = this.ipRMap.keySet().toArray();
-		IpRange[] ipRList = new IpRange[keys.length];
+		UniRange[] ipRList = new UniRange[keys.length];
 		System.arraycopy(keys,0,ipRList,0,keys.length);
 		return ipRList;
 	}
 	
-	public IpRange[] getOverlapList(IpRange ipR)
+	public UniRange[] getOverlapList(UniRange ipR)
 	{
 		SortedMap olapmap = getOverlapMap(ipR);
 		if(olapmap==null || olapmap.size()==0) {
@@ -187,13 +205,14 @@ public class IpRangeIndex implements Cloneable
 		}
 		else {
 			Object[] olaps = olapmap.keySet().toArray();
-			IpRange[] olaplist = new IpRange[olaps.length];
+			// An array of the stored range type, so an IPv4 index's list can be read as IpRange[].
+			UniRange[] olaplist = (UniRange[])Array.newInstance(indexer().getClass(),olaps.length);
 			System.arraycopy(olaps,0,olaplist,0,olaps.length);
 			return olaplist;
 		}
 	}
 	
-	public SortedMap getOverlapMap(IpRange ipR)
+	public SortedMap getOverlapMap(UniRange ipR)
 	{
 		if(ipR==null || size()==0) {
 			return null;
@@ -207,12 +226,12 @@ public class IpRangeIndex implements Cloneable
 		}
 		
 		// Widen the bounds to the stored ranges holding each endpoint. With [10-20] and [30-40]
-		// stored and ipR [15-35], this gives subMap(10, 41), whose upper bound is exclusive.
-		IpRange minipR = (IpRange)(this.ipRMap.get(new Long(ipR.getMin())));
-		IpRange maxipR = (IpRange)(this.ipRMap.get(new Long(ipR.getMax())));
-		long min = (minipR==null)?ipR.getMin():minipR.getMin();
-		long max = (maxipR==null)?ipR.getMax():maxipR.getMax();
-		return this.ipRMap.subMap(new Long(min),new Long(max+1));
+		// stored and ipR [15-35], this gives subMap(10, 40), both bounds inclusive.
+		UniRange minipR = (UniRange)(this.ipRMap.get(ipR.getMin()));
+		UniRange maxipR = (UniRange)(this.ipRMap.get(ipR.getMax()));
+		Object min = (minipR==null)?ipR.getMin():minipR.getMin();
+		Object max = (maxipR==null)?ipR.getMax():maxipR.getMax();
+		return this.ipRMap.subMap(min,true,max,true);
 	}
 	
 	public IpRange get(long ipa)
@@ -228,7 +247,15 @@ public class IpRangeIndex implements Cloneable
 		return (IpRange)(this.ipRMap.get(ipA));
 	}
 	
-	public void add(IpRange ipR)
+	public UniRange get(BigInteger ipA)
+	{
+		if(ipA==null || size()==0) {
+			return null;
+		}
+		return (UniRange)(this.ipRMap.get(ipA));
+	}
+	
+	public void add(UniRange ipR)
 	{
 		if(ipR==null) {
 			return;
@@ -244,7 +271,7 @@ public class IpRangeIndex implements Cloneable
 		}
 		
 		if(this.ipRMap==null) {
-			this.ipRMap = new TreeMap(new IpRange());
+			this.ipRMap = new TreeMap(comparator);
 			if(getMode()==RESOLVE) {
 				if(ipR.isExcl()) {
 					ipR.setExclCount(1);
@@ -274,14 +301,14 @@ public class IpRangeIndex implements Cloneable
 		else {
 			// Each overlapping stored range is removed and replaced by the pieces resolve() cuts
 			// from it and the incoming range.
-			IpRange[] olaplist = getOverlapList(ipR);
+			UniRange[] olaplist = getOverlapList(ipR);
 
-			IpRange olaper=null,current=ipR,memb=null;
-			IpRange[] memblist = null;
+			UniRange olaper=null,current=ipR,memb=null;
+			UniRange[] memblist = null;
 			IpGroupSet mapping = null;
 			int pos = 0;
 			for(int i=0; i<olaplist.length; i++) {
-				olaper = (IpRange)(this.ipRMap.remove(olaplist[i]));
+				olaper = (UniRange)(this.ipRMap.remove(olaplist[i]));
 				memblist = indexer().resolve(current,olaper);
 				loop2:
 					for(int j=0; j<memblist.length; j++) {
@@ -370,7 +397,7 @@ public class IpRangeIndex implements Cloneable
 	/**
 	 * Does nothing unless ipR overlaps a stored range; LOOKUP mode ignores exclusions.
 	 */
-	public void remove(IpRange ipR)
+	public void remove(UniRange ipR)
 	{
 		if(ipR==null || size()==0) {
 			return;
@@ -382,14 +409,14 @@ public class IpRangeIndex implements Cloneable
 			return;
 		}
 		
-		IpRange[] olaplist = getOverlapList(ipR);
+		UniRange[] olaplist = getOverlapList(ipR);
 		
-		IpRange olaper=null,memb=null;
-		IpRange[] memblist = null;
+		UniRange olaper=null,memb=null;
+		UniRange[] memblist = null;
 		IpGroupSet mapping = null;
 		int pos = 0;
 		for(int i=0; i<olaplist.length; i++) {
-			olaper = (IpRange)(this.ipRMap.remove(olaplist[i]));
+			olaper = (UniRange)(this.ipRMap.remove(olaplist[i]));
 			memblist = indexer().resolve(ipR,olaper);
 			for(int j=0; j<memblist.length; j++) {
 				memb = memblist[j];
@@ -499,7 +526,7 @@ public class IpRangeIndex implements Cloneable
 	 */
 	public long getTrueSpan(IpRange ipR)
 	{
-		IpRange[] olaplist = getOverlapList(ipR);
+		IpRange[] olaplist = (IpRange[])getOverlapList(ipR);
 		if(olaplist==null || olaplist.length==0) {
 			return 0;
 		}
@@ -525,7 +552,7 @@ public class IpRangeIndex implements Cloneable
 	public String toString()
 	{
 		StringBuffer content = new StringBuffer();
-		IpRange[] ipRList = getList();
+		UniRange[] ipRList = getList();
 		String mode = "", begin = "";
 		if(ipRList!=null) {
 			mode = ((getMode()==LOOKUP)?"LOOKUP":"RESOLVE");

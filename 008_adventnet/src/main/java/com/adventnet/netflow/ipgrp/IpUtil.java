@@ -1,5 +1,6 @@
 package com.adventnet.netflow.ipgrp;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 
 public final class IpUtil 
@@ -10,6 +11,12 @@ public final class IpUtil
 	 * Largest unsigned 32-bit address, with all bits set.
 	 */
 	public static final long MAX = 4294967295L;
+
+	/**
+	 * Lowest and highest IPv6 address as unsigned 128-bit values; the highest has all bits set.
+	 */
+	public static final BigInteger MINIPV6 = BigInteger.ZERO;
+	public static final BigInteger MAXIPV6 = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE);
 	
 	private static HashMap maskMap = null;
 	
@@ -20,6 +27,14 @@ public final class IpUtil
 	public static boolean isInBounds(long ip)
 	{
 		return !((ip<MIN) || (ip>MAX));
+	}
+	
+	/**
+	 * A null address is out of bounds.
+	 */
+	public static boolean isInIpv6Bounds(BigInteger ip)
+	{
+		return ip != null && ip.compareTo(MINIPV6) >= 0 && ip.compareTo(MAXIPV6) <= 0;
 	}
 	
 	public static long getNetwork(long nip,long mip)

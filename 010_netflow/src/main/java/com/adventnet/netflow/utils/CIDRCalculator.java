@@ -445,7 +445,7 @@ public class CIDRCalculator
 		LinkedHashMap tables = new LinkedHashMap();
 		
 		String tablePeriod = ReportDetailsUtil.getInstance().getTimeFrame(time[0], "Conversation");
-		tables = GenerateQuery.getInstance().getLookUpTable("Conversation" + tablePeriod,time[0], time[1], intfList,false,false,false,false,false);
+		tables = GenerateQuery.getInstance().getLookUpTable("Conversation" + tablePeriod,time[0], time[1]);
 		
 		String query = convQueryForCIDR(tables,devID,time[0], time[1],"SRC_ADDR_ID");
 		String query1 = convQueryForCIDR(tables,devID,time[0], time[1],"DST_ADDR_ID");
@@ -469,8 +469,8 @@ public class CIDRCalculator
 			DBQueryUtil.getInstance().getResult(subQuery + query1, 1, ipList,null);
 			
 			if(tables.size()>1){
-				GenerateQuery.getInstance().dropTempView(query);
-				GenerateQuery.getInstance().dropTempView(query1);
+				GenerateQuery.getInstance().dropTempTable(query);
+				GenerateQuery.getInstance().dropTempTable(query1);
 			}
 			
 			

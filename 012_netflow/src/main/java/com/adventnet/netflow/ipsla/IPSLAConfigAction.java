@@ -2,7 +2,7 @@ package com.adventnet.netflow.ipsla;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
-import com.adventnet.netflow.ipgrp.IpRange;
+import com.adventnet.netflow.flow.util.IPRangeServer;
 import com.adventnet.netflow.utils.IfInfo;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.tools.prevalent.Wield;
@@ -187,8 +187,8 @@ try {
                     String ips = request.getParameter("val2" + i);
                     String ipe = request.getParameter("val3" + i);
                     String mask = request.getParameter("val111" + i);
-                    String network = IpRange.getNetwork(mask, ips);
-                    String[] array = (String[]) IpRange.getRange(network, mask, ips, ipe);
+                    String network = IPRangeServer.getNetwork(mask, ips);
+                    String[] array = (String[]) IPRangeServer.getRange(network, mask, ips, ipe);
                     lst.addAll(Arrays.asList(array));
 
                 } else if (ipsel.equalsIgnoreCase("IP Address") && statSelection.equalsIgnoreCase("2")) {
@@ -1429,7 +1429,7 @@ catch(Exception ex) {
             udpEcho.setOperationId(newOperationId);
             udpEcho.setSourceHost(srcIntf);
             udpEcho.setTargetHost(targetList[i]);
-            long ipadd = IpRange.getAddrLong(targetList[i]);
+            long ipadd = IPRangeServer.getAddrLong(targetList[i]);
             // one (address, 0) entry per target
             Vector ipaddressVec = new Vector();
             ipaddressVec.add(ipadd);

@@ -184,6 +184,27 @@ public class IpslaQueryGenerator
                 + "WHERE ProbeGroup.PROBE_ID = '" + escapeLiteral(probeId) + "';";
         return qry;
     }
+
+    /**
+     * This method will generate the query for a monitor's details page: its collector, source,
+     * target and operation, and the poll period and last poll time of its polled data.
+     * @param probeId
+     * @return String
+     */
+    public String getProbeDetails(String probeId)
+    {
+        String qry = "select ProbeGroup.PROBE_ID,ProbeGroup.PROBEGROUP_ID,ProbeGroup.OPERATION_ID,Collector.COLLECTORTYPE_ID,"
+                + "Collector.COLLECTORNAME,NetFlow_Router.ROUTER_DISPLAYNAME as SOURCENAME,Target.TARGETNAME,"
+                + "Collector.ECHOPAYLOAD,Collector.TIMEOUT,PolledData.PERIOD,PolledData.LASTTIMEVALUE "
+                + "from ProbeGroup join Collector on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID "
+                + "join Source on Source.SOURCE_ID=Collector.SOURCE_ID "
+                + "join NetFlow_Router on NetFlow_Router.ROUTER_ID=Source.SRC_ROUTER_ID "
+                + "left join Target on ProbeGroup.TARGET_ID=Target.TARGET_ID "
+                + "left join ProbeVsPollId on ProbeGroup.PROBE_ID=ProbeVsPollId.PROBE_ID "
+                + "left join PolledData on PolledData.ID=ProbeVsPollId.POLLID "
+                + "WHERE ProbeGroup.PROBE_ID = '" + escapeLiteral(probeId) + "';";
+        return qry;
+    }
     /**
      * This method will generate a query to fetch threshold values.
      * @param probeGroupId

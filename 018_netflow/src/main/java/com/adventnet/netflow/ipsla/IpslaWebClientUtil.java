@@ -1055,7 +1055,7 @@ try {
 				period = "11";
 			} 
 		}
-		return IpslaReportsGenerator.getTimeObject(period, (String) session.getAttribute("userTimeZone"));
+		return getTimeObject(period, null, (String) session.getAttribute("userTimeZone"));
 	}
 	
 	private static String getAvailabilityScaleValue(String val) {

@@ -4498,7 +4498,44 @@ public class DBQueryUtil {
      * values itself.
      */
     public Vector getResult(String query, int colNo) {
-        return getResult(query, colNo, null);
+        return getResult(query, colNo, (LinkedList) null);
+    }
+
+    public Vector getResult(String query, int colNo, boolean isVW) {
+        return getResult(query, colNo, isVW, null);
+    }
+
+    public void getResult(String query, int colNo, Vector resVect, long tim, boolean isVWDB, HashMap convFields) throws Exception {
+        getResult(query, colNo, resVect, tim, isVWDB, convFields, null);
+    }
+
+    public double executeApplicationGraphQuery(Vector vector, TimeTableXYDataset dataset, String type, boolean isVWDB, String isNBAR) {
+        return executeApplicationGraphQuery(vector, dataset, type, isVWDB, isNBAR, null);
+    }
+
+    public double executeApplicationGraphQuery(Vector vector, TimeTableXYDataset dataset, String type, boolean isVWDB, HashMap convFields, String isNBAR) {
+        return executeApplicationGraphQuery(vector, dataset, type, isVWDB, convFields, isNBAR, null);
+    }
+
+    public double executeConversationGraphQuery(Vector vector, TimeTableXYDataset dataset, Vector appNameList, boolean isVWDB) {
+        return executeConversationGraphQuery(vector, dataset, appNameList, isVWDB, null);
+    }
+
+    public Vector executeQueryForSingleRow(String query, int count, boolean isVWDB) {
+        return executeQueryForSingleRow(query, count, isVWDB, null);
+    }
+
+    public Vector executeQueryForSingleColumn(String query, boolean isVWDB) {
+        ArrayList rows = executeQueryForSingleColumn(query, null, isVWDB);
+        return rows == null ? null : new Vector(rows);
+    }
+
+    public Vector execQryForThreeCols(String qry, boolean isVWDB) {
+        return execQryForThreeCols(qry, isVWDB, null);
+    }
+
+    public boolean executeUpdate(String query, boolean isVWDB) {
+        return executeUpdate(query, null, isVWDB);
     }
 
     public void getResult(String query, int colNo, Vector resVect, boolean isVWDB, HashMap convFields) throws Exception {
@@ -4575,6 +4612,22 @@ public class DBQueryUtil {
 
     public Map executeCBQosQuery(String query, int selectedTab, boolean singleClass) {
         return executeCBQosQuery(query, selectedTab, singleClass, null);
+    }
+
+    public boolean executeUpdate(String query) {
+        return executeUpdate(query, (LinkedList) null);
+    }
+
+    public Vector executeQueryForSingleRow(String query, int count) {
+        return executeQueryForSingleRow(query, count, null);
+    }
+
+    public void getResult(String query, int colNo, Vector resVect) throws Exception {
+        getResult(query, colNo, resVect, (LinkedList) null);
+    }
+
+    public Hashtable executeGraphQuery(String inout, Vector vector, TimeTableXYDataset dataset, String tableperiod, TreeMap datHash, boolean cutOff, long eTime, boolean isVWDB, int stH, int edH) throws Exception {
+        return executeGraphQuery(inout, vector, dataset, tableperiod, datHash, cutOff, eTime, isVWDB, stH, edH, null);
     }
 
     public String executeQueryForSingleValue(String query) {

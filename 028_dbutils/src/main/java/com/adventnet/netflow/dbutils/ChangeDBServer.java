@@ -82,14 +82,17 @@ public class ChangeDBServer {
         String postgrespwd = ConnectionUtil.getPOSTGRESPwd();
         String postgresUrl = ConnectionUtil.getPOSTGRESUrl();
         if ("postgres".equalsIgnoreCase(serverType)) {
-            connectionUrl = postgresUrl;
+            // a file with only the url, username and password lines holds the postgres settings there
+            if (postgresUrl != null) {
+                connectionUrl = postgresUrl;
+                userName = postgresuser;
+                pwd = postgrespwd;
+            }
             String tmp[] = connectionUrl.split(":");
             hash.put("HOST",tmp[2].substring(2));
             tmp = tmp[3].split("/");
             hash.put("PORT",tmp[0]);
             hash.put("DATABASE",tmp[1]);
-            userName = postgresuser;
-            pwd = postgrespwd;
         } else if ("mysql".equalsIgnoreCase(serverType)){
             connectionUrl = mysqlUrl;
             String tmp[] = connectionUrl.split(":");

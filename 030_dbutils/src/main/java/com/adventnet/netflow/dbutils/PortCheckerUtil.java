@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -229,6 +230,50 @@ public class PortCheckerUtil {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * Form the install and resource-check tools call, keyed by the service names getPort takes: the
+     * web server port goes to the Connectors of the parsed server.xml and the NetFlow listener
+     * port(s) to nfa.properties, where getPort reads them. Returns true only when a port was given.
+     */
+    public synchronized boolean changePort(Properties p) {
+        String webPort = p.getProperty("jboss.web:service=WebServer");
+        String nfPort = p.getProperty("user:service=NetFlowService,name=NetFlow");
+        if (webPort == null && nfPort == null) {
+            return false;
+        }
+        Properties ports = new Properties();
+        if (webPort != null) {
+            ports.setProperty("jboss.web:service=WebServer", webPort);
+        }
+        if (nfPort != null) {
+            ports.setProperty("NETFLOW_LISTENER_PORT", nfPort);
+        }
+        // without a web port only nfa.properties is written, as for an agent
+        return changePort(ports, webPort == null);
+    }
+
+    /**
+     * HTTP_PORT and/or HTTPS_PORT (as text) of the Connectors of the parsed server.xml, AJP ones left
+     * out; a Connector is HTTPS when it has scheme="https", secure="true" or SSLEnabled="true".
+     */
+    public HashMap getWebServerPort() {
+        HashMap ports = new HashMap();
+        if (rootElement == null) {
+            return ports;
+        }
+        NodeList nlist = rootElement.getElementsByTagName("Connector");
+        for (int j = 0; j < nlist.getLength(); j++) {
+            Element emnt = (Element) nlist.item(j);
+            if (emnt.getAttribute("port").equals("") || emnt.getAttribute("protocol").toUpperCase().startsWith("AJP")) {
+                continue;
+            }
+            boolean https = "https".equalsIgnoreCase(emnt.getAttribute("scheme")) || "true".equalsIgnoreCase(emnt.getAttribute("secure"))
+                    || "true".equalsIgnoreCase(emnt.getAttribute("SSLEnabled"));
+            ports.put(https ? "HTTPS_PORT" : "HTTP_PORT", emnt.getAttribute("port"));
+        }
+        return ports;
     }
 
     /**

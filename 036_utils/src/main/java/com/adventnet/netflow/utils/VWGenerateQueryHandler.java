@@ -4647,4 +4647,45 @@ public class VWGenerateQueryHandler
     }
     return columnName;
   }
+
+    /*
+     * The shorter forms GenerateQuery calls: the left-out arguments take the values the other
+     * forms here pass (addresses shown as "ipaddress", no NBAR, no cloud user list, no criteria
+     * list).
+     */
+    public String generateTopTenQuery(String type, String tNames, String inout, String index, int startRow, int endRow, long fromTime, long toTime, boolean isIPGroup, String ipIsSrc, String srcDstNode, String tablePeriod, int buildNo, String highPri, boolean isTShoot, ArrayList crit, boolean isBuss, String logicOp, boolean queryFlag, int stH, int edH, boolean isDscpApp, boolean isDevice, boolean isReportFilter, boolean isAlert, String var, String tZone, HashMap profHash) {
+        return generateTopTenQuery(type, tNames, inout, index, startRow, endRow, fromTime, toTime, isIPGroup, ipIsSrc, srcDstNode, tablePeriod, buildNo, highPri, isTShoot, crit, isBuss, logicOp, queryFlag, stH, edH, isDscpApp, isDevice, isReportFilter, isAlert, var, tZone, profHash, null);
+    }
+
+    public StringBuffer unionTopTenTblQuery(LinkedHashMap tables, String tempTable, String type, String inout, String index, int startRow, int endRow, long fromTime, long toTime, boolean isIPGroup, String ipIsSrc, String srcDstNode, String tablePeriod, boolean isTShoot, ArrayList crit, boolean isBuss, boolean queryFlag, int stH, int edH, int rows, boolean isDscpApp, boolean isDevice, boolean isReportFilter, boolean isAlert, String var, String tZone, HashMap profHash) {
+        return unionTopTenTblQuery(tables, tempTable, type, inout, index, startRow, endRow, fromTime, toTime, isIPGroup, ipIsSrc, srcDstNode, tablePeriod, isTShoot, crit, isBuss, queryFlag, stH, edH, rows, isDscpApp, isDevice, isReportFilter, isAlert, var, tZone, profHash, null);
+    }
+
+    public StringBuffer unionConvTblQuery(LinkedHashMap tables, String tempTable, String tablePeriod, String inout, String index, String ipIsSrc, String whereStr, String entity, int startRow, int endRow, long fromTime, long toTime, String grp, String type, boolean isIPGroup, boolean isBuss, int rows, boolean isNetwork, boolean isDevice, int stH, int edH, boolean queryFlag, boolean isReportFilter, String tZone, HashMap profHash) {
+        return unionConvTblQuery(tables, tempTable, tablePeriod, inout, index, ipIsSrc, whereStr, entity, startRow, endRow, fromTime, toTime, grp, type, isIPGroup, isBuss, rows, isNetwork, isDevice, stH, edH, queryFlag, isReportFilter, tZone, profHash, null);
+    }
+
+    public Double getConversationTotal(LinkedHashMap totalTables, String inout, String index, String ipIsSrc, String whereStr, String entity, long fromTime, long toTime, String type, boolean isIPGroup, boolean isBuss) {
+        return getConversationTotal(totalTables, inout, index, ipIsSrc, whereStr, entity, fromTime, toTime, type, isIPGroup, isBuss, "ipaddress", null, "ipaddress");
+    }
+
+    public StringBuffer generateVWTrShootGraphQuery(LinkedHashMap tables, String tempTable, String type, String index, long sTime, long eTime, boolean isIPGroup, String ipIsSrc, String tablePeriod, boolean isBuss, Vector appNameList, String inout) {
+        return generateVWTrShootGraphQuery(tables, tempTable, type, index, sTime, eTime, isIPGroup, ipIsSrc, tablePeriod, isBuss, appNameList, inout, "ipaddress", false, "ipaddress", "ipaddress");
+    }
+
+    public Vector generateVWCustomQuery(long sTime, long eTime, Vector iI, String inOut, String logicOp, ArrayList crit, int startRow, int endRow, boolean isIPGroup, int tSort, String tab, int buildNo, String highPri, String groupBy, boolean traffic, ArrayList crit1, boolean isBuss, String tosRep, boolean isTroubleshoot, int thres, String sortField, String sortBy) throws NetFlowClientException {
+        return generateVWCustomQuery(sTime, eTime, iI, inOut, logicOp, crit, startRow, endRow, isIPGroup, tSort, tab, buildNo, highPri, groupBy, traffic, crit1, isBuss, tosRep, isTroubleshoot, thres, sortField, sortBy, false);
+    }
+
+    public Vector generateScheduleQuery(long sTime, long eTime, String type, String iID, boolean isIPGroup, String tName, String highPri, ArrayList cri, String logicOp, boolean queryFlag, int stH, int edH, String tZone) throws Exception {
+        return generateScheduleQuery(sTime, eTime, type, iID, isIPGroup, tName, highPri, cri, logicOp, queryFlag, stH, edH, tZone, false, null);
+    }
+
+    public Vector generateCRepQuery(long sTime, long eTime, String iI, String inOut, String tab, int buildNo, String highPri, String groupBy, ArrayList crit, boolean isBuss, int thresholdID) throws NetFlowClientException {
+        return generateCRepQuery(sTime, eTime, iI, inOut, tab, buildNo, highPri, groupBy, crit, isBuss, thresholdID, null);
+    }
+
+    public Vector generateApplicationNames(LinkedHashMap tables, String tempTable, String inout, String index, long fromTime, long toTime, boolean isIPGroup, boolean isBuss, boolean isDevice) {
+        return generateApplicationNames(tables, tempTable, inout, index, fromTime, toTime, isIPGroup, isBuss, isDevice, null);
+    }
 }

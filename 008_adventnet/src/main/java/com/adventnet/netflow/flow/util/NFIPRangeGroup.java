@@ -11,11 +11,15 @@ public class NFIPRangeGroup {
     Vector ipList = null;
     Vector appIDList = null;
     Vector interList = null;
+    Vector ipv6List = null;
+    Vector dscpList = null;
     
     public NFIPRangeGroup() {
         ipList = new Vector();
         appIDList = new Vector();
         interList = new Vector();
+        ipv6List = new Vector();
+        dscpList = new Vector();
     }
     
     public boolean isInGroup(Long ipAddress) {
@@ -42,6 +46,20 @@ public class NFIPRangeGroup {
 		}
     }
     
+    /**
+     * IPv6 ranges are kept as their text, {start, end, mask}; the same start and end are not
+     * added twice.
+     */
+    public void addToIPv6Group(String start, String end, String netmask) {
+        for (int i = 0; i < ipv6List.size(); i++) {
+            String[] range = (String[]) ipv6List.get(i);
+            if (range[0].equalsIgnoreCase(start) && range[1].equalsIgnoreCase(end)) {
+                return;
+            }
+        }
+        ipv6List.add(new String[]{start, end, netmask});
+    }
+
     public void removeIPsFromGroup() {
        	ipList.clear();
     }
@@ -61,12 +79,20 @@ public class NFIPRangeGroup {
        	interList.add(id);
     }
 	    
+	public void addDscpPointToGrp(Integer point) {
+       	dscpList.add(point);
+    }
+
 	public void removeApps() {
         appIDList.clear();
     }
 
 	public void removeInterfaces() {
         interList.clear();
+    }
+
+	public void removeDscpPoints() {
+        dscpList.clear();
     }
 	
 	public boolean containsApp(int id) {

@@ -3,6 +3,7 @@ package com.adventnet.netflow.flow.util;
 import com.adventnet.netflow.dbutils.PortCheckerUtil;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -107,6 +108,16 @@ public class NetFlowParamsHandler {
         return port;
         
     }
+    /**
+     * HTTP_PORT and/or HTTPS_PORT of the web server, as PortCheckerUtil reads them.
+     */
+    public HashMap getWebServerPort() {
+        if(portChker == null) {
+            createPortUtilInstance();
+        }
+        return portChker.getWebServerPort();
+    }
+
     private void createPortUtilInstance() {
         if( portChker == null)
         {

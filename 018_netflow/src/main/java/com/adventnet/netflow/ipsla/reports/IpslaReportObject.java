@@ -420,6 +420,14 @@ public class IpslaReportObject {
 	}
 
 	/**
+	 * As getChartData(session, out), for the given probe.
+	 */
+	public List getChartData(String probeId, HttpSession session, PrintWriter out) {
+		monitorId = probeId;
+		return getChartData(session, out);
+	}
+
+	/**
 	 * Creates a List of TimeSeries Charts for the given Report Id and the
 	 * TimeObjects
 	 * 

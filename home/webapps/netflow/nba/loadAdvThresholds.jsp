@@ -1,0 +1,2 @@
+<% String[] shown = {"isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"discardGroupStreams", "problemList", "sipList", "dipList", "iintfList"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"isSuccess", "MessageMap"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"ignoreGroupStreams", "problemList", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

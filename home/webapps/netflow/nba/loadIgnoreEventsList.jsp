@@ -1,0 +1,2 @@
+<% String[] shown = {"stmfiltermap", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"BaseProblemMap", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"Resources", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"ProblemStreamsMap", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"IpRangeList", "Ipv6RangeList", "isSuccess"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"list"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>
