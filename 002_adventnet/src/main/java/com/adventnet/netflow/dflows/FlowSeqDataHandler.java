@@ -52,7 +52,7 @@ public class FlowSeqDataHandler {
     }
 
     public void addToFlowCount(String routerIP, long flowTime, long datagramCount, long flowCount, long droppedCount) {
-        ConcurrentHashMap routerHash = NetFlowUtil.getInstance().getRouterHash();
+        Map routerHash = NetFlowUtil.getInstance().getRouterHash();
         ConcurrentHashMap regionHashMap = CloudFlowUtil.getInstance().getRegionVsIntfList();
 
         int regionId = AWSRegion.getInstance().getRegionID(routerIP);
@@ -160,7 +160,7 @@ public class FlowSeqDataHandler {
         try {
             long min1 = 60000;
             long mintime = 0;
-            ConcurrentHashMap routerHash = NetFlowUtil.getInstance().getRouterHash();
+            Map routerHash = NetFlowUtil.getInstance().getRouterHash();
             if (routerHash != null) {
                 Iterator it = routerHash.entrySet().iterator();
                 File fil = new File(servName);
@@ -229,7 +229,7 @@ public class FlowSeqDataHandler {
     public void dumpAllFlowSeqDetails(String servName) {
         try {
             ArrayList idList = new ArrayList();
-            ConcurrentHashMap routerHash = NetFlowUtil.getInstance().getRouterHash();
+            Map routerHash = NetFlowUtil.getInstance().getRouterHash();
             if (routerHash != null) {
                 Iterator it = routerHash.entrySet().iterator();
                 File fil = new File(servName);

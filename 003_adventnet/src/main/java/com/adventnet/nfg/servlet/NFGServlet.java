@@ -207,7 +207,7 @@ public class NFGServlet extends HttpServlet
                      }
                      String osType = request.getParameter("OS_TYPE");
                      if(osType != null){                        
-                         NFGServletUtil.getInstance().updateSensorOS(Integer.valueOf(id),osType);                        
+                         SensorUtil.getInstance().updateSensor(Integer.valueOf(id),"SENSOR_OS",osType);                        
                      }
                  }
              // For NPS sensor

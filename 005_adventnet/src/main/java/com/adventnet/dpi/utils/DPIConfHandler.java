@@ -38,13 +38,17 @@ public class DPIConfHandler
 
     /**
      * Applies the stored settings: the retention to DPIDataDumper.retainDPIHrs and the enable
-     * state to the DPI dumper.
+     * state, when one is stored, to the DPI dumper.
      */
     public static void getDPIEnDis()
     {
         Properties props = load();
         applyRetention(props.getProperty("DPI_CLEANUP_DAYS"));
-        DPIDataDumper.getInstance().setDPIDisableEnable(Boolean.parseBoolean(props.getProperty("DPI_ENABLE_DISABLE", "false").trim()));
+        String enDis = props.getProperty("DPI_ENABLE_DISABLE");
+        if (enDis != null)
+        {
+            DPIDataDumper.getInstance().setDPIDisableEnable(Boolean.parseBoolean(enDis.trim()));
+        }
     }
 
     public static synchronized void updateProp(String key, String value)

@@ -74,7 +74,7 @@ public class NFGAPIHandler extends DefaultApiHandler {
         final int sensorID = (request.getParameter("nfgID") != null) ? Integer.parseInt(request.getParameter("nfgID")) : -1;
         if (sensorID == -1) {
             final HashMap retMap = new HashMap();
-            final ArrayList sensorList = SensorUtil.getInstance().getSensorList();
+            final ArrayList sensorList = SensorUtil.getInstance().getSensorList(-1, false);
             retMap.put("sensorList", sensorList);
             final int ppmAvail = SensorUtil.ppmAvail;
             boolean toUpgrade = false;
@@ -414,13 +414,13 @@ public class NFGAPIHandler extends DefaultApiHandler {
             return;
         }
         // Requesting the type the sensor already has is rejected before any change.
-        if (sensorType == sensor.getSensorType()) {
+        if (sensorType == getType(sensor)) {
             APIError.getGeneralError(request, response, "The functionalaity is already enabled.");
             return;
         }
         // Switching from 3 to 0, or from 1 to 2, adds an NFG for the sensor and registers its IP
         // in nfgIPs.
-        if ((sensorType == 0 && sensor.getSensorType() == 3) || (sensorType == 2 && sensor.getSensorType() == 1)) {
+        if ((sensorType == 0 && getType(sensor) == 3) || (sensorType == 2 && getType(sensor) == 1)) {
             NFGUtil.getInstance().addNewNFG(sensorID);
             SensorUtil.nfgIPs.add(sensor.getSensorIP());
         }
@@ -428,7 +428,7 @@ public class NFGAPIHandler extends DefaultApiHandler {
         // below never leaves an NFG half-added. The checks run in order: CStore present, build at
         // least 50100, engine count below countPerNFA, then the license. The first failure returns
         // before any engine is created.
-        if ((sensorType == 1 && sensor.getSensorType() == 3) || (sensorType == 2 && sensor.getSensorType() == 0)) {
+        if ((sensorType == 1 && getType(sensor) == 3) || (sensorType == 2 && getType(sensor) == 0)) {
             if (!CstoreUtil.isCstoreDPI()) {
                 APIError.getGeneralError(request, response, "CStore database not installed.DPI Engine requires CStore database. Kindly contact product-support@vendor.example ");
                 return;
@@ -451,10 +451,23 @@ public class NFGAPIHandler extends DefaultApiHandler {
         // Every transition ends here, including ones neither block matched, which change only the
         // stored type. The DB row is written first, then the cached bean, which addSensor
         // registers again.
-        SensorUtil.getInstance().updateSensor(sensorID, "SENSOR_TYPE", sensorType);
-        sensor.setSensorType(sensorType);
+        SensorUtil.getInstance().updateSensor(sensorID, "SENSOR_TYPE", getType(sensorType, sensor));
+        sensor.setSensorType(getType(sensorType, sensor));
         SensorBean.addSensor(sensor);
         jObj.put("message", (Object)this.bundle.getString("runTime.msg1"));
         params.resp.sendResponse(response, jObj);
+    }
+
+    /** The sensor's type as this API numbers it: 0 NFG, 1 DPI engine, 2 both, 3 neither. */
+    private static int getType(final SensorBean sensor) {
+        return sensor.isNFG() ? (sensor.isDPI() ? 2 : 0) : (sensor.isDPI() ? 1 : 3);
+    }
+
+    /** The stored type ("0", "1", "0,1" ..., "-2" for none) for this API's number, keeping speed test. */
+    private static String getType(final int type, final SensorBean sensor) {
+        String stored = (type == 0 || type == 2) ? "0" : "";
+        stored += (type == 1 || type == 2) ? (stored.isEmpty() ? "1" : ",1") : "";
+        stored += sensor.isSPDSensor() ? (stored.isEmpty() ? "2" : ",2") : "";
+        return stored.isEmpty() ? "-2" : stored;
     }
 }

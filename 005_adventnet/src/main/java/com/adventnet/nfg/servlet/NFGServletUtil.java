@@ -19,6 +19,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sensor.beans.SensorBean;
 import com.adventnet.sensor.util.SensorUtil;
+import com.adventnet.speedTest.util.SpeedTestBean;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -149,9 +150,9 @@ public class NFGServletUtil {
         // when it equals the old one.
         SensorUtil.sensorIPs.remove(oldIP);
         SensorUtil.sensorIPs.add(sensorIP);
-        // Types 0 and 2 take the router update, and types 1 and 2 take the DPI IP update, so type
-        // 2 gets both.
-        if (sensor.getSensorType() == 0 || sensor.getSensorType() == 2) {
+        // An NFG sensor takes the router update and a DPI engine the DPI IP update, so a sensor
+        // that is both gets both.
+        if (sensor.isNFG()) {
             try {
                 String tTable = "NetFlow_Router";
 				UpdateQueryImpl updateQ = new UpdateQueryImpl(tTable);
@@ -169,7 +170,7 @@ public class NFGServletUtil {
                 e.printStackTrace();
             }
         }
-        if (sensor.getSensorType() == 1 || sensor.getSensorType() == 2) {
+        if (sensor.isDPI()) {
             SensorUtil.dpiIPs.remove(oldIP);
             SensorUtil.dpiIPs.add(sensorIP);
         }
@@ -206,6 +207,29 @@ public class NFGServletUtil {
         }
     }
     
+    /**
+     * As above, with the packets the sensor saw and processed over mins minutes (TOT_PKT,
+     * PROC_PKT, MINUTES).
+     */
+    public void updateFlowCount(int nfgID, long time, int flowSent, int flowDrop, int totPkt, int procPkt, int mins) {
+        try {
+            DataObject dataObject = NetFlowPersistenceRemote.getPersistence().constructDataObject();
+            Row nfgpropsrow = new Row("NFG_STATS");
+            nfgpropsrow.set("SENSOR_ID", Integer.valueOf(nfgID));
+            nfgpropsrow.set("TIMESTAMP", Long.valueOf(time));
+            nfgpropsrow.set("FLOW_SENT", Integer.valueOf(flowSent));
+            nfgpropsrow.set("FLOW_DROP", Integer.valueOf(flowDrop));
+            nfgpropsrow.set("TOT_PKT", Integer.valueOf(totPkt));
+            nfgpropsrow.set("PROC_PKT", Integer.valueOf(procPkt));
+            nfgpropsrow.set("MINUTES", Integer.valueOf(mins));
+            dataObject.addRow(nfgpropsrow);
+            dataObject = NetFlowPersistenceRemote.getPersistence().add(dataObject);
+        } catch (Exception e) {
+            LOGGER.info("Error in adding flow count row.");
+            e.printStackTrace();
+        }
+    }
+
     public void saveFile(Integer dpiID, HttpServletRequest request, HttpServletResponse response) {
         long stTime = System.currentTimeMillis();
         ServletInputStream stream = null;
@@ -392,6 +416,45 @@ public class NFGServletUtil {
 			}
 		}
 	}
+
+    /**
+     * The display name a sensor reports for one of its parts: tableName NetFlow_Generator,
+     * NetFlow_DPI or SPEED_TEST_SENSOR.
+     */
+    public void updateSensorDispName(int sensorID, String dispName, String tableName) {
+        if ("NetFlow_Generator".equalsIgnoreCase(tableName)) {
+            updateNFGDispName(sensorID, dispName);
+        } else if ("NetFlow_DPI".equalsIgnoreCase(tableName)) {
+            updateDPIDispName(sensorID, dispName);
+        } else if ("SPEED_TEST_SENSOR".equalsIgnoreCase(tableName)) {
+            updateSpeedTestDispName(sensorID, dispName);
+        }
+    }
+
+    /** Same rule as the DPI name, for the speed test part. */
+    private void updateSpeedTestDispName(int sensorID, String dispName) {
+        try {
+            SpeedTestBean spdBean = SpeedTestBean.getSpdProp(sensorID);
+            if (spdBean != null && !dispName.equalsIgnoreCase(spdBean.getDisplayName())) {
+                Criteria cri = new Criteria(new Column("SPEED_TEST_SENSOR", "SENSOR_ID"), Integer.valueOf(sensorID), 0);
+                DataObject dobj = DataAccess.get("SPEED_TEST_SENSOR", cri);
+                Iterator rows = dobj.getRows("SPEED_TEST_SENSOR");
+                if (rows.hasNext()) {
+                    Row row = (Row) rows.next();
+                    row.set("DISPLAY_NAME", dispName);
+                    dobj.updateRow(row);
+                    DataAccess.update(dobj);
+                    spdBean.setDisplayName(dispName);
+                    if (NFAEEUtil.getInstance().isCollectorServer()) {
+                        CriticalDataSender.getInstance().informServer(row, "SENSOR_UPDATE");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.info("Error in updating speed test display name.");
+            e.printStackTrace();
+        }
+    }
 
     public void updateNFGDispName(int sensorID, String dispName) {
         try {

@@ -85,6 +85,33 @@ public class NFGUtil {
         }
     }
     
+    /**
+     * When a sensor's type (a comma list such as "0,1", "-2" for none) changes: gaining "0" adds
+     * its NFG, or enables the one it had; losing "0" disables it.
+     */
+    public void addNewNFG(int nfgID, String oldSensorType, String newSensorType) {
+        boolean wasNFG = oldSensorType.contains("0");
+        boolean isNFG = newSensorType.contains("0");
+        if (wasNFG && !isNFG) {
+            updateNFGState(nfgID, NFGDetails.NFG_DISABLED);
+        } else if (!wasNFG && isNFG) {
+            try {
+                DataObject dObj = DataAccess.get("NetFlow_Generator", new Criteria(new Column("NetFlow_Generator", "SENSOR_ID"), Integer.valueOf(nfgID), 0));
+                if (dObj.isEmpty()) {
+                    addNewNFG(nfgID);
+                    return;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+            updateNFGState(nfgID, NFGDetails.NFG_ENABLED);
+            if (NFGDetails.getNFGDetails(nfgID) == null) {
+                populateAllNFGDetails();
+            }
+        }
+    }
+
     /*
      * Put all non-deleted NFG details in Map
      */

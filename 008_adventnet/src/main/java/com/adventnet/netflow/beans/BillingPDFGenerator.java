@@ -126,7 +126,7 @@ public class BillingPDFGenerator {
 	}
     public PdfPTable  getDataTable(String tableName)
     {
-        Hashtable wholeHash =  getBillUtil().getDatPoints(tableName);
+        Hashtable wholeHash =  getBillUtil().getDatPoints(tableName,"speed");
         long tabDivValue = (Long)wholeHash.get("tableDivValue");
         TreeMap inData = (TreeMap) wholeHash.get("inData");
         TreeMap outData = (TreeMap) wholeHash.get("outData");

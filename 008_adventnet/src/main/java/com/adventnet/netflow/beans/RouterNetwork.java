@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 /**
  * One router's inbound traffic over a report window for the network snapshot: its traffic in
- * bits at each collection time, its peak and its share of the whole network's traffic.
+ * bits at each collection time and its share of the whole network's traffic.
  */
 public class RouterNetwork {
 
@@ -16,8 +16,6 @@ public class RouterNetwork {
 	private String routerName;
 	private String routerIP;
 	private int percentage = 0;
-	private double maxOctets = 0.0;
-	private long maxTime = 0L;
 	private TreeMap<Timestamp, Double> traffic = new TreeMap<Timestamp, Double>();
 
 	public RouterNetwork(String routerID, String routerName, String routerIP) {
@@ -26,34 +24,22 @@ public class RouterNetwork {
 		this.routerIP = routerIP;
 	}
 
-	public String getRouterID() {
-		return routerID;
-	}
-
 	public String getRouterName() {
 		return routerName;
 	}
 
-	public String getRouterIP() {
-		return routerIP;
-	}
-
 	/**
-	 * Adds the traffic at one collection time to what the router already has there; maxOctets is
-	 * the highest single sample in that period.
+	 * Adds the traffic at one collection time to what the router already has there. The charts
+	 * show the traffic per period, so the period's peak sample (maxOctets) is not kept.
 	 */
 	public void addCtimeRec(Timestamp colTime, double octets, double maxOctets) {
 		Double prev = traffic.get(colTime);
 		traffic.put(colTime, new Double((prev == null) ? octets : prev.doubleValue() + octets));
-		if (maxOctets > this.maxOctets) {
-			this.maxOctets = maxOctets;
-			this.maxTime = colTime.getTime();
-		}
 	}
 
 	/**
-	 * Adds the live traffic, a map from the time in milliseconds (Long) to the traffic (Double),
-	 * with its peak and the time of the peak.
+	 * Adds the live traffic, a map from the time in milliseconds (Long) to the traffic (Double);
+	 * like addCtimeRec, it keeps no peak.
 	 */
 	public void addCtimeRecforMem(Hashtable timeOctets, double max, long maxTime) {
 		for (Iterator it = timeOctets.entrySet().iterator(); it.hasNext();) {
@@ -63,10 +49,6 @@ public class RouterNetwork {
 			double octets = ((Double) entry.getValue()).doubleValue();
 			traffic.put(time, new Double((prev == null) ? octets : prev.doubleValue() + octets));
 		}
-		if (max > this.maxOctets) {
-			this.maxOctets = max;
-			this.maxTime = maxTime;
-		}
 	}
 
 	/**
@@ -74,14 +56,6 @@ public class RouterNetwork {
 	 */
 	public TreeMap<Timestamp, Double> getTraffic() {
 		return traffic;
-	}
-
-	public double getMaxOctets() {
-		return maxOctets;
-	}
-
-	public long getMaxTime() {
-		return maxTime;
 	}
 
 	public int getPercentage() {

@@ -94,19 +94,29 @@ public class TPDFGenerators {
 	 * This will generate the PDF for Reports Page
 	 */
 	public static void generatePDF(String pdfFileName,HttpSession session,
-							HttpServletRequest request, boolean con,boolean troubleshoot ) throws Exception{
-		Hashtable sessionHash1 = new Hashtable();
-		
-		Hashtable sessionHashCon =  new Hashtable();
-				
+							HttpServletRequest request, boolean con,boolean troubleshoot, boolean ipreport ) throws Exception{
 		// The troubleshoot flag selects which session attribute is read: "sessHash2" for
 		// troubleshoot, otherwise "sessHash1". If the attribute is absent, the lookup of type
 		// below throws before the try, so the exception reaches the caller and no file is created.
 		if (!(troubleshoot))
-			sessionHash1=(Hashtable)session.getAttribute("sessHash1");
+			generatePDF(pdfFileName,(Hashtable)session.getAttribute("sessHash1"),request,con,troubleshoot,ipreport);
 		else
-			sessionHash1=(Hashtable)session.getAttribute("sessHash2");
+			generatePDF(pdfFileName,(Hashtable)session.getAttribute("sessHash2"),request,con,troubleshoot,ipreport);
+	}
 
+	/*
+	 * The capacity planning report of the Reports page
+	 */
+	public static void generatePDF(String pdfFileName,HttpSession session,HttpServletRequest request) throws Exception{
+		generatePDF(pdfFileName,(Hashtable)session.getAttribute("sessHashCPReport"),request,false,false,false);
+	}
+
+	/*
+	 * The PDF of the report values in sessionHash1, as the Reports page or the scheduler gathered
+	 * them; request may be null.
+	 */
+	public static void generatePDF(String pdfFileName,Hashtable sessionHash1,
+							HttpServletRequest request, boolean con,boolean troubleshoot, boolean ipreport ) throws Exception{
 		// Type and showHideData are read outside the try, so failures here propagate. Failures
 		// inside the try are only printed, and the caller cannot tell that the PDF is partial or
 		// missing.
@@ -408,6 +418,42 @@ public class TPDFGenerators {
 	}
 
 	
+	/*
+	 * The PDF of a report profile: its header from mainHash (profile name, time frame, window)
+	 * and the table of each of its reports, "res1", "res2", ... in retHash.
+	 */
+	public static void generatePDF(String pdfFileName, Hashtable retHash, Hashtable mainHash) {
+		Document document = new Document(PageSize.A4);
+		document.setMargins(25, 25, 10, 2);
+		try {
+			ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", new Locale(Locale1));
+			PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
+			document.open();
+			PdfPTable header = new PdfPTable(1);
+			header.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+			header.addCell(new Phrase(bundle.getString("reportfilter.profilename") + " : " + mainHash.get("profileName"), headerFont1));
+			header.addCell(new Phrase(bundle.getString("TimeFrame") + " : " + mainHash.get("timeFrame") + "   " + bundle.getString("From") + " : " + mainHash.get("sTime") + "   " + bundle.getString("To") + " : " + mainHash.get("eTime"), cellFont));
+			header.setWidthPercentage(100);
+			document.add(header);
+			for (int i = 1; retHash.get("res" + i) != null; i++) {
+				Hashtable report = new Hashtable((Hashtable) retHash.get("res" + i));
+				if (report.get("grp") == null) {
+					report.put("grp", "");
+				}
+				document.add(setSpacing());
+				if (((String) report.get("app")).startsWith("Conv")) {
+					document.add(displaytableCon(report));
+				} else {
+					document.add(displaytableApp(report));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			document.close();
+		}
+	}
+
     /*
 	*This will Generates the PDF of Individual Graph
 	*/

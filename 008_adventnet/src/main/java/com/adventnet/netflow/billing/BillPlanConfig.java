@@ -13,6 +13,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.netflow.flow.util.NetFlowPersistenceRemote;
 import com.adventnet.netflow.utils.DBQueryUtil;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -25,6 +26,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -375,8 +379,21 @@ public class BillPlanConfig {
      * @return A calendar instance set to the generated date
      */
     public Calendar getGenDate(int genMonth, int genDate, int planPeriod) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(this.currenttime);
+        return getGenDate(genMonth, genDate, planPeriod, null, 0L);
+    }
+
+    public Calendar getGenDate(int genMonth, int genDate, int planPeriod, String timeZone) {
+        return getGenDate(genMonth, genDate, planPeriod, timeZone, 0L);
+    }
+
+    /**
+     * As above, with the days and hours taken in the plan's time zone (the default zone when
+     * null) and counted from billGenTime, the time a bill was generated, when it is above 0,
+     * rather than from currenttime.
+     */
+    public Calendar getGenDate(int genMonth, int genDate, int planPeriod, String timeZone, long billGenTime) {
+        Calendar cal = (timeZone == null) ? Calendar.getInstance() : Calendar.getInstance(TimeZone.getTimeZone(timeZone));
+        cal.setTimeInMillis(billGenTime > 0 ? billGenTime : this.currenttime);
         int curDate = cal.get(Calendar.DATE);
         int curMonth = cal.get(Calendar.MONTH);
         // A planPeriod other than 30 or 90 keeps the current month even when the day has passed.
@@ -450,6 +467,111 @@ public class BillPlanConfig {
         tableName = tableName + "" + planID;
         tableName = tableName + "_" + this.currenttime;
         return tableName;
+    }
+
+    /**
+     * As above, named after billGenTime when it is above 0, else after currenttime.
+     */
+    public String getTableName(int devID, int planID, long billGenTime) {
+        return devID + "_" + planID + "_" + (billGenTime > 0 ? billGenTime : this.currenttime);
+    }
+
+    /**
+     * Adds the tax lines of cost terms to the data object that holds their BillCostDetails row:
+     * each BillTaxInfo row gets that row's PLAN_ID and END_INDEX.
+     */
+    public void addTaxInfo(DataObject dObj, List taxBeanList) throws DataAccessException {
+        if (taxBeanList == null || taxBeanList.isEmpty()) {
+            return;
+        }
+        Row costRow = dObj.getFirstRow("BillCostDetails");
+        for (int i = 0; i < taxBeanList.size(); i++) {
+            Row taxRow = (Row) taxBeanList.get(i);
+            taxRow.set("PLAN_ID", costRow.get("PLAN_ID"));
+            taxRow.set("END_INDEX", costRow.get("END_INDEX"));
+            dObj.addRow(taxRow);
+        }
+    }
+
+    /**
+     * Replaces the tax lines of a plan's cost terms ending at endIndex (-1 for the open terms).
+     */
+    public void deleteAndAddBillTaxInfo(int planID, long endIndex, List taxBeanList) throws DataAccessException {
+        LinkedList whereCri = new LinkedList();
+        whereCri.add(planID);
+        whereCri.add(endIndex);
+        DBQueryUtil.getInstance().executeUpdate("DELETE FROM BillTaxInfo WHERE PLAN_ID = ? and END_INDEX = ?", whereCri);
+        if (taxBeanList == null || taxBeanList.isEmpty()) {
+            return;
+        }
+        DataObject dObj = (NetFlowPersistenceRemote.getPersistence()).constructDataObject();
+        for (int i = 0; i < taxBeanList.size(); i++) {
+            Row taxRow = (Row) taxBeanList.get(i);
+            taxRow.set("PLAN_ID", new Integer(planID));
+            taxRow.set("END_INDEX", new Long(endIndex));
+            dObj.addRow(taxRow);
+        }
+        NetFlowPersistenceRemote.getPersistence().add(dObj);
+    }
+
+    /**
+     * The enabled plans (all of them for planID -1) that have an alert percentage, each with the
+     * open bills of its devices whose alert mail has not gone out yet (BillAlertMap EMAIL_SENT
+     * false), every bill carrying the plan's current cost terms. Keyed by plan id.
+     */
+    public LinkedHashMap getBillingAlertList(int planID) {
+        LinkedHashMap alertHash = new LinkedHashMap();
+        String planTable = "BillPlan";
+        String alertTable = "BillAlertMap";
+        String[] planIdColumns = new String[] { "PLAN_ID" };
+
+        SelectQuery alertInfo = new SelectQueryImpl(new Table(planTable));
+        alertInfo.addSelectColumn(new Column(null,"*"));
+        alertInfo.addJoin(new Join(planTable, alertTable, planIdColumns, planIdColumns, 2));
+        Criteria cri = new Criteria(new Column(planTable,"PLAN_STATE"), new Integer(0), 0)
+            .and(new Criteria(new Column(planTable,"ALERT_PERCENTAGE"), new Integer(-1), 1))
+            .and(new Criteria(new Column(alertTable,"EMAIL_SENT"), Boolean.FALSE, 0));
+        if (planID != -1) {
+            cri = cri.and(new Criteria(new Column(planTable,"PLAN_ID"), new Integer(planID), 0));
+        }
+        alertInfo.setCriteria(cri);
+        try
+        {
+            DataObject queryDO = (NetFlowPersistenceRemote.getPersistence()).get(alertInfo);
+            LinkedHashMap planList = getBillPlanList(planID);
+            HashMap openBills = getMetatableInfo(planID, 0);
+            for (Iterator planItr = queryDO.getRows(planTable); planItr.hasNext();) {
+                Row planRow = (Row) planItr.next();
+                int pID = ((Integer) planRow.get("PLAN_ID")).intValue();
+                BillPlanBean bp = (BillPlanBean) planList.get(pID);
+                Vector bills = (Vector) openBills.get(pID);
+                if (bp == null || bills == null) {
+                    continue;
+                }
+                bp.setplanID(pID);
+                bp.setAlertPercentage(((Integer) planRow.get("ALERT_PERCENTAGE")).intValue());
+                // The plan tables keep no time zone of their own, so the server's zone is used.
+                bp.setTimeZone(TimeZone.getDefault().getID());
+                Vector alertBills = new Vector();
+                for (Iterator devItr = queryDO.getRows(alertTable, planRow); devItr.hasNext();) {
+                    int devID = ((Integer) ((Row) devItr.next()).get("DEVICE_ID")).intValue();
+                    for (int i = 0; i < bills.size(); i++) {
+                        BillDetailsBean bDetails = (BillDetailsBean) bills.get(i);
+                        if (bDetails.getdevID() == devID) {
+                            bDetails.setCostDetailsBean(bp.getCostDetailsBean());
+                            alertBills.add(bDetails);
+                        }
+                    }
+                }
+                bp.setbDetailsBeanVec(alertBills);
+                alertHash.put(pID, bp);
+            }
+        }
+        catch(Exception e) {
+            System.out.println("Exception occoured while  retrieving the bill plans to alert on");
+            e.printStackTrace();
+        }
+        return alertHash;
     }
 
     /**

@@ -377,7 +377,7 @@ public class BillTaskHandler
 		BillPlanModify bpModify = new BillPlanModify();
 		try
 		{
-			DataObject dObj = bpModify.addModifiedMetatableEntry(bp,devids);
+			DataObject dObj = bpModify.addModifiedMetatableEntry(bp,devids,currenttime);
 			NetFlowPersistenceRemote.getPersistence().add(dObj);
 		}
 		catch(Throwable t)

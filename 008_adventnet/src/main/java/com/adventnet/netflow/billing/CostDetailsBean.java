@@ -1,5 +1,7 @@
 package com.adventnet.netflow.billing;
 
+import java.util.ArrayList;
+
 /**
  * Holds the rates of one BillCostDetails row. Neither constructor sets planID or endIndex, so both
  * stay 0, and endIndex has no accessor.
@@ -15,6 +17,10 @@ public class CostDetailsBean
 	private int percentile = 0;
 	private long startIndex = 0;
 	private long endIndex = 0;
+	/**
+	 * The tax lines of these cost terms, as BillTaxInfo rows; empty when none are charged.
+	 */
+	private ArrayList taxBeanList = new ArrayList();
 	
 	
 	/**
@@ -58,6 +64,11 @@ public class CostDetailsBean
 	public int getplanID()
 	{
 		return planID;
+	}
+	
+	public ArrayList getTaxBeanList()
+	{
+		return taxBeanList;
 	}
 
 	public void setbaseSpeed(long baseSpeed)

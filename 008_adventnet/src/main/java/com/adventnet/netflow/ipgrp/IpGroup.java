@@ -494,8 +494,13 @@ public class IpGroup implements Cloneable {
 		UniRange[] ipRList = this.getRangeList();
 		IpRange[] ripRList = null;
 		Ipv6Range[] ripv6RList = null;
-		// Every call runs a full IPv6 resolution with netcnt 0.
-		ripv6RList = this.resolveIpv6RangeList();
+		// Resolved with netcnt 0 in the space of the group's ranges: IPv6 ranges in the IPv6 space,
+		// IPv4 ranges (or none) in the IPv4 space.
+		if (ipRList != null && ipRList.length != 0 && ipRList[0] instanceof Ipv6Range) {
+			ripv6RList = this.resolveIpv6RangeList();
+		} else {
+			ripRList = this.resolveIpRangeList();
+		}
 		content.append("  <IpGroup ");
 		content.append(" id=\"" + this.getId() + "\"" + " "
 				+ " name=" + "\"" + this.getName() + "\"" + " "

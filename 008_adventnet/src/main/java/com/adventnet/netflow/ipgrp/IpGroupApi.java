@@ -139,7 +139,7 @@ public class IpGroupApi
         print("IpGroupSet: size()               = " + ipGstTest.size());
         print("IpGroupSet: Time Taken (msecs)   = " + time);
         // Widened to long because size * 1000 overflows int once size passes 2,147,483.
-        print("IpGroupSet: Rate per sec         = " + (((long)ipGstTest.size() * (long)1000) / time));
+        print("IpGroupSet: Rate per sec         = " + (((long)ipGstTest.size() * (long)1000) / Math.max(1, time)));
         ipGsesTest.setIpGroupSet(ipGstTest);
 
         time = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class IpGroupApi
         }
         print("IpRangeIndex: size()             = " + ipRixTest.size());
         print("IpRangeIndex: Time Taken (msecs) = " + time);
-        print("IpRangeIndex: Rate per sec       = " + (((long)ipRixTest.size() * (long)1000) / time));
+        print("IpRangeIndex: Rate per sec       = " + (((long)ipRixTest.size() * (long)1000) / Math.max(1, time)));
         ipGsesTest.setIpRangeIndex(ipRixTest);
 
         if (isrem) {
@@ -213,7 +213,7 @@ public class IpGroupApi
             }
             print("Lookup: Lookup Numbers     = " + lookups);
             print("Lookup: Time Taken (msecs) = " + time);
-            print("Lookup: Rate per sec       = " + (((long)lookups * (long)1000) / time));
+            print("Lookup: Rate per sec       = " + (((long)lookups * (long)1000) / Math.max(1, time)));
             print("Lookup: Results_0 Count = " + results0);
             print("Lookup: Results_1 Count = " + results1);
             print("Lookup: Results_2 Count = " + results2);

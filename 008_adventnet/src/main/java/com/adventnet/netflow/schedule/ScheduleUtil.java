@@ -41,7 +41,7 @@ public class ScheduleUtil
     private String scheduleSource;
     private String reportType;
     private String report_schedule;
-    private Time repGenTime;
+    private Timestamp repGenTime;
     private int reportConstant;
     private String rep_startTime;
     private String rep_endTime;

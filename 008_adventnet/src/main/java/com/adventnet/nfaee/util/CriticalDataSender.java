@@ -8,6 +8,7 @@ import java.net.URL;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -89,6 +90,30 @@ public class CriticalDataSender{
         }
 	}
     
+	/**
+	 * Sends a map of values (not a table row) as dataReg, stamped with this collector's ID and
+	 * isIPG. Unlike a row, a map that cannot be sent is not kept for a later send.
+	 */
+	public void informServer(HashMap map, String dataReg, boolean isIPG){
+		map.put("COLLECTOR_ID", NFAEEConstants.collDetails.getCollID());
+		map.put("IS_IPG", isIPG);
+		String url = URLCatalog.getInstance().getCriticalDataURL()+"&DATA_REG="+dataReg;
+		if (!sendInfo(map, url)){
+			NFLOGGER.log(Level.WARNING,"Unable to send "+dataReg+" to the central server : "+map);
+		}
+	}
+
+	/**
+	 * An alert as a map of its values with its message; isAP and isSSIDGroup tell an access point
+	 * and an SSID group device from an interface.
+	 */
+	public void informServerWithMessage(HashMap map, String dataReg, boolean isIPG, String message, boolean isAP, boolean isSSIDGroup){
+		map.put("MESSAGE", message);
+		map.put("IS_AP", isAP);
+		map.put("IS_SSID_GROUP", isSSIDGroup);
+		informServer(map, dataReg, isIPG);
+	}
+
 	public boolean sendInfo(Object toSend ,String urlString){
 		ObjectOutputStream sout = null;
 		HttpsURLConnection con = null;

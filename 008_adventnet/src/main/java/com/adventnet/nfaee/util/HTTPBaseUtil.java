@@ -70,7 +70,7 @@ public class HTTPBaseUtil{
                         proxyPassword= new String(decodedUserByte);
                     }else
                        proxyPassword=null;
-                    } catch (IOException ex) {
+                    } catch (IllegalArgumentException ex) {
                         Logger.getLogger(HTTPBaseUtil.class.getName()).log(Level.SEVERE, null, ex);
                     }
 

@@ -124,6 +124,7 @@ public class NFAEEConstants
 	public static ConcurrentHashMap<String, Double> collFlowRate = new ConcurrentHashMap<String, Double>();
 	public static ConcurrentHashMap<String, Integer> collInfCount = new ConcurrentHashMap<String, Integer>();
 	public static ConcurrentHashMap<String, Integer> collIPSLACount = new ConcurrentHashMap<String, Integer>();
+	public static ConcurrentHashMap<String, Integer> collDPICount = new ConcurrentHashMap<String, Integer>();
 	public static ConcurrentHashMap<String, HashSet> collVsnewRIP = new ConcurrentHashMap<String, HashSet>();
 	public static ConcurrentHashMap<String, HashMap> collVsTimeMap = new ConcurrentHashMap<String, HashMap>();
 	public static boolean sendCSReqThroughProxy=false;

@@ -37,4 +37,9 @@ public final class NFAEEThreadLocal {
     	HashMap map = (HashMap) threadLocal.get();
         return map.get(param);
     }
+
+    public static void setVal(String param, Object val){
+    	HashMap map = (HashMap) threadLocal.get();
+        map.put(param, val);
+    }
 }

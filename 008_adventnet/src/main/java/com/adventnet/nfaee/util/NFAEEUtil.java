@@ -1408,7 +1408,7 @@ public class NFAEEUtil {
                 } else {
                     NFAEEConstants.proxyPassword = null;
                 }
-            } catch (IOException ex) {
+            } catch (IllegalArgumentException ex) {
                 Logger.getLogger(NFAEEUtil.class.getName()).log(Level.SEVERE, null, ex);
             }
 
@@ -1535,6 +1535,89 @@ public class NFAEEUtil {
             return (HttpsURLConnection) url.openConnection();
         } else {
             return (HttpsURLConnection) url.openConnection(Proxy.NO_PROXY);
+        }
+    }
+
+    /**
+     * True on a central server: it has no collection of its own, so the sensor and collection
+     * features are not offered there.
+     */
+    public boolean allowForInternalColl() {
+        return isReportingServer();
+    }
+
+    /** How a user is known across servers: the login name, with the domain for a domain login. */
+    public String getUserName(String domainName, String loginName, String authMethod) {
+        if (domainName == null || domainName.trim().length() == 0 || "-".equals(domainName) || "local".equalsIgnoreCase(authMethod)) {
+            return loginName;
+        }
+        return domainName + "\\" + loginName;
+    }
+
+    /** Tells the central server that this collector changed the state of a message (by its action). */
+    public void pushMsgChangeToCS(String actionName) {
+        HashMap msg = new HashMap();
+        msg.put("ACTION_NAME", actionName);
+        msg.put("COLLECTOR_ID", NFAEEConstants.collDetails.getCollID());
+        if (!CriticalDataSender.getInstance().sendInfo(msg, URLCatalog.getInstance().getCriticalDataURL() + "&DATA_REG=MSG_CHANGE")) {
+            Logger.getLogger(NFAEEUtil.class.getName()).log(Level.WARNING, "Unable to send the message change {0} to the central server", actionName);
+        }
+    }
+
+    /**
+     * Sends an event raised on this collector to the central server, with the values the central
+     * server raises it again with (as AggregatedAlertFilter sends its alerts).
+     */
+    public void pushToCS(String source, int severity, String entity, String category, String message, String alarmCode, String displayName, String eventType, long eventTime, boolean isAggregatedAlert) {
+        HashMap event = new HashMap();
+        event.put("DEVICE_ID", source);
+        event.put("SEVERITY", severity);
+        event.put("ENTITY", entity);
+        event.put("CATEGORY", category);
+        event.put("MESSAGE", message);
+        event.put("ALARMCODE", alarmCode);
+        event.put("DISPLAY_NAME", displayName);
+        event.put("EVENT_TYPE", eventType);
+        event.put("EVENT_TIME", eventTime);
+        event.put("AGGREGATED_ALERT", isAggregatedAlert);
+        CriticalDataSender.getInstance().informServer(event, "ALERT", false);
+    }
+
+    /** Counts the managed DPI engines again, per collector and in all ("-1"). */
+    public void resetDPICount() {
+        ConcurrentHashMap toRet = new ConcurrentHashMap();
+        int count = 0;
+        Connection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = RelationalAPI.getInstance().getConnection();
+            stmt = conn.prepareStatement("select NFASensor_CollectorMap.COLLECTOR_ID, count(*) from NetFlow_DPI left join NFASensor_CollectorMap on NetFlow_DPI.SENSOR_ID = NFASensor_CollectorMap.SENSOR_ID where NetFlow_DPI.STATE = ? group by NFASensor_CollectorMap.COLLECTOR_ID");
+            stmt.setInt(1, 0);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                if (rs.getString(1) != null) {
+                    toRet.put(rs.getString(1), rs.getInt(2));
+                }
+                count += rs.getInt(2);
+            }
+            toRet.put("-1", count);
+            NFAEEConstants.collDPICount = toRet;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stmt != null) {
+                    stmt.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 }

@@ -11,7 +11,7 @@ import com.adventnet.snmp.snmp2.SnmpCounter64;
 import com.adventnet.snmp.snmp2.SnmpPDU;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
-import com.calvodex.opmanager.server.util.SNMPV3Credential;
+import com.adventnet.netflow.utils.Snmpv3Credential;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -45,7 +45,7 @@ public class SnmpPoll implements ResultListener{
 	private int sent; // no of requests sent
 	private Hashtable dataHash = PollController.getInstance().getDataHash();
 
-	private SNMPV3Credential v3Credential = null;
+	private Snmpv3Credential v3Credential = null;
 
 	public SnmpPoll(PollData pd, PollMgr pollMgr) {
 		this.pollMgr = pollMgr;

@@ -206,7 +206,7 @@ public class DscpGroupConfiguration {
         if (tmpGroupID == null) {
           // Only a missing id gets a new one from getMaxID. The new id is written back into
           // groupHash.
-          dscpGroupID = ProfileQueryUtil.getInstance().getMaxID("DscpGroupInfo", "GROUP_ID");
+          dscpGroupID = (long) ProfileQueryUtil.getInstance().getMaxID("DscpGroupInfo", "GROUP_ID");
           groupHash.put("groupID", String.valueOf(dscpGroupID));
         } else {
           dscpGroupID = Long.parseLong(tmpGroupID);

@@ -8,6 +8,7 @@ import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Base of the category bar charts. The chart can be vertical or horizontal, flat or 3D, stacked
@@ -21,10 +22,11 @@ public class BarChart extends ChartPanelWrapper {
 	private boolean stacked = false;
 
 	/**
-	 * Starts as a flat vertical bar chart with no dataset; legend and tooltips on, URLs off.
+	 * Starts as a flat vertical bar chart with an empty dataset; legend and tooltips on, URLs
+	 * off.
 	 */
 	public BarChart() {
-		this(ChartFactory.createBarChart(ChartUtilExtn.getString("OpManager Bar Chart"), "Category", "Value", null, PlotOrientation.VERTICAL, true, true, false));
+		this(ChartFactory.createBarChart(ChartUtilExtn.getString("OpManager Bar Chart"), "Category", "Value", new DefaultCategoryDataset(), PlotOrientation.VERTICAL, true, true, false));
 	}
 
 	/**
@@ -36,16 +38,8 @@ public class BarChart extends ChartPanelWrapper {
 		this.vertical = chart.getCategoryPlot().getOrientation() == PlotOrientation.VERTICAL;
 	}
 
-	public boolean isVertical() {
-		return vertical;
-	}
-
 	public void setVertical(boolean vertical) {
 		loadChart(vertical, threeD, stacked);
-	}
-
-	public boolean isStacked() {
-		return stacked;
 	}
 
 	public void setStacked(boolean stacked) {
@@ -68,7 +62,7 @@ public class BarChart extends ChartPanelWrapper {
 		this.stacked = stacked;
 
 		CategoryPlot plot = jfreeChart.getCategoryPlot();
-		CategoryDataset data = plot.getDataset();
+		CategoryDataset data = (plot.getDataset() == null) ? new DefaultCategoryDataset() : plot.getDataset();
 		CategoryAxis domain = plot.getDomainAxis();
 		ValueAxis range = plot.getRangeAxis();
 		String xLabel = (domain == null) ? null : domain.getLabel();

@@ -26,8 +26,6 @@ import java.util.Vector;
 import javax.servlet.http.HttpSession;
 import javax.swing.ImageIcon;
 
-import com.adventnet.netflow.ipsla.reports.ExtendedMeterPlot;
-
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.ChartUtilities;
@@ -686,7 +684,7 @@ public class ChartGenerator {
 			{
 				
 				DefaultValueDataset data = new DefaultValueDataset(new Integer(value));
-				ExtendedMeterPlot meter = new ExtendedMeterPlot(data);
+				OpManagerMeterPlot meter = new OpManagerMeterPlot(data);
 			    meter.setUnits("%");
 			    Image logo = null;
 			    ImageIcon icon = null;

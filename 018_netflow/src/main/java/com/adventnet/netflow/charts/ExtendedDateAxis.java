@@ -10,15 +10,8 @@ import org.jfree.chart.axis.DateAxis;
  */
 public class ExtendedDateAxis extends DateAxis {
 
-	private boolean todaysGraph;
-
 	public ExtendedDateAxis(String label, boolean todaysGraph) {
 		super(label);
-		this.todaysGraph = todaysGraph;
 		setDateFormatOverride(new SimpleDateFormat(todaysGraph ? "HH:mm" : "dd-MMM HH:mm"));
-	}
-
-	public boolean isTodaysGraph() {
-		return todaysGraph;
 	}
 }

@@ -25,14 +25,6 @@ public class OpmanagerCategoryAxis extends CategoryAxis {
 		this.skipLabels = skipLabels;
 	}
 
-	public int getSkipLabels() {
-		return skipLabels;
-	}
-
-	public void setSkipLabels(int skipLabels) {
-		this.skipLabels = skipLabels;
-	}
-
 	/**
 	 * The skipped categories keep their tick, with an empty label.
 	 */

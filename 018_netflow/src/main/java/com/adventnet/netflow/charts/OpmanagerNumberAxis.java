@@ -22,14 +22,6 @@ public class OpmanagerNumberAxis extends NumberAxis {
 		super();
 	}
 
-	public OpmanagerNumberAxis(String label) {
-		super(label);
-	}
-
-	public boolean isTickAndLabelSpaceWithInPlot() {
-		return tickAndLabelSpaceWithInPlot;
-	}
-
 	public void setTickAndLabelSpaceWithInPlot(boolean flag) {
 		this.tickAndLabelSpaceWithInPlot = flag;
 	}

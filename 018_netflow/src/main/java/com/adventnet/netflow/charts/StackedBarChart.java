@@ -17,6 +17,7 @@ import org.jfree.chart.entity.StandardEntityCollection;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Stacked vertical bar chart that is saved as a PNG, with an optional HTML image map.
@@ -35,8 +36,8 @@ public class StackedBarChart extends BarChart {
 
 	public StackedBarChart(String xAxis,String yAxis,TextTitle title) 
 	{
-		// The chart begins untitled and without data; the dataset arrives in createChart.
-		super(ChartFactory.createBarChart("",xAxis,yAxis,null,PlotOrientation.VERTICAL,true,true,false));
+		// The chart begins untitled with an empty dataset; the data arrives in createChart.
+		super(ChartFactory.createBarChart("",xAxis,yAxis,new DefaultCategoryDataset(),PlotOrientation.VERTICAL,true,true,false));
 		this.chartTitle = title;
 		this.yAxisLabel = yAxis;
 		this.xAxisLabel = xAxis;

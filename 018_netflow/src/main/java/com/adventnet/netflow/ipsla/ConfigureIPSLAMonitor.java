@@ -666,7 +666,7 @@ public class ConfigureIPSLAMonitor  {
             type = "id";
         String routerIP= IPSLADBUtil.getInstance().getRouterIP(sourceName, type);
         if (routerIP != null && !routerIP.equals("")) {
-            ConcurrentHashMap<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
+            Map<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
             Router router = routerHash.get(routerIP);
             moProp = new Properties();
             moProp.put("name", IPSLADBUtil.getDeviceName(routerIP));
@@ -699,7 +699,7 @@ public class ConfigureIPSLAMonitor  {
         // null.
         Properties moProp = null;
         if (routerIP != null && !routerIP.equals("")) {
-            ConcurrentHashMap<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
+            Map<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
             Router router = routerHash.get(routerIP);
             moProp = new Properties();
             moProp.put("name", IPSLADBUtil.getDeviceName(routerIP));

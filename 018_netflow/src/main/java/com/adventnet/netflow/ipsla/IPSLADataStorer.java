@@ -2742,7 +2742,7 @@ public class IPSLADataStorer
         // Source details are looked up by IP.
         Map srcMap = ConfigureIPSLAMonitor.getSourceDetails(sourceIP);
         // The router is looked up by the source IP.
-        ConcurrentHashMap<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
+        Map<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
         // The router for the source IP.
         Router router = (Router)routerHash.get(sourceIP);        
 

@@ -194,7 +194,7 @@ public class BackUpData {
         addToZip(zipout, backupDir + this.seperator + "ZAAARadiusConfig.sql");
         addToZip(zipout, backupDir + this.seperator + "ZCredentialDetails.sql");
         zipout.close();
-        System.out.println("The back was taken successfully to <NetFlow_Home>\backup " + backupFileName);
+        System.out.println("The back was taken successfully to <NetFlow_Home>\\backup " + backupFileName);
         System.out.println("Deleting temporary files...\n");
         logout.write("Deleting temporary files...\n");
         deleteAllTempFiles();

@@ -48,15 +48,14 @@ public class ReinitializeDBServer {
         if (serverHome == null) {
             serverHome = System.getProperty("user.dir") + separator + "..";
         }
-        String dsconf = serverHome + separator + "conf" + separator + "NetFlow";
+        String dsconf = serverHome + separator + "conf" + separator + "netflow";
         dsconf += separator + "datasource-configuration.xml";
 
         Hashtable hash = getActiveDBServerInfo(dsconf);
         String dbserver = (String) hash.get("DBSERVER");
-        // No separator goes between the server name and the file name: DBSERVER "mssql" gives
-        // <home>/conf/mssqldatabase_params.conf.
+        // The settings file ChangeDBServer writes and ConnectionUtil reads: <home>/conf/database_params.conf.
         String dsfile = serverHome + separator + "conf";
-        dsfile += separator + dbserver + "database_params.conf";
+        dsfile += separator + "database_params.conf";
 
         // Flat name/value pairs for ReinitializeDB.main. SQLGEN is null if the adapter defines no
         // sqlgenerator property.

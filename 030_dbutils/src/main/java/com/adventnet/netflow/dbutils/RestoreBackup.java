@@ -168,7 +168,7 @@ public class RestoreBackup {
             }
 
             String path = System.getProperty("user.dir") + separator + ".." + separator + "backup" + separator;
-            int div = size / 50;
+            int div = Math.max(1, size / 50);
 
             for(int i = 0; i < size; i++) {
                 // entries starting with "#$" are skipped
@@ -305,7 +305,7 @@ public class RestoreBackup {
                 stmt.executeUpdate("exec sp_MSforeachtable 'ALTER TABLE ? NOCHECK CONSTRAINT ALL'");
             }
 
-            int divider = size / 50;
+            int divider = Math.max(1, size / 50);
             for(int i = size - 1; i >= 0; i--) {
                 if(!tables.get(i).toString().startsWith("#$")) {
 

@@ -314,9 +314,9 @@ public class SupportZipUtil
 				}
 				try
 				{
-					if (new File(troubleshootDirectory + "info.log").exists())
+					if (new File(troubleshootDirectory + "Info.log").exists())
 					{
-						copyFile(new File(troubleshootDirectory + "info.log"), debugF);
+						copyFile(new File(troubleshootDirectory + "Info.log"), debugF);
 					}
 					else
 					{

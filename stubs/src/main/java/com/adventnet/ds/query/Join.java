@@ -30,6 +30,10 @@ public class Join {
         this.joinType = joinType;
     }
 
+    public Join(Table baseTable, Table referencedTable, Criteria criteria, int joinType) {
+        this(baseTable.getTableName(), referencedTable.getTableName(), criteria, joinType);
+    }
+
     public Join(String baseTable, String baseAlias, String referencedTable, String referencedAlias, Criteria criteria, int joinType) {
         this(baseTable, referencedTable, criteria, joinType);
         this.baseAlias = baseAlias;

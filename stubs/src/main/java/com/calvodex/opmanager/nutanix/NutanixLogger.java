@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 public class NutanixLogger {
 
-    private static final Logger LOGGER = Logger.getLogger("OpManager.Nutanix");
+    private static final Logger LOGGER = Logger.getLogger("host.Nutanix");
 
     public static void printLog(int level, String message) {
         LOGGER.log(level <= 1 ? Level.INFO : Level.FINE, message);

@@ -7,12 +7,15 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Logger;
 
-public class METrack {
+public class METrack implements Runnable {
 
     private static final Logger LOGGER = Logger.getLogger(METrack.class.getName());
 
     public METrack(String confDir, String homeDir, String productCode, Object arg1, Object arg2, boolean start, Properties proxy, Object arg3) {
         LOGGER.fine("Usage tracking is not part of this server");
+    }
+
+    public void run() {
     }
 
     public static void shutdown(Properties proxy) {

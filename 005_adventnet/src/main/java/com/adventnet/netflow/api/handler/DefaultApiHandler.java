@@ -1,5 +1,6 @@
 package com.adventnet.netflow.api.handler;
 
+import com.adventnet.me.opmanager.server.api.handler.APIHandler;
 import com.adventnet.netflow.api.ApiDBUtil;
 import com.adventnet.netflow.beans.ReportDetailsBean;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
@@ -21,9 +22,10 @@ import org.json.JSONObject;
 
 /**
  * What every API handler shares: the message bundle, the DB look-ups, and reading the time zone,
- * the period and the advanced filters of a request.
+ * the period and the advanced filters of a request. The host's REST API container looks
+ * handlers up by class (RestApiDataSource) as APIHandler.
  */
-public class DefaultApiHandler {
+public class DefaultApiHandler implements APIHandler {
 
     protected ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", new Locale(NetFlowUtil.Localevalue));
     protected ApiDBUtil dbUtil = ApiDBUtil.getInstance();

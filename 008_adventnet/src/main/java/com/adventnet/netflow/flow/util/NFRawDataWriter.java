@@ -25,9 +25,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 
 /**
@@ -108,6 +111,8 @@ public class NFRawDataWriter implements NFDataWriter
      * In the meta table, -1 in this column marks a table that is still being filled.
      */
     private static final String END_INDEX = "END_INDEX";
+    private final Lock writerLock = new ReentrantLock();
+    private RawDataLoader rawDataLoader = new RawDataLoader("RawDataLoader");
 
     /**
      * This parameterless constructor creates an instance of NFRawDataWriter and
@@ -190,6 +195,65 @@ public class NFRawDataWriter implements NFDataWriter
     public Hashtable getRouterList()
     {
         return routerMap;
+    }
+
+    /**
+     * This method is to drop the writers of the given routers, closing and deleting their temp files.
+     * @param ripList the IPs of the routers
+     */
+    public void removeRIPFromRawInstance(ArrayList ripList)
+    {
+        for (int i = 0; i < ripList.size(); i++) {
+            NFRawDataWriter nfw = (NFRawDataWriter) routerMap.remove(ripList.get(i));
+            if (nfw != null && nfw.getTempFileName() != null) {
+                nfw.closeFlowWriters();
+                new File(tmpFileLoc + nfw.getTempFileName()).delete();
+            }
+        }
+    }
+
+    /**
+     * This method is to forget the data written to the routers' temp files so far, so the next dump
+     * loads none of it.
+     */
+    public void clearRawDumpQueue()
+    {
+        for (Enumeration e = routerMap.elements(); e.hasMoreElements();) {
+            NFRawDataWriter nfw = (NFRawDataWriter) e.nextElement();
+            synchronized (nfw.syncObj) {
+                nfw.isDataAvl = Boolean.FALSE;
+            }
+        }
+    }
+
+    public void setRawDataLoader(RawDataLoader rawDL)
+    {
+        rawDataLoader = rawDL;
+    }
+
+    public RawDataLoader getRawDataLoader()
+    {
+        return rawDataLoader;
+    }
+
+    public Lock getNFDataWriterLock()
+    {
+        return writerLock;
+    }
+
+    /**
+     * This method is to read the split row count again at the next split check.
+     */
+    public void resetRawSplitRowCount()
+    {
+        maxcount = 0;
+    }
+
+    /**
+     * The raw writer has no wireless controller writer to set.
+     */
+    public void setWLCwriter()
+    {
     }
 
     /**

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One instance per router IP. It appends flow lines to one of two temp files under
@@ -21,7 +22,7 @@ public class NetFlowWriter {
 
     // Collection of separate objects for all the routers.
     private static Hashtable routerList = new Hashtable();
-    private static Hashtable taintedRouterList = new Hashtable();
+    private static ConcurrentHashMap taintedRouterList = new ConcurrentHashMap();
     private boolean logAllFlows = false;
     private int fileCount = 0;
     private FileWriter fWriter = null;
@@ -160,7 +161,7 @@ public class NetFlowWriter {
     public static Hashtable getRouterList() {
         return routerList;
     }
-    public static Hashtable getTaintedRouterList() {
+    public static ConcurrentHashMap getTaintedRouterList() {
         return taintedRouterList;
     }
     public static synchronized void setTainetedRouter(String rIP,boolean isTainted) {

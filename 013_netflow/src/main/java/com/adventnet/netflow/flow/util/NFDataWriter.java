@@ -2,7 +2,6 @@ package com.adventnet.netflow.flow.util;
 
 import com.adventnet.netflow.meta.NFMetaTable;
 import com.adventnet.netflow.meta.NFTableDef;
-import com.adventnet.netflow.utils.RawStrBuilder;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
@@ -56,7 +55,7 @@ public interface NFDataWriter{
 
 	public String getCurrTableName();
 
-	public void save(RawStrBuilder rsb);
+	public void save(String flowData);
 
 	public void closeTempFileWriters(String id);
 

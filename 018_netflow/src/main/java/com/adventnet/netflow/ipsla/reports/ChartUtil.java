@@ -100,7 +100,7 @@ public class ChartUtil {
 		XYPlot plot = chart.getXYPlot();
 		XYItemRenderer line = plot.getRenderer();
 		XYAreaRenderer area = new XYAreaRenderer(XYAreaRenderer.AREA);
-		area.setToolTipGenerator(line.getToolTipGenerator());
+		area.setToolTipGenerator(line.getBaseToolTipGenerator());
 		plot.setRenderer(area);
 		plot.setForegroundAlpha(0.65f);
 		setXYProps(chart, chartObj, timeZone);

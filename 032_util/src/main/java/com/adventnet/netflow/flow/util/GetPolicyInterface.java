@@ -3,7 +3,7 @@ package com.adventnet.netflow.flow.util;
 import com.adventnet.me.opmanager.server.snmp.OPMSNMPUtils;
 import com.adventnet.netflow.api.ApiDBUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
-import com.calvodex.opmanager.server.util.SNMPV3Credential;
+import com.adventnet.netflow.utils.Snmpv3Credential;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -24,7 +24,7 @@ public class GetPolicyInterface
     private long port;
     private Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
     Hashtable interfaceList = null;
-    private SNMPV3Credential v3Credential = null;
+    private Snmpv3Credential v3Credential = null;
     /**
      * Static, so each populateInterfaceIp call replaces the map that every instance sees.
      */
@@ -52,7 +52,7 @@ public class GetPolicyInterface
         this.port = port;
     }
 
-    public void setTarget(String ip, long port, SNMPV3Credential v3Credential)
+    public void setTarget(String ip, long port, Snmpv3Credential v3Credential)
     {
         this.ip = ip;
         this.port = port;
@@ -216,7 +216,7 @@ public class GetPolicyInterface
 	 * already added stay in the database. The finally block runs the IP lookup even when the
 	 * router add fails.
 	 */
-	public void addRouterToDB(String[] ifID, String community, SNMPV3Credential v3Credential)
+	public void addRouterToDB(String[] ifID, String community, Snmpv3Credential v3Credential)
 	{
 		nfLogger.fine("adding router to DB...");
 		try

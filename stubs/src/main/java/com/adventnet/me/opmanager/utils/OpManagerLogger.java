@@ -7,9 +7,9 @@ import java.util.logging.Logger;
 
 public class OpManagerLogger {
 
-    public static final OpManagerLogger THREAD_DUMP = new OpManagerLogger("OpManager.ThreadDump");
+    public static final OpManagerLogger THREAD_DUMP = new OpManagerLogger("host.ThreadDump");
 
-    private static final OpManagerLogger DEFAULT = new OpManagerLogger("OpManager");
+    private static final OpManagerLogger DEFAULT = new OpManagerLogger("host");
 
     private final Logger logger;
 

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 public class VirtualLogger {
 
-    private static final Logger LOGGER = Logger.getLogger("OpManager.HyperV");
+    private static final Logger LOGGER = Logger.getLogger("host.HyperV");
 
     public static void logHyperVOut(int level, String message) {
         LOGGER.log(level <= 1 ? Level.INFO : Level.FINE, message);

@@ -5,6 +5,9 @@ import com.adventnet.netflow.flow.struct.Address;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.sflow.SFLAddress;
 
+import com.adventnet.persistence.Row;
+
+import java.sql.Timestamp;
 import java.util.logging.Logger;
 
 /**
@@ -55,8 +58,12 @@ public class CloudFlow extends Flow
 		this.flowTime = flowTime;
 	}
 
-	public long getFlowTime(){
-		return flowTime;
+	public Timestamp getFlowTime(){
+		return new Timestamp(flowTime);
+	}
+
+	public void updateFlowTime(long flowTime){
+		this.flowTime = flowTime;
 	}
 	
 	public long getActualFlowStartTime(){
@@ -71,12 +78,12 @@ public class CloudFlow extends Flow
 		this.interfaceID = interfaceID;
 	}
 
-	public long getInIf()
+	public Long getInIf()
 	{
 		return (flowDirection == 0) ? interfaceID : -1;
 	}
 
-	public long getOutIf()
+	public Long getOutIf()
 	{
 		return (flowDirection == 1) ? interfaceID : -1;
 	}
@@ -106,7 +113,7 @@ public class CloudFlow extends Flow
 		this.srcport = srcport;
 	}
 
-	public long getSrcPort()
+	public Long getSrcPort()
 	{
 		return srcport;
 	}
@@ -116,7 +123,7 @@ public class CloudFlow extends Flow
 		this.dstport = dstport;
 	}
 
-	public long getDstPort()
+	public Long getDstPort()
 	{
 		return dstport;
 	}
@@ -136,7 +143,7 @@ public class CloudFlow extends Flow
 		this.protocol = protocol;
 	}
 
-	public long getProto()
+	public Long getProto()
 	{
 		return protocol;
 	}
@@ -248,7 +255,7 @@ public class CloudFlow extends Flow
 		return 0;
 	}
 	
-	public int getFlowAppID(){
+	public Integer getFlowAppID(){
 		
 		// Computed only once per object. Later changes to protocol, ports or addresses have no
 		// effect until clearObj is called.
@@ -291,7 +298,7 @@ public class CloudFlow extends Flow
 	}
 
 	@Override
-  public long getTOS()
+  public Long getTOS()
   {
 		return 0l;
   }
@@ -354,6 +361,35 @@ public class CloudFlow extends Flow
 		this.port = (srcport < dstport) ? srcport : dstport;
 	}
 	
+	/**
+	 * The conversation row of the flow, in the columns the router flows fill; null when the flow
+	 * has no application. The time is floored to its ten-minute slot.
+	 */
+	public Row getFlowRecord(String tableName){
+		Integer appID = getFlowAppID();
+		if(appID == null){
+			return null;
+		}
+		Row convRecord = new Row(tableName);
+		if("postgres".equals(System.getProperty("dbType"))){
+			convRecord.set(2, srcaddr.toString());
+			convRecord.set(3, dstaddr.toString());
+		}else{
+			convRecord.set(2, srcaddr.getBytes());
+			convRecord.set(3, dstaddr.getBytes());
+		}
+		convRecord.set(4, getInIf().intValue());
+		convRecord.set(5, getOutIf().intValue());
+		convRecord.set(6, appID);
+		convRecord.set(7, (int) port);
+		convRecord.set(8, 0);
+		convRecord.set(10, new Timestamp(flowTime / 600000L * 600000L));
+		convRecord.set(13, getSrcMask());
+		convRecord.set(14, getDstMask());
+		convRecord.set(15, "postgres".equals(System.getProperty("dbType")) ? "0.0.0.0" : getNextHopAddr().getBytes());
+		return convRecord;
+	}
+
 	public void clearObj(){
 		this.app_id = null;
 	}

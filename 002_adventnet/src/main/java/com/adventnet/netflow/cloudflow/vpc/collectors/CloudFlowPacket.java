@@ -1,6 +1,7 @@
 package com.adventnet.netflow.cloudflow.vpc.collectors;
 
 import com.adventnet.netflow.cloudflow.vpc.beans.CloudFlow;
+import com.adventnet.netflow.cloudflow.vpc.utils.AWSRegion;
 import com.adventnet.netflow.cloudflow.vpc.utils.CloudFlowUtil;
 import com.adventnet.netflow.dflows.FlowSeqDataHandler;
 import com.adventnet.netflow.flow.packets.AbstractFlowPacket;
@@ -17,8 +18,8 @@ import java.util.ArrayList;
 import java.util.logging.Logger;
 
 /**
- * One instance reuses a single CloudFlow and a single FlowHolder for every record, so records must
- * be handled one at a time per instance.
+ * One instance handles records one at a time; each record gets its own CloudFlow, which the
+ * conversation lists keep.
  */
 public class CloudFlowPacket extends AbstractFlowPacket{
 
@@ -41,7 +42,6 @@ public class CloudFlowPacket extends AbstractFlowPacket{
             convArray=new Object[NetFlowUtil.getTopCount()];
         }
 	
-	@Override
 	public void process(){
 		
 		process_raw();
@@ -52,7 +52,6 @@ public class CloudFlowPacket extends AbstractFlowPacket{
 		importAWSFlowLogs();
 	}
 	
-	@Override
 	public void reinitPacket(DatagramPacket p){
 		
 	}	
@@ -67,7 +66,6 @@ public class CloudFlowPacket extends AbstractFlowPacket{
 		addFlow(regionName, flowRawData);
 	}
 
-	@Override
 	public ArrayList getProccessingDetails() {
 		return null;
 	}
@@ -127,44 +125,29 @@ public class CloudFlowPacket extends AbstractFlowPacket{
 			RawDump.flow_count1++;			
 			writeToFile(cloudFlow);
 			FlowSeqDataHandler.getInstance().addToFlowCount(regionName, flowTime, 1, 1,0);
-			cloudFlow.clearObj();
+			cloudFlow = new CloudFlow();
 		}catch(Exception e)	{
 			CFLOGGER.info ("Incorrect format received. Exception Occurred..!!"+e.getMessage());		
 		}
 	}
 	
 	private void dumpCloudFlowData(CloudFlow flow){
-		LinkTops linkTops = trHandler.getLinkTops((int) flow.getInIf(), false, flow, false);
+		LinkTops linkTops = trHandler.getLinkTops(flow.getInIf().intValue(), false, flow, false);
 		long packetCount = flow.getPackets();
 		Integer appID =flow.getFlowAppID();
-		removedFlow=getFlowHolder(flow.getFlowBytes(), flow);
 		// Direction 0 (ingress) adds to the source counters of the InIf tops. Any other direction
 		// adds to the destination counters of the OutIf tops.
 		if(flow.getFlowDirection() == 0){
-			linkTops.addToSrcOctetCount(flow.getFlowBytes(),packetCount,flow.getFlowTime());	
+			linkTops.addToSrcOctetCount(flow.getFlowBytes(),packetCount,flow.getFlowTime().getTime());	
 			linkTops.addToAppInHash(appID,flow.getFlowBytes());
-			// The holder returned by the conversation list is kept and reused by the next record.
-			removedFlow=linkTops.addToInConvList(removedFlow, convArray);					
+			removedFlow=linkTops.addToInConvList(flow.getFlowBytes(), flow);					
 		}
 		else{
-			linkTops =trHandler.getLinkTops((int) flow.getOutIf(), false, flow, false);
-			linkTops.addToDstOctetCount(flow.getFlowBytes(),packetCount,flow.getFlowTime());
+			linkTops =trHandler.getLinkTops(flow.getOutIf().intValue(), false, flow, false);
+			linkTops.addToDstOctetCount(flow.getFlowBytes(),packetCount,flow.getFlowTime().getTime());
 			linkTops.addToAppOutHash(appID,flow.getFlowBytes());
-			removedFlow=linkTops.addToOutConvList(removedFlow, convArray);					
+			removedFlow=linkTops.addToOutConvList(flow.getFlowBytes(), flow);					
 		}			
-	}
-	
-	/**
-	 * Reuses one holder instead of allocating a new one for each record.
-	 */
-	private FlowHolder getFlowHolder(long flowVolume, Object flow){
-		if (removedFlow == null) {
-			removedFlow=new FlowHolder(flowVolume, flow);
-		}
-		else{
-			removedFlow.setHolderVal(flowVolume, flow);
-		}
-		return removedFlow;
 	}
 	
 	private boolean writeToFile(CloudFlow flow){
@@ -173,8 +156,8 @@ public class CloudFlowPacket extends AbstractFlowPacket{
 			if(isRawEnabled){
 				custStrBuilder.clear();
 				NetFlowUtil.getInstance().getFSInstance().getCloudFlowString(flow, custStrBuilder);
-				custStrBuilder.setFlowTime(flow.getFlowTime());
-				cflowWriter.save(custStrBuilder);
+				custStrBuilder.setFlowTime(flow.getFlowTime().getTime());
+				cflowWriter.save(custStrBuilder.toString());
 			}			
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -191,6 +174,13 @@ public class CloudFlowPacket extends AbstractFlowPacket{
 		convArray=new Object[NetFlowUtil.getTopCount()];		
 	}
 	
+	/**
+	 * Raw records of a region are kept when raw storage is on and enabled for the region's id.
+	 */
+	private boolean checkRawEnabledForCloudFlow(String regionName){
+		return NetFlowUtil.storeRawCheck && NetFlowUtil.isRawEnabled(AWSRegion.getRegionID(regionName));
+	}
+
 	private boolean isValidData(String flowRawData){
 		// Null and NODATA in any letter case are invalid.
 		return flowRawData != null ? !"NODATA".equalsIgnoreCase(flowRawData) : false;

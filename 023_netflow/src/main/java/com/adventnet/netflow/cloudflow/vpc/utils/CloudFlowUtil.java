@@ -542,7 +542,7 @@ public class CloudFlowUtil {
     /**
      * The getters hand out the live maps, so callers' changes alter the caches.
      */
-    public ConcurrentHashMap getIntfIDList() {
+    public ConcurrentHashMap<String, Integer> getIntfIDList() {
         return nWIntfIDs;
     }
 
@@ -610,7 +610,7 @@ public class CloudFlowUtil {
         return rMap;
     }
 
-    public HashMap getAwsCredLists(){
+    public HashMap<Integer, AwsCredentialsBean> getAwsCredLists(){
         return awsCredLists;
     }
 
@@ -892,7 +892,7 @@ public class CloudFlowUtil {
         return 1;
     }
 
-    public ConcurrentHashMap getInterfaceList() {
+    public ConcurrentHashMap<Integer, NWInterfaceBean> getInterfaceList() {
         return nWIntfList;
     }
     

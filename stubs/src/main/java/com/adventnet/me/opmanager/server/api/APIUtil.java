@@ -1,11 +1,13 @@
 // Stand-in for the monitoring host's APIUtil: who the API request on this thread is for (USER_ID in
-// APIThreadLocal), which address a device is polled through (OpManagerObject.POLLUSINGIPADDRESS, else the
-// device itself), and the cache of dashboard dials by device.
+// APIThreadLocal), which name a device is polled by (its DNS name or IP address, as OpManagerObject.POLLUSINGIPADDRESS
+// says; the device name itself when unknown), and the cache of dashboard dials by device.
 package com.adventnet.me.opmanager.server.api;
 
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 
+import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,8 +35,20 @@ public class APIUtil {
         return id instanceof Number ? ((Number) id).longValue() : Long.valueOf(id.toString());
     }
 
+    /** The name a device is polled by: its DNS name when it is polled by name, else its IP address. */
     public String getPollUsing(String deviceName) {
-        Object ip = OpManagerDBUtil.getInstance().queryValue("SELECT POLLUSINGIPADDRESS FROM OpManagerObject WHERE NAME=?", deviceName);
-        return ip == null || ip.toString().trim().isEmpty() ? deviceName : ip.toString();
+        try {
+            List<Map<String, Object>> rows = OpManagerDBUtil.getInstance().queryRows("SELECT OpManagerObject.POLLUSINGIPADDRESS,"
+                    + " OpManagerObject.DNSNAME, TopoObject.IPADDRESS FROM OpManagerObject INNER JOIN TopoObject ON"
+                    + " OpManagerObject.NAME=TopoObject.NAME WHERE OpManagerObject.NAME=?", deviceName);
+            if (rows.isEmpty()) {
+                return deviceName;
+            }
+            Map<String, Object> r = rows.get(0);
+            Object target = "false".equalsIgnoreCase(String.valueOf(r.get("POLLUSINGIPADDRESS"))) ? r.get("DNSNAME") : r.get("IPADDRESS");
+            return target == null || target.toString().trim().isEmpty() ? deviceName : target.toString();
+        } catch (SQLException e) {
+            return deviceName;
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the monitoring host's ApiOperation: one REST API operation (module path, name, method,
-// context, version), whether the edition supports it, and the handler serving it.
+// context, version), whether the licensed edition supports it (not until a licence filter row says so),
+// and the handler serving it.
 package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.me.opmanager.server.api.handler.APIHandler;
@@ -11,7 +12,7 @@ public class ApiOperation {
     private String method;
     private String context;
     private String version;
-    private Boolean supported = Boolean.TRUE;
+    private Boolean supported = Boolean.FALSE;
     private APIHandler handler;
     private String internalAPI;
 
