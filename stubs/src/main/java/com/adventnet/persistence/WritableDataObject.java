@@ -106,8 +106,14 @@ public class WritableDataObject implements DataObject, Serializable, Cloneable {
 
     private List<Row> select(String tableName, Row condition) {
         List<Row> l = new ArrayList<>();
+        Map<String, Object> values = condition.values();
+        if (!condition.getTableName().equalsIgnoreCase(tableName)) {
+            // a row of a related table: the rows that share its values in the columns both tables have
+            values = new java.util.HashMap<>(values);
+            values.keySet().retainAll(new Row(tableName).getColumns());
+        }
         for (Row r : rows(tableName)) {
-            if (holds(r, condition.values())) {
+            if (holds(r, values)) {
                 l.add(r);
             }
         }

@@ -95,11 +95,11 @@ public class ApplicationList {
                 ArrayList aL = getApplications(null, Integer.parseInt(appID));
                 if(aL != null && aL.size()>=1){
                     ApplicationBean ab = (ApplicationBean)aL.get(0);
-                    ipAddrl = ab.getIPAddress();
-                    ipNetworkl = ab.getIPNetwork();
-                    ipStartAddrl = ab.getIPStartAddress();
-                    ipEndAddrl = ab.getIPEndAddress();
-                    ipNetMaskl = ab.getIPNetMask();
+                    ipAddrl = String.valueOf(ab.getIPAddress());
+                    ipNetworkl = String.valueOf(ab.getIPNetwork());
+                    ipStartAddrl = String.valueOf(ab.getIPStartAddress());
+                    ipEndAddrl = String.valueOf(ab.getIPEndAddress());
+                    ipNetMaskl = String.valueOf(ab.getIPNetMask());
                     portNo = ab.getPortNo();
                     eportNo = ab.getEndPortNo();
                     protID = ab.getProtID();

@@ -1100,6 +1100,15 @@ public class RunTime {
 	return returnVector;
     }
 
+    /**
+     * The addresses whose user-defined names came from the application manager.
+     */
+    public static ArrayList getAppManagerDNSIPAddresses() {
+	java.util.LinkedList type = new java.util.LinkedList();
+	type.add(Integer.valueOf(DNSResolver.DNS_UPDATED_FROM_APPLICATIONMANAGER));
+	return DBQueryUtil.getInstance().executeQueryForSingleColumn("select IPADDRESS from User_Defined_Names where TYPE = ?", type);
+    }
+
     public static String loadDNSTable(String fileName) {
 	String LocaleValue1 = NetFlowUtil.Localevalue;
 	Locale L = new Locale(LocaleValue1);

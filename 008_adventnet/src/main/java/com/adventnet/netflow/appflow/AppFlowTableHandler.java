@@ -2,6 +2,7 @@ package com.adventnet.netflow.appflow;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
+import com.adventnet.netflow.medianet.MediaServerUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -191,7 +192,7 @@ public class AppFlowTableHandler {
 
         NFLOGGER.log(Level.FINER, "Lookuptable query: ret from time and to time query is {0}", query);
 
-        LinkedHashMap tables = AppFlowServerUtil.getInstance().executeQueryForMetaTable(query);
+        LinkedHashMap tables = MediaServerUtil.getInstance().executeQueryForMetaTable(query);
         NFLOGGER.log(Level.FINER, "Lookuptables: ret from time and to time is {0}", tables);
 
         if (!tables.isEmpty()) {
@@ -205,7 +206,7 @@ public class AppFlowTableHandler {
             String tablnm = "TempAppFlow_" + System.currentTimeMillis() + new Random().nextInt(10000);
             String qry = "";
             qry = AppFlowQueryGenerator.getInstance().getAppFlowTempCreateTableQuery(tablnm, tables);
-            if ((AppFlowServerUtil.getInstance()).executeUpdate(qry)) {
+            if ((MediaServerUtil.getInstance()).executeUpdate(qry)) {
                 return tablnm;
             }
 
@@ -248,7 +249,7 @@ public class AppFlowTableHandler {
 
             NFLOGGER.finer("AppFlowLookuptables query: ret from time and to time query is " + query);
 
-            LinkedHashMap tabls = AppFlowServerUtil.getInstance().executeQueryForMetaTable(query);
+            LinkedHashMap tabls = MediaServerUtil.getInstance().executeQueryForMetaTable(query);
             NFLOGGER.finer("AppFlowLookuptables: ret from time and to time is " + tabls);
 
             if (!tabls.isEmpty()) {
@@ -262,7 +263,7 @@ public class AppFlowTableHandler {
                 tablnm = "TempAppFlow_" + System.currentTimeMillis() + new Random().nextInt(10000);
                 String qry = "";
                 qry = AppFlowQueryGenerator.getInstance().getAppFlowTempCreateTableQuery(tablnm, tabls);
-                if ((AppFlowServerUtil.getInstance()).executeUpdate(qry)) {
+                if ((MediaServerUtil.getInstance()).executeUpdate(qry)) {
                     return tablnm;
                 }
 
@@ -276,7 +277,7 @@ public class AppFlowTableHandler {
         String dropQry = "";
         dropQry = AppFlowQueryGenerator.getInstance().getAppFlowDropQuery(tName);
         try {
-            AppFlowServerUtil.getInstance().executeUpdate(dropQry);
+            MediaServerUtil.getInstance().executeUpdate(dropQry);
             return true;
         } catch (Exception e) {
 
@@ -296,7 +297,7 @@ public class AppFlowTableHandler {
         String deleteQry = "";
         deleteQry = AppFlowQueryGenerator.getInstance().getAppFlowDeleteQuery(tName);
         try {
-            AppFlowServerUtil.getInstance().executeUpdate(deleteQry);
+            MediaServerUtil.getInstance().executeUpdate(deleteQry);
             return true;
         } catch (Exception e) {
         }

@@ -2,6 +2,7 @@ package com.adventnet.netflow.utils;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.zoho.cp.LogicalConnection;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,8 +10,12 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.sql.Connection;
 import java.sql.Statement;
 import java.util.logging.Logger;
+
+import org.postgresql.copy.CopyManager;
+import org.postgresql.core.BaseConnection;
 
 /**
  * Bulk-loads a delimited file into a table, using the loader chosen by NetFlowUtil.dbType.
@@ -163,6 +168,48 @@ public class DBDumpUtil {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Loads a delimited file into a PostgreSQL table with COPY on the given pooled connection.
+	 * columnList goes straight after the table name, so it carries its own parentheses; csvOptions
+	 * follow the delimiter clause.
+	 */
+	public boolean loadPSqlTable(String filePath, String tableName, String fieldTerm, Connection conn, String columnList, String csvOptions)
+	{
+		FileReader filereader = null;
+		try
+		{
+			filereader = new FileReader(filePath);
+			CopyManager copyMan = new CopyManager((BaseConnection) ((LogicalConnection) conn).getPhysicalConnection());
+			StringBuilder copyQuery = new StringBuilder("COPY ");
+			copyQuery.append(tableName);
+			if (columnList != null) {
+				copyQuery.append(columnList);
+			}
+			copyQuery.append(" FROM STDIN WITH DELIMITER '").append(fieldTerm).append("'");
+			if (csvOptions != null) {
+				copyQuery.append(" ").append(csvOptions);
+			}
+			long rowCount = copyMan.copyIn(copyQuery.toString(), filereader);
+			LOGGER.info("Loaded  : " + filePath + " to table " + tableName + ", rows:" + rowCount);
+			return true;
+		}
+		catch (Exception nex)
+		{
+			nex.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			if (filereader != null) {
+				try {
+					filereader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	/**

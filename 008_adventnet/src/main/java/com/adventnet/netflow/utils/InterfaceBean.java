@@ -11,6 +11,7 @@ public class InterfaceBean{
 	private int pollStatus = 1;
 	private int qosPollStatus = 1;
 	private long speed = 0;
+	private Integer intfType = null;
 	
 	//QOS settings
 	private int nbarStatus = 2;
@@ -27,14 +28,21 @@ public class InterfaceBean{
 		}
 
 	/**
-	 * The only constructor that sets nbarStatus and pollStatus. qosPollStatus can change only
-	 * through its setter.
+	 * The only constructor that sets nbarStatus and pollStatus. qosPollStatus is set by the one below
+	 * or through its setter.
 	 */
 	public InterfaceBean(int interID,String interDisp,int interIndex,int interState,int nbarStatus,int pollStatus,long spd ){
 		iID = interID; iDisp = interDisp; iIndex = interIndex; iState = interState;speed = spd;
 		this.nbarStatus = nbarStatus;
 		this.pollStatus= pollStatus;
 		}
+	public InterfaceBean(int interID,String interDisp,int interIndex,int interState,int nbarStatus,int qosPollStatus,int pollStatus,long spd ){
+		this(interID, interDisp, interIndex, interState, nbarStatus, pollStatus, spd);
+		this.qosPollStatus = qosPollStatus;
+		}
+	public void setIntfType(Integer intfType){
+		this.intfType = intfType;
+	}
 	public void setNBARStatus(int nbarStatus){
 		this.nbarStatus = nbarStatus;
 	}

@@ -3,7 +3,9 @@
 // folder with initdb, and copies the source database into it with PostgreSQL's client tools
 // (pg_dumpall -g and pg_dump piped into psql). Here the source server already runs where the
 // database settings point; PipedDumpUpgrade starts it first. The tools are taken from the new build's
-// bin folder, else from the PATH (Debian's postgresql-client).
+// bin folder, else from the PATH (Debian's postgresql-client). initdb and the server refuse to run as root:
+// when this runs as root, they are run with runuser as the OS user "pgsql.os.user" (default postgres),
+// which is given the new data folder and the server logs.
 package com.zoho.postgres.upgrade;
 
 import com.zoho.postgres.exception.UpgradeFailedException;
@@ -15,6 +17,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -29,6 +32,7 @@ import java.util.logging.Logger;
 public class InstalledDBUpgrade {
 
     private static final Logger LOGGER = Logger.getLogger(InstalledDBUpgrade.class.getName());
+    static final String OS_USER = "root".equals(System.getProperty("user.name")) ? System.getProperty("pgsql.os.user", "postgres") : null;
 
     private PGUpgradeConfig config;
     private File newData;
@@ -52,9 +56,13 @@ public class InstalledDBUpgrade {
         }
         moveDir(new File(config.getBackupLocation(), "pgsql"), dbHome);
         newData = new File(dbHome, "data");
+        newData.mkdirs();
+        own(newData);
         // The new cluster trusts local logins only while it is being filled; the old access rules
         // are put back at the end.
         exec(tool(dbHome, "initdb"), "-D", newData.getAbsolutePath(), "-U", user, "-E", "UTF8", "--auth=trust");
+        // The new server takes the old one's place: it is set to serve on the port the settings name.
+        Files.write(new File(newData, "postgresql.conf").toPath(), ("port = " + port + "\n").getBytes(), StandardOpenOption.APPEND);
         int newPort;
         try (ServerSocket s = new ServerSocket(0)) {
             newPort = s.getLocalPort();
@@ -115,7 +123,10 @@ public class InstalledDBUpgrade {
     }
 
     protected void startServer(File pgHome, File data, int port) throws Exception {
-        exec(tool(pgHome, "pg_ctl"), "-D", data.getAbsolutePath(), "-w", "-l", new File(config.getBackupLocation(), data.getParentFile().getName() + "_upgrade.log").getAbsolutePath(),
+        File log = new File(config.getBackupLocation(), data.getParentFile().getName() + "_upgrade.log");
+        log.createNewFile();
+        own(log);
+        exec(tool(pgHome, "pg_ctl"), "-D", data.getAbsolutePath(), "-w", "-l", log.getAbsolutePath(),
                 "-o", "-p " + port + " -c listen_addresses=127.0.0.1 -k \"" + data.getAbsolutePath() + "\"", "start");
     }
 
@@ -180,8 +191,17 @@ public class InstalledDBUpgrade {
         return l;
     }
 
+    /** Gives f to the OS user the server tools run as (when this runs as root). */
+    private static void own(File f) throws IOException {
+        if (OS_USER != null) {
+            Files.setOwner(f.toPath(), f.toPath().getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName(OS_USER));
+        }
+    }
+
     private void exec(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        List<String> cmd = OS_USER == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList("runuser", "-u", OS_USER, "--"));
+        cmd.addAll(Arrays.asList(command));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
             String line;

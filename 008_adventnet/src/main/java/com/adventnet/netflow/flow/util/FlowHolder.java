@@ -2,6 +2,7 @@ package com.adventnet.netflow.flow.util;
 
 import com.adventnet.netflow.flow.packets.Flow;
 import com.adventnet.netflow.flow.struct.Address;
+import com.adventnet.netflow.flow.struct.Prefix;
 
 import java.math.BigInteger;
 
@@ -17,6 +18,7 @@ public class FlowHolder
 	private int tos = -1;
 	private int inIf = -1;
 	private int outIf = -1;
+	private long lastUpdatedTime = System.currentTimeMillis();
 
 	public FlowHolder (long octet, Object flow)
 	{
@@ -75,6 +77,7 @@ public class FlowHolder
 	public void addOctet(long oct)
 	{
 		octet += oct;
+		lastUpdatedTime = System.currentTimeMillis();
 	}
 
 	public boolean equals (Object obj)
@@ -110,5 +113,82 @@ public class FlowHolder
 			 }
 		}catch (Exception e) { e.printStackTrace(); return false;}
 		return true;
+	}
+
+	/**
+	 * True for the zero-octet seed holder of a top list, which has no flow.
+	 */
+	public boolean isNullObj()
+	{
+		return flowObject == null;
+	}
+
+	/**
+	 * When the holder was made or last had octets added.
+	 */
+	public long getLastUpdatedTime()
+	{
+		return lastUpdatedTime;
+	}
+
+	public Address getSrcAddr()
+	{
+		return ((Flow)flowObject).getSrcAddr();
+	}
+
+	public Address getDstAddr()
+	{
+		return ((Flow)flowObject).getDstAddr();
+	}
+
+	public Address getNextHop()
+	{
+		return ((Flow)flowObject).getNextHop();
+	}
+
+	public int getAppID()
+	{
+		return appID;
+	}
+
+	public int getInInf()
+	{
+		return inIf;
+	}
+
+	public int getOutInf()
+	{
+		return outIf;
+	}
+
+	public int getTos()
+	{
+		return tos;
+	}
+
+	public int getSrcMask()
+	{
+		Prefix prefix = ((Flow)flowObject).getSrcPrefix();
+		return prefix == null ? 0 : prefix.mask;
+	}
+
+	public int getDstMask()
+	{
+		Prefix prefix = ((Flow)flowObject).getDstPrefix();
+		return prefix == null ? 0 : prefix.mask;
+	}
+
+	/**
+	 * The service port: the lower of the two ports, as V9_Flow takes it.
+	 */
+	public long getPort()
+	{
+		Flow fl = (Flow)flowObject;
+		return Math.min(fl.getSrcPort().longValue(), fl.getDstPort().longValue());
+	}
+
+	public long getTime()
+	{
+		return ((Flow)flowObject).getFlowTime().getTime();
 	}
 }

@@ -152,7 +152,8 @@ public class InterfaceStatusUtil implements Runnable{
             target.setCommunity(snmpComm);
         }
         target.setTargetPort(snmpPort);
-        String oid="2.2.1.7."+interfaceIndex;
+        // ifOperStatus: a link that is down while the interface stays enabled (ifAdminStatus up) is down too
+        String oid="2.2.1.8."+interfaceIndex;
         target.setObjectID(oid);
         String result=target.snmpGet();
         int status=3; //unknown

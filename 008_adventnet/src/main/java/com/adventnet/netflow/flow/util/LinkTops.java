@@ -1,9 +1,13 @@
 package com.adventnet.netflow.flow.util;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 
 /**
@@ -416,5 +420,42 @@ public class LinkTops {
 
     public long getDstTenMinPkts() {
         return dstPkts;
+    }
+
+    /**
+     * Per-direction locks (index 0 = in, 1 = out) taken by readers that walk the conversation
+     * tops or the application totals of one direction.
+     */
+    private final ReentrantLock[] convLocks = {new ReentrantLock(), new ReentrantLock()};
+    private final ReentrantLock[] appLocks = {new ReentrantLock(), new ReentrantLock()};
+
+    public void lockConversation(long isSrc) {
+        convLocks[(int) isSrc].lock();
+    }
+
+    public void unLockConversation(long isSrc) {
+        convLocks[(int) isSrc].unlock();
+    }
+
+    public void lockApplication(long isSrc) {
+        appLocks[(int) isSrc].lock();
+    }
+
+    public void unlockApplication(long isSrc) {
+        appLocks[(int) isSrc].unlock();
+    }
+
+    /**
+     * Copy of the in (0) or out (1) top conversation list, taken under the lock the add methods hold.
+     */
+    public synchronized List<FlowHolder> getTopXOctets(long isSrc) {
+        return new ArrayList<FlowHolder>(isSrc == 0 ? topXInOctets : topXOutOctets);
+    }
+
+    /**
+     * Copy of the in (0) or out (1) octet totals by application ID.
+     */
+    public synchronized Map<Integer, Long> getAppHash(long isSrc) {
+        return new HashMap<Integer, Long>(isSrc == 0 ? appInHash : appOutHash);
     }
 }

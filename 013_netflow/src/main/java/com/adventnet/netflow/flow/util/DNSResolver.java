@@ -374,7 +374,8 @@ public class DNSResolver {
 		if ((dnsMemSize < DNSMemorySize) && (dnsMemSize < mapSize)) {
 			modifySystemMapSize();
 		}
-		NetFlowUtil.getInstance().dnsSettings(option, dnsMemSize);
+		// NetFlowUtil keeps the option as AUTO_DNS does: 0 resolves, 1 does not.
+		NetFlowUtil.getInstance().dnsSettings(option ? 0 : 1, dnsMemSize);
 		NetFlowUtil.systemMap.setMapSize(dnsMemSize);
 		AutoDNSThread autoDNS = AutoDNSThread.getInstance();
 		// Disabling turns the auto DNS thread off; enabling turns it on and resumes it.

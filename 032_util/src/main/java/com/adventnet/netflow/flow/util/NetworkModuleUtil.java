@@ -26,7 +26,7 @@ public class NetworkModuleUtil {
 	public static void parseTopHash(final JSONArray topHashArray, final long startTime, final long endTime, final boolean resolveDns) {
 		try {
 			TRHandler handler = TRHandler.getHandlerInstance();
-			ConcurrentHashMap<Long, ConcurrentHashMap<Long, LinkTops>> topHash = handler.getTopHashOfAll10Mins();
+			ConcurrentHashMap<Long, ConcurrentHashMap<Integer, LinkTops>> topHash = handler.getTopHash();
 
 			topHash.forEach((time, linkTopsMap) -> {
 				try {
@@ -43,7 +43,7 @@ public class NetworkModuleUtil {
                                                         return ;
                                                     }
 							JSONObject linkTops = getJsonObject(ifId, ifLinkTops, startTime, endTime, resolveDns);
-							Long rId = DataSpaceHandler.getSingletonInstance().getifIDvsrID(ifId);
+							Long rId = DataSpaceHandler.getSingletonInstance().getifIDvsrID(Long.valueOf(ifId));
 							
 							if(rId == null) {
 								NetworkModuleApiHandler.NF_LOGGER.log(Level.SEVERE, "Skipping as RouterId is null for ifId : {0}", ifId);
@@ -54,7 +54,7 @@ public class NetworkModuleUtil {
 							if (rIdHash == null) {
 								rIdHash = new JSONObject();
 								// Set only by the first interface seen for a router.
-								rIdHash.put("collectionTime", ifLinkTops.getStartTime());
+								rIdHash.put("collectionTime", ifLinkTops.start_time);
 								topHashJson.put(rId.toString(), rIdHash);
 							}
 							
@@ -118,7 +118,7 @@ public class NetworkModuleUtil {
 		}
 	}
 
-	public static JSONObject getJsonObject(Long ifId, LinkTops linkTops, long startTime, long endTime, boolean resolveDns) {
+	public static JSONObject getJsonObject(Integer ifId, LinkTops linkTops, long startTime, long endTime, boolean resolveDns) {
 		JSONObject linkTopsJson = new JSONObject();
 		
 		JSONArray metricsArray = getMetricsArray(linkTops, ifId, endTime);
@@ -184,7 +184,7 @@ public class NetworkModuleUtil {
 		}
 	}
 
-	public static JSONArray getApplicationData(LinkTops linkTops, Long ifId, final long isSrc) {
+	public static JSONArray getApplicationData(LinkTops linkTops, Integer ifId, final long isSrc) {
 		JSONArray appHashArray = new JSONArray();
 		
 		try {
@@ -215,7 +215,7 @@ public class NetworkModuleUtil {
 		return time >= startTime;
 	}
 	
-	public static JSONArray getMetricsArray(LinkTops linkTops, Long ifId, long endTime) {
+	public static JSONArray getMetricsArray(LinkTops linkTops, Integer ifId, long endTime) {
 		JSONArray retArray = new JSONArray();
 		
 		long startTime = linkTops.start_time;
@@ -247,7 +247,7 @@ public class NetworkModuleUtil {
 			.put("nexthop", holder.getNextHop() == null ? Util.str_addr(0L) : holder.getNextHop())
 			.put("nexthop_dns", resolveDns ? getDnsName(holder.getNextHop()) : null)
 			.put("app_id", holder.getAppID())
-			.put("app_name", NetFlowCacheMgr.getSingletonInstance().getAppName(Long.valueOf(holder.getAppID())))
+			.put("app_name", NetFlowCacheMgr.getSingletonInstance().getAppName(Integer.valueOf(holder.getAppID())))
 			.put("src_if", holder.getInInf())
 			.put("dst_if", holder.getOutInf())
 			.put("src_mask", holder.getSrcMask())
@@ -264,7 +264,7 @@ public class NetworkModuleUtil {
 		return dnsName.equals(address.toString()) ? null : dnsName;
 	}
 	
-	public static JSONObject getJsonObject(Long ifId, Long appId, final long octets, long startTime) {
+	public static JSONObject getJsonObject(Integer ifId, Integer appId, final long octets, long startTime) {
 		return new JSONObject()
 				.put("if_id", ifId)
 				.put("app_id", appId)
