@@ -91,9 +91,9 @@ public class AvcDBQueryUtil {
      */
     public boolean isAvcRouter(final Vector intrfc) {
         try {
-            final ConcurrentHashMap intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
+            final Hashtable intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
             Integer rId = null;
-            final Hashtable routerDetails = NetFlowUtil.getInstance().getRouterDetails(true);
+            final Hashtable routerDetails = NetFlowUtil.getInstance().getRouterDetails();
             Vector routerDetailVect = null;
             String routerip = "";
             for (int i = 0; i < intrfc.size(); i++) {
@@ -117,7 +117,7 @@ public class AvcDBQueryUtil {
      * mapping is also false.
      */
     public boolean isAvcRouter(final String intrfc) {
-        final ConcurrentHashMap intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
+        final Hashtable intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
         try {
             if (!intrfc_Hash.containsKey(new Integer(intrfc))) {
                 return false;
@@ -149,7 +149,7 @@ public class AvcDBQueryUtil {
         if (intrfc != null) {
             final StringBuilder qry = new StringBuilder("SELECT LOOKUP_TABLENAME, DEVICE_ID from ");
             qry.append(metatbl).append(" where (");
-            final ConcurrentHashMap intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
+            final Hashtable intrfc_Hash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
             final HashSet RoutID = new HashSet();
 
             for (int i = 0; i < intrfc.size(); i++) {

@@ -35,7 +35,7 @@ public class StartupFileConstants {
     /**
      * Path of OPManager root directory.
      */
-    public static final String ROOT_DIR = PureUtils.rootDir + File.separator;    
+    public static final String ROOT_DIR = new File(PureUtils.rootDir).getPath() + File.separator;    
     
     /**
      * Path of folder where backup of important files are stored

@@ -91,7 +91,8 @@ public class QosData {
 		this.preCollTime = collTime;
 		Timestamp timestamp = new Timestamp(collTime);
 		QosWriter qosWriter = QosWriter.getWriterInstance();
-		String currentTime = QosWriter.getDateFormatString(timestamp);
+		// the column is a timestamp: the date and time as MatchQosData writes them (yyyy-MM-dd HH:mm:ss)
+		String currentTime = MatchQosData.getDateFormatString(timestamp);
 
 		// Comma-separated line in the column order of the QoS data tables: interface, policy, class,
 		// five deltas, minutes, timestamp, parent class, parent policy ("null" for a top-level class).

@@ -56,6 +56,16 @@ public class SFlowSample extends Flow
         return dcd_dstIP;   
     }
 
+    public boolean isSrcIPV6()
+    {
+        return dcd_srcIP.isIPV6();
+    }
+
+    public boolean isDstIPV6()
+    {
+        return dcd_dstIP.isIPV6();
+    }
+
     
     public long getSrcAddrlong()
     {

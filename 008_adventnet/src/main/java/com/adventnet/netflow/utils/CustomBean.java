@@ -12,6 +12,7 @@ public class CustomBean
  String value2 = "";
  String value3 = "";
  boolean isDNS =false;
+ boolean include = true;
  
  public CustomBean()
  {
@@ -76,6 +77,14 @@ public CustomBean(String ty,String val1,String val2)
 public boolean isItDNS()
 {
 	return isDNS;
+}
+
+/**
+ * Criteria are built to select matching flows; none of the constructors makes an excluding one.
+ */
+public boolean isInclude()
+{
+	return include;
 }
 
  public String getType()

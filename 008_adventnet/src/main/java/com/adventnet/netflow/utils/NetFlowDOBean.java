@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -1342,5 +1343,23 @@ public class NetFlowDOBean {
 			ex.printStackTrace();
 		}
 		return roleList;
+	}
+
+	/**
+	 * The access point MAC IDs of a wireless controller, separated by commas for an IN list; empty
+	 * when it has none.
+	 */
+	public String getApIDs(Integer routerID) {
+		LinkedList whereCri = new LinkedList();
+		whereCri.add(routerID);
+		ArrayList apIDs = DBQueryUtil.getInstance().executeQueryForSingleColumn("select APMAC_ID from NetFlow_APMAC where ROUTER_ID = ?", whereCri);
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; apIDs != null && i < apIDs.size(); i++) {
+			if (i > 0) {
+				ids.append(",");
+			}
+			ids.append(apIDs.get(i));
+		}
+		return ids.toString();
 	}
 }

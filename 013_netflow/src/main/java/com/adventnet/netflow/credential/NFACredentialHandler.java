@@ -441,8 +441,8 @@ public class NFACredentialHandler {
         
         Integer[][] devIds=getNFAAuthConfig(userId);
         // Argument order differs from the config array. Index 2 (IP groups) is passed before index
-        // 1 (interface groups), and index 7 (router ids) is not passed to the bean at all.
-        NFACredentialBean nfcb=new NFACredentialBean(devIds[0],devIds[2],devIds[1],devIds[3],devIds[4],devIds[5],devIds[6]);
+        // 1 (interface groups); the config holds no cloud interface ids.
+        NFACredentialBean nfcb=new NFACredentialBean(devIds[0],devIds[2],devIds[1],devIds[3],devIds[4],devIds[5],devIds[6],devIds[7],null);
         // Only with setCredential does the bean get a role and get cached and indexed by device
         // group and router. Otherwise a fresh uncached bean is returned with no role set.
         if(setCredential){

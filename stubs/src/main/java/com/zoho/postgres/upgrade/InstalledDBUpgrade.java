@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -101,7 +100,8 @@ public class InstalledDBUpgrade {
         }
         File oldHba = new File(new File(oldHome, "data"), "pg_hba.conf");
         if (oldHba.isFile()) {
-            Files.copy(oldHba.toPath(), new File(newData, "pg_hba.conf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // written into the new file, which keeps its owner (the server's OS user)
+            Files.write(new File(newData, "pg_hba.conf").toPath(), Files.readAllBytes(oldHba.toPath()));
         }
         report(PGUpgradeStatus.SUCCESS, "Data copied to PostgreSQL " + PostgreSQLUpgradeUtil.getPostgresVersion(dbHome.getAbsolutePath()));
         return PGUpgradeStatus.SUCCESS;

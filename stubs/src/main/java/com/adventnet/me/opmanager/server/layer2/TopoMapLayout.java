@@ -76,11 +76,11 @@ public abstract class TopoMapLayout {
         return new DefaultRendererFactory(new LabelRenderer("name"));
     }
 
-    /** Waits (up to 30 s) until the visualization's layout action has finished. */
+    /** Waits (up to 30 s) until the visualization's layout action, once started or scheduled to, has finished. */
     protected void waitTillFindCellPosition(Visualization vis) throws InterruptedException {
         Action layout = vis.getAction("layout");
         long until = System.currentTimeMillis() + 30000;
-        while (layout != null && layout.isRunning() && System.currentTimeMillis() < until) {
+        while (layout != null && (layout.isScheduled() || layout.isRunning()) && System.currentTimeMillis() < until) {
             Thread.sleep(50);
         }
     }

@@ -1,0 +1,393 @@
+package com.adventnet.netflow.flow.collector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.flow.util.FlowDumper;
+import com.adventnet.netflow.flow.util.NFDumperTask;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.flow.util.TRHandler;
+import com.adventnet.netflow.meta.NFMetaTable;
+import com.adventnet.netflow.meta.NFTableQueryInfo;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Flow collection as the server runs it once its licence check would have passed: NetFlowUtil init, the
+ * CollectorProcess (caches, then the Collector on the NETFLOW_LISTENER_PORT 9996), the raw meta tables'
+ * dumper tasks, then the ten-minute dump. The exporter is this machine (127.0.0.1), already in the database
+ * with managed interfaces; each export kind uses its own pair of interfaces and addresses.
+ */
+class FlowCollectionTest {
+
+    private static final int ROUTER_ID = 9901;
+    private static final int PORT = 9996;
+    private static long bucket;
+    private static long flowEnd;
+    private static String rawTable;
+
+    @BeforeAll
+    static void collect() throws Exception {
+        // The flows are timed in the previous ten minutes, which the ten-minute dump writes; leave room
+        // before the next ten minutes begin.
+        while (System.currentTimeMillis() % 600000L > 570000L) {
+            Thread.sleep(1000);
+        }
+        Path home = Files.createTempDirectory("nfhome", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
+        copy(Paths.get("home", "conf"), home.resolve("conf"));
+        System.setProperty("server.home", home.toString());
+        prepareDevice();
+
+        String dBType = NetFlowUtil.setSystemVariableForDBType();
+        if (!NetFlowUtil.isMetaTablePopulated()) {
+            NetFlowUtil.coldStart = Boolean.TRUE;
+            NetFlowUtil.populateNetFlowProperties();
+        } else {
+            NetFlowUtil.coldStart = Boolean.FALSE;
+            NetFlowUtil.getLocalevaluefromDB();
+        }
+        NetFlowUtil.getInstance().init();
+        NetFlowUtil.getInstance().initiateIDGen();
+        new Thread(new NetFlowService().new CollectorProcess()).start();
+        NFMetaTable[] metaTbls = NFTableQueryInfo.getInstance().getMetaTableList();
+        for (NFMetaTable metaTbl : metaTbls) {
+            NFDumperTask nftask = metaTbl.getDataDumper();
+            nftask.setNFDataWriter(metaTbl.getWriter());
+            if (metaTbl.isCountFlows()) {
+                nftask.setTask(0);
+            }
+            nftask.getSingleWriterInsance().setDumper(nftask);
+        }
+        waitForListener();
+
+        long now = System.currentTimeMillis();
+        bucket = now / 600000L * 600000L - 600000L;
+        flowEnd = bucket + 600000L - 2000L;
+        try (DatagramSocket s = new DatagramSocket()) {
+            send(s, v5(now, 1, 10, 2));   // cut short: says two records, carries one
+            send(s, v5(now, 2, 5, 2));
+            send(s, v9(now));
+            send(s, ipfix(now));
+            send(s, sflow());
+        }
+        Thread.sleep(3000);
+        // One run of each dumper task loads the flow files into the router's raw table.
+        for (int i = 0; i < 10 && rawTable == null; i++) {
+            for (NFMetaTable metaTbl : metaTbls) {
+                metaTbl.getDataDumper().getSingleWriterInsance().updateDB();
+            }
+            rawTable = queryOne("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ? and END_INDEX = -1", ROUTER_ID);
+        }
+        // The ten-minute dump; the interface totals of the previous and current ten minutes are written as
+        // NetFlowService.stop writes them.
+        new FlowDumper().run();
+        long current = bucket + 600000L;
+        for (long b : new long[] {bucket, current}) {
+            ConcurrentHashMap topHash = TRHandler.getHandlerInstance().getTopHash(b);
+            if (topHash != null) {
+                new FlowDumper().dumpAdapter(topHash, b);
+            }
+        }
+    }
+
+    @Test
+    void netFlowV5RecordsReachRawTableAndAggregates() throws Exception {
+        checkKind(5, 1, 2, 6, 1000, 80);
+    }
+
+    @Test
+    void netFlowV9TemplateAndDataReachRawTableAndAggregates() throws Exception {
+        checkKind(9, 3, 4, 6, 2000, 443);
+    }
+
+    @Test
+    void ipfixTemplateAndDataReachRawTableAndAggregates() throws Exception {
+        checkKind(10, 5, 6, 17, 3000, 53);
+    }
+
+    @Test
+    void sFlowSamplesReachRawTableAndInterfaceTotals() throws Exception {
+        long in = ifId(7), out = ifId(8);
+        // two samples of 500-byte packets, one in 10 sampled: 5000 bytes and 10 packets each
+        for (int i = 1; i <= 2; i++) {
+            String src = "10.11.0." + i, dst = "10.11.1." + i;
+            List<long[]> raw = rows("select OCTETS, PACKETS, SRC_IF, DST_IF, PORT, DST_PORT, PROT_ID from " + rawTable
+                    + " where SRC_ADDR_ID = ?::inet and DST_ADDR_ID = ?::inet", src, dst);
+            assertEquals(1, raw.size(), src);
+            assertEquals(5000L * i, raw.get(0)[0]);
+            assertEquals(10, raw.get(0)[1]);
+            assertEquals(in, raw.get(0)[2]);
+            assertEquals(out, raw.get(0)[3]);
+            assertEquals(2000 + i, raw.get(0)[4]);
+            assertEquals(22, raw.get(0)[5]);
+            assertEquals(6, raw.get(0)[6]);
+        }
+        long[] srcIf = rows("select OCTETS, PACKETS from SrcIf10Min where SRC_IF = ? and COLLECTION_TIME = ?",
+                in, new java.sql.Timestamp(bucket + 600000L)).get(0);
+        assertEquals(15000, srcIf[0]);
+        assertEquals(20, srcIf[1]);
+        long[] dstIf = rows("select OCTETS, PACKETS from DstIf10Min where DST_IF = ? and COLLECTION_TIME = ?",
+                out, new java.sql.Timestamp(bucket + 600000L)).get(0);
+        assertEquals(15000, dstIf[0]);
+    }
+
+    @Test
+    void cutShortDatagramIsDroppedAndTheNextOneKept() throws Exception {
+        assertEquals(0, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.1.0.1").size());
+        assertEquals(0, rows("select OCTETS from Conversation10Min where SRC_ADDR_ID = ?", "10.1.0.1").size());
+        assertEquals(1, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.2.0.1").size());
+    }
+
+    /**
+     * Two flows from 10.k.0.i to 10.k.1.i (i = 1, 2) of i*bytes bytes and 10+i packets, source port 1000+i,
+     * protocol proto, from interface index inIdx to outIdx.
+     */
+    private static void checkKind(int k, int inIdx, int outIdx, int proto, long bytes, int dport) throws Exception {
+        long in = ifId(inIdx), out = ifId(outIdx);
+        java.sql.Timestamp tenMin = new java.sql.Timestamp(bucket);
+        for (int i = 1; i <= 2; i++) {
+            String src = "10." + (k == 5 ? 2 : k) + ".0." + i, dst = "10." + (k == 5 ? 2 : k) + ".1." + i;
+            List<long[]> raw = rows("select OCTETS, PACKETS, SRC_IF, DST_IF, PORT, DST_PORT, PROT_ID from " + rawTable
+                    + " where SRC_ADDR_ID = ?::inet and DST_ADDR_ID = ?::inet", src, dst);
+            assertEquals(1, raw.size(), src);
+            assertEquals(bytes * i, raw.get(0)[0]);
+            assertEquals(10 + i, raw.get(0)[1]);
+            assertEquals(in, raw.get(0)[2]);
+            assertEquals(out, raw.get(0)[3]);
+            assertEquals(1000 + i, raw.get(0)[4]);
+            assertEquals(dport, raw.get(0)[5]);
+            assertEquals(proto, raw.get(0)[6]);
+            List<long[]> conv = rows("select OCTETS, SRC_IF, DST_IF, PORT from Conversation10Min where SRC_ADDR_ID = ? and DST_ADDR_ID = ?"
+                    + " and COLLECTION_TIME = ? and IS_SRC = 0", src, dst, tenMin);
+            assertEquals(1, conv.size(), src);
+            assertEquals(bytes * i, conv.get(0)[0]);
+            assertEquals(in, conv.get(0)[1]);
+            assertEquals(out, conv.get(0)[2]);
+            assertEquals(dport, conv.get(0)[3]);
+        }
+        long total = bytes * 3;
+        assertEquals(total, rows("select sum(OCTETS) from ApplicationIn10Min where IF_ID = ? and COLLECTION_TIME = ?", in, tenMin).get(0)[0]);
+        assertEquals(total, rows("select sum(OCTETS) from ApplicationOut10Min where IF_ID = ? and COLLECTION_TIME = ?", out, tenMin).get(0)[0]);
+        long[] srcIf = rows("select OCTETS, PACKETS from SrcIf10Min where SRC_IF = ? and COLLECTION_TIME = ?", in, tenMin).get(0);
+        assertEquals(total, srcIf[0]);
+        assertEquals(23, srcIf[1]);
+        long[] dstIf = rows("select OCTETS, PACKETS from DstIf10Min where DST_IF = ? and COLLECTION_TIME = ?", out, tenMin).get(0);
+        assertEquals(total, dstIf[0]);
+        assertEquals(23, dstIf[1]);
+    }
+
+    private static long ifId(int index) {
+        return ROUTER_ID * 100L + index;
+    }
+
+    /** The exporter 127.0.0.1 and its managed interfaces 1..8; the rows earlier runs left are removed first. */
+    private static void prepareDevice() throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            List<Integer> ids = new ArrayList<>();
+            try (PreparedStatement ps = c.prepareStatement("select ROUTER_ID from NetFlow_Router where ROUTER_IP = ? or ROUTER_ID = ?")) {
+                ps.setString(1, "127.0.0.1");
+                ps.setInt(2, ROUTER_ID);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        ids.add(rs.getInt(1));
+                    }
+                }
+            }
+            for (int id : ids) {
+                List<String> tables = new ArrayList<>();
+                try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
+                    ps.setInt(1, id);
+                    try (ResultSet rs = ps.executeQuery()) {
+                        while (rs.next()) {
+                            tables.add(rs.getString(1));
+                        }
+                    }
+                }
+                try (Statement st = c.createStatement()) {
+                    for (String t : tables) {
+                        st.executeUpdate("drop table if exists " + t);
+                    }
+                }
+                update(c, "delete from RawMetaTable where DEVICE_ID = ?", id);
+                for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
+                        "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
+                    update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", id);
+                }
+                update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", id);
+                update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", id);
+                update(c, "delete from NetFlow_Router where ROUTER_ID = ?", id);
+            }
+            update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
+            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
+                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "test exporter");
+            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
+                    ROUTER_ID, "V1", "public", "", 161);
+            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
+            for (int idx = 1; idx <= 8; idx++) {
+                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
+                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", (int) ifId(idx), ROUTER_ID, idx, "if" + idx, 100000000L,
+                        "if" + idx, 100000000L);
+            }
+        }
+    }
+
+    private static void waitForListener() throws Exception {
+        for (int i = 0; i < 120; i++) {
+            try (DatagramSocket probe = new DatagramSocket(PORT)) {
+                Thread.sleep(500);
+            } catch (SocketException bound) {
+                return;
+            }
+        }
+        throw new IllegalStateException("the collector never bound port " + PORT);
+    }
+
+    private static void send(DatagramSocket s, ByteBuffer b) throws Exception {
+        s.send(new DatagramPacket(b.array(), b.position(), InetAddress.getByName("127.0.0.1"), PORT));
+    }
+
+    private static final long UPTIME = 3600000L;
+
+    /** A v5 export of records flows (10.k.0.i -> 10.k.1.i) whose header announces two. */
+    private static ByteBuffer v5(long now, int k, int records, int announced) {
+        ByteBuffer b = ByteBuffer.allocate(24 + records * 48);
+        long last = UPTIME - (now - flowEnd);
+        b.putShort((short) 5).putShort((short) announced).putInt((int) UPTIME).putInt((int) (now / 1000))
+                .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
+        for (int i = 1; i <= records; i++) {
+            b.put(new byte[] {10, (byte) k, 0, (byte) i}).put(new byte[] {10, (byte) k, 1, (byte) i}).put(new byte[] {10, 0, 0, (byte) 254});
+            b.putShort((short) 1).putShort((short) 2).putInt(10 + i).putInt(1000 * i).putInt((int) (last - 1000)).putInt((int) last);
+            b.putShort((short) (1000 + i)).putShort((short) 80).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
+                    .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
+        }
+        return b;
+    }
+
+    private static final int[][] FIELDS = {{8, 4}, {12, 4}, {7, 2}, {11, 2}, {4, 1}, {1, 4}, {2, 4}, {10, 2}, {14, 2}, {22, 4}, {21, 4}};
+
+    private static void template(ByteBuffer b, int setId, int templateId) {
+        b.putShort((short) setId).putShort((short) (8 + FIELDS.length * 4)).putShort((short) templateId).putShort((short) FIELDS.length);
+        for (int[] f : FIELDS) {
+            b.putShort((short) f[0]).putShort((short) f[1]);
+        }
+    }
+
+    private static void records(ByteBuffer b, int templateId, int k, int proto, int bytes, int dport, int in, int out, long first, long last) {
+        b.putShort((short) templateId).putShort((short) (4 + 2 * 33));
+        for (int i = 1; i <= 2; i++) {
+            b.put(new byte[] {10, (byte) k, 0, (byte) i}).put(new byte[] {10, (byte) k, 1, (byte) i});
+            b.putShort((short) (1000 + i)).putShort((short) dport).put((byte) proto).putInt(bytes * i).putInt(10 + i)
+                    .putShort((short) in).putShort((short) out).putInt((int) first).putInt((int) last);
+        }
+    }
+
+    /** A v9 export: a template and a data flowset of two flows. */
+    private static ByteBuffer v9(long now) {
+        ByteBuffer b = ByteBuffer.allocate(20 + 8 + FIELDS.length * 4 + 4 + 66);
+        b.putShort((short) 9).putShort((short) 3).putInt((int) UPTIME).putInt((int) (now / 1000)).putInt(1).putInt(0);
+        template(b, 0, 300);
+        long last = UPTIME - (now - flowEnd);
+        records(b, 300, 9, 6, 2000, 443, 3, 4, last - 1000, last);
+        return b;
+    }
+
+    /** An IPFIX export: a template set and a data set of two flows, timed from the export time. */
+    private static ByteBuffer ipfix(long now) {
+        int len = 16 + 8 + FIELDS.length * 4 + 4 + 66;
+        ByteBuffer b = ByteBuffer.allocate(len);
+        long export = (now - 590000L) / 1000L * 1000L;
+        b.putShort((short) 10).putShort((short) len).putInt((int) (export / 1000)).putInt(1).putInt(0);
+        template(b, 2, 400);
+        records(b, 400, 10, 17, 3000, 53, 5, 6, flowEnd - export - 1000, flowEnd - export);
+        return b;
+    }
+
+    /** An sFlow v5 datagram of two flow samples (sampled IPv4 records), sampling rate 10. */
+    private static ByteBuffer sflow() {
+        ByteBuffer b = ByteBuffer.allocate(28 + 2 * 80);
+        b.putInt(5).putInt(1).put(new byte[] {127, 0, 0, 1}).putInt(0).putInt(1).putInt((int) UPTIME).putInt(2);
+        for (int i = 1; i <= 2; i++) {
+            b.putInt(1).putInt(72).putInt(i).putInt(7).putInt(10).putInt(10).putInt(0).putInt(7).putInt(8).putInt(1);
+            b.putInt(3).putInt(32).putInt(500 * i).putInt(6).put(new byte[] {10, 11, 0, (byte) i}).put(new byte[] {10, 11, 1, (byte) i})
+                    .putInt(2000 + i).putInt(22).putInt(0x18).putInt(0);
+        }
+        return b;
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+                }
+                t.toFile().setReadable(true, false);
+                t.toFile().setExecutable(Files.isDirectory(p), false);
+            }
+        }
+    }
+
+    private static void update(Connection c, String sql, Object... args) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static String queryOne(String sql, Object... args) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    private static List<long[]> rows(String sql, Object... args) throws Exception {
+        List<long[]> out = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    long[] r = new long[n];
+                    for (int j = 0; j < n; j++) {
+                        r[j] = rs.getLong(j + 1);
+                    }
+                    out.add(r);
+                }
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,65 @@
+package com.adventnet.start.checks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
+import com.adventnet.nms.util.FileConstants;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.start.opm.StartupFileConstants;
+import com.me.opmanager.extranet.utils.server.NmsWrapperUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+
+/** The checks before the server starts: the build of the files against the database's, and restoring a corrupted configuration file from its backup. */
+class StartupChecksTest {
+
+    static {
+        System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
+    }
+
+    @Test
+    void theStartStopsWhenTheDatabaseIsOfAnotherBuild() throws Exception {
+        OpManagerDBUtil db = OpManagerDBUtil.getInstance();
+        String build = NmsWrapperUtil.getBuildNumber();
+        try {
+            db.update("DELETE FROM SystemSettings WHERE PROPNAME='CURRENT_BUILD_VERSION'");
+            db.update("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('CURRENT_BUILD_VERSION', ?)", build + "9");
+            GeneralChecks mismatch = new GeneralChecks();
+            assertEquals(1, mismatch.run());
+            assertEquals(NmsUtil.GetString("UnableToStartMessage_buildnumber_mismatch"), mismatch.getErrorMessage());
+
+            db.update("UPDATE SystemSettings SET PROPVAL=? WHERE PROPNAME='CURRENT_BUILD_VERSION'", build);
+            GeneralChecks same = new GeneralChecks();
+            assertEquals(0, same.run());
+            assertEquals(null, same.getErrorMessage());
+        } finally {
+            db.update("DELETE FROM SystemSettings WHERE PROPNAME='CURRENT_BUILD_VERSION'");
+        }
+    }
+
+    @Test
+    void aCorruptedPersonalityFileIsRestoredFromTheBackupTakenAtStart() throws Exception {
+        Path pc = Path.of(FileConstants.NCM_PERSONLAITY_CONFIG_FILE);
+        File backups = new File(StartupFileConstants.FILEBACKUP_DIR);
+        try {
+            Files.writeString(pc, "<Personalities><Personality name=\"ios\"/></Personalities>");
+            FileCorruptionHandler.getInstance().doFileBackup(List.of(pc.toString()));
+            Files.writeString(pc, "<Personalities><Personality name=\"ios\">");
+
+            assertTrue(FileCorruptionHandler.getInstance().handlePCLoadFailure());
+
+            assertEquals("<Personalities><Personality name=\"ios\"/></Personalities>", Files.readString(pc));
+            assertEquals(false, FileCorruptionHandler.getInstance().handlePCLoadFailure()); // intact now
+        } finally {
+            Files.deleteIfExists(pc);
+            FileUtils.deleteDirectory(backups);
+        }
+    }
+}
