@@ -95,7 +95,11 @@ class NbarPollTest {
 
         // the warm start polls once (the counters to start from), the next poll stores the differences
         NbarWarmStart.poll();
-        Thread.sleep(1500);
+        Integer httpKey = (IFACE << 16) | 5;
+        for (int i = 0; i < 100 && !PollController.getInstance().getDataHash().containsKey(httpKey); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(PollController.getInstance().getDataHash().containsKey(httpKey), "warm start polled the device");
         device.stop();
         device = device(port, 1600);
         try {

@@ -5,6 +5,7 @@
 // serves the web application server.home/webapps/netflow under /netflow on the port given (8080 if none).
 package com.adventnet.mfw;
 
+import com.adventnet.authentication.AaaLoginService;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.logging.service.LoggingService;
 import com.adventnet.netflow.flow.collector.NetFlowService;
@@ -73,6 +74,8 @@ public class Starter {
         web.setParentLoaderPriority(true);
         // the JSP engine for the views
         web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
+        // the form login of the settings pages, against the account tables
+        web.getSecurityHandler().setLoginService(new AaaLoginService("netflow"));
         // the session cookie name NetFlowService.create set for the host's servlet container
         web.getSessionHandler().getSessionCookieConfig().setName(System.getProperty("org.apache.catalina.SESSION_COOKIE_NAME", "JSESSIONID"));
         server.setHandler(web);

@@ -108,9 +108,24 @@ public class WritableDataObject implements DataObject, Serializable, Cloneable {
         List<Row> l = new ArrayList<>();
         Map<String, Object> values = condition.values();
         if (!condition.getTableName().equalsIgnoreCase(tableName)) {
-            // a row of a related table: the rows that share its values in the columns both tables have
-            values = new java.util.HashMap<>(values);
-            values.keySet().retainAll(new Row(tableName).getColumns());
+            // a row of a related table: the rows that refer to it by a foreign key, else the rows that share
+            // its values in the columns both tables have
+            Map<String, String> fk;
+            try {
+                fk = com.adventnet.db.persistence.metadata.util.MetaDataUtil.getForeignKey(tableName, condition.getTableName());
+            } catch (com.adventnet.db.persistence.metadata.MetaDataException e) {
+                fk = java.util.Collections.emptyMap();
+            }
+            if (!fk.isEmpty()) {
+                Map<String, Object> referred = new java.util.HashMap<>();
+                for (Map.Entry<String, String> e : fk.entrySet()) {
+                    referred.put(e.getKey(), condition.peek(e.getValue()));
+                }
+                values = referred;
+            } else {
+                values = new java.util.HashMap<>(values);
+                values.keySet().retainAll(new Row(tableName).getColumns());
+            }
         }
         for (Row r : rows(tableName)) {
             if (holds(r, values)) {

@@ -5,7 +5,7 @@ import com.adventnet.netflow.flow.packets.V9_Flow;
 import com.adventnet.netflow.flow.packets.ipfix.IPFIX_Flow;
 
 /**
- * Returns the interface value of the flow.
+ * Returns the output interface value of the flow.
  *
  */
 public class OIntfStringizer implements NFDataFormatizer { 
@@ -49,9 +49,9 @@ public class OIntfStringizer implements NFDataFormatizer {
      *@return String value of the field
      */
     public String getValue(int[] index, String defVal, V9_Flow fp) {
-        // index and defVal are ignored; getInIf must return non-null, or toString throws
+        // index and defVal are ignored; getOutIf must return non-null, or toString throws
         // NullPointerException.
-        return fp.getInIf().toString();
+        return fp.getOutIf().toString();
     }
 
 
@@ -63,7 +63,7 @@ public class OIntfStringizer implements NFDataFormatizer {
      */
     public String getValue(int[] index, String defVal, IPFIX_Flow fp) {
         // The same rule applies to IPFIX flows: the default is never used.
-        return fp.getInIf().toString();
+        return fp.getOutIf().toString();
     }
  
     @Override

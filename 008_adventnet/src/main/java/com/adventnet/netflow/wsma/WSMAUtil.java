@@ -2,6 +2,7 @@ package com.adventnet.netflow.wsma;
 
 import com.adventnet.netflow.utils.DBQueryUtil;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -80,7 +81,7 @@ public class WSMAUtil
      * configurations attached to it (CONFIG_ID, CONFIG_TYPE, CONFIG_NAME, INFO); empty when the
      * router has no such configuration.
      */
-    public ArrayList getCompleteConfigInfoList(String routerIP, long configID, int action)
+    public ArrayList getCompleteConfigInfoList(String routerIP, long configID, int action) throws SQLException
     {
         ArrayList list = new ArrayList();
         Vector own = DBQueryUtil.getInstance().getResult("select CONFIG_ID, CONFIG_TYPE, CONFIG_NAME, INFO, CONFIG_SUMMARY, DESTINATION_IP, PORT from Device_Config where CONFIG_ID = ? and ROUTER_IP = ?", 7, params(configID, routerIP));

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  *
@@ -45,7 +45,7 @@ public class BuildCheckRequestor{
     while (true) {
         LOGGER.log(Level.INFO, "Checking compatibility ...");
         String urlStr = URLCatalog.getInstance().getBuildNoCheckURL();
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlStr);
             int responseCode = -1;

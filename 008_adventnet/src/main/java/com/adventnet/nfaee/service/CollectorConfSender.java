@@ -17,7 +17,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Timer task that zips the collector's config files, queues the zip name, and then sends every
@@ -218,7 +218,7 @@ public class CollectorConfSender extends TimerTask
 		LOGGER.log(Level.FINE, " CollectorConfSender URL String : {0}", urlString);
 		BufferedOutputStream sout = null;
 		FileInputStream fin = null;
-		HttpsURLConnection connection = null;
+		HttpURLConnection connection = null;
 
 		try
 		{

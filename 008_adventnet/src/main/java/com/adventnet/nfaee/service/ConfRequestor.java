@@ -17,7 +17,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Returns and Stores the configuration information to the existing model
@@ -43,7 +43,7 @@ public class ConfRequestor
         	InputStream confStream = null;
         	FileOutputStream fout = null;                
 		URL url = null;
-		HttpsURLConnection connection = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			int responseCode;
@@ -283,7 +283,7 @@ public class ConfRequestor
                 try
                 {
                         url = new URL(URLCatalog.getInstance().getAcrossProbeConfURL());
-			HttpsURLConnection connection = null;
+			HttpURLConnection connection = null;
                         int i = 0;
 
                         while (true)
@@ -402,7 +402,7 @@ public class ConfRequestor
                 try
                 {
                         url = new URL(URLCatalog.getInstance().getLicenseURL());
-			HttpsURLConnection connection = null;
+			HttpURLConnection connection = null;
                         int i = 0;
 
                         while (true)

@@ -38,7 +38,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class UpdateFormData extends Thread{
     private static final Logger LOGGER = Logger.getLogger(UpdateFormData.class.getName());
@@ -141,7 +141,7 @@ public class UpdateFormData extends Thread{
 	try {
 	    String urlString = URLCatalog.getInstance().getRunTimeConfURL() + "&Last_Conf_ID=" + lastConfID+"&FlowRate="+NetFlowUtil.getInstance().getFlowrate()+"&COLLIPSLA_COUNT="+NetFlowUtil.ipsla_MonitorCount;
 	    URL ur = new URL(urlString);
-	    HttpsURLConnection conn = null;
+	    HttpURLConnection conn = null;
 	    while(true){
 	    try {
 		LOGGER.log(Level.FINER, " URL in getDetails is  ::{0}", urlString);

@@ -37,7 +37,8 @@ import org.w3c.dom.NodeList;
  * &lt;Table ConfTable=".." SendByColumn=".." BaseTable=".." MapTable=".."/&gt;; what was last sent of
  * each conf table is kept in CollectorBackUpConfig (TABLE_NAME, SENT_ID). Each run writes the new
  * rows as tab separated files (the COPY text format) with TableColumns.properties naming each
- * file's columns, which the central server's BasicConfHandler loads.
+ * file's columns, which the central server's BasicConfHandler loads; the critical rows kept by
+ * CriticalDataHandler go in the same folder.
  */
 public class CollectorConfHandler {
 
@@ -149,8 +150,11 @@ public class CollectorConfHandler {
                 pendingIDs.put(conf, max);
             }
         }
+        // the critical rows kept while the central server could not take them go along
+        boolean critical = CriticalDataHandler.getCritialHandle().moveInsertFile(path);
+        critical = CriticalDataHandler.getCritialHandle().moveUpdateFile(path) || critical;
         if (pendingIDs.isEmpty()) {
-            return false;
+            return critical;
         }
         try (OutputStream out = new FileOutputStream(new File(dir, METADATA_FILE))) {
             columns.store(out, "Columns of the collector data files");

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Posts critical rows to the server over HTTPS as serialized Java objects. A row that cannot be
@@ -116,7 +116,7 @@ public class CriticalDataSender{
 
 	public boolean sendInfo(Object toSend ,String urlString){
 		ObjectOutputStream sout = null;
-		HttpsURLConnection con = null;
+		HttpURLConnection con = null;
 		try {
 			// Once a failure clears this flag, every later call returns false at once and the rows
 			// go to the handler until the flag is set again.

@@ -110,7 +110,8 @@ public class HTTPBaseUtil{
             SSLContext sc = SSLContext.getInstance("SSL");
             // Null key and trust managers make JSSE use its default ones.
             sc.init(null, null, new java.security.SecureRandom());
-            HTTPConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            // The served HTTPClient (0.3-3) has no SSL factory setter; set the process-wide JSSE default instead.
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
@@ -365,6 +366,7 @@ public class NFAEEUtil {
                 }
                 NFAEEConstants.serverIP = (String) serRow.get("SERVER_IP");
                 NFAEEConstants.httpsPort = (Integer) serRow.get("HTTPS_PORT");
+                NFAEEConstants.isHttp = Boolean.TRUE.equals(serRow.get("IS_HTTP"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -803,6 +805,7 @@ public class NFAEEUtil {
             Row serRow = (Row) confIter.next();
             NFAEEConstants.serverIP = (String) serRow.get("SERVER_IP");
             NFAEEConstants.httpsPort = (Integer) serRow.get("HTTPS_PORT");
+            NFAEEConstants.isHttp = Boolean.TRUE.equals(serRow.get("IS_HTTP"));
         }
     }
 
@@ -1530,11 +1533,11 @@ public class NFAEEUtil {
         }
     }
 
-    public HttpsURLConnection opentHttpsConnection(URL url) throws IOException {
+    public HttpURLConnection opentHttpsConnection(URL url) throws IOException {
         if (NFAEEConstants.sendCSReqThroughProxy) {
-            return (HttpsURLConnection) url.openConnection();
+            return (HttpURLConnection) url.openConnection();
         } else {
-            return (HttpsURLConnection) url.openConnection(Proxy.NO_PROXY);
+            return (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
         }
     }
 

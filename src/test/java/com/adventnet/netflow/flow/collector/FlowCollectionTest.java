@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.FlowDumper;
+import com.adventnet.netflow.flow.util.FlowLogger;
 import com.adventnet.netflow.flow.util.NFDumperTask;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.TRHandler;
@@ -15,13 +16,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,8 +24,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,12 +50,11 @@ class FlowCollectionTest {
         while (System.currentTimeMillis() % 600000L > 570000L) {
             Thread.sleep(1000);
         }
-        Path home = Files.createTempDirectory("nfhome", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
-        copy(Paths.get("home", "conf"), home.resolve("conf"));
-        System.setProperty("server.home", home.toString());
+        System.setProperty("server.home", new File("home").getAbsolutePath());
+        new File(System.getProperty("server.home"), "data").mkdir();
         prepareDevice();
 
-        String dBType = NetFlowUtil.setSystemVariableForDBType();
+        NetFlowUtil.setSystemVariableForDBType();
         if (!NetFlowUtil.isMetaTablePopulated()) {
             NetFlowUtil.coldStart = Boolean.TRUE;
             NetFlowUtil.populateNetFlowProperties();
@@ -86,8 +80,9 @@ class FlowCollectionTest {
         bucket = now / 600000L * 600000L - 600000L;
         flowEnd = bucket + 600000L - 2000L;
         try (DatagramSocket s = new DatagramSocket()) {
-            send(s, v5(now, 1, 10, 2));   // cut short: says two records, carries one
-            send(s, v5(now, 2, 5, 2));
+            send(s, v5(now, 1, 1, 2, 1, 2));   // cut short: says two records, carries one
+            send(s, v5(now, 2, 2, 2, 1, 2));
+            send(s, v5(now, 3, 2, 2, 20, 21)); // interfaces the database does not have yet
             send(s, v9(now));
             send(s, ipfix(now));
             send(s, sflow());
@@ -100,15 +95,19 @@ class FlowCollectionTest {
             }
             rawTable = queryOne("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ? and END_INDEX = -1", ROUTER_ID);
         }
-        // The ten-minute dump; the interface totals of the previous and current ten minutes are written as
-        // NetFlowService.stop writes them.
+        // The ten-minute dump; then the minute files and interface totals of the ten minutes still in memory,
+        // as NetFlowService.stop writes them.
         new FlowDumper().run();
-        long current = bucket + 600000L;
-        for (long b : new long[] {bucket, current}) {
-            ConcurrentHashMap topHash = TRHandler.getHandlerInstance().getTopHash(b);
-            if (topHash != null) {
-                new FlowDumper().dumpAdapter(topHash, b);
+        FlowDumper fd = new FlowDumper();
+        if (fd.getDumpStatus()) {
+            for (long b : new long[] {bucket, bucket + 600000L}) {
+                ConcurrentHashMap topHash = TRHandler.getHandlerInstance().getTopHash(b);
+                if (topHash != null) {
+                    FlowLogger.getInstance().writeToFile(topHash, b);
+                    fd.dumpAdapter(topHash, b);
+                }
             }
+            fd.freeLock();
         }
     }
 
@@ -160,6 +159,17 @@ class FlowCollectionTest {
         assertEquals(1, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.2.0.1").size());
     }
 
+    @Test
+    void newInterfacesAreAddedUnmanagedWithoutLicenceAndTheirFlowsDropped() throws Exception {
+        List<long[]> added = rows("select STATE from NetFlow_Interface where ROUTER_ID = ? and INTERFACE_INDEX in (20, 21)", ROUTER_ID);
+        assertEquals(2, added.size());
+        for (long[] state : added) {
+            assertTrue(state[0] != 0, "new interface managed without a licence");
+        }
+        assertEquals(0, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.3.0.1").size());
+        assertEquals(0, rows("select OCTETS from Conversation10Min where SRC_ADDR_ID = ?", "10.3.0.1").size());
+    }
+
     /**
      * Two flows from 10.k.0.i to 10.k.1.i (i = 1, 2) of i*bytes bytes and 10+i packets, source port 1000+i,
      * protocol proto, from interface index inIdx to outIdx.
@@ -196,6 +206,9 @@ class FlowCollectionTest {
         long[] dstIf = rows("select OCTETS, PACKETS from DstIf10Min where DST_IF = ? and COLLECTION_TIME = ?", out, tenMin).get(0);
         assertEquals(total, dstIf[0]);
         assertEquals(23, dstIf[1]);
+        File[] minuteFiles = new File(System.getProperty("server.home"), "data" + File.separator + "Router_" + ROUTER_ID)
+                .listFiles((d, n) -> n.endsWith("_" + in + ".txt") && new File(d, n).length() > 0);
+        assertTrue(minuteFiles != null && minuteFiles.length > 0, "minute file of interface " + in);
     }
 
     private static long ifId(int index) {
@@ -205,41 +218,7 @@ class FlowCollectionTest {
     /** The exporter 127.0.0.1 and its managed interfaces 1..8; the rows earlier runs left are removed first. */
     private static void prepareDevice() throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            List<Integer> ids = new ArrayList<>();
-            try (PreparedStatement ps = c.prepareStatement("select ROUTER_ID from NetFlow_Router where ROUTER_IP = ? or ROUTER_ID = ?")) {
-                ps.setString(1, "127.0.0.1");
-                ps.setInt(2, ROUTER_ID);
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        ids.add(rs.getInt(1));
-                    }
-                }
-            }
-            for (int id : ids) {
-                List<String> tables = new ArrayList<>();
-                try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
-                    ps.setInt(1, id);
-                    try (ResultSet rs = ps.executeQuery()) {
-                        while (rs.next()) {
-                            tables.add(rs.getString(1));
-                        }
-                    }
-                }
-                try (Statement st = c.createStatement()) {
-                    for (String t : tables) {
-                        st.executeUpdate("drop table if exists " + t);
-                    }
-                }
-                update(c, "delete from RawMetaTable where DEVICE_ID = ?", id);
-                for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
-                        "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
-                    update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", id);
-                }
-                update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", id);
-                update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", id);
-                update(c, "delete from NetFlow_Router where ROUTER_ID = ?", id);
-            }
-            update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
+            removeDevice(c);
             update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
                     + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "test exporter");
             update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
@@ -253,15 +232,61 @@ class FlowCollectionTest {
         }
     }
 
-    private static void waitForListener() throws Exception {
-        for (int i = 0; i < 120; i++) {
-            try (DatagramSocket probe = new DatagramSocket(PORT)) {
-                Thread.sleep(500);
-            } catch (SocketException bound) {
-                return;
+    @AfterAll
+    static void removeDevice() throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            removeDevice(c);
+        }
+    }
+
+    /** Removes the exporter 127.0.0.1 with its interfaces, raw tables and ten-minute rows. */
+    private static void removeDevice(Connection c) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        try (PreparedStatement ps = c.prepareStatement("select ROUTER_ID from NetFlow_Router where ROUTER_IP = ? or ROUTER_ID = ?")) {
+            ps.setString(1, "127.0.0.1");
+            ps.setInt(2, ROUTER_ID);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getInt(1));
+                }
             }
         }
-        throw new IllegalStateException("the collector never bound port " + PORT);
+        for (int id : ids) {
+            List<String> tables = new ArrayList<>();
+            try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
+                ps.setInt(1, id);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        tables.add(rs.getString(1));
+                    }
+                }
+            }
+            try (Statement st = c.createStatement()) {
+                for (String t : tables) {
+                    st.executeUpdate("drop table if exists " + t);
+                }
+            }
+            update(c, "delete from RawMetaTable where DEVICE_ID = ?", id);
+            for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
+                    "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
+                update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", id);
+            }
+            update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", id);
+            update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", id);
+            update(c, "delete from NetFlow_Router where ROUTER_ID = ?", id);
+        }
+        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
+    }
+
+    /** The Collector's threads start once its port is bound and the caches are loaded. */
+    private static void waitForListener() throws Exception {
+        for (int i = 0; i < 240; i++) {
+            if (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Collector #"))) {
+                return;
+            }
+            Thread.sleep(500);
+        }
+        throw new IllegalStateException("the collector did not start");
     }
 
     private static void send(DatagramSocket s, ByteBuffer b) throws Exception {
@@ -270,15 +295,15 @@ class FlowCollectionTest {
 
     private static final long UPTIME = 3600000L;
 
-    /** A v5 export of records flows (10.k.0.i -> 10.k.1.i) whose header announces two. */
-    private static ByteBuffer v5(long now, int k, int records, int announced) {
+    /** A v5 export of records flows (10.k.0.i -> 10.k.1.i, interface index in -> out) whose header announces some. */
+    private static ByteBuffer v5(long now, int k, int records, int announced, int in, int out) {
         ByteBuffer b = ByteBuffer.allocate(24 + records * 48);
         long last = UPTIME - (now - flowEnd);
         b.putShort((short) 5).putShort((short) announced).putInt((int) UPTIME).putInt((int) (now / 1000))
                 .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
         for (int i = 1; i <= records; i++) {
             b.put(new byte[] {10, (byte) k, 0, (byte) i}).put(new byte[] {10, (byte) k, 1, (byte) i}).put(new byte[] {10, 0, 0, (byte) 254});
-            b.putShort((short) 1).putShort((short) 2).putInt(10 + i).putInt(1000 * i).putInt((int) (last - 1000)).putInt((int) last);
+            b.putShort((short) in).putShort((short) out).putInt(10 + i).putInt(1000 * i).putInt((int) (last - 1000)).putInt((int) last);
             b.putShort((short) (1000 + i)).putShort((short) 80).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
                     .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
         }
@@ -334,21 +359,6 @@ class FlowCollectionTest {
                     .putInt(2000 + i).putInt(22).putInt(0x18).putInt(0);
         }
         return b;
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) s::iterator) {
-                Path t = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(t);
-                } else {
-                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-                }
-                t.toFile().setReadable(true, false);
-                t.toFile().setExecutable(Files.isDirectory(p), false);
-            }
-        }
     }
 
     private static void update(Connection c, String sql, Object... args) throws Exception {

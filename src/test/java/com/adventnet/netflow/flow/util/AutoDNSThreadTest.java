@@ -46,6 +46,7 @@ class AutoDNSThreadTest {
     static void tearDown() throws Exception {
         dns.close();
         NetFlowExtendedUtil.custDNS = "";
+        org.xbill.DNS.Lookup.refreshDefault();
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
             s.execute(createdTable ? "drop table Conversation10Min" : "delete from Conversation10Min where ID = 922000001");
             s.execute("delete from SystemDNSNames where IPADDRESS in ('" + KNOWN + "', '" + UNKNOWN + "')");

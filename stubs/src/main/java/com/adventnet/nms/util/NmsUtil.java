@@ -43,6 +43,8 @@ public final class NmsUtil {
     public static boolean isRackBuilder = false;
     public static boolean isVMManagerPlus = false;
     public static boolean isOPMStandardEdition = false;
+    /** Not the host's central server either (that one takes no sensor data itself). */
+    public static boolean isOPMCentral = false;
 
     private static Properties serverParameters;
 

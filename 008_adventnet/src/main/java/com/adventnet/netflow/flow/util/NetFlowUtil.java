@@ -439,6 +439,11 @@ public class NetFlowUtil
      */
     public static final long PERL_NOT_DUR = 86400000 * 7;
     public static final long TRAIL_NOT_DUR = 86400000;
+    /** Whether the flow analyzer runs in this server (the product editions that carry it). */
+    public boolean isNFAAvailable() {
+        return com.adventnet.nms.util.NmsUtil.isNetFlow;
+    }
+
     /**
      * Later steps override earlier ones. The user-type branch sets the add-on licenses first. The
      * license-type branches then replace them. After that, "Enterprise" forces the alert on, and

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One instance per router IP. It appends flow lines to one of two temp files under
@@ -22,7 +21,7 @@ public class NetFlowWriter {
 
     // Collection of separate objects for all the routers.
     private static Hashtable routerList = new Hashtable();
-    private static ConcurrentHashMap taintedRouterList = new ConcurrentHashMap();
+    private static Hashtable taintedRouterList = new Hashtable();
     private boolean logAllFlows = false;
     private int fileCount = 0;
     private FileWriter fWriter = null;
@@ -161,7 +160,7 @@ public class NetFlowWriter {
     public static Hashtable getRouterList() {
         return routerList;
     }
-    public static ConcurrentHashMap getTaintedRouterList() {
+    public static Hashtable getTaintedRouterList() {
         return taintedRouterList;
     }
     public static synchronized void setTainetedRouter(String rIP,boolean isTainted) {

@@ -1,5 +1,6 @@
 package com.adventnet.netflow.flow.packets;
 
+import com.adventnet.netflow.cloudflow.vpc.utils.AWSRegion;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.utils.RawStrBuilder;
 
@@ -55,9 +56,10 @@ public abstract class AbstractFlowPacket implements FlowPacket {
 
 	public boolean checkRawEnabled(final String rIP)
     {
-        // The global switch is checked first, so the lookup is skipped when raw storage is off.
+        // The global switch is checked first, so the lookups are skipped when raw storage is off.
+        // Either the router id mapped from the IP or its AWS region id can enable raw storage.
         return (NetFlowUtil.storeRawCheck ) &&
-                (NetFlowUtil.isRawEnabled(NetFlowUtil.ipVsId.get(rIP)));
+                (NetFlowUtil.isRawEnabled(NetFlowUtil.ipVsId.get(rIP)) || NetFlowUtil.isRawEnabled(AWSRegion.getRegionID(rIP)));
     }
 
 }

@@ -1,5 +1,6 @@
 // Stand-in for the data-access framework's MetaDataUtil: reads a table's definition (columns in order, their
-// types and defaults, the primary key) from PostgreSQL's catalog once the table exists, and keeps it.
+// types and defaults, the primary key) from PostgreSQL's catalog once the table exists, and keeps it; and the
+// foreign keys between two tables.
 package com.adventnet.db.persistence.metadata.util;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -52,6 +53,38 @@ public class MetaDataUtil {
         return td;
     }
 
+    private static final String FOREIGN_KEY_SQL = "SELECT a.attname, r.attname FROM pg_constraint k"
+            + " JOIN pg_attribute a ON a.attrelid = k.conrelid AND a.attnum = k.conkey[1]"
+            + " JOIN pg_attribute r ON r.attrelid = k.confrelid AND r.attnum = k.confkey[1]"
+            + " WHERE k.contype = 'f' AND k.conrelid = to_regclass(?) AND k.confrelid = to_regclass(?)";
+    private static final Map<String, Map<String, String>> FOREIGN_KEYS = new ConcurrentHashMap<>();
+
+    /**
+     * The columns of a table that refer to another table (its single-column foreign keys to it), each with the
+     * column referred to, upper case; empty when there are none.
+     */
+    public static Map<String, String> getForeignKey(String tableName, String referencedTable) throws MetaDataException {
+        String key = (tableName + ">" + referencedTable).toLowerCase(Locale.ROOT);
+        Map<String, String> fk = FOREIGN_KEYS.get(key);
+        if (fk != null) {
+            return fk;
+        }
+        fk = new java.util.LinkedHashMap<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(FOREIGN_KEY_SQL)) {
+            ps.setString(1, "\"" + tableName.toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\"");
+            ps.setString(2, "\"" + referencedTable.toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\"");
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    fk.put(rs.getString(1).toUpperCase(Locale.ROOT), rs.getString(2).toUpperCase(Locale.ROOT));
+                }
+            }
+        } catch (SQLException e) {
+            throw new MetaDataException("Cannot read the foreign keys of table " + tableName, e);
+        }
+        FOREIGN_KEYS.put(key, fk);
+        return fk;
+    }
+
     /** Forgets a table's definition after its table was changed. */
     public static void removeTableDefinition(String tableName) {
         CACHE.remove(tableName.toLowerCase(Locale.ROOT));
@@ -60,6 +93,7 @@ public class MetaDataUtil {
     /** Forgets every table's definition. */
     public static void clearCache() {
         CACHE.clear();
+        FOREIGN_KEYS.clear();
     }
 
     private static TableDefinition read(Connection c, String tableName) throws SQLException {

@@ -1,0 +1,74 @@
+package com.adventnet.dpi.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.adventnet.dpi.utils.DPIRawDataInfo;
+import com.adventnet.netflow.dbutils.ToolRun;
+import com.adventnet.netflow.vectorwise.VWEngine;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The DPI agent's files in server.home/DPIAgent/DPIRawFiles loaded by the DPI dumper into the agent's raw table,
+ * through the high-performance engine's load script (its stand-in in home/bin loads into PostgreSQL).
+ */
+class DPIFileLoadTest {
+
+    @Test
+    void anAgentsFileIsLoadedIntoItsTableAndAnUnknownAgentsFileIsDropped(@TempDir Path dir) throws Exception {
+        Path home = ToolRun.home(dir, "netflow");
+        Files.createDirectories(home.resolve("tmp"));
+        for (File script : new File("home/bin").listFiles()) {
+            Files.copy(script.toPath(), home.resolve("bin").resolve(script.getName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.writeString(home.resolve("conf/netflow/nfa.properties"), "VW_HOST=localhost\nVW_PORT=5432\nVW_USERNAME=postgres\n");
+        String homeBefore = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        VWEngine.getInstance().workBinDir = home.resolve("bin").toFile();
+        String table = "DPI_Raw_7341_20260101000000";
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+                Statement st = c.createStatement()) {
+            st.execute("drop table if exists " + table);
+            st.execute("create table " + table + " (SRC_ADDR_ID INET NOT NULL, DST_ADDR_ID INET NOT NULL, PROT_ID INTEGER, SPORT INTEGER,"
+                    + " DST_PORT INTEGER, LESS_PORT INTEGER, OCTETS BIGINT, PACKETS INTEGER, FLOW_START_TIME timestamp, FLOW_END_TIME timestamp,"
+                    + " AVG_NRT BIGINT, AVG_ART BIGINT, CONNECTIONS INTEGER, HOST_NAME VARCHAR(500), QOS INTEGER, TTL INTEGER, SYN_SKIP INTEGER,"
+                    + " CONV_KEY VARCHAR(30))");
+            DPIRawDataInfo.addDPIRawDetails(new DPIRawDataInfo(7341, table, System.currentTimeMillis(), 0));
+
+            Path rawDir = Files.createDirectories(Path.of(DPIDataDumper.DPI_DIR));
+            Path agentFile = rawDir.resolve("dpi_7341_1.txt");
+            Files.writeString(agentFile, "10.1.1.5,10.2.2.9,6,51514,443,443,18000,20,2026-01-01 00:00:05,2026-01-01 00:00:55,12,40,1,example.org,0,64,0,k1\n"
+                    + "10.1.1.6,10.2.2.9,17,5353,53,53,900,3,2026-01-01 00:01:05,2026-01-01 00:01:06,2,5,1,Others,0,64,0,k2\n");
+            Path unknownAgentFile = rawDir.resolve("dpi_7342_1.txt");
+            Files.writeString(unknownAgentFile, "10.1.1.7,10.2.2.9,6,40000,80,80,100,1,2026-01-01 00:00:05,2026-01-01 00:00:06,1,1,1,Others,0,64,0,k3\n");
+
+            DPIDataDumper.getInstance().setDPIDisableEnable(true);
+            try {
+                for (int i = 0; i < 150 && (Files.exists(agentFile) || Files.exists(unknownAgentFile)); i++) {
+                    Thread.sleep(200);
+                }
+            } finally {
+                DPIDataDumper.getInstance().setDPIDisableEnable(false);
+                System.setProperty("server.home", homeBefore == null ? "home" : homeBefore);
+            }
+            assertFalse(Files.exists(agentFile));
+            assertFalse(Files.exists(unknownAgentFile));
+            try (ResultSet rs = st.executeQuery("select count(*), sum(OCTETS), max(HOST_NAME) from " + table)) {
+                rs.next();
+                assertEquals("2 18900 example.org", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getString(3));
+            }
+            assertEquals(1, DPIRawDataInfo.getDPIRawDetails(7341).getRowCount());
+        }
+    }
+}

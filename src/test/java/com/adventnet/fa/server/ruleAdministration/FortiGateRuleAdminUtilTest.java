@@ -1,0 +1,41 @@
+package com.adventnet.fa.server.ruleAdministration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** The firewall CLI commands built from a rule change, and the record kept of it. */
+class FortiGateRuleAdminUtilTest {
+
+    private static final JSONObject ADDRESS_GROUP = new JSONObject().put("generalType", "config firewall addrgrp")
+            .put("name", "edit \"<@addressGroupName@>\"").put("description", "set comment \"<@addressDescription@>\"")
+            .put("membersList", "set member <@membersList@>").put("end", "end");
+
+    @Test
+    void anAddressGroupBecomesItsCommandsWithTheUsersTextKeptLiterally() {
+        HashMap values = new HashMap();
+        values.put("type", "NetworkObject");
+        values.put("actionType", "add");
+        values.put("networkType", "networkGroup");
+        values.put("addressGroupName", "branch$1");
+        values.put("addressDescription", "say \"hi\"\r\nthen C:\\x");
+        values.put("membersList", "lan-a,lan-b");
+        values.put("user", "admin");
+
+        JSONObject out = FortiGateRuleAdminUtil.updateCommands(ADDRESS_GROUP, values, new JSONArray(), "CLI");
+
+        assertEquals(new JSONArray().put("config firewall addrgrp").put("edit \"branch$1\"")
+                .put("set comment \"say \\\"hi\\\" then C:\\\\x\"").put("set member \"lan-a\" \"lan-b\" ").put("end").toString(),
+                out.getJSONArray("commandsList").toString());
+        assertEquals(0, FortiGateRuleAdminUtil.updateCommands(ADDRESS_GROUP, values, new JSONArray(), "SSH").length());
+
+        Properties record = FortiGateRuleAdminUtil.getLocalTableData(values, "NetworkObject", "add");
+        assertEquals("admin", record.getProperty("user"));
+        assertEquals("add", record.getProperty("changeType"));
+    }
+}
