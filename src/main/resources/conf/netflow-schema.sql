@@ -509,13 +509,8 @@ CREATE TABLE IF NOT EXISTS DataCenterObject (
     UNMANAGEEQPOWER BIGINT
 );
 -- The host's dashboard widgets (WidgetAssociation, their extra settings in AddnlReportParams by ID =
--- WIDGETID, their chosen elements in WidgetElementMap).
-CREATE TABLE IF NOT EXISTS WidgetAssociation (
-    ASSOCIATIONID BIGINT PRIMARY KEY,
-    WIDGETID BIGINT,
-    DASHBOARDID BIGINT,
-    PERIOD VARCHAR(50)
-);
+-- WIDGETID, their chosen elements in WidgetElementMap). WidgetAssociation and Dashboard are shared with the
+-- flow analyzer's dashboards: see the dashboards block (issue 15) below.
 CREATE TABLE IF NOT EXISTS AddnlReportParams (
     ID BIGINT,
     KEYCOLUMN VARCHAR(100),
@@ -555,11 +550,6 @@ CREATE TABLE IF NOT EXISTS RestApiLCPFilters (
 CREATE TABLE IF NOT EXISTS RestApiDataSource (
     HANDLERID BIGINT PRIMARY KEY,
     CLASSNAME VARCHAR(500)
-);
-CREATE TABLE IF NOT EXISTS Dashboard (
-    DASHBOARDID BIGINT PRIMARY KEY,
-    DASHBOARDNAME VARCHAR(250),
-    CREATEDBY BIGINT
 );
 CREATE TABLE IF NOT EXISTS UserDashboardsMap (
     DASHBOARD_ID BIGINT,
@@ -1046,7 +1036,8 @@ CREATE TABLE IF NOT EXISTS ApiKeyToUserMap (
     USERID BIGINT
 );
 -- The program's REST API operations: /api/json/[v2/]<module>/<operation> served by the handler class of
--- RestApiDataSource, the operation being the handler's method of that name.
+-- RestApiDataSource (each operation names its module's handler), the operation being the handler's method of
+-- that name.
 INSERT INTO RestApiDataSource VALUES
     (1, 'com.adventnet.netflow.api.handler.DPIApiHandler'),
     (2, 'com.adventnet.nfg.api.NFGAPIHandler'),
@@ -1057,39 +1048,39 @@ INSERT INTO RestApiConfig VALUES (1, '/api/json/dpi'), (2, '/api/json/nfg'), (3,
     ON CONFLICT DO NOTHING;
 INSERT INTO RestApiModuleMapping VALUES (1, 1, 'v2', 1), (2, 2, 'v2', 2), (3, 3, 'v2', 3), (4, 4, 'v2', 4)
     ON CONFLICT DO NOTHING;
-INSERT INTO RestApiOperation (OPERATIONID, MAPPINGID, NAME, METHOD, CONTEXT, ISINTERNALAPI) VALUES
-    (101, 1, 'getTraffic', 'GET', 'dpi', 'false'),
-    (102, 1, 'getAppList', 'GET', 'dpi', 'false'),
-    (103, 1, 'getApp', 'GET', 'dpi', 'false'),
-    (104, 1, 'moreReport', 'GET', 'dpi', 'false'),
-    (105, 1, 'getDPISettings', 'GET', 'dpi', 'false'),
-    (106, 1, 'updateDPISettings', 'POST', 'dpi', 'false'),
-    (107, 1, 'uploadPcap', 'POST', 'dpi', 'false'),
-    (108, 1, 'pcapOffline', 'POST', 'dpi', 'false'),
-    (109, 1, 'deletePcap', 'POST', 'dpi', 'false'),
-    (110, 1, 'listPcapFiles', 'GET', 'dpi', 'false'),
-    (111, 1, 'getDPIAddonStatus', 'GET', 'dpi', 'false'),
-    (112, 1, 'updateDPIState', 'POST', 'dpi', 'false'),
-    (113, 1, 'listDPIEngines', 'GET', 'dpi', 'false'),
-    (201, 2, 'getNFGList', 'GET', 'nfg', 'false'),
-    (202, 2, 'updateNFGStatus', 'POST', 'nfg', 'false'),
-    (203, 2, 'getInstallKeyDetails', 'GET', 'nfg', 'false'),
-    (204, 2, 'regenerateInstallationKey', 'POST', 'nfg', 'false'),
-    (205, 2, 'updateNFGListenerPort', 'POST', 'nfg', 'false'),
-    (206, 2, 'uploadNPSPPM', 'POST', 'nfg', 'false'),
-    (207, 2, 'updateNPS', 'POST', 'nfg', 'false'),
-    (301, 3, 'testAWSConnection', 'POST', 'cloudflow', 'false'),
-    (302, 3, 'listAWSAccounts', 'GET', 'cloudflow', 'false'),
-    (303, 3, 'exportVPCFlow', 'POST', 'cloudflow', 'false'),
-    (304, 3, 'deleteAWSProfile', 'POST', 'cloudflow', 'false'),
-    (305, 3, 'updatePollingInterval', 'POST', 'cloudflow', 'false'),
-    (306, 3, 'getPollingInterval', 'GET', 'cloudflow', 'false'),
-    (307, 3, 'exportNWInterfaceFlow', 'POST', 'cloudflow', 'false'),
-    (308, 3, 'listAWSRegions', 'GET', 'cloudflow', 'false'),
-    (309, 3, 'listSelectedRegions', 'GET', 'cloudflow', 'false'),
-    (310, 3, 'listSelectedInterfaces', 'GET', 'cloudflow', 'false'),
-    (311, 3, 'listAllAWSRegions', 'GET', 'cloudflow', 'false'),
-    (401, 4, 'getUnifiedData', 'GET', 'networkmodule', 'false')
+INSERT INTO RestApiOperation (OPERATIONID, MAPPINGID, NAME, METHOD, CONTEXT, HANDLERID, ISINTERNALAPI) VALUES
+    (101, 1, 'getTraffic', 'GET', 'dpi', 1, 'false'),
+    (102, 1, 'getAppList', 'GET', 'dpi', 1, 'false'),
+    (103, 1, 'getApp', 'GET', 'dpi', 1, 'false'),
+    (104, 1, 'moreReport', 'GET', 'dpi', 1, 'false'),
+    (105, 1, 'getDPISettings', 'GET', 'dpi', 1, 'false'),
+    (106, 1, 'updateDPISettings', 'POST', 'dpi', 1, 'false'),
+    (107, 1, 'uploadPcap', 'POST', 'dpi', 1, 'false'),
+    (108, 1, 'pcapOffline', 'POST', 'dpi', 1, 'false'),
+    (109, 1, 'deletePcap', 'POST', 'dpi', 1, 'false'),
+    (110, 1, 'listPcapFiles', 'GET', 'dpi', 1, 'false'),
+    (111, 1, 'getDPIAddonStatus', 'GET', 'dpi', 1, 'false'),
+    (112, 1, 'updateDPIState', 'POST', 'dpi', 1, 'false'),
+    (113, 1, 'listDPIEngines', 'GET', 'dpi', 1, 'false'),
+    (201, 2, 'getNFGList', 'GET', 'nfg', 2, 'false'),
+    (202, 2, 'updateNFGStatus', 'POST', 'nfg', 2, 'false'),
+    (203, 2, 'getInstallKeyDetails', 'GET', 'nfg', 2, 'false'),
+    (204, 2, 'regenerateInstallationKey', 'POST', 'nfg', 2, 'false'),
+    (205, 2, 'updateNFGListenerPort', 'POST', 'nfg', 2, 'false'),
+    (206, 2, 'uploadNPSPPM', 'POST', 'nfg', 2, 'false'),
+    (207, 2, 'updateNPS', 'POST', 'nfg', 2, 'false'),
+    (301, 3, 'testAWSConnection', 'POST', 'cloudflow', 3, 'false'),
+    (302, 3, 'listAWSAccounts', 'GET', 'cloudflow', 3, 'false'),
+    (303, 3, 'exportVPCFlow', 'POST', 'cloudflow', 3, 'false'),
+    (304, 3, 'deleteAWSProfile', 'POST', 'cloudflow', 3, 'false'),
+    (305, 3, 'updatePollingInterval', 'POST', 'cloudflow', 3, 'false'),
+    (306, 3, 'getPollingInterval', 'GET', 'cloudflow', 3, 'false'),
+    (307, 3, 'exportNWInterfaceFlow', 'POST', 'cloudflow', 3, 'false'),
+    (308, 3, 'listAWSRegions', 'GET', 'cloudflow', 3, 'false'),
+    (309, 3, 'listSelectedRegions', 'GET', 'cloudflow', 3, 'false'),
+    (310, 3, 'listSelectedInterfaces', 'GET', 'cloudflow', 3, 'false'),
+    (311, 3, 'listAllAWSRegions', 'GET', 'cloudflow', 3, 'false'),
+    (401, 4, 'getUnifiedData', 'GET', 'networkmodule', 4, 'false')
     ON CONFLICT DO NOTHING;
 
 -- Collector and central server (nfaee): the central server's collectors (their id ranges, web servers and
@@ -1131,6 +1122,371 @@ CREATE TABLE IF NOT EXISTS WAAS_ConnStats (DEVICE_NAME VARCHAR(250) NOT NULL, CO
 CREATE TABLE IF NOT EXISTS WAAS_AppMap (WAAS_APP_NAME VARCHAR(250) NOT NULL, NETFLOW_APP_NAME VARCHAR(250) NOT NULL);
 
 -- Mediatrace (wsma, medianet.mediatrace): the profiles and sessions put on routers over WSMA (the schedule
--- polls the 'Active' sessions' initiators) and the trace tables TraceTableHandler keeps per month.
+-- polls the 'Active' sessions' initiators).
 CREATE TABLE IF NOT EXISTS Profile (PROFILE_NAME VARCHAR(250) NOT NULL PRIMARY KEY, PROFILE_TYPE VARCHAR(100), METRIC_LIST VARCHAR(250));
 CREATE TABLE IF NOT EXISTS MediatraceSession (SESSION_ID BIGINT NOT NULL PRIMARY KEY, SESSION_NAME VARCHAR(250), PROFILE VARCHAR(250), INITIATOR_IP VARCHAR(100), STATE VARCHAR(50));
+
+-- IP SLA (ipsla): the probes configured on routers (ConfigureIPSLAMonitor, IPSLADataStorer: Source -> Collector
+-- (one per probe group, COLLECTORTYPE_ID 1 echo, 2 path echo, 3 VoIP jitter, 22 video) -> ProbeGroup (one per
+-- target, OPERATION_ID the router's rttMon index) -> Target), their schedule, thresholds and configuration
+-- history, the setting templates (user rows, else the Default* rows), the polls (PolledData, ProbeVsPollId)
+-- and the statistics tables DynamicTableHandler copies per month (<name>_<month>_<year>) and year
+-- (<name>_Daily_<year>) from the templates below, recorded in SLA_MetaTable.
+CREATE TABLE IF NOT EXISTS CollectorType (COLLECTORTYPE_ID INTEGER NOT NULL PRIMARY KEY, COLLECTORTYPE VARCHAR(50));
+INSERT INTO CollectorType VALUES (1, 'Echo'), (2, 'PathEcho'), (3, 'VoipJitter'), (22, 'Video') ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS Source (SOURCE_ID BIGSERIAL PRIMARY KEY, SRC_ROUTER_ID INTEGER, SOURCENAME VARCHAR(250), SAAVERSION VARCHAR(250), IOSVERSION VARCHAR(100), MAXCOLLECTORS INTEGER, MAXPAYLOAD INTEGER);
+CREATE TABLE IF NOT EXISTS SourceVsError (SOURCE_ID BIGINT, ERRORCODE INTEGER, ERRORTYPE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS ProbeGroupId (PROBEGROUP_ID BIGSERIAL PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS ProbeId (PROBE_ID BIGSERIAL PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS Collector (PROBEGROUP_ID BIGINT NOT NULL PRIMARY KEY, SOURCE_ID BIGINT, COLLECTORNAME VARCHAR(250), DESCRIPTION VARCHAR(250), POLLINTERVAL INTEGER, TIMEOUT INTEGER, AGEOUT BIGINT, CONLOSTENABLE BOOLEAN, TIMEOUTENABLE BOOLEAN, VERIFYERRENABLE BOOLEAN, ACTION_ID INTEGER, COLLECTORTYPE_ID INTEGER, ECHOPAYLOAD INTEGER);
+CREATE TABLE IF NOT EXISTS Target (TARGET_ID BIGSERIAL PRIMARY KEY, TARGETTYPE_ID INTEGER, TARGETNAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS ProbeGroup (PROBEGROUP_ID BIGINT, PROBE_ID BIGINT NOT NULL PRIMARY KEY, TARGET_ID BIGINT, OPERATION_ID BIGINT);
+CREATE TABLE IF NOT EXISTS IpEcho (PROBE_ID BIGINT NOT NULL PRIMARY KEY, TARGET_ID BIGINT, OPERATION_ID BIGINT);
+CREATE TABLE IF NOT EXISTS SourceInterface (PROBEGROUP_ID BIGINT, SOURCEINTERFACE VARCHAR(250));
+CREATE TABLE IF NOT EXISTS ScheduleTimings (PROBEGROUP_ID BIGINT, STARTTIME BIGINT, ENDTIME_ID INTEGER);
+CREATE TABLE IF NOT EXISTS EndTime (PROBEGROUP_ID BIGINT, ENDTIME BIGINT);
+CREATE TABLE IF NOT EXISTS ThresholdDetails (PROBEGROUP_ID BIGINT, THRESHOLD_ID INTEGER);
+CREATE TABLE IF NOT EXISTS ThresholdValues (PROBEGROUP_ID BIGINT, RISING_MOS DOUBLE PRECISION, RISING_JITTER INTEGER, RISING_RTT INTEGER, RISING_PACKETLOSS INTEGER, RISING_LATENCY INTEGER, RISING_IPDV INTEGER, RISING_IJ INTEGER, FALLING_MOS DOUBLE PRECISION, FALLING_JITTER INTEGER, FALLING_RTT INTEGER, FALLING_PACKETLOSS INTEGER, FALLING_LATENCY INTEGER, FALLING_IPDV INTEGER, FALLING_IJ INTEGER);
+CREATE TABLE IF NOT EXISTS IpslaVOIPJitterDetails (PROBEGROUP_ID BIGINT, SOURCE_PORT BIGINT, DESTINATION_PORT BIGINT, TYPE_OF_SERVICE INTEGER, MOS_ADV_FACTOR INTEGER, SIMULATED_VOIPCODECID INTEGER);
+CREATE TABLE IF NOT EXISTS PathEchoDetails (PROBEGROUP_ID BIGINT, PROBE_ID BIGINT, PATHECHOPAYLOAD INTEGER, MAXPATHS INTEGER, MAXHOPS INTEGER, QOS INTEGER);
+CREATE TABLE IF NOT EXISTS IpPathEcho (PATHECHO_ID BIGSERIAL PRIMARY KEY, PROBE_ID BIGINT, TARGET_ID BIGINT, OPERATION_ID BIGINT);
+CREATE TABLE IF NOT EXISTS Path (PATH_ID BIGSERIAL PRIMARY KEY, PROBE_ID BIGINT, PATHINDEX INTEGER, PATHNAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS HopAddress (HOP_ID BIGSERIAL PRIMARY KEY, IPADDRESS VARCHAR(100));
+CREATE TABLE IF NOT EXISTS PathHop (PATHECHO_ID BIGINT, PATH_ID BIGINT, HOP_ID BIGINT, LEVEL INTEGER);
+CREATE TABLE IF NOT EXISTS TriggerOperDetails (TRIGGER_ID BIGSERIAL PRIMARY KEY, PROBE_ID BIGINT, OPERATION_ID BIGINT, TRIGGERTIME BIGINT);
+CREATE TABLE IF NOT EXISTS ProbeConfigHistory (COLLECTORNAME VARCHAR(250), SOURCENAME VARCHAR(250), TARGETNAME VARCHAR(250), TIME BIGINT, OPERATION_TYPE INTEGER, STATUS INTEGER, ERRORTYPE INTEGER);
+CREATE TABLE IF NOT EXISTS ProbeVsPollId (PROBE_ID BIGINT, POLLID BIGINT);
+CREATE TABLE IF NOT EXISTS IpGroupVsWan (PROBEID BIGINT, GROUPNAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS TargetGroupId (TARGETGROUP_ID BIGSERIAL PRIMARY KEY, TARGETGROUP_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS TargetGroup (TARGETGROUP_ID BIGINT, TARGET_ID BIGINT);
+CREATE TABLE IF NOT EXISTS IPSLAUserSelectedProfile (PROFILEID INTEGER NOT NULL PRIMARY KEY, PROFILESTATUS VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EchoSettingsTemplate (ID INTEGER NOT NULL PRIMARY KEY, ECHOPAYLOAD INTEGER, POLL_INTERVAL INTEGER, TIMEOUT INTEGER, TYPE_OF_SERVICE INTEGER);
+CREATE TABLE IF NOT EXISTS DefaultEchoSettingsTemplate (ID INTEGER NOT NULL PRIMARY KEY, ECHOPAYLOAD INTEGER, POLL_INTERVAL INTEGER, TIMEOUT INTEGER, TYPE_OF_SERVICE INTEGER);
+INSERT INTO DefaultEchoSettingsTemplate VALUES (1, 28, 60, 5000, 0) ON CONFLICT DO NOTHING;
+-- ID 1 VoIP, 2 video; ports in 16384..32767
+CREATE TABLE IF NOT EXISTS VOIPJitterSettingsTemplate (ID INTEGER NOT NULL PRIMARY KEY, SOURCE_PORT BIGINT, DESTINATION_PORT BIGINT, SIMULATED_VOIPCODECID INTEGER, POLL_INTERVAL INTEGER, TIMEOUT INTEGER, TYPE_OF_SERVICE INTEGER, MOS_ADV_FACTOR INTEGER);
+CREATE TABLE IF NOT EXISTS DefaultVOIPJitterTemplate (ID INTEGER NOT NULL PRIMARY KEY, SOURCE_PORT BIGINT, DESTINATION_PORT BIGINT, SIMULATED_VOIPCODECID INTEGER, POLL_INTERVAL INTEGER, TIMEOUT INTEGER, TYPE_OF_SERVICE INTEGER, MOS_ADV_FACTOR INTEGER);
+INSERT INTO DefaultVOIPJitterTemplate VALUES (1, 16384, 16384, 1, 60, 5000, 184, 0), (2, 16386, 16386, 4, 60, 5000, 30, 0) ON CONFLICT DO NOTHING;
+-- THRESHOLD_ID 1 RTT, 2 MOS, 7 jitter, 8 packet loss, 9 latency (ms, MOS score, packets), 43 IPDV, 44 inter-arrival jitter
+CREATE TABLE IF NOT EXISTS IpslaThresholdLimits (THRESHOLD_ID INTEGER NOT NULL PRIMARY KEY, WARNING_LIMIT DOUBLE PRECISION, ERROR_LIMIT DOUBLE PRECISION);
+CREATE TABLE IF NOT EXISTS DefaultIpslaThresholdLimits (THRESHOLD_ID INTEGER NOT NULL PRIMARY KEY, WARNING_LIMIT DOUBLE PRECISION, ERROR_LIMIT DOUBLE PRECISION);
+INSERT INTO DefaultIpslaThresholdLimits VALUES (1, 100, 150), (2, 3.6, 3), (7, 20, 30), (8, 5, 10), (9, 150, 200), (43, 20, 30), (44, 20, 30) ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS SLA_MetaTable (ARCHIVETABLENAME VARCHAR(100), LOOKUPTABLENAME VARCHAR(100), FROMTIME BIGINT, ENDTIME BIGINT, BUILDNUMBER INTEGER);
+CREATE TABLE IF NOT EXISTS RoundTripTime (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, AVERAGE DOUBLE PRECISION, MAXLATENCY BIGINT, MINLATENCY BIGINT);
+CREATE TABLE IF NOT EXISTS RoundTripTime_Daily (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, AVERAGE DOUBLE PRECISION, MAXLATENCY BIGINT, MINLATENCY BIGINT);
+CREATE TABLE IF NOT EXISTS TotalStatistics (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, TOTALATTEMPTS BIGINT, TOTALCOMPLETIONS BIGINT, TOTALOVERTHRESHOLD BIGINT, TOTALERRORS BIGINT);
+CREATE TABLE IF NOT EXISTS TotalStatistics_Daily (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, TOTALATTEMPTS BIGINT, TOTALCOMPLETIONS BIGINT, TOTALOVERTHRESHOLD BIGINT, TOTALERRORS BIGINT);
+CREATE TABLE IF NOT EXISTS Errors (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, VERIFYERRORS BIGINT, TOTALBUSIES BIGINT, TOTALSEQERRORS BIGINT, TOTALDROPS BIGINT, TOTALPACKETSLATE BIGINT);
+CREATE TABLE IF NOT EXISTS Errors_Daily (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, VERIFYERRORS BIGINT, TOTALBUSIES BIGINT, TOTALSEQERRORS BIGINT, TOTALDROPS BIGINT, TOTALPACKETSLATE BIGINT);
+-- jitter values in ms and MOS times 100, as the router gives them
+CREATE TABLE IF NOT EXISTS VOIPJitter (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, JITTER_IN BIGINT, JITTER_OUT BIGINT, AVG_JITTER BIGINT, MIN_MOS BIGINT, AVG_MOS BIGINT, MAX_MOS BIGINT, AVG_RTT BIGINT, MIN_RTT BIGINT, MAX_RTT BIGINT);
+CREATE TABLE IF NOT EXISTS VOIPJitter_Daily (LIKE VOIPJitter);
+CREATE TABLE IF NOT EXISTS VOIPJitterSD (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, PACKETLOSS BIGINT, PACKETLOSS_PERC DOUBLE PRECISION, AVG_JITTER BIGINT, AVG_POSITIVE_JITTER BIGINT, MIN_POSITIVE_JITTER BIGINT, MAX_POSITIVE_JITTER BIGINT, AVG_NEGATIVE_JITTER BIGINT, MIN_NEGATIVE_JITTER BIGINT, MAX_NEGATIVE_JITTER BIGINT, MIN_OWLATENCY BIGINT, MAX_OWLATENCY BIGINT, AVG_OWLATENCY BIGINT);
+CREATE TABLE IF NOT EXISTS VOIPJitterSD_Daily (LIKE VOIPJitterSD);
+-- the ids of the VoIP codecs as IpslaVOIPJitterDetails keeps them, with the packets the router sends for each
+CREATE TABLE IF NOT EXISTS IpslaVoipCodecConstants (CODECID INTEGER NOT NULL PRIMARY KEY, CODEC_DISPLAYTEXT VARCHAR(100), REQUEST_SIZE INTEGER, INTERPACKET_INTERVAL INTEGER, OPERATION_FREQUENCY INTEGER, CODEC_SPEED VARCHAR(50), CODEC_DESCRIPTION VARCHAR(250));
+INSERT INTO IpslaVoipCodecConstants VALUES (1, 'G.711 A-law', 172, 20, 60, '64 kbps', 'G.711 A-law, 160 bytes of voice and 12 of RTP header every 20 ms'), (2, 'G.711 mu-law', 172, 20, 60, '64 kbps', 'G.711 mu-law, 160 bytes of voice and 12 of RTP header every 20 ms'), (3, 'G.729A', 32, 20, 60, '8 kbps', 'G.729A, 20 bytes of voice and 12 of RTP header every 20 ms'), (4, 'IPTV', 1316, 20, 60, '', 'IPTV video profile'), (5, 'TELEPRESENCE', 1316, 20, 60, '', 'Telepresence video profile'), (6, 'IPVSC', 1316, 20, 60, '', 'IP video surveillance profile') ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS VOIPJitterDS (LIKE VOIPJitterSD);
+CREATE TABLE IF NOT EXISTS VOIPJitterDS_Daily (LIKE VOIPJitterSD);
+CREATE TABLE IF NOT EXISTS VOIPJitterErrors (PROBE_ID BIGINT NOT NULL, COLLECTIONTIME TIMESTAMP NOT NULL, PACKET_OUT_OF_SEQUENCE BIGINT, PACKET_MIA BIGINT, PACKET_LATE_ARRIVAL BIGINT, INTERNAL_ERRORS BIGINT, SYSTEM_BUSY BIGINT);
+CREATE TABLE IF NOT EXISTS VOIPJitterErrors_Daily (LIKE VOIPJitterErrors);
+ALTER TABLE PolledData ADD COLUMN IF NOT EXISTS COMMUNITY VARCHAR(250), ADD COLUMN IF NOT EXISTS OID VARCHAR(250), ADD COLUMN IF NOT EXISTS DNSNAME VARCHAR(250), ADD COLUMN IF NOT EXISTS ISMULTIPLEPOLLEDDATA VARCHAR(10), ADD COLUMN IF NOT EXISTS SAVEABSOLUTES VARCHAR(10), ADD COLUMN IF NOT EXISTS PORT INTEGER, ADD COLUMN IF NOT EXISTS SNMPVERSION VARCHAR(10), ADD COLUMN IF NOT EXISTS OWNERNAME VARCHAR(100), ADD COLUMN IF NOT EXISTS CONTEXTNAME VARCHAR(100);
+
+-- Behaviour analysis (issue 21, nba): the engine's catalogs (the stand-in's TableCatalogs read ID, NAME and the
+-- columns named in their headers), the alert profiles NBAAttackProfile loads, and the events the engine stores.
+-- Value types of event fields (DataType), record/event categories (DataCtgy), analysis kinds (DataKind: 1..5,
+-- 8, 9 aggregation kinds whose details are in NBA_FE_SDAgg, 6 and 7 correlation kinds in NBA_FE_OTCor).
+CREATE TABLE IF NOT EXISTS DataType (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS DataCtgy (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS DataKind (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250));
+-- The fields of records and events (TYPE a DataType id, FORMATIZER the class that writes a value as text).
+CREATE TABLE IF NOT EXISTS Field (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250), TYPE INTEGER, FORMATIZER VARCHAR(250));
+-- The input formats and the translatelet of each; a format's records go to the stream of the same name.
+CREATE TABLE IF NOT EXISTS Format (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250), TRANSLATELET VARCHAR(250));
+-- The engine's settings (ParameterCatalog) and the streams with their settings (StreamCatalog): INPUTS lists
+-- the streams a stream takes data from ("name[:msgtype], ..."), FIELDS its output fields, STATE 1 runs it.
+CREATE TABLE IF NOT EXISTS EngineParameter (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), VALUE VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS Stream (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250), STATE INTEGER DEFAULT 1, TRANSFORMLET VARCHAR(250), RATIONALIZELET VARCHAR(250), RSCCONTEXT VARCHAR(100), INPUTS VARCHAR(1000), FIELDS VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS StreamParameter (ID INTEGER NOT NULL PRIMARY KEY, STMID INTEGER, NAME VARCHAR(100), VALUE VARCHAR(1000));
+-- Filters by category (CTGY 1 ignored events, 2 discarded flows of a stream, 3 of all streams, 4 disabled
+-- resources, 5 reserved IP categories, 7 topology locations, 8 reserved IPv6 categories) with their field
+-- ranges (FLAG 1 excludes).
+CREATE TABLE IF NOT EXISTS Filter (FID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(250), CTGY INTEGER, STMID INTEGER, STATE INTEGER DEFAULT 1);
+CREATE TABLE IF NOT EXISTS FilterFieldRange (FID INTEGER REFERENCES Filter ON DELETE CASCADE, FIELD VARCHAR(100), STARTVALUE VARCHAR(250), ENDVALUE VARCHAR(250), FLAG INTEGER DEFAULT 0);
+-- Problems (CLS a ProblemClass id, BASE the base problem's name, STATE 1 enabled), severities, event states,
+-- resource types and the contexts that pick a record's resource (TYPE a ResourceType id), mention types and
+-- display texts.
+CREATE TABLE IF NOT EXISTS ProblemClass (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250));
+CREATE TABLE IF NOT EXISTS Problem (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250), CLS INTEGER, BASE VARCHAR(100), STATE INTEGER DEFAULT 1);
+CREATE TABLE IF NOT EXISTS Severity (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS Status (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ResourceType (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ResourceContext (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), ALIAS VARCHAR(250), TYPE INTEGER);
+CREATE TABLE IF NOT EXISTS MenType (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS I18N (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(250), VALUE VARCHAR(1000));
+-- The program's own catalogs: ICMP types (PORT = type * 256 + code), TCP flag combinations, protocol names,
+-- and the countries of IPv4 ranges (as LoadTable creates it when it loads the list; empty until then).
+CREATE TABLE IF NOT EXISTS IcmpPort (PORT INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), TYPE INTEGER, CODE INTEGER, DESP VARCHAR(250));
+CREATE TABLE IF NOT EXISTS TcpFlags (COR INTEGER NOT NULL PRIMARY KEY, FLAGS VARCHAR(100), DESP VARCHAR(250));
+CREATE TABLE IF NOT EXISTS ProtocolMap (PROT_ID INTEGER NOT NULL PRIMARY KEY, PROTOCOLNAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS CountryCodeOnly (IP_FROM BIGINT, IP_TO BIGINT, COUNTRY_CODE VARCHAR(5), COUNTRY_NAME VARCHAR(100));
+-- Alert profiles (STATE 1 on; ACTIONS 0 all fields must match, else any one), their stream/problem filters
+-- and field ranges (FIELD 1 SIP, 2 DIP, 3 SIPV6, 4 DIPV6, 5 RIP, 6 RIPV6, 7 IINTF, 8 OINTF, 9 SPORT, 10 DPORT).
+CREATE TABLE IF NOT EXISTS NBA_AlertProfile (PROFILE_ID INTEGER NOT NULL PRIMARY KEY, PROFILE_NAME VARCHAR(250), PROFILE_DESC VARCHAR(1000), STATE INTEGER DEFAULT 1, ACTIONS INTEGER DEFAULT 1, EMAIL_ADDRESS VARCHAR(1000), SMS_NUMBER VARCHAR(250), TOPCOUNT VARCHAR(20));
+CREATE TABLE IF NOT EXISTS NBA_Alert_Filter (FID INTEGER NOT NULL PRIMARY KEY, PROFILE_ID INTEGER REFERENCES NBA_AlertProfile ON DELETE CASCADE, STMID INTEGER, PROBLEM INTEGER, STATUS INTEGER DEFAULT 1);
+CREATE TABLE IF NOT EXISTS NBA_Alert_FilterFieldRange (FID INTEGER REFERENCES NBA_Alert_Filter ON DELETE CASCADE, FIELD INTEGER, STARTVALUE VARCHAR(250), ENDVALUE VARCHAR(250), FLAG INTEGER DEFAULT 0);
+-- The events (EVID from the largest one stored; STATUS a Status id), the alert profiles each met, the flow
+-- query of each, and their field values: one column per event field (named as the field; XLong fields are
+-- numbers, the others text), for aggregation events (NBA_FE_SDAgg) and correlation events (NBA_FE_OTCor with
+-- the events correlated, MSGTYPE 0 request, 1 target response, 2 origin response).
+CREATE TABLE IF NOT EXISTS NBA_FE (EVID INTEGER NOT NULL PRIMARY KEY, STREAM INTEGER, PROBLEM INTEGER, PROBLEMCLASS INTEGER, RSCNAME VARCHAR(250), RSCTYPE INTEGER, SEVERITY INTEGER, STATUS INTEGER, KIND INTEGER, STARTON TIMESTAMP, ENDON TIMESTAMP, OFFENDERS VARCHAR(1000), TRANSITS VARCHAR(1000), TARGETS VARCHAR(1000), HITS BIGINT, SUMMARY TEXT);
+CREATE TABLE IF NOT EXISTS NBA_FE_Alert (EVID INTEGER REFERENCES NBA_FE ON DELETE CASCADE, PROFILE_ID INTEGER, STARTON TIMESTAMP, ENDON TIMESTAMP, EVENT_MESSAGE VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS NBA_FE_Util (EVID INTEGER REFERENCES NBA_FE ON DELETE CASCADE, QUERY_URL TEXT);
+CREATE TABLE IF NOT EXISTS NBA_FE_SDAgg (EVID INTEGER REFERENCES NBA_FE ON DELETE CASCADE, CNT_FLOWS BIGINT, SUM_OCTETS BIGINT, SUM_PACKETS BIGINT, LDIST_SIP TEXT, LDIST_DIP TEXT, LDIST_SNET TEXT, LDIST_DNET TEXT, LDIST_SPORT TEXT, LDIST_DPORT TEXT, LDIST_PROTO TEXT, LDIST_APP TEXT, LDIST_TOS TEXT, LDIST_TCPFLAGS TEXT, LDIST_ICMPPORT TEXT, LDIST_CONN TEXT, LDIST_RIP TEXT, LDIST_IN_INTF TEXT, LDIST_OUT_INTF TEXT);
+CREATE TABLE IF NOT EXISTS NBA_FE_OTCor (EVID INTEGER REFERENCES NBA_FE ON DELETE CASCADE, CNT_FLOWS BIGINT, REQ_CNT_FLOWS BIGINT, REQ_SUM_OCTETS BIGINT, REQ_SUM_PACKETS BIGINT, TRESP_CNT_FLOWS BIGINT, TRESP_SUM_OCTETS BIGINT, TRESP_SUM_PACKETS BIGINT, ORESP_CNT_FLOWS BIGINT, ORESP_SUM_OCTETS BIGINT, ORESP_SUM_PACKETS BIGINT, LDIST_OIP TEXT, LDIST_TIP TEXT, LDIST_ONET TEXT, LDIST_TNET TEXT, LDIST_OPORT TEXT, LDIST_TPORT TEXT, LDIST_PROTO TEXT, LDIST_APP TEXT, LDIST_TOS TEXT, LDIST_TCPFLAGS TEXT, LDIST_ICMPPORT TEXT, LDIST_OGN_INTF TEXT, LDIST_TGT_INTF TEXT);
+CREATE TABLE IF NOT EXISTS NBA_FE_OTCor_Msg (EVID INTEGER REFERENCES NBA_FE ON DELETE CASCADE, MSGEVID INTEGER, MSGTYPE INTEGER);
+-- What a first start needs: the value types, categories and kinds; the fields; the four flow formats and
+-- their streams; two aggregation streams (one source to many destinations, many sources to one destination)
+-- and a cross-direction one (it runs once "Inside"/"Outside" IP categories are set), each with its problem,
+-- severity, kind, offender/target fields, timeouts (seconds), overlap offsets (ms) and upper threshold; the
+-- correlation stream, left stopped (STATE 0); resource types and contexts; event states and severities.
+INSERT INTO DataType (ID, NAME) VALUES (1, 'XLong'), (2, 'TreeMap'), (3, 'MinMax'), (4, 'IpList'), (5, 'IpNetList'),
+    (6, 'ConnectionSet'), (7, 'Timestamp'), (8, 'Long'), (9, 'Integer'), (10, 'Short'), (11, 'Byte'), (12, 'InetAddress')
+    ON CONFLICT DO NOTHING;
+INSERT INTO DataCtgy (ID, NAME) VALUES (1, 'Flow'), (2, 'Aggregate'), (3, 'Correlate') ON CONFLICT DO NOTHING;
+INSERT INTO DataKind (ID, NAME, ALIAS) VALUES (1, 'SrcAgg', 'Source Aggregation'), (2, 'DstAgg', 'Destination Aggregation'),
+    (3, 'XDirnAgg', 'Cross-Direction Aggregation'), (6, 'OTCor', 'Offender-Target Correlation') ON CONFLICT DO NOTHING;
+INSERT INTO Field (ID, NAME, ALIAS, TYPE, FORMATIZER) VALUES
+    (1, 'BOOTON', 'Boot Time', 7, NULL), (2, 'FIRSTON', 'First Seen', 7, NULL), (3, 'LASTON', 'Last Seen', 7, NULL),
+    (4, 'SPAN', 'Duration', 8, NULL), (5, 'OCTETS', 'Octets', 8, NULL), (6, 'PACKETS', 'Packets', 8, NULL),
+    (7, 'BYTEPERPACKET', 'Bytes per Packet', 8, NULL), (8, 'PROTOCOL', 'Protocol', 10, NULL), (9, 'TCPFLAGS', 'TCP Flags', 11, NULL),
+    (10, 'TOS', 'TOS', 10, NULL), (11, 'APP', 'Application', 9, NULL), (12, 'SPORT', 'Source Port', 9, NULL),
+    (13, 'DPORT', 'Destination Port', 9, NULL), (14, 'IINTF', 'In Interface', 9, NULL), (15, 'OINTF', 'Out Interface', 9, NULL),
+    (16, 'SIP', 'Source IP', 12, NULL), (17, 'DIP', 'Destination IP', 12, NULL), (18, 'NXIP', 'Next Hop', 12, NULL),
+    (19, 'RIP', 'Router IP', 12, NULL), (20, 'SMSK', 'Source Mask', 11, NULL), (21, 'DMSK', 'Destination Mask', 11, NULL),
+    (22, 'SNET', 'Source Network', 12, NULL), (23, 'DNET', 'Destination Network', 12, NULL), (24, 'SIPV6', 'Source IPv6', 12, NULL),
+    (25, 'DIPV6', 'Destination IPv6', 12, NULL), (26, 'RIPV6', 'Router IPv6', 12, NULL), (27, 'SNETV6', 'Source IPv6 Network', 12, NULL),
+    (28, 'DNETV6', 'Destination IPv6 Network', 12, NULL), (29, 'SMSKV6', 'Source IPv6 Mask', 11, NULL),
+    (30, 'DMSKV6', 'Destination IPv6 Mask', 11, NULL), (31, 'IP', 'IP Address', 8, NULL), (32, 'IPV6', 'IPv6 Address', 12, NULL),
+    (33, 'RESOURCE', 'Resource', NULL, NULL), (34, 'PROBLEM', 'Problem', 9, NULL), (35, 'STREAM', 'Stream', 9, NULL),
+    (40, 'STARTON', 'Start Time', 7, NULL), (41, 'ENDON', 'End Time', 7, NULL),
+    (42, 'CNT_FLOWS', 'Total Flows', 1, NULL), (43, 'SUM_OCTETS', 'Total Volume', 1, NULL), (44, 'SUM_PACKETS', 'Total Packets', 1, NULL),
+    (45, 'LDIST_SIP', 'Unique Offenders', 4, 'com.adventnet.netflow.nba.meta.IpListStringizer'),
+    (46, 'LDIST_DIP', 'Unique Targets', 4, 'com.adventnet.netflow.nba.meta.IpListStringizer'),
+    (47, 'LDIST_SNET', 'Unique Source Networks', 5, NULL), (48, 'LDIST_DNET', 'Unique Destination Networks', 5, NULL),
+    (49, 'LDIST_SPORT', 'Unique Source Ports', 2, NULL), (50, 'LDIST_DPORT', 'Unique Destination Ports', 2, NULL),
+    (51, 'LDIST_PROTO', 'Unique Protocols', 2, 'com.adventnet.netflow.nba.meta.ProtocolMapStringizer'),
+    (52, 'LDIST_APP', 'Unique Applications', 2, 'com.adventnet.netflow.nba.meta.ApplicationMapStringizer'),
+    (53, 'LDIST_TOS', 'Unique TOS', 2, NULL),
+    (54, 'LDIST_TCPFLAGS', 'Unique TCP Flags', 2, 'com.adventnet.netflow.nba.meta.TcpFlagsMapStringizer'),
+    (55, 'LDIST_ICMPPORT', 'Unique ICMP Types', 2, 'com.adventnet.netflow.nba.meta.IcmpPortMapStringizer'),
+    (56, 'LDIST_CONN', 'Unique Connections', 6, 'com.adventnet.netflow.nba.meta.ConnectionSetStringizer'),
+    (57, 'LDIST_RIP', 'Unique Routers', 4, 'com.adventnet.netflow.nba.meta.IpListStringizer'),
+    (58, 'LDIST_IN_INTF', 'Unique In Interfaces', 2, 'com.adventnet.netflow.nba.meta.FlowInterfaceMapStringizer'),
+    (59, 'LDIST_OUT_INTF', 'Unique Out Interfaces', 2, 'com.adventnet.netflow.nba.meta.FlowInterfaceMapStringizer'),
+    (60, 'MINMAX_BYTEPERPKT', 'Bytes per Packet', 3, NULL),
+    (61, 'REQ_CNT_FLOWS', 'Request Flows', 1, NULL), (62, 'REQ_SUM_OCTETS', 'Request Volume', 1, NULL),
+    (63, 'REQ_SUM_PACKETS', 'Request Packets', 1, NULL), (64, 'TRESP_CNT_FLOWS', 'Target Response Flows', 1, NULL),
+    (65, 'TRESP_SUM_OCTETS', 'Target Response Volume', 1, NULL), (66, 'TRESP_SUM_PACKETS', 'Target Response Packets', 1, NULL),
+    (67, 'ORESP_CNT_FLOWS', 'Origin Response Flows', 1, NULL), (68, 'ORESP_SUM_OCTETS', 'Origin Response Volume', 1, NULL),
+    (69, 'ORESP_SUM_PACKETS', 'Origin Response Packets', 1, NULL), (70, 'LDIST_OIP', 'Unique Offenders', 2, NULL),
+    (71, 'LDIST_TIP', 'Unique Targets', 2, NULL), (72, 'LDIST_ONET', 'Unique Offender Networks', 2, NULL),
+    (73, 'LDIST_TNET', 'Unique Target Networks', 2, NULL), (74, 'LDIST_OPORT', 'Unique Offender Ports', 2, NULL),
+    (75, 'LDIST_TPORT', 'Unique Target Ports', 2, NULL),
+    (76, 'LDIST_OGN_INTF', 'Unique Origin Interfaces', 2, 'com.adventnet.netflow.nba.meta.FlowInterfaceMapStringizer'),
+    (77, 'LDIST_TGT_INTF', 'Unique Target Interfaces', 2, 'com.adventnet.netflow.nba.meta.FlowInterfaceMapStringizer')
+    ON CONFLICT DO NOTHING;
+INSERT INTO Format (ID, NAME, ALIAS, TRANSLATELET) VALUES
+    (1, 'V5Flows', 'NetFlow v5', 'com.adventnet.netflow.nba.engine.NFv5Translatelet'),
+    (2, 'V9Flows', 'NetFlow v9', 'com.adventnet.netflow.nba.engine.NFv9Translatelet'),
+    (3, 'IpFixFlows', 'IPFIX', 'com.adventnet.netflow.nba.engine.IpFixTranslatelet'),
+    (4, 'SFlows', 'sFlow', 'com.adventnet.netflow.nba.engine.SFlowTranslatelet') ON CONFLICT DO NOTHING;
+INSERT INTO EngineParameter (ID, NAME, VALUE) VALUES (1, 'isNBAShutdown', 'false'), (2, 'NDMAXROWS', '1000'),
+    (3, 'SDAGG_MAXLENGTH', '255'), (4, 'OTCOR_MAXLENGTH', '255'), (5, 'QUERYURL_MAXLENGTH', '65535'),
+    (6, 'OFN_LOCN_MODE', '3'), (7, 'TGT_LOCN_MODE', '3') ON CONFLICT DO NOTHING;
+INSERT INTO Stream (ID, NAME, ALIAS, STATE, TRANSFORMLET, RATIONALIZELET, RSCCONTEXT, INPUTS, FIELDS) VALUES
+    (1, 'V5Flows', 'NetFlow v5 Flows', 1, NULL, NULL, NULL, NULL, NULL),
+    (2, 'V9Flows', 'NetFlow v9 Flows', 1, NULL, NULL, NULL, NULL, NULL),
+    (3, 'IpFixFlows', 'IPFIX Flows', 1, NULL, NULL, NULL, NULL, NULL),
+    (4, 'SFlows', 'sFlow Flows', 1, NULL, NULL, NULL, NULL, NULL),
+    (11, 'SrcAgg', 'Source Aggregation', 1, 'com.adventnet.netflow.nba.engine.FlowSDAggTransformlet', NULL, 'Sip',
+     'V5Flows, V9Flows, IpFixFlows, SFlows', 'STARTON, ENDON, CNT_FLOWS, SUM_OCTETS, SUM_PACKETS, LDIST_SIP, LDIST_DIP, LDIST_SNET, LDIST_DNET, LDIST_SPORT, LDIST_DPORT, LDIST_PROTO, LDIST_APP, LDIST_TOS, LDIST_TCPFLAGS, LDIST_ICMPPORT, LDIST_CONN, LDIST_RIP, LDIST_IN_INTF, LDIST_OUT_INTF, MINMAX_BYTEPERPKT'),
+    (12, 'DstAgg', 'Destination Aggregation', 1, 'com.adventnet.netflow.nba.engine.FlowSDAggTransformlet', NULL, 'Dip',
+     'V5Flows, V9Flows, IpFixFlows, SFlows', 'STARTON, ENDON, CNT_FLOWS, SUM_OCTETS, SUM_PACKETS, LDIST_SIP, LDIST_DIP, LDIST_SNET, LDIST_DNET, LDIST_SPORT, LDIST_DPORT, LDIST_PROTO, LDIST_APP, LDIST_TOS, LDIST_TCPFLAGS, LDIST_ICMPPORT, LDIST_CONN, LDIST_RIP, LDIST_IN_INTF, LDIST_OUT_INTF, MINMAX_BYTEPERPKT'),
+    (13, 'XDirnSrcAgg', 'Cross-Direction Source Aggregation', 1, 'com.adventnet.netflow.nba.engine.XDirnSDAggTransformlet', NULL, 'Sip',
+     'V5Flows, V9Flows, IpFixFlows, SFlows', 'STARTON, ENDON, CNT_FLOWS, SUM_OCTETS, SUM_PACKETS, LDIST_SIP, LDIST_DIP, LDIST_SNET, LDIST_DNET, LDIST_SPORT, LDIST_DPORT, LDIST_PROTO, LDIST_APP, LDIST_TOS, LDIST_TCPFLAGS, LDIST_ICMPPORT, LDIST_CONN, LDIST_RIP, LDIST_IN_INTF, LDIST_OUT_INTF, MINMAX_BYTEPERPKT'),
+    (21, 'OTCor', 'Offender-Target Correlation', 0, 'com.adventnet.netflow.nba.engine.FlowOTCorTransformlet', NULL, 'Resource',
+     'SrcAgg:0, DstAgg:1', 'STARTON, ENDON, REQ_CNT_FLOWS, REQ_SUM_OCTETS, REQ_SUM_PACKETS, TRESP_CNT_FLOWS, TRESP_SUM_OCTETS, TRESP_SUM_PACKETS, ORESP_CNT_FLOWS, ORESP_SUM_OCTETS, ORESP_SUM_PACKETS, LDIST_PROTO, LDIST_APP, LDIST_TOS, LDIST_TCPFLAGS, LDIST_ICMPPORT')
+    ON CONFLICT DO NOTHING;
+INSERT INTO StreamParameter (ID, STMID, NAME, VALUE) VALUES
+    (1, 11, 'PROBLEM', 'Host Scan'), (2, 11, 'SEVERITY', 'Major'), (3, 11, 'KIND', 'SrcAgg'), (4, 11, 'OFN_FIELD', 'LDIST_SIP'),
+    (5, 11, 'TGT_FIELD', 'LDIST_DIP'), (6, 11, 'ACTIVETO', '300'), (7, 11, 'INACTIVETO', '60'), (8, 11, 'MSGOFFSETS', '60000, 60000'),
+    (9, 11, 'UPPERTHRESHOLD', '(CNT_FLOWS ge 50)'), (10, 11, 'DISCARDGROUP', 'FlowAgg'), (11, 11, 'IGNOREGROUP', 'FlowAgg'),
+    (21, 12, 'PROBLEM', 'Flood'), (22, 12, 'SEVERITY', 'Critical'), (23, 12, 'KIND', 'DstAgg'), (24, 12, 'OFN_FIELD', 'LDIST_SIP'),
+    (25, 12, 'TGT_FIELD', 'LDIST_DIP'), (26, 12, 'ACTIVETO', '300'), (27, 12, 'INACTIVETO', '60'), (28, 12, 'MSGOFFSETS', '60000, 60000'),
+    (29, 12, 'UPPERTHRESHOLD', '(CNT_FLOWS ge 500)'), (30, 12, 'DISCARDGROUP', 'FlowAgg'), (31, 12, 'IGNOREGROUP', 'FlowAgg'),
+    (41, 13, 'PROBLEM', 'Cross-Direction Scan'), (42, 13, 'SEVERITY', 'Major'), (43, 13, 'KIND', 'XDirnAgg'), (44, 13, 'OFN_FIELD', 'LDIST_SIP'),
+    (45, 13, 'TGT_FIELD', 'LDIST_DIP'), (46, 13, 'ACTIVETO', '300'), (47, 13, 'INACTIVETO', '60'), (48, 13, 'MSGOFFSETS', '60000, 60000'),
+    (49, 13, 'UPPERTHRESHOLD', '(CNT_FLOWS ge 50)'), (50, 13, 'DISCARDGROUP', 'FlowAgg'), (51, 13, 'IGNOREGROUP', 'FlowAgg'),
+    (61, 21, 'PROBLEM', 'Correlated Attack'), (62, 21, 'SEVERITY', 'Critical'), (63, 21, 'KIND', 'OTCor'), (64, 21, 'ACTIVETO', '600'),
+    (65, 21, 'INACTIVETO', '120'), (66, 21, 'REQOFFSETS', '60000, 60000'), (67, 21, 'TRESPOFFSETS', '60000, 60000'),
+    (68, 21, 'ORESPOFFSETS', '60000, 60000'), (69, 21, 'UPPERTHRESHOLD', '(REQ_CNT_FLOWS ge 50)') ON CONFLICT DO NOTHING;
+INSERT INTO ProblemClass (ID, NAME, ALIAS) VALUES (1, 'Scan', 'Scan'), (2, 'DoS', 'Denial of Service'), (3, 'Suspect', 'Suspect Traffic') ON CONFLICT DO NOTHING;
+INSERT INTO Problem (ID, NAME, ALIAS, CLS, BASE, STATE) VALUES (1, 'Host Scan', 'Host Scan', 1, NULL, 1), (2, 'Flood', 'Flood', 2, NULL, 1),
+    (3, 'Cross-Direction Scan', 'Cross-Direction Scan', 1, 'Host Scan', 1), (4, 'Correlated Attack', 'Correlated Attack', 3, NULL, 1)
+    ON CONFLICT DO NOTHING;
+INSERT INTO I18N (ID, NAME, VALUE) VALUES (1, 'Problem.Host_Scan', 'Host Scan'), (2, 'Problem.Flood', 'Flood'),
+    (3, 'Problem.Cross-Direction_Scan', 'Cross-Direction Scan'), (4, 'Problem.Correlated_Attack', 'Correlated Attack') ON CONFLICT DO NOTHING;
+INSERT INTO Severity (ID, NAME) VALUES (1, 'Critical'), (2, 'Major'), (3, 'Minor'), (4, 'Warning') ON CONFLICT DO NOTHING;
+INSERT INTO Status (ID, NAME) VALUES (1, 'Active'), (2, 'Cleared') ON CONFLICT DO NOTHING;
+INSERT INTO ResourceType (ID, NAME) VALUES (1, 'Host'), (2, 'Network'), (3, 'Router') ON CONFLICT DO NOTHING;
+INSERT INTO ResourceContext (ID, NAME, ALIAS, TYPE) VALUES (1, 'Resource', 'Event Resource', NULL), (2, 'Sip', 'Source IP', 1),
+    (3, 'Dip', 'Destination IP', 1), (4, 'Snet', 'Source Network', 2), (5, 'Dnet', 'Destination Network', 2), (6, 'Rip', 'Router', 3)
+    ON CONFLICT DO NOTHING;
+INSERT INTO ProtocolMap (PROT_ID, PROTOCOLNAME) SELECT v.id, v.name FROM (VALUES (1, 'ICMP'), (2, 'IGMP'), (6, 'TCP'), (17, 'UDP'),
+    (47, 'GRE'), (50, 'ESP'), (58, 'IPv6-ICMP'), (132, 'SCTP')) AS v(id, name) WHERE NOT EXISTS (SELECT 1 FROM ProtocolMap WHERE PROT_ID = v.id);
+
+-- Dashboards and widgets (issue 15, dashboard/**): the dashboards (Dashboard, with the monitoring host's columns
+-- DASHBOARDID, DASHBOARDNAME, CREATEDBY first and the flow analyzer's after them; DASHBOARD_ID is the same id),
+-- their columns and users (UserDashboardMap, DASHBOARD_ID and USER_ID by position), each user's default one,
+-- the widgets placed on them (WidgetAssociation, likewise shared with the host: ASSOCIATION_ID is the same id
+-- as ASSOCIATIONID) with their column and level and their settings (time period, top N, category 1 interface,
+-- 2 interface group, 3 IP group, the identifier of that entity, refresh, URL); the widgets there are by type
+-- and the class that draws each (WidgetDataSource). Deleting a dashboard or a widget takes its rows with it.
+CREATE TABLE IF NOT EXISTS Dashboard (
+    DASHBOARDID BIGSERIAL PRIMARY KEY,
+    DASHBOARDNAME VARCHAR(250),
+    CREATEDBY BIGINT,
+    DASHBOARD_ID BIGINT GENERATED ALWAYS AS (DASHBOARDID) STORED,
+    DASHBOARD_NAME VARCHAR(250),
+    DESCRIPTION VARCHAR(500)
+);
+CREATE TABLE IF NOT EXISTS DashboardColumns (
+    DASHBOARD_ID BIGINT REFERENCES Dashboard (DASHBOARDID) ON DELETE CASCADE,
+    COLUMN_ID INTEGER,
+    COLUMNWIDTH INTEGER,
+    PRIMARY KEY (DASHBOARD_ID, COLUMN_ID)
+);
+CREATE TABLE IF NOT EXISTS UserDashboardMap (DASHBOARD_ID BIGINT REFERENCES Dashboard (DASHBOARDID) ON DELETE CASCADE, USER_ID BIGINT);
+CREATE TABLE IF NOT EXISTS DefaultDashboard (
+    USER_NAME VARCHAR(100) PRIMARY KEY,
+    DASHBOARD_ID BIGINT REFERENCES Dashboard (DASHBOARDID) ON DELETE CASCADE
+);
+CREATE TABLE IF NOT EXISTS WidgetAssociation (
+    ASSOCIATIONID BIGSERIAL PRIMARY KEY,
+    WIDGETID BIGINT,
+    DASHBOARDID BIGINT,
+    PERIOD VARCHAR(50),
+    ASSOCIATION_ID BIGINT GENERATED ALWAYS AS (ASSOCIATIONID) STORED,
+    DASHBOARD_ID BIGINT REFERENCES Dashboard (DASHBOARDID) ON DELETE CASCADE,
+    WIDGET_ID BIGINT,
+    NAME VARCHAR(250),
+    DESCRIPTION VARCHAR(500)
+);
+CREATE TABLE IF NOT EXISTS WidgetLevel (
+    ASSOCIATION_ID BIGINT PRIMARY KEY REFERENCES WidgetAssociation (ASSOCIATIONID) ON DELETE CASCADE,
+    COLUMN_ID INTEGER,
+    LEVEL INTEGER
+);
+CREATE TABLE IF NOT EXISTS ReportDefaultTimePeriod (
+    ASSOCIATION_ID BIGINT PRIMARY KEY REFERENCES WidgetAssociation (ASSOCIATIONID) ON DELETE CASCADE,
+    TIMEPERIOD VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS ReportDefaultRange (
+    ASSOCIATION_ID BIGINT PRIMARY KEY REFERENCES WidgetAssociation (ASSOCIATIONID) ON DELETE CASCADE,
+    RANGEVALUE INTEGER
+);
+CREATE TABLE IF NOT EXISTS ReportAdditionalCriteria (
+    ASSOCIATION_ID BIGINT PRIMARY KEY REFERENCES WidgetAssociation (ASSOCIATIONID) ON DELETE CASCADE,
+    CATEGORY_ID INTEGER,
+    IDENTIFIER_ID INTEGER,
+    REFRESH INTEGER,
+    PARAMVALUE VARCHAR(1000)
+);
+CREATE TABLE IF NOT EXISTS WidgetType (TYPEID BIGINT PRIMARY KEY, TYPENAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS WidgetDataSource (DATASOURCE_ID BIGINT PRIMARY KEY, CLASSNAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS Widget (
+    WIDGET_ID BIGINT PRIMARY KEY,
+    WIDGET_NAME VARCHAR(250),
+    WIDGETDESCRIPTION VARCHAR(500),
+    TYPEID BIGINT REFERENCES WidgetType,
+    DATASOURCE_ID BIGINT REFERENCES WidgetDataSource
+);
+-- The collector of each business view (NetFlowUtil.populateBussListToMemory; none = this server).
+CREATE TABLE IF NOT EXISTS BussView_CollectorMap (BUSS_ID INTEGER, COLLECTOR_ID INTEGER);
+INSERT INTO WidgetDataSource (DATASOURCE_ID, CLASSNAME) SELECT v.id, 'com.adventnet.netflow.dashboard.' || v.name FROM (VALUES
+    (1, 'TopSourceReports'), (2, 'TopDestinationReports'), (3, 'TopSourceNetworkReports'), (4, 'TopDestinationNetworkReports'),
+    (5, 'TopConversationReports'), (6, 'TopConversationNetworkReports'), (7, 'TopApplicationReports'), (8, 'TopProtocolReports'),
+    (9, 'TopDSCPReports'), (10, 'TopNBARReports'), (11, 'TopCBQoSReports'), (12, 'TopNReports'), (13, 'TopProPlus'), (14, 'TopStats'),
+    (15, 'TrafficReports'), (16, 'TopAlertReports'), (17, 'CustomUrl')) AS v(id, name) ON CONFLICT DO NOTHING;
+INSERT INTO WidgetType (TYPEID, TYPENAME) VALUES (1, 'Interface'), (2, 'Interface Group'), (3, 'IP Group'), (4, 'Device'),
+    (5, 'Top Stats'), (6, 'Pro Plus'), (7, 'Alerts'), (8, 'Custom') ON CONFLICT DO NOTHING;
+-- Widget names: the data sources take IN or OUT, locations and graph kinds from them (WidgetCriteria.getAppName);
+-- TopNReports, TopStats, TopProPlus and TopCBQoSReports tell their widgets by these ids.
+INSERT INTO Widget (WIDGET_ID, WIDGET_NAME, WIDGETDESCRIPTION, TYPEID, DATASOURCE_ID) SELECT v.id, v.name, v.name, v.type, v.ds FROM (VALUES
+    (10001, 'Top Source IN', 1, 1), (10002, 'Top Source OUT', 1, 1), (10003, 'Top Source Locations IN', 1, 1),
+    (10004, 'Top Destination IN', 1, 2), (10005, 'Top Destination OUT', 1, 2), (10006, 'Top Destination Locations OUT', 1, 2),
+    (10007, 'Top Source Network IN', 1, 3), (10008, 'Top Source Network OUT', 1, 3),
+    (10009, 'Top Destination Network IN', 1, 4), (10010, 'Top Destination Network OUT', 1, 4),
+    (10011, 'Top Conversation IN', 1, 5), (10012, 'Top Conversation OUT', 1, 5),
+    (10013, 'Top Network Conversations IN', 1, 6), (10014, 'Top Network Conversations OUT', 1, 6),
+    (10015, 'Top Application IN', 1, 7), (10016, 'Top Application OUT', 1, 7), (10017, 'Top Protocol IN', 1, 8), (10018, 'Top Protocol OUT', 1, 8),
+    (10019, 'Top DSCP IN', 1, 9), (10020, 'Top DSCP OUT', 1, 9), (10021, 'Top NBAR IN', 1, 10), (10022, 'Top NBAR OUT', 1, 10),
+    (10023, 'Top CBQoS IN', 1, 11), (10024, 'Top CBQoS OUT', 1, 11), (10073, 'CBQoS Graph IN', 1, 11), (10074, 'CBQoS Graph OUT', 1, 11),
+    (10025, 'Interface Traffic', 1, 15),
+    (10031, 'Interface Group Traffic', 2, 15), (10032, 'Top Application IN', 2, 7), (10033, 'Top Source Network IN', 2, 3),
+    (10034, 'Top Destination Network IN', 2, 4), (10035, 'Top Network Conversations IN', 2, 6),
+    (10041, 'IP Group Traffic', 3, 15), (10042, 'Top Application IN', 3, 7), (10043, 'Top Source Network IN', 3, 3),
+    (10044, 'Top Destination Network IN', 3, 4), (10045, 'Top Network Conversations IN', 3, 6),
+    (10067, 'Top Interfaces by Speed', 4, 12), (10068, 'Top Interfaces by Utilization', 4, 12),
+    (10069, 'Top Interface Groups by Speed', 4, 12), (10070, 'Top Interface Groups by Utilization', 4, 12),
+    (10071, 'Top IP Groups by Speed', 4, 12), (10072, 'Top IP Groups by Utilization', 4, 12),
+    (10095, 'Top Applications', 5, 14), (10096, 'Top Protocols', 5, 14), (10097, 'Top DSCP', 5, 14), (10098, 'Top Conversations', 5, 14),
+    (10099, 'Top Network Conversations', 5, 14),
+    (10100, 'Top NBAR Applications', 6, 13), (10101, 'Top Drops IN', 6, 13), (10102, 'Top Drops OUT', 6, 13),
+    (10103, 'Recent Alerts', 7, 16), (10104, 'Custom URL', 8, 17)) AS v(id, name, type, ds) ON CONFLICT DO NOTHING;
+-- The dashboards of the first start (NetFlowUtil.init gives them to the administrator while UserDashboardMap is
+-- empty; a request without a dashboard opens the first one), two columns each, their widgets hourly, top 10.
+WITH d AS (INSERT INTO Dashboard (DASHBOARD_NAME, DESCRIPTION) SELECT v.name, v.name FROM (VALUES
+        (1, 'NetworkSnapShot'), (2, 'Top Stats'), (3, 'PRO PLUS')) AS v(n, name)
+        WHERE NOT EXISTS (SELECT 1 FROM UserDashboardMap) AND NOT EXISTS (SELECT 1 FROM Dashboard WHERE DASHBOARD_NAME = v.name)
+        ORDER BY v.n RETURNING DASHBOARDID, DASHBOARD_NAME),
+    c AS (INSERT INTO DashboardColumns (DASHBOARD_ID, COLUMN_ID, COLUMNWIDTH) SELECT d.DASHBOARDID, v.col, 50 FROM d, (VALUES (1), (2)) AS v(col)),
+    w (dname, wid, col, lvl) AS (VALUES ('NetworkSnapShot', 10067, 1, 1), ('NetworkSnapShot', 10071, 2, 1), ('NetworkSnapShot', 10068, 1, 2),
+        ('NetworkSnapShot', 10103, 2, 2), ('Top Stats', 10095, 1, 1), ('Top Stats', 10096, 2, 1), ('Top Stats', 10097, 1, 2),
+        ('Top Stats', 10098, 2, 2), ('PRO PLUS', 10100, 1, 1), ('PRO PLUS', 10101, 2, 1), ('PRO PLUS', 10102, 1, 2)),
+    a AS (INSERT INTO WidgetAssociation (DASHBOARD_ID, WIDGET_ID, NAME, DESCRIPTION)
+        SELECT d.DASHBOARDID, w.wid, x.WIDGET_NAME, x.WIDGETDESCRIPTION FROM d JOIN w ON w.dname = d.DASHBOARD_NAME JOIN Widget x ON x.WIDGET_ID = w.wid
+        RETURNING ASSOCIATIONID, DASHBOARD_ID, WIDGET_ID),
+    l AS (INSERT INTO WidgetLevel (ASSOCIATION_ID, COLUMN_ID, LEVEL)
+        SELECT a.ASSOCIATIONID, w.col, w.lvl FROM a JOIN d ON d.DASHBOARDID = a.DASHBOARD_ID JOIN w ON w.dname = d.DASHBOARD_NAME AND w.wid = a.WIDGET_ID),
+    t AS (INSERT INTO ReportDefaultTimePeriod (ASSOCIATION_ID, TIMEPERIOD) SELECT a.ASSOCIATIONID, 'Hourly' FROM a),
+    r AS (INSERT INTO ReportDefaultRange (ASSOCIATION_ID, RANGEVALUE) SELECT a.ASSOCIATIONID, 10 FROM a)
+    INSERT INTO ReportAdditionalCriteria (ASSOCIATION_ID, CATEGORY_ID, IDENTIFIER_ID, REFRESH, PARAMVALUE) SELECT a.ASSOCIATIONID, 0, 0, 300, 'null' FROM a;
+-- Integration and device endpoints (issue 18): System_Properties rows added without an id (the monitoring host's
+-- settings kept by the RSS feed and NfToOpManPortUpdate) take one above the seeded fixed ids; the SNMPv3
+-- credentials the host pushes (CredentialDetails, protocols as CredentialUtil's codes); the flow configurations put
+-- on routers over WSMA (Device_Config, ATTACH_ID the configuration it hangs on) and their interfaces (Assign_Info,
+-- DIRECTION 1 in, 0 out).
+CREATE SEQUENCE IF NOT EXISTS System_Properties_PROP_ID_seq START 1000;
+ALTER TABLE System_Properties ALTER COLUMN PROP_ID SET DEFAULT nextval('System_Properties_PROP_ID_seq');
+CREATE TABLE IF NOT EXISTS CredentialDetails (CRE_ID SERIAL PRIMARY KEY, CRE_NAME VARCHAR(100), CRE_DESC VARCHAR(250),
+    CRE_USERNAME VARCHAR(100), CRE_CONTEXT_NAME VARCHAR(100), CRE_AUTH_PROTOCOL INTEGER, CRE_AUTH_PASSWORD VARCHAR(250),
+    CRE_ENCRYPT_PROTOCOL INTEGER, CRE_ENCRYPT_PASSWORD VARCHAR(250));
+CREATE TABLE IF NOT EXISTS Device_Config (CONFIG_ID BIGINT NOT NULL PRIMARY KEY, ROUTER_IP VARCHAR(100), CONFIG_NAME VARCHAR(250),
+    CONFIG_TYPE INTEGER, ATTACH_ID BIGINT, CONFIG_SUMMARY VARCHAR(1000), INFO VARCHAR(250), DESTINATION_IP VARCHAR(100), PORT INTEGER);
+CREATE TABLE IF NOT EXISTS Assign_Info (CONFIG_ID BIGINT, INTERFACE_NAME VARCHAR(250), INTERFACE_INDEX INTEGER, DIRECTION INTEGER);
+-- Background reports and notices (issue 17): a bill written by the billing run keeps its cost and its 95th
+-- percentile or volume on its BillMetaTable row (BillTaskHandler.updateMetaTable); BillingCruncher, a work engine
+-- task, adds the finished days to the bill data tables and mails the plans over their alert percentage, hourly.
+ALTER TABLE BillMetaTable ADD COLUMN IF NOT EXISTS TOT_COST DOUBLE PRECISION;
+ALTER TABLE BillMetaTable ADD COLUMN IF NOT EXISTS PERCENTILE BIGINT;
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT 'BillingCruncher', 'com.adventnet.netflow.billing.BillingCruncher'
+    WHERE NOT EXISTS (SELECT 1 FROM TaskEngine_Task WHERE TASK_NAME = 'BillingCruncher');
+INSERT INTO Schedule (SCHEDULE_NAME, ADMIN_STATUS) SELECT 'BillingCruncher', 3
+    WHERE NOT EXISTS (SELECT 1 FROM Schedule WHERE SCHEDULE_NAME = 'BillingCruncher');
+INSERT INTO Periodic (SCHEDULE_ID, START_DATE, TIME_PERIOD, UNIT_OF_TIME) SELECT s.SCHEDULE_ID, now(), 1, 'hours' FROM Schedule s
+    WHERE s.SCHEDULE_NAME = 'BillingCruncher' AND NOT EXISTS (SELECT 1 FROM Periodic p WHERE p.SCHEDULE_ID = s.SCHEDULE_ID);
+INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, ADMIN_STATUS, OPERATIONAL_STATUS) SELECT s.SCHEDULE_ID, t.TASK_ID, 3, 0
+    FROM Schedule s, TaskEngine_Task t WHERE s.SCHEDULE_NAME = 'BillingCruncher' AND t.TASK_NAME = 'BillingCruncher'
+    AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = s.SCHEDULE_ID);

@@ -84,7 +84,7 @@ class CollectorCentralSyncTest {
     }
 
     @Test
-    void buildNumberMismatchIsAnsweredAsTheCollectorChecks() throws Exception {
+    void buildMismatchAndRestartAreAnsweredAsTheCollectorChecks() throws Exception {
         String ids = query(CS_DB, "SELECT COLLECTOR_ID || '&UNIQUE_ID=' || UNIQUE_ID FROM Collector_Properties");
         String build = "/netflow/servlet/BuildNoServlet?COLLECTOR_ID=" + ids + "&COLL_BUILD_NUMBER=";
         HttpURLConnection same = get(build + "10000");
@@ -97,6 +97,13 @@ class CollectorCentralSyncTest {
         HttpURLConnection register = get("/netflow/servlet/ConfServlet?COLL_BUILD_NUMBER=9000&WEB_PORT=8080&IS_HTTP=true&COLLECTOR_IP=localhost&COLLECTOR_NAME=old");
         assertEquals("false", register.getHeaderField("IS_COMPATIBLE"));
         assertEquals("10000", register.getHeaderField("CS_Build_Number"));
+        assertEquals("1", query(CS_DB, "SELECT count(*) FROM Collector_Properties"));
+
+        // a collector started again as the same collector keeps its id
+        HttpURLConnection again = get("/netflow/servlet/ConfServlet?COLL_BUILD_NUMBER=10000&WEB_PORT=8080&IS_HTTP=true&COLLECTOR_IP=localhost"
+                + "&COLLECTOR_NAME=Collector&HAS_PROXY=false&GET_OLDCONF=true&OLD_COLLID=" + ids);
+        assertEquals("1", again.getHeaderField("ID"));
+        assertEquals("true", again.getHeaderField("HAS_OLDCONFIGURATION"));
         assertEquals("1", query(CS_DB, "SELECT count(*) FROM Collector_Properties"));
     }
 

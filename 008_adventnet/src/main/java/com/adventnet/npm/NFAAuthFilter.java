@@ -108,6 +108,11 @@ public class NFAAuthFilter implements Filter {
     }
 
     public void doFilter(final ServletRequest req, final ServletResponse res, final FilterChain chain) throws IOException, ServletException {
+        // The ticket sign-on is the monitoring host's: without the host installed the request goes on unchanged.
+        if (!NfToOpManPortUpdate.getInstance().isOpManagerInstalled()) {
+            chain.doFilter(req, res);
+            return;
+        }
         // First-request setup of the protocol. For example, "HTTP/1.1" gives "HTTP", which becomes
         // "HTTPS" on a secure connection. firstTime is cleared only in the second firstTime block,
         // after the host is recorded.

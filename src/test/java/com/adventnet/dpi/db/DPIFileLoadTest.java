@@ -69,6 +69,7 @@ class DPIFileLoadTest {
                 assertEquals("2 18900 example.org", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getString(3));
             }
             assertEquals(1, DPIRawDataInfo.getDPIRawDetails(7341).getRowCount());
+            st.execute("drop table " + table);
         }
     }
 }

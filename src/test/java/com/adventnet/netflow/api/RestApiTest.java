@@ -44,12 +44,12 @@ class RestApiTest {
 
     @BeforeAll
     static void start() throws Exception {
+        web = new WebAppServer();
         admin = user("api919admin", "Administrator");
         guest = user("api919guest", "Guest");
         db.update("INSERT INTO ApiKey (APIKEYID, APIKEY) VALUES (919201, ?)", KEY);
         db.update("INSERT INTO ApiKeyToUserMap (APIKEYID, USERID) VALUES (919201, ?)", admin);
         APIContainer.reloadApiContainer();
-        web = new WebAppServer();
     }
 
     /** A user signing in as name with the given role; its USER_ID. */
@@ -63,7 +63,6 @@ class RestApiTest {
 
     @AfterAll
     static void stop() throws Exception {
-        web.close();
         db.update("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN"
                 + " (SELECT LOGIN_ID FROM AaaLogin WHERE NAME LIKE 'api919%'))");
         db.update("DELETE FROM AaaAccount WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME LIKE 'api919%')");
@@ -71,6 +70,7 @@ class RestApiTest {
         db.update("DELETE FROM AaaLogin WHERE NAME LIKE 'api919%'");
         db.update("DELETE FROM ApiKey WHERE APIKEYID=919201");
         db.update("DELETE FROM ApiKeyToUserMap WHERE APIKEYID=919201");
+        web.close();
     }
 
     private static JSONObject getJson(String operation) throws Exception {
@@ -178,14 +178,14 @@ class RestApiTest {
     }
 
     @Test
-    void theUsersHandlerListsTheKnownUsersAndTheGuestsWhoLoseAHigherDashboard() throws Exception {
+    void theUsersHandlerListsTheKnownUsersAndTheGuestsAnOwnerMovedToOperatorStillSharesWith() throws Exception {
         UserApiUtil util = new UserApiUtil();
         assertEquals(List.of(919999L), util.findInvalidUserID(List.of(admin, guest, 919999L), admin, KEY));
 
         db.update("INSERT INTO UserDashboardsMap VALUES (919501, ?), (919501, ?), (919501, -4), (919501, -2)", admin, guest);
         try {
             util.removeHigherPrivilegeDashboardMapping(919599L, List.of(919501L), -3L);
-            assertEquals(List.of(Map.of("USER_ID", admin), Map.of("USER_ID", -2L)),
+            assertEquals(List.of(Map.of("USER_ID", guest), Map.of("USER_ID", -4L)),
                     db.queryRows("SELECT USER_ID FROM UserDashboardsMap WHERE DASHBOARD_ID=919501 ORDER BY USER_ID DESC"));
         } finally {
             db.update("DELETE FROM UserDashboardsMap WHERE DASHBOARD_ID=919501");

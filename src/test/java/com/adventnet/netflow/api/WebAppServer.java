@@ -8,10 +8,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.security.UserStore;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /** The web application home/webapps/netflow (its WEB-INF/web.xml) served on a free port, and requests to it. */
@@ -28,6 +30,7 @@ public final class WebAppServer implements AutoCloseable {
         }
         WebAppContext web = new WebAppContext(Path.of("home/webapps/netflow").toString(), "/netflow");
         web.setParentLoaderPriority(true);
+        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true); // the views are JSPs
         HashLoginService realm = new HashLoginService("netflow"); // the realm the application's form login names
         realm.setUserStore(new UserStore());
         server.addBean(realm);

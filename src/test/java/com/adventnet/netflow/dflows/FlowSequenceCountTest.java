@@ -44,7 +44,11 @@ class FlowSequenceCountTest {
             assertEquals(Set.of(9171), ((Map<?, ?>) handler.getFlowSeqHash().get(slot)).keySet());
 
             Path dir = Files.createTempDirectory("flowseq");
-            handler.dumpFlowSeqDetails(slot, dir.toString() + File.separator);
+            try {
+                handler.dumpFlowSeqDetails(slot, dir.toString() + File.separator);
+            } finally {
+                NetFlowUtil.getInstance().getRouterHash().remove(router.ipAddress);
+            }
 
             String row = "";
             for (int i = 0; i < 100 && row.isEmpty(); i++) {

@@ -46,6 +46,9 @@ public class WritableDataObject implements DataObject, Serializable, Cloneable {
         }
         for (int i = 0; i < l.size(); i++) {
             if (l.get(i).original != null && holds(l.get(i), row.identity())) {
+                if (row.original == null) {
+                    row.original = l.get(i).original; // a new Row with the key of a read one stands for it
+                }
                 l.set(i, row);
                 return;
             }

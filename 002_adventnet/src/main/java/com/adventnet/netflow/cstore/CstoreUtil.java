@@ -85,13 +85,6 @@ public class CstoreUtil {
         return isCstoreRaw;
     }
 
-    /**
-     * Whether the cstore add-on serves the DPI tables; the DPI queries ask this.
-     */
-    public static boolean isCstore() {
-        return isCstoreDPI;
-    }
-
     public void initializeCstore() {
 
         // dbType 0 is Pgsql, the only database where cstore can be enabled.

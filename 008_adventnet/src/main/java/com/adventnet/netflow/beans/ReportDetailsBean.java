@@ -422,7 +422,7 @@ public class ReportDetailsBean {
 
 	private void setTimeAxis(XYPlot plot, long sTime, long eTime, String timeZone) {
 		TimeZone zone = (timeZone == null) ? TimeZone.getDefault() : TimeZoneUtil.getTimeZone(timeZone);
-		DateAxis axis = new DateAxis("Time", zone);
+		DateAxis axis = new DateAxis("Time");
 		SimpleDateFormat format = TimeZoneUtil.getAppropriateDateFormat(eTime - sTime);
 		format.setTimeZone(zone);
 		axis.setDateFormatOverride(format);

@@ -524,16 +524,12 @@ public class TPDFGenerators {
         PdfPTable table = new PdfPTable(5);
         Locale L = new Locale(Locale1);
         ResourceBundle bundle = ResourceBundle.getBundle(
-                "WEB-INF/classes/resources/ApplicationResources", L);
+                "resources/ApplicationResources", L);
         String jbosshome = System.getProperty("jboss.home.dir");
 
-        // The banner path is built from the jboss.home.dir system property. If the property is
-        // unset, the path contains "null" and Image.getInstance throws, so no cells are added and
-        // an empty table is returned.
-        String path1 = "file://" + jbosshome + File.separator + "applications"
-                + File.separator + "extracted"
-                + File.separator + "NetFlowAnalyzer.eear" + File.separator
-                + "NetFlowAnalyzer.ear" + File.separator + "NetFlowClient.war"
+        // The banner is the web application's images/pdfbanner.jpg. If it cannot be read,
+        // Image.getInstance throws, so no cells are added and an empty table is returned.
+        String path1 = "file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow"
                 + File.separator + "images" + File.separator + "pdfbanner.jpg";
 
         // The "" initial values are always overwritten by the Hashtable lookups, so a missing key
@@ -677,7 +673,7 @@ public class TPDFGenerators {
                                               String groupBy) {
         Locale L = new Locale(Locale1);
         ResourceBundle bundle = ResourceBundle.getBundle(
-                "WEB-INF/classes/resources/ApplicationResources", L);
+                "resources/ApplicationResources", L);
         ReportDetailsUtil reportDetailsU = new ReportDetailsUtil();
         Vector resultVector = new Vector();
         resultVector = (Vector) sessionHash.get("resultVector");
@@ -1062,7 +1058,7 @@ public class TPDFGenerators {
     public static PdfPTable displayCriteria(Hashtable sessionHash) {
         // Get the resources based on the current locale
         Locale locale = new Locale(Locale1);
-        ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", locale);
+        ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", locale);
         PdfPTable table = new PdfPTable(4);
         ArrayList criteria = new ArrayList();
         criteria = (ArrayList) sessionHash.get("criteria");
@@ -1421,7 +1417,7 @@ public class TPDFGenerators {
     public static PdfPTable fixedtableCon(Hashtable sessionHash) {
         // Get the resources based on the current locale
         Locale locale = new Locale(Locale1);
-        ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", locale);
+        ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", locale);
         // A null type throws before the table exists. A null app throws inside the try, so an
         // empty header table is returned.
         String type = (String) sessionHash.get("type");
@@ -1540,7 +1536,7 @@ public class TPDFGenerators {
         Locale L = new Locale(Locale1);
         // The bundle is looked up with the stored locale on every call. A missing key throws
         // MissingResourceException, which the catch below swallows.
-        ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+        ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", L);
 
         PdfPTable table;
         PdfPCell cell;
@@ -2571,7 +2567,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 		    ReportDetailsUtil reportDetailsU = new ReportDetailsUtil();
 		    
 		    Locale locale = new Locale(Locale1);
-		    ResourceBundle bundle=ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources",locale);
+		    ResourceBundle bundle=ResourceBundle.getBundle("resources/ApplicationResources",locale);
 		    String graphOption = (String) sessionHash.get("graphOption");
 		    String type = (String) sessionHash.get("type");
 		    float percent = 85f;
@@ -2620,10 +2616,9 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 	    // Five columns: the banner, the heading and both rules span all five.
 	    topheading = new PdfPTable(5);
 	    Locale locale = new Locale(Locale1);
-	    ResourceBundle bundle=ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources",locale);
+	    ResourceBundle bundle=ResourceBundle.getBundle("resources/ApplicationResources",locale);
 	    String jbosshome = System.getProperty("jboss.home.dir");
-	    String path1 = "file://"+jbosshome+File.separator+"applications"+File.separator+"extracted"+File.separator+
-	    					"NetFlowAnalyzer.eear"+File.separator+"NetFlowAnalyzer.ear"+File.separator+"NetFlowClient.war"
+	    String path1 = "file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow"
 	    					+File.separator+"images"+File.separator+"pdfbanner.jpg";
 		// isBuss, ipgroup and type are read outside the try and must be present; isBuss is unboxed
 		// from a Boolean.
@@ -2890,16 +2885,15 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
                 Locale L = new Locale(Locale1);
                 // The locale string is used as a language code. A missing bundle throws here,
                 // before the try.
-                ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+                ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", L);
                 Image img = null;
                 PdfPCell cell;
                 String paramValue;
                 float percent;
                 float height;
                 String jbosshome=System.getProperty("jboss.home.dir");
-                // If jboss.home.dir is unset, the concatenation puts the text "null" in the path,
-                // and Image.getInstance then fails inside the try.
-                String path1="file://"+jbosshome+File.separator+"applications"+File.separator+"extracted"+File.separator+"NetFlowAnalyzer.eear"+File.separator+"NetFlowAnalyzer.ear"+File.separator+"NetFlowClient.war"+File.separator+"images"+File.separator+"pdfbanner.jpg";
+                // A banner that cannot be read makes Image.getInstance fail inside the try.
+                String path1="file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow"+File.separator+"images"+File.separator+"pdfbanner.jpg";
                 ((Boolean) sessionHash.get("isBuss")).booleanValue();
                 String graphheading = (String) sessionHash.get("type");
                 // These two lookups sit outside the try, so a missing key throws
@@ -3047,7 +3041,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
      */
     public static PdfPTable getlowerheadings(Hashtable sessionHash1) {
         Locale L = new Locale(Locale1);
-        ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+        ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", L);
         Image img = null;
         PdfPCell cell, cell1;
 
@@ -3223,7 +3217,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
             int widths[] = tokenizeInt(cellWidth);
             table1.setWidths(widths);
             String jbosshome = System.getProperty("jboss.home.dir");
-            String path = "file://" + jbosshome + File.separator + "applications" + File.separator + "extracted" + File.separator + "NetFlowAnalyzer.eear" + File.separator + "NetFlowAnalyzer.ear" + File.separator + "NetFlowClient.war" + File.separator + "images" + File.separator + "pdftrfIn1.gif";
+            String path = "file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow" + File.separator + "images" + File.separator + "pdftrfIn1.gif";
             img = Image.getInstance(path);
             cell1 = new PdfPCell(img);
             cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -3335,7 +3329,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
             widths = tokenizeInt(cellWidth);
             table2.setWidths(widths);
             jbosshome = System.getProperty("jboss.home.dir");
-            path = "file://" + jbosshome + File.separator + "applications" + File.separator + "extracted" + File.separator + "NetFlowAnalyzer.eear" + File.separator + "NetFlowAnalyzer.ear" + File.separator + "NetFlowClient.war" + File.separator + "images" + File.separator + "pdftrfOut1.gif";
+            path = "file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow" + File.separator + "images" + File.separator + "pdftrfOut1.gif";
             img = Image.getInstance(path);
             cell1 = new PdfPCell(img);
             cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -3456,7 +3450,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 		Locale L = new Locale(Locale1);
 		// getString throws MissingResourceException if a key is absent for this locale or its
 		// fallbacks, so every key used below must exist in the bundle.
-		java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+		java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("resources/ApplicationResources", L);
 		PdfPTable table2 = new PdfPTable(3);
 		PdfPTable table3 = new PdfPTable(3);
 		PdfPTable table4 = new PdfPTable(3);
@@ -3667,7 +3661,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 	 */
 	public static PdfPTable fixedtableindgraphPDF(Hashtable sessionHash, String app) {
 		Locale L = new Locale(Locale1);
-		java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+		java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("resources/ApplicationResources", L);
 		PdfPTable table6 = new PdfPTable(3);
 		PdfPCell cell;
 		cell = new PdfPCell(new Phrase(app, whiteFont));
@@ -3701,7 +3695,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 	 */
 	public static PdfPTable fixedtablecongraphPDF(Hashtable sessionHash, String app) {
 		Locale L=new Locale(Locale1);
-		java.util.ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources", L);
+		java.util.ResourceBundle.getBundle("resources/ApplicationResources", L);
 	        // sessionHash must hold a non-null "type", because it is dereferenced unconditionally.
 	        // "app" is dereferenced only for a conversation report, so it may be absent for other
 	        // report types.
@@ -4631,7 +4625,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
 		// Locale and bundle are resolved outside the try, so a missing bundle throws out of this
 		// method rather than being printed.
 		Locale L = new Locale(Locale1);
-		ResourceBundle bundle = ResourceBundle.getBundle("WEB-INF/classes/resources/ApplicationResources",L);
+		ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources",L);
 		PdfPTable table = new PdfPTable(3);
 		Vector resVec = (Vector) sessionHash.get("resultVector");
                ReportDetailsUtil reportDetailsU = new ReportDetailsUtil();

@@ -459,10 +459,11 @@ public class BillPlanConfig {
      * @return the name of the table that stores the flow details of this pair
      */
     public String getTableName(int devID, int planID) {
-        // The name joins device id, plan id and currenttime with underscores: device 12, plan 3 at
-        // time 1000 gives "12_3_1000". All tables from one addBillPlan call share the timestamp
-        // and differ only by the device and plan pair.
-        String tableName = "" + devID;
+        // The name joins device id, plan id and currenttime with underscores after "Bill": device
+        // 12, plan 3 at time 1000 gives "Bill12_3_1000" (the queries name the table unquoted, which
+        // the database takes only when it starts with a letter). All tables from one addBillPlan
+        // call share the timestamp and differ only by the device and plan pair.
+        String tableName = "Bill" + devID;
         tableName = tableName + "_";
         tableName = tableName + "" + planID;
         tableName = tableName + "_" + this.currenttime;
@@ -473,7 +474,7 @@ public class BillPlanConfig {
      * As above, named after billGenTime when it is above 0, else after currenttime.
      */
     public String getTableName(int devID, int planID, long billGenTime) {
-        return devID + "_" + planID + "_" + (billGenTime > 0 ? billGenTime : this.currenttime);
+        return "Bill" + devID + "_" + planID + "_" + (billGenTime > 0 ? billGenTime : this.currenttime);
     }
 
     /**
@@ -772,6 +773,7 @@ public class BillPlanConfig {
                 CostDetailsBean costDetails = null;
                 Vector ipVect = new Vector();
                 Vector ifVect = new Vector();
+                Vector bussVect = new Vector();
                 Row bDetailsRow = (Row) billPlanDetails.next();
                 temp = new Vector();
                 planID = ((Integer) bDetailsRow.get("PLAN_ID")).intValue();
@@ -806,10 +808,16 @@ public class BillPlanConfig {
                     if (devType == 11) {
                         ipVect.add(devID);
                     }
+                    if (devType == 12) {
+                        bussVect.add(devID);
+                    }
                 }
                 BillPlanBean bp = new BillPlanBean(planName, planDesc, costDetails, planPeriod, genDate,
                         genMonth, ifVect, ipVect, costUnit, emailID);
+                bp.setbussIDColl(bussVect);
                 bp.setState(state);
+                // The plan tables keep no time zone of their own, so the server's zone is used.
+                bp.setTimeZone(TimeZone.getDefault().getID());
                 // Keyed by plan id; the LinkedHashMap keeps the order in which plans are read.
                 bpHash.put(planID, bp);
             }
@@ -1124,8 +1132,12 @@ public class BillPlanConfig {
      * @return the create table statement
      */
     public String getCreateTableQuery(String newTblName) {
-        // This is MySQL syntax. The name is backquoted because names from getTableName start with
-        // a digit. IF NOT EXISTS leaves an existing table of the same name as it is.
+        // IF NOT EXISTS leaves an existing table of the same name as it is.
+        if (!"mysql".equals(System.getProperty("dbType"))) {
+            return "CREATE TABLE IF NOT EXISTS " + newTblName
+                    + " (COLLECTION_TIME TIMESTAMP NOT NULL, INOCTETS BIGINT NOT NULL DEFAULT 0, OUTOCTETS BIGINT NOT NULL DEFAULT 0)";
+        }
+        // This is MySQL syntax, with the name backquoted.
         String createTbl = new StringBuilder()
         .append(" CREATE TABLE IF NOT EXISTS  `")
         .append(newTblName)

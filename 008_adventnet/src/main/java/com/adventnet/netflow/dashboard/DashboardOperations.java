@@ -431,8 +431,9 @@ public class DashboardOperations
 				long dashID = ((Long)row.get("DASHBOARD_ID")).longValue();
 				String dashName = (String)row.get("DASHBOARD_NAME");
 				dHash.put(new Long(dashID),dashName);
-				// Professional license outside OpManager hides the "PRO PLUS" dashboard
-				if(NetFlowUtil.getInstance().licenseType.equals("Professional") && !fromOpm){
+				// Professional license outside OpManager hides the "PRO PLUS" dashboard, and so does
+				// no licence (no licence type)
+				if((NetFlowUtil.getInstance().licenseType == null || NetFlowUtil.getInstance().licenseType.equals("Professional")) && !fromOpm){
 					if(dHash.containsValue("PRO PLUS")){
 						dHash.remove(new Long(dashID));
 					}

@@ -54,6 +54,9 @@ public class ScheduleUtil
     private Vector schppcriteria = null;
     private String criteriaApp = null;
     private boolean weekFlag = false;
+    private String emailSubject;
+    private int repGenType;
+    private String timeZone;
 
     /**
      * report_schedule must be non-null and is matched case-sensitively against "daily", "weekly",
@@ -65,6 +68,9 @@ public class ScheduleUtil
         this.scheduleDesc = sBean.getScheduleDesc();
         this.scheduleSource = sBean.getScheduleSrc();
         this.emailId = sBean.getEmailId();
+        this.emailSubject = sBean.getEmailSubject();
+        this.repGenType = sBean.getRepGenType();
+        this.timeZone = sBean.getTimeZone();
        
         this.weekFlag = sBean.getWeekDay();
         this.repGenTime = sBean.getRepGenTime();
@@ -377,6 +383,9 @@ public class ScheduleUtil
           schRow.set("SCHEDULE_TYPE",this.report_schedule);
           schRow.set("SCHEDULE_SOURCE",this.scheduleSource);
           schRow.set("SCHEDULE_EMAILID",this.emailId);
+          schRow.set("SCHEDULE_EMAILSUBJECT",this.emailSubject);
+          schRow.set("REPORT_GEN_TYPE",new Integer(this.repGenType));
+          schRow.set("TIMEZONE",this.timeZone);
           return schRow;
     }
         

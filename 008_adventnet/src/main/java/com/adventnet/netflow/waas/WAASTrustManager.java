@@ -7,7 +7,8 @@ import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 public class WAASTrustManager  {
 
@@ -190,7 +191,7 @@ public class WAASTrustManager  {
 			if(cmcertFile.exists())
 			{
 				fr = new FileInputStream(cmcertFile);
-				X509Certificate c= X509Certificate.getInstance(fr);
+				X509Certificate c= (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(fr);
 				String sN = c.getSigAlgName();
 				nfLogger.log(Level.INFO, "Name obtained from certificate file is : "+sN);
 				return true;

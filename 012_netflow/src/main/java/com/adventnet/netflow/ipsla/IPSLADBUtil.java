@@ -1857,7 +1857,7 @@ private static Map getThresholdMap( Map thresholdLimits, String colName,String d
       conn = RelationalAPI.getInstance().getConnection();
       PreparedStatement ps = conn.prepareStatement(qry);
       statement = ps;
-      ps.setString(1, srcName);
+      ps.setInt(1, Integer.parseInt(srcName));
       rs=ps.executeQuery();
       
       while(rs.next()){
@@ -1966,7 +1966,11 @@ private static Map getThresholdMap( Map thresholdLimits, String colName,String d
                         whereClause;
           PreparedStatement ps = conn.prepareStatement(query);
           stmt = ps;
-          ps.setString(1, routerID);
+          if(entity.equalsIgnoreCase("name")){
+            ps.setString(1, routerID);
+          }else{
+            ps.setInt(1, Integer.parseInt(routerID));
+          }
           rs = ps.executeQuery();
           while(rs.next()){
               rIP = rs.getString("ROUTER_IP");

@@ -116,7 +116,7 @@ public class IPSLAFormValidation extends Action {
             if(moProp == null){
                 
                 request.setAttribute("result",bundle.getString("ipsla.msg20")+escapeHtml(fieldvalue));
-                
+                return mapping.findForward("success");
             } else if(checksnmp != null && checksnmp.equalsIgnoreCase("true") ){
                 
                 if(communityType != null && communityType.equalsIgnoreCase("true")){

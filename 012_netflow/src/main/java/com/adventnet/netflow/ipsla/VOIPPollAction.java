@@ -60,8 +60,8 @@ public class VOIPPollAction implements ResultListener
 	private void init()
 	{
 		requestSvr = new SnmpRequestServer();
-		// All setup shares one try, so an exception stops every setting after the point where it
-		// is thrown.
+		// A MIB that cannot be loaded is only reported, as in the other pollers; the rest of the
+		// setup shares one try, so an exception there stops every setting after it.
 		try
 		{
 		if(!SLAPollingObject.getFirstTime())
@@ -70,6 +70,13 @@ public class VOIPPollAction implements ResultListener
 			requestSvr.loadMibs(mibDir);
 			SLAPollingObject.setFirstTime(true);
 		}
+		}
+		catch(Exception ee)
+		{
+			ee.printStackTrace();
+		}
+		try
+		{
 		if(v3Credential !=null)
 		{
 			requestSvr.setV3DatabaseFlag(true);

@@ -3026,7 +3026,7 @@ public class IPSLADataStorer
     }
     /**
      * Marks a polled item as just polled. The next time is set 300000 ms, five minutes, later.
-     * Both are stored as strings, and failures are only printed.
+     * Failures are only printed.
      */
     public void updatePollTime(String oid, long currentTime)
     {
@@ -3042,10 +3042,10 @@ public class IPSLADataStorer
             String query = "update PolledData set LASTTIMEVALUE = ?, TIMEVAL = ? where OID = ?";
             // The update is prepared.
             stmt = conn.prepareStatement(query);
-            // The current time is stored as text.
-            stmt.setString(1, String.valueOf(currentTime));
+            // The current time, in milliseconds.
+            stmt.setLong(1, currentTime);
             // The offset is fixed here and does not follow the collector's POLLINTERVAL.
-            stmt.setString(2, String.valueOf(currentTime+300000));
+            stmt.setLong(2, currentTime+300000);
             // The OID is bound.
             stmt.setString(3, oid);
             // Any number of rows may be updated.

@@ -473,6 +473,12 @@ public class SnmpTarget {
         return resp == null ? null : resp.getVariable(0).toString();
     }
 
+    /** Sets the first OID to the value as typed by the caller; returns the value the agent answered with, or null. */
+    public SnmpVar snmpSetVariable(SnmpVar value) {
+        SnmpPDU resp = exchange(SnmpAPI.SET_REQ_MSG, first(), new SnmpVar[] {value});
+        return resp == null ? null : resp.getVariable(0);
+    }
+
     /** Sets each OID of the list to the value at the same position in one request; returns the answered values, or null. */
     public String[] snmpSetList(String[] values) throws DataException {
         if (values == null || values.length != oids.length) {

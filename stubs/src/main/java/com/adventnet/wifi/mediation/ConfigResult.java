@@ -1,5 +1,6 @@
 // Stand-in for the device-configuration (mediation) library's ConfigResult: the outcome of configuring a
-// bean on a device (0 = configured), with the result of each command.
+// bean on a device (0 = configured), with the result of each command, by attribute (a list of results for a
+// group of commands such as one reaction trigger).
 package com.adventnet.wifi.mediation;
 
 import java.util.ArrayList;
@@ -21,6 +22,12 @@ public class ConfigResult {
     public void addResult(CmdResult result) {
         resultList.add(result);
         attributeResult.put(result.getId(), result);
+    }
+
+    /** The results of one group of commands (one reaction trigger), kept under one name. */
+    public void addResult(String name, List results) {
+        resultList.addAll(results);
+        attributeResult.put(name, results);
     }
 
     public int getStatus() {

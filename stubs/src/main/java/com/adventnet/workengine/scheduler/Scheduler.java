@@ -467,15 +467,18 @@ public class Scheduler {
 
     // ---- rows -------------------------------------------------------------------------------------------
 
+    /** The schedule of that name stored last (an earlier one of the same name may be left from a deleted owner). */
     private static long scheduleId(String scheduleName) throws ScheduleException {
         try {
-            Row schedule = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, QueryConstants.EQUAL))
-                    .getRow("Schedule");
-            Object id = schedule == null ? null : schedule.get("SCHEDULE_ID");
-            if (id == null) {
+            long id = -1;
+            for (Iterator it = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, QueryConstants.EQUAL))
+                    .getRows("Schedule"); it.hasNext();) {
+                id = Math.max(id, ((Number) ((Row) it.next()).get("SCHEDULE_ID")).longValue());
+            }
+            if (id < 0) {
                 throw new ScheduleException("No schedule named " + scheduleName);
             }
-            return ((Number) id).longValue();
+            return id;
         } catch (DataAccessException e) {
             throw new ScheduleException("Cannot read schedule " + scheduleName, e);
         }

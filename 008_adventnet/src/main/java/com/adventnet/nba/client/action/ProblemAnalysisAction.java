@@ -56,7 +56,7 @@ public class ProblemAnalysisAction extends Action {
 			
 			Long timeslot = 0L;
 			if (NbaQueryUtil.getDbType().equals("postgres")) {
-				timeslot = new Long(((Double) values[2]).longValue() * 1000);
+				timeslot = new Long(((Number) values[2]).longValue() * 1000);
 			} else {
 				timeslot = new Long((Long.parseLong(values[2].toString())) * 1000);
 			}

@@ -56,7 +56,7 @@ public class ResourceAnalysisAction extends Action {
             Integer pbmid = (Integer)values[1];
             Long timeslot =0L;
             if (NbaQueryUtil.getDbType().equals("postgres")) {
-                timeslot =new Long(((Double)values[2]).longValue()*1000);
+                timeslot =new Long(((Number)values[2]).longValue()*1000);
             } else {
                 timeslot = new Long(Long.parseLong(values[2].toString())*1000);
             }

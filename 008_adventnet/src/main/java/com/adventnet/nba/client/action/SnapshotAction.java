@@ -59,7 +59,7 @@ public class SnapshotAction extends Action
 	  Long timeslot = 0L;
 	  if(NbaQueryUtil.getDbType().equals("postgres"))
 	  {
-		Double tmp = (Double)row[2];
+		Number tmp = (Number)row[2];
 		timeslot = new Long(tmp.longValue() * 1000);
 	  }
       else

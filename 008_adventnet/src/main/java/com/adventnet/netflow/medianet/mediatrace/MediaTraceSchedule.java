@@ -48,8 +48,8 @@ public class MediaTraceSchedule implements Runnable {
                 ex.printStackTrace();
             }
         }
-        // Iterates whatever list populateAllSessionProp last stored, so that must run first or the
-        // pass does nothing.
+        // The active sessions are read again on each pass.
+        populateAllSessionProp();
         for (int i = 0; i < activeSessionProp.size(); i++) {
             Properties eachprop = (Properties) activeSessionProp.get(i);
             String sid = (String) eachprop.get("SID");

@@ -269,7 +269,9 @@ public class ChartUtil {
 		plot.setBackgroundPaint(Color.white);
 		plot.setDomainGridlinePaint(new Color(0x999999));
 		plot.setRangeGridlinePaint(new Color(0x999999));
-		DateAxis timeAxis = (timeZone == null) ? new DateAxis(chartObj.xAxisLabel) : new DateAxis(chartObj.xAxisLabel, TimeZone.getTimeZone(timeZone));
+		// the labels take the time zone from the format below (the charting library's DateAxis with a
+		// time zone has no timeline and cannot draw)
+		DateAxis timeAxis = new DateAxis(chartObj.xAxisLabel);
 		SimpleDateFormat format = new SimpleDateFormat(getTimeFormat(chartObj));
 		if (timeZone != null) {
 			format.setTimeZone(TimeZone.getTimeZone(timeZone));

@@ -4,7 +4,7 @@ package com.adventnet.wifi.mediation.beans;
 
 public class IpslaReactionConfigBean {
 
-    private int thresholdName;
+    private int thresholdName = 1;
     private Integer risingThreshold;
     private Integer fallingThreshold;
     private int thresholdType;
@@ -14,6 +14,7 @@ public class IpslaReactionConfigBean {
     private boolean triggerForConnectionLoss;
     private boolean triggerForTimeout;
 
+    /** A trigger on the round trip time (thresholdName 1). */
     public IpslaReactionConfigBean() {
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the device-configuration (mediation) library's IpslaUDPEchoBean: a UDP echo operation from a
+// Stand-in for the device-configuration (mediation) library's IpslaUDPEchoBean: an echo operation from a
 // source to a target; protocol-specific values live in the IpslaMonitorEchoAdminTable row.
 package com.adventnet.wifi.mediation.beans;
 
@@ -6,8 +6,8 @@ import com.adventnet.wifi.mediation.relational.Row;
 
 public class IpslaUDPEchoBean extends IpslaMonitorBean {
 
-    /** rttType udpEcho */
-    public static final int UDP_ECHO_TYPE = 5;
+    /** rttType echo: the callers store and poll this operation as collector type 1 */
+    public static final int UDP_ECHO_TYPE = 1;
 
     protected Row ipslaMonEchoTable = new Row("IpslaMonitorEchoAdminTable");
 

@@ -1,0 +1,2 @@
+<% String[] shown = {"finallHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"wID", "wName", "associationID", "iI", "category", "dashboardID"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

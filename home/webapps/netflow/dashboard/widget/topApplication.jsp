@@ -1,0 +1,2 @@
+<% String[] shown = {"ApplicationHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"cbqosReport"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

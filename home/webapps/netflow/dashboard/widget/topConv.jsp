@@ -1,0 +1,2 @@
+<% String[] shown = {"conversationHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"dscpHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

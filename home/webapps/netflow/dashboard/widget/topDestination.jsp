@@ -1,0 +1,2 @@
+<% String[] shown = {"destinationHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

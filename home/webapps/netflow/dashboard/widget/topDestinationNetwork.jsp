@@ -1,0 +1,2 @@
+<% String[] shown = {"dstNetworkHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

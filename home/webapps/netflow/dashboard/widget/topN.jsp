@@ -1,0 +1,2 @@
+<% String[] shown = {"topNDetails"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

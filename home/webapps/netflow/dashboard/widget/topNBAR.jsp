@@ -1,0 +1,2 @@
+<% String[] shown = {"nbarHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

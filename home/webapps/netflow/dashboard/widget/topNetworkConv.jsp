@@ -1,0 +1,2 @@
+<% String[] shown = {"convNetworkHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"topProHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"protocolHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"sourceHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

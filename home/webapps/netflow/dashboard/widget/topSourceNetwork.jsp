@@ -1,0 +1,2 @@
+<% String[] shown = {"srcNetworkHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

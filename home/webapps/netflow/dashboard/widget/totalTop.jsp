@@ -1,0 +1,2 @@
+<% String[] shown = {"topHash"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

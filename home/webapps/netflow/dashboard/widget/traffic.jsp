@@ -1,0 +1,2 @@
+<% String[] shown = {"trafficDetails"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"monitorType", "RECORDS", "Monitors"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String list = "kindList"; %>
+<%@ include file="/nba/qdItems.jspf" %>

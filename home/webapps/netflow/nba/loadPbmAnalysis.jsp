@@ -1,0 +1,2 @@
+<% String list = "pbmList"; %>
+<%@ include file="/nba/qdItems.jspf" %>

@@ -1,0 +1,2 @@
+<% String[] shown = {"aurP", "isDemo"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,2 @@
+<% String list = "rscList"; %>
+<%@ include file="/nba/qdItems.jspf" %>

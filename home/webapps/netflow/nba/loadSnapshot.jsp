@@ -1,0 +1,2 @@
+<% String list = "clsList"; %>
+<%@ include file="/nba/qdItems.jspf" %>

@@ -1,0 +1,3 @@
+<% String[] shown = {"routerip", "action", "mainoperation", "configname", "reasonforfail", "responsestring", "commandHash", "configStatusHash",
+        "newaction", "flowspecifiername", "sessionname", "profilename", "pathname"}; %>
+<%@ include file="/WEB-INF/attributes.jspf" %>

@@ -1,0 +1,84 @@
+package com.adventnet.netflow.alert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.netflow.alerting.AlertProfile;
+import com.adventnet.netflow.alerting.EmailNotify;
+import com.adventnet.netflow.alerting.ThresholdChecker;
+import com.adventnet.netflow.alerting.TrapNotify;
+import com.adventnet.netflow.flow.util.AlertGroupManager;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The alert profile page (addFlowThreshold.jsp): a profile saved by AlertConfiguration, listed, disabled and deleted. */
+class AlertProfileSettingsTest {
+
+    private static final AlertConfiguration conf = new AlertConfiguration();
+    private static int profileID;
+
+    @BeforeAll
+    static void setUp() {
+        System.setProperty("dbType", "postgres"); // as the server start sets them from the database settings
+        NetFlowUtil.setDBParameters("postgres");
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+    }
+
+    @AfterAll
+    static void tearDown() {
+        if (profileID != 0) {
+            conf.deleteAlertProfile(profileID);
+        }
+    }
+
+    private static AlertProfile profile(String name) {
+        EmailNotify email = new EmailNotify("noc@example.test");
+        email.setEmailSubject("High traffic");
+        Vector thresholds = new Vector();
+        thresholds.add(new ThresholdChecker(80f, 3, 10, 63, 70, 80, email, new TrapNotify()));
+        Vector devices = new Vector();
+        devices.add(Integer.valueOf(9101));
+        return new AlertProfile(name, "inbound above 80%", 0, 10, 1, 2, devices, thresholds, new ArrayList(), new ArrayList(), new ArrayList(), 0,
+                new ArrayList(), 0, 0, "UTC", false);
+    }
+
+    @Test
+    void aProfileIsSavedListedDisabledAndDeleted() {
+        AlertProfile saved = profile("settings919 high traffic");
+
+        assertTrue(conf.handleAlertProfileUpdate(saved, "add", null));
+        profileID = saved.getProfileID();
+        Vector listed = AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false);
+        assertEquals(1, listed.size());
+        AlertProfile read = (AlertProfile) listed.get(0);
+        assertEquals("settings919 high traffic", read.getProfileName());
+        assertEquals(List.of(9101), read.getDeviceList());
+        ThresholdChecker threshold = (ThresholdChecker) read.getThresholdList().get(0);
+        assertEquals(80, threshold.getAction());
+        assertEquals("noc@example.test", threshold.getEmailNotify().getEmailAddress());
+        assertEquals("inbound above 80%", new AlertList().getAlertDesc().get(profileID));
+
+        conf.enableDisableAlertProfile(profileID, 1);
+        assertEquals(1, ((AlertProfile) AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).get(0)).getProfileState());
+
+        conf.deleteAlertProfile(profileID);
+        assertTrue(AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).isEmpty());
+        profileID = 0;
+    }
+
+    @Test
+    void aModifyWithoutAProfileIsRefused() {
+        assertFalse(conf.handleAlertProfileUpdate(profile("settings919 unsaved"), "modify", null));
+        assertFalse(conf.handleAlertProfileUpdate(profile("settings919 unsaved"), null, null));
+    }
+}

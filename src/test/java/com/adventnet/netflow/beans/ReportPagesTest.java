@@ -1,0 +1,220 @@
+package com.adventnet.netflow.beans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.flow.collector.CollectorRun;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.security.UserStore;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.security.Credential;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The report pages a user opens and their exports, over HTTP against the web application (its web.xml, JSP
+ * views), on flows sent through the collector from this machine as router 9901 with managed interfaces 14
+ * and 15, in the previous ten minutes: 10.14.0.1:1001 -> 10.14.1.1:80 TCP 3000 bytes and
+ * 10.14.0.2:1002 -> 10.14.1.2:443 TCP 1000 bytes from interface 14 to 15, 10.14.1.1:80 -> 10.14.0.1:1001
+ * TCP 500 bytes from interface 15 to 14. Interface 14 thus has 4000 bytes in and 500 bytes out.
+ */
+class ReportPagesTest {
+
+    private static final int ROUTER_ID = 9901;
+    private static final int IF_ID = ROUTER_ID * 100 + 14;
+    private static final long UPTIME = 3600000L;
+
+    private static Server server;
+    private static String base;
+    private static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).proxy(HttpClient.Builder.NO_PROXY)
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
+
+    @BeforeAll
+    static void start() throws Exception {
+        collect();
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        server = new Server(0);
+        WebAppContext web = new WebAppContext(new File(System.getProperty("server.home"), "webapps/netflow").getPath(), "/netflow");
+        web.setParentLoaderPriority(true);
+        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
+        HashLoginService realm = new HashLoginService("netflow");
+        UserStore users = new UserStore();
+        users.addUser("report14", Credential.getCredential("pw14"), new String[] {"Administrator"});
+        realm.setUserStore(users);
+        web.getSecurityHandler().setLoginService(realm);
+        server.setHandler(web);
+        server.start();
+        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
+        System.out.println("DEBUG " + base + " " + HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).build().send(HttpRequest.newBuilder(URI.create(base + "/jspui/index.jsp")).build(), HttpResponse.BodyHandlers.ofString()).headers().map());
+        get("/jspui/index.jsp");
+        post("/j_security_check", "j_username=report14&j_password=pw14");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        if (Boolean.getBoolean("keep14")) return;
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            remove(c);
+        }
+    }
+
+    private static void collect() throws Exception {
+        while (System.currentTimeMillis() % 600000L > 570000L) {
+            Thread.sleep(1000);
+        }
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            remove(c);
+            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
+                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "report exporter");
+            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
+                    ROUTER_ID, "V1", "public", "", 161);
+            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
+            for (int idx = 14; idx <= 15; idx++) {
+                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
+                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", ROUTER_ID * 100 + idx, ROUTER_ID, idx, "if" + idx,
+                        1000000L, "link" + idx, 1000000L);
+            }
+        }
+        CollectorRun.start();
+        long now = System.currentTimeMillis();
+        long bucket = now / 600000L * 600000L - 600000L;
+        long last = UPTIME - (now - (bucket + 600000L - 2000L));
+        ByteBuffer b = ByteBuffer.allocate(24 + 3 * 48);
+        b.putShort((short) 5).putShort((short) 3).putInt((int) UPTIME).putInt((int) (now / 1000))
+                .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
+        record(b, new byte[] {10, 14, 0, 1}, new byte[] {10, 14, 1, 1}, 14, 15, 30, 3000, last, 1001, 80);
+        record(b, new byte[] {10, 14, 0, 2}, new byte[] {10, 14, 1, 2}, 14, 15, 10, 1000, last, 1002, 443);
+        record(b, new byte[] {10, 14, 1, 1}, new byte[] {10, 14, 0, 1}, 15, 14, 5, 500, last, 80, 1001);
+        CollectorRun.send(b);
+        CollectorRun.dump(bucket);
+    }
+
+    /** A v5 flow record. */
+    private static void record(ByteBuffer b, byte[] src, byte[] dst, int in, int out, int packets, int bytes, long last, int sport, int dport) {
+        b.put(src).put(dst).put(new byte[] {10, 0, 0, (byte) 254});
+        b.putShort((short) in).putShort((short) out).putInt(packets).putInt(bytes).putInt((int) (last - 1000)).putInt((int) last);
+        b.putShort((short) sport).putShort((short) dport).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
+                .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
+    }
+
+    /** Removes the exporter with its interfaces, their minute files, the raw tables and ten-minute rows. */
+    private static void remove(Connection c) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("select FILENAME from FileMetaTable where INTERFACE_ID in (?, ?)")) {
+            ps.setInt(1, IF_ID);
+            ps.setInt(2, IF_ID + 1);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    new File(System.getProperty("server.home"), "data/Router_" + ROUTER_ID + "/" + rs.getString(1) + ".txt").delete();
+                }
+            }
+        }
+        update(c, "delete from FileMetaTable where INTERFACE_ID in (?, ?)", IF_ID, IF_ID + 1);
+        try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
+            ps.setInt(1, ROUTER_ID);
+            try (java.sql.ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
+                while (rs.next()) {
+                    st.executeUpdate("drop table if exists " + rs.getString(1));
+                }
+            }
+        }
+        update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
+        for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
+                "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
+            update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
+        }
+        update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
+                ROUTER_ID, "127.0.0.1");
+        update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
+        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
+        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, "127.0.0.1");
+    }
+
+    private static void update(Connection c, String sql, Object... args) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<byte[]> getBytes(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    private static HttpResponse<String> post(String path, String form) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void trafficReport() throws Exception {
+        HttpResponse<String> page = get("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
+        System.out.println(page.body());
+        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
+        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
+        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Traffic");
+        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
+    }
+
+    @Test
+    void applicationReport() throws Exception {
+        HttpResponse<String> page = get("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly");
+        System.out.println(page.body());
+        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
+        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
+        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=App");
+        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
+        HttpResponse<byte[]> pie = getBytes("/servlet/GeneratePieServlet?pieDataKey=" + IF_ID + "ApplicationIN&pieTitle=x&graphSize=2&ipID=false");
+        System.out.println("PIE " + pie.statusCode() + " " + pie.headers().map() + " " + pie.body().length);
+    }
+
+    @Test
+    void conversationReport() throws Exception {
+        HttpResponse<String> page = get("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly");
+        System.out.println(page.body());
+        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
+        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
+        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Conv");
+        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
+    }
+
+    /** The text of a PDF's pages. */
+    private static String text(byte[] pdf) throws Exception {
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf);
+        com.lowagie.text.pdf.parser.PdfTextExtractor extractor = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+            sb.append(extractor.getTextFromPage(i)).append('\n');
+        }
+        return sb.toString();
+    }
+}

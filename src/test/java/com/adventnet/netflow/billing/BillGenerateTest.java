@@ -1,0 +1,138 @@
+package com.adventnet.netflow.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.alerting.BackgroundJobServer;
+import com.adventnet.workengine.WorkEngine;
+import com.adventnet.workengine.message.WorkFlowMessage;
+import com.adventnet.workengine.service.WorkEngineServiceMBean;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Vector;
+
+import jakarta.mail.internet.MimeMessage;
+import javax.naming.InitialContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A monthly bill plan as the bill plans page saves it (BillPlanConfig.addBillPlan), billed when its
+ * NetFlowBilling workflow comes due: BillGenerate finds the plan of the schedule, BillTaskHandler crunches its
+ * data, works out the cost of each device, writes it to the bill and mails the bill.
+ */
+class BillGenerateTest {
+
+    private static final int ROUTER_ID = 9927;
+    private static final int IF_ID = ROUTER_ID * 100 + 1;
+    private static final String PLAN = "bill17";
+    private static GreenMail mail;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackgroundJobServer.start();
+        mail = BackgroundJobServer.mailServer();
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            removeRows(c);
+            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
+                    + " values (?, ?, ?, 0, 0, 0)", ROUTER_ID, "127.0.0.127", "billed router");
+            update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME, STATE, OUT_SPEED)"
+                    + " values (?, ?, 1, 'if1', 1000000, 'billed-link', 0, 1000000)", IF_ID, ROUTER_ID);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (mail != null) {
+            mail.stop();
+        }
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            removeRows(c);
+        }
+    }
+
+    @Test
+    void billingRunWritesTheCostAndMailsTheBill() throws Exception {
+        // base 10 kbps for 100, every further 10 kbps for 10, on the 95th percentile of IN and OUT together (40)
+        Vector interfaces = new Vector();
+        interfaces.add(String.valueOf(IF_ID));
+        new BillPlanConfig().addBillPlan(new BillPlanBean(PLAN, "monthly transit", new CostDetailsBean(10000, 100.0, 10000, 10.0, 40),
+                30, 1, 0, interfaces, new Vector(), "USD", "billing@example.test"));
+        int planID = ((Number) queryOne("select PLAN_ID from BillPlan where PLAN_NAME = ?", PLAN)).intValue();
+        String table = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
+        long genDate = ((Number) queryOne("select GEN_DATE from BillMetaTable where PLAN_ID = ?", planID)).longValue();
+        // the five-minute octets BillingCruncher writes: 1000 samples of 750000 octets in (20 kbps), none out
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("insert into " + table + " select now() - n * interval '5 minutes', 750000, 0 from generate_series(1, 1000) n");
+        }
+
+        // the run the plan's schedule starts on its billing day
+        long schedulerID = ((Number) queryOne("select SCHEDULERID from BillPlanSchedulerMap where PLAN_ID = ?", planID)).longValue();
+        WorkEngine engine = ((WorkEngineServiceMBean) new InitialContext().lookup("WorkEngineService")).getWorkEngine("NetFlow");
+        WorkFlowMessage msg = new WorkFlowMessage();
+        engine.initWorkFlowMessage("NetFlowBilling", msg);
+        msg.setScheduleID(schedulerID);
+        engine.executeWorkFlow(msg);
+
+        // 95th percentile 20 kbps: 100 + (20000 - 10000) / 10000 * 10
+        assertEquals(110.0, ((Number) queryOne("select TOT_COST from BillMetaTable where TABLE_NAME = ?", table)).doubleValue(), 0.001);
+        assertEquals(20000L, ((Number) queryOne("select PERCENTILE from BillMetaTable where TABLE_NAME = ?", table)).longValue());
+        assertEquals(genDate, ((Number) queryOne("select END_INDEX from BillMetaTable where TABLE_NAME = ?", table)).longValue());
+        String next = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
+        assertNotNull(next, "no bill opened for the next period");
+        assertNotEquals(table, next);
+        assertEquals(0L, ((Number) queryOne("select count(*) from " + next)).longValue());
+
+        assertTrue(mail.waitForIncomingEmail(10000, 1), "no bill mail");
+        MimeMessage bill = mail.getReceivedMessages()[0];
+        assertEquals("billing@example.test", bill.getAllRecipients()[0].toString());
+        String body = GreenMailUtil.getBody(bill);
+        assertTrue(body.contains("billed-link") && body.contains("110.00 USD"), body);
+    }
+
+    private static void removeRows(Connection c) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("select PLAN_ID from BillPlan where PLAN_NAME = ?")) {
+            ps.setString(1, PLAN);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    new BillPlanConfig().deleteBillPlan(rs.getInt(1));
+                }
+            }
+        }
+        for (String t : new String[] {"Task_Input", "Calendar", "Schedule"}) {
+            update(c, "delete from " + t + " where SCHEDULE_ID in (select SCHEDULE_ID from Schedule where SCHEDULE_NAME = ?)", PLAN);
+        }
+        update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", ROUTER_ID);
+        update(c, "delete from NetFlow_Router where ROUTER_ID = ?", ROUTER_ID);
+    }
+
+    private static void update(Connection c, String sql, Object... args) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static Object queryOne(String sql, Object... args) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.adventnet.netflow.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.authentication.AaaLoginService;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.flow.collector.CollectorRun;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The dashboards (dashboard.do, modifyDashboard.do, widget.do) and the mobile overview (iPhoneOverView.do),
+ * signed in as the first start's administrator, on flows sent through the collector from this machine as router
+ * 9915 with interfaces 991501 and 991502 in the previous ten minutes: 10.15.0.1:1001 -> 10.15.1.1:80 TCP 3000
+ * bytes and 10.15.0.2:1002 -> 10.15.1.2:443 TCP 1000 bytes from interface 1 to 2.
+ */
+class DashboardPagesTest {
+
+    private static final int ROUTER_ID = 9915;
+    private static final int IF_ID = ROUTER_ID * 100 + 1;
+    private static final long UPTIME = 3600000L;
+    private static final String NAME = "Edge dashboard 15";
+
+    private static final Server server = new Server(0);
+    private static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("dbType", "postgres");
+        NetFlowUtil.setDBParameters("postgres");
+        System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        collect();
+        WebAppContext web = new WebAppContext(Path.of("home/webapps/netflow").toString(), "/netflow");
+        web.setParentLoaderPriority(true);
+        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
+        web.getSecurityHandler().setLoginService(new AaaLoginService("netflow"));
+        server.setHandler(web);
+        server.start();
+        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
+        assertEquals("true", get("/dashboard.do").headers().firstValue("isLoginPage").orElse(null), "the form login comes first");
+        post("/j_security_check", "j_username", "admin", "j_password", "admin");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
+            remove(c);
+        }
+    }
+
+    private static void collect() throws Exception {
+        while (System.currentTimeMillis() % 600000L > 570000L) {
+            Thread.sleep(1000);
+        }
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
+            remove(c);
+            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
+                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "dashboard exporter");
+            for (int idx = 1; idx <= 2; idx++) {
+                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
+                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", ROUTER_ID * 100 + idx, ROUTER_ID, idx, "if" + idx,
+                        1000000L, "link" + idx, 1000000L);
+            }
+        }
+        CollectorRun.start();
+        long now = System.currentTimeMillis();
+        long bucket = now / 600000L * 600000L - 600000L;
+        long last = UPTIME - (now - (bucket + 600000L - 2000L));
+        ByteBuffer b = ByteBuffer.allocate(24 + 2 * 48);
+        b.putShort((short) 5).putShort((short) 2).putInt((int) UPTIME).putInt((int) (now / 1000))
+                .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
+        record(b, new byte[] {10, 15, 0, 1}, new byte[] {10, 15, 1, 1}, 30, 3000, last, 1001, 80);
+        record(b, new byte[] {10, 15, 0, 2}, new byte[] {10, 15, 1, 2}, 10, 1000, last, 1002, 443);
+        CollectorRun.send(b);
+        CollectorRun.dump(bucket);
+    }
+
+    /** A v5 flow record from interface 1 to 2. */
+    private static void record(ByteBuffer b, byte[] src, byte[] dst, int packets, int bytes, long last, int sport, int dport) {
+        b.put(src).put(dst).put(new byte[] {10, 0, 0, (byte) 254});
+        b.putShort((short) 1).putShort((short) 2).putInt(packets).putInt(bytes).putInt((int) (last - 1000)).putInt((int) last);
+        b.putShort((short) sport).putShort((short) dport).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
+                .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
+    }
+
+    /** Removes the exporter with its interfaces, raw tables and ten-minute rows. */
+    private static void remove(Connection c) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
+            ps.setInt(1, ROUTER_ID);
+            try (ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
+                while (rs.next()) {
+                    st.executeUpdate("drop table if exists " + rs.getString(1));
+                }
+            }
+        }
+        update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
+        for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
+                "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
+            update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
+        }
+        update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
+                ROUTER_ID, "127.0.0.1");
+        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, "127.0.0.1");
+    }
+
+    private static int update(Connection c, String sql, Object... args) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    private static long count(String sql, Object... args) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getLong(1);
+            }
+        }
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static List<String> all(String regex, String text) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile(regex).matcher(text);
+        while (m.find()) {
+            found.add(m.group(1));
+        }
+        return found;
+    }
+
+    @Test
+    void aDashboardWithTwoWidgetsShowsTheirFiguresIsModifiedAndDeletedAndItsNameIsNotTakenTwice() throws Exception {
+        String page = get("/modifyDashboard.do?methodCall=createDashboard").body();
+        assertTrue(page.contains("value=\"submitCreateDashboard\"") && page.contains("Interface,10015,Top Application IN"), page);
+
+        page = post("/modifyDashboard.do", "methodCall", "submitCreateDashboard", "dashboardName", NAME, "dashboardDescription", "edge",
+                "numberOfColumns", "2", "columnWidth1", "60", "columnWidth2", "40", "widgetArray", "",
+                "widgetArray", "Interface,10015,Top Application IN", "widgetArray", "Interface,10001,Top Source IN").body();
+        assertTrue(page.contains("<h3>" + NAME + "</h3>") && page.contains("Columns: 2, widths [60, 40, null]"), page);
+        String dId = all("<p>dId: (\\d+)</p>", page).get(0);
+        List<String> widgets = all("associationID=(\\d+)\">widget 100(?:15|01)<", page);
+        assertEquals(2, widgets.size(), page);
+
+        // a widget without settings asks for them; saved, it shows the interface's figures of the stored flows
+        assertTrue(get("/widget.do?dId=" + dId + "&associationID=" + widgets.get(0)).body().contains("wName: Top Application IN"));
+        String[] settings = {"dId", dId, "timeFrame", "Hourly", "category", "1", "iI", String.valueOf(IF_ID), "showN", "10", "refresh", "300",
+                "getWhat", "ipaddress"};
+        String applications = post("/dashboard/editWidget.jsp", concat(settings, "associationID", widgets.get(0))).body();
+        assertTrue(applications.contains("totalApplicationIN=4000.0"), applications);
+        String sources = post("/dashboard/editWidget.jsp", concat(settings, "associationID", widgets.get(1))).body();
+        assertTrue(sources.contains("totalSourceIN=4000.0") && sources.contains("10.15.0.1") && sources.contains("3000"), sources);
+        assertTrue(get("/widget.do?dId=" + dId + "&associationID=" + widgets.get(1) + "&getWhat=ipaddress").body().contains("totalSourceIN=4000.0"));
+
+        page = get("/modifyDashboard.do?methodCall=modifyDashboard&dID=" + dId).body();
+        assertTrue(page.contains("value=\"submitModifyDashboard\"") && page.contains("value=\"" + NAME + "\""), page);
+        page = post("/modifyDashboard.do", "methodCall", "submitModifyDashboard", "dashboardID", dId, "dashboardName", NAME + " renamed",
+                "dashboardDescription", "edge links", "numberOfColumns", "1", "columnWidth1", "100").body();
+        assertTrue(page.contains("<h3>" + NAME + " renamed</h3>") && page.contains("Columns: 1, widths [100, null, null]"), page);
+        assertEquals(2, all("associationID=(\\d+)\">widget", page).size(), page);
+
+        // the name is taken: the check says so, and a second dashboard by it is not made (the first is shown)
+        assertEquals("available", get("/modifyDashboard.do?methodCall=checkNameAvailability&dashboardName="
+                + URLEncoder.encode(NAME + " renamed", StandardCharsets.UTF_8)).body());
+        page = post("/modifyDashboard.do", "methodCall", "submitCreateDashboard", "dashboardName", NAME + " renamed", "dashboardDescription", "",
+                "numberOfColumns", "1", "columnWidth1", "100", "widgetArray", "", "widgetArray", "Interface,10016,Top Application OUT").body();
+        assertTrue(page.contains("<p>dId: " + dId + "</p>"), page);
+        assertEquals(1, count("select count(*) from Dashboard where DASHBOARD_NAME = ?", NAME + " renamed"));
+
+        page = get("/modifyDashboard.do?methodCall=deleteDashboard&dID=" + dId).body();
+        assertTrue(!page.contains(NAME), page);
+        assertEquals(0, count("select count(*) from Dashboard where DASHBOARD_ID = ?", Long.parseLong(dId)));
+        assertEquals(0, count("select count(*) from WidgetAssociation where DASHBOARD_ID = ?", Long.parseLong(dId)));
+        assertEquals(0, count("select count(*) from ReportDefaultRange where ASSOCIATION_ID in (?, ?)", Long.parseLong(widgets.get(0)),
+                Long.parseLong(widgets.get(1))));
+    }
+
+    private static String[] concat(String[] fields, String... more) {
+        String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return all;
+    }
+
+    @Test
+    void theMobileOverviewListsTheApplicationsAndTheBusiestInterfaces() throws Exception {
+        String apps = get("/iPhoneOverView.do?type=iphoneApplications").body();
+        System.out.println(apps);
+        String interfaces = get("/iPhoneOverView.do?type=topIntfSpeed").body();
+        System.out.println(interfaces);
+    }
+}

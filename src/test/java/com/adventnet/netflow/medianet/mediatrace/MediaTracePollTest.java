@@ -1,0 +1,38 @@
+package com.adventnet.netflow.medianet.mediatrace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.netflow.dbutils.ToolRun;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The thirty-second mediatrace pass: each active session's initiator asked over WSMA for the session's statistics. */
+class MediaTracePollTest {
+
+    @Test
+    void activeSessionsOfManagedInitiatorsArePolled() throws Exception {
+        System.setProperty("server.home", new File("home").getAbsolutePath());
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        try (WsmaDeviceStandIn device = new WsmaDeviceStandIn()) {
+            ToolRun.sql("netflow", "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'",
+                    "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
+                    "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (9401, '" + device.address() + "', 'mt-router')",
+                    "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (9401, 9401, 1, 1000000, 1000000, 0)",
+                    "insert into Profile values ('mt-test', 'system', 'intf')",
+                    "insert into MediatraceSession values (9401, 'voice', 'mt-test', '" + device.address() + "', 'Active')",
+                    "insert into MediatraceSession values (9402, 'old', 'mt-test', '" + device.address() + "', 'Deleted')");
+            try {
+                new MediaTraceSchedule().run(); // as NetFlowService schedules it
+            } finally {
+                ToolRun.sql("netflow", "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401");
+            }
+            assertEquals(List.of("show mediatrace session stats 9401 | format"), device.commands);
+        }
+    }
+}
