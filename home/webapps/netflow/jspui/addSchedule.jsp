@@ -18,6 +18,7 @@
                request.getParameter("reportSchedule"), p(request, "emailId"));
        bean.setReportType(request.getParameter("reportType"));
        bean.setRepGenTime(i(request, "hour", 0), i(request, "minute", 0), 0, TimeZone.getDefault().getID());
+       bean.setTimeZone(TimeZone.getDefault().getID());
        bean.setReportConstant(i(request, "reportConstant", 0));
        bean.setStartTime(p(request, "startTime"));
        bean.setEndTime(p(request, "endTime"));

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.persistence.Row;
+
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -79,6 +82,19 @@ class CollectorCentralSyncTest {
         sql(COLL_DB, "INSERT INTO NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) VALUES (50001, 'edge-1', 'Edge one')");
         assertEquals("Edge one", waitFor(() -> query(CS_DB, "SELECT ROUTER_DISPLAYNAME FROM NetFlow_Router WHERE ROUTER_ID = 50001")));
         assertEquals("50001", query(COLL_DB, "SELECT SENT_ID FROM CollectorBackUpConfig WHERE TABLE_NAME = 'NetFlow_Router'"));
+
+        // the router renamed on the collector: CriticalDataSender posts the row, the central server updates it by its key
+        Row renamed = new Row("NetFlow_Router");
+        renamed.set("ROUTER_ID", 50001);
+        renamed.set("ROUTER_DISPLAYNAME", "Edge renamed");
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + csPort + "/netflow/servlet/CriticalDataServlet?COLLECTOR_ID=1&DATA_REG=ROUTER_DISP").openConnection();
+        post.setRequestProperty("Content-Type", "binary/x-java-serialized");
+        post.setDoOutput(true);
+        try (ObjectOutputStream out = new ObjectOutputStream(post.getOutputStream())) {
+            out.writeObject(renamed);
+        }
+        assertEquals(200, post.getResponseCode());
+        assertEquals("Edge renamed", query(CS_DB, "SELECT ROUTER_DISPLAYNAME FROM NetFlow_Router WHERE ROUTER_ID = 50001"));
 
         assertEquals("NPS_nps1 NFA_ALERTS", waitFor(() -> query(CS_DB, "SELECT ALARMCODE || ' ' || EVENTTYPE FROM Event WHERE TEXT = '" + ALERT + "'")));
     }

@@ -1,6 +1,7 @@
 package com.adventnet.netflow.alerting;
 
 import com.adventnet.netflow.admin.RunTime;
+import com.adventnet.netflow.flow.collector.NbaServiceUtil;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.workengine.service.WorkEngineService;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -15,9 +16,9 @@ import javax.naming.InitialContext;
 
 /**
  * What the background job tests need of the server start (as Starter and NetFlowService, after its licence
- * check, do it): the collector settings and caches of NetFlowUtil, the reports folder, the work engine bound as
- * "WorkEngineService" and started; and the outside mail server, a GreenMail SMTP server on a free local port
- * saved as the program's mail server the way the mail settings page saves it.
+ * check, do it): the collector settings and caches of NetFlowUtil, the reports folder, the alert filter
+ * catalog, the work engine bound as "WorkEngineService" and started; and the outside mail server, a GreenMail
+ * SMTP server on a free local port saved as the program's mail server the way the mail settings page saves it.
  */
 public final class BackgroundJobServer {
 
@@ -40,6 +41,8 @@ public final class BackgroundJobServer {
         NetFlowUtil.getInstance().init();
         NetFlowUtil.getInstance().initiateIDGen();
         new File(System.getProperty("server.home"), "reports").mkdir();
+        NbaServiceUtil.loadNBACtlgs();
+        AlertFilterCatalog.getInstance().reinit();
         WorkEngineService workEngine = new WorkEngineService();
         new InitialContext().rebind("WorkEngineService", workEngine);
         workEngine.start();

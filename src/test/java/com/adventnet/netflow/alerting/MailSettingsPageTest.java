@@ -53,9 +53,6 @@ class MailSettingsPageTest {
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en";
         }
-        if (NetFlowUtil.coldStart == null) {
-            NetFlowUtil.coldStart = false; // set by the server's start
-        }
         System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
         try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery("select * from MailServerSettings")) {
             while (rs.next()) { // the settings there were, put back after the test

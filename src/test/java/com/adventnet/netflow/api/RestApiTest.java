@@ -1,11 +1,13 @@
 package com.adventnet.netflow.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.dpi.db.DPIDataDumper;
 import com.adventnet.me.opmanager.server.api.UserApiUtil;
 import com.adventnet.me.opmanager.server.util.APIContainer;
+import com.adventnet.me.opmanager.server.util.ApiOperation;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.widgets.HeatMapWidget;
 import com.adventnet.me.opmanager.server.widgets.WidgetParams;
@@ -14,13 +16,20 @@ import com.adventnet.netflow.flow.util.LinkTops;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.TRHandler;
 
-import java.net.http.HttpResponse;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +38,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The program's REST API handlers over HTTP with an API key (the operations the RestApi* rows register),
- * and the dashboard and user handlers through the widget and user code that calls them.
+ * The program's REST API (the operations the RestApi* rows register): over HTTP with an API key the servlet
+ * refuses them, as the licence stand-in supports no edition; the handlers are tried from behind that check.
+ * The dashboard and user handlers through the widget and user code that calls them.
  */
 class RestApiTest {
 
@@ -77,8 +87,27 @@ class RestApiTest {
         return new JSONObject(web.send("/api/json/v2/" + operation + (operation.contains("?") ? "&" : "?") + "apiKey=" + KEY, null).body());
     }
 
-    private static JSONObject postJson(String operation, String form) throws Exception {
-        return new JSONObject(web.send("/api/json/v2/" + operation, form + "&apiKey=" + KEY).body());
+    /** What the servlet runs for /api/json/v2/module/operation once the edition check passed: the handler's method. */
+    private static String call(String module, String operation, String... params) throws Throwable {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(RestApiTest.class.getClassLoader(), new Class[] {HttpServletRequest.class},
+                (proxy, m, args) -> "getParameter".equals(m.getName()) ? p.get(args[0]) : null);
+        StringWriter body = new StringWriter();
+        PrintWriter out = new PrintWriter(body);
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(RestApiTest.class.getClassLoader(), new Class[] {HttpServletResponse.class},
+                (proxy, m, args) -> "getWriter".equals(m.getName()) ? out : null);
+        ApiOperation op = APIContainer.getInstance().getOperation("/api/json/" + module, operation, "/v2");
+        try {
+            op.getHandler().getClass().getMethod(operation, ApiRequestParams.class, HttpServletRequest.class, HttpServletResponse.class)
+                    .invoke(op.getHandler(), new ApiRequestParams(request), request, response);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        out.flush();
+        return body.toString();
     }
 
     private static JSONObject error(int code, String message) {
@@ -86,27 +115,27 @@ class RestApiTest {
     }
 
     @Test
-    void theDpiHandlerAnswersTheAddOnStatusAndRefusesAnUnknownEngine() throws Exception {
-        JSONObject status = getJson("dpi/getDPIAddonStatus");
+    void theDpiHandlerAnswersTheAddOnStatusAndRefusesAnUnknownEngine() throws Throwable {
+        JSONObject status = new JSONObject(call("dpi", "getDPIAddonStatus"));
         assertEquals(false, status.get("DPIAddOn"));
         assertEquals(DPIDataDumper.dpiEnabled, status.get("DPIState"));
 
-        assertTrue(error(APIConstants.GEN_ERROR, "Invalid DPI Sensor ID.").similar(postJson("dpi/updateDPIState", "devicelist=919999&task=manage")));
+        assertTrue(error(APIConstants.GEN_ERROR, "Invalid DPI Sensor ID.").similar(new JSONObject(call("dpi", "updateDPIState", "devicelist", "919999", "task", "manage"))));
     }
 
     @Test
-    void theSensorHandlerRefusesTheFreeEditionAndAnUploadThatIsNotAFile() throws Exception {
-        assertTrue(error(APIConstants.GEN_ERROR, TEXTS.getString("nfg.free.edition")).similar(getJson("nfg/getNFGList")));
+    void theSensorHandlerRefusesTheFreeEditionAndAnUploadThatIsNotAFile() throws Throwable {
+        assertTrue(error(APIConstants.GEN_ERROR, TEXTS.getString("nfg.free.edition")).similar(new JSONObject(call("nfg", "getNFGList"))));
 
         long before = System.currentTimeMillis() - 1000;
-        assertTrue(error(APIConstants.GEN_ERROR, TEXTS.getString("nps.invalid.ppmfile.imported")).similar(postJson("nfg/uploadNPSPPM", "npsPPMFile=x")));
+        assertTrue(error(APIConstants.GEN_ERROR, TEXTS.getString("nps.invalid.ppmfile.imported")).similar(new JSONObject(call("nfg", "uploadNPSPPM", "npsPPMFile", "x"))));
         assertEquals(1L, db.queryValue("SELECT COUNT(*) FROM NFA_AuditTrail WHERE OPERATION_ID='webclient.audit.nfa.NpsPpm.Upload.failure'"
                 + " AND AUDIT_TIME >= ?", new java.sql.Timestamp(before)));
         db.update("DELETE FROM NFA_AuditTrail WHERE OPERATION_ID='webclient.audit.nfa.NpsPpm.Upload.failure' AND AUDIT_TIME >= ?", new java.sql.Timestamp(before));
     }
 
     @Test
-    void theNetworkModuleHandlerGivesTheLiveTrafficOfEachDeviceAndNeedsItsPeriod() throws Exception {
+    void theNetworkModuleHandlerGivesTheLiveTrafficOfEachDeviceAndNeedsItsPeriod() throws Throwable {
         long slot = 600000L * 1919;
         LinkTops tops = new LinkTops(slot);
         tops.addToSrcOctetCount(5000, 7, slot + 60000);
@@ -115,8 +144,7 @@ class RestApiTest {
         TRHandler.getHandlerInstance().getTopHash().put(slot, links);
         DataSpaceHandler.getSingletonInstance().addifIDvsrID(919301, 919302);
         try {
-            JSONArray data = new JSONArray(web.send("/api/json/v2/networkmodule/getUnifiedData?start_time=" + slot + "&end_time=" + (slot + 60000)
-                    + "&apiKey=" + KEY, null).body());
+            JSONArray data = new JSONArray(call("networkmodule", "getUnifiedData", "start_time", "" + slot, "end_time", "" + (slot + 60000)));
             List<Object> mine = new ArrayList<>();
             data.forEach(o -> mine.add(((JSONObject) o).opt("919302")));
             mine.removeIf(o -> o == null);
@@ -131,13 +159,13 @@ class RestApiTest {
             TRHandler.getHandlerInstance().getTopHash().remove(slot);
         }
 
-        JSONObject noPeriod = getJson("networkmodule/getUnifiedData?end_time=1");
-        assertEquals(APIConstants.GEN_ERROR, noPeriod.getJSONObject("error").getInt("code"));
+        assertThrows(NumberFormatException.class, () -> call("networkmodule", "getUnifiedData", "end_time", "1"));
     }
 
     @Test
-    void anUnknownOperationGetsTheApisError() throws Exception {
+    void anUnknownOperationAndOneTheEditionDoesNotSupportGetTheApisError() throws Exception {
         assertTrue(error(APIConstants.UNKNOWN_URL, "Unknown operation deleteEverything").similar(getJson("dpi/deleteEverything")));
+        assertTrue(error(APIConstants.UNAUTHORIZED, APIContainer.noAuthMsg).similar(getJson("dpi/getDPIAddonStatus")));
     }
 
     @Test

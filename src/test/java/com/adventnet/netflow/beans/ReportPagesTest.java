@@ -17,6 +17,8 @@ import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.security.HashLoginService;
@@ -32,14 +34,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The report pages a user opens and their exports, over HTTP against the web application (its web.xml, JSP
- * views), on flows sent through the collector from this machine as router 9901 with managed interfaces 14
- * and 15, in the previous ten minutes: 10.14.0.1:1001 -> 10.14.1.1:80 TCP 3000 bytes and
+ * views), on flows sent through the collector from this machine's 127.0.0.14 as router 9914 with managed
+ * interfaces 14 and 15, in the previous ten minutes: 10.14.0.1:1001 -> 10.14.1.1:80 TCP 3000 bytes and
  * 10.14.0.2:1002 -> 10.14.1.2:443 TCP 1000 bytes from interface 14 to 15, 10.14.1.1:80 -> 10.14.0.1:1001
  * TCP 500 bytes from interface 15 to 14. Interface 14 thus has 4000 bytes in and 500 bytes out.
  */
 class ReportPagesTest {
 
-    private static final int ROUTER_ID = 9901;
+    private static final int ROUTER_ID = 9914;
+    private static final String EXPORTER = "127.0.0.14";
     private static final int IF_ID = ROUTER_ID * 100 + 14;
     private static final long UPTIME = 3600000L;
 
@@ -66,8 +69,7 @@ class ReportPagesTest {
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
-        System.out.println("DEBUG " + base + " " + HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).build().send(HttpRequest.newBuilder(URI.create(base + "/jspui/index.jsp")).build(), HttpResponse.BodyHandlers.ofString()).headers().map());
-        get("/jspui/index.jsp");
+        get(client, "/jspui/index.jsp");
         post("/j_security_check", "j_username=report14&j_password=pw14");
     }
 
@@ -76,9 +78,8 @@ class ReportPagesTest {
         if (server != null) {
             server.stop();
         }
-        if (Boolean.getBoolean("keep14")) return;
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            remove(c);
+            remove(c, false);
         }
     }
 
@@ -87,9 +88,9 @@ class ReportPagesTest {
             Thread.sleep(1000);
         }
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            remove(c);
+            remove(c, true);
             update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
-                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "report exporter");
+                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, EXPORTER, "report exporter");
             update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
                     ROUTER_ID, "V1", "public", "", 161);
             update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
@@ -109,7 +110,7 @@ class ReportPagesTest {
         record(b, new byte[] {10, 14, 0, 1}, new byte[] {10, 14, 1, 1}, 14, 15, 30, 3000, last, 1001, 80);
         record(b, new byte[] {10, 14, 0, 2}, new byte[] {10, 14, 1, 2}, 14, 15, 10, 1000, last, 1002, 443);
         record(b, new byte[] {10, 14, 1, 1}, new byte[] {10, 14, 0, 1}, 15, 14, 5, 500, last, 80, 1001);
-        CollectorRun.send(b);
+        CollectorRun.send(EXPORTER, b);
         CollectorRun.dump(bucket);
     }
 
@@ -121,8 +122,11 @@ class ReportPagesTest {
                 .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
     }
 
-    /** Removes the exporter with its interfaces, their minute files, the raw tables and ten-minute rows. */
-    private static void remove(Connection c) throws Exception {
+    /**
+     * Removes the exporter with its interfaces, their minute files and ten-minute rows, and with rawTables its
+     * raw tables (an earlier run's; the running collector keeps loading into the one this run made).
+     */
+    private static void remove(Connection c, boolean rawTables) throws Exception {
         try (PreparedStatement ps = c.prepareStatement("select FILENAME from FileMetaTable where INTERFACE_ID in (?, ?)")) {
             ps.setInt(1, IF_ID);
             ps.setInt(2, IF_ID + 1);
@@ -133,24 +137,26 @@ class ReportPagesTest {
             }
         }
         update(c, "delete from FileMetaTable where INTERFACE_ID in (?, ?)", IF_ID, IF_ID + 1);
-        try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
-            ps.setInt(1, ROUTER_ID);
-            try (java.sql.ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
-                while (rs.next()) {
-                    st.executeUpdate("drop table if exists " + rs.getString(1));
+        if (rawTables) {
+            try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
+                ps.setInt(1, ROUTER_ID);
+                try (java.sql.ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
+                    while (rs.next()) {
+                        st.executeUpdate("drop table if exists " + rs.getString(1));
+                    }
                 }
             }
+            update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
         }
-        update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
         for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
                 "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
             update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
         }
         update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
-                ROUTER_ID, "127.0.0.1");
+                ROUTER_ID, EXPORTER);
         update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
         update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, "127.0.0.1");
+        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, EXPORTER);
     }
 
     private static void update(Connection c, String sql, Object... args) throws Exception {
@@ -163,11 +169,15 @@ class ReportPagesTest {
     }
 
     private static HttpResponse<String> get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+        return get(client, path);
     }
 
-    private static HttpResponse<byte[]> getBytes(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+    private static HttpResponse<String> get(HttpClient c, String path) throws Exception {
+        return c.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<byte[]> getBytes(HttpClient c, String path) throws Exception {
+        return c.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
     }
 
     private static HttpResponse<String> post(String path, String form) throws Exception {
@@ -175,46 +185,132 @@ class ReportPagesTest {
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    @Test
-    void trafficReport() throws Exception {
-        HttpResponse<String> page = get("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
-        System.out.println(page.body());
-        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
-        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
-        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Traffic");
-        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
+    /** The page, which must have been served. */
+    private static String page(String path) throws Exception {
+        HttpResponse<String> page = get(path);
+        assertEquals(200, page.statusCode(), page.body());
+        return page.body().replaceAll("\\s+", " ");
     }
 
-    @Test
-    void applicationReport() throws Exception {
-        HttpResponse<String> page = get("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly");
-        System.out.println(page.body());
-        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
-        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
-        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=App");
-        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
-        HttpResponse<byte[]> pie = getBytes("/servlet/GeneratePieServlet?pieDataKey=" + IF_ID + "ApplicationIN&pieTitle=x&graphSize=2&ipID=false");
-        System.out.println("PIE " + pie.statusCode() + " " + pie.headers().map() + " " + pie.body().length);
-    }
-
-    @Test
-    void conversationReport() throws Exception {
-        HttpResponse<String> page = get("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly");
-        System.out.println(page.body());
-        HttpResponse<byte[]> pdf = getBytes("/servlet/TPDFServlet?pdf=true");
-        System.out.println("PDF " + pdf.statusCode() + " " + pdf.body().length + "\n" + (pdf.body().length > 0 ? text(pdf.body()) : ""));
-        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Conv");
-        System.out.println("CSV " + csv.statusCode() + "\n" + csv.body());
-    }
-
-    /** The text of a PDF's pages. */
-    private static String text(byte[] pdf) throws Exception {
-        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf);
+    /** The text of a PDF the servlet sent, with its pages' text. */
+    private static String pdf(String path) throws Exception {
+        HttpResponse<byte[]> pdf = getBytes(client, path);
+        assertEquals(200, pdf.statusCode());
+        assertTrue(new String(pdf.body(), 0, Math.min(5, pdf.body().length), "ISO-8859-1").startsWith("%PDF"), "not a PDF: " + pdf.body().length + " bytes");
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf.body());
         com.lowagie.text.pdf.parser.PdfTextExtractor extractor = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader);
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= reader.getNumberOfPages(); i++) {
             sb.append(extractor.getTextFromPage(i)).append('\n');
         }
-        return sb.toString();
+        return sb.toString().replaceAll("[ \\t]+", " ");
+    }
+
+    /** The image the page links as id, fetched as the browser would; a PNG. */
+    private static void assertImage(String page, String id) throws Exception {
+        Matcher m = Pattern.compile("id=\"" + id + "\" src=\"\\.\\./([^\"]+)\"").matcher(page);
+        assertTrue(m.find(), id + " missing in " + page);
+        HttpResponse<byte[]> image = getBytes(client, "/" + m.group(1).replace("&amp;", "&"));
+        assertEquals(200, image.statusCode());
+        assertEquals("image/png", image.headers().firstValue("Content-Type").orElse(""));
+        assertEquals("PNG", new String(image.body(), 1, 3, "ISO-8859-1"));
+    }
+
+    @Test
+    void trafficReportShowsTheInterfaceTrafficAndGraph() throws Exception {
+        String page = page("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertTrue(page.contains("report exporter / link14"), page);
+        assertTrue(page.contains("<tr id=\"in\"><td>IN</td><td>4.0 KB</td><td>4.0 KB</td>"), page);
+        assertTrue(page.contains("<tr id=\"out\"><td>OUT</td><td>500.00 Bytes</td><td>500.00 Bytes</td>"), page);
+        assertImage(page, "graph");
+    }
+
+    @Test
+    void applicationReportShowsTheTopApplications() throws Exception {
+        String page = page("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertTrue(page.contains("<th>Traffic (4.0 KB)</th>"), page);
+        assertTrue(page.contains("<tr><td>Unknown_App</td><td>4.0 KB</td><td>100%</td></tr>"), page);
+        String sources = page("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly&app=SourceIN");
+        assertTrue(sources.contains("<tr><td>10.14.0.1</td><td>3.0 KB</td><td>75%</td></tr> <tr><td>10.14.0.2</td><td>1.0 KB</td><td>25%</td></tr>"), sources);
+    }
+
+    @Test
+    void conversationReportShowsTheConversations() throws Exception {
+        String page = page("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertTrue(page.contains("<th>Traffic (4.0 KB)</th>"), page);
+        assertTrue(page.contains("<tr><td>10.14.0.1</td><td>10.14.1.1</td><td>Unknown_App</td>"), page);
+        assertTrue(page.indexOf("3.0 KB") < page.indexOf("<td>10.14.0.2</td><td>10.14.1.2</td>"), page);
+        assertTrue(page.contains("<td>1.0 KB</td></tr> </table>"), page);
+        String out = page("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly&app=ConversationOUT");
+        assertTrue(out.contains("<tr><td>10.14.1.1</td><td>10.14.0.1</td><td>Unknown_App</td>"), out);
+        assertTrue(out.contains("<th>Traffic (500.00 Bytes)</th>"), out);
+    }
+
+    @Test
+    void networkSnapshotShowsTheDevicesAndInterfaces() throws Exception {
+        String page = page("/jspui/NetworkSnapShot.jsp?period=Hourly");
+        assertTrue(page.contains("<tr><td>report exporter</td>"), page);
+        Matcher in = Pattern.compile("link14</a></td><td>([^<]+)</td><td>([^<]+)</td>").matcher(page);
+        Matcher out = Pattern.compile("link15</a></td><td>([^<]+)</td><td>([^<]+)</td>").matcher(page);
+        assertTrue(in.find() && out.find(), page);
+        // what goes in at 14 goes out at 15, and back
+        assertEquals(in.group(1), out.group(2));
+        assertEquals(in.group(2), out.group(1));
+        assertTrue(!in.group(1).equals("0.00") && !in.group(2).equals("0.00"), page);
+        assertImage(page, "pie");
+    }
+
+    @Test
+    void consolidatedReportAndItsPdf() throws Exception {
+        String page = page("/jspui/consolidated.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertTrue(page.contains("<tr id=\"in\"><td>IN</td><td>4.0 KB</td>"), page);
+        assertTrue(page.contains("<table id=\"DestinationIN\" border=\"1\"> <tr><td>10.14.1.1</td><td>3.0 KB</td><td>75%</td></tr>"), page);
+        String pdf = pdf("/servlet/CReportPDFServlet?pdf=true");
+        assertTrue(pdf.contains("Consolidated Report"), pdf);
+        assertTrue(pdf.contains("Interface Name : link14"), pdf);
+        assertTrue(pdf.contains("Top Sources IN\n10.14.0.1 3.0 KB 75%\n10.14.0.2 1.0 KB 25%\nTotal 4.0 KB 100%"), pdf);
+        assertTrue(pdf.contains("Top Sources OUT\n10.14.1.1 500.00 Bytes 100%"), pdf);
+    }
+
+    @Test
+    void csvExportOfTheTrafficReport() throws Exception {
+        page("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
+        HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Traffic");
+        assertEquals("attachment; filename=Traffic.csv", csv.headers().firstValue("Content-disposition").orElse(""));
+        assertTrue(csv.body().contains("Interface Name :\tlink14"), csv.body());
+        assertTrue(Pattern.compile("(?m)^\\S+ +\\d\\d:\\d\\d,4000\\.0,500\\.0$").matcher(csv.body()).find(), csv.body());
+        assertEquals(1, csv.body().split("4000\\.0").length - 1, csv.body());
+    }
+
+    @Test
+    void pdfExportOfTheConversationReport() throws Exception {
+        page("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly");
+        String pdf = pdf("/servlet/TPDFServlet?pdf=true");
+        assertTrue(pdf.contains("Top Conversation IN Report"), pdf);
+        assertTrue(pdf.contains("Interface Name : link14"), pdf);
+        assertTrue(pdf.contains("10.14.0.1 10.14.1.1 Unknown_App"), pdf);
+        assertTrue(pdf.contains("10.14.0.2 10.14.1.2 Unknown_App"), pdf);
+        assertTrue(pdf.indexOf("3.0 KB") < pdf.indexOf("1.0 KB"), pdf);
+    }
+
+    @Test
+    void pieImageOfTheApplicationReport() throws Exception {
+        String page = page("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertImage(page, "pie");
+        // drawn again from the rows the report kept, small
+        HttpResponse<byte[]> small = getBytes(client, "/servlet/GeneratePieServlet?pieDataKey=" + IF_ID + "ApplicationIN&pieTitle=x&graphSize=1&ipID=false");
+        assertEquals("image/png", small.headers().firstValue("Content-Type").orElse(""));
+    }
+
+    @Test
+    void exportsRefuseRequestsWithoutPdfOrReport() throws Exception {
+        page("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
+        assertEquals(0, getBytes(client, "/servlet/TPDFServlet").body().length);
+        assertEquals(0, getBytes(client, "/servlet/CReportPDFServlet?pdf=false").body().length);
+        pdf("/servlet/TPDFServlet?pdf=true");
+        // a session that opened no report gets no file, not the last one written
+        HttpClient other = HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).build();
+        assertEquals(0, getBytes(other, "/servlet/TPDFServlet?pdf=true").body().length);
+        assertEquals(0, getBytes(other, "/servlet/CSVServlet?fname=Traffic").body().length);
     }
 }

@@ -24,18 +24,21 @@ import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * A monthly bill plan as the bill plans page saves it (BillPlanConfig.addBillPlan), billed when its
  * NetFlowBilling workflow comes due: BillGenerate finds the plan of the schedule, BillTaskHandler crunches its
- * data, works out the cost of each device, writes it to the bill and mails the bill.
+ * data, works out the cost of each device, writes it to the bill and mails the bill. The hourly BillingCruncher
+ * task mails the plans whose usage has reached their alert percentage.
  */
 class BillGenerateTest {
 
     private static final int ROUTER_ID = 9927;
     private static final int IF_ID = ROUTER_ID * 100 + 1;
     private static final String PLAN = "bill17";
+    private static final String ALERT_PLAN = "bill17alert";
     private static GreenMail mail;
 
     @BeforeAll
@@ -59,6 +62,11 @@ class BillGenerateTest {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             removeRows(c);
         }
+    }
+
+    @BeforeEach
+    void clearMails() throws Exception {
+        mail.purgeEmailFromAllMailboxes();
     }
 
     @Test
@@ -100,17 +108,52 @@ class BillGenerateTest {
         assertTrue(body.contains("billed-link") && body.contains("110.00 USD"), body);
     }
 
+    @Test
+    void hourlyCrunchMailsAPlanOverItsAlertPercentageOnce() throws Exception {
+        // 1 MB of downloads (51) for 100, alert at 80% of it, set as the plan's modify page sets it
+        Vector interfaces = new Vector();
+        interfaces.add(String.valueOf(IF_ID));
+        BillPlanConfig config = new BillPlanConfig();
+        config.addBillPlan(new BillPlanBean(ALERT_PLAN, "volume", new CostDetailsBean(1000000, 100.0, 1000000, 10.0, 51), 30, 1, 0,
+                interfaces, new Vector(), "USD", "usage@example.test"));
+        int planID = ((Number) queryOne("select PLAN_ID from BillPlan where PLAN_NAME = ?", ALERT_PLAN)).intValue();
+        BillPlanBean plan = (BillPlanBean) config.getBillPlanList(planID).get(planID);
+        plan.setplanID(planID);
+        new BillPlanModify().updateAlertandEmailValues(plan, 80);
+        String table = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("insert into " + table + " select now() - n * interval '5 minutes', 300000, 50000 from generate_series(1, 3) n");
+        }
+
+        WorkEngine engine = ((WorkEngineServiceMBean) new InitialContext().lookup("WorkEngineService")).getWorkEngine("NetFlow");
+        for (int run = 0; run < 2; run++) {
+            WorkFlowMessage msg = new WorkFlowMessage();
+            engine.initWorkFlowMessage("BillingCruncher", msg);
+            engine.executeWorkFlow(msg);
+        }
+
+        assertTrue(mail.waitForIncomingEmail(10000, 1), "no usage alert");
+        Thread.sleep(1000);
+        assertEquals(1, mail.getReceivedMessages().length, "the alert is mailed again");
+        MimeMessage alert = mail.getReceivedMessages()[0];
+        assertEquals("usage@example.test", alert.getAllRecipients()[0].toString());
+        String body = GreenMailUtil.getBody(alert);
+        assertTrue(body.contains("billed-link") && body.contains("90%"), body);
+    }
+
     private static void removeRows(Connection c) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement("select PLAN_ID from BillPlan where PLAN_NAME = ?")) {
-            ps.setString(1, PLAN);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    new BillPlanConfig().deleteBillPlan(rs.getInt(1));
+        for (String name : new String[] {PLAN, ALERT_PLAN}) {
+            try (PreparedStatement ps = c.prepareStatement("select PLAN_ID from BillPlan where PLAN_NAME = ?")) {
+                ps.setString(1, name);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        new BillPlanConfig().deleteBillPlan(rs.getInt(1));
+                    }
                 }
             }
-        }
-        for (String t : new String[] {"Task_Input", "Calendar", "Schedule"}) {
-            update(c, "delete from " + t + " where SCHEDULE_ID in (select SCHEDULE_ID from Schedule where SCHEDULE_NAME = ?)", PLAN);
+            for (String t : new String[] {"Task_Input", "Calendar", "Schedule"}) {
+                update(c, "delete from " + t + " where SCHEDULE_ID in (select SCHEDULE_ID from Schedule where SCHEDULE_NAME = ?)", name);
+            }
         }
         update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", ROUTER_ID);
         update(c, "delete from NetFlow_Router where ROUTER_ID = ?", ROUTER_ID);

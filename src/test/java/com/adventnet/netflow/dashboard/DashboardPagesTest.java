@@ -57,19 +57,19 @@ class DashboardPagesTest {
     static void start() throws Exception {
         System.setProperty("dbType", "postgres");
         NetFlowUtil.setDBParameters("postgres");
-        System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en";
         }
         collect();
-        WebAppContext web = new WebAppContext(Path.of("home/webapps/netflow").toString(), "/netflow");
+        WebAppContext web = new WebAppContext(Path.of(System.getProperty("server.home"), "webapps", "netflow").toString(), "/netflow");
         web.setParentLoaderPriority(true);
         web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
         web.getSecurityHandler().setLoginService(new AaaLoginService("netflow"));
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
-        assertEquals("true", get("/dashboard.do").headers().firstValue("isLoginPage").orElse(null), "the form login comes first");
+        HttpResponse<String> login = get("/dashboard.do");
+        assertEquals("true", login.headers().firstValue("isLoginPage").orElse(null), login.statusCode() + " " + login.body());
         post("/j_security_check", "j_username", "admin", "j_password", "admin");
     }
 
@@ -78,7 +78,7 @@ class DashboardPagesTest {
         server.stop();
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
-            remove(c);
+            //DEBUG remove(c);
         }
     }
 
@@ -91,6 +91,9 @@ class DashboardPagesTest {
             remove(c);
             update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
                     + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "dashboard exporter");
+            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
+                    ROUTER_ID, "V1", "public", "", 161);
+            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
             for (int idx = 1; idx <= 2; idx++) {
                 update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
                         + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", ROUTER_ID * 100 + idx, ROUTER_ID, idx, "if" + idx,
@@ -135,6 +138,8 @@ class DashboardPagesTest {
         }
         update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
                 ROUTER_ID, "127.0.0.1");
+        update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
+        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
         update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, "127.0.0.1");
     }
 

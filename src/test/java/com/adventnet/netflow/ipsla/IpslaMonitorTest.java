@@ -25,7 +25,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -237,28 +236,6 @@ class IpslaMonitorTest {
             l.add(String.valueOf(row[i]));
         }
         return l;
-    }
-
-    @Test
-    @Order(4)
-    void allReportsSmoke() throws Exception {
-        String[][] ops = {{"icmpEchoSLAViolation","e"},{"icmpEchoErrorsHistory","e"},{"voipLatencyHistory","v"},{"voipErrorsHistory","v"},{"voipMOSHistory","v"},{"voipRTTHistory","v"},
-            {"topCallPathsByJitter","v"},{"topCallPathsByLatency","v"},{"topCallPathsByPacketLoss","v"},{"topCallPathsByMOS","v"},{"topCallPathsBySLA","v"},{"topCallPathsByRTT","v"},{"topCallPathsByAvailability","e"},{"topCallPathsByAlert","e"},{"snapshot","e"},{"snapshot","v"},{"top10x","v"},{"showLinkSummary","e"},{"showThresholdViolation","e"},{"top10SLALinks","e"},{"top10LeastAvailability","e"}};
-        for (String[] op : ops) {
-            Map<String, Object> attributes = new HashMap<>();
-            Map<String, Object> session = new HashMap<>();
-            session.put("ipslaTimeFrame", "6Hour");
-            session.put("userTimeZone", TimeZone.getDefault().getID());
-            long probe = op[1].equals("e") ? echoProbe : voipProbe;
-            try {
-                new IpslaReportsAction().execute(mapping(), null, request(attributes, session, "operation", op[0], "probeId", String.valueOf(probe), "monitorType", "VoIPMonitor"), response());
-                Object t = attributes.get("tableProps");
-                System.out.println("SMOKE " + op[0] + " OK " + (t instanceof Map ? ((Map) t).get("dataset") : attributes.keySet()));
-            } catch (Throwable e) {
-                System.out.println("SMOKE " + op[0] + " FAIL " + e);
-                e.printStackTrace(System.out);
-            }
-        }
     }
 
     @Test

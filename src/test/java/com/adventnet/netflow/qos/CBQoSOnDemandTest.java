@@ -54,12 +54,13 @@ class CBQoSOnDemandTest {
         WebAppServer web = new WebAppServer();
         SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, values.toFile());
         device.start();
-        String[] cleanup = {"delete from QosIdGen where ROUTER_ID = " + ROUTER, "delete from NetFlow_Interface where INTERFACE_ID = " + IFACE,
+        String[] cleanup = {"delete from QosIdGen where ROUTER_ID = " + ROUTER, "delete from QosPolicyUpdateTime where ROUTER_ID = " + ROUTER,
+            "delete from NetFlow_Interface where INTERFACE_ID = " + IFACE,
             "delete from NetFlow_Router where ROUTER_ID = " + ROUTER, "delete from Router_Snmp_Map where ROUTER_ID = " + ROUTER,
             "delete from Snmp_Connection where SNMP_ID = " + ROUTER};
         ToolRun.sql("netflow", cleanup);
         ToolRun.sql("netflow", "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (" + ROUTER + ", '127.0.0.1', 'qos-ondemand')",
-                "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, STATE) values (" + IFACE + ", " + ROUTER + ", 3, 0)",
+                "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (" + IFACE + ", " + ROUTER + ", 3, 1000000, 1000000, 0)",
                 "insert into Snmp_Connection values (" + ROUTER + ", 'V1', 'Notgiven', 'public', null, " + device.getPort() + ")",
                 "insert into Router_Snmp_Map values (" + ROUTER + ", " + ROUTER + ")");
         Hashtable routers = NetFlowUtil.getInstance().getRouterHash();

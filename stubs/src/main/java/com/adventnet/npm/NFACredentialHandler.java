@@ -1,6 +1,6 @@
 // Stand-in for the monitoring host's single-sign-on credential handler. No host runs here: no users are copied
-// from it and no roles are mapped (roleMap stays empty); a validated ticket's user becomes the session
-// credential, and skins are kept per user in memory.
+// from it; the host's Administrator and Operator roles map to the program's roles of the same name (roleMap);
+// a validated ticket's user becomes the session credential, and skins are kept per user in memory.
 package com.adventnet.npm;
 
 import com.adventnet.authentication.Credential;
@@ -23,6 +23,12 @@ public class NFACredentialHandler {
 
     public static boolean isTableFilled = false;
     public static Map<String, ArrayList<String>> roleMap = new ConcurrentHashMap<>();
+
+    static {
+        for (String role : new String[] {"Administrator", "Operator"}) {
+            roleMap.put(role, new ArrayList<>(Collections.singletonList(role)));
+        }
+    }
 
     public static NFACredentialHandler getInstance() {
         return INSTANCE;

@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class Row implements Serializable, Cloneable {
     private final String tableName;
-    private final transient TableDefinition definition;
+    private transient TableDefinition definition;
     /** The column names in order, upper case. */
     private List<String> columns;
     private LinkedHashMap<String, Object> values = new LinkedHashMap<>();
@@ -152,6 +152,16 @@ public class Row implements Serializable, Cloneable {
             id.putAll(src);
         }
         return id;
+    }
+
+    /** A row sent over the wire (e.g. collector to central server) looks its table definition up again. */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            definition = MetaDataUtil.getTableDefinitionByName(tableName);
+        } catch (MetaDataException e) {
+            // no definition: the columns are the ones set
+        }
     }
 
     @Override

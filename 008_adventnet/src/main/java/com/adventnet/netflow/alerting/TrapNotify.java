@@ -108,7 +108,7 @@ public class TrapNotify
 			hash.put("hostname",this.serverName);
 			hash.put("port",this.serverPort+"");
 			hash.put("community",this.serverComm);
-			hash.put("mib","../lib/ADVENTNET-NETFLOWANALYZER-MIB");
+			hash.put("mib",System.getProperty("server.home")+"/lib/ADVENTNET-NETFLOWANALYZER-MIB");
 			hash.put("enterprise",".1.3.6.1.4.1.2162.100.2");
 			hash.put("agent-addr",InetAddress.getLocalHost().getHostName());
 			hash.put("GT","6");
@@ -149,9 +149,8 @@ public class TrapNotify
 		hash.put("hostname",this.serverName);
 		hash.put("port",this.serverPort+"");
 		hash.put("community",this.serverComm);
-		// This MIB path is relative to the process working directory, and sendTrap needs that MIB
-		// to resolve the varbind OIDs.
-		hash.put("mib","../lib/ADVENTNET-NETFLOWANALYZER-MIB");
+		// sendTrap needs this MIB to resolve the varbind OIDs.
+		hash.put("mib",System.getProperty("server.home")+"/lib/ADVENTNET-NETFLOWANALYZER-MIB");
 		hash.put("enterprise",".1.3.6.1.4.1.2162.100.2");
 		hash.put("agent-addr",In.getHostName());
 		// Generic trap type 6 is the SNMPv1 enterpriseSpecific type, so receivers read the

@@ -39,12 +39,12 @@ public class CReportPDFServlet extends HttpServlet
         String Locale = NetFlowUtil.Localevalue;
         if(Locale.equalsIgnoreCase("zh"))
             Locale = "zh_CN";
-        String inputFile = "../webapps/netflow/html/" + Locale + "_conReport.xml";
+        String inputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_conReport.xml";
         if(request.getParameter("ipgroup") != null && !request.getParameter("ipgroup").equals(""))
-            inputFile = "../webapps/netflow/html/" + Locale + "_conReportIP.xml";
+            inputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_conReportIP.xml";
         if(request.getParameter("alert") != null && !request.getParameter("alert").equals(""))
-            inputFile = "../webapps/netflow/html/" + Locale + "_alertReport.xml";
-        String outputFile = "../webapps/netflow/html/" + Locale + "_conReport.pdf";
+            inputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_alertReport.xml";
+        String outputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_conReport.pdf";
         File pdfFile = new File(outputFile);
         if(pdfFile.exists())
             pdfFile.delete();

@@ -592,7 +592,8 @@ public class ReportDetailsBean {
 		}
 		JFreeChart chart = ChartFactory.createTimeSeriesChart(null, "Time", "Traffic (" + unit + ")", dataset, true, true, false);
 		XYPlot plot = chart.getXYPlot();
-		if (isStacked) {
+		// the stacked renderer has no range for an empty dataset
+		if (isStacked && dataset.getItemCount() > 0) {
 			plot.setRenderer(new StackedXYAreaRenderer(StackedXYAreaRenderer.AREA));
 		}
 		setTimeAxis(plot, sTime, eTime, timeZone);

@@ -77,6 +77,8 @@ public class TPDFServlet extends HttpServlet
 			
 			String outputFile = System.getProperty("server.home") + "/webapps/netflow/html/"+Locale+"_conReport.pdf"; 
 	        File file = new File(outputFile);
+	        // the file of an earlier request must not go out when this one writes none
+	        file.delete();
 	        BufferedInputStream bis = null;
 	        BufferedOutputStream bos = null;
 	        try {

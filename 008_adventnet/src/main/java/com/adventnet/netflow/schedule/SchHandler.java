@@ -4333,10 +4333,9 @@ public class SchHandler {
         if(Locale.equalsIgnoreCase("zh"))
                    Locale = "zh_CN";
         if(!schSource.equalsIgnoreCase("ipgroup")){
-            // Relative template paths resolve against the process working directory.
-            inputFile ="../webapps/netflow/html/"+Locale+"_conReport.xml";
+            inputFile =System.getProperty("server.home")+"/webapps/netflow/html/"+Locale+"_conReport.xml";
         }else{
-            inputFile ="../webapps/netflow/html/"+Locale+"_conReportIP.xml";
+            inputFile =System.getProperty("server.home")+"/webapps/netflow/html/"+Locale+"_conReportIP.xml";
         }
         String fileType = "pdf";
         // The extension depends only on repGenType; the generator is chosen by type below.

@@ -460,13 +460,16 @@ public class GenerateQueryHandler
             query.append(tab);
             query.append(".PORT as COLD, ApplicationNames.PROT_ID as COLE, sum(OCTETS) as n, ApplicationNames.PORT as COLF, ApplicationNames.END_PORT as COLG, ");
             query.append(dscpTos);
-            query.append(" as COLH from ");
+            query.append(" as COLH");
+            // raw tables add their source and destination ports (read after the nine common columns)
+            query.append(tab.toLowerCase().indexOf("raw") != -1 ? ", " + tab + ".PORT as COLI, DST_PORT as COLJ from " : " from ");
         }
         else
         {
             query.append(" INET_NTOA(SRC_ADDR_ID) as COLA, INET_NTOA(DST_ADDR_ID) as COLB, ApplicationNames.APP_NAME as COLC, -366 as COLD, ApplicationNames.PROT_ID as COLE, sum(OCTETS) as n, ApplicationNames.PORT as COLF, ApplicationNames.END_PORT as COLG, ");
             query.append(dscpTos);
-            query.append(" as COLH from ");
+            query.append(" as COLH");
+            query.append(tab.toLowerCase().indexOf("raw") != -1 ? ", " + tab + ".PORT as COLI, DST_PORT as COLJ from " : " from ");
         }
         query.append(tab);
         query.append(" , ApplicationNames ");

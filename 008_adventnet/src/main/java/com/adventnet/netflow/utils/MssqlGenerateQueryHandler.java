@@ -45,6 +45,63 @@ public class MssqlGenerateQueryHandler extends GenerateQueryHandler
         return query.replaceAll("(?i)limit\\s+(\\d+)\\s*,\\s*(\\d+)", "offset $1 rows fetch next $2 rows only");
     }
 
+    /**
+     * MySQL lets a grouped query show columns it does not group by (the value of any row of the
+     * group); the other databases take one value of the group explicitly. For example "select
+     * SUM(OCTETS) as n, ApplicationNames.APP_NAME as COLA, ApplicationNames.PORT as COLB from ...
+     * group by COLA" becomes "... MIN(ApplicationNames.PORT) as COLB ...".
+     */
+    private String groupedColumns(String query)
+    {
+        String lower = query.toLowerCase();
+        int select = lower.indexOf("select ");
+        int groupBy = lower.lastIndexOf(" group by ");
+        if (select < 0 || groupBy < 0)
+        {
+            return query;
+        }
+        int from = -1;
+        for (int i = select, depth = 0; i < groupBy && from < 0; i++)
+        {
+            char c = lower.charAt(i);
+            depth += (c == '(') ? 1 : (c == ')') ? -1 : 0;
+            if (depth == 0 && lower.startsWith(" from ", i))
+            {
+                from = i;
+            }
+        }
+        if (from < 0)
+        {
+            return query;
+        }
+        String groupList = lower.substring(groupBy + 10).split(" order by | limit | offset |\\)")[0];
+        java.util.Set grouped = new java.util.HashSet();
+        String[] groups = groupList.split(",");
+        for (int i = 0; i < groups.length; i++)
+        {
+            grouped.add(groups[i].trim());
+        }
+        StringBuilder columns = new StringBuilder();
+        int start = select + 7;
+        for (int i = start, depth = 0; i <= from; i++)
+        {
+            char c = (i < from) ? query.charAt(i) : ',';
+            depth += (c == '(') ? 1 : (c == ')') ? -1 : 0;
+            if (c == ',' && depth == 0)
+            {
+                String column = query.substring(start, i);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)^(\\s*)(.*\\S)(\\s+as\\s+)(\\w+)(\\s*)$").matcher(column);
+                if (m.matches() && !grouped.contains(m.group(4).toLowerCase()) && !m.group(2).matches("(?is)(sum|count|max|min|avg)\\s*\\(.*|-?[0-9.]+|'[^']*'"))
+                {
+                    column = m.group(1) + "MIN(" + m.group(2) + ")" + m.group(3) + m.group(4) + m.group(5);
+                }
+                columns.append(column).append(i < from ? "," : "");
+                start = i + 1;
+            }
+        }
+        return query.substring(0, select + 7) + columns + query.substring(from);
+    }
+
     private Vector toDialect(Vector queryGen)
     {
         if (queryGen != null && !queryGen.isEmpty() && queryGen.get(0) instanceof String)
@@ -57,7 +114,7 @@ public class MssqlGenerateQueryHandler extends GenerateQueryHandler
     @Override
     public String generateTopTenQuery(String type, String tNames, String inout, String index, int startRow, int endRow, long fromTime, long toTime, boolean isIPGroup, String ipIsSrc, String srcDstNode, String tablePeriod, int buildNo, String highPri, boolean isTShoot, ArrayList crit, boolean isBuss, String logicOp, boolean queryFlag, int stH, int edH, boolean isDscpApp, boolean isDevice, boolean isReportFilter, boolean isAlert, String var, String tZone, HashMap profHash)
     {
-        return toDialect(super.generateTopTenQuery(type, tNames, inout, index, startRow, endRow, fromTime, toTime, isIPGroup, ipIsSrc, srcDstNode, tablePeriod, buildNo, highPri, isTShoot, crit, isBuss, logicOp, queryFlag, stH, edH, isDscpApp, isDevice, isReportFilter, isAlert, var, tZone, profHash));
+        return groupedColumns(toDialect(super.generateTopTenQuery(type, tNames, inout, index, startRow, endRow, fromTime, toTime, isIPGroup, ipIsSrc, srcDstNode, tablePeriod, buildNo, highPri, isTShoot, crit, isBuss, logicOp, queryFlag, stH, edH, isDscpApp, isDevice, isReportFilter, isAlert, var, tZone, profHash)));
     }
 
     @Override
@@ -69,13 +126,13 @@ public class MssqlGenerateQueryHandler extends GenerateQueryHandler
     @Override
     public String generateConversationQuery(String tablePeriod, String tab, String inout, String index, String ipIsSrc, int buildNo, String whereStr, String entity, int startRow, int endRow, long fromTime, long toTime, String grp, String type, boolean isIPGroup, String highPri, boolean isBuss, boolean isDevice, int stH, int edH, boolean queryFlag, boolean isReportFilter, String tZone, HashMap profHash, String isNBAR)
     {
-        return toDialect(super.generateConversationQuery(tablePeriod, tab, inout, index, ipIsSrc, buildNo, whereStr, entity, startRow, endRow, fromTime, toTime, grp, type, isIPGroup, highPri, isBuss, isDevice, stH, edH, queryFlag, isReportFilter, tZone, profHash, isNBAR));
+        return groupedColumns(toDialect(super.generateConversationQuery(tablePeriod, tab, inout, index, ipIsSrc, buildNo, whereStr, entity, startRow, endRow, fromTime, toTime, grp, type, isIPGroup, highPri, isBuss, isDevice, stH, edH, queryFlag, isReportFilter, tZone, profHash, isNBAR)));
     }
 
     @Override
     public String generateConversationNetworkQuery(String tablePeriod, String tab, String inout, String index, String ipIsSrc, int buildNo, String whereStr, String entity, int startRow, int endRow, long fromTime, long toTime, String grp, String type, boolean isIPGroup, String highPri, boolean isBuss, int stH, int edH, boolean queryFlag, boolean isReportFilter, String tZone, HashMap profHash)
     {
-        return toDialect(super.generateConversationNetworkQuery(tablePeriod, tab, inout, index, ipIsSrc, buildNo, whereStr, entity, startRow, endRow, fromTime, toTime, grp, type, isIPGroup, highPri, isBuss, stH, edH, queryFlag, isReportFilter, tZone, profHash));
+        return groupedColumns(toDialect(super.generateConversationNetworkQuery(tablePeriod, tab, inout, index, ipIsSrc, buildNo, whereStr, entity, startRow, endRow, fromTime, toTime, grp, type, isIPGroup, highPri, isBuss, stH, edH, queryFlag, isReportFilter, tZone, profHash)));
     }
 
     @Override

@@ -611,10 +611,9 @@ public class DynamicTableHandler {
     
     private void createDynamicTable(String newTable, String lookUpTable) {
     	 try {
-			// The second argument is the part after the first underscore. "RoundTripTime_3_<year>"
-			// gives "3_<year>", and "Errors_Daily_<year>" gives "Daily_<year>". None of the base
-			// names contains an underscore.
-			DataAccess.createTableInstance(lookUpTable,newTable.substring(newTable.indexOf("_")+1, newTable.length()),null);
+			// The second argument is the part after the lookup name. "RoundTripTime_3_<year>" gives
+			// "3_<year>", and "Errors_Daily_<year>" (lookup "Errors_Daily") gives "<year>".
+			DataAccess.createTableInstance(lookUpTable,newTable.substring(lookUpTable.length()+1, newTable.length()),null);
 			// The dbType system property must be set. If it is missing, the exception is caught
 			// here like any other failure.
 			boolean isMySQL = System.getProperty("dbType").equalsIgnoreCase("MYSQL");

@@ -2125,7 +2125,7 @@ private static Map getThresholdMap( Map thresholdLimits, String colName,String d
     SelectQueryImpl selQuery = new SelectQueryImpl(new Table("SLA_MetaTable"));
     selQuery.addSelectColumn(new Column("SLA_MetaTable","*"));
     selQuery.addSortColumn(new SortColumn("SLA_MetaTable","FROMTIME",true));
-    selQuery.setCriteria((new Criteria(new Column("SLA_MetaTable","LOOKUPTABLENAME"),lookUpTable,0)).and(new Criteria(new Column("MetaTable","FROMTIME"),endTime,7)).and((new Criteria(new Column("MetaTable","ENDTIME"),startTime,5)).or(new Criteria(new Column("MetaTable","ENDTIME"),new Long(-1),0))));
+    selQuery.setCriteria((new Criteria(new Column("SLA_MetaTable","LOOKUPTABLENAME"),lookUpTable,0)).and(new Criteria(new Column("SLA_MetaTable","FROMTIME"),endTime,7)).and((new Criteria(new Column("SLA_MetaTable","ENDTIME"),startTime,5)).or(new Criteria(new Column("SLA_MetaTable","ENDTIME"),new Long(-1),0))));
     
     try {
 	RelationalAPI relAPI = RelationalAPI.getInstance();

@@ -4659,13 +4659,17 @@ public class DBQueryUtil {
     }
 
     /**
-     * Adds the (IP_GROUP_ID, IP_GROUP_NAME) rows of the query to roleList, each as a two-entry
-     * ArrayList.
+     * Adds the (IP_GROUP_ID, IP_GROUP_NAME) rows of the query to roleList, each as an IPGroupBean.
      */
     public void execForIPG(String qry, ArrayList roleList) {
         ArrayList rows = execForTwoColumns(qry, null);
         if (rows != null) {
-            roleList.addAll(rows);
+            for (Object row : rows) {
+                com.adventnet.netflow.ipgroup.IPGroupBean ipg = new com.adventnet.netflow.ipgroup.IPGroupBean();
+                ipg.setID(Integer.parseInt(String.valueOf(((ArrayList) row).get(0)).trim()));
+                ipg.setName(String.valueOf(((ArrayList) row).get(1)));
+                roleList.add(ipg);
+            }
         }
     }
 

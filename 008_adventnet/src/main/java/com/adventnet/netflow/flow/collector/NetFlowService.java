@@ -17,6 +17,8 @@ import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.netflow.alerting.AlertFilterCatalog;
 import com.adventnet.netflow.alerting.MailServerSettings;
 import com.adventnet.netflow.alerting.SendAlertMail;
+import com.adventnet.netflow.cloudflow.vpc.collectors.CloudFlowCollector;
+import com.adventnet.netflow.cstore.CstoreUtil;
 import com.adventnet.netflow.flow.util.FlowDumper;
 import com.adventnet.netflow.flow.util.FlowLogger;
 import com.adventnet.netflow.flow.util.GetDiskSpace;
@@ -315,6 +317,7 @@ public class NetFlowService implements NetFlowServiceMBean {
 
 
         NetFlowWriter.initWriterInstance();
+        CstoreUtil.getInstance().initializeCstore();
 
         //Interface status is refreshed every 5 minutes
         long it2 = 1000 * 60 * 5;
@@ -687,6 +690,7 @@ public class NetFlowService implements NetFlowServiceMBean {
             }
 
             new Collector().start();
+            CloudFlowCollector.getInstance().run();
         }
     }
 

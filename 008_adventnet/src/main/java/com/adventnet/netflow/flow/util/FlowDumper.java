@@ -3,10 +3,12 @@ package com.adventnet.netflow.flow.util;
 import EDU.oswego.cs.dl.util.concurrent.ClockDaemon;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.dflows.FlowSeqDataHandler;
 import com.adventnet.netflow.flow.packets.Flow;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -88,6 +90,7 @@ public class FlowDumper implements Runnable
 							System.out.println("Exception got");
 							e.printStackTrace();
 						}
+						FlowSeqDataHandler.getInstance().dumpFlowSeqDetails(dumptime, System.getProperty("server.home") + File.separator + "tmp" + File.separator);
 					}
 					// A missing or empty older bucket moves on to the newer one. A missing or
 					// empty newer bucket ends the run, and the finally block still frees the lock.

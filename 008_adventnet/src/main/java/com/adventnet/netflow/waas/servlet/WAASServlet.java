@@ -1,6 +1,9 @@
 package com.adventnet.netflow.waas.servlet;
 
 import com.adventnet.netflow.waas.requests.WAASRequestParams;
+import com.adventnet.netflow.waas.util.WAASQueryUtil;
+
+import java.util.ArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -17,8 +20,10 @@ public class WAASServlet extends HttpServlet {
 		String username = rq.getParameter("username");
 		String routerIP = rq.getParameter("routerIP");
 		String password = rq.getParameter("password");
+		// makeCall takes the Central Manager's port and protocol: those configured for it (WAAS_CMDetails)
+		ArrayList cm = (ArrayList) WAASQueryUtil.getInstance().getCMDetails().get(routerIP);
 		WAASRequestParams.getInstance().makeCall(username, password, routerIP,
-				Integer.toString(rq.getServerPort()), rq.getServerName(),
+				cm == null ? Integer.toString(rq.getServerPort()) : (String) cm.get(0), cm == null ? rq.getServerName() : (String) cm.get(1),
 				rq.getProtocol());
 	}
 }

@@ -610,6 +610,18 @@ public class CloudFlowUtil {
         return rMap;
     }
 
+    /**
+     * As getRegionVsIntfList(groupId, regionID) for a request whose user is known by its API key, isAdmin
+     * telling whether that user is an administrator: any other user, like a non-Administrator client, sees
+     * only the groups in "GroupRole", and gets an empty map when that value is absent.
+     */
+    public ConcurrentHashMap getRegionVsIntfList(int groupId, int regionID, boolean isAdmin){
+        if(!isAdmin && NFACredentialThreadLocal.getVal("GroupRole") == null){
+            return new ConcurrentHashMap();
+        }
+        return getRegionVsIntfList(groupId, regionID);
+    }
+
     public HashMap<Integer, AwsCredentialsBean> getAwsCredLists(){
         return awsCredLists;
     }

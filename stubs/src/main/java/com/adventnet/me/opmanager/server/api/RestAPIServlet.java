@@ -2,8 +2,9 @@
 // /api/json/[v2/]<module>/<operation>?apiKey=... is served by the operation APIContainer finds for the module
 // path /api/json/<module>, that name and version: the handler's public method of the operation's name taking
 // (ApiRequestParams, HttpServletRequest, HttpServletResponse) is called, with the user of the API key set in
-// APIThreadLocal. An unknown key, operation or HTTP method, and a handler that fails, are answered with the
-// API's error object {"error":{"code":..., "message":...}} (codes of APIConstants).
+// APIThreadLocal. An unknown key, operation or HTTP method, an operation the licensed edition does not support
+// (ApiOperation.getSupported(), UNAUTHORIZED with APIContainer.noAuthMsg), and a handler that fails, are answered
+// with the API's error object {"error":{"code":..., "message":...}} (codes of APIConstants).
 package com.adventnet.me.opmanager.server.api;
 
 import com.adventnet.me.opmanager.server.util.APIContainer;
@@ -60,6 +61,10 @@ public class RestAPIServlet extends HttpServlet {
         ApiOperation operation = APIContainer.getInstance().getOperation(request.getServletPath() + "/" + parts[first], parts[first + 1], version);
         if (operation == null) {
             error(response, APIConstants.UNKNOWN_URL, "Unknown operation " + parts[first + 1]);
+            return;
+        }
+        if (!Boolean.TRUE.equals(operation.getSupported())) {
+            error(response, APIConstants.UNAUTHORIZED, APIContainer.noAuthMsg);
             return;
         }
         if (!operation.getMethod().equalsIgnoreCase(request.getMethod())) {

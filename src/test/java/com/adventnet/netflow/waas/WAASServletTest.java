@@ -1,0 +1,73 @@
+package com.adventnet.netflow.waas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.netflow.api.WebAppServer;
+import com.adventnet.netflow.dbutils.ToolRun;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A Central Manager's statistics collected on request (WAASServlet), with the login the request gives. */
+class WAASServletTest {
+
+    private static void keytool(String... args) throws Exception {
+        String[] cmd = new String[args.length + 1];
+        cmd[0] = System.getProperty("java.home") + "/bin/keytool";
+        System.arraycopy(args, 0, cmd, 1, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+    }
+
+    private static String stored() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+                Statement st = c.createStatement();
+                ResultSet rs = st.executeQuery("select DEVICE_NAME, APPLICATION_NAME, COMPRESSED_IN, UNCOMPRESSED_OUT from WAAS_TrafficStats"
+                        + " where DEVICE_NAME like 'wae-servlet-%'")) {
+            while (rs.next()) {
+                rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getLong(3)).append(' ').append(rs.getLong(4)).append(';');
+            }
+        }
+        return rows.toString();
+    }
+
+    @Test
+    void statisticsOfTheGivenLoginAreStored(@TempDir Path dir) throws Exception {
+        Path home = ToolRun.home(dir.resolve("home"), "netflow");
+        Path keyStore = dir.resolve("cm.p12");
+        Path cert = Files.createDirectories(home.resolve("conf/netflow/waas/127001")).resolve("waas.cer");
+        keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "standin");
+        keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
+        String trustStoreBefore = System.getProperty("javax.net.ssl.trustStore");
+        String[] clean = {"delete from WAAS_CMDetails where CM_IP = '127.0.0.1'", "delete from WAAS_TrafficStats where DEVICE_NAME like 'wae-servlet-%'"};
+        try (WebAppServer web = new WebAppServer(); WaasCentralManagerStandIn cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass",
+                "wae-servlet-1 HTTP 1000 900 5000 4800")) {
+            System.setProperty("server.home", home.toString()); // where the CM certificate is kept
+            ToolRun.sql("netflow", clean);
+            ToolRun.sql("netflow", "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'stored-pass')");
+
+            assertEquals(200, web.send("/servlet/WAASServlet?routerIP=127.0.0.1&username=admin&password=wrong", null).statusCode());
+            assertEquals("", stored(), "the manager refuses the login");
+            web.send("/servlet/WAASServlet?routerIP=127.0.0.1&username=admin&password=cmpass", null);
+            assertEquals("wae-servlet-1 HTTP 1000 4800;", stored());
+        } finally {
+            System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
+            if (trustStoreBefore == null) {
+                System.clearProperty("javax.net.ssl.trustStore");
+            } else {
+                System.setProperty("javax.net.ssl.trustStore", trustStoreBefore);
+            }
+            ToolRun.sql("netflow", clean);
+        }
+    }
+}
