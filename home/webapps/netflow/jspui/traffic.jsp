@@ -18,6 +18,7 @@
    sessionHash.put("interfaceName", iName);
    sessionHash.put("rName", rName);
    sessionHash.put("iName", iName);
+   sessionHash.put("entity1", rName + " [" + iName + "]");
    sessionHash.put("totalIn", ht.get("TrafficINTotal"));
    sessionHash.put("peakIn", ht.get("TrafficINPeak"));
    sessionHash.put("minIn", ht.get("TrafficINMin"));

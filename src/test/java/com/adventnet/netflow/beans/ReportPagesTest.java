@@ -226,6 +226,16 @@ class ReportPagesTest {
     }
 
     @Test
+    void interfaceDashboardOverTheLinkedWindow() throws Exception {
+        long end = System.currentTimeMillis();
+        String page = page("/jspui/consoleDash.jsp?iI=" + IF_ID + "&period=1&callP=true&startTime=" + (end - 3600000L) + "&endTime=" + end);
+        assertTrue(page.contains("<tr id=\"in\"><td>IN</td><td>4.0 KB</td>"), page);
+        assertTrue(page.contains("<tr><td>Unknown_App</td><td>4.0 KB</td><td>100%</td></tr>"), page);
+        String before = page("/jspui/consoleDash.jsp?iI=" + IF_ID + "&startTime=" + (end - 7200000L) + "&endTime=" + (end - 3600000L - 600000L));
+        assertTrue(before.contains("<tr id=\"in\"><td>IN</td><td>0.00</td>"), before);
+    }
+
+    @Test
     void applicationReportShowsTheTopApplications() throws Exception {
         String page = page("/jspui/application.jsp?iI=" + IF_ID + "&period=Hourly");
         assertTrue(page.contains("<th>Traffic (4.0 KB)</th>"), page);

@@ -8,6 +8,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.collector.CollectorRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -21,8 +22,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,13 +44,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The dashboards (dashboard.do, modifyDashboard.do, widget.do) and the mobile overview (iPhoneOverView.do),
- * signed in as the first start's administrator, on flows sent through the collector from this machine as router
- * 9915 with interfaces 991501 and 991502 in the previous ten minutes: 10.15.0.1:1001 -> 10.15.1.1:80 TCP 3000
- * bytes and 10.15.0.2:1002 -> 10.15.1.2:443 TCP 1000 bytes from interface 1 to 2.
+ * signed in as the first start's administrator, on flows sent through the collector (as ReportPagesTest sends
+ * them) from this machine's 127.0.0.15 as router 9915 with interfaces 991501 and 991502 in the previous ten
+ * minutes: 10.15.0.1:1001 -> 10.15.1.1:80 TCP 3000 bytes and 10.15.0.2:1002 -> 10.15.1.2:443 TCP 1000 bytes
+ * from interface 1 to 2.
  */
 class DashboardPagesTest {
 
     private static final int ROUTER_ID = 9915;
+    private static final String EXPORTER = "127.0.0.15";
     private static final int IF_ID = ROUTER_ID * 100 + 1;
     private static final long UPTIME = 3600000L;
     private static final String NAME = "Edge dashboard 15";
@@ -78,7 +87,7 @@ class DashboardPagesTest {
         server.stop();
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
-            //DEBUG remove(c);
+            remove(c);
         }
     }
 
@@ -90,7 +99,7 @@ class DashboardPagesTest {
             update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
             remove(c);
             update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
-                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "dashboard exporter");
+                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, EXPORTER, "dashboard exporter");
             update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
                     ROUTER_ID, "V1", "public", "", 161);
             update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
@@ -109,7 +118,7 @@ class DashboardPagesTest {
                 .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
         record(b, new byte[] {10, 15, 0, 1}, new byte[] {10, 15, 1, 1}, 30, 3000, last, 1001, 80);
         record(b, new byte[] {10, 15, 0, 2}, new byte[] {10, 15, 1, 2}, 10, 1000, last, 1002, 443);
-        CollectorRun.send(b);
+        CollectorRun.send(EXPORTER, b);
         CollectorRun.dump(bucket);
     }
 
@@ -121,7 +130,7 @@ class DashboardPagesTest {
                 .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
     }
 
-    /** Removes the exporter with its interfaces, raw tables and ten-minute rows. */
+    /** Removes the exporter with its interfaces, raw tables, minute files and ten-minute rows. */
     private static void remove(Connection c) throws Exception {
         try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
             ps.setInt(1, ROUTER_ID);
@@ -132,15 +141,21 @@ class DashboardPagesTest {
             }
         }
         update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
+        update(c, "delete from EventRecord where DEVICE_ID in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
+        update(c, "delete from FileMetaTable where INTERFACE_ID in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
+        File[] files = new File(System.getProperty("server.home"), "data/Router_" + ROUTER_ID).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
         for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
                 "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
             update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
         }
         update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
-                ROUTER_ID, "127.0.0.1");
+                ROUTER_ID, EXPORTER);
         update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
         update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, "127.0.0.1");
+        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, EXPORTER);
     }
 
     private static int update(Connection c, String sql, Object... args) throws Exception {
@@ -196,8 +211,8 @@ class DashboardPagesTest {
                 "widgetArray", "Interface,10015,Top Application IN", "widgetArray", "Interface,10001,Top Source IN").body();
         assertTrue(page.contains("<h3>" + NAME + "</h3>") && page.contains("Columns: 2, widths [60, 40, null]"), page);
         String dId = all("<p>dId: (\\d+)</p>", page).get(0);
-        List<String> widgets = all("associationID=(\\d+)\">widget 100(?:15|01)<", page);
-        assertEquals(2, widgets.size(), page);
+        List<String> widgets = List.of(all("associationID=(\\d+)\">widget 10015<", page).get(0),
+                all("associationID=(\\d+)\">widget 10001<", page).get(0));
 
         // a widget without settings asks for them; saved, it shows the interface's figures of the stored flows
         assertTrue(get("/widget.do?dId=" + dId + "&associationID=" + widgets.get(0)).body().contains("wName: Top Application IN"));
@@ -233,16 +248,46 @@ class DashboardPagesTest {
     }
 
     private static String[] concat(String[] fields, String... more) {
-        String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
         System.arraycopy(more, 0, all, fields.length, more.length);
         return all;
     }
 
+    /** The rows of the overview's result list, each as its name = value pairs. */
+    private static List<Map<String, String>> rows(String page) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String row : all("\\{([^{}]*)\\}", page.substring(page.indexOf("<p>result: ")))) {
+            Map<String, String> values = new HashMap<>();
+            for (String pair : row.split(", ")) {
+                values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            rows.add(values);
+        }
+        return rows;
+    }
+
     @Test
-    void theMobileOverviewListsTheApplicationsAndTheBusiestInterfaces() throws Exception {
-        String apps = get("/iPhoneOverView.do?type=iphoneApplications").body();
-        System.out.println(apps);
-        String interfaces = get("/iPhoneOverView.do?type=topIntfSpeed").body();
-        System.out.println(interfaces);
+    void theMobileOverviewShowsTheBusiestInterfacesAndTheAlertsOfTheLastHalfHour() throws Exception {
+        List<Map<String, String>> interfaces = rows(get("/iPhoneOverView.do?type=topIntfSpeed").body());
+        Map<String, Map<String, String>> byName = new HashMap<>();
+        interfaces.forEach(r -> byName.put(r.get("iName"), r));
+        assertEquals("dashboard exporter", byName.get("link1").get("rName"), interfaces.toString());
+        assertEquals("dashboard ex...", byName.get("link1").get("devDisp"));
+        assertTrue(byName.get("link1").get("intraff").endsWith(" bps") && byName.get("link1").get("outtraff").equals("0.00"), interfaces.toString());
+        assertTrue(byName.get("link2").get("outtraff").endsWith(" bps") && byName.get("link2").get("intraff").equals("0.00"), interfaces.toString());
+
+        long now = System.currentTimeMillis();
+        try (Connection c = RelationalAPI.getInstance().getConnection()) {
+            for (long end : new long[] {now - 300000L, now - 120000L}) {
+                update(c, "insert into EventRecord (DEVICE_ID, START_TIME, END_TIME, SEVERITY) values (?, ?, ?, 1)", IF_ID,
+                        new Timestamp(end - 60000L), new Timestamp(end));
+            }
+        }
+        List<Map<String, String>> alerts = rows(get("/iPhoneOverView.do?type=iphoneAlerts").body());
+        alerts.removeIf(r -> !"dashboard ex...".equals(r.get("rDisp")));
+        assertEquals(1, alerts.size(), alerts.toString());
+        assertEquals("link1", alerts.get(0).get("iName"));
+        assertEquals("2", alerts.get(0).get("aCount"));
+        assertEquals(new SimpleDateFormat("HH : mm").format(new Date(now - 120000L)), alerts.get(0).get("time"));
     }
 }

@@ -1,12 +1,14 @@
 package com.adventnet.netflow.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.workengine.service.WorkEngineService;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -84,8 +86,11 @@ class ScheduleSettingsTest {
         assertEquals(1, stored(NAME).getStatus());
         assertEquals(List.of("Disabled 4"), workEngineState(saved.getScheduleID()));
 
-        new ScheduleUtil().deleteScheduler(saved.getScheduleID(), false);
+        File reports = new File(System.getProperty("server.home"), "reports/" + NAME + "/20260101000000_20260102000000_UTC");
+        reports.mkdirs(); // a run's folder, as SchHandler makes it
+        new ScheduleUtil().deleteScheduler(saved.getScheduleID(), true);
         assertEquals(null, stored(NAME));
+        assertFalse(reports.getParentFile().exists(), "the schedule's report folder is left");
     }
 
     @Test

@@ -725,8 +725,8 @@ public class ScheduleUtil
                     NetFlowPersistenceRemote.getPersistence().delete(schRow);
                     if(delDir)
                     {
-                          File reportsDir = new File(System.getProperty("jboss.home.dir")+File.separator+"reports");
-                          File schDir = new File(System.getProperty("jboss.home.dir")+File.separator+"reports"+File.separator+schName);
+                          File reportsDir = new File(System.getProperty("server.home")+File.separator+"reports");
+                          File schDir = new File(System.getProperty("server.home")+File.separator+"reports"+File.separator+schName);
                           // The directory is only removed when its resolved path lies strictly
                           // below the reports directory; otherwise it is left in place and logged.
                           if(isInsideDir(reportsDir, schDir))

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.FlowDumper;
 import com.adventnet.netflow.flow.util.FlowLogger;
-import com.adventnet.netflow.flow.util.NFDumperTask;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.TRHandler;
 import com.adventnet.netflow.meta.NFMetaTable;
@@ -54,27 +53,8 @@ class FlowCollectionTest {
         new File(System.getProperty("server.home"), "data").mkdir();
         prepareDevice();
 
-        NetFlowUtil.setSystemVariableForDBType();
-        if (!NetFlowUtil.isMetaTablePopulated()) {
-            NetFlowUtil.coldStart = Boolean.TRUE;
-            NetFlowUtil.populateNetFlowProperties();
-        } else {
-            NetFlowUtil.coldStart = Boolean.FALSE;
-            NetFlowUtil.getLocalevaluefromDB();
-        }
-        NetFlowUtil.getInstance().init();
-        NetFlowUtil.getInstance().initiateIDGen();
-        new Thread(new NetFlowService().new CollectorProcess()).start();
+        CollectorRun.start();
         NFMetaTable[] metaTbls = NFTableQueryInfo.getInstance().getMetaTableList();
-        for (NFMetaTable metaTbl : metaTbls) {
-            NFDumperTask nftask = metaTbl.getDataDumper();
-            nftask.setNFDataWriter(metaTbl.getWriter());
-            if (metaTbl.isCountFlows()) {
-                nftask.setTask(0);
-            }
-            nftask.getSingleWriterInsance().setDumper(nftask);
-        }
-        waitForListener();
 
         long now = System.currentTimeMillis();
         bucket = now / 600000L * 600000L - 600000L;
@@ -276,17 +256,6 @@ class FlowCollectionTest {
             update(c, "delete from NetFlow_Router where ROUTER_ID = ?", id);
         }
         update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-    }
-
-    /** The Collector's threads start once its port is bound and the caches are loaded. */
-    private static void waitForListener() throws Exception {
-        for (int i = 0; i < 240; i++) {
-            if (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Collector #"))) {
-                return;
-            }
-            Thread.sleep(500);
-        }
-        throw new IllegalStateException("the collector did not start");
     }
 
     private static void send(DatagramSocket s, ByteBuffer b) throws Exception {

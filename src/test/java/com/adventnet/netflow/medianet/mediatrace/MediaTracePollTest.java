@@ -30,7 +30,8 @@ class MediaTracePollTest {
             try {
                 new MediaTraceSchedule().run(); // as NetFlowService schedules it
             } finally {
-                ToolRun.sql("netflow", "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401");
+                ToolRun.sql("netflow", "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
+                        "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'");
             }
             assertEquals(List.of("show mediatrace session stats 9401 | format"), device.commands);
         }

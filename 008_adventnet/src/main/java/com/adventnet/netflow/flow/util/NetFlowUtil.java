@@ -2016,6 +2016,8 @@ public void populateFileMetaTableEndIndex(){
                         // lets updateInterfaceDB recognise it as unchanged later.
                         interfaceRecord.set(6,snmp_descr);
                         interfaceRecord.set(7,new Integer(interface_state));
+                        interfaceRecord.set("SPEED",new Long(defaultSpeed));
+                        interfaceRecord.set("OUT_SPEED",new Long(defaultSpeed));
 
                         nfLogger.finer("Inserting row to Interface Table"+interfaceRecord);
                 dataObject.addRow(interfaceRecord);
@@ -2097,14 +2099,14 @@ public void populateFileMetaTableEndIndex(){
                         String linkName = null;
                         long inSpeed=0;
                         long outSpeed=0;
-                        // Columns: 4 description, 5 speed, 6 link name, 10 out speed. If more than
+                        // Columns: 4 description, 5 speed, 6 link name, OUT_SPEED. If more than
                         // one row matches, the last one wins.
                         while(iter.hasNext()) {
                                 Row netflow_if = (Row) iter.next();
                                 snmpDesc = (String)netflow_if.get(4);
                                 linkName = (String)netflow_if.get(6);
                                 inSpeed = ((Long)netflow_if.get(5)).longValue();
-                                outSpeed = ((Long)netflow_if.get(10)).longValue();
+                                outSpeed = ((Long)netflow_if.get("OUT_SPEED")).longValue();
                         }
                         boolean changeLinkName = false;
                         boolean changeSpeed = false;
@@ -2169,7 +2171,7 @@ public void populateFileMetaTableEndIndex(){
                                 if (changeSpeed)
                                 {
                                         interfaceRecord.set(5,speedLong);
-                                        interfaceRecord.set(10,speedLong);
+                                        interfaceRecord.set("OUT_SPEED",speedLong);
                                 }
                                 updateSpeedInMem(id,speedLong);
 
