@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.netflow.dbutils.ToolRun;
 import com.adventnet.persistence.Row;
 
 import java.io.File;
@@ -151,7 +152,7 @@ class CollectorCentralSyncTest {
             }
         }
         Path params = dir.resolve("conf/database_params.conf");
-        Files.writeString(params, Files.readString(params).replace("5432/netflow", "5432/" + db));
+        Files.writeString(params, Files.readString(params).replace("5432/" + ToolRun.PROGRAM_DB, "5432/" + db));
         Files.writeString(dir.resolve("conf/netflow/nfa.properties"), "WORKING_MODE=" + workingMode + "\nNETFLOW_LISTENER_PORT=" + freePort() + "\n");
         Files.writeString(dir.resolve("conf/server.xml"), "<Server><Service name=\"jboss.web\"><Connector port=\"" + port + "\" protocol=\"HTTP/1.1\"/></Service></Server>");
         return dir;

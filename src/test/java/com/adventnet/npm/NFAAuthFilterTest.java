@@ -62,7 +62,7 @@ class NFAAuthFilterTest {
         } finally {
             System.clearProperty("opmanager.home");
             NetFlowUtil.coldStart = coldStart;
-            ToolRun.sql("netflow", "delete from System_Properties where CATEGORY = 'OpMSettings'");
+            ToolRun.sql(ToolRun.PROGRAM_DB, "delete from System_Properties where CATEGORY = 'OpMSettings'");
         }
     }
 }

@@ -27,7 +27,7 @@ class DPIFileLoadTest {
 
     @Test
     void anAgentsFileIsLoadedIntoItsTableAndAnUnknownAgentsFileIsDropped(@TempDir Path dir) throws Exception {
-        Path home = ToolRun.home(dir, "netflow");
+        Path home = ToolRun.home(dir, ToolRun.PROGRAM_DB);
         Files.createDirectories(home.resolve("tmp"));
         for (File script : new File("home/bin").listFiles()) {
             Files.copy(script.toPath(), home.resolve("bin").resolve(script.getName()), StandardCopyOption.REPLACE_EXISTING);
@@ -37,7 +37,7 @@ class DPIFileLoadTest {
         System.setProperty("server.home", home.toString());
         VWEngine.getInstance().workBinDir = home.resolve("bin").toFile();
         String table = "DPI_Raw_7341_20260101000000";
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement()) {
             st.execute("drop table if exists " + table);
             st.execute("create table " + table + " (SRC_ADDR_ID INET NOT NULL, DST_ADDR_ID INET NOT NULL, PROT_ID INTEGER, SPORT INTEGER,"

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.authentication.AaaLoginService;
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -17,11 +16,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
@@ -44,7 +38,7 @@ class MailSettingsPageTest {
     private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
             .followRedirects(HttpClient.Redirect.NORMAL).build();
     private static String base;
-    private static final List<Object[]> kept = new ArrayList<>();
+    private static Runnable restoreMailSettings;
 
     @BeforeAll
     static void start() throws Exception {
@@ -54,15 +48,7 @@ class MailSettingsPageTest {
             NetFlowUtil.Localevalue = "en";
         }
         System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery("select * from MailServerSettings")) {
-            while (rs.next()) { // the settings there were, put back after the test
-                Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = rs.getObject(i + 1);
-                }
-                kept.add(row);
-            }
-        }
+        restoreMailSettings = BackgroundJobServer.mailSettingsKept(); // put back after the test
         smtp.start();
         WebAppContext web = new WebAppContext(Path.of("home/webapps/netflow").toString(), "/netflow");
         web.setParentLoaderPriority(true);
@@ -77,16 +63,7 @@ class MailSettingsPageTest {
     static void stop() throws Exception {
         server.stop();
         smtp.stop();
-        try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            c.createStatement().execute("delete from MailServerSettings");
-            for (Object[] row : kept) {
-                PreparedStatement ps = c.prepareStatement("insert into MailServerSettings values (?" + ", ?".repeat(row.length - 1) + ")");
-                for (int i = 0; i < row.length; i++) {
-                    ps.setObject(i + 1, row[i]);
-                }
-                ps.executeUpdate();
-            }
-        }
+        restoreMailSettings.run();
     }
 
     private HttpResponse<String> get(String path) throws Exception {

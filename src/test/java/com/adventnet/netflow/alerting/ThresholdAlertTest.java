@@ -237,10 +237,7 @@ class ThresholdAlertTest {
                 }
             }
         }
-        update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_IP = ?)", EXPORTER);
-        update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
-        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-        update(c, "delete from NetFlow_Router where ROUTER_IP = ?", EXPORTER);
+        CollectorRun.removeExporter(ROUTER_ID, EXPORTER);
     }
 
     private static void update(Connection c, String sql, Object... args) throws Exception {

@@ -25,6 +25,7 @@ public final class WebAppServer implements AutoCloseable {
 
     public WebAppServer() throws Exception {
         System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
+        NetFlowUtil.setSystemVariableForDBType(); // as the server start does, before the pages load the flow tables' writers
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en"; // as the server start reads it from the settings
         }

@@ -46,7 +46,7 @@ class GeoTableTest {
 
         // a server.home the database server can read the loaded file from
         home = Files.createTempDirectory("geo919", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
-        ToolRun.home(home, "netflow");
+        ToolRun.home(home, ToolRun.PROGRAM_DB);
         String at = "http://127.0.0.1:" + site.getAddress().getPort();
         Files.writeString(home.resolve("conf/netflow/nfa.properties"), "ProxyServer=127.0.0.1\nProxyPort=" + site.getAddress().getPort()
                 + "\nGeoLocationVersion=" + at + "/geo/version.txt\nGeoLocationZip=" + at + "/geo/CountryCodeOnly.zip\n");

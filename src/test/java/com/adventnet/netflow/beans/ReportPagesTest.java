@@ -3,7 +3,6 @@ package com.adventnet.netflow.beans;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.collector.CollectorRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
@@ -14,9 +13,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +40,6 @@ class ReportPagesTest {
     private static final int ROUTER_ID = 9914;
     private static final String EXPORTER = "127.0.0.14";
     private static final int IF_ID = ROUTER_ID * 100 + 14;
-    private static final long UPTIME = 3600000L;
 
     private static Server server;
     private static String base;
@@ -78,94 +73,21 @@ class ReportPagesTest {
         if (server != null) {
             server.stop();
         }
-        try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            remove(c, false);
-        }
+        CollectorRun.removeExporter(ROUTER_ID, EXPORTER);
     }
 
     private static void collect() throws Exception {
-        while (System.currentTimeMillis() % 600000L > 570000L) {
-            Thread.sleep(1000);
-        }
-        try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            remove(c, true);
-            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
-                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, EXPORTER, "report exporter");
-            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
-                    ROUTER_ID, "V1", "public", "", 161);
-            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
-            for (int idx = 14; idx <= 15; idx++) {
-                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
-                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", ROUTER_ID * 100 + idx, ROUTER_ID, idx, "if" + idx,
-                        1000000L, "link" + idx, 1000000L);
-            }
-        }
+        CollectorRun.addExporter(ROUTER_ID, EXPORTER, "report exporter", 14, 15);
         CollectorRun.start();
+        long bucket = CollectorRun.previousTenMinutes();
         long now = System.currentTimeMillis();
-        long bucket = now / 600000L * 600000L - 600000L;
-        long last = UPTIME - (now - (bucket + 600000L - 2000L));
-        ByteBuffer b = ByteBuffer.allocate(24 + 3 * 48);
-        b.putShort((short) 5).putShort((short) 3).putInt((int) UPTIME).putInt((int) (now / 1000))
-                .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
-        record(b, new byte[] {10, 14, 0, 1}, new byte[] {10, 14, 1, 1}, 14, 15, 30, 3000, last, 1001, 80);
-        record(b, new byte[] {10, 14, 0, 2}, new byte[] {10, 14, 1, 2}, 14, 15, 10, 1000, last, 1002, 443);
-        record(b, new byte[] {10, 14, 1, 1}, new byte[] {10, 14, 0, 1}, 15, 14, 5, 500, last, 80, 1001);
+        long last = CollectorRun.UPTIME - (now - (bucket + 600000L - 2000L));
+        ByteBuffer b = CollectorRun.v5(now, 3);
+        CollectorRun.record(b, new byte[] {10, 14, 0, 1}, new byte[] {10, 14, 1, 1}, 14, 15, 30, 3000, last, 1001, 80);
+        CollectorRun.record(b, new byte[] {10, 14, 0, 2}, new byte[] {10, 14, 1, 2}, 14, 15, 10, 1000, last, 1002, 443);
+        CollectorRun.record(b, new byte[] {10, 14, 1, 1}, new byte[] {10, 14, 0, 1}, 15, 14, 5, 500, last, 80, 1001);
         CollectorRun.send(EXPORTER, b);
         CollectorRun.dump(bucket);
-    }
-
-    /** A v5 flow record. */
-    private static void record(ByteBuffer b, byte[] src, byte[] dst, int in, int out, int packets, int bytes, long last, int sport, int dport) {
-        b.put(src).put(dst).put(new byte[] {10, 0, 0, (byte) 254});
-        b.putShort((short) in).putShort((short) out).putInt(packets).putInt(bytes).putInt((int) (last - 1000)).putInt((int) last);
-        b.putShort((short) sport).putShort((short) dport).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
-                .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
-    }
-
-    /**
-     * Removes the exporter with its interfaces, their minute files and ten-minute rows, and with rawTables its
-     * raw tables (an earlier run's; the running collector keeps loading into the one this run made).
-     */
-    private static void remove(Connection c, boolean rawTables) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement("select FILENAME from FileMetaTable where INTERFACE_ID in (?, ?)")) {
-            ps.setInt(1, IF_ID);
-            ps.setInt(2, IF_ID + 1);
-            try (java.sql.ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    new File(System.getProperty("server.home"), "data/Router_" + ROUTER_ID + "/" + rs.getString(1) + ".txt").delete();
-                }
-            }
-        }
-        update(c, "delete from FileMetaTable where INTERFACE_ID in (?, ?)", IF_ID, IF_ID + 1);
-        if (rawTables) {
-            try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
-                ps.setInt(1, ROUTER_ID);
-                try (java.sql.ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
-                    while (rs.next()) {
-                        st.executeUpdate("drop table if exists " + rs.getString(1));
-                    }
-                }
-            }
-            update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
-        }
-        for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
-                "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
-            update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
-        }
-        update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
-                ROUTER_ID, EXPORTER);
-        update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
-        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, EXPORTER);
-    }
-
-    private static void update(Connection c, String sql, Object... args) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static HttpResponse<String> get(String path) throws Exception {

@@ -8,7 +8,6 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.collector.CollectorRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
-import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -21,7 +20,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +52,6 @@ class DashboardPagesTest {
     private static final int ROUTER_ID = 9915;
     private static final String EXPORTER = "127.0.0.15";
     private static final int IF_ID = ROUTER_ID * 100 + 1;
-    private static final long UPTIME = 3600000L;
     private static final String NAME = "Edge dashboard 15";
 
     private static final Server server = new Server(0);
@@ -87,75 +84,24 @@ class DashboardPagesTest {
         server.stop();
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
-            remove(c);
         }
+        CollectorRun.removeExporter(ROUTER_ID, EXPORTER);
     }
 
     private static void collect() throws Exception {
-        while (System.currentTimeMillis() % 600000L > 570000L) {
-            Thread.sleep(1000);
-        }
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             update(c, "delete from Dashboard where DASHBOARD_NAME like ?", NAME + "%");
-            remove(c);
-            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
-                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, EXPORTER, "dashboard exporter");
-            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
-                    ROUTER_ID, "V1", "public", "", 161);
-            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
-            for (int idx = 1; idx <= 2; idx++) {
-                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
-                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", ROUTER_ID * 100 + idx, ROUTER_ID, idx, "if" + idx,
-                        1000000L, "link" + idx, 1000000L);
-            }
         }
+        CollectorRun.addExporter(ROUTER_ID, EXPORTER, "dashboard exporter", 1, 2);
         CollectorRun.start();
+        long bucket = CollectorRun.previousTenMinutes();
         long now = System.currentTimeMillis();
-        long bucket = now / 600000L * 600000L - 600000L;
-        long last = UPTIME - (now - (bucket + 600000L - 2000L));
-        ByteBuffer b = ByteBuffer.allocate(24 + 2 * 48);
-        b.putShort((short) 5).putShort((short) 2).putInt((int) UPTIME).putInt((int) (now / 1000))
-                .putInt((int) (now % 1000 * 1000000)).putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0);
-        record(b, new byte[] {10, 15, 0, 1}, new byte[] {10, 15, 1, 1}, 30, 3000, last, 1001, 80);
-        record(b, new byte[] {10, 15, 0, 2}, new byte[] {10, 15, 1, 2}, 10, 1000, last, 1002, 443);
+        long last = CollectorRun.UPTIME - (now - (bucket + 600000L - 2000L));
+        ByteBuffer b = CollectorRun.v5(now, 2);
+        CollectorRun.record(b, new byte[] {10, 15, 0, 1}, new byte[] {10, 15, 1, 1}, 1, 2, 30, 3000, last, 1001, 80);
+        CollectorRun.record(b, new byte[] {10, 15, 0, 2}, new byte[] {10, 15, 1, 2}, 1, 2, 10, 1000, last, 1002, 443);
         CollectorRun.send(EXPORTER, b);
         CollectorRun.dump(bucket);
-    }
-
-    /** A v5 flow record from interface 1 to 2. */
-    private static void record(ByteBuffer b, byte[] src, byte[] dst, int packets, int bytes, long last, int sport, int dport) {
-        b.put(src).put(dst).put(new byte[] {10, 0, 0, (byte) 254});
-        b.putShort((short) 1).putShort((short) 2).putInt(packets).putInt(bytes).putInt((int) (last - 1000)).putInt((int) last);
-        b.putShort((short) sport).putShort((short) dport).put((byte) 0).put((byte) 0x18).put((byte) 6).put((byte) 0)
-                .putShort((short) 0).putShort((short) 0).put((byte) 24).put((byte) 24).putShort((short) 0);
-    }
-
-    /** Removes the exporter with its interfaces, raw tables, minute files and ten-minute rows. */
-    private static void remove(Connection c) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
-            ps.setInt(1, ROUTER_ID);
-            try (ResultSet rs = ps.executeQuery(); Statement st = c.createStatement()) {
-                while (rs.next()) {
-                    st.executeUpdate("drop table if exists " + rs.getString(1));
-                }
-            }
-        }
-        update(c, "delete from RawMetaTable where DEVICE_ID = ?", ROUTER_ID);
-        update(c, "delete from EventRecord where DEVICE_ID in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
-        update(c, "delete from FileMetaTable where INTERFACE_ID in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
-        File[] files = new File(System.getProperty("server.home"), "data/Router_" + ROUTER_ID).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-        for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
-                "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
-            update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", ROUTER_ID);
-        }
-        update(c, "delete from NetFlow_Interface where ROUTER_ID in (select ROUTER_ID from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?)",
-                ROUTER_ID, EXPORTER);
-        update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", ROUTER_ID);
-        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
-        update(c, "delete from NetFlow_Router where ROUTER_ID = ? or ROUTER_IP = ?", ROUTER_ID, EXPORTER);
     }
 
     private static int update(Connection c, String sql, Object... args) throws Exception {
@@ -275,6 +221,9 @@ class DashboardPagesTest {
         assertEquals("dashboard ex...", byName.get("link1").get("devDisp"));
         assertTrue(byName.get("link1").get("intraff").endsWith(" bps") && byName.get("link1").get("outtraff").equals("0.00"), interfaces.toString());
         assertTrue(byName.get("link2").get("outtraff").endsWith(" bps") && byName.get("link2").get("intraff").equals("0.00"), interfaces.toString());
+        // the applications of every interface (index -1)
+        List<Map<String, String>> apps = rows(get("/iPhoneOverView.do?type=iphoneApplications").body());
+        assertTrue(apps.stream().anyMatch(r -> "Unknown_App".equals(r.get("app"))), apps.toString());
 
         long now = System.currentTimeMillis();
         try (Connection c = RelationalAPI.getInstance().getConnection()) {

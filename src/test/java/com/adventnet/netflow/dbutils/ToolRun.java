@@ -19,6 +19,9 @@ import java.util.stream.Stream;
  */
 public final class ToolRun {
 
+    /** The program's database: the one the url of home/conf/database_params.conf names. */
+    public static final String PROGRAM_DB = programDb();
+
     public final int exit;
     public final String out;
 
@@ -47,6 +50,17 @@ public final class ToolRun {
             throw new AssertionError("tool did not end: " + cmd);
         }
         return new ToolRun(p.exitValue(), new String(out, StandardCharsets.UTF_8));
+    }
+
+    private static String programDb() {
+        try (java.io.Reader in = Files.newBufferedReader(Path.of("home", "conf", "database_params.conf"))) {
+            java.util.Properties p = new java.util.Properties();
+            p.load(in);
+            String url = p.getProperty("url").trim();
+            return url.substring(url.lastIndexOf('/') + 1);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Runs SQL on the server's maintenance database or on the named one. */
@@ -81,7 +95,7 @@ public final class ToolRun {
         Files.createDirectories(dir.resolve("logs"));
         Files.createDirectories(dir.resolve("bin"));
         Path params = dir.resolve("conf/database_params.conf");
-        Files.writeString(params, Files.readString(params).replace("5432/netflow", "5432/" + db));
+        Files.writeString(params, Files.readString(params).replace("5432/" + PROGRAM_DB, "5432/" + db));
         return dir;
     }
 }

@@ -2,6 +2,7 @@ package com.adventnet.netflow.dflows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
 
@@ -9,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -31,8 +31,7 @@ class FlowSequenceCountTest {
         Router router = new Router("192.0.2.71", 9171, "public", 161, 1);
         NetFlowUtil.getInstance().getRouterHash().put(router.ipAddress, router);
         NFAFlowSequenceNumber.getInstance().createPacketTable(9171);
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
-                Statement st = c.createStatement()) {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
             st.execute("delete from DroppedFlow_Details_9171");
 
             FlowSeqDataHandler handler = FlowSeqDataHandler.getInstance();
@@ -60,6 +59,7 @@ class FlowSequenceCountTest {
                 }
             }
             assertEquals("9171 2 50 2 " + new Timestamp(slot).getTime(), row);
+            st.execute("drop table DroppedFlow_Details_9171");
         }
     }
 }

@@ -32,7 +32,7 @@ class InterfaceGroupHandlerTest {
 
     private static String rows(String query) throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             while (rs.next()) {
                 rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(';');
@@ -43,8 +43,8 @@ class InterfaceGroupHandlerTest {
 
     @Test
     void groupsAreAddedRenamedAndDeleted() throws Exception {
-        ToolRun.sql("netflow", CLEAN);
-        ToolRun.sql("netflow", "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91881, '10.91.88.1', 'apm-edge')",
+        ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
+        ToolRun.sql(ToolRun.PROGRAM_DB, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91881, '10.91.88.1', 'apm-edge')",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (91882, 91881, 3, 1000000, 1000000, 0),"
                 + " (91883, 91881, 4, 1000000, 1000000, 0)");
         try (WebAppServer web = new WebAppServer()) {
@@ -65,7 +65,7 @@ class InterfaceGroupHandlerTest {
             assertEquals("SUCCESS IFGROUP_DELETED " + shop, r.getProperty("Result") + " " + r.getProperty("Action") + " " + r.getProperty("IFGroupID"));
             assertEquals("web-apmtest 1;shop-apmtest 1;", rows("select BUSS_NAME, BUSS_STATE from BusinessView where BUSS_NAME like '%-apmtest' order by BUSS_ID"));
         } finally {
-            ToolRun.sql("netflow", CLEAN);
+            ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
         }
     }
 }

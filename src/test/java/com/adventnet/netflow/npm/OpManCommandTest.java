@@ -20,7 +20,7 @@ class OpManCommandTest {
 
     private static String rows(String query) throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             while (rs.next()) {
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -39,7 +39,7 @@ class OpManCommandTest {
 
     @Test
     void commandsByIdAndAMissingId() throws Exception {
-        ToolRun.sql("netflow", CLEAN_ROUTER, CLEAN_CRED,
+        ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN_ROUTER, CLEAN_CRED,
                 "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, FLOW_TYPE) values (91861, '10.91.86.1', 'opm-test', 0)",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, OUT_SPEED, STATE)"
                         + " values (91862, 91861, 7, 'Gi0/7', 1000000, 1000000, 0)");
@@ -59,7 +59,7 @@ class OpManCommandTest {
             assertEquals("result=true\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1023&credName=opm-v3-test", null));
             assertEquals("", rows("select CRE_ID from CredentialDetails where CRE_NAME = 'opm-v3-test'"));
         } finally {
-            ToolRun.sql("netflow", CLEAN_ROUTER, CLEAN_CRED);
+            ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN_ROUTER, CLEAN_CRED);
         }
     }
 }

@@ -33,7 +33,7 @@ class CBQoSOnDemandTest {
 
     private static String rows(String query) throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             while (rs.next()) {
                 rows.append(rs.getString(1)).append(';');
@@ -58,8 +58,8 @@ class CBQoSOnDemandTest {
             "delete from NetFlow_Interface where INTERFACE_ID = " + IFACE,
             "delete from NetFlow_Router where ROUTER_ID = " + ROUTER, "delete from Router_Snmp_Map where ROUTER_ID = " + ROUTER,
             "delete from Snmp_Connection where SNMP_ID = " + ROUTER};
-        ToolRun.sql("netflow", cleanup);
-        ToolRun.sql("netflow", "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (" + ROUTER + ", '127.0.0.1', 'qos-ondemand')",
+        ToolRun.sql(ToolRun.PROGRAM_DB, cleanup);
+        ToolRun.sql(ToolRun.PROGRAM_DB, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (" + ROUTER + ", '127.0.0.1', 'qos-ondemand')",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (" + IFACE + ", " + ROUTER + ", 3, 1000000, 1000000, 0)",
                 "insert into Snmp_Connection values (" + ROUTER + ", 'V1', 'Notgiven', 'public', null, " + device.getPort() + ")",
                 "insert into Router_Snmp_Map values (" + ROUTER + ", " + ROUTER + ")");
@@ -85,7 +85,7 @@ class CBQoSOnDemandTest {
             } else {
                 routers.remove("127.0.0.1");
             }
-            ToolRun.sql("netflow", cleanup);
+            ToolRun.sql(ToolRun.PROGRAM_DB, cleanup);
         }
     }
 }

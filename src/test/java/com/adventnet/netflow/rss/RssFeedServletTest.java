@@ -22,7 +22,7 @@ class RssFeedServletTest {
 
     private static String settings() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement();
                 ResultSet rs = st.executeQuery("select PARAMETER, PARAMVALUE from System_Properties where CATEGORY = 'OpMSettings' order by PARAMETER")) {
             while (rs.next()) {
@@ -34,7 +34,7 @@ class RssFeedServletTest {
 
     @Test
     void interfacesAsItemsAndTheHostsAddressKept() throws Exception {
-        ToolRun.sql("netflow", CLEAN, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91871, '10.91.87.1', 'rss-edge')",
+        ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91871, '10.91.87.1', 'rss-edge')",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (91872, 91871, 5, 1000000, 1000000, 0),"
                 + " (91873, 91871, 0, 1000000, 1000000, 0)");
         try (WebAppServer web = new WebAppServer()) {
@@ -53,7 +53,7 @@ class RssFeedServletTest {
             assertEquals("OpMHost=opm.example.net;OpMPort=8443;OpMProtocol=https;", settings());
             assertEquals("https://opm.example.net:8443", OpManagerRSSProp.getInstance().getOpManagerURL());
         } finally {
-            ToolRun.sql("netflow", CLEAN);
+            ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
         }
     }
 }

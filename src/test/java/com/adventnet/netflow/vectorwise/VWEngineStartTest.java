@@ -27,7 +27,7 @@ class VWEngineStartTest {
 
     @BeforeEach
     void home() throws Exception {
-        Path home = ToolRun.home(dir, "netflow");
+        Path home = ToolRun.home(dir, ToolRun.PROGRAM_DB);
         Files.createDirectories(home.resolve("tmp"));
         for (File script : new File("home/bin").listFiles()) {
             Files.copy(script.toPath(), home.resolve("bin").resolve(script.getName()), StandardCopyOption.REPLACE_EXISTING);
@@ -59,7 +59,7 @@ class VWEngineStartTest {
 
     @Test
     void anEngineMarkedShutDownIsNotStarted() throws Exception {
-        ToolRun.sql("netflow", "delete from System_Properties where PARAMETER = 'ISVWSHUTDOWN'");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from System_Properties where PARAMETER = 'ISVWSHUTDOWN'");
         if (NetFlowUtil.coldStart == null) {
             NetFlowUtil.coldStart = false; // set by the server's start
         }

@@ -29,7 +29,7 @@ class WAASServletTest {
 
     private static String stored() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement();
                 ResultSet rs = st.executeQuery("select DEVICE_NAME, APPLICATION_NAME, COMPRESSED_IN, UNCOMPRESSED_OUT from WAAS_TrafficStats"
                         + " where DEVICE_NAME like 'wae-servlet-%'")) {
@@ -42,7 +42,7 @@ class WAASServletTest {
 
     @Test
     void statisticsOfTheGivenLoginAreStored(@TempDir Path dir) throws Exception {
-        Path home = ToolRun.home(dir.resolve("home"), "netflow");
+        Path home = ToolRun.home(dir.resolve("home"), ToolRun.PROGRAM_DB);
         Path keyStore = dir.resolve("cm.p12");
         Path cert = Files.createDirectories(home.resolve("conf/netflow/waas/127001")).resolve("waas.cer");
         keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
@@ -53,8 +53,8 @@ class WAASServletTest {
         try (WebAppServer web = new WebAppServer(); WaasCentralManagerStandIn cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass",
                 "wae-servlet-1 HTTP 1000 900 5000 4800")) {
             System.setProperty("server.home", home.toString()); // where the CM certificate is kept
-            ToolRun.sql("netflow", clean);
-            ToolRun.sql("netflow", "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'stored-pass')");
+            ToolRun.sql(ToolRun.PROGRAM_DB, clean);
+            ToolRun.sql(ToolRun.PROGRAM_DB, "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'stored-pass')");
 
             assertEquals(200, web.send("/servlet/WAASServlet?routerIP=127.0.0.1&username=admin&password=wrong", null).statusCode());
             assertEquals("", stored(), "the manager refuses the login");
@@ -67,7 +67,7 @@ class WAASServletTest {
             } else {
                 System.setProperty("javax.net.ssl.trustStore", trustStoreBefore);
             }
-            ToolRun.sql("netflow", clean);
+            ToolRun.sql(ToolRun.PROGRAM_DB, clean);
         }
     }
 }

@@ -29,7 +29,7 @@ class WAASStatisticsTest {
 
     @BeforeEach
     void centralManager(@TempDir Path dir) throws Exception {
-        Path home = ToolRun.home(dir.resolve("home"), "netflow");
+        Path home = ToolRun.home(dir.resolve("home"), ToolRun.PROGRAM_DB);
         Path keyStore = dir.resolve("cm.p12");
         Path cert = Files.createDirectories(home.resolve("conf/netflow/waas/127001")).resolve("waas.cer");
         keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
@@ -42,12 +42,12 @@ class WAASStatisticsTest {
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en";
         }
-        ToolRun.sql("netflow", "delete from WAAS_CMDetails where CM_IP = '127.0.0.1'", "delete from WAAS_TrafficStats where DEVICE_NAME like 'wae-test-%'");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from WAAS_CMDetails where CM_IP = '127.0.0.1'", "delete from WAAS_TrafficStats where DEVICE_NAME like 'wae-test-%'");
     }
 
     @AfterEach
     void restore() throws Exception {
-        ToolRun.sql("netflow", "delete from WAAS_CMDetails where CM_IP = '127.0.0.1'");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from WAAS_CMDetails where CM_IP = '127.0.0.1'");
         cm.close();
         System.setProperty("server.home", homeBefore == null ? "home" : homeBefore);
         if (trustStoreBefore == null) {
@@ -68,7 +68,7 @@ class WAASStatisticsTest {
 
     private static String stored() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement();
                 ResultSet rs = st.executeQuery("select DEVICE_NAME, APPLICATION_NAME, COMPRESSED_IN, COMPRESSED_OUT, UNCOMPRESSED_IN, UNCOMPRESSED_OUT,"
                         + " PASSTHROUGH_PEER_IN, COLLECTION_TIME > now() - interval '5 minutes' from WAAS_TrafficStats where DEVICE_NAME like 'wae-test-%'"
@@ -86,14 +86,14 @@ class WAASStatisticsTest {
 
     @Test
     void statisticsOfTheManagersDevicesAreStored() throws Exception {
-        ToolRun.sql("netflow", "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'cmpass')");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'cmpass')");
         new WAASDumper("lasthour").run();
         assertEquals("wae-test-1 CIFS 200 150 700 600 0 true;wae-test-1 HTTP 1000 900 5000 4800 0 true;", stored());
     }
 
     @Test
     void aManagerThatRefusesTheLoginGivesNoStatistics() throws Exception {
-        ToolRun.sql("netflow", "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'wrong')");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "insert into WAAS_CMDetails values ('127.0.0.1', '" + cm.port() + "', 'https', 'admin', 'wrong')");
         new WAASDumper("lasthour").run();
         assertEquals("", stored());
     }

@@ -54,7 +54,7 @@ class WsmaConfigurationTest {
     }
 
     private void clean() throws Exception {
-        ToolRun.sql("netflow", "delete from Assign_Info where CONFIG_ID in (select CONFIG_ID from Device_Config where ROUTER_IP = '" + router.address() + "')",
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from Assign_Info where CONFIG_ID in (select CONFIG_ID from Device_Config where ROUTER_IP = '" + router.address() + "')",
                 "delete from Device_Config where ROUTER_IP = '" + router.address() + "'", "delete from Profile where PROFILE_NAME = 'wsma-test-voice'");
     }
 
@@ -68,7 +68,7 @@ class WsmaConfigurationTest {
 
     private static String rows(String query) throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
                 Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             while (rs.next()) {
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

@@ -48,6 +48,8 @@ class StartupChecksTest {
     void aCorruptedPersonalityFileIsRestoredFromTheBackupTakenAtStart() throws Exception {
         Path pc = Path.of(FileConstants.NCM_PERSONLAITY_CONFIG_FILE);
         File backups = new File(StartupFileConstants.FILEBACKUP_DIR);
+        Path startup = Path.of(FileConstants.STARTUP_PROPERTIES);
+        byte[] startupBefore = Files.exists(startup) ? Files.readAllBytes(startup) : null;
         try {
             Files.writeString(pc, "<Personalities><Personality name=\"ios\"/></Personalities>");
             FileCorruptionHandler.getInstance().doFileBackup(List.of(pc.toString()));
@@ -60,6 +62,11 @@ class StartupChecksTest {
         } finally {
             Files.deleteIfExists(pc);
             FileUtils.deleteDirectory(backups);
+            if (startupBefore == null) { // the failure the handler noted, in the repository's home
+                Files.deleteIfExists(startup);
+            } else {
+                Files.write(startup, startupBefore);
+            }
         }
     }
 }

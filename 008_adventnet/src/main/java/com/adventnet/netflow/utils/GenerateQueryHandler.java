@@ -177,9 +177,9 @@ public class GenerateQueryHandler
         else
         {
             query.append(inout);
-            if (isBuss || isDevice)
+            if (isBuss || isDevice || index.equals("-1"))
             {
-                query.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
+                query.append(isDevice || !isBuss ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
             }
             else
             {
@@ -403,9 +403,9 @@ public class GenerateQueryHandler
                 query1.append(tab);
                 query1.append(" where ");
                 query1.append(totalInOut);
-                if (isBuss || isDevice)
+                if (isBuss || isDevice || index.equals("-1"))
                 {
-                    query1.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
+                    query1.append(isDevice || !isBuss ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
                 }
                 else
                 {
@@ -491,9 +491,9 @@ public class GenerateQueryHandler
         else
         {
             query.append(inout);
-            if (isBuss || isDevice)
+            if (isBuss || isDevice || index.equals("-1"))
             {
-                query.append(isDevice ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
+                query.append(isDevice || !isBuss ? getQueryForDeviceList(Integer.parseInt(index)) : getQueryForBussView(Integer.parseInt(index)));
             }
             else
             {
@@ -621,9 +621,9 @@ public class GenerateQueryHandler
         else
         {
             query.append(inout);
-            if (isBuss)
+            if (isBuss || index.equals("-1"))
             {
-                query.append(getQueryForBussView(Integer.parseInt(index)));
+                query.append(isBuss ? getQueryForBussView(Integer.parseInt(index)) : getQueryForDeviceList(-1));
             }
             else
             {

@@ -4,12 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.netflow.flow.util.FlowDumper;
-import com.adventnet.netflow.flow.util.FlowLogger;
-import com.adventnet.netflow.flow.util.NetFlowUtil;
-import com.adventnet.netflow.flow.util.TRHandler;
-import com.adventnet.netflow.meta.NFMetaTable;
-import com.adventnet.netflow.meta.NFTableQueryInfo;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -19,10 +13,8 @@ import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,34 +22,26 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Flow collection as the server runs it once its licence check would have passed: NetFlowUtil init, the
- * CollectorProcess (caches, then the Collector on the NETFLOW_LISTENER_PORT 9996), the raw meta tables'
+ * CollectorProcess (caches, then the Collector on the NETFLOW_LISTENER_PORT 9996: CollectorRun), the raw meta tables'
  * dumper tasks, then the ten-minute dump. The exporter is this machine (127.0.0.1), already in the database
- * with managed interfaces; each export kind uses its own pair of interfaces and addresses.
+ * with managed interfaces 1 to 8; each export kind uses its own pair of interfaces and addresses.
  */
 class FlowCollectionTest {
 
     private static final int ROUTER_ID = 9901;
-    private static final int PORT = 9996;
     private static long bucket;
     private static long flowEnd;
     private static String rawTable;
 
     @BeforeAll
     static void collect() throws Exception {
-        // The flows are timed in the previous ten minutes, which the ten-minute dump writes; leave room
-        // before the next ten minutes begin.
-        while (System.currentTimeMillis() % 600000L > 570000L) {
-            Thread.sleep(1000);
-        }
         System.setProperty("server.home", new File("home").getAbsolutePath());
-        new File(System.getProperty("server.home"), "data").mkdir();
-        prepareDevice();
-
+        CollectorRun.addExporter(ROUTER_ID, "127.0.0.1", "test exporter", 1, 2, 3, 4, 5, 6, 7, 8);
         CollectorRun.start();
-        NFMetaTable[] metaTbls = NFTableQueryInfo.getInstance().getMetaTableList();
 
+        // The flows are timed in the previous ten minutes, which the ten-minute dump writes.
+        bucket = CollectorRun.previousTenMinutes();
         long now = System.currentTimeMillis();
-        bucket = now / 600000L * 600000L - 600000L;
         flowEnd = bucket + 600000L - 2000L;
         try (DatagramSocket s = new DatagramSocket()) {
             send(s, v5(now, 1, 1, 2, 1, 2));   // cut short: says two records, carries one
@@ -68,27 +52,9 @@ class FlowCollectionTest {
             send(s, sflow());
         }
         Thread.sleep(3000);
-        // One run of each dumper task loads the flow files into the router's raw table.
-        for (int i = 0; i < 10 && rawTable == null; i++) {
-            for (NFMetaTable metaTbl : metaTbls) {
-                metaTbl.getDataDumper().getSingleWriterInsance().updateDB();
-            }
-            rawTable = queryOne("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ? and END_INDEX = -1", ROUTER_ID);
-        }
-        // The ten-minute dump; then the minute files and interface totals of the ten minutes still in memory,
-        // as NetFlowService.stop writes them.
-        new FlowDumper().run();
-        FlowDumper fd = new FlowDumper();
-        if (fd.getDumpStatus()) {
-            for (long b : new long[] {bucket, bucket + 600000L}) {
-                ConcurrentHashMap topHash = TRHandler.getHandlerInstance().getTopHash(b);
-                if (topHash != null) {
-                    FlowLogger.getInstance().writeToFile(topHash, b);
-                    fd.dumpAdapter(topHash, b);
-                }
-            }
-            fd.freeLock();
-        }
+        // The dumper runs load the flow files into the router's raw table; then the ten-minute dump.
+        CollectorRun.dump(bucket);
+        rawTable = queryOne("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ? and END_INDEX = -1", ROUTER_ID);
     }
 
     @Test
@@ -195,71 +161,13 @@ class FlowCollectionTest {
         return ROUTER_ID * 100L + index;
     }
 
-    /** The exporter 127.0.0.1 and its managed interfaces 1..8; the rows earlier runs left are removed first. */
-    private static void prepareDevice() throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            removeDevice(c);
-            update(c, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME, ROUTER_DISABLED, SNMP_SUPPORTED, FLOW_TYPE)"
-                    + " values (?, ?, ?, 0, 1, 0)", ROUTER_ID, "127.0.0.1", "test exporter");
-            update(c, "insert into Snmp_Connection (SNMP_ID, SNMP_TYPE, COMMUNITY, WRITECOMMUNITY, SNMP_PORT) values (?, ?, ?, ?, ?)",
-                    ROUTER_ID, "V1", "public", "", 161);
-            update(c, "insert into Router_Snmp_Map (ROUTER_ID, SNMP_ID) values (?, ?)", ROUTER_ID, ROUTER_ID);
-            for (int idx = 1; idx <= 8; idx++) {
-                update(c, "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SNMP_DESCRIPTION, SPEED, LINK_NAME,"
-                        + " STATE, OUT_SPEED) values (?, ?, ?, ?, ?, ?, 0, ?)", (int) ifId(idx), ROUTER_ID, idx, "if" + idx, 100000000L,
-                        "if" + idx, 100000000L);
-            }
-        }
-    }
-
     @AfterAll
     static void removeDevice() throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            removeDevice(c);
-        }
-    }
-
-    /** Removes the exporter 127.0.0.1 with its interfaces, raw tables and ten-minute rows. */
-    private static void removeDevice(Connection c) throws Exception {
-        List<Integer> ids = new ArrayList<>();
-        try (PreparedStatement ps = c.prepareStatement("select ROUTER_ID from NetFlow_Router where ROUTER_IP = ? or ROUTER_ID = ?")) {
-            ps.setString(1, "127.0.0.1");
-            ps.setInt(2, ROUTER_ID);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    ids.add(rs.getInt(1));
-                }
-            }
-        }
-        for (int id : ids) {
-            List<String> tables = new ArrayList<>();
-            try (PreparedStatement ps = c.prepareStatement("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ?")) {
-                ps.setInt(1, id);
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        tables.add(rs.getString(1));
-                    }
-                }
-            }
-            try (Statement st = c.createStatement()) {
-                for (String t : tables) {
-                    st.executeUpdate("drop table if exists " + t);
-                }
-            }
-            update(c, "delete from RawMetaTable where DEVICE_ID = ?", id);
-            for (String t : new String[] {"SrcIf10Min where SRC_IF", "DstIf10Min where DST_IF", "ApplicationIn10Min where IF_ID",
-                    "ApplicationOut10Min where IF_ID", "Conversation10Min where SRC_IF"}) {
-                update(c, "delete from " + t + " in (select INTERFACE_ID from NetFlow_Interface where ROUTER_ID = ?)", id);
-            }
-            update(c, "delete from NetFlow_Interface where ROUTER_ID = ?", id);
-            update(c, "delete from Router_Snmp_Map where ROUTER_ID = ?", id);
-            update(c, "delete from NetFlow_Router where ROUTER_ID = ?", id);
-        }
-        update(c, "delete from Snmp_Connection where SNMP_ID = ?", ROUTER_ID);
+        CollectorRun.removeExporter(ROUTER_ID, "127.0.0.1");
     }
 
     private static void send(DatagramSocket s, ByteBuffer b) throws Exception {
-        s.send(new DatagramPacket(b.array(), b.position(), InetAddress.getByName("127.0.0.1"), PORT));
+        s.send(new DatagramPacket(b.array(), b.position(), InetAddress.getByName("127.0.0.1"), CollectorRun.PORT));
     }
 
     private static final long UPTIME = 3600000L;
@@ -328,15 +236,6 @@ class FlowCollectionTest {
                     .putInt(2000 + i).putInt(22).putInt(0x18).putInt(0);
         }
         return b;
-    }
-
-    private static void update(Connection c, String sql, Object... args) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static String queryOne(String sql, Object... args) throws Exception {

@@ -2,13 +2,12 @@ package com.adventnet.netflow.flow.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.netflow.dbutils.ToolRun;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -19,14 +18,11 @@ class UnknownExporterStartTest {
 
     private static final String EXPORTER = "127.0.0.93";
     private static final String ROUTERS = "(select ROUTER_ID from NetFlow_Router where ROUTER_IP = '" + EXPORTER + "')";
-    private static final String[] CLEAN = {"delete from NetFlow_Interface where ROUTER_ID in " + ROUTERS,
-        "delete from Snmp_Connection where SNMP_ID in (select SNMP_ID from Router_Snmp_Map where ROUTER_ID in " + ROUTERS + ")",
-        "delete from Router_Snmp_Map where ROUTER_ID in " + ROUTERS, "delete from NetFlow_Router where ROUTER_IP = '" + EXPORTER + "'"};
 
     @Test
     void theNextStartLoadsTheInterfacesTheCollectorAdded() throws Exception {
         System.setProperty("server.home", new File("home").getAbsolutePath());
-        ToolRun.sql("netflow", CLEAN);
+        CollectorRun.removeExporter(EXPORTER);
         try {
             CollectorRun.start();
             long now = System.currentTimeMillis();
@@ -37,8 +33,8 @@ class UnknownExporterStartTest {
                     .put(new byte[] {0, 0x18, 6, 0}).putInt(0).putInt(0);
             CollectorRun.send(EXPORTER, b);
             StringBuilder speeds = new StringBuilder();
-            try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/netflow", "postgres", "");
-                    Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select INTERFACE_INDEX, SPEED, OUT_SPEED"
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+                    ResultSet rs = st.executeQuery("select INTERFACE_INDEX, SPEED, OUT_SPEED"
                             + " from NetFlow_Interface where ROUTER_ID in " + ROUTERS + " order by INTERFACE_INDEX")) {
                 while (rs.next()) {
                     speeds.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(';');
@@ -48,7 +44,7 @@ class UnknownExporterStartTest {
 
             NetFlowUtil.getInstance().init(); // as the next start runs it
         } finally {
-            ToolRun.sql("netflow", CLEAN);
+            CollectorRun.removeExporter(EXPORTER);
         }
     }
 }

@@ -20,7 +20,7 @@ class MediaTracePollTest {
             NetFlowUtil.Localevalue = "en";
         }
         try (WsmaDeviceStandIn device = new WsmaDeviceStandIn()) {
-            ToolRun.sql("netflow", "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'",
+            ToolRun.sql(ToolRun.PROGRAM_DB, "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'",
                     "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
                     "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (9401, '" + device.address() + "', 'mt-router')",
                     "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (9401, 9401, 1, 1000000, 1000000, 0)",
@@ -30,7 +30,7 @@ class MediaTracePollTest {
             try {
                 new MediaTraceSchedule().run(); // as NetFlowService schedules it
             } finally {
-                ToolRun.sql("netflow", "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
+                ToolRun.sql(ToolRun.PROGRAM_DB, "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
                         "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'");
             }
             assertEquals(List.of("show mediatrace session stats 9401 | format"), device.commands);

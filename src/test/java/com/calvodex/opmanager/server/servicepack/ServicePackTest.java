@@ -63,7 +63,7 @@ class ServicePackTest {
 
     @Test
     void theScheduledUpgradeStopsAtTheLicenceCheck(@TempDir Path dir) throws Exception {
-        Path home = ToolRun.home(dir, "netflow");
+        Path home = ToolRun.home(dir, ToolRun.PROGRAM_DB);
         Files.writeString(home.resolve("conf/serverparameters.conf"), "COUNTRY=US\n");
         OpManagerDBUtil db = OpManagerDBUtil.getInstance();
         db.update("INSERT INTO ScheduleSPSettings (PROPNAME, PROPVAL) VALUES ('SCHEDULE_UPGRADE', 'true') ON CONFLICT (PROPNAME) DO UPDATE SET PROPVAL='true'");
@@ -137,7 +137,7 @@ class ServicePackTest {
 
     @Test
     void theUpgradeToolRunsEachStepAndRecordsItsStatus(@TempDir Path dir) throws Exception {
-        Path home = ToolRun.home(dir.resolve("home"), "netflow");
+        Path home = ToolRun.home(dir.resolve("home"), ToolRun.PROGRAM_DB);
         String tool = SPUpgrade.class.getName();
         ToolRun noConfig = ToolRun.java(new File("."), null, "-Dserver.home=" + home, tool, "EXECUTEQUERIES");
         assertEquals(258 % 256, noConfig.exit, noConfig.out); // exit(258) as the system reports it

@@ -12,6 +12,7 @@ import com.adventnet.me.opmanager.server.util.ApiClientUtil;
 import com.adventnet.me.opmanager.server.util.ApiOperation;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.OperationInfo;
@@ -36,6 +37,9 @@ class ApiAndDashboardTest {
 
     static {
         System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en"; // as the server start sets it, for the handlers the container loads
+        }
     }
 
     /** The handler the host registers for the device module. */

@@ -50,7 +50,7 @@ class CloudFlowCollectionTest {
         }
         NetFlowUtil.getInstance(); // the collector's settings and raw table catalogue
         NetFlowCacheMgr.getSingletonInstance().loadAppIDCache(); // as the collector process loads it
-        ToolRun.sql("netflow", "delete from AWSRegion where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from AWSRegion where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
                 "delete from NetFlow_NetworkInterface where REGION_ID = " + REGION, "delete from NetFlow_VPC where VPC_ID = " + REGION,
                 "delete from NetFlow_Subnet where SUBNET_ID = " + REGION,
                 "insert into AWSRegion (REGION_ID, REGION_NAME, REGION_INDEX) values (" + REGION + ", 'us-east-1', "
@@ -72,7 +72,7 @@ class CloudFlowCollectionTest {
 
     @AfterEach
     void close() throws Exception {
-        ToolRun.sql("netflow", "delete from NetFlow_NetworkInterface where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from NetFlow_NetworkInterface where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
                 "delete from NetFlow_VPC where VPC_ID = " + REGION, "delete from NetFlow_Subnet where SUBNET_ID = " + REGION,
                 "delete from AWSRegion where REGION_ID = " + REGION);
         CloudFlowUtil.getInstance().loadRegionIntfList(); // the polling thread no longer finds the interface
