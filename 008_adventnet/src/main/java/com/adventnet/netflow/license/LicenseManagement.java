@@ -1,12 +1,9 @@
 package com.adventnet.netflow.license;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.utils.DBQueryUtil;
 
 import EDU.oswego.cs.dl.util.concurrent.ClockDaemon;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -47,36 +44,6 @@ public class LicenseManagement {
      * Vector.
      */
     public Vector executeQueryForSingleRow(String query, int count) {
-        Vector wholeVector = new Vector();
-        Connection conn = null;
-        Statement stmt = null;
-        ResultSet rs = null;
-        try {
-            conn = RelationalAPI.getInstance().getConnection();
-            stmt = conn.createStatement();
-            rs = stmt.executeQuery(query);
-            if (rs.next()) {
-                for (int i = 1; i <= count; i++) {
-                    wholeVector.addElement(rs.getString(i));
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (rs != null) {
-                    rs.close();
-                }
-                if (stmt != null) {
-                    stmt.close();
-                }
-                if (conn != null) {
-                    conn.close();
-                }
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            }
-        }
-        return wholeVector;
+        return DBQueryUtil.getInstance().executeQueryForSingleRow(query, count);
     }
 }

@@ -1,17 +1,14 @@
 package com.adventnet.netflow.api.handler;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.utils.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,15 +19,13 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class DashBoardApiHandler {
 
-    private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow");
-
     /** Managed interfaces; status 0 receiving flows, 1 no flows of late, 3 not yet known. */
     public void getHeatMapData(HttpServletRequest request, HashMap toRet) {
-        ArrayList rows = getRows("select INTERFACE_ID, LINK_NAME, ROUTER_DISPLAYNAME, ROUTER_IP from NetFlow_Interface inner join NetFlow_Router on NetFlow_Router.ROUTER_ID = NetFlow_Interface.ROUTER_ID where NetFlow_Interface.STATE = 0 and INTERFACE_INDEX != 0 order by ROUTER_DISPLAYNAME, LINK_NAME");
+        List rows = DBQueryUtil.getInstance().getResult("select INTERFACE_ID, LINK_NAME, ROUTER_DISPLAYNAME, ROUTER_IP from NetFlow_Interface inner join NetFlow_Router on NetFlow_Router.ROUTER_ID = NetFlow_Interface.ROUTER_ID where NetFlow_Interface.STATE = 0 and INTERFACE_INDEX != 0 order by ROUTER_DISPLAYNAME, LINK_NAME", 4, (LinkedList) null);
         ArrayList list = new ArrayList();
         Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
         for (int i = 0; i < rows.size(); i++) {
-            ArrayList row = (ArrayList) rows.get(i);
+            List row = (List) rows.get(i);
             Integer ifID = Integer.valueOf((String) row.get(0));
             int status = NetFlowUtil.getInstance().getInterfaceStatus(ifID);
             HashMap entry = new HashMap();
@@ -54,11 +49,11 @@ public class DashBoardApiHandler {
 
     /** Access points of the wireless controllers; status is their state (0 managed, 1 new, 2 unmanaged). */
     public void getWlcHeatMapData(HttpServletRequest request, HashMap toRet) {
-        ArrayList rows = getRows("select APMAC_ID, APMAC_NAME, ROUTER_DISPLAYNAME, ROUTER_IP, NetFlow_APMAC.STATE from NetFlow_APMAC inner join NetFlow_Router on NetFlow_Router.ROUTER_ID = NetFlow_APMAC.ROUTER_ID where NetFlow_APMAC.STATE != 3 order by ROUTER_DISPLAYNAME, APMAC_NAME");
+        List rows = DBQueryUtil.getInstance().getResult("select APMAC_ID, APMAC_NAME, ROUTER_DISPLAYNAME, ROUTER_IP, NetFlow_APMAC.STATE from NetFlow_APMAC inner join NetFlow_Router on NetFlow_Router.ROUTER_ID = NetFlow_APMAC.ROUTER_ID where NetFlow_APMAC.STATE != 3 order by ROUTER_DISPLAYNAME, APMAC_NAME", 5, (LinkedList) null);
         ArrayList list = new ArrayList();
         Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
         for (int i = 0; i < rows.size(); i++) {
-            ArrayList row = (ArrayList) rows.get(i);
+            List row = (List) rows.get(i);
             int status = Integer.parseInt((String) row.get(4));
             HashMap entry = new HashMap();
             entry.put("apID", row.get(0));
@@ -77,26 +72,6 @@ public class DashBoardApiHandler {
         }
         toRet.put("List", list);
         toRet.put("Details", details);
-    }
-
-    /** Each row's columns as Strings; the rows read so far when the query fails. */
-    private ArrayList getRows(String query) {
-        ArrayList rows = new ArrayList();
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                PreparedStatement stmt = conn.prepareStatement(query);
-                ResultSet rs = stmt.executeQuery()) {
-            int cols = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                ArrayList row = new ArrayList();
-                for (int i = 1; i <= cols; i++) {
-                    row.add(rs.getString(i));
-                }
-                rows.add(row);
-            }
-        } catch (Exception ex) {
-            LOGGER.log(Level.WARNING, "Unable to read the heat map data", ex);
-        }
-        return rows;
     }
 
     private HashMap getDetail(String label, int status, int count) {
