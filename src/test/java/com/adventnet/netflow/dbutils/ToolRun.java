@@ -74,25 +74,24 @@ public final class ToolRun {
     }
 
     /**
-     * A copy of the repository's home/ (conf, troubleshooting) whose database_params.conf points at db,
-     * with an empty logs folder and the bin folder the tools are started from.
+     * A copy of the repository's home/ (conf, troubleshooting, and logs as shipped: its placeholder only)
+     * whose database_params.conf points at db, with the bin folder the tools are started from.
      */
     public static Path home(Path dir, String db) throws Exception {
         Path repoHome = Path.of("home");
-        for (String sub : new String[] {"conf", "troubleshooting"}) {
+        for (String sub : new String[] {"conf", "troubleshooting", "logs"}) {
             try (Stream<Path> files = Files.walk(repoHome.resolve(sub))) {
                 for (Path f : (Iterable<Path>) files::iterator) {
                     Path to = dir.resolve(repoHome.relativize(f).toString());
                     if (Files.isDirectory(f)) {
                         Files.createDirectories(to);
-                    } else {
+                    } else if (!sub.equals("logs") || f.endsWith(".keep")) { // not the logs of runs on home/
                         Files.copy(f, to);
                     }
                 }
             }
         }
         Files.deleteIfExists(dir.resolve("troubleshooting/Info.log")); // left by an earlier DBInfo run on home/
-        Files.createDirectories(dir.resolve("logs"));
         Files.createDirectories(dir.resolve("bin"));
         Path params = dir.resolve("conf/database_params.conf");
         Files.writeString(params, Files.readString(params).replace("5432/" + PROGRAM_DB, "5432/" + db));

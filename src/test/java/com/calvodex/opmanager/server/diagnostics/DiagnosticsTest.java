@@ -43,7 +43,6 @@ class DiagnosticsTest {
 
     @Test
     void aRequestedThreadDumpIsWrittenToTempAndNamedForTheClient() throws Exception {
-        new File(NmsUtil.AIM_ROOT, "temp").mkdirs(); // the installation's temp folder
         Map dump = new GenerateThreadDump().generateThreadDump(true, false);
 
         assertNotNull(dump);

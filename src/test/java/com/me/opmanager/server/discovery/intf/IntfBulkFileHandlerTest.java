@@ -3,9 +3,6 @@ package com.me.opmanager.server.discovery.intf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.nms.util.NmsUtil;
-
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -21,7 +18,6 @@ class IntfBulkFileHandlerTest {
 
     @Test
     void pushedRowsLandInTheirTablesFile() throws Exception {
-        new File(NmsUtil.AIM_ROOT, "state").mkdirs(); // the installation's state folder
         IntfBulkFileHandler handler = new IntfBulkFileHandler();
         try {
             handler.fileManagers.get(IntfBulkFileHandler.MANAGEDOBJECT).push("925601\tIF-sw1-1\tInterface");
