@@ -64,8 +64,11 @@
 <table id="conversations" border="1">
 <tr><th><%= h(bundle.getString("Source")) %></th><th><%= h(bundle.getString("Destination")) %></th><th><%= h(bundle.getString("Application")) %></th><th><%= h(bundle.getString("Port")) %></th><th><%= h(bundle.getString("Protocol")) %></th><th><%= h(bundle.getString("Traffic")) %> (<%= h(util.getKiloMegaBytes(total)) %>)</th></tr>
 <% for (int r = 0; r < resVec.size(); r++) {
-       Vector row = (Vector) resVec.get(r); %>
-<tr><td><%= h(row.get(0)) %></td><td><%= h(row.get(1)) %></td><td><%= h(row.get(2)) %></td><td><%= h(row.get(3)) %></td><td><%= h(row.get(4)) %></td><td><%= h(util.getKiloMegaBytes(Float.parseFloat(String.valueOf(row.get(5))))) %></td></tr>
+       Vector row = (Vector) resVec.get(r);
+       // the port and protocol as the PDF shows them: COLF, or COLF - COLG where they differ, "*" for none; COLE's protocol name
+       String port = (String) row.get(6), endPort = (String) row.get(7);
+       port = port == null || endPort == null || port.equals("-1") || endPort.equals("-1") ? "*" : port.equals(endPort) ? port : port + " - " + endPort; %>
+<tr><td><%= h(row.get(0)) %></td><td><%= h(row.get(1)) %></td><td><%= h(row.get(2)) %></td><td><%= h(port) %></td><td><%= h(util.getProtNameFromProtID(Integer.parseInt((String) row.get(4)))) %></td><td><%= h(util.getKiloMegaBytes(Float.parseFloat(String.valueOf(row.get(5))))) %></td></tr>
 <% } %>
 </table>
 <p><a href="../servlet/TPDFServlet?pdf=true">PDF</a> <a href="../servlet/CSVServlet?fname=<%= h(app) %>">CSV</a></p>

@@ -172,6 +172,8 @@ class ReportPagesTest {
         assertTrue(page.contains("<th>Traffic (4.0 KB)</th>"), page);
         assertTrue(page.contains("<tr><td>10.14.0.1</td><td>10.14.1.1</td><td>Unknown_App</td>"), page);
         assertTrue(page.indexOf("3.0 KB") < page.indexOf("<td>10.14.0.2</td><td>10.14.1.2</td>"), page);
+        // the flow's ports and protocol
+        assertTrue(page.contains("<td>10.14.0.2</td><td>10.14.1.2</td><td>Unknown_App</td><td>1002 - 443</td><td>TCP</td>"), page);
         assertTrue(page.contains("<td>1.0 KB</td></tr> </table>"), page);
         String out = page("/jspui/conversation.jsp?iI=" + IF_ID + "&period=Hourly&app=ConversationOUT");
         assertTrue(out.contains("<tr><td>10.14.1.1</td><td>10.14.0.1</td><td>Unknown_App</td>"), out);

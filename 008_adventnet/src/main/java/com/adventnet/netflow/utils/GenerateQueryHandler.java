@@ -452,13 +452,16 @@ public class GenerateQueryHandler
         {
             dscpTos = "-883";
         }
+        // raw tables hold each flow's protocol and ports: their rows carry those as COLE, COLF and COLG
+        String protPorts = tab.toLowerCase().indexOf("raw") != -1 ? tab + ".PROT_ID as COLE, sum(OCTETS) as n, " + tab + ".PORT as COLF, DST_PORT as COLG, "
+                : "ApplicationNames.PROT_ID as COLE, sum(OCTETS) as n, ApplicationNames.PORT as COLF, ApplicationNames.END_PORT as COLG, ";
         query.append("select ");
         query.append(highPri);
         if ((tablePeriod != null) && (tablePeriod.equalsIgnoreCase("10Min")))
         {
             query.append(" INET_NTOA(SRC_ADDR_ID) as COLA, INET_NTOA(DST_ADDR_ID) as COLB, ApplicationNames.APP_NAME as COLC, ");
             query.append(tab);
-            query.append(".PORT as COLD, ApplicationNames.PROT_ID as COLE, sum(OCTETS) as n, ApplicationNames.PORT as COLF, ApplicationNames.END_PORT as COLG, ");
+            query.append(".PORT as COLD, " + protPorts);
             query.append(dscpTos);
             query.append(" as COLH");
             // raw tables add their source and destination ports (read after the nine common columns)
@@ -466,7 +469,7 @@ public class GenerateQueryHandler
         }
         else
         {
-            query.append(" INET_NTOA(SRC_ADDR_ID) as COLA, INET_NTOA(DST_ADDR_ID) as COLB, ApplicationNames.APP_NAME as COLC, -366 as COLD, ApplicationNames.PROT_ID as COLE, sum(OCTETS) as n, ApplicationNames.PORT as COLF, ApplicationNames.END_PORT as COLG, ");
+            query.append(" INET_NTOA(SRC_ADDR_ID) as COLA, INET_NTOA(DST_ADDR_ID) as COLB, ApplicationNames.APP_NAME as COLC, -366 as COLD, " + protPorts);
             query.append(dscpTos);
             query.append(" as COLH");
             query.append(tab.toLowerCase().indexOf("raw") != -1 ? ", " + tab + ".PORT as COLI, DST_PORT as COLJ from " : " from ");
