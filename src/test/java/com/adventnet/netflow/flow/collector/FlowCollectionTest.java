@@ -70,6 +70,9 @@ class FlowCollectionTest {
     @Test
     void ipfixTemplateAndDataReachRawTableAndAggregates() throws Exception {
         checkKind(10, 5, 6, 17, 3000, 53);
+        // at the end time the flow carries
+        assertEquals(1, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet and COLLECTION_TIME = ?", "10.10.0.1",
+                new java.sql.Timestamp(flowEnd)).size());
     }
 
     @Test
@@ -188,10 +191,12 @@ class FlowCollectionTest {
     }
 
     private static final int[][] FIELDS = {{8, 4}, {12, 4}, {7, 2}, {11, 2}, {4, 1}, {1, 4}, {2, 4}, {10, 2}, {14, 2}, {22, 4}, {21, 4}};
+    /** IPFIX flows carry their own times: flowStartSeconds and flowEndSeconds in place of the uptimes. */
+    private static final int[][] IPFIX_FIELDS = {{8, 4}, {12, 4}, {7, 2}, {11, 2}, {4, 1}, {1, 4}, {2, 4}, {10, 2}, {14, 2}, {150, 4}, {151, 4}};
 
-    private static void template(ByteBuffer b, int setId, int templateId) {
-        b.putShort((short) setId).putShort((short) (8 + FIELDS.length * 4)).putShort((short) templateId).putShort((short) FIELDS.length);
-        for (int[] f : FIELDS) {
+    private static void template(ByteBuffer b, int setId, int templateId, int[][] fields) {
+        b.putShort((short) setId).putShort((short) (8 + fields.length * 4)).putShort((short) templateId).putShort((short) fields.length);
+        for (int[] f : fields) {
             b.putShort((short) f[0]).putShort((short) f[1]);
         }
     }
@@ -209,20 +214,19 @@ class FlowCollectionTest {
     private static ByteBuffer v9(long now) {
         ByteBuffer b = ByteBuffer.allocate(20 + 8 + FIELDS.length * 4 + 4 + 66);
         b.putShort((short) 9).putShort((short) 3).putInt((int) UPTIME).putInt((int) (now / 1000)).putInt(1).putInt(0);
-        template(b, 0, 300);
+        template(b, 0, 300, FIELDS);
         long last = UPTIME - (now - flowEnd);
         records(b, 300, 9, 6, 2000, 443, 3, 4, last - 1000, last);
         return b;
     }
 
-    /** An IPFIX export: a template set and a data set of two flows, timed from the export time. */
+    /** An IPFIX export: a template set and a data set of two flows, timed in seconds. */
     private static ByteBuffer ipfix(long now) {
-        int len = 16 + 8 + FIELDS.length * 4 + 4 + 66;
+        int len = 16 + 8 + IPFIX_FIELDS.length * 4 + 4 + 66;
         ByteBuffer b = ByteBuffer.allocate(len);
-        long export = (now - 590000L) / 1000L * 1000L;
-        b.putShort((short) 10).putShort((short) len).putInt((int) (export / 1000)).putInt(1).putInt(0);
-        template(b, 2, 400);
-        records(b, 400, 10, 17, 3000, 53, 5, 6, flowEnd - export - 1000, flowEnd - export);
+        b.putShort((short) 10).putShort((short) len).putInt((int) (now / 1000)).putInt(1).putInt(0);
+        template(b, 2, 400, IPFIX_FIELDS);
+        records(b, 400, 10, 17, 3000, 53, 5, 6, flowEnd / 1000 - 1, flowEnd / 1000);
         return b;
     }
 

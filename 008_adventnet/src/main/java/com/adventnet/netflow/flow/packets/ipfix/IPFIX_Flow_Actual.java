@@ -7,7 +7,8 @@ import java.sql.Timestamp;
 import java.util.logging.Logger;
 
 /**
- * Builds an IPFIX flow whose times are FIRSTON and LASTON offset by pktExpTime.
+ * Builds an IPFIX flow whose times are its own start and end times where it carries them, else
+ * FIRSTON and LASTON offset by pktExpTime.
  */
 public class IPFIX_Flow_Actual extends AbstractIPFIX_Flow {
 
@@ -26,8 +27,19 @@ public class IPFIX_Flow_Actual extends AbstractIPFIX_Flow {
                                                                 asIDs, rIP, tempRec);
 		long firston = flow.getLongData("FIRSTON");
 		long laston = flow.getLongData("LASTON");
+		// flowStartMilliseconds/flowEndMilliseconds (152, 153) or flowStartSeconds/flowEndSeconds
+		// (150, 151) carry the flow's own times.
+		long start = flow.getLongData("FIRSTON_MSEC"), end = flow.getLongData("LASTON_MSEC");
+		if (end == 0) {
+			start = flow.getLongData("FIRSTON_SEC") * 1000;
+			end = flow.getLongData("LASTON_SEC") * 1000;
+		}
+		if (start != 0 && end != 0) {
+			flow.flowTime = new Timestamp(end);
+			flow.flowStartTime = new Timestamp(start);
+		}
 		// If either value is 0, both times fall back to the moment of parsing.
-		if (laston == 0 || firston == 0) {
+		else if (laston == 0 || firston == 0) {
 			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			flow.flowStartTime = timestamp;
 			flow.flowTime = timestamp;
