@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.server.util.BulkCredentialTestUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
-import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,7 +69,6 @@ class CredentialTestersTest {
             ex.close();
         });
         ucs.start();
-        OpManagerServerUtil.systemSettingsProps.setProperty("SNMPV3LOG", "false");
     }
 
     @AfterAll
