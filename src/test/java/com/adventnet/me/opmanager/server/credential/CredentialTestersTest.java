@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.server.util.BulkCredentialTestUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
+import com.adventnet.netflow.alerting.BackgroundJobServer;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
+import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -15,6 +17,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -176,6 +181,26 @@ class CredentialTestersTest {
         assertEquals(8, stored.size());
         assertEquals("cli-bad", stored.get(0).getProperty("displayName"));
         assertEquals("Failed", byName(stored).get("v3-bad").getProperty("result"));
+    }
+
+    @Test
+    void theRunsReportIsMailedWithItsPdf() throws Exception {
+        TestCredentialReports reporter = new TestCredentialReports(PROFILE);
+        new SNMPV2Tester(v2("v2-mailed", "public"), task("Disabled"), reporter).run();
+        reporter.dump();
+        BackgroundJobServer.start();
+        GreenMail mail = BackgroundJobServer.mailServer();
+        try {
+            reporter.sendEmail(String.valueOf(PROFILE), "ops@example.test", "Credential test", "Results: {0}");
+
+            assertTrue(mail.waitForIncomingEmail(10000, 1), "no report mail");
+            BodyPart pdf = ((Multipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(1);
+            Files.delete(Path.of(System.getProperty("server.home"), "temp", pdf.getFileName()));
+            assertTrue(pdf.getFileName().startsWith("TestCredential_" + PROFILE), pdf.getFileName());
+            assertEquals("%PDF-", new String(pdf.getInputStream().readNBytes(5), StandardCharsets.US_ASCII));
+        } finally {
+            mail.stop();
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ public class PDFUtil {
                 }
             }
             doc.add(table);
+            doc.close();
         } finally {
             if (doc.isOpen()) {
                 doc.close();
