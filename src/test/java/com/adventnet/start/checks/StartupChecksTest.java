@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.nms.util.FileConstants;
-import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.start.opm.StartupFileConstants;
 import com.me.opmanager.extranet.utils.server.NmsWrapperUtil;
 
@@ -33,7 +32,7 @@ class StartupChecksTest {
             db.update("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('CURRENT_BUILD_VERSION', ?)", build + "9");
             GeneralChecks mismatch = new GeneralChecks();
             assertEquals(1, mismatch.run());
-            assertEquals(NmsUtil.GetString("UnableToStartMessage_buildnumber_mismatch"), mismatch.getErrorMessage());
+            assertEquals("The database belongs to another build of Server; the server cannot start with it.", mismatch.getErrorMessage());
 
             db.update("UPDATE SystemSettings SET PROPVAL=? WHERE PROPNAME='CURRENT_BUILD_VERSION'", build);
             GeneralChecks same = new GeneralChecks();

@@ -54,7 +54,7 @@ class ServicePackTest {
                     + " INNER JOIN ScheduleSPTask t ON t.SCHEDULEID=s.ID WHERE s.MODULEID=3");
             assertEquals(1, rows.size());
             assertEquals("22", rows.get(0).get("SCHEDHOUR"));
-            assertEquals(NmsUtil.GetString("webclient.general.schednextruntat"), rows.get(0).get("TRIGGERDESCRIPTION"));
+            assertTrue(rows.get(0).get("TRIGGERDESCRIPTION").toString().startsWith("Daily; next run at "), rows.toString());
         } finally {
             db.update("DELETE FROM ScheduleSPTask WHERE SCHEDULEID IN (SELECT ID FROM NGBaseSchedule WHERE MODULEID=3)");
             db.update("DELETE FROM NGBaseSchedule WHERE MODULEID=3");

@@ -25,7 +25,7 @@ class OPUMsgHandlerTest {
     void aUserGetsTheUserTextAndWindowsOnlyEntriesAreWithheldHere() throws Exception {
         MsgContent msg = new MsgContent("OpUSwitchisnotadded", "No switch", "Add a switch");
         assertTrue(new OPUMsgHandler().modifyMsgProperty(msg, null, null));
-        assertEquals("opu.msgbd.SWITCH_NOT_ADDED_MSG_USER", msg.getMsgContent());
+        assertEquals("No switches have been added yet. Ask an administrator to add them.", msg.getMsgContent());
         assertFalse(new OPUMsgHandler().modifyMsgProperty(new MsgContent("OpUWmiSettingsNotConfigured", "WMI", "WMI"), null, null));
     }
 

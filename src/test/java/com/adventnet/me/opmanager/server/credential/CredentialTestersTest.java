@@ -175,6 +175,7 @@ class CredentialTestersTest {
         }
         assertTrue(rows.get("v2-bad").getProperty("reason").length() > 0);
         assertTrue(rows.get("v3-bad").getProperty("reason").length() > 0);
+        assertEquals("Login failed: the device did not accept the user name or password.", rows.get("cli-bad").getProperty("reason"));
 
         reporter.dump();
         List<Properties> stored = TestCredentialReports.getReportDetails(PROFILE, reporter.getCurrentTime());
