@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -32,6 +33,7 @@ public class RelationalAPI {
 
     private Properties dbProps;
     private boolean schemaDone;
+    private boolean freshStart;
 
     public static RelationalAPI getInstance() {
         return INSTANCE;
@@ -89,6 +91,9 @@ public class RelationalAPI {
         // statements end with ';' at the end of a line; lines starting with "--" are comments
         StringBuilder stmt = new StringBuilder();
         try (Statement s = c.createStatement()) {
+            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
+                freshStart = !rs.next();
+            }
             for (String line : text.split("\n")) {
                 if (line.trim().startsWith("--")) {
                     continue;
@@ -107,6 +112,14 @@ public class RelationalAPI {
         } catch (SQLException e) {
             LOGGER.log(Level.WARNING, "Cannot create the schema", e);
         }
+    }
+
+    /** True when the database held no tables before this run created them from the schema file. */
+    public boolean isFreshStart() throws SQLException {
+        if (!schemaDone) {
+            getConnection().close();
+        }
+        return freshStart;
     }
 
     /** The select's SQL with its values written in, as the callers log or run it. */

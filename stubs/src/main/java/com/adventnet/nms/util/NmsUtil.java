@@ -9,8 +9,6 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -88,13 +86,10 @@ public final class NmsUtil {
         return 0;
     }
 
-    /** True while the database holds no tables yet, i.e. before the first start has populated it. */
+    /** True when this run created the database's tables, i.e. the first start on an empty database. */
     public static boolean isFreshStart() {
         try {
-            Connection con = ConnectionPool.getInstance().getConnection();
-            try (ResultSet rs = con.getMetaData().getTables(con.getCatalog(), null, "%", new String[] {"TABLE"})) {
-                return !rs.next();
-            }
+            return com.adventnet.db.api.RelationalAPI.getInstance().isFreshStart();
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read the database's tables", e);
             return false;
