@@ -1,5 +1,4 @@
-// Stand-in for the monitoring host's topology database API (not deployed in this server; see
-// NmsUtil.getAPI).
+// Stand-in for the monitoring host's topology database API (NmsUtil.getAPI hands out DeviceTableTopoAPI).
 package com.adventnet.nms.topodb;
 
 import java.util.Properties;

@@ -1,11 +1,12 @@
 // Stand-in for the monitoring host's NmsUtil: the installation root, the relational API on the configured
 // database, localized strings, server parameters and the web server's ports (from conf/server.xml). This server is the flow
-// analyzer alone: it runs as a standalone server (no failover role) and none of the host's topology, poll,
-// alert or map services is deployed in it, so getAPI finds none.
+// analyzer alone: it runs as a standalone server (no failover role) and none of the host's poll, alert or
+// map services is deployed in it; getAPI finds only the topology API, read from the host's device tables.
 package com.adventnet.nms.util;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.topodb.DeviceTableTopoAPI;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -46,6 +47,8 @@ public final class NmsUtil {
 
     private static Properties serverParameters;
 
+    private static final DeviceTableTopoAPI TOPO_API = new DeviceTableTopoAPI();
+
     private NmsUtil() {
     }
 
@@ -75,8 +78,11 @@ public final class NmsUtil {
         return serverParameters.getProperty(name);
     }
 
-    /** None of the host's topology, poll, alert or map services runs in this server. */
+    /** The topology API on the host's device tables; none of the host's poll, alert or map services runs here. */
     public static Object getAPI(String name) {
+        if ("TopoAPI".equals(name)) {
+            return TOPO_API;
+        }
         LOGGER.log(Level.FINE, "{0} is not deployed in this server", name);
         return null;
     }

@@ -16,6 +16,7 @@ import com.adventnet.snmp.snmp2.SnmpString;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -112,6 +113,22 @@ class TrapAndStatusTest {
         filter.applyTrapFilter(unknown);
         assertEquals(null, SnmpString.enc);
         assertNotEquals("東京 リンクダウン", unknown.getVariable(1).toString());
+    }
+
+    @Test
+    void theFilterAsTheHostLoadsItFindsTheSendingDeviceInTheDeviceTables() throws Exception {
+        OpManagerDBUtil db = OpManagerDBUtil.getInstance();
+        db.update("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE, STATUS) VALUES (925201, 'trap-dev', 'trap-dev', 'Switch', 5)");
+        db.update("INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('trap-dev', '127.0.0.9')");
+        try {
+            SnmpPDU pdu = (SnmpPDU) new OpManagerTrapFilter().applyTrapFilter(trap("127.0.0.9", "Köln link down".getBytes(StandardCharsets.UTF_8)));
+
+            assertEquals("UTF-8", SnmpString.enc);
+            assertEquals("Köln link down", pdu.getVariable(1).toString());
+        } finally {
+            db.update("DELETE FROM TopoObject WHERE NAME='trap-dev'");
+            db.update("DELETE FROM ManagedObject WHERE MOID=925201");
+        }
     }
 
     @Test
