@@ -21,6 +21,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,6 +128,33 @@ class DatabaseToolsTest {
         assertEquals("", zip.get("ZCredentialDetails.sql"));
         assertEquals("", zip.get("ZAAARadiusConfig.sql"));
         assertTrue(Files.readString(home.resolve("logs/NFAbackup.log")).contains("Compressing backup file"));
+    }
+
+    /** The program's database, its secret columns as the data layer holds them: backed up, deleted, restored, read back plain. */
+    @Test
+    void restoreBackupBringsBackTheSecretColumnsBackUpDataTook() throws Exception {
+        home = ToolRun.home(tmp.resolve("program"), ToolRun.PROGRAM_DB);
+        Files.writeString(home.resolve("troubleshooting/ConfigTblList.conf"), "");
+        Criteria ours = new Criteria(new Column("AAARadiusConfig", "SERVER_NAME"), "radius.backup.test", QueryConstants.EQUAL);
+        Row radius = new Row("AAARadiusConfig");
+        radius.set("SERVER_NAME", "radius.backup.test");
+        radius.set("SERVER_PORT", 1812);
+        radius.set("SERVER_PROTOCOL", "PAP");
+        radius.set("SERVER_SECRET", "it's secret");
+        radius.set("RETRIES", 2);
+        DataObject d = DataAccess.constructDataObject();
+        d.addRow(radius);
+        DataAccess.add(d);
+        try {
+            ToolRun backup = tool("bin", "BackUpData");
+            ToolRun.sql(ToolRun.PROGRAM_DB, "DELETE FROM MailServerSettings", "DELETE FROM CredentialDetails", "DELETE FROM AAARadiusConfig");
+            ToolRun restore = tool("bin", "RestoreBackup");
+
+            assertEquals(0, restore.exit, backup.out + restore.out);
+            assertEquals("it's secret", DataAccess.get("AAARadiusConfig", ours).getRow("AAARadiusConfig").get("SERVER_SECRET"), backup.out + restore.out);
+        } finally {
+            DataAccess.delete(ours);
+        }
     }
 
     @Test

@@ -54,8 +54,9 @@ class OpManCommandTest {
 
             assertEquals("result=true\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1022", "credName=opm-v3-test&credDesc=from+the+host&username=netops"
                     + "&contextName=&authProt=SHA&authPass=auth-secret&privProt=AES&privPass=priv-secret"));
-            assertEquals("from the host netops 22 auth-secret priv-secret;", rows("select CRE_DESC, CRE_USERNAME, CRE_AUTH_PROTOCOL, CRE_AUTH_PASSWORD,"
-                    + " CRE_ENCRYPT_PASSWORD from CredentialDetails where CRE_NAME = 'opm-v3-test'"));
+            assertEquals("from the host netops 22 auth-secret priv-secret;", rows("select CRE_DESC, CRE_USERNAME, CRE_AUTH_PROTOCOL,"
+                    + " PGP_SYM_DECRYPT(CRE_AUTH_PASSWORD, 'ENCRYPTION_KEY_PLACEHOLDER'), PGP_SYM_DECRYPT(CRE_ENCRYPT_PASSWORD,"
+                    + " 'ENCRYPTION_KEY_PLACEHOLDER') from CredentialDetails where CRE_NAME = 'opm-v3-test'"));
             assertEquals("result=true\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1023&credName=opm-v3-test", null));
             assertEquals("", rows("select CRE_ID from CredentialDetails where CRE_NAME = 'opm-v3-test'"));
         } finally {

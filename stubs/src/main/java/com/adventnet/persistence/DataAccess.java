@@ -211,17 +211,21 @@ public class DataAccess {
         TableDefinition td = definition(r.getTableName());
         StringBuilder cols = new StringBuilder();
         StringBuilder marks = new StringBuilder();
+        StringBuilder returning = new StringBuilder(" RETURNING *");
         List<Object> params = new ArrayList<>();
         for (Map.Entry<String, Object> e : r.values().entrySet()) {
             if (e.getValue() == null) {
                 continue; // left to the column's default
             }
             cols.append(cols.length() == 0 ? "" : ", ").append(SQLWriter.id(e.getKey()));
-            marks.append(marks.length() == 0 ? "?" : ", ?");
+            marks.append(marks.length() == 0 ? "" : ", ").append(SQLWriter.mark(r.getTableName(), e.getKey()));
+            if (SQLWriter.isSecret(r.getTableName(), e.getKey())) {
+                returning.append(", ").append(SQLWriter.read(r.getTableName(), e.getKey(), SQLWriter.id(e.getKey()))); // read back plain
+            }
             params.add(SQLWriter.convert(e.getValue(), sqlType(td, e.getKey())));
         }
         String sql = "INSERT INTO " + SQLWriter.id(r.getTableName())
-                + (params.isEmpty() ? " DEFAULT VALUES" : " (" + cols + ") VALUES (" + marks + ")") + " RETURNING *";
+                + (params.isEmpty() ? " DEFAULT VALUES" : " (" + cols + ") VALUES (" + marks + ")") + returning;
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             SQLWriter.bind(ps, params);
             try (ResultSet rs = ps.executeQuery()) {
@@ -249,7 +253,7 @@ public class DataAccess {
         StringBuilder sql = new StringBuilder("UPDATE ").append(SQLWriter.id(r.getTableName())).append(" SET ");
         List<Object> params = new ArrayList<>();
         for (int i = 0; i < changed.size(); i++) {
-            sql.append(i == 0 ? "" : ", ").append(SQLWriter.id(changed.get(i))).append(" = ?");
+            sql.append(i == 0 ? "" : ", ").append(SQLWriter.id(changed.get(i))).append(" = ").append(SQLWriter.mark(r.getTableName(), changed.get(i)));
             params.add(SQLWriter.convert(r.values().get(changed.get(i)), sqlType(td, changed.get(i))));
         }
         whereIdentity(sql, params, td, r);

@@ -4,6 +4,8 @@
 // Names: every table, column and alias is written in lower case in double quotes, which is what PostgreSQL
 // makes of the unquoted names in the schema file and in the tree's own SQL, so names match whatever case
 // the code writes them in.
+// Secret columns (see SECRET) are written encrypted with pgcrypto and read back decrypted, under the key the
+// database tools' queries name, so the code reads and writes their plain values.
 package com.adventnet.ds.query;
 
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
@@ -52,6 +54,31 @@ public final class SQLWriter {
         return layout;
     }
 
+    // ---- secret columns -----------------------------------------------------------------------------
+
+    private static final Map<String, List<String>> SECRET = Map.of("mailserversettings", List.of("PASSWORD"),
+            "credentialdetails", List.of("CRE_AUTH_PASSWORD", "CRE_ENCRYPT_PASSWORD"), "aaaradiusconfig", List.of("SERVER_SECRET"));
+    private static final String KEY = "'ENCRYPTION_KEY_PLACEHOLDER'";
+
+    public static boolean isSecret(String table, String column) {
+        return table != null && column != null
+                && SECRET.getOrDefault(table.toLowerCase(Locale.ROOT), List.of()).contains(column.toUpperCase(Locale.ROOT));
+    }
+
+    /** The SQL that reads the column (ref): decrypted, under the column's name, when it is a secret one. */
+    public static String read(String table, String column, String ref) {
+        return isSecret(table, column) ? decrypt(ref) + " AS " + id(column) : ref;
+    }
+
+    private static String decrypt(String ref) {
+        return "PGP_SYM_DECRYPT(" + ref + ", " + KEY + ")";
+    }
+
+    /** The parameter mark of a value written to the column: encrypted when it is a secret one. */
+    public static String mark(String table, String column) {
+        return isSecret(table, column) ? "PGP_SYM_ENCRYPT(?, " + KEY + ")" : "?";
+    }
+
     // ---- names --------------------------------------------------------------------------------------
 
     public static String id(String name) {
@@ -77,7 +104,10 @@ public final class SQLWriter {
         String sep = "";
         for (Map.Entry<String, Object> e : q.updateColumns.entrySet()) {
             w.sql.append(sep).append(id(e.getKey())).append(" = ");
+            boolean secret = isSecret(q.tableName, e.getKey());
+            w.sql.append(secret ? "PGP_SYM_ENCRYPT(" : "");
             w.value(e.getValue(), w.sqlType(q.tableName, e.getKey()));
+            w.sql.append(secret ? ", " + KEY + ")" : "");
             sep = ", ";
         }
         w.where(q.criteria);
@@ -193,7 +223,7 @@ public final class SQLWriter {
                         continue;
                     }
                     for (Object name : td.getColumnNames()) {
-                        sql.append(sep).append(colRef(alias, (String) name));
+                        sql.append(sep).append(read(t, (String) name, colRef(alias, (String) name)));
                         layout.add(new String[] {t, (String) name});
                         sep = ", ";
                     }
@@ -250,6 +280,10 @@ public final class SQLWriter {
 
     private void selectColumn(Column c) {
         String ref = "*".equals(c.columnName) ? (c.tableAlias == null ? "*" : id(c.tableAlias) + ".*") : colRef(c.tableAlias, c.columnName);
+        boolean secret = c.function == null && isSecret(table(c.tableAlias), c.columnName);
+        if (secret) {
+            ref = decrypt(ref);
+        }
         if (c.distinct) {
             ref = "DISTINCT " + ref;
         }
@@ -263,7 +297,7 @@ public final class SQLWriter {
         }
         if (c.columnAlias != null) {
             sql.append(" AS ").append(id(c.columnAlias));
-        } else if (c.function != null) {
+        } else if (c.function != null || secret) {
             sql.append(" AS ").append(id(c.columnName));
         }
     }

@@ -8,6 +8,7 @@ import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.UniqueValueGeneration;
+import com.adventnet.ds.query.SQLWriter;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -110,7 +111,9 @@ public class MetaDataUtil {
                         Matcher m = NEXTVAL.matcher(def);
                         seq = m.find() ? m.group(1) : null;
                     }
-                    cols.add(new ColumnDefinition(rs.getString(1).toUpperCase(Locale.ROOT), type, sqlType(type), !rs.getBoolean(3), def,
+                    // a secret column takes and gives text: SQLWriter encrypts and decrypts it
+                    int sqlType = SQLWriter.isSecret(tableName, rs.getString(1)) ? Types.VARCHAR : sqlType(type);
+                    cols.add(new ColumnDefinition(rs.getString(1).toUpperCase(Locale.ROOT), type, sqlType, !rs.getBoolean(3), def,
                             seq == null ? null : new UniqueValueGeneration(seq)));
                 }
             }

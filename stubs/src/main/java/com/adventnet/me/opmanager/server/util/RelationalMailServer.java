@@ -1,5 +1,5 @@
 // Stand-in for the monitoring host's RelationalMailServer: a mail server's settings from the program's
-// MailServerSettings table, under the host's property names.
+// MailServerSettings table (the password decrypted), under the host's property names.
 package com.adventnet.me.opmanager.server.util;
 
 import java.sql.SQLException;
@@ -22,7 +22,7 @@ public class RelationalMailServer {
     public Properties getMailServerSettings(int id) {
         try {
             List<Map<String, Object>> rows = OpManagerDBUtil.getInstance().queryRows(
-                    "SELECT * FROM MailServerSettings WHERE MAILSERVERID=?", (long) id);
+                    "SELECT *, PGP_SYM_DECRYPT(PASSWORD, 'ENCRYPTION_KEY_PLACEHOLDER') AS PASSWORD FROM MailServerSettings WHERE MAILSERVERID=?", (long) id);
             if (rows.isEmpty()) {
                 return null;
             }
