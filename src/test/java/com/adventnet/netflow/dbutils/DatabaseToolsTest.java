@@ -301,7 +301,6 @@ class DatabaseToolsTest {
     @Test
     void supportZipUtilArchivesTheLogs() throws Exception {
         Files.writeString(home.resolve("logs/nfa_server.log"), "started");
-        Files.writeString(home.resolve("troubleshooting/Info.log"), "counts");
 
         ToolRun run = tool("bin", "SupportZipUtil", home.toString());
 
@@ -310,7 +309,8 @@ class DatabaseToolsTest {
         assertEquals(1, zips.length, run.out);
         HashMap<String, String> zip = entries(zips[0]);
         assertEquals("started", zip.get("nfa_server.log"));
-        assertEquals("counts", zip.get("Info.log"));
+        assertTrue(zip.get("Info.log").startsWith("Getting Info From the DB "), run.out);
+        assertTrue(zip.get("sysinfo.log").contains("Processors: "), run.out);
         assertEquals("Build Number is 10000", zip.get("BuildNumber.log"));
     }
 

@@ -38,7 +38,9 @@ public final class ToolRun {
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.addAll(List.of(javaArgs));
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        pb.environment().put("CLASSPATH", System.getProperty("java.class.path")); // for the scripts a tool runs
+        Process p = pb.start();
         try (OutputStream in = p.getOutputStream()) {
             if (input != null) {
                 in.write(input.getBytes(StandardCharsets.UTF_8));
