@@ -172,8 +172,7 @@ class InstallToolsTest {
     @Test
     void encryptWritesTheSnmpSettingsWithTheWriteCommunityEncrypted() throws Exception {
         Path xml = Files.createDirectories(home.resolve("server/default/conf")).resolve("NetFlowProperties.xml");
-        Files.writeString(xml, "<data><NetFlow_Properties DEFAULT_SNMP_COMMUNITY=\"public\" DEFAULT_SNMP_PORT=\"161\""
-                + " DEFAULT_SNMP_WRITE_COMMUNITY=\"\"/></data>");
+        Files.copy(Path.of("home/conf/netflow/NetFlowProperties.xml"), xml);
 
         Encrypt.main(new String[] {home.toString(), "community2", "1161", "writer"});
 
