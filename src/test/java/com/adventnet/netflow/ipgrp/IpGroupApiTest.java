@@ -31,6 +31,18 @@ class IpGroupApiTest {
     }
 
     @Test
+    void leavesAnAddressOfAnExclusionRangeOutOfItsGroup(@TempDir Path tmp) throws Exception {
+        Path out = tmp.resolve("ipgroups.txt");
+
+        ToolRun run = ToolRun.java(new File("."), null, "-Dserver.home=home", "com.adventnet.netflow.ipgrp.IpGroupApi",
+                "-g", "2", "-l", "1200", "-e", "true", "-o", out.toString());
+
+        String result = Files.readString(out);
+        assertTrue(result.contains("<105_111_1_11> :: {0}\r\n"), run.out); // only in group 1's exclusion 91-110
+        assertTrue(result.contains("<135_111_1_11> :: {0, 1}\r\n"), result);
+    }
+
+    @Test
     void anUnknownOptionPrintsTheUsage() throws Exception {
         ToolRun run = ToolRun.java(new File("."), null, "com.adventnet.netflow.ipgrp.IpGroupApi", "-x");
 

@@ -415,7 +415,9 @@ public class IpGroup implements Cloneable {
 		}
 		ArrayList ripRAlist = new ArrayList();
 		for (int i = 0; i < nipRList.length; i++) {
-			ripRAlist.add(nipRList[i]);
+			if (nipRList[i].getNetCount() > netcnt) {
+				ripRAlist.add(nipRList[i]);
+			}
 		}
 		if (ripRAlist.size() == 0) {
 			return null;
