@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.zoho.framework.utils.archive.SevenZipUtils;
 import com.zoho.postgres.upgrade.PGUpgradeStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -149,6 +153,62 @@ class NFAPGLauncherTest {
         assertEquals(PGUpgradeStatus.FAILURE, launch(home));
         assertTrue(new File(home, "PGFailure/bin/postgres").exists());
         assertFalse(new File(home, "pgsql").exists());
+        assertFalse(new File(home, "PGFailure/data/postmaster.pid").exists());
+    }
+
+    /** A build of another version than the patch names: FAILURE, and pgsql moved to PGFailure. */
+    @Test
+    void buildOfAnotherVersionFails() throws Exception {
+        File home = serverHome("other", false);
+        Files.writeString(home.toPath().resolve("pgsql/data/PG_VERSION"), "15\n");
+        writeConf(home, freePort(), false);
+        System.setProperty("pgsql.patch.version", "99.1");
+        try {
+            assertEquals(PGUpgradeStatus.FAILURE, launch(home));
+        } finally {
+            System.setProperty("pgsql.patch.version", buildVersion);
+        }
+        assertTrue(new File(home, "PGFailure/data/PG_VERSION").exists());
+        assertFalse(new File(home, "pgsql").exists());
+    }
+
+    /**
+     * Minor-upgrade mode on a server already at the build's version: no data is copied, the server is
+     * started and the column-store extension updated over the super user's connection, whose password the
+     * launcher reads from DBCredentialsAudit through the data layer. The update fails (no cstore_fdw here).
+     */
+    @Test
+    void minorUpgradeUpdatesTheExtensionAsTheAuditedSuperUser() throws Exception {
+        File home = serverHome("minor", true);
+        File data = new File(home, "pgsql/data");
+        int port = freePort();
+        wrap(home.toPath().resolve("pgsql/bin"), "pg_ctl");
+        wrap(home.toPath().resolve("pgsql/bin"), "postgres");
+        pg(BIN + "/initdb", "-D", data.getPath(), "-U", "postgres", "--auth=trust");
+        Files.writeString(data.toPath().resolve("postgresql.conf"), "port = " + port + "\nlisten_addresses = '127.0.0.1'\n"
+                + "unix_socket_directories = '" + data + "'\n", StandardOpenOption.APPEND);
+        writeConf(home, port, false);
+        // the audit row of the program's database, which the data layer reads (server.home as the tests set it)
+        System.setProperty("server.home", oldServerHome);
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO DBCredentialsAudit (USERNAME, PASSWORD) VALUES ('postgres', '')");
+        }
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream systemErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        System.setProperty("isHighPerfPgsqlMajorUpdate", "false");
+        try {
+            assertEquals(PGUpgradeStatus.FAILURE, launch(home));
+        } finally {
+            System.setErr(systemErr);
+            System.setProperty("isHighPerfPgsqlMajorUpdate", "true");
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+                st.execute("DELETE FROM DBCredentialsAudit WHERE USERNAME = 'postgres'");
+            }
+        }
+        assertTrue(logged.contains("Postgres database already migrated/canMigrate() returned false, hence ignoring DB migration steps."), logged.toString());
+        assertTrue(err.toString().contains("extension \"cstore_fdw\" does not exist"), err.toString());
+        assertTrue(new File(home, "PGFailure/data/PG_VERSION").exists());
         assertFalse(new File(home, "PGFailure/data/postmaster.pid").exists());
     }
 

@@ -159,8 +159,15 @@ public class PGUpgradeConfig {
         }
     }
 
-    /** The handler set by class name, made on first use; null while none is set. */
+    /**
+     * The handler set by class name, made on first use. While none is set: null once the upgrade type is
+     * one that copies data (SAME, MINOR, MAJOR), for the product to choose one; before that, and for LOWER
+     * or INVALID, a plain InstalledDBUpgrade, so that cleanup runs (it has nothing to stop).
+     */
     public InstalledDBUpgrade getUpgradeHandler() {
+        if (upgradeHandlerClass == null && (upgradeType == null || upgradeType == UpgradeType.LOWER || upgradeType == UpgradeType.INVALID)) {
+            return new InstalledDBUpgrade();
+        }
         if (upgradeHandler == null && upgradeHandlerClass != null) {
             try {
                 upgradeHandler = (InstalledDBUpgrade) Class.forName(upgradeHandlerClass).getDeclaredConstructor().newInstance();
