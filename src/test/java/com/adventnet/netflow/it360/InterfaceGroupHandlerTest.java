@@ -12,10 +12,11 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Interface groups kept for the application monitoring host (APMIntegInterfaceGroupHandler): add, rename, delete. */
+/** Interface groups kept for the application monitoring host (APMIntegInterfaceGroupHandler): add, rename (with its sub-groups), delete. */
 class InterfaceGroupHandlerTest {
 
     private static final String URL = "/servlet/APMIntegInterfaceGroupHandler";
@@ -54,16 +55,23 @@ class InterfaceGroupHandlerTest {
             assertEquals("SUCCESS IFGROUP_ADDED web-apmtest", r.getProperty("Result") + " " + r.getProperty("Action") + " " + r.getProperty("IFGroupName"));
             String web1 = r.getProperty("IFGroupID");
             assertEquals(web1 + " 91882;" + web1 + " 91883;", rows("select BUSS_ID, DEVICE_ID from BussDeviceMap where BUSS_ID = " + web1 + " order by 2"));
+            assertEquals("web-apmtest 2000000;", rows("select BUSS_NAME, BUSS_SPEED from BusinessView where BUSS_ID = " + web1), "the interfaces' speeds summed");
             assertEquals("FAILURE", send(web, "task=add&grpName=none-apmtest").getProperty("Result"), "a group without interfaces");
+            String east = send(web, "task=add&grpName=east-web-apmtest&interface=apm-edge,10.91.88.1,3").getProperty("IFGroupID"); // a sub-group
 
             r = send(web, "task=Rename&grpId=" + web1 + "&grpName=shop-apmtest&interface=apm-edge,10.91.88.1,4");
             String shop = rows("select BUSS_ID, BUSS_NAME from BusinessView where BUSS_NAME = 'shop-apmtest' and BUSS_STATE = 0").split(" ")[0];
-            assertEquals("IFGROUP_RENAMED " + web1 + "_" + shop, r.getProperty("Action") + " " + r.getProperty("oldIdsVsnewIds"));
-            assertEquals(shop + " 91883;", rows("select BUSS_ID, DEVICE_ID from BussDeviceMap where BUSS_ID in (" + GROUPS + ")"));
+            String eastShop = rows("select BUSS_ID, BUSS_NAME from BusinessView where BUSS_NAME = 'east-shop-apmtest' and BUSS_STATE = 0").split(" ")[0];
+            assertEquals("IFGROUP_RENAMED " + web1 + "_" + shop + "," + east + "_" + eastShop, r.getProperty("Action") + " " + r.getProperty("oldIdsVsnewIds"));
+            assertEquals(eastShop + " 91882;" + shop + " 91883;", rows("select BUSS_ID, DEVICE_ID from BussDeviceMap where BUSS_ID in (" + GROUPS + ") order by 2"));
+            assertEquals("east-shop-apmtest 1000000;shop-apmtest 1000000;",
+                    rows("select BUSS_NAME, BUSS_SPEED from BusinessView where BUSS_NAME like '%-apmtest' and BUSS_STATE = 0 order by 1"));
 
             r = send(web, "task=delete&grpName=apmtest");
-            assertEquals("SUCCESS IFGROUP_DELETED " + shop, r.getProperty("Result") + " " + r.getProperty("Action") + " " + r.getProperty("IFGroupID"));
-            assertEquals("web-apmtest 1;shop-apmtest 1;", rows("select BUSS_NAME, BUSS_STATE from BusinessView where BUSS_NAME like '%-apmtest' order by BUSS_ID"));
+            assertEquals("SUCCESS IFGROUP_DELETED", r.getProperty("Result") + " " + r.getProperty("Action"));
+            assertEquals(Set.of(shop, eastShop), Set.of(r.getProperty("IFGroupID").split(",")));
+            assertEquals("web-apmtest 1;east-web-apmtest 1;shop-apmtest 1;east-shop-apmtest 1;",
+                    rows("select BUSS_NAME, BUSS_STATE from BusinessView where BUSS_NAME like '%-apmtest' order by BUSS_ID"));
         } finally {
             ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
         }

@@ -33,7 +33,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 		String task = request.getParameter("task");
 		String grpName = request.getParameter("grpName");
 		String grpId = request.getParameter("grpId");
-		long bSpeed = 1;
+		long[] bSpeed = {0};
 		String[] interfaceDetails = request
 				.getParameterValues("interface");
 		System.out.println("APMIntegInterfaceGroupHandler called for the task - "+task
@@ -58,7 +58,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				}
 				if(grpName!=null) {
 					if (!isIFGroupExists(grpName)) {
-						addInterfaceGroup(grpName, idVect, bSpeed, resultProps);
+						addInterfaceGroup(grpName, idVect, bSpeed[0], resultProps);
 					}
 				}
 			} else if (task != null && grpId != null) {
@@ -67,7 +67,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 						deleteInterfaceGroup(grpId, resultProps, task);
 					}
 					if(grpName!=null && idVect!=null && !idVect.isEmpty()) {
-						addInterfaceGroup(grpName, idVect, bSpeed, resultProps);
+						addInterfaceGroup(grpName, idVect, bSpeed[0], resultProps);
 						if(resultProps.containsKey("Result") && resultProps.getProperty("Result").equals("SUCCESS")) {
 							resultProps.setProperty("Action", "IFGROUP_UPDATED");
 						}
@@ -76,7 +76,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				if (task.equalsIgnoreCase("Rename") && grpName != null) {
 					String oldIntegNamePattern=request.getParameter("oldIntegNamePattern");
 					handleRenameIFGroups(grpId, "Rename", grpName,
-							idVect, resultProps, oldIntegNamePattern);
+							idVect, bSpeed[0], resultProps, oldIntegNamePattern);
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 	}
 
 	public Vector getInterfaceDetailsInVector(String[] interfaceDetails,
-			long bSpeed) {
+			long[] bSpeed) {
 		Vector idVect = new Vector();
 		String rName="";
 		String rIP="";
@@ -158,7 +158,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				while (enu.hasMoreElements()) {
 					iID = (String) enu.nextElement();
 					speed = (String) intHash.get(iID);
-					bSpeed = bSpeed + Long.parseLong(speed);
+					bSpeed[0] = bSpeed[0] + Long.parseLong(speed);
 					idVect.add(iID);
 				}
 			}
@@ -215,7 +215,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 	}
 
 	public void handleRenameIFGroups(String grpId, String task, String newName,
-			Vector idVect, Properties resultProps, String oldIntegNamePattern) {
+			Vector idVect, long bSpeed, Properties resultProps, String oldIntegNamePattern) {
 		System.out.println("handleRenameIFGroups: grpId - "+grpId+", newName - "+newName);
 		String oldIdsVsnewIds = "";
 		Vector groupIds = null;
@@ -225,7 +225,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				oldName = getBussName(grpId);
 				groupIds = getAllGrpIdsEndsWith(oldName);
 				deleteInterfaceGroup(grpId, resultProps, task);
-				addInterfaceGroup(newName, idVect, 1, resultProps);
+				addInterfaceGroup(newName, idVect, bSpeed, resultProps);
 				if(resultProps.containsKey("Result") && resultProps.getProperty("Result").equals("SUCCESS")) {
 					oldIdsVsnewIds += grpId + "_" + resultProps.getProperty("IFGroupID") + ",";
 				}

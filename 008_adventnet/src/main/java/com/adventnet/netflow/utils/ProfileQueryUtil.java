@@ -321,9 +321,13 @@ public class ProfileQueryUtil
         for (int i = 0; i < res.size(); i++)
         {
             Integer id = Integer.valueOf(cell(res, i, 0));
-            ArrayList devices = DBQueryUtil.getInstance().executeQueryForSingleColumn("select DEVICE_ID from BussDeviceMap where BUSS_ID = ?", params(id));
             String speed = cell(res, i, 2);
-            views.put(id, new BusinessView(cell(res, i, 1), speed == null ? 0 : Long.parseLong(speed.trim()), devices == null ? new Vector() : new Vector(devices)));
+            BusinessView view = new BusinessView(cell(res, i, 1), speed == null ? 0 : Long.parseLong(speed.trim()), new Vector());
+            for (Object device : DBQueryUtil.getInstance().executeQueryForSingleColumn("select DEVICE_ID from BussDeviceMap where BUSS_ID = ?", params(id)))
+            {
+                view.addInterface(Integer.parseInt((String) device));
+            }
+            views.put(id, view);
         }
         return views;
     }
