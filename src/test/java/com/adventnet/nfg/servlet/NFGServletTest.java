@@ -126,6 +126,27 @@ class NFGServletTest {
     }
 
     @Test
+    void aProbeRegisteredBeforeARestartIsKnownAfterIt() throws Exception {
+        SensorUtil.getInstance().addNewSensor(NFG, "192.0.2.19", "Probe 919", "key919", "0", 2004, System.currentTimeMillis(), "Linux");
+        String key = SensorUtil.sensorInstallationKey;
+        // the restart: the sensor caches start empty, then the start loads them (a warm start) after its licence check
+        SensorBean.removeSensor(NFG);
+        NFGDetails.removeNFGDetails(NFG);
+        SensorUtil.sensorInstallationKey = "-1";
+        try {
+            SensorUtil.getInstance().initialize(false);
+            assertEquals(db.queryValue("SELECT UNIQUE_ID FROM NetFlow_Sensor WHERE SENSOR_ID=-1"), SensorUtil.sensorInstallationKey);
+
+            HttpResponse<String> beat = web.send("/servlet/NFGServlet?DATA_REG=statusCheck&SENSOR_TYPE=0&BUILD_NO=2004", "",
+                    "SENSOR_ID", String.valueOf(NFG), "UNIQUE_ID", "key919");
+            assertEquals("false", header(beat, "isValid"), "its own heartbeat, answered as the licence says");
+            assertEquals(0L, db.queryValue("SELECT COUNT(*) FROM NFA_AuditTrail WHERE USER_NAME='Probe 919'"));
+        } finally {
+            SensorUtil.sensorInstallationKey = key;
+        }
+    }
+
+    @Test
     void aSpeedTestProbeGetsItsOwnResultTableAndAnUploadIsStoredThere() throws Exception {
         SensorUtil.getInstance().addNewSensor(SPEED, "192.0.2.20", "Probe 919 speed", "key920", "2", 2004, System.currentTimeMillis(), "Linux");
         assertEquals(List.of(Map.of("STATE", 0, "DISPLAY_NAME", "Probe 919 speed", "TIME_INTERVAL", 5)),

@@ -54,6 +54,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.PersistenceException;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.internal.SequenceGeneratorRepository;
+import com.adventnet.sensor.util.SensorUtil;
 import com.adventnet.taskengine.Scheduler;
 import com.me.tools.zcutil.METrack;
 
@@ -162,6 +163,7 @@ public class NetFlowService implements NetFlowServiceMBean {
         try {
             NetFlowUtil.getInstance().init();
             NFAEEInitialize.getInstance().initialize(NetFlowUtil.coldStart);
+            SensorUtil.getInstance().initialize(NetFlowUtil.coldStart);
             NetFlowUtil.getInstance().initiateIDGen();
 
         } catch (Exception ex) {
