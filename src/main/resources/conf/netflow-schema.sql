@@ -630,6 +630,8 @@ CREATE TABLE IF NOT EXISTS SiteIPV6Map (ID INTEGER NOT NULL PRIMARY KEY, SNAME V
 -- the flow filters of interfaces, and the applications flows are named by: (PROT_ID << 16) + PORT, a port
 -- range up to END_PORT, or an address; PROT_ID -1 / PORT -1 is the application of flows nothing else names.
 CREATE TABLE IF NOT EXISTS NetFlow_AS (AS_ID SERIAL PRIMARY KEY, ROUTER_ID INTEGER, AS_NUMBER INTEGER);
+-- The names of autonomous systems (NetFlowCacheMgr's AS cache: AS_NAME 'PRIVATE' or 'NotAvailable' is shown as AS<number>).
+CREATE TABLE IF NOT EXISTS AutonomousSystems (AS_NUMBER INTEGER NOT NULL PRIMARY KEY, AS_NAME VARCHAR(250), ORG_NAME VARCHAR(250));
 CREATE TABLE IF NOT EXISTS FlowFilter (ID INTEGER NOT NULL PRIMARY KEY, FILTER_ID INTEGER, INTERFACE_ID INTEGER);
 CREATE TABLE IF NOT EXISTS ApplicationNames (
     APP_ID INTEGER NOT NULL PRIMARY KEY,
@@ -649,6 +651,13 @@ INSERT INTO ApplicationNames (APP_ID, PROT_ID, PORT, END_PORT, APP_NAME) SELECT 
 -- The per-router raw flow tables Raw_<router id>_<yyyyMMddHHmmss> (conf/netflow/NFRawTableConfig.xml); END_INDEX
 -- -1 marks the table being filled. NFRawDataWriter inserts START_INDEX, END_INDEX, LOOKUP_TABLENAME, DEVICE_ID.
 CREATE TABLE IF NOT EXISTS RawMetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+-- The raw tables of the other flow kinds, alike (the hourly raw clean-up of conf/DataManagement*.xml reads them).
+CREATE TABLE IF NOT EXISTS MEDIANET_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS APPFLOW_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS ARTFlow_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS QoSFlow_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS QoSDrop_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS UrlFlow_MetaTable (START_INDEX BIGINT, END_INDEX BIGINT, LOOKUP_TABLENAME VARCHAR(100), DEVICE_ID INTEGER);
 
 -- The ten-minute aggregates FlowDumper writes (columns set by position from 2 on): interface traffic with
 -- the smallest, largest and mean minute, and octets per application and interface; FlowRate the flow count
@@ -1122,9 +1131,10 @@ CREATE TABLE IF NOT EXISTS WAAS_ConnStats (DEVICE_NAME VARCHAR(250) NOT NULL, CO
 CREATE TABLE IF NOT EXISTS WAAS_AppMap (WAAS_APP_NAME VARCHAR(250) NOT NULL, NETFLOW_APP_NAME VARCHAR(250) NOT NULL);
 
 -- Mediatrace (wsma, medianet.mediatrace): the profiles and sessions put on routers over WSMA (the schedule
--- polls the 'Active' sessions' initiators).
+-- polls the 'Active' sessions' initiators), and the metric tables TraceTableHandler makes per month and year.
 CREATE TABLE IF NOT EXISTS Profile (PROFILE_NAME VARCHAR(250) NOT NULL PRIMARY KEY, PROFILE_TYPE VARCHAR(100), METRIC_LIST VARCHAR(250));
 CREATE TABLE IF NOT EXISTS MediatraceSession (SESSION_ID BIGINT NOT NULL PRIMARY KEY, SESSION_NAME VARCHAR(250), PROFILE VARCHAR(250), INITIATOR_IP VARCHAR(100), STATE VARCHAR(50));
+CREATE TABLE IF NOT EXISTS MediaTrace_MetaTable (ARCHIVETABLENAME VARCHAR(100), LOOKUPTABLENAME VARCHAR(100), FROMTIME BIGINT, ENDTIME BIGINT, BUILDNUMBER INTEGER);
 
 -- IP SLA (ipsla): the probes configured on routers (ConfigureIPSLAMonitor, IPSLADataStorer: Source -> Collector
 -- (one per probe group, COLLECTORTYPE_ID 1 echo, 2 path echo, 3 VoIP jitter, 22 video) -> ProbeGroup (one per
