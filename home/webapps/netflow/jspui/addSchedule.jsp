@@ -19,9 +19,9 @@
        bean.setReportType(request.getParameter("reportType"));
        bean.setRepGenTime(i(request, "hour", 0), i(request, "minute", 0), 0, TimeZone.getDefault().getID());
        bean.setTimeZone(TimeZone.getDefault().getID());
-       bean.setReportConstant(i(request, "reportConstant", 0));
-       bean.setStartTime(p(request, "startTime"));
-       bean.setEndTime(p(request, "endTime"));
+       bean.setReportConstant(i(request, "reportConstant", ScheduleConstants.PREVIOUS_DAY));
+       bean.setStartTime(p(request, "startTime") == null ? "0" : p(request, "startTime"));
+       bean.setEndTime(p(request, "endTime") == null ? "0" : p(request, "endTime"));
        bean.setRepDay(p(request, "repDay"));
        bean.setRepDate(p(request, "repDate"));
        bean.setWeekday(request.getParameter("weekday") != null);
@@ -41,12 +41,17 @@
 <% if (message != null) { %><p id="message"><%= h(message) %></p><% } %>
 <form method="post">
 <p>Name <input name="scheduleName"> description <input name="scheduleDesc"> mail to <input name="emailId"></p>
-<p>Report <input name="reportType" value="traffic"> of <select name="scheduleSrc"><option value="interface">interfaces</option><option value="ipgroup">IP groups</option></select>
+<p>Report <select name="reportType"><option value="traf">traffic</option><option value="appl">applications</option><option value="srce">sources</option>
+<option value="dest">destinations</option><option value="conv">conversations</option><option value="cons">consolidated</option></select> of <select name="scheduleSrc"><option value="interface">interfaces</option><option value="ipgroup">IP groups</option></select>
  devices (ids, comma separated) <input name="devices"></p>
 <p>Run <select name="reportSchedule"><option>daily</option><option>weekly</option><option>monthly</option><option>once</option></select>
- at <input name="hour" value="8">:<input name="minute" value="0"> (weekly: day <input name="repDay">, monthly or once: date yyyy-mm-dd <input name="repDate">)
+ at <input name="hour" value="8">:<input name="minute" value="0"> (weekly: day <select name="repDay"><option value="1">Sunday</option><option value="2">Monday</option><option value="3">Tuesday</option>
+<option value="4">Wednesday</option><option value="5">Thursday</option><option value="6">Friday</option><option value="7">Saturday</option></select>, monthly or once: date yyyy-mm-dd <input name="repDate">)
  <label><input type="checkbox" name="weekday">weekdays only</label></p>
-<p>Report period <input name="reportConstant" value="0"> from <input name="startTime"> to <input name="endTime"></p>
+<p>Report period <select name="reportConstant"><option value="1">previous day</option><option value="2">last 24 hours</option><option value="3">today</option>
+<option value="4">last 6 hours</option><option value="5">last hour</option><option value="6">previous week</option><option value="7">last 7 days</option>
+<option value="8">previous month</option><option value="9">last 30 days</option><option value="10">last quarter</option><option value="11">custom</option></select>
+ hours from <input name="startTime" value="0"> to <input name="endTime" value="0"> (HHMM, 0 to 0 = all day; custom: yyyy-mm-dd hh:mm)</p>
 <p><input type="submit" value="Save"></p>
 </form>
 <h4>Stored</h4>
