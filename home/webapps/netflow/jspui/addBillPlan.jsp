@@ -35,7 +35,7 @@
                ipGroups.addAll(Arrays.asList(p(request, "ipGroups").split("\\s*,\\s*")));
            }
            CostDetailsBean cost = new CostDetailsBean(Long.parseLong(request.getParameter("baseSpeed")), Double.parseDouble(request.getParameter("baseCost")),
-                   Long.parseLong(request.getParameter("addSpeed")), Double.parseDouble(request.getParameter("addCost")), i(request, "percentile", 95));
+                   Long.parseLong(request.getParameter("addSpeed")), Double.parseDouble(request.getParameter("addCost")), i(request, "percentile", 40));
            BillPlanBean bp = new BillPlanBean(name, request.getParameter("planDesc"), cost, i(request, "planPeriod", 30), i(request, "genDate", 1),
                    i(request, "genMonth", 0), interfaces, ipGroups, request.getParameter("costUnit"), p(request, "emailID"));
            conf.addBillPlan(bp);
@@ -51,11 +51,14 @@
 <p>Period <select name="planPeriod"><option value="30">monthly</option><option value="90">quarterly</option></select>
  bill on day <input name="genDate" value="1"> of month <input name="genMonth" value="0"> (0 = January)</p>
 <p>Base speed <input name="baseSpeed" value="1000000"> costs <input name="baseCost" value="100"> <input name="costUnit" value="$">,
- every further <input name="addSpeed" value="1000000"> costs <input name="addCost" value="10">, at percentile <input name="percentile" value="95"></p>
+ every further <input name="addSpeed" value="1000000"> costs <input name="addCost" value="10">, on <select name="percentile"><option value="40">the 95th percentile of IN and OUT together</option>
+<option value="41">the larger 95th percentile of IN and OUT</option><option value="50">the volume uploaded and downloaded</option>
+<option value="51">the volume downloaded</option><option value="52">the volume uploaded</option></select></p>
 <p>Interfaces (ids, comma separated) <input name="interfaces"> IP groups <input name="ipGroups"></p>
 <p><input type="submit" value="Save"></p>
 </form>
 <h4>Stored</h4>
+<p><a href="bills.jsp">Generated bills</a></p>
 <table id="plans">
 <% for (Object o : plans.entrySet()) { Object planID = ((Map.Entry) o).getKey(); BillPlanBean bp = (BillPlanBean) ((Map.Entry) o).getValue(); %>
 <tr><td><%= planID %></td><td><%= h(bp.getplanName()) %></td><td><%= bp.getplanPeriod() %> days</td>

@@ -205,6 +205,16 @@ class ReportPagesTest {
     }
 
     @Test
+    void comparisonOfTheInterfacesAndItsPdf() throws Exception {
+        String page = page("/jspui/compare.jsp?iI=" + IF_ID + "," + (IF_ID + 1) + "&period=Hourly");
+        assertTrue(page.contains("<tr><td>report exporter [link14]</td><td>4.0 KB</td>"), page);
+        assertTrue(page.contains("<tr><td>report exporter [link15]</td><td>500.00 Bytes</td>"), page);
+        String pdf = pdf("/servlet/ComparePdfServlet?pdf=true");
+        assertTrue(pdf.contains("Compare Report"), pdf);
+        assertTrue(pdf.indexOf("report exporter [link14]") < pdf.indexOf("report exporter [link15]"), pdf);
+    }
+
+    @Test
     void csvExportOfTheTrafficReport() throws Exception {
         page("/jspui/traffic.jsp?iI=" + IF_ID + "&period=Hourly");
         HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Traffic");

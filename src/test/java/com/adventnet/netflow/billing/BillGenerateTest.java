@@ -7,17 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.alerting.BackgroundJobServer;
+import com.adventnet.netflow.api.WebAppServer;
 import com.adventnet.workengine.WorkEngine;
 import com.adventnet.workengine.message.WorkFlowMessage;
 import com.adventnet.workengine.service.WorkEngineServiceMBean;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jakarta.mail.internet.MimeMessage;
 import javax.naming.InitialContext;
@@ -30,8 +36,9 @@ import org.junit.jupiter.api.Test;
 /**
  * A monthly bill plan as the bill plans page saves it (BillPlanConfig.addBillPlan), billed when its
  * NetFlowBilling workflow comes due: BillGenerate finds the plan of the schedule, BillTaskHandler crunches its
- * data, works out the cost of each device, writes it to the bill and mails the bill. The hourly BillingCruncher
- * task mails the plans whose usage has reached their alert percentage.
+ * data, works out the cost of each device, writes it to the bill and mails the bill; the generated bills page
+ * shows the bill and its PDF. The hourly BillingCruncher task mails the plans whose usage has reached their alert
+ * percentage.
  */
 class BillGenerateTest {
 
@@ -70,42 +77,52 @@ class BillGenerateTest {
     }
 
     @Test
-    void billingRunWritesTheCostAndMailsTheBill() throws Exception {
-        // base 10 kbps for 100, every further 10 kbps for 10, on the 95th percentile of IN and OUT together (40)
-        Vector interfaces = new Vector();
-        interfaces.add(String.valueOf(IF_ID));
-        new BillPlanConfig().addBillPlan(new BillPlanBean(PLAN, "monthly transit", new CostDetailsBean(10000, 100.0, 10000, 10.0, 40),
-                30, 1, 0, interfaces, new Vector(), "USD", "billing@example.test"));
-        int planID = ((Number) queryOne("select PLAN_ID from BillPlan where PLAN_NAME = ?", PLAN)).intValue();
-        String table = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
-        long genDate = ((Number) queryOne("select GEN_DATE from BillMetaTable where PLAN_ID = ?", planID)).longValue();
-        // the five-minute octets BillingCruncher writes: 1000 samples of 750000 octets in (20 kbps), none out
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            s.executeUpdate("insert into " + table + " select now() - n * interval '5 minutes', 750000, 0 from generate_series(1, 1000) n");
+    void billingRunOfAPlanSavedWithThePageDefaultsWritesTheCostMailsTheBillAndShowsIt() throws Exception {
+        // the page's defaults: base 1 Mbps for 100, every further 1 Mbps for 10, monthly
+        try (WebAppServer web = new WebAppServer("bill17")) {
+            String page = web.submit("/jspui/addBillPlan.jsp", "planName", PLAN, "emailID", "billing@example.test", "interfaces", String.valueOf(IF_ID),
+                    "costUnit", "USD").body();
+            assertTrue(page.contains("Bill plan " + PLAN + " saved"), page);
+            int planID = ((Number) queryOne("select PLAN_ID from BillPlan where PLAN_NAME = ?", PLAN)).intValue();
+            String table = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
+            long genDate = ((Number) queryOne("select GEN_DATE from BillMetaTable where PLAN_ID = ?", planID)).longValue();
+            // the five-minute octets BillingCruncher writes: 1000 samples of 75000000 octets in (2 Mbps), none out
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+                s.executeUpdate("insert into " + table + " select now() - n * interval '5 minutes', 75000000, 0 from generate_series(1, 1000) n");
+            }
+
+            // the run the plan's schedule starts on its billing day
+            long schedulerID = ((Number) queryOne("select SCHEDULERID from BillPlanSchedulerMap where PLAN_ID = ?", planID)).longValue();
+            WorkEngine engine = ((WorkEngineServiceMBean) new InitialContext().lookup("WorkEngineService")).getWorkEngine("NetFlow");
+            WorkFlowMessage msg = new WorkFlowMessage();
+            engine.initWorkFlowMessage("NetFlowBilling", msg);
+            msg.setScheduleID(schedulerID);
+            engine.executeWorkFlow(msg);
+
+            // 95th percentile of IN and OUT together 2 Mbps: 100 + (2000000 - 1000000) / 1000000 * 10
+            assertEquals(110.0, ((Number) queryOne("select TOT_COST from BillMetaTable where TABLE_NAME = ?", table)).doubleValue(), 0.001);
+            assertEquals(2000000L, ((Number) queryOne("select PERCENTILE from BillMetaTable where TABLE_NAME = ?", table)).longValue());
+            assertEquals(genDate, ((Number) queryOne("select END_INDEX from BillMetaTable where TABLE_NAME = ?", table)).longValue());
+            String next = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
+            assertNotNull(next, "no bill opened for the next period");
+            assertNotEquals(table, next);
+            assertEquals(0L, ((Number) queryOne("select count(*) from " + next)).longValue());
+
+            assertTrue(mail.waitForIncomingEmail(10000, 1), "no bill mail");
+            MimeMessage bill = mail.getReceivedMessages()[0];
+            assertEquals("billing@example.test", bill.getAllRecipients()[0].toString());
+            String body = GreenMailUtil.getBody(bill);
+            assertTrue(body.contains("billed-link") && body.contains("110.00 USD"), body);
+
+            // the bill on the generated bills page, and its PDF
+            page = web.send("/jspui/bills.jsp?tableName=" + table, null).body();
+            assertTrue(page.contains("<h4 id=\"bill\">" + PLAN + ": billed router(billed-link),\n 95th percentile 2.0 Mbps, cost 110.00</h4>"), page);
+            Matcher pdfLink = Pattern.compile("href=\"\\.\\./(servlet/BillingPDFServlet[^\"]+)\"").matcher(page);
+            assertTrue(pdfLink.find(), page);
+            byte[] pdf = web.send("/" + pdfLink.group(1).replace("&amp;", "&"), null, HttpResponse.BodyHandlers.ofByteArray()).body();
+            String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+            assertTrue(text.contains(":" + PLAN) && text.contains("billed router(billed-link) 2.0 Mbps USD 110.00"), text);
         }
-
-        // the run the plan's schedule starts on its billing day
-        long schedulerID = ((Number) queryOne("select SCHEDULERID from BillPlanSchedulerMap where PLAN_ID = ?", planID)).longValue();
-        WorkEngine engine = ((WorkEngineServiceMBean) new InitialContext().lookup("WorkEngineService")).getWorkEngine("NetFlow");
-        WorkFlowMessage msg = new WorkFlowMessage();
-        engine.initWorkFlowMessage("NetFlowBilling", msg);
-        msg.setScheduleID(schedulerID);
-        engine.executeWorkFlow(msg);
-
-        // 95th percentile 20 kbps: 100 + (20000 - 10000) / 10000 * 10
-        assertEquals(110.0, ((Number) queryOne("select TOT_COST from BillMetaTable where TABLE_NAME = ?", table)).doubleValue(), 0.001);
-        assertEquals(20000L, ((Number) queryOne("select PERCENTILE from BillMetaTable where TABLE_NAME = ?", table)).longValue());
-        assertEquals(genDate, ((Number) queryOne("select END_INDEX from BillMetaTable where TABLE_NAME = ?", table)).longValue());
-        String next = (String) queryOne("select TABLE_NAME from BillMetaTable where PLAN_ID = ? and END_INDEX = -1", planID);
-        assertNotNull(next, "no bill opened for the next period");
-        assertNotEquals(table, next);
-        assertEquals(0L, ((Number) queryOne("select count(*) from " + next)).longValue());
-
-        assertTrue(mail.waitForIncomingEmail(10000, 1), "no bill mail");
-        MimeMessage bill = mail.getReceivedMessages()[0];
-        assertEquals("billing@example.test", bill.getAllRecipients()[0].toString());
-        String body = GreenMailUtil.getBody(bill);
-        assertTrue(body.contains("billed-link") && body.contains("110.00 USD"), body);
     }
 
     @Test

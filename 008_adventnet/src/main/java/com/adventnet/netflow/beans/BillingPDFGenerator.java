@@ -90,7 +90,7 @@ public class BillingPDFGenerator {
             
             document.open();
 			String jbosshome = System.getProperty("jboss.home.dir");
-        	String path = "file://" + jbosshome + File.separator + "applications" + File.separator + "extracted" + File.separator + "NetFlowAnalyzer.eear" + File.separator + "NetFlowAnalyzer.ear" + File.separator + "NetFlowClient.war" + File.separator + "images" + File.separator + "BillingBanner.jpg";
+        	String path = "file://" + System.getProperty("server.home") + File.separator + "webapps" + File.separator + "netflow" + File.separator + "images" + File.separator + "BillingBanner.jpg";
 			table.addCell(addImage(path, 0));
             PdfPTable billPlanInfotable = getBillPlanInfo(bpHash,bDetails);
             table.addCell(billPlanInfotable);
