@@ -108,8 +108,12 @@ public class NFAAuthFilter implements Filter {
     }
 
     public void doFilter(final ServletRequest req, final ServletResponse res, final FilterChain chain) throws IOException, ServletException {
-        // The ticket sign-on is the monitoring host's: without the host installed the request goes on unchanged.
+        // The ticket sign-on is the monitoring host's: without the host installed the request goes on, its
+        // session given the server's time zone as below.
         if (!NfToOpManPortUpdate.getInstance().isOpManagerInstalled()) {
+            if (((HttpServletRequest) req).getSession().getAttribute("userTimeZone") == null) {
+                ((HttpServletRequest) req).getSession().setAttribute("userTimeZone", TimeZone.getDefault().getID());
+            }
             chain.doFilter(req, res);
             return;
         }

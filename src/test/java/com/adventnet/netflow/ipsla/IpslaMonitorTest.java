@@ -1,19 +1,23 @@
 package com.adventnet.netflow.ipsla;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.api.WebAppServer;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.netflow.ipsla.reports.IpslaReportsAction;
+import com.adventnet.netflow.utils.IfInfo;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -42,8 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * IP SLA on a router (the SNMP device stand-in): an echo and a VoIP jitter probe configured on it by SNMP SET
- * and stored, a poll round that stores their statistics, the RTT and jitter reports of them, and the form
- * check of the source router.
+ * and stored, a poll round that stores their statistics, the RTT and jitter reports of them (also as a new
+ * session opens them), the licence's refusal of further monitors, and the form check of the source router.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IpslaMonitorTest {
@@ -228,6 +232,22 @@ class IpslaMonitorTest {
         assertEquals(1, rows.size(), "one sample");
         assertEquals(List.of(NAME, VOIP_TARGET), strings(rows.get(0), 1, 3));
         assertEquals(4.0, Double.parseDouble(String.valueOf(rows.get(0)[3])), "positive jitter, source to destination");
+    }
+
+    @Test
+    @Order(4)
+    void theReportAndAddMonitorPagesAnswerInANewSession() throws Exception {
+        assertTrue(voipProbe > 0, "the probes are polled");
+        assertFalse(IfInfo.getIfInfoInstance().checkLicense(), "the server start's licence check refuses");
+        try (WebAppServer web = new WebAppServer("sla")) {
+            HttpResponse<String> page = web.send("/reports/ipslaReports.do?operation=icmpEchoRttHistory&probeId=" + echoProbe, null);
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains(", " + NAME + ", " + ECHO_TARGET + ", 18, 45, 30.0]"), page.body());
+            // two more monitors than the licence allows: refused with the page's message
+            page = web.send("/ipslaConfig.do?AddMon=AddMon&monitorType=WANMonitor&targetIp=10.200.0.3,10.200.0.4", null);
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<p>result: monitor count exceded</p>"), page.body());
+        }
     }
 
     private static List<String> strings(Object[] row, int from, int to) {

@@ -1,6 +1,7 @@
 // Stand-in for the licence server's Wield (the licence holder the program asks about modules, users and
 // expiry). No licence server is present, so this answers as one holding no licence: no module is present,
-// no module has properties, validation fails and there is no user, company, licence type or evaluation time.
+// no module has properties, validation fails, the user type is "F" (the free edition, as the monitoring host's
+// licence API answers too) and there is no user, company, licence type or evaluation time.
 // It reads no file, setting or date, and nothing can change these answers.
 package com.adventnet.tools.prevalent;
 
@@ -34,7 +35,7 @@ public final class Wield {
     }
 
     public String getUserType() {
-        return null;
+        return "F";
     }
 
     public String getLicenseTypeString() {

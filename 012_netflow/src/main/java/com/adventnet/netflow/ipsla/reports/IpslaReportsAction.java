@@ -89,6 +89,10 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         
         HttpSession session = request.getSession();
         String timeZone = (String) session.getAttribute("userTimeZone");
+        // A session that has not opened the IP SLA dashboard gets its default time frame, as the dashboard sets it.
+        if (session.getAttribute("ipslaTimeFrame") == null) {
+            session.setAttribute("ipslaTimeFrame", "Hourly");
+        }
         String title = bundle.getString("ipsla.linkPerformance");
         request.setAttribute("title",title);
         boolean pdfPart = false;
