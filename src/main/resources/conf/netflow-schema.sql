@@ -1100,7 +1100,24 @@ CREATE TABLE IF NOT EXISTS SeqGenState (SEQNAME VARCHAR(250) NOT NULL PRIMARY KE
 -- list; DATASPACE set when the region first gets an interface), the accounts, and the network interfaces
 -- whose VPC flow logs are read (CloudFlowUtil adds them by position 1..14; STATE 0 managed, COLLECTOR_STATUS
 -- 0 collecting; AGGREGATION_INTERVAL 1 = 60 s, else 600 s) with their VPCs and subnets (ids generated).
+-- The regions are those of Region.regions() of the SDK version pom.xml names, REGION_ID its place + 1.
 CREATE TABLE IF NOT EXISTS AWSRegion (REGION_ID INTEGER NOT NULL PRIMARY KEY, REGION_NAME VARCHAR(100), REGION_INDEX INTEGER, DATASPACE VARCHAR(100));
+INSERT INTO AWSRegion (REGION_ID, REGION_NAME, REGION_INDEX) VALUES
+    (1, 'me-central-1', 0), (2, 'aws-cn-global', 1), (3, 'us-isof-south-1', 2), (4, 'ap-east-2', 3),
+    (5, 'us-west-1', 4), (6, 'us-west-2', 5), (7, 'me-west-1', 6), (8, 'af-south-1', 7), (9, 'ap-northeast-3', 8),
+    (10, 'ap-northeast-2', 9), (11, 'ap-northeast-1', 10), (12, 'me-south-1', 11), (13, 'sa-west-1', 12),
+    (14, 'sa-east-1', 13), (15, 'cn-north-1', 14), (16, 'ap-southeast-1', 15), (17, 'ap-southeast-2', 16),
+    (18, 'ap-southeast-3', 17), (19, 'ap-southeast-4', 18), (20, 'ap-southeast-5', 19), (21, 'us-east-1', 20),
+    (22, 'ap-southeast-6', 21), (23, 'us-east-2', 22), (24, 'ap-southeast-7', 23), (25, 'cn-northwest-1', 24),
+    (26, 'aws-iso-e-global', 25), (27, 'ap-south-2', 26), (28, 'ap-south-1', 27), (29, 'eu-south-1', 28),
+    (30, 'eu-south-2', 29), (31, 'us-gov-east-1', 30), (32, 'il-central-1', 31), (33, 'ca-central-1', 32),
+    (34, 'mx-central-1', 33), (35, 'eu-central-1', 34), (36, 'eusc-de-east-1', 35), (37, 'us-iso-west-1', 36),
+    (38, 'eu-central-2', 37), (39, 'eu-isoe-west-1', 38), (40, 'aws-global', 39), (41, 'us-isob-west-1', 40),
+    (42, 'eu-north-1', 41), (43, 'eu-west-3', 42), (44, 'eu-west-2', 43), (45, 'eu-west-1', 44),
+    (46, 'aws-iso-global', 45), (47, 'ap-east-1', 46), (48, 'ca-west-1', 47), (49, 'us-gov-west-1', 48),
+    (50, 'us-iso-east-1', 49), (51, 'aws-iso-b-global', 50), (52, 'aws-iso-f-global', 51), (53, 'us-isob-east-1', 52),
+    (54, 'aws-us-gov-global', 53), (55, 'us-isof-east-1', 54)
+    ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS AWS_Credentials (CRED_ID INTEGER NOT NULL PRIMARY KEY, CRED_NAME VARCHAR(250), ACCESS_KEY VARCHAR(250), SECRET_ACCESS_KEY VARCHAR(250), POLLING_TIME INTEGER);
 CREATE TABLE IF NOT EXISTS NetFlow_VPC (VPC_ID SERIAL PRIMARY KEY, VPC_AWS_ID VARCHAR(100));
 CREATE TABLE IF NOT EXISTS NetFlow_Subnet (SUBNET_ID SERIAL PRIMARY KEY, SUBNET_AWS_ID VARCHAR(100), VPC_ID INTEGER);

@@ -689,8 +689,8 @@ public class NetFlowService implements NetFlowServiceMBean {
                 util.populateFileMetaTableEndIndex();
             }
 
-            new Collector().start();
             CloudFlowCollector.getInstance().run();
+            new Collector().start();
         }
     }
 

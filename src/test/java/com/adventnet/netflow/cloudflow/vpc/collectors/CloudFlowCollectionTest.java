@@ -8,6 +8,7 @@ import com.adventnet.netflow.cloudflow.vpc.utils.AWSRegion;
 import com.adventnet.netflow.cloudflow.vpc.utils.CloudFlowUtil;
 import com.adventnet.netflow.dbutils.ToolRun;
 import com.adventnet.netflow.dflows.FlowSeqHolder;
+import com.adventnet.netflow.flow.collector.CollectorRun;
 import com.adventnet.netflow.flow.util.FlowHolder;
 import com.adventnet.netflow.flow.util.LinkTops;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
@@ -35,8 +36,9 @@ import software.amazon.awssdk.regions.Region;
  */
 class CloudFlowCollectionTest {
 
-    private static final int REGION = 9301;
+    private static final int ACCOUNT = 9301;
     private static final int INTERFACE = 9301;
+    private int region; // the shipped row of us-east-1
     private AwsStandIn cloud;
     private Path events;
     private String endpointBefore;
@@ -50,31 +52,26 @@ class CloudFlowCollectionTest {
         }
         NetFlowUtil.getInstance(); // the collector's settings and raw table catalogue
         NetFlowCacheMgr.getSingletonInstance().loadAppIDCache(); // as the collector process loads it
-        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from AWSRegion where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
-                "delete from NetFlow_NetworkInterface where REGION_ID = " + REGION, "delete from NetFlow_VPC where VPC_ID = " + REGION,
-                "delete from NetFlow_Subnet where SUBNET_ID = " + REGION,
-                "insert into AWSRegion (REGION_ID, REGION_NAME, REGION_INDEX) values (" + REGION + ", 'us-east-1', "
-                        + Region.regions().indexOf(Region.US_EAST_1) + ")",
-                "insert into AWS_Credentials values (" + REGION + ", 'account', 'AKIDEXAMPLE', 'secret', 1)",
-                "insert into NetFlow_VPC values (" + REGION + ", 'vpc-1')", "insert into NetFlow_Subnet values (" + REGION + ", 'subnet-1', " + REGION + ")",
-                "insert into NetFlow_NetworkInterface values (" + INTERFACE + ", 'eni-0a1', '10.0.0.5', " + REGION + ", 'ip-10-0-0-5.ec2.internal', 'i-1',"
-                        + " 0, " + REGION + ", 0, 0, " + REGION + ", 'fl-eni-0a1', " + REGION + ", 1)");
         AWSRegion.getInstance().loadRegioListInMem();
-        if (!AWSRegion.getInstance().getRegionList().containsKey("us-east-1")) { // read before this test's row
-            AWSRegion.getInstance().getRegionList().put("us-east-1", new ArrayList<>(List.of(Region.regions().indexOf(Region.US_EAST_1), REGION)));
-        }
-        CloudFlowUtil.getInstance().loadRegionIntfList();
+        region = AWSRegion.getRegionID("us-east-1");
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from AWS_Credentials where CRED_ID = " + ACCOUNT,
+                "delete from NetFlow_NetworkInterface where INTERFACE_ID = " + INTERFACE, "delete from NetFlow_VPC where VPC_ID = " + ACCOUNT,
+                "delete from NetFlow_Subnet where SUBNET_ID = " + ACCOUNT,
+                "insert into AWS_Credentials values (" + ACCOUNT + ", 'account', 'AKIDEXAMPLE', 'secret', 1)",
+                "insert into NetFlow_VPC values (" + ACCOUNT + ", 'vpc-1')", "insert into NetFlow_Subnet values (" + ACCOUNT + ", 'subnet-1', " + ACCOUNT + ")",
+                "insert into NetFlow_NetworkInterface values (" + INTERFACE + ", 'eni-0a1', '10.0.0.5', " + ACCOUNT + ", 'ip-10-0-0-5.ec2.internal', 'i-1',"
+                        + " 0, " + ACCOUNT + ", 0, 0, " + region + ", 'fl-eni-0a1', " + ACCOUNT + ", 1)");
         events = dir.resolve("events.txt");
         cloud = new AwsStandIn(events, "eni-0a1", "eni-0b2");
         endpointBefore = System.getProperty("aws.endpointUrl");
         System.setProperty("aws.endpointUrl", cloud.endpoint());
+        CloudFlowUtil.getInstance().loadRegionIntfList(); // the polling threads find the interface, and poll the stand-in
     }
 
     @AfterEach
     void close() throws Exception {
-        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from NetFlow_NetworkInterface where REGION_ID = " + REGION, "delete from AWS_Credentials where CRED_ID = " + REGION,
-                "delete from NetFlow_VPC where VPC_ID = " + REGION, "delete from NetFlow_Subnet where SUBNET_ID = " + REGION,
-                "delete from AWSRegion where REGION_ID = " + REGION);
+        ToolRun.sql(ToolRun.PROGRAM_DB, "delete from NetFlow_NetworkInterface where INTERFACE_ID = " + INTERFACE, "delete from AWS_Credentials where CRED_ID = " + ACCOUNT,
+                "delete from NetFlow_VPC where VPC_ID = " + ACCOUNT, "delete from NetFlow_Subnet where SUBNET_ID = " + ACCOUNT);
         CloudFlowUtil.getInstance().loadRegionIntfList(); // the polling thread no longer finds the interface
         cloud.close();
         if (endpointBefore == null) {
@@ -120,15 +117,29 @@ class CloudFlowCollectionTest {
         assertEquals("2000 bytes 6 packets 2 flows, conversations [1200, 800]", tops.getSrcTenMinTraffic() + " bytes " + tops.getSrcTenMinPkts()
                 + " packets " + tops.getFlowCount() + " flows, conversations " + conversations);
         Map minute = (Map) com.adventnet.netflow.dflows.FlowSeqDataHandler.getInstance().getFlowSeqHash().get(time / 60000 * 60000 - 60000);
-        assertEquals(2, ((FlowSeqHolder) minute.get(REGION)).getFlowCount());
+        assertEquals(2, ((FlowSeqHolder) minute.get(region)).getFlowCount());
+    }
+
+    @Test
+    void theCollectorProcessStartsTheCloudPollingBesideTheFlowCollector() throws Exception {
+        CollectorRun.start(); // NetFlowService's CollectorProcess, as its start runs it past the licence check
+        List<String> threads = Thread.getAllStackTraces().keySet().stream().map(Thread::getName).toList();
+        assertTrue(threads.containsAll(List.of("Collector #1", "CloudFlow_OneMin_Thread", "CloudFlow_TenMin_Thread")), threads.toString());
+    }
+
+    @Test
+    void everyRegionOfTheSdkResolves() {
+        for (Region r : Region.regions()) {
+            assertEquals(r, AWSRegion.getRegion(r.id()), r.id());
+        }
     }
 
     @Test
     void anInterfaceOverTheLicensedCountIsRefused() throws Exception {
-        AwsCredentialsBean account = CloudFlowUtil.getInstance().getAwsCredLists().get(REGION);
+        AwsCredentialsBean account = CloudFlowUtil.getInstance().getAwsCredLists().get(ACCOUNT);
         HashMap<String, List<String>> selected = new HashMap<>();
         selected.put("us-east-1", new ArrayList<>(List.of("eni-0b2")));
-        assertEquals("interface.licenselimit", CloudFlowUtil.getInstance().addNetworkInterfaceToDB(REGION, account, selected, 1, "arn:aws:iam::1:role/flowlogs"));
+        assertEquals("interface.licenselimit", CloudFlowUtil.getInstance().addNetworkInterfaceToDB(ACCOUNT, account, selected, 1, "arn:aws:iam::1:role/flowlogs"));
         assertTrue(cloud.calls.containsAll(List.of("CreateLogGroup NETFLOWLOGGROUP ", "CreateFlowLogs", "DescribeNetworkInterfaces")), cloud.calls.toString());
         assertTrue(!CloudFlowUtil.getInstance().getIntfIDList().containsKey("eni-0b2"));
     }
