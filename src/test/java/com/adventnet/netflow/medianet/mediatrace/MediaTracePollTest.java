@@ -1,17 +1,48 @@
 package com.adventnet.netflow.medianet.mediatrace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.dbutils.ToolRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The thirty-second mediatrace pass: each active session's initiator asked over WSMA for the session's statistics. */
+/**
+ * The thirty-second mediatrace pass: each active session's initiator asked over WSMA for the session's statistics; and
+ * the statistics tables the pass is started beside.
+ */
 class MediaTracePollTest {
+
+    @Test
+    void theStartFindsAndRecordsTheStatisticsTables() throws Exception {
+        System.setProperty("server.home", new File("home").getAbsolutePath());
+        System.setProperty("dbType", "postgres");
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        TraceTableHandler.getInstance().init(true); // as NetFlowService.start runs it before it schedules the pass
+        String month = TraceTableHandler.getInstance().getinitiatorTable();
+        List<String> inUse = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+            try (ResultSet rs = st.executeQuery("select LOOKUPTABLENAME, ARCHIVETABLENAME from MediaTrace_MetaTable where ENDTIME = -1 order by 1")) {
+                while (rs.next()) {
+                    inUse.add(rs.getString(1) + " " + rs.getString(2));
+                }
+            }
+            st.executeQuery("select SID, HOPS_RESPONDED, HOPS_INPATH, STATE, COLLECTIONTIME, VALIDREPORT, ERRORREPORT, NODATA from " + month).close();
+        }
+        assertEquals(12, inUse.size(), inUse.toString());
+        assertTrue(inUse.contains("InitiatorMetrics " + month), inUse.toString());
+    }
 
     @Test
     void activeSessionsOfManagedInitiatorsArePolled() throws Exception {
