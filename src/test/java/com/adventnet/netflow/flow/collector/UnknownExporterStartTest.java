@@ -1,9 +1,11 @@
 package com.adventnet.netflow.flow.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.flow.util.Router;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -41,8 +43,12 @@ class UnknownExporterStartTest {
                 }
             }
             assertEquals("3 1000000 1000000;4 1000000 1000000;", speeds.toString());
+            // its interfaces are polled for their status (InterfaceStatusUtil), now and after the next start
+            assertTrue(((Router) NetFlowUtil.getInstance().getRouterHash().get(EXPORTER)).snmpSupported);
 
             NetFlowUtil.getInstance().init(); // as the next start runs it
+            NetFlowUtil.getInstance().populateCache(); // and its collector process, the routers read from the database
+            assertTrue(((Router) NetFlowUtil.getInstance().getRouterHash().get(EXPORTER)).snmpSupported);
         } finally {
             CollectorRun.removeExporter(EXPORTER);
         }

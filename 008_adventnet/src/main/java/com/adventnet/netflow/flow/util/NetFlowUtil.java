@@ -1814,7 +1814,7 @@ public void populateFileMetaTableEndIndex(){
         Integer inputIfID = addInterfaceDB(routerID,input, null, time);
         Integer outputIfID = addInterfaceDB(routerID,output, null, time);
 
-        Router router = new Router(routerIP,routerID, community,snmpPort,1);
+        Router router = new Router(routerIP,routerID, community,snmpPort,0);
         router.flowType = flowType;
         router.ifHash.put(new Integer(input),inputIfID);
         router.ifHash.put(new Integer(output),outputIfID);
@@ -5050,7 +5050,7 @@ public static void refreshExculdeIPIdsInMemory(){
 			nfLogger.info("Router Already Exist");
 		} else {
 			int routerId = addToRouterTable(ip, community, port, writeCommunity, flow);
-			router = new Router(ip, routerId, community, port,1,  writeCommunity);
+			router = new Router(ip, routerId, community, port,0,  writeCommunity);
 			router.flowType = flow;
 			routerHash.put(ip, router);
 			mapRouterID(routerId, ip);
@@ -5066,7 +5066,7 @@ public static void refreshExculdeIPIdsInMemory(){
 			nfLogger.info("Router Already Exist");
 		} else {
 			int routerId = addToRouterTable(ip, community, port, writeCommunity, flow, v3Credential);
-			router = new Router(ip, routerId, community, port, 1, v3Credential);
+			router = new Router(ip, routerId, community, port, 0, v3Credential);
 			router.flowType = flow;
 			routerHash.put(ip, router);
 			mapRouterID(routerId, ip);
