@@ -2,17 +2,20 @@ package com.adventnet.dpi.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.dpi.utils.DPIRawDataInfo;
 import com.adventnet.netflow.dbutils.ToolRun;
+import com.adventnet.netflow.flow.collector.VWServiceUtil;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.vectorwise.VWEngine;
+import com.adventnet.netflow.vectorwise.VWSyncUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -20,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The DPI agent's files in server.home/DPIAgent/DPIRawFiles loaded by the DPI dumper into the agent's raw table,
- * through the high-performance engine's load script (its stand-in in home/bin loads into PostgreSQL).
+ * The DPI agent's files in server.home/DPIAgent/DPIRawFiles loaded by the DPI dumper into the agent's raw table in
+ * the high-performance engine (its stand-in: the engine's scripts in home/bin and its JDBC driver, on PostgreSQL).
  */
 class DPIFileLoadTest {
 
@@ -36,15 +39,13 @@ class DPIFileLoadTest {
         String homeBefore = System.getProperty("server.home");
         System.setProperty("server.home", home.toString());
         VWEngine.getInstance().workBinDir = home.resolve("bin").toFile();
-        String table = "DPI_Raw_7341_20260101000000";
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
-                Statement st = c.createStatement()) {
-            st.execute("drop table if exists " + table);
-            st.execute("create table " + table + " (SRC_ADDR_ID INET NOT NULL, DST_ADDR_ID INET NOT NULL, PROT_ID INTEGER, SPORT INTEGER,"
-                    + " DST_PORT INTEGER, LESS_PORT INTEGER, OCTETS BIGINT, PACKETS INTEGER, FLOW_START_TIME timestamp, FLOW_END_TIME timestamp,"
-                    + " AVG_NRT BIGINT, AVG_ART BIGINT, CONNECTIONS INTEGER, HOST_NAME VARCHAR(500), QOS INTEGER, TTL INTEGER, SYN_SKIP INTEGER,"
-                    + " CONV_KEY VARCHAR(30))");
-            DPIRawDataInfo.addDPIRawDetails(new DPIRawDataInfo(7341, table, System.currentTimeMillis(), 0));
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        assertTrue(VWServiceUtil.getInstance().startVWEngine());
+        VWSyncUtil.createRawMetaTables(); // the engine's meta tables, as the switch to the engine creates them
+        try (Connection c = VWEngine.getInstance().getVWConnection(); Statement st = c.createStatement()) {
+            st.execute("delete from DPI_MetaTable where AGENT_ID = 7341"); // an earlier run's table, no longer filled
 
             Path rawDir = Files.createDirectories(Path.of(DPIDataDumper.DPI_DIR));
             Path agentFile = rawDir.resolve("dpi_7341_1.txt");
@@ -53,7 +54,8 @@ class DPIFileLoadTest {
             Path unknownAgentFile = rawDir.resolve("dpi_7342_1.txt");
             Files.writeString(unknownAgentFile, "10.1.1.7,10.2.2.9,6,40000,80,80,100,1,2026-01-01 00:00:05,2026-01-01 00:00:06,1,1,1,Others,0,64,0,k3\n");
 
-            DPIDataDumper.getInstance().setDPIDisableEnable(true);
+            DPIDataDumper.getInstance().createRawTable(7341); // as a new agent's registration creates it; starts the dumper
+            String table = DPIRawDataInfo.getDPIRawDetails(7341).getTableName();
             try {
                 for (int i = 0; i < 150 && (Files.exists(agentFile) || Files.exists(unknownAgentFile)); i++) {
                     Thread.sleep(200);
@@ -68,8 +70,15 @@ class DPIFileLoadTest {
                 rs.next();
                 assertEquals("2 18900 example.org", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getString(3));
             }
-            assertEquals(1, DPIRawDataInfo.getDPIRawDetails(7341).getRowCount());
+            try (ResultSet rs = st.executeQuery("select END_INDEX from DPI_MetaTable where AGENT_ID = 7341 and LOOKUP_TABLENAME = '" + table + "'")) {
+                assertTrue(rs.next());
+                assertEquals(-1, rs.getLong(1));
+            }
             st.execute("drop table " + table);
+            st.execute("delete from DPI_MetaTable where AGENT_ID = 7341");
+            DPIRawDataInfo.removeDPIRawDetails(7341);
+        } finally {
+            VWServiceUtil.getInstance().stopVWEngine();
         }
     }
 }

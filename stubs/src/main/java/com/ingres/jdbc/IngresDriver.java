@@ -1,20 +1,26 @@
 // Stand-in for the high-performance engine's JDBC driver (the engine can't run here): takes the
 // engine's jdbc:ingres://host:port/database URLs and hands them on to the PostgreSQL driver for the
-// same host, port and database, where the engine's stand-in keeps its databases.
+// same host, port and database, where the engine's stand-in keeps the engine's database apart from the
+// program's tables in the schema vw (home/bin/VWcreatedb.sh creates it). The engine's SQL is passed on
+// without its table storage clause (with structure=vectorwise) and with its integer8 type as bigint.
 package com.ingres.jdbc;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 public class IngresDriver implements Driver {
 
     private static final String PREFIX = "jdbc:ingres:";
+    private static final String SCHEMA = "vw";
 
     static {
         try {
@@ -28,7 +34,24 @@ public class IngresDriver implements Driver {
         if (!acceptsURL(url)) {
             return null;
         }
-        return DriverManager.getConnection("jdbc:postgresql:" + url.substring(PREFIX.length()), info);
+        Connection c = DriverManager.getConnection("jdbc:postgresql:" + url.substring(PREFIX.length()) + "?currentSchema=" + SCHEMA, info);
+        return (Connection) engineSql(c, Connection.class);
+    }
+
+    /** The connection or statement, handing on the SQL given to prepare*, execute* and addBatch in PostgreSQL's terms. */
+    private static Object engineSql(Object target, Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            String name = m.getName();
+            if (args != null && args[0] instanceof String && (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch"))) {
+                args[0] = ((String) args[0]).replaceAll("(?i)\\s*with\\s+structure\\s*=\\s*vectorwise", "").replaceAll("(?i)\\binteger8\\b", "bigint");
+            }
+            try {
+                Object result = m.invoke(target, args);
+                return name.equals("createStatement") ? engineSql(result, Statement.class) : result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 
     public boolean acceptsURL(String url) {

@@ -50,8 +50,8 @@ public class VWSyncUtil {
 		loadConfigTables();
 	}
 	/**
-	 * Creates only the meta tables that are missing. A table that already exists is left as it is
-	 * and is never altered.
+	 * Creates only the meta tables that are missing, the raw ones and the DPI ones. A table that
+	 * already exists is left as it is and is never altered.
 	 */
 	public static void createRawMetaTables() {		
 		Connection conn = null;
@@ -70,6 +70,16 @@ public class VWSyncUtil {
 					createQry = "create table " + metatblname + "(START_INDEX integer8 NOT NULL, END_INDEX integer8 NOT NULL, LOOKUP_TABLENAME varchar(200) NOT NULL, DEVICE_ID integer8  NOT NULL, PRIMARY KEY(LOOKUP_TABLENAME,START_INDEX, END_INDEX), UNIQUE (LOOKUP_TABLENAME))with structure=vectorwise";
 					stmt.executeUpdate(createQry);
 				}
+			}
+			if (VWEngine.getInstance().isNotTableExists("DPI_MetaTable")) {
+				createQry = "create table DPI_MetaTable (START_INDEX integer8 NOT NULL, END_INDEX integer8 NOT NULL, LOOKUP_TABLENAME varchar(200) NOT NULL, AGENT_ID integer8  NOT NULL, TYPE varchar(20) NOT NULL, PRIMARY KEY(LOOKUP_TABLENAME,START_INDEX, END_INDEX, TYPE), UNIQUE (LOOKUP_TABLENAME)) with structure=vectorwise";
+				vwLogger.write("Create table called "+createQry);
+				stmt.executeUpdate(createQry);
+			}
+			if (VWEngine.getInstance().isNotTableExists("OFFLINEPCAP_MetaTable")) {
+				createQry = "create table OFFLINEPCAP_MetaTable (FILE_NAME varchar(200) NOT NULL, LOOKUP_TABLENAME varchar(200) NOT NULL, UPLOAD_TIME integer8 NOT NULL, START_TIME timestamp, END_TIME timestamp, TYPE varchar(20) NOT NULL, PRIMARY KEY(LOOKUP_TABLENAME,FILE_NAME,TYPE), UNIQUE (LOOKUP_TABLENAME)) with structure=vectorwise";
+				vwLogger.write("Create table called "+createQry);
+				stmt.executeUpdate(createQry);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

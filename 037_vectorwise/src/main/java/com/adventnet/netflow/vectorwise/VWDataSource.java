@@ -1,6 +1,7 @@
 package com.adventnet.netflow.vectorwise;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 
 public class VWDataSource implements DataSource {
     private static VWDataSource vwdatasource = null;
@@ -8,6 +9,9 @@ public class VWDataSource implements DataSource {
         // Built once when the class loads, so getInstance never returns null.
         vwdatasource = new VWDataSource();
     }
+    private String url = null;
+    private String user = null;
+    private String password = null;
     
     /**
      * Private so the static instance stays the only one.
@@ -22,10 +26,22 @@ public class VWDataSource implements DataSource {
     
     @Override
     public void setConnectionConfig(final String host, final long portNo, final String user, final String password, final String dbName) {
+        this.url = "jdbc:ingres://" + host + ":" + portNo + "/" + dbName;
+        this.user = user;
+        this.password = password;
     }
     
+    /**
+     * A new connection on every call, which the caller closes; null when none can be opened.
+     */
     @Override
     public Connection getVWConnection() {
+        try {
+            Class.forName("com.ingres.jdbc.IngresDriver");
+            return DriverManager.getConnection(url, user, password);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }
