@@ -510,7 +510,7 @@ CREATE TABLE IF NOT EXISTS DataCenterObject (
 );
 -- The host's dashboard widgets (WidgetAssociation, their extra settings in AddnlReportParams by ID =
 -- WIDGETID, their chosen elements in WidgetElementMap). WidgetAssociation and Dashboard are shared with the
--- flow analyzer's dashboards: see the dashboards block (issue 15) below.
+-- flow analyzer's dashboards: see the dashboards block below.
 CREATE TABLE IF NOT EXISTS AddnlReportParams (
     ID BIGINT,
     KEYCOLUMN VARCHAR(100),
@@ -947,7 +947,7 @@ CREATE TABLE IF NOT EXISTS MailServerSettings (
 );
 CREATE TABLE IF NOT EXISTS SNMPServerSettings (SNMPSERVERID INTEGER NOT NULL PRIMARY KEY, SNMPSERVER VARCHAR(250), SNMPSERVERPORT INTEGER, SNMPCOMM VARCHAR(250));
 CREATE TABLE IF NOT EXISTS Gmap_Locations (ROUTER_ID INTEGER NOT NULL PRIMARY KEY, LOCATION VARCHAR(250), XCOORDINATE DOUBLE PRECISION, YCOORDINATE DOUBLE PRECISION);
--- Sensors and the REST API (issue 19). The remote probes (NetFlow_Sensor: SENSOR_ID -1 is this server, its
+-- Sensors and the REST API. The remote probes (NetFlow_Sensor: SENSOR_ID -1 is this server, its
 -- UNIQUE_ID the installation key; SENSOR_TYPE a comma list 0 flow generator, 1 DPI engine, 2 speed test, -2
 -- none; STATE 0 on, 1 deleted), their flow generator, DPI engine and speed-test parts by SENSOR_ID (STATE 0 on,
 -- 2 off, 3 deleted), the statistics they send, the speed-test result tables SPEEDTEST_DATA_<id> (listed in
@@ -1194,7 +1194,7 @@ CREATE TABLE IF NOT EXISTS VOIPJitterErrors (PROBE_ID BIGINT NOT NULL, COLLECTIO
 CREATE TABLE IF NOT EXISTS VOIPJitterErrors_Daily (LIKE VOIPJitterErrors);
 ALTER TABLE PolledData ADD COLUMN IF NOT EXISTS COMMUNITY VARCHAR(250), ADD COLUMN IF NOT EXISTS OID VARCHAR(250), ADD COLUMN IF NOT EXISTS DNSNAME VARCHAR(250), ADD COLUMN IF NOT EXISTS ISMULTIPLEPOLLEDDATA VARCHAR(10), ADD COLUMN IF NOT EXISTS SAVEABSOLUTES VARCHAR(10), ADD COLUMN IF NOT EXISTS PORT INTEGER, ADD COLUMN IF NOT EXISTS SNMPVERSION VARCHAR(10), ADD COLUMN IF NOT EXISTS OWNERNAME VARCHAR(100), ADD COLUMN IF NOT EXISTS CONTEXTNAME VARCHAR(100);
 
--- Behaviour analysis (issue 21, nba): the engine's catalogs (the stand-in's TableCatalogs read ID, NAME and the
+-- Behaviour analysis (nba): the engine's catalogs (the stand-in's TableCatalogs read ID, NAME and the
 -- columns named in their headers), the alert profiles NBAAttackProfile loads, and the events the engine stores.
 -- Value types of event fields (DataType), record/event categories (DataCtgy), analysis kinds (DataKind: 1..5,
 -- 8, 9 aggregation kinds whose details are in NBA_FE_SDAgg, 6 and 7 correlation kinds in NBA_FE_OTCor).
@@ -1348,7 +1348,7 @@ INSERT INTO ResourceContext (ID, NAME, ALIAS, TYPE) VALUES (1, 'Resource', 'Even
 INSERT INTO ProtocolMap (PROT_ID, PROTOCOLNAME) SELECT v.id, v.name FROM (VALUES (1, 'ICMP'), (2, 'IGMP'), (6, 'TCP'), (17, 'UDP'),
     (47, 'GRE'), (50, 'ESP'), (58, 'IPv6-ICMP'), (132, 'SCTP')) AS v(id, name) WHERE NOT EXISTS (SELECT 1 FROM ProtocolMap WHERE PROT_ID = v.id);
 
--- Dashboards and widgets (issue 15, dashboard/**): the dashboards (Dashboard, with the monitoring host's columns
+-- Dashboards and widgets (dashboard/**): the dashboards (Dashboard, with the monitoring host's columns
 -- DASHBOARDID, DASHBOARDNAME, CREATEDBY first and the flow analyzer's after them; DASHBOARD_ID is the same id),
 -- their columns and users (UserDashboardMap, DASHBOARD_ID and USER_ID by position), each user's default one,
 -- the widgets placed on them (WidgetAssociation, likewise shared with the host: ASSOCIATION_ID is the same id
@@ -1465,7 +1465,7 @@ WITH d AS (INSERT INTO Dashboard (DASHBOARD_NAME, DESCRIPTION) SELECT v.name, v.
     t AS (INSERT INTO ReportDefaultTimePeriod (ASSOCIATION_ID, TIMEPERIOD) SELECT a.ASSOCIATIONID, 'Hourly' FROM a),
     r AS (INSERT INTO ReportDefaultRange (ASSOCIATION_ID, RANGEVALUE) SELECT a.ASSOCIATIONID, 10 FROM a)
     INSERT INTO ReportAdditionalCriteria (ASSOCIATION_ID, CATEGORY_ID, IDENTIFIER_ID, REFRESH, PARAMVALUE) SELECT a.ASSOCIATIONID, 0, 0, 300, 'null' FROM a;
--- Integration and device endpoints (issue 18): System_Properties rows added without an id (the monitoring host's
+-- Integration and device endpoints: System_Properties rows added without an id (the monitoring host's
 -- settings kept by the RSS feed and NfToOpManPortUpdate) take one above the seeded fixed ids; the SNMPv3
 -- credentials the host pushes (CredentialDetails, protocols as CredentialUtil's codes); the flow configurations put
 -- on routers over WSMA (Device_Config, ATTACH_ID the configuration it hangs on) and their interfaces (Assign_Info,
@@ -1478,7 +1478,7 @@ CREATE TABLE IF NOT EXISTS CredentialDetails (CRE_ID SERIAL PRIMARY KEY, CRE_NAM
 CREATE TABLE IF NOT EXISTS Device_Config (CONFIG_ID BIGINT NOT NULL PRIMARY KEY, ROUTER_IP VARCHAR(100), CONFIG_NAME VARCHAR(250),
     CONFIG_TYPE INTEGER, ATTACH_ID BIGINT, CONFIG_SUMMARY VARCHAR(1000), INFO VARCHAR(250), DESTINATION_IP VARCHAR(100), PORT INTEGER);
 CREATE TABLE IF NOT EXISTS Assign_Info (CONFIG_ID BIGINT, INTERFACE_NAME VARCHAR(250), INTERFACE_INDEX INTEGER, DIRECTION INTEGER);
--- Background reports and notices (issue 17): a bill written by the billing run keeps its cost and its 95th
+-- Background reports and notices: a bill written by the billing run keeps its cost and its 95th
 -- percentile or volume on its BillMetaTable row (BillTaskHandler.updateMetaTable); BillingCruncher, a work engine
 -- task, adds the finished days to the bill data tables and mails the plans over their alert percentage, hourly.
 ALTER TABLE BillMetaTable ADD COLUMN IF NOT EXISTS TOT_COST DOUBLE PRECISION;
