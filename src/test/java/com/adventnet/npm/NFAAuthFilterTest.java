@@ -35,7 +35,7 @@ class NFAAuthFilterTest {
             System.setProperty("opmanager.home", opmHome.toString());
             NetFlowUtil.coldStart = Boolean.FALSE;
             host.tickets.put("T-good", "opmadmin Administrator");
-            try (WebAppServer web = new WebAppServer()) {
+            try (WebAppServer web = new WebAppServer().signIn()) {
                 HttpResponse<String> r = web.send(PAGE, null);
                 assertEquals(302, r.statusCode());
                 assertTrue(r.headers().firstValue("Location").orElse("").endsWith("://127.0.0.1:" + host.port()), r.headers().toString());
@@ -49,6 +49,7 @@ class NFAAuthFilterTest {
                 r = web.send(PAGE + "&action=logout", null, "Cookie", "NPMTICKET=T-good");
                 assertEquals("", r.body());
                 host.tickets.remove("T-good"); // the host ends the ticket with the sign-out
+                web.signIn(); // the sign-out ended the session of the form login too
                 r = web.send(PAGE, null, "Cookie", "NPMTICKET=T-good");
                 assertEquals(302, r.statusCode());
                 assertTrue(r.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("NPMTICKET=removed")), r.headers().toString());
@@ -56,7 +57,7 @@ class NFAAuthFilterTest {
                         host.received.stream().filter(q -> q.startsWith("action=validate")).toList());
             }
             System.clearProperty("opmanager.home");
-            try (WebAppServer web = new WebAppServer()) {
+            try (WebAppServer web = new WebAppServer().signIn()) {
                 assertTrue(web.send(PAGE, null).body().contains("namesuggestions: {2=ipfix}"), "standalone: no ticket needed");
             }
         } finally {

@@ -2,6 +2,7 @@ package com.adventnet.netflow.api;
 
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -14,13 +15,14 @@ import org.eclipse.jetty.security.UserStore;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.security.Credential;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /** The web application home/webapps/netflow (its WEB-INF/web.xml) served on a free port, and requests to it. */
 public final class WebAppServer implements AutoCloseable {
 
     private final Server server = new Server(0);
-    private final HttpClient client = HttpClient.newHttpClient();
+    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     private final String base;
 
     public WebAppServer() throws Exception {
@@ -33,11 +35,19 @@ public final class WebAppServer implements AutoCloseable {
         web.setParentLoaderPriority(true);
         web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true); // the views are JSPs
         HashLoginService realm = new HashLoginService("netflow"); // the realm the application's form login names
-        realm.setUserStore(new UserStore());
+        UserStore users = new UserStore();
+        users.addUser("web", Credential.getCredential("web"), new String[] {"Administrator"});
+        realm.setUserStore(users);
         server.addBean(realm);
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
+    }
+
+    /** Signs in through the form login, as a user of the pages; the session goes with the later requests. */
+    public WebAppServer signIn() throws Exception {
+        send("/j_security_check", "j_username=web&j_password=web");
+        return this;
     }
 
     /** GET (body null) or POST of path (with its query) under /netflow, with headers as name, value pairs. */

@@ -64,8 +64,14 @@ class ReportPagesTest {
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
-        get(client, "/jspui/index.jsp");
-        post("/j_security_check", "j_username=report14&j_password=pw14");
+        signIn(client);
+    }
+
+    /** The client, signed in through the form login. */
+    private static HttpClient signIn(HttpClient c) throws Exception {
+        c.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=report14&j_password=pw14")).build(), HttpResponse.BodyHandlers.discarding());
+        return c;
     }
 
     @AfterAll
@@ -100,11 +106,6 @@ class ReportPagesTest {
 
     private static HttpResponse<byte[]> getBytes(HttpClient c, String path) throws Exception {
         return c.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
-    }
-
-    private static HttpResponse<String> post(String path, String form) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** The page, which must have been served. */
@@ -241,8 +242,21 @@ class ReportPagesTest {
         assertEquals(0, getBytes(client, "/servlet/CReportPDFServlet?pdf=false").body().length);
         pdf("/servlet/TPDFServlet?pdf=true");
         // a session that opened no report gets no file, not the last one written
-        HttpClient other = HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).build();
+        HttpClient other = signIn(HttpClient.newBuilder().cookieHandler(new CookieManager()).proxy(HttpClient.Builder.NO_PROXY).build());
         assertEquals(0, getBytes(other, "/servlet/TPDFServlet?pdf=true").body().length);
         assertEquals(0, getBytes(other, "/servlet/CSVServlet?fname=Traffic").body().length);
+    }
+
+    @Test
+    void exportsAndActionsAnswerOnlySignedInUsers() throws Exception {
+        HttpClient anonymous = HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).followRedirects(HttpClient.Redirect.NORMAL).build();
+        String csv = "/servlet/CSVServlet?reqFrm=CServ&schFilePath=" + new File(System.getProperty("server.home"), "conf/database_params.conf");
+        for (String path : new String[] {csv, "/nbaEventList.do?status=1&dns=false", "/IPSLAFormValidation.do?fieldName=Source&fieldvalue=none&monitorType=WANMonitor"}) {
+            assertEquals("true", get(anonymous, path).headers().firstValue("isLoginPage").orElse(null), path);
+            HttpResponse<String> r = get(path);
+            assertEquals(200, r.statusCode(), path + ": " + r.body());
+            assertTrue(r.headers().firstValue("isLoginPage").isEmpty(), path + ": " + r.body());
+        }
+        assertTrue(get(csv).body().contains("url="), "signed in, the export answers");
     }
 }

@@ -51,7 +51,7 @@ class CBQoSOnDemandTest {
                 QOS + "5.1.1.3.1057.1057 = INTEGER: 1", QOS + "5.1.1.3.1057.1059 = INTEGER: 2",
                 QOS + "5.1.1.4.1057.1057 = Gauge32: 0", QOS + "5.1.1.4.1057.1059 = Gauge32: 1057",
                 QOS + "6.1.1.1.1001 = STRING: \"WAN-OUT\"", QOS + "7.1.1.1.1003 = STRING: \"VOICE\"", ""));
-        WebAppServer web = new WebAppServer();
+        WebAppServer web = new WebAppServer().signIn();
         SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, values.toFile());
         device.start();
         String[] cleanup = {"delete from QosIdGen where ROUTER_ID = " + ROUTER, "delete from QosPolicyUpdateTime where ROUTER_ID = " + ROUTER,

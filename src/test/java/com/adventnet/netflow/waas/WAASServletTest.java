@@ -50,7 +50,7 @@ class WAASServletTest {
         keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
         String trustStoreBefore = System.getProperty("javax.net.ssl.trustStore");
         String[] clean = {"delete from WAAS_CMDetails where CM_IP = '127.0.0.1'", "delete from WAAS_TrafficStats where DEVICE_NAME like 'wae-servlet-%'"};
-        try (WebAppServer web = new WebAppServer(); WaasCentralManagerStandIn cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass",
+        try (WebAppServer web = new WebAppServer().signIn(); WaasCentralManagerStandIn cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass",
                 "wae-servlet-1 HTTP 1000 900 5000 4800")) {
             System.setProperty("server.home", home.toString()); // where the CM certificate is kept
             ToolRun.sql(ToolRun.PROGRAM_DB, clean);

@@ -32,7 +32,7 @@ class WsmaConfigurationTest {
 
     @BeforeAll
     static void start() throws Exception {
-        web = new WebAppServer();
+        web = new WebAppServer().signIn();
     }
 
     @AfterAll

@@ -43,6 +43,7 @@ import org.eclipse.jetty.security.UserStore;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.security.Credential;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,12 +80,16 @@ class NbaFlowAnalysisTest {
         WebAppContext web = new WebAppContext(new File("home/webapps/netflow").getPath(), "/netflow");
         web.setParentLoaderPriority(true);
         web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
-        HashLoginService realm = new HashLoginService("netflow"); // the settings pages' realm; these pages need no login
-        realm.setUserStore(new UserStore());
+        HashLoginService realm = new HashLoginService("netflow"); // the pages' realm: a signed-in user opens them
+        UserStore users = new UserStore();
+        users.addUser("nba", Credential.getCredential("nba"), new String[] {"Administrator"});
+        realm.setUserStore(users);
         web.getSecurityHandler().setLoginService(realm);
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
+        browser.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=nba&j_password=nba")).build(), HttpResponse.BodyHandlers.discarding());
 
         stream = StreamCatalog.getInstance().getId("SrcAgg");
         problem = ProblemCatalog.getInstance().getId("Host Scan");
