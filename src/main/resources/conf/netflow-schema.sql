@@ -599,6 +599,20 @@ CREATE TABLE IF NOT EXISTS DscpMap (
     DSCP_NAME VARCHAR(100),
     STATE INTEGER DEFAULT 0
 );
+-- The 64 DSCP code points: the registered ones by their names (STATE 0), the others by their 6-bit binary form
+-- (STATE 1), as DscpGroupList.deleteGroup names a code point back.
+INSERT INTO DscpMap (CODE_POINT, DSCP_NAME, STATE) VALUES (0, 'CS0', 0), (1, 'LE', 0), (2, '000010', 1),
+    (3, '000011', 1), (4, '000100', 1), (5, '000101', 1), (6, '000110', 1), (7, '000111', 1), (8, 'CS1', 0),
+    (9, '001001', 1), (10, 'AF11', 0), (11, '001011', 1), (12, 'AF12', 0), (13, '001101', 1), (14, 'AF13', 0),
+    (15, '001111', 1), (16, 'CS2', 0), (17, '010001', 1), (18, 'AF21', 0), (19, '010011', 1), (20, 'AF22', 0),
+    (21, '010101', 1), (22, 'AF23', 0), (23, '010111', 1), (24, 'CS3', 0), (25, '011001', 1), (26, 'AF31', 0),
+    (27, '011011', 1), (28, 'AF32', 0), (29, '011101', 1), (30, 'AF33', 0), (31, '011111', 1), (32, 'CS4', 0),
+    (33, '100001', 1), (34, 'AF41', 0), (35, '100011', 1), (36, 'AF42', 0), (37, '100101', 1), (38, 'AF43', 0),
+    (39, '100111', 1), (40, 'CS5', 0), (41, '101001', 1), (42, '101010', 1), (43, '101011', 1),
+    (44, 'VOICE-ADMIT', 0), (45, '101101', 1), (46, 'EF', 0), (47, '101111', 1), (48, 'CS6', 0), (49, '110001', 1),
+    (50, '110010', 1), (51, '110011', 1), (52, '110100', 1), (53, '110101', 1), (54, '110110', 1), (55, '110111', 1),
+    (56, 'CS7', 0), (57, '111001', 1), (58, '111010', 1), (59, '111011', 1), (60, '111100', 1), (61, '111101', 1),
+    (62, '111110', 1), (63, '111111', 1) ON CONFLICT DO NOTHING;
 
 -- IP groups: the group, its addresses, ranges and networks (IPv4 as numbers, IPv6 as text), applications,
 -- DSCP points, interfaces and between-group pairs (IpGroupSession, NetFlowUtil.populateIPGrpBetweenMap).
