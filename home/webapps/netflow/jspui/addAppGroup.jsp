@@ -17,7 +17,7 @@
        hash.put("groupName", request.getParameter("groupName") == null ? "" : request.getParameter("groupName"));
        hash.put("groupDesc", request.getParameter("groupDesc") == null ? "" : request.getParameter("groupDesc"));
        HashMap result = conf.handleGroupUpdation(hash, ResourceBundle.getBundle("resources/ApplicationResources"));
-       message = result.get("messageKey") + (Boolean.TRUE.equals(result.get("isSuccessMsg")) ? "" : " (not added)");
+       message = t(result.get("messageKey")) + (Boolean.TRUE.equals(result.get("isSuccessMsg")) ? "" : " (not added)");
        conf.populateLeftRight("add", 0);
    }
    Hashtable groups = new AppGroupList().getGroupList(); %>

@@ -23,7 +23,7 @@
        hash.put("groupName", request.getParameter("groupName") == null ? "" : request.getParameter("groupName"));
        hash.put("description", request.getParameter("description") == null ? "" : request.getParameter("description"));
        HashMap result = conf.handleGroupUpdation(hash);
-       message = result.get("messageKey") + (Boolean.TRUE.equals(result.get("isSuccessMsg")) ? "" : " (not added)");
+       message = t(result.get("messageKey")) + (Boolean.TRUE.equals(result.get("isSuccessMsg")) ? "" : " (not added)");
        conf.populateLeftRight("add", 0);
    }
    DscpGroupList list = new DscpGroupList();

@@ -23,7 +23,7 @@
    Hashtable groups = new GroupList().getGroupList(); %>
 <html><body>
 <h3>Device groups</h3>
-<% if (message != null) { %><p id="message"><%= h(message) %></p><% } %>
+<% if (message != null) { %><p id="message"><%= h(t(message)) %></p><% } %>
 <form method="post">
 <p>Name <input name="groupName"> description <input name="groupDesc"></p>
 <p>Devices: <% for (Object o : conf.getLeft().values()) { RouterBean r = (RouterBean) o; %>

@@ -20,7 +20,7 @@
    Vector stored = new RunTime().getRunTimeInfo(); %>
 <html><body>
 <h3>Mail server settings</h3>
-<% if (message != null) { %><p id="message"><%= h(message) %></p><% } %>
+<% if (message != null) { %><p id="message"><%= h(t(message)) %></p><% } %>
 <form method="post">
 <p>SMTP server <input name="mailserv"> port <input name="mailport" value="25"></p>
 <p>User name <input name="username"> password <input type="password" name="password"> authenticate on every login <input name="auth" value="false"></p>

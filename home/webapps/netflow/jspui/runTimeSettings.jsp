@@ -60,7 +60,7 @@
    } %>
 <html><body>
 <h3>Runtime settings</h3>
-<% if (message != null) { %><p id="message"><%= h(message) %></p><% } %>
+<% if (message != null) { %><p id="message"><%= h(t(message)) %></p><% } %>
 <form method="post"><input type="hidden" name="task" value="snmp">
 <p>SNMP trap server <input name="SNMPServer"> port <input name="SNMPPort" value="162"> community <input name="SNMPComm" value="public"> <input type="submit" value="Save"></p></form>
 <form method="post"><input type="hidden" name="task" value="dns">

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.authentication.AaaLoginService;
+import com.adventnet.netflow.dbutils.ToolRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -90,7 +91,7 @@ class MailSettingsPageTest {
         String port = String.valueOf(smtp.getSmtp().getPort());
         page = post("/jspui/addMailSettings.jsp", "action", "save", "mailserv", "127.0.0.1", "mailport", port, "username", "", "password", "",
                 "auth", "false", "emailid", "ops@example.test", "fromAddr", "flows@example.test", "encryptProtocol", "none");
-        assertTrue(page.body().contains("edituser.ChangesUpdated"), page.body());
+        assertTrue(page.body().contains("<p id=\"message\">The changes are saved.</p>"), page.body());
         assertTrue(page.body().contains("server 127.0.0.1, port " + port + ", user , to ops@example.test, from flows@example.test, encryption none"), page.body());
 
         page = post("/jspui/addMailSettings.jsp", "action", "test", "mailserv", "127.0.0.1", "mailport", port, "username", "", "password", "",
@@ -100,6 +101,8 @@ class MailSettingsPageTest {
         assertEquals("Test mail from the flow analyzer server", smtp.getReceivedMessages()[0].getSubject());
         assertEquals("ops@example.test", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
         assertEquals("flows@example.test", smtp.getReceivedMessages()[0].getFrom()[0].toString());
+        String body = ((jakarta.mail.Multipart) smtp.getReceivedMessages()[0].getContent()).getBodyPart(0).getContent().toString();
+        assertTrue(body.contains("The mail server settings are working.") && !body.matches("(?s).*[$@]\\{.*"), body);
 
         page = post("/jspui/addMailSettings.jsp", "action", "test", "mailserv", "127.0.0.1", "mailport", String.valueOf(freePort()),
                 "emailid", "ops@example.test", "encryptProtocol", "none");
@@ -120,6 +123,22 @@ class MailSettingsPageTest {
             pages++;
         }
         assertEquals(11, pages);
+    }
+
+    @Test
+    void aDscpGroupOfTwoCodePointsIsStored() throws Exception {
+        post("/j_security_check", "j_username", "admin", "j_password", "admin");
+        String page = get("/jspui/addDscpGroup.jsp").body();
+        assertTrue(page.contains("value=\"46\">EF</label>") && page.contains("value=\"10\">AF11</label>"), page);
+        try {
+            page = post("/jspui/addDscpGroup.jsp", "groupName", "voice929", "description", "", "codePoint", "46", "codePoint", "10").body();
+            assertTrue(page.contains("<p id=\"message\">The DSCP group is added.</p>"), page);
+            java.util.regex.Matcher row = java.util.regex.Pattern.compile("<td>voice929</td><td>\\[(\\d+), (\\d+)\\]</td>").matcher(page);
+            assertTrue(row.find(), page);
+            assertEquals(java.util.Set.of("46", "10"), java.util.Set.of(row.group(1), row.group(2)));
+        } finally {
+            ToolRun.sql(ToolRun.PROGRAM_DB, "delete from DscpGroupInfo where GROUP_NAME = 'voice929'");
+        }
     }
 
     private static int freePort() throws Exception {

@@ -211,6 +211,7 @@ class ReportPagesTest {
         HttpResponse<String> csv = get("/servlet/CSVServlet?fname=Traffic");
         assertEquals("attachment; filename=Traffic.csv", csv.headers().firstValue("Content-disposition").orElse(""));
         assertTrue(csv.body().contains("Interface Name :\tlink14"), csv.body());
+        assertTrue(csv.body().contains("\nTime,IN Volume (bytes),OUT Volume (bytes)\n"), csv.body());
         assertTrue(Pattern.compile("(?m)^\\S+ +\\d\\d:\\d\\d,4000\\.0,500\\.0$").matcher(csv.body()).find(), csv.body());
         assertEquals(1, csv.body().split("4000\\.0").length - 1, csv.body());
     }

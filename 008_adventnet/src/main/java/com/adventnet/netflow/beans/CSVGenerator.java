@@ -115,7 +115,7 @@ public class CSVGenerator {
                 {
                     if(i == 0 && ((String)sessionHash.get("type") != null))
                     {
-                        writing.write((String)tVect.get(j));    
+                        writing.write(heading((String)tVect.get(j)));    
                     }
                     else
                     {
@@ -536,10 +536,10 @@ public class CSVGenerator {
 		                {
 		                    // The header renaming applies only to row 0. It is skipped for
 		                    // CapacityPlanning Report, for scheduled exports (isSch) and for
-		                    // GlobalSearch Report. Matching labels are swapped for the resource
-		                    // keys themselves, not their translated text. Vector.set changes the
-		                    // vector kept in the hash, so any later reader of "csvDataVect" sees
-		                    // the renamed header.
+		                    // GlobalSearch Report. Matching labels are swapped for resource keys.
+		                    // Vector.set changes the vector kept in the hash, so any later reader
+		                    // of "csvDataVect" sees the renamed header. A heading of row 0 that is
+		                    // a resource key is written as its text.
 		                    if( (i == 0) && (! (type.equalsIgnoreCase("CapacityPlanning Report")) && !isSch) && ! (type.equalsIgnoreCase("GlobalSearch Report")) )
 		                    {
 		                    	if(((String)tVect.get(j)).equalsIgnoreCase("Src Port"))
@@ -554,11 +554,11 @@ public class CSVGenerator {
 								{
 									tVect.set(j,"pdf.Trafinbytes");
 								}
-		                        writing.write((String)tVect.get(j));
+		                        writing.write(heading((String)tVect.get(j)));
 		                    }
 		                    else
 		                    {
-		                        writing.write((String)tVect.get(j));
+		                        writing.write(i == 0 ? heading((String)tVect.get(j)) : (String)tVect.get(j));
 		                    }
 		                    if(j != size1-1)
 		                    {
@@ -1162,6 +1162,11 @@ private static void loadHeader(PrintWriter writing,Hashtable sessionHash)
         }
     }
     
+    /** A column heading: the text of a resource key, any other heading as it is. */
+    private static String heading(String key) {
+        return bundle.containsKey(key) ? bundle.getString(key) : key;
+    }
+
     /**
      * The column names are resource keys, apart from the literal "Time". Any graphOption other
      * than speed, volume or percentage gets the packet columns.
