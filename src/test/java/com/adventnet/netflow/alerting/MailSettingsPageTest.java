@@ -141,6 +141,25 @@ class MailSettingsPageTest {
         }
     }
 
+    @Test
+    void aUserIsAddedModifiedAndDeletedOnItsPage() throws Exception {
+        post("/j_security_check", "j_username", "admin", "j_password", "admin");
+        try {
+            String page = post("/jspui/addUser.jsp", "task", "Add", "userName", "page939", "passWord", "pw939", "group", "Administrator").body();
+            assertTrue(page.contains("<tr><td>page939</td><td>Administrator</td><td>local</td>"), page);
+            page = post("/jspui/addUser.jsp", "task", "Modify", "userName", "page939", "group", "Administrator", "authMeth", "radius").body();
+            assertTrue(page.contains("User page939 modified") && page.contains("<tr><td>page939</td><td>Administrator</td><td>radius</td>"), page);
+        } finally {
+            String account = "(select a.ACCOUNT_ID from AaaAccount a join AaaLogin l on l.LOGIN_ID = a.LOGIN_ID where l.NAME = 'page939')";
+            ToolRun.sql(ToolRun.PROGRAM_DB, // the rows the delete leaves to the account tables' cascades
+                    "delete from AaaPassword where PASSWORD_ID in (select PASSWORD_ID from AaaAccPassword where ACCOUNT_ID in " + account + ")",
+                    "delete from AaaAccPassword where ACCOUNT_ID in " + account, "delete from AaaAccOwnerProfile where ACCOUNT_ID in " + account,
+                    "delete from AaaUserProperty where USER_ID in (select USER_ID from AaaUser where FIRST_NAME = 'page939')");
+            String page = post("/jspui/addUser.jsp", "task", "Delete", "userName", "page939").body();
+            assertTrue(page.contains("User page939 deleted") && !page.contains("<td>page939</td>"), page);
+        }
+    }
+
     private static int freePort() throws Exception {
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             return s.getLocalPort();
