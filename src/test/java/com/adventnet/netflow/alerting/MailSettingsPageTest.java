@@ -29,7 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The settings pages behind the form login (the web application as Starter serves it, signed in through the
- * account tables), and the mail server page: settings saved and shown, a test mail sent to a local SMTP server.
+ * account tables), and the mail server page: settings saved and shown, a test mail sent to a local SMTP server;
+ * a DSCP group stored, a user added, modified and deleted through their pages.
  */
 class MailSettingsPageTest {
 
