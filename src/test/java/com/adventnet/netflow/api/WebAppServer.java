@@ -47,6 +47,7 @@ public final class WebAppServer implements AutoCloseable {
         web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true); // the views are JSPs
         HashLoginService realm = new HashLoginService("netflow"); // the realm the application's form login names
         UserStore users = new UserStore();
+        users.addUser("web", Credential.getCredential("web"), new String[] {"Administrator"});
         if (user != null) {
             users.addUser(user, Credential.getCredential(user), new String[] {"Administrator"});
         }
@@ -55,12 +56,18 @@ public final class WebAppServer implements AutoCloseable {
         server.setHandler(web);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/netflow";
-        client = user == null ? HttpClient.newHttpClient()
+        client = user == null ? HttpClient.newBuilder().cookieHandler(new CookieManager()).build()
                 : HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
         if (user != null) {
             send("/jspui/index.jsp", null);
             send("/j_security_check", "j_username=" + user + "&j_password=" + user);
         }
+    }
+
+    /** Signs in through the form login, as a user of the pages; the session goes with the later requests. */
+    public WebAppServer signIn() throws Exception {
+        send("/j_security_check", "j_username=web&j_password=web");
+        return this;
     }
 
     /** GET (body null) or POST of path (with its query) under /netflow, with headers as name, value pairs. */
