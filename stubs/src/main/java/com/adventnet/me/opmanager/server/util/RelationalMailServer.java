@@ -2,6 +2,8 @@
 // MailServerSettings table (the password decrypted), under the host's property names.
 package com.adventnet.me.opmanager.server.util;
 
+import com.adventnet.ds.query.SQLWriter;
+
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +24,7 @@ public class RelationalMailServer {
     public Properties getMailServerSettings(int id) {
         try {
             List<Map<String, Object>> rows = OpManagerDBUtil.getInstance().queryRows(
-                    "SELECT *, PGP_SYM_DECRYPT(PASSWORD, 'ENCRYPTION_KEY_PLACEHOLDER') AS PASSWORD FROM MailServerSettings WHERE MAILSERVERID=?", (long) id);
+                    "SELECT *, " + SQLWriter.read("MailServerSettings", "PASSWORD", "PASSWORD") + " FROM MailServerSettings WHERE MAILSERVERID=?", (long) id);
             if (rows.isEmpty()) {
                 return null;
             }
