@@ -324,8 +324,10 @@ CREATE TABLE IF NOT EXISTS SystemSettings (
     PROPNAME VARCHAR(250) PRIMARY KEY,
     PROPVAL VARCHAR(2000)
 );
--- The settings the plug-ins read, with their defaults (the health report's delay and period in ms).
+-- The settings the plug-ins read, with their defaults (the health report's and the thread dump's delays and the
+-- health report's period in ms).
 INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('SNMPV3LOG', 'false'), ('DIAGNOSTICS_SCHEDULE_DELAY', '300000'),
+    ('THREADDUMP_DELAY_TIME', '300000'),
     ('DIAGNOSTICS_SCHEDULE_PERIOD', '3600000'), ('DIAGNOSTICS_CONSECUTIVE_TIME', '3'), ('operatorDashboardCreation', 'false'),
     ('guestDashboardCreation', 'false'), ('isOpUtilsAddOnEnabled', 'false')
     ON CONFLICT DO NOTHING;

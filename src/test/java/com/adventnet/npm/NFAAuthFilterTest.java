@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Inside the monitoring host (its conf/serverparameters.conf under opmanager.home) the pages take the host's ticket:
  * checked with the host's NPMRequestHandler once, then kept until logout; without a valid ticket the request goes
- * to the host's sign-in. Standalone the filter lets requests through.
+ * to the host's sign-in, and the form login stays out of the way. Standalone the filter lets requests through and the
+ * form login guards them.
  */
 class NFAAuthFilterTest {
 
@@ -35,7 +36,7 @@ class NFAAuthFilterTest {
             System.setProperty("opmanager.home", opmHome.toString());
             NetFlowUtil.coldStart = Boolean.FALSE;
             host.tickets.put("T-good", "opmadmin Administrator");
-            try (WebAppServer web = new WebAppServer().signIn()) {
+            try (WebAppServer web = new WebAppServer()) { // no form login inside the host: the ticket alone
                 HttpResponse<String> r = web.send(PAGE, null);
                 assertEquals(302, r.statusCode());
                 assertTrue(r.headers().firstValue("Location").orElse("").endsWith("://127.0.0.1:" + host.port()), r.headers().toString());
@@ -49,7 +50,6 @@ class NFAAuthFilterTest {
                 r = web.send(PAGE + "&action=logout", null, "Cookie", "NPMTICKET=T-good");
                 assertEquals("", r.body());
                 host.tickets.remove("T-good"); // the host ends the ticket with the sign-out
-                web.signIn(); // the sign-out ended the session of the form login too
                 r = web.send(PAGE, null, "Cookie", "NPMTICKET=T-good");
                 assertEquals(302, r.statusCode());
                 assertTrue(r.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("NPMTICKET=removed")), r.headers().toString());
@@ -57,8 +57,11 @@ class NFAAuthFilterTest {
                         host.received.stream().filter(q -> q.startsWith("action=validate")).toList());
             }
             System.clearProperty("opmanager.home");
-            try (WebAppServer web = new WebAppServer().signIn()) {
-                assertTrue(web.send(PAGE, null).body().contains("namesuggestions: {2=ipfix}"), "standalone: no ticket needed");
+            try (WebAppServer web = new WebAppServer()) {
+                HttpResponse<String> r = web.send(PAGE + "&ticket=T-good", null);
+                assertEquals(303, r.statusCode(), "standalone: the form login guards");
+                assertTrue(r.headers().firstValue("Location").orElse("").contains("/Login.jsp"), r.headers().toString());
+                assertTrue(web.signIn().send(PAGE, null).body().contains("namesuggestions: {2=ipfix}"), "standalone: no ticket needed");
             }
         } finally {
             System.clearProperty("opmanager.home");

@@ -1,7 +1,9 @@
 package com.adventnet.netflow.api;
 
+import com.adventnet.mfw.Starter;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -15,12 +17,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.security.UserStore;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.util.security.Credential;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -42,9 +42,7 @@ public final class WebAppServer implements AutoCloseable {
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en"; // as the server start reads it from the settings
         }
-        WebAppContext web = new WebAppContext(Path.of("home/webapps/netflow").toString(), "/netflow");
-        web.setParentLoaderPriority(true);
-        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true); // the views are JSPs
+        WebAppContext web = Starter.webApp(new File("home")); // as the server start serves it
         HashLoginService realm = new HashLoginService("netflow"); // the realm the application's form login names
         UserStore users = new UserStore();
         users.addUser("web", Credential.getCredential("web"), new String[] {"Administrator"});

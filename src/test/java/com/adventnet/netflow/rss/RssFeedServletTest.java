@@ -37,8 +37,9 @@ class RssFeedServletTest {
         ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91871, '10.91.87.1', 'rss-edge')",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (91872, 91871, 5, 1000000, 1000000, 0),"
                 + " (91873, 91871, 0, 1000000, 1000000, 0)");
-        try (WebAppServer web = new WebAppServer().signIn()) {
+        try (WebAppServer web = new WebAppServer()) { // the host's feed poller calls without a session
             HttpResponse<String> r = web.send("/servlet/RssFeedServlet", null);
+            assertEquals(200, r.statusCode());
             assertEquals("text/xml", r.headers().firstValue("Content-Type").orElse("").split(";")[0]);
             String body = r.body();
             assertTrue(body.startsWith("<?xml") && body.contains("<title>NetFlow Analyser</title>"), body);

@@ -9,6 +9,7 @@ import com.adventnet.authentication.AaaLoginService;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.logging.service.LoggingService;
 import com.adventnet.netflow.flow.collector.NetFlowService;
+import com.adventnet.netflow.npm.NfToOpManPortUpdate;
 import com.adventnet.workengine.service.WorkEngineService;
 
 import java.io.File;
@@ -21,6 +22,8 @@ import java.util.logging.Logger;
 import javax.naming.InitialContext;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.ConstraintMapping;
+import org.eclipse.jetty.security.ConstraintSecurityHandler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -70,10 +73,7 @@ public class Starter {
         }
 
         Server server = new Server(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        WebAppContext web = new WebAppContext(new File(home, "webapps" + File.separator + "netflow").getPath(), "/netflow");
-        web.setParentLoaderPriority(true);
-        // the JSP engine for the views
-        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
+        WebAppContext web = webApp(home);
         // the form login of the settings pages, against the account tables
         web.getSecurityHandler().setLoginService(new AaaLoginService("netflow"));
         // the session cookie name NetFlowService.create set for the host's servlet container
@@ -82,5 +82,24 @@ public class Starter {
         server.start();
         started = true;
         LOGGER.info("Server started on port " + server.getURI().getPort());
+    }
+
+    /**
+     * The web application server.home/webapps/netflow under /netflow. Inside the monitoring host its ticket sign-on
+     * (NFAAuthFilter) guards the pages, the actions and the report servlets, so the form login of web.xml is left out.
+     */
+    public static WebAppContext webApp(File home) {
+        WebAppContext web = new WebAppContext(new File(home, "webapps" + File.separator + "netflow").getPath(), "/netflow");
+        web.setParentLoaderPriority(true);
+        // the JSP engine for the views
+        web.addBean(new ServletContextHandler.Initializer(web, new JettyJasperInitializer()), true);
+        if (NfToOpManPortUpdate.getInstance().isOpManagerInstalled()) {
+            web.setSecurityHandler(new ConstraintSecurityHandler() {
+                @Override
+                public void addConstraintMapping(ConstraintMapping mapping) {
+                }
+            });
+        }
+        return web;
     }
 }

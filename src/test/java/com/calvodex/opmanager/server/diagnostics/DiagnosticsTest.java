@@ -86,6 +86,10 @@ class DiagnosticsTest {
         };
         log.setLevel(Level.ALL);
         log.addHandler(h);
+        OpManagerServerUtil.reloadSystemSettings(); // the settings as the database ships them
+        com.adventnet.me.opmanager.server.GenerateThreadDump shipped = new com.adventnet.me.opmanager.server.GenerateThreadDump();
+        shipped.callMain(new String[] {"ThreadDump", "3600000"});
+        shipped.shutDown();
         OpManagerServerUtil.systemSettingsProps.setProperty("THREADDUMP_DELAY_TIME", "0");
         try {
             com.adventnet.me.opmanager.server.GenerateThreadDump.main(new String[] {"ThreadDump", "3600000"});
