@@ -427,7 +427,7 @@ public class FortiGateRuleAdminUtil {
 			for(int i=0; i< portDetailsArray.length(); i++) {
 				JSONObject obj = portDetailsArray.getJSONObject(i);
 				String type = obj.getString("protocol");
-				String srcPort = toCliValue(obj.getString("srcPort"));
+				String srcPort = toCliValue(obj.optString("srcPort", null));
 				String dstPort = toCliValue(obj.getString("dstPort"));
 				if("tcp".equals(type)) {
 					if(srcPort != null && dstPort != null) {
