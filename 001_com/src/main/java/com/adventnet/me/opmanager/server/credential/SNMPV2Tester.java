@@ -63,6 +63,7 @@ public class SNMPV2Tester implements Runnable {
                 target.setTargetPort(port);
                 target.setCommunity(community);
                 target.setTimeout(timeout);
+                target.setRetries(retries);
                 String v2Result = target.snmpGet();
                 if (v2Result != null) {
                     result = true;
