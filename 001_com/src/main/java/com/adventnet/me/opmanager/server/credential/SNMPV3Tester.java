@@ -71,6 +71,7 @@ public class SNMPV3Tester implements Runnable {
                 target.setSnmpVersion(3);
                 target.setTargetPort(port);
                 target.setTimeout(timeout);
+                target.setRetries(retries);
                 target.setPrincipal(userName);
                 target.setContextName(contextName);
                 // Without an auth protocol no auth or privacy settings are applied, so privacy is
