@@ -27,12 +27,12 @@ public class VmwareTester implements Runnable {
 
 	@Override
 	public void run() {
-		// Exceptions are only printed, so anything thrown before addToReporter leaves no result
-		// row for this device.
+		// Exceptions are printed and reported as a Failed result row for this device.
 		try {
 			invokeTest(vmProps, taskProps);
 		} catch (Exception e) {
 			e.printStackTrace();
+			addToReporter(vmProps.getProperty("deviceName"), vmProps.getProperty("displayName"), "VIWebService", "Failed", e.toString());
 		}
 	}
 
@@ -45,7 +45,7 @@ public class VmwareTester implements Runnable {
 		String password = vmProps.getProperty("password");
 		String protocol = vmProps.getProperty("protocol");
 		// The port must be stored as an Integer object; a String or missing value throws here and
-		// no row is reported.
+		// the device is reported as Failed.
 		int port = (int)vmProps.get("port");
 		
 		VMwareCredInfo vmCredInfo = new VMwareCredInfo();
