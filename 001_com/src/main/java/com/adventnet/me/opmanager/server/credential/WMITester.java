@@ -28,12 +28,14 @@ public class WMITester implements Runnable {
 
 	@Override
 	public void run() {
-		// Exceptions are only printed, so nothing is reported for the device if one escapes
+		// Exceptions are printed and the device is reported as failed if one escapes
 		// invokeTest.
 		try {
 			invokeTest(wmiProps, taskProps);
 		} catch (Exception e) {
 			e.printStackTrace();
+			addToReporter(wmiProps.getProperty("deviceName"), wmiProps.getProperty("displayName"),
+					wmiProps.getProperty("protocol"), "Failed", e.toString());
 		}
 	}
 
@@ -63,7 +65,7 @@ public class WMITester implements Runnable {
 			// count as failures.
 			if (!Boolean.valueOf(wmiTestResult.getProperty("result"))) {
 				result = "Failed";
-				reason = wmiTestResult.getProperty("errMsg");
+				reason = wmiTestResult.getProperty("errMsg", "");
 			}
 
 			// Failure raises a severity 3 event; the re-arm branch needs generateAlarm and rearm
