@@ -103,9 +103,10 @@ public class XenTester implements Runnable {
 						}
 			}
 			catch (Exception er) {
-				// The row below is still reported, with whatever result and reason were set before
-				// the exception.
+				// The row below is still reported, marked as failed with the exception as the reason.
 				er.printStackTrace();
+				result = "Failed";
+				reason = String.valueOf(er);
 			}
 			finally {
 				XenSessionHandler.clearXenSessionConnectionInfo(xenConnInfo);
