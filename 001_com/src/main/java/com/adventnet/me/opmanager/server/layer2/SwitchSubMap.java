@@ -250,10 +250,10 @@ public class SwitchSubMap {
                                         // switchName is removed from the neighbour's port list, so
                                         // that list changes.
                                         switches1.remove(switchName);
-                                        // Arrays.binarySearch needs switches1 sorted to find the
-                                        // neighbour reliably. A hit stops the scan of this
+                                        // The neighbour is looked up in switches1 by a linear
+                                        // search. A hit stops the scan of this
                                         // neighbour's ports.
-                                        int result = Arrays.binarySearch(switches1.toArray(), switches.get(i));
+                                        int result = switches1.indexOf(switches.get(i));
                                         if(result > -1){
                                             break;
                                         }
