@@ -77,9 +77,11 @@ public class ApiClientUtil {
     }
 
     public static void copyFile(File srcFile, File destFile) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(destFile);
+            in = new FileInputStream(srcFile);
+            out = new FileOutputStream(destFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -90,6 +92,19 @@ public class ApiClientUtil {
             out.close();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -149,11 +164,15 @@ public class ApiClientUtil {
 
                     if (oldDefaultFile.exists()) {
                         ApiClientUtil.copyFile(oldDefaultFile, moveDefaultTo);
-                        oldDefaultFile.delete();
+                        if (moveDefaultTo.exists() && moveDefaultTo.length() == oldDefaultFile.length()) {
+                            oldDefaultFile.delete();
+                        }
                     }
                     if (oldDefaultThumbFile.exists()) {
                         ApiClientUtil.copyFile(oldDefaultThumbFile, moveDefaultThumbTo);
-                        oldDefaultThumbFile.delete();
+                        if (moveDefaultThumbTo.exists() && moveDefaultThumbTo.length() == oldDefaultThumbFile.length()) {
+                            oldDefaultThumbFile.delete();
+                        }
                     }
 
                     File newDefaultFile = new File(oldDefaultFileName);
@@ -161,13 +180,17 @@ public class ApiClientUtil {
 
                     File sourceFile = new File(imgUrl + userName + File.separator + imgName);
                     File sourceThumbFile = new File(imgUrl + userName + File.separator + "thumbnails" + File.separator + imgName);
-                    if (sourceFile.exists()) {
+                    if (sourceFile.exists() && !oldDefaultFile.exists()) {
                         ApiClientUtil.copyFile(sourceFile, newDefaultFile);
-                        sourceFile.delete();
+                        if (newDefaultFile.exists() && newDefaultFile.length() == sourceFile.length()) {
+                            sourceFile.delete();
+                        }
                     }
-                    if (sourceThumbFile.exists()) {
+                    if (sourceThumbFile.exists() && !oldDefaultThumbFile.exists()) {
                         ApiClientUtil.copyFile(sourceThumbFile, newDefaultThumbFile);
-                        sourceThumbFile.delete();
+                        if (newDefaultThumbFile.exists() && newDefaultThumbFile.length() == sourceThumbFile.length()) {
+                            sourceThumbFile.delete();
+                        }
                     }
 
                 }
