@@ -30,6 +30,7 @@ public class BulkCredentialTestUtil {
 
     public Map checkForAuthentication(final String deviceName) {
 
+        final Map resultProp = new HashMap();
         try {
             final Long vcenterId = VMwareUtil.getvCenterId(deviceName);
             final Long xenServerId = XenUtil.getInstance().getXenServerID(deviceName);
@@ -37,7 +38,6 @@ public class BulkCredentialTestUtil {
             final boolean newCredential = true;
             final long moId = MODBUtil.getInstance().getMoID(deviceName);
             final CredentialTest cTest = new CredentialTest();
-            final Map resultProp = new HashMap();
             final String credName = CredentialsUtil.getInstance().getSnmpCredentialName(moId);
             final Properties devProps = getDeviceProps(deviceName);
             final String ipAddress = devProps.getProperty("ipAddress");
@@ -162,7 +162,7 @@ public class BulkCredentialTestUtil {
             return resultProp;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return resultProp;
         }
     }
 
