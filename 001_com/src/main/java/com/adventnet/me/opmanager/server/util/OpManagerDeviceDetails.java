@@ -157,7 +157,7 @@ public class OpManagerDeviceDetails{
 			devProps.setProperty("healthStatus", status + "");
 
 			// This is null when the device has no alerts or AlertAPI is unavailable. Either case
-			// is shown as a clear health message.
+			// is shown as a clear health message; a failed lookup shows its error instead.
 			String lastAlarmMsg = getLastAlarm(nameOfTheMO);
 			if (lastAlarmMsg == null) {
 				lastAlarmMsg = "Health is Clear";
@@ -290,8 +290,8 @@ public class OpManagerDeviceDetails{
 			}
 			return latestAlarm.getMessage();
 		} catch (Exception almEx) {
-			almEx.getStackTrace();
-			return null;
+			almEx.printStackTrace();
+			return String.valueOf(almEx);
 		}
 	}
 	
