@@ -598,6 +598,7 @@ public class MailServerSettings
                 entity = downID + "_NFA Flow";
                 eventSeverity = 5;
             }
+            msg.setSubject(LDalertsubject,defaultCharset);
             msg.setSentDate(new Date());
 
             map.put("message", msgType);
