@@ -37,7 +37,7 @@ public class ApmAPIHandler {
                 String timeoutTemp = System.getProperty("NFA_APM_Timeout");
                 // Only a digit-only string replaces the default. An absent property (null) or a
                 // negative or decimal value keeps 240000 ms.
-                if(StringUtils.isNumeric(timeoutTemp))
+                if(StringUtils.isNotEmpty(timeoutTemp) && StringUtils.isNumeric(timeoutTemp))
                     timeout = Integer.parseInt(timeoutTemp);
                 instance = new ApmAPIHandler();
             }
