@@ -156,14 +156,18 @@ public class AppMonitoringDao {
     }
 
     /**
-     * Replace semantics: all existing props for the ID go first, then the given list is inserted.
-     * Removing first keeps old and new rows from coexisting. A null or empty list therefore clears
-     * every prop.
+     * Replace semantics: all existing props for the ID go, then the given list is inserted, in one
+     * DataAccess write, so a failed insert leaves the old props in place. A null or empty list
+     * therefore clears every prop.
      */
     private List<AppMonitoringPropsModel> setAppMonitoringProps(List<AppMonitoringPropsModel> appMonitoringProps, Long appMonitoringId) throws AppMonitoringException{
         try{
-            removeAppMonitoringProps(appMonitoringId);
-            addAppMonitoringProps(appMonitoringProps, appMonitoringId);
+            Criteria propsCrit = new Criteria(new Column(AppMonitoringConstants.APPMONITORING_PROPS_TABLE_NAME,"AppMonitoringID"),appMonitoringId,QueryConstants.EQUAL);
+            DataObject propsDO = DataAccess.get(AppMonitoringConstants.APPMONITORING_PROPS_TABLE_NAME, propsCrit);
+            LOGGER.log(Level.INFO, "REMOVING THE CONTENT OF THE AppMonitoringPROPS FOR THE AppMonitoringID {0}", appMonitoringId);
+            propsDO.deleteRows(AppMonitoringConstants.APPMONITORING_PROPS_TABLE_NAME, propsCrit);
+            addAppMonitoringProps(propsDO, appMonitoringProps, appMonitoringId);
+            DataAccess.update(propsDO);
             LOGGER.log(Level.INFO, "SUCCESSFULLY SET PROPS FOR AppMonitoringID : "+appMonitoringId);
             return appMonitoringProps;
         }catch(Exception ex){
@@ -173,14 +177,8 @@ public class AppMonitoringDao {
         }
     }
 
-    private void removeAppMonitoringProps(Long appMonitoringID) throws Exception{
-        LOGGER.log(Level.INFO, "REMOVING THE CONTENT OF THE AppMonitoringPROPS FOR THE AppMonitoringID {0}", appMonitoringID);
-        DataAccess.delete(new Criteria(new Column(AppMonitoringConstants.APPMONITORING_PROPS_TABLE_NAME,"AppMonitoringID"),appMonitoringID,QueryConstants.EQUAL));
-    }
-
-    private void addAppMonitoringProps(List<AppMonitoringPropsModel> appMonitoringProps, Long appMonitoringID) throws Exception { 
+    private void addAppMonitoringProps(DataObject writeDO, List<AppMonitoringPropsModel> appMonitoringProps, Long appMonitoringID) throws Exception { 
         if(appMonitoringProps != null && !appMonitoringProps.isEmpty()){
-            DataObject writeDO = DataAccess.constructDataObject();
             Iterator<AppMonitoringPropsModel> appMonitoringPropsItr = appMonitoringProps.iterator();
             while(appMonitoringPropsItr.hasNext()){
                 AppMonitoringPropsModel currentProps = appMonitoringPropsItr.next();
@@ -189,10 +187,7 @@ public class AppMonitoringDao {
                 currentProps.setAppMonitoringID(appMonitoringID);
                 writeDO.addRow(appMonitoringPropstoRow(currentProps));
             }
-            // All props are added in one DataAccess call.
-            DataAccess.add(writeDO);
         }
-        LOGGER.log(Level.INFO, "AppMonitoring :: SUCCESSFULLY ADDED IN AppMonitoringPROPS TABLE AppMonitoring WITH ID {0}", appMonitoringID);
     }
 
     private Row appMonitoringPropstoRow(AppMonitoringPropsModel appMonPropsModel){
