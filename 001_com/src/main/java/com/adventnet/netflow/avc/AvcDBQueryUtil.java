@@ -158,6 +158,9 @@ public class AvcDBQueryUtil {
                     RoutID.add(intrfc_Hash.get(Integer.valueOf((String) intrfc.get(i))));
                 }
             }
+            if (RoutID.isEmpty()) {
+                return new LinkedHashMap();
+            }
             Iterator routers;
             int cntr;
             LinkedList whereCri = new LinkedList();
