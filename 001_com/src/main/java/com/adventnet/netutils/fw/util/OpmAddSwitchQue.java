@@ -46,11 +46,13 @@ public class OpmAddSwitchQue {
          }
          // The flag is set before starting the worker, so later calls only enqueue for the running
          // worker.
+         synchronized (OpmAddSwitchQue.class) {
          if(!OpmAddSwitch.queRinnging) {
              OpmAddSwitch.queRinnging = true;
              Thread w = new Thread(new OpmAddSwitch());
              w.start();
              logger.log(Level.INFO,"OpmAddSwitchQue : Device Added in que :: {0}",ipAddress); //NO I18N
+         }
          }
      }
      
