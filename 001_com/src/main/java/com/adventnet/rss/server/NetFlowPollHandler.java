@@ -28,9 +28,8 @@ public class NetFlowPollHandler {
 
     /**
      * Returns PollingInterval of the first PollingParams element whose ProductName matches,
-     * ignoring case, and 3 when none matches. If loading fails, the exception is only printed and
-     * root stays null, so the next line throws. An interval that isn't a number throws
-     * NumberFormatException.
+     * ignoring case, and 3 when none matches or loading fails. An interval that isn't a number
+     * throws NumberFormatException.
      */
     public int getPollingInterval(String prodName, String pollXmlFile) {
         int pollInt = 3;
@@ -41,6 +40,7 @@ public class NetFlowPollHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (root == null) { return pollInt; }
         NodeList list = root.getElementsByTagName("PollingParams");
 
         int len = list.getLength();
@@ -58,7 +58,7 @@ public class NetFlowPollHandler {
         return pollInt;
     }
     /**
-     * Same lookup as above, always against NetFlowIntegrationParams.xml.
+     * Same lookup as above, always against NetFlowIntegrationParams.xml; returns 3 if loading fails.
      */
     public int getPollingInterval(String prodName) {
         int pollInt = 3;
@@ -70,6 +70,7 @@ public class NetFlowPollHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (root == null) { return pollInt; }
         NodeList list = root.getElementsByTagName("PollingParams");
 
         int len = list.getLength();
