@@ -31,8 +31,8 @@ public class RetreiveFeedHandler implements FeedReceiveListener
     @Override
     public void processFeed(RssEvent rssEvent)
     {
-        // Any failure, such as an item with no link, is printed and leaves the previous map in
-        // place.
+        // Any failure is printed and leaves the previous map in place. Items with no link are
+        // skipped.
         try {
             ChannelIF channel = rssEvent.getChannel();
             if (channel == null) {
@@ -51,6 +51,9 @@ public class RetreiveFeedHandler implements FeedReceiveListener
                     while(itemIter.hasNext()){
                         ItemIF item = (ItemIF) itemIter.next();
                         String guid = item.getGuid();
+                        if (item.getLink() == null) {
+                            continue;
+                        }
                         String link = item.getLink().toString();
                         tempHash.put(guid, link);
                     }
