@@ -68,7 +68,11 @@ public class GeneralChecks extends StartupChecks {
 			// externalKey.properties appears.
 			if ((isFreshStart || isErrFileExist) && !isKeyFileExist) {
 				if (!isErrFileExist) {
-					errFile.createNewFile();
+					try {
+						errFile.createNewFile();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			} else if (isErrFileExist) {
