@@ -331,6 +331,8 @@ public class NutanixStatsCollector implements Runnable {
                 return true;
             }else if(spl_oper(token) == true){
                 return true;
+            }else if(unary_oper(token) == true){
+                return true;
             }
             return false;
         }
