@@ -49,10 +49,17 @@ class PeopleEndUser implements Runnable {
                 cli.executeMethod(peopleRequest);
                 is = peopleRequest.getResponseBodyAsStream();
                 if (is == null) {
+                    peopleRequest.releaseConnection();
                     return;
                 }
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                String response = br.readLine();
+                String response;
+                try {
+                    response = br.readLine();
+                } finally {
+                    br.close();
+                    peopleRequest.releaseConnection();
+                }
                 JSONArray array;
                 try {
                     array = new JSONArray(response);
