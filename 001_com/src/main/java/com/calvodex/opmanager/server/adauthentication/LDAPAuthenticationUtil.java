@@ -53,7 +53,7 @@ public class LDAPAuthenticationUtil {
             socketFactory = new LDAPSocketFactory().socketFactory;
             ldap.put(Context.SECURITY_PROTOCOL, "ssl");
             ldap.put("java.naming.ldap.factory.socket", "com.calvodex.opmanager.server.adauthentication.LDAPSocketFactory");
-            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "true");//NO I18N
+            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "false");//NO I18N
         }
         try {
             dir = new InitialDirContext(ldap);
@@ -63,7 +63,12 @@ public class LDAPAuthenticationUtil {
             ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             byte[] SID = {};
             LDAPConnection ldapConnection = new LDAPConnection(socketFactory,machineName,portNum);
-            RootDSE rootDSE = ldapConnection.getRootDSE();
+            RootDSE rootDSE;
+            try {
+                rootDSE = ldapConnection.getRootDSE();
+            } finally {
+                ldapConnection.close();
+            }
             String[] DNs = rootDSE.getNamingContextDNs();
             if(DNs != null) {
                 usersContainer = usersContainer + "," + DNs[0];
@@ -159,7 +164,7 @@ public class LDAPAuthenticationUtil {
         if (isSSL) {
             ldap.put(Context.SECURITY_PROTOCOL, "ssl");
             ldap.put("java.naming.ldap.factory.socket", "com.calvodex.opmanager.server.adauthentication.LDAPSocketFactory");
-            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "true");//NO I18N
+            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "false");//NO I18N
         }
         try {
             dir = new InitialDirContext(ldap);
@@ -211,7 +216,7 @@ public class LDAPAuthenticationUtil {
         if (isSSL) {
             ldap.put(Context.SECURITY_PROTOCOL, "ssl");
             ldap.put("java.naming.ldap.factory.socket", "com.calvodex.opmanager.server.adauthentication.LDAPSocketFactory");
-            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "true"); //NO I18N
+            System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "false"); //NO I18N
         }
         try {
             dir = new InitialDirContext(ldap);
