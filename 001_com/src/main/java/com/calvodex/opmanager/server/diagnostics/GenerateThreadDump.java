@@ -6,7 +6,9 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.text.DateFormat;
@@ -76,9 +78,9 @@ public class GenerateThreadDump {
     private void writeThreadDumpToTxt(ThreadInfo[] tInfos) throws Exception {
         StringBuilder htmlBuilder = new StringBuilder();
         for (ThreadInfo ti : tInfos) {
-            htmlBuilder.append(ti.toString());
+            htmlBuilder.append(formatThreadInfo(ti));
             // Passes false, so on this path threads go only to the log and not to the OOM buffer.
-            writeThreadDumpToLog(new StringBuilder(ti.toString()), false);
+            writeThreadDumpToLog(new StringBuilder(formatThreadInfo(ti)), false);
         }
         String fileName = getThreadDumpFileName("txt");
         OOMErrorUtil.getInstance().deleteUnwantedDumps("temp", "txt");
@@ -139,7 +141,7 @@ public class GenerateThreadDump {
                 dumpFile.createNewFile();
             }
             for (ThreadInfo ti : tInfos) {
-                writeThreadDumpToLog(new StringBuilder(ti.toString()), true);
+                writeThreadDumpToLog(new StringBuilder(formatThreadInfo(ti)), true);
             }
             // Not null here, because writeBasicInfo(true) has already appended the header. The
             // buffer is never cleared, so repeated calls on one instance keep adding to it.
@@ -177,6 +179,50 @@ public class GenerateThreadDump {
         SimpleDateFormat sdf = new SimpleDateFormat("dd_MMM_yyyy_HH_mm_ss");
         Date currentDate = new Date(System.currentTimeMillis());
         return fileName + sdf.format(currentDate) + "." + ext;
+    }
+
+    private static String formatThreadInfo(ThreadInfo ti) {
+        StringBuilder sb = new StringBuilder("\"" + ti.getThreadName() + "\" Id=" + ti.getThreadId() + " " + ti.getThreadState());
+        if (ti.getLockName() != null) {
+            sb.append(" on ").append(ti.getLockName());
+        }
+        if (ti.getLockOwnerName() != null) {
+            sb.append(" owned by \"").append(ti.getLockOwnerName()).append("\" Id=").append(ti.getLockOwnerId());
+        }
+        if (ti.isSuspended()) {
+            sb.append(" (suspended)");
+        }
+        if (ti.isInNative()) {
+            sb.append(" (in native)");
+        }
+        sb.append('\n');
+        StackTraceElement[] stack = ti.getStackTrace();
+        MonitorInfo[] monitors = ti.getLockedMonitors();
+        for (int i = 0; i < stack.length; i++) {
+            sb.append("\tat ").append(stack[i]).append('\n');
+            if (i == 0 && ti.getLockInfo() != null) {
+                Thread.State ts = ti.getThreadState();
+                if (ts == Thread.State.BLOCKED) {
+                    sb.append("\t-  blocked on ").append(ti.getLockInfo()).append('\n');
+                } else if (ts == Thread.State.WAITING || ts == Thread.State.TIMED_WAITING) {
+                    sb.append("\t-  waiting on ").append(ti.getLockInfo()).append('\n');
+                }
+            }
+            for (MonitorInfo mi : monitors) {
+                if (mi.getLockedStackDepth() == i) {
+                    sb.append("\t-  locked ").append(mi).append('\n');
+                }
+            }
+        }
+        LockInfo[] locks = ti.getLockedSynchronizers();
+        if (locks.length > 0) {
+            sb.append("\n\tNumber of locked synchronizers = ").append(locks.length).append('\n');
+            for (LockInfo li : locks) {
+                sb.append("\t- ").append(li).append('\n');
+            }
+        }
+        sb.append('\n');
+        return sb.toString();
     }
 
     private int detectDeadlockCount() {
