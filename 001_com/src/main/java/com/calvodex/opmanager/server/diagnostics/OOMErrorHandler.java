@@ -29,6 +29,7 @@ public class OOMErrorHandler implements Thread.UncaughtExceptionHandler {
                 // Windows server.
                 if (oomInst.getRestartFlag() && OpManagerUtil.getInstance().isWinServer()) {
                     out.println("OutOfMemoryError: Throws UnCaughtException");
+                    try {
                     GenerateThreadDump threadDump = new GenerateThreadDump();
                     threadDump.generateThreadDump(false, true);
                     Runtime rt = Runtime.getRuntime();
@@ -41,6 +42,9 @@ public class OOMErrorHandler implements Thread.UncaughtExceptionHandler {
                     out.println("OutOfMemoryError: Free Jvm Heap = " + (freeMemory / 1024 / 1024) + " MB");
                     out.println("OutOfMemoryError: Used Jvm Heap = " + (usedMemory / 1024 / 1024) + " MB");
                     out.println("OutOfMemoryError: ThreadDump Generated successfully");
+                    } catch (OutOfMemoryError dumpError) {
+                        // Heap is still exhausted; skip the rest of the dump and go on to the restart.
+                    }
                     oomInst.restartOpManagerServer();
                 }
             } catch (Exception ex) {
