@@ -26,17 +26,20 @@ public class ReloadableClassImpl extends ClassLoader
             final File file = getFile(path, className);
             final InputStream input = new FileInputStream(file);
             final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            int data = input.read();
-            while (data != -1) {
-                buffer.write(data);
-                data = input.read();
+            try {
+                int data = input.read();
+                while (data != -1) {
+                    buffer.write(data);
+                    data = input.read();
+                }
+            } finally {
+                input.close();
             }
-            input.close();
             final byte[] classData = buffer.toByteArray();
             return defineClass(className, classData, 0, classData.length);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new ClassNotFoundException(className, e);
 
         }
     }
