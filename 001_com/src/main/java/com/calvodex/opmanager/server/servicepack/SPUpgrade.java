@@ -143,6 +143,7 @@ public class SPUpgrade {
                 while ((line = in.readLine()) != null) {
                     OpManagerLogger.printLog(4, " ******* Https error stream :" + line);
                 }
+                in.close();
                 return true;
             } else {
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -152,6 +153,7 @@ public class SPUpgrade {
                 while ((line = in.readLine()) != null) {
                     OpManagerLogger.printLog(4, " ******* Http error stream :" + line);
                 }
+                in.close();
                 return true;
             }
         } catch (ConnectException e) {
