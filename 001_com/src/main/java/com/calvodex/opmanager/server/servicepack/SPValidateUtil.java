@@ -238,7 +238,9 @@ public class SPValidateUtil {
 
 	private String getLocale() throws Exception {
 		Properties serverParamProps = new Properties();
-		serverParamProps.load(new FileInputStream(new File(FileConstants.SERVERPARAMETERS_CONF)));
+		try (FileInputStream fis = new FileInputStream(new File(FileConstants.SERVERPARAMETERS_CONF))) {
+			serverParamProps.load(fis);
+		}
 		String countryDetails = serverParamProps.getProperty("COUNTRY");
 		return countryDetails.trim();
 	}
@@ -434,7 +436,7 @@ public class SPValidateUtil {
 						"Exception occured while closing file stream for getting server running build number", ex);
 			}
 		}
-		buildNo = prop.getProperty("BUILD_NUMBER");
+		buildNo = prop.getProperty("BUILD_NUMBER", buildNo);
 		obj.setRunningBuildNo(buildNo);
 		
 		return buildNo != null ? Integer.parseInt(buildNo) : -1;
@@ -459,8 +461,11 @@ public class SPValidateUtil {
 	            SPLogger.printLog(1, "Classpath zip file path  = "+destPath);
 	            BootupPatchDownloader callableTask = new BootupPatchDownloader(bootupURL, destPath);
 	            Future<Integer> taskResult = executor.submit(callableTask);
-	            // poll until the download task has finished successfully
+	            // poll until the download task has finished
 	            while(listen){
+	            	if(taskResult.isDone() && taskResult.get() != 0){
+	            		break;
+	            	}
 	            	if(taskResult.isDone() && taskResult.get() == 0){
 	            		try{
 	            			SPLogger.printLog(1, "Unzip particular classpath zip file and delete  = ");
