@@ -19,6 +19,7 @@ import com.calvodex.opmanager.agent.utils.AgentDetailsUtil;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class AccessPointDiscoveryUtil
 
 	private static AccessPointDiscoveryUtil aputil = null;
 	private ManagedObject moObj;
-	public static Map<String,Long> wlcDevices = new HashMap<String,Long>(); 
+	public static Map<String,Long> wlcDevices = Collections.synchronizedMap(new HashMap<String,Long>()); 
 
 	public static synchronized AccessPointDiscoveryUtil getInstance()
 	{
@@ -163,7 +164,7 @@ public class AccessPointDiscoveryUtil
 			{
 				wlcDevices.put(obj.getName(), obj.getMoID());
 			}
-			// The user-detail thread reads moObj when it runs, not when it is started.
+			// The user-detail thread takes moObj when it is started.
 			moObj=obj;
 			addArubaUserDetails();
 		}
@@ -181,13 +182,14 @@ public class AccessPointDiscoveryUtil
 	 */
 	private void addArubaUserDetails() 
 	{
+		final ManagedObject mo = moObj;
 		try
     	{
 			new Thread()
 			{
 				public void run()
 				{
-					List<Map<String, Object>> userList = WLANDiscovery.getInstance().getArubaUserDetails(moObj);
+					List<Map<String, Object>> userList = WLANDiscovery.getInstance().getArubaUserDetails(mo);
 					for (Map<String, Object> userMap : userList)
 					{
 						try
