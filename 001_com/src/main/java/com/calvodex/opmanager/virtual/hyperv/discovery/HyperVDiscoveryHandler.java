@@ -11,6 +11,7 @@ import com.calvodex.opmanager.virtual.util.VirtualLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public class HyperVDiscoveryHandler {
     // The event pool has HyperVConstants.hyperVEventThread threads. The empty host name gives
     // thread names like "HyperVEvent__" followed by the date.
     schExecutor = Executors.newScheduledThreadPool(HyperVConstants.hyperVEventThread, new HyperVEventThreadFactory(""));
-    hostVsSchedulefuture = new HashMap<>();
+    hostVsSchedulefuture = Collections.synchronizedMap(new HashMap<>());
     // Schedules monitors for the hosts already known. It runs on its own thread, so getInstance
     // does not wait for the host listing.
     scheduleHyperVEventMonitor();
@@ -124,7 +125,7 @@ public class HyperVDiscoveryHandler {
         }
       }
       VirtualLogger.logHyperVOut(1, "HyperV Network discovery started for host ::::"+deviceList);
-      Map<String, Object> discoveryMap = discoveryUtil.checkAndDiscoverDevice(hostName, null, null, credentialList, null, false, true);
+      Map<String, Object> discoveryMap = discoveryUtil.checkAndDiscoverDevice(hostName, null, null, credentials, null, false, true);
       VirtualLogger.logHyperVOut(1, "HyperV discoveryMap ::::"+discoveryMap);
       // Unboxing throws if either flag is missing from the map. That lands in the catch and is
       // reported as HYPERV NOT SUPPORTED.
@@ -335,7 +336,10 @@ public class HyperVDiscoveryHandler {
         // A host added at runtime gets its first event run after 120 minutes and then one every
         // 120 minutes.
         ScheduledFuture futureTask = schExecutor.scheduleAtFixedRate(eventMonitor, 120l, 120l, TimeUnit.MINUTES);
-        hostVsSchedulefuture.put(hostMoName, futureTask);
+        ScheduledFuture oldTask = hostVsSchedulefuture.put(hostMoName, futureTask);
+        if (oldTask != null) {
+          oldTask.cancel(false);
+        }
       }
     }
   }
@@ -447,10 +451,6 @@ public class HyperVDiscoveryHandler {
           server.startVmDiscovery();
           break;
       }
-      // Status is released under both the given name and the resolved DNS name, because the
-      // INPROGRESS entry may have been stored under either.
-      VMDiscoveryStatus.getInstance().releaseResources(hostName);
-      VMDiscoveryStatus.getInstance().releaseResources(discoveryUtil.getDnsName(hostName));
     }
     catch (Exception ex) {
       VirtualLogger.logHyperVError(1, "Exception in startHyperVDataDiscovery.", ex);
@@ -459,6 +459,15 @@ public class HyperVDiscoveryHandler {
       if (executors != null) {
         // shutdown lets tasks already submitted finish while the pool accepts no new ones.
         executors.shutdown();
+      }
+      try {
+        // Status is released under both the given name and the resolved DNS name, because the
+        // INPROGRESS entry may have been stored under either.
+        VMDiscoveryStatus.getInstance().releaseResources(params.getHostName());
+        VMDiscoveryStatus.getInstance().releaseResources(discoveryUtil.getDnsName(params.getHostName()));
+      }
+      catch (Exception ex) {
+        VirtualLogger.logHyperVError(1, "Exception in startHyperVDataDiscovery.", ex);
       }
     }
   }
@@ -491,9 +500,9 @@ public class HyperVDiscoveryHandler {
         Map<String, Properties> moPropMap = util.getHostMoProps(hostName);
         Properties moProp = moPropMap.get(hostName);
         if (moProp == null) {
-          // This return ends the loop, so hosts listed after one without properties are not
+          // A host without properties is skipped, and the hosts listed after it are still
           // scheduled.
-          return;
+          continue;
         }
         String moName = (String) moProp.get("name");
         HyperVEventMonitor eventMonitor = HyperVEventMonitor.getInstance(hostName, moName);
@@ -502,7 +511,10 @@ public class HyperVDiscoveryHandler {
           ScheduledFuture futureTask = schExecutor.scheduleAtFixedRate(eventMonitor, 3l, 120l, TimeUnit.MINUTES);
           // The key is the "name" property read from the host's properties. removeFutureTask must
           // be given that same name.
-          hostVsSchedulefuture.put(moName, futureTask);
+          ScheduledFuture oldTask = hostVsSchedulefuture.put(moName, futureTask);
+          if (oldTask != null) {
+            oldTask.cancel(false);
+          }
         }
       }
     }
