@@ -271,10 +271,9 @@ public abstract class HyperVDiscoveryPersistence {
     private void updateHyperVHostProps(final DataObject dObj, final HyperVHostObject hostObj) throws Exception {
         final Criteria criteria = new Criteria(new Column(HyperVTables.HYPERVHOSTPROPS.NAME(), "HOSTNAME"), (Object)hostObj.getHostName(), 0);
         final Iterator<Row> itr = (Iterator<Row>)dObj.getRows(HyperVTables.HYPERVHOSTPROPS.NAME(), criteria);
-        // next() is called without hasNext(): if hostDO has no HYPERVHOSTPROPS row for this host
-        // name, this throws. The caller's catch then logs it, after the entity map has already
-        // been written.
-        final Row hostRow = itr.next();
+        // When hostDO has no HYPERVHOSTPROPS row for this host name, a new row is added instead.
+        final boolean isUpdate = itr.hasNext();
+        final Row hostRow = isUpdate ? itr.next() : new Row(HyperVTables.HYPERVHOSTPROPS.NAME());
         hostRow.set("HOSTID", (Object)hostObj.getHostId());
         hostRow.set("HOSTNAME", (Object)hostObj.getHostName());
         final String dnsName = HyperVDiscoveryUtil.getInstance().getDnsName(hostObj.getHostName());
@@ -294,7 +293,12 @@ public abstract class HyperVDiscoveryPersistence {
         hostRow.set("NUMOFNICS", (Object)hostObj.getNumOfNICs());
         hostRow.set("LASTSYSUPTIME", (Object)hostObj.getLastSysUpTime());
         hostRow.set("LASTUPDATEDTIME", (Object)hostObj.getLastUpdatedTime());
-        dObj.updateRow(hostRow);
+        if (isUpdate) {
+            dObj.updateRow(hostRow);
+        }
+        else {
+            dObj.addRow(hostRow);
+        }
     }
 
     private void updateHyperVHostCPUInstance(final DataObject dObj, final HyperVHostObject hostObj) throws Exception {
@@ -650,15 +654,15 @@ public abstract class HyperVDiscoveryPersistence {
             if (index != -1) {
                 vmDiskPath = vmDiskPath.substring(0, index);
             }
-            // Only the first comma-separated path is kept; backslashes become '-' and the first
-            // "--" is removed. For example, \\srv\share\a.vhdx,D:\b.vhdx gives --srv-share-a.vhdx,
-            // then srv-share-a.vhdx.
-            vmDiskPath = vmDiskPath.replace('\\', '-');
-            vmDiskPath = vmDiskPath.replaceFirst("--", "");
+            // Only the first comma-separated path is kept. For VHD_FILEPATH, backslashes become
+            // '-' and the first "--" is removed. For example, \\srv\share\a.vhdx,D:\b.vhdx gives
+            // --srv-share-a.vhdx, then srv-share-a.vhdx.
             vmObj.setVhdFilePath(vmDiskPath);
-            // The converted path goes into the VM's disk props, which addHyperVVMDiskShare then
+            // The raw path goes into the VM's disk props, which addHyperVVMDiskShare then
             // reads. This is why addHyperVVMProps has to run before it.
             vmObj.addDiskProps(vmDiskPath, vmDiskPath);
+            vmDiskPath = vmDiskPath.replace('\\', '-');
+            vmDiskPath = vmDiskPath.replaceFirst("--", "");
             vmRow.set("VHD_FILEPATH", (Object)vmDiskPath);
             // The VHD path adds one disk to the reported count; a null count becomes 1 rather than
             // failing on unboxing.
@@ -786,7 +790,7 @@ public abstract class HyperVDiscoveryPersistence {
             if (index != -1) {
                 vmDiskPath = vmDiskPath.substring(0, index);
             }
-            // Unlike addHyperVVMProps, the disk props and VHD file path here get the raw path.
+            // As in addHyperVVMProps, the disk props and VHD file path here get the raw path.
             // Only VHD_FILEPATH receives the form with '-' in place of backslashes.
             vmObj.setVhdFilePath(vmDiskPath);
             vmObj.addDiskProps(vmDiskPath, vmDiskPath);
@@ -943,7 +947,7 @@ public abstract class HyperVDiscoveryPersistence {
             final String disk = (String)values.get("diskName");
             // The first host disk whose name occurs anywhere in the path wins, so with several
             // matching names the iteration order of the host's disk map decides. For example, a
-            // host disk named "C:" matches the path C:-VMs-a.vhdx.
+            // host disk named "C:" matches the path C:\VMs\a.vhdx.
             if (diskPath.indexOf(disk) != -1) {
                 return disk;
             }
