@@ -297,7 +297,7 @@ public class HyperVDiscoveryUtil {
 			// filtered out as already known below.
 			VMDiscoveryStatus.getInstance().setDiscoveredDevicesList(hostDnsName,vmNameList);
 			if (existIpList != null) {
-				for (String existingIp : existIpList) {
+				for (String existingIp : new ArrayList<String>(existIpList)) {
 					if (vmIpList.contains(existingIp)) {
 						vmIpList.remove(existingIp);
 					}
