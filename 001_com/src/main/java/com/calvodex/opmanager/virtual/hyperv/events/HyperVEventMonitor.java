@@ -98,7 +98,7 @@ public class HyperVEventMonitor implements Runnable {
         return eventMonitorHandle;
     }
 
-    public static void deleteEventMonitorTask(String hostName) {
+    public static synchronized void deleteEventMonitorTask(String hostName) {
         eventMonitorHandleMap.remove(hostName);
     }
 
