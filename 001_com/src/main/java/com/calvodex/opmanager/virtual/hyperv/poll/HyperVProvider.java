@@ -49,6 +49,11 @@ public class HyperVProvider implements ProtocolProvider{
                    }
                    else if(pd.getCommunity().equals("VirtualMachine")){
                    String isVmManaged = (String)params.getVmProps().get("isManaged");
+                   if(isVmManaged == null){
+                            DataCollectionAudit.getInstance().logFailure(pd, "Poll params not initialized as no VM properties found");
+                            VirtualLogger.logHyperVError(4, "No VM properties found for VM pd ::::"+pd.getKey()+" reporting server ::::"+pd.getReportingServer());
+                            continue;
+                   }
                     if(isHostManaged.equalsIgnoreCase("false")||isVmManaged.equalsIgnoreCase("false")){
                             VirtualLogger.logHyperVError(4, "Unamanged Poll for VM pd reporting server ::::"+pd.getReportingServer()+"  :: agent:"+pd.getParentObj());
                             continue;
