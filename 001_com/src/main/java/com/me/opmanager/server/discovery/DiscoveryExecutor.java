@@ -124,7 +124,7 @@ public class DiscoveryExecutor
     
     /**
      * Maps DEVICENAME to IPADDRESS for one rangeId. A repeated device name keeps the last row's
-     * address. On a query failure the map is empty or partial.
+     * address. A query failure is thrown as a RuntimeException.
      */
     private HashMap getDevicesList(long rangeId)
     {
@@ -147,7 +147,7 @@ public class DiscoveryExecutor
 		}
 		catch(Exception x)
 		{
-			x.printStackTrace();
+			throw new RuntimeException(x);
 		}
 		return toRet;
     }
