@@ -92,11 +92,11 @@ public class DPIRawDataInfo
 
 	public static void removeDPIRawDetails(Integer dpiEngineID)
 	{
-		if (!dpiRawDetMap.containsKey(dpiEngineID))
-			return;
-
 		synchronized(dpiRawDetMap)
 		{
+			if (!dpiRawDetMap.containsKey(dpiEngineID))
+				return;
+
 			DPIRawDataInfo info = (DPIRawDataInfo)dpiRawDetMap.remove(dpiEngineID);
 		}
 	}
@@ -107,7 +107,10 @@ public class DPIRawDataInfo
 	 */
 	public static DPIRawDataInfo getDPIRawDetails(int agentID)
 	{
-		return (DPIRawDataInfo)dpiRawDetMap.get(agentID);
+		synchronized(dpiRawDetMap)
+		{
+			return (DPIRawDataInfo)dpiRawDetMap.get(agentID);
+		}
 	}
 
 	public String toString()
