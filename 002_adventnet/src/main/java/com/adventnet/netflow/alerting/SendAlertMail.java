@@ -56,11 +56,12 @@ public class SendAlertMail extends Thread
 				while (!nbamailmap.isEmpty())
 				{
 					ArrayList msgdetailList = null;
-					// Each queued element must be an ArrayList of MailConfig. An exception ends
-					// the rest of the polled list, and the loop then re-checks the queues.
+					// Each queued element must be an ArrayList of MailConfig. An exception in one
+					// mail is logged and the rest of the polled list is still sent.
 					while (null!=(msgdetailList = (ArrayList)nbamailmap.poll())){
 						int ms = msgdetailList!=null ? msgdetailList.size():0;
 						for (int ii=0;ii< ms;ii++) {
+						try{
 							MailConfig msgdetail =(MailConfig)msgdetailList.get(ii);
 							String emailId = msgdetail.getProfile().getEmailAddress();
 							HashMap map = msgdetail.getEventDetails();
@@ -73,6 +74,11 @@ public class SendAlertMail extends Thread
 							 map.put("Title",title);
 
 							MailServerSettings.getInstance().sendNbaAlert(emailId,map);
+						}
+						catch(Exception e)
+						{
+							e.printStackTrace();
+						}
 						}
 					}
 				}
