@@ -170,7 +170,7 @@ public class CloudFlow extends Flow
 
 	public boolean isOutFlow()
 	{
-		return isIPV6;
+		return flowDirection == 1;
 	}
 
 	public void setStartTime(long startTime)
