@@ -64,6 +64,7 @@ public class CloudFlowThread implements Runnable {
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry)it.next();
 					Integer intfID = (Integer)entry.getKey();
+					try{
 					Long lastEventTime = (Long)entry.getValue();
 					NWInterfaceBean nwiBean = cfUtil.getNWInterfaceBeanObj(intfID);
 					if (nwiBean != null && nwiBean.getState() == 0 ){
@@ -85,9 +86,13 @@ public class CloudFlowThread implements Runnable {
 						// interface's credentials and region.
 						CloudWatchLogsClient cloudWatchLogsclient = awsConn.getCloudWatchBuilder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getRegion(regionName)).httpClient(awsConn.getSDKHttpClient()).build();					    																		
 						getCloudStreamData(intfID, intfStartTime, endTime, cloudWatchLogsclient, nwiBean.getIntfAwsID(), regionName);
+						cloudWatchLogsclient.close();
 					}
 					else{
 						CFLOGGER.finest("Interface is not managed state..!" +intfID);
+					}
+					}catch (RuntimeException e){
+						e.printStackTrace();
 					}
 				}
 				// The next window starts where this one ended. With a 600000 ms interval and 20000
@@ -110,31 +115,42 @@ public class CloudFlowThread implements Runnable {
 			long eventTime = 0;	
 		    // Reads the stream "<intfName>-all" in the log group NETFLOWLOGGROUP within
 		    // [startTime, endTime].
+			String nextToken = null;
+		    while (true) {
 		    GetLogEventsRequest getLogEventsRequest = GetLogEventsRequest.builder()
 		    		.logGroupName("NETFLOWLOGGROUP")
 		    		.logStreamName(intfName+"-all")
 		            .startTime(startTime)
 		            .endTime(endTime)			
+		            .startFromHead(true)
+		            .nextToken(nextToken)
 		            .build();
 
 			GetLogEventsResponse res = cloudWatchLogsClient.getLogEvents(getLogEventsRequest);
 			List<OutputLogEvent> outEvent = res.events();
-			// An empty result resets the resume time to 0, so the next cycle starts from the
-			// window start.
-			if (outEvent == null || outEvent.isEmpty()){
-				setInterfaceId(interfaceID,eventTime);
-				CFLOGGER.finest("no events specified for this interface = "+intfName);				
-			}
-			else{				
+			if (outEvent != null){
 			for(int c=0;c<outEvent.size();c++){
 				cfPacket.reinitPacket(outEvent.get(c).message(), regionName);
 				// Events are handled in the order returned, and the timestamp of the last one
 				// becomes the resume point.
 				eventTime = outEvent.get(c).timestamp();
 			}
+			}
+			String forwardToken = res.nextForwardToken();
+			if (forwardToken == null || forwardToken.equals(nextToken))
+				break;
+			nextToken = forwardToken;
+		    }
+			// An empty result resets the resume time to 0, so the next cycle starts from the
+			// window start.
+			if (eventTime == 0){
+				setInterfaceId(interfaceID,eventTime);
+				CFLOGGER.finest("no events specified for this interface = "+intfName);				
+			}
+			else{				
 				CFLOGGER.finest("Last flow data eventTime = "+eventTime+" in timestamp = "+new Timestamp(eventTime));
-				// next fetch starts one second after the last received event
-				setInterfaceId(interfaceID,((eventTime == 0)?0:(eventTime+1000)));
+				// next fetch starts just after the last received event
+				setInterfaceId(interfaceID,((eventTime == 0)?0:(eventTime+1)));
 			}
 		}catch (ResourceNotFoundException re){
 			// A missing group or stream is only logged, and the interface's resume time stays
