@@ -42,16 +42,13 @@ import software.amazon.awssdk.services.iam.IamClient;
 import software.amazon.awssdk.services.iam.IamClientBuilder;
 
 /**
- * Singleton that hands out shared EC2, CloudWatch Logs and IAM builders, all wired to one shared
+ * Singleton that hands out EC2, CloudWatch Logs and IAM builders, all wired to one shared
  * SdkHttpClient so every client uses the same connection pool and proxy settings.
  */
 public class AWSConnection {
 	private static AWSConnection awsConn  = new AWSConnection();
 	private static SdkHttpClient sdkClient = null;
-	CloudWatchLogsClientBuilder cwBuilder = CloudWatchLogsClient.builder();
-	Ec2ClientBuilder ec2Builder = Ec2Client.builder();
 	private static final Logger CFLOGGER = Logger.getLogger("com.adventnet.netflow.flow.cloudflow");
-	private IamClientBuilder iamCliBuilder = IamClient.builder();
 	
 
 	private AWSConnection() {
@@ -63,28 +60,19 @@ public class AWSConnection {
 	}
 	
 	/**
-	 * Returns the single shared builder, so region and credentials set by an earlier caller stay
-	 * on it until overwritten. The lock covers only attaching the HTTP client.
+	 * Returns a new builder with the shared HTTP client attached, so region and credentials set by
+	 * one caller never reach another.
 	 */
 	public Ec2ClientBuilder getEc2ClientBuilder() {
-		synchronized(ec2Builder) {
-			ec2Builder.httpClient(getSDKHttpClient());
-		}
-		return ec2Builder;
+		return Ec2Client.builder().httpClient(getSDKHttpClient());
 	}
 
 	public CloudWatchLogsClientBuilder getCloudWatchBuilder() {
-		synchronized(cwBuilder) {
-			cwBuilder.httpClient(getSDKHttpClient());
-		}
-		return cwBuilder;
+		return CloudWatchLogsClient.builder().httpClient(getSDKHttpClient());
 	}
 	
 	public IamClientBuilder getIamClientBuilder() {
-		synchronized(iamCliBuilder) {
-			iamCliBuilder.httpClient(getSDKHttpClient());
-		}
-		return iamCliBuilder;
+		return IamClient.builder().httpClient(getSDKHttpClient());
 	}
 
 	/**
@@ -92,13 +80,14 @@ public class AWSConnection {
 	 * useSystemPropertyValues(false) makes only these properties apply, not JVM proxy properties.
 	 * On URISyntaxException the previous client is kept.
 	 */
-	public void setSDKHttpClient() {
+	public synchronized void setSDKHttpClient() {
+		SdkHttpClient oldClient = sdkClient;
 		try {
 			if(ProxyUtil.getInstance().isProxyEnabled()) {
 				Properties props = ProxyUtil.getInstance().getProxyProps();
-				// noproxyhostlist is split on commas without trimming, so "a, b" yields "a" and "
-				// b".
-				List<String> nonProxyList = Arrays.asList(((String)props.get("noproxyhostlist")).split(","));
+				// noproxyhostlist is split on commas and surrounding whitespace is dropped, so "a, b"
+				// yields "a" and "b".
+				List<String> nonProxyList = Arrays.asList(((String)props.get("noproxyhostlist")).trim().split("\\s*,\\s*"));
 				URI uri = new URI("http://" + props.getProperty("host") + ":" + props.getProperty("port"));
 				ProxyConfiguration proxy = ProxyConfiguration.builder()
 						.useSystemPropertyValues(false)
@@ -112,6 +101,9 @@ public class AWSConnection {
 			} else {
 				sdkClient = ApacheHttpClient.builder().build();
 			}
+			if(oldClient != null) {
+				oldClient.close();
+			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -121,7 +113,7 @@ public class AWSConnection {
 	 * Built lazily on first use and reused afterwards, so proxy changes apply only after
 	 * setSDKHttpClient is called again.
 	 */
-	public  SdkHttpClient getSDKHttpClient () {
+	public synchronized SdkHttpClient getSDKHttpClient () {
 		if(sdkClient ==null) {
 			setSDKHttpClient();
 		}
@@ -132,8 +124,7 @@ public class AWSConnection {
 
 	/**
 	 * Only the first region in the bean is probed. A successful describeNetworkInterfaces call
-	 * counts as connected, and any exception yields false. A fresh builder is used here, so the
-	 * shared one is left untouched.
+	 * counts as connected, and any exception yields false.
 	 */
 	public boolean testAWSConnection(AwsCredentialsBean awsBean) {
 		boolean isConnected = false;
@@ -158,9 +149,9 @@ public class AWSConnection {
 
 	/**
 	 * The ID is computed as max+1 before the insert. The cache is updated only after the insert
-	 * succeeds, yet the ID is returned even when the insert failed.
+	 * succeeds, and -1 is returned when the insert failed.
 	 */
-	public int addAWSDetailsToDB(AwsCredentialsBean awsBean) {
+	public synchronized int addAWSDetailsToDB(AwsCredentialsBean awsBean) {
 		int credID = getMaxID(); //Generating credentials id in application logic
 		Row row = new Row("AWS_Credentials");
 		row.set("CRED_ID", credID);
@@ -175,6 +166,7 @@ public class AWSConnection {
 			CloudFlowUtil.getInstance().getAwsCredLists().put(credID, awsBean);
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return credID;
 	}
@@ -230,9 +222,8 @@ public class AWSConnection {
 				String regionName = (String) regionIT.next();
 				regionVsIntfList.put("rName", regionName);
 				regionVsIntfList.put("rID", AWSRegion.getInstance().getRegionID(regionName) );
-				// Uses the shared ec2Builder, so this region and these credentials remain set on
-				// it after the call.
-				Ec2Client ec2Clien = ec2Builder.credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build();
+				// Uses a fresh builder, so no other caller's region or credentials are used.
+				Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build();
 				DescribeNetworkInterfacesResponse intfres = ec2Clien.describeNetworkInterfaces();
 				List<NetworkInterface> intfList = intfres.networkInterfaces();
 				Iterator it = intfList.iterator();
@@ -260,7 +251,7 @@ public class AWSConnection {
 	 */
 	public String getSelectedIamRole(AwsCredentialsBean awsBean, ArrayList rolesFilter) {
 		try {
-			Ec2Client ec2Clien = ec2Builder.credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(AWSRegion.getInstance().getRegionName((Integer)rolesFilter.get(0)))).httpClient(getSDKHttpClient()).build();
+			Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(AWSRegion.getInstance().getRegionName((Integer)rolesFilter.get(0)))).httpClient(getSDKHttpClient()).build();
 			List filterList = new ArrayList();
 			filterList.add(Filter.builder().name("tag-key").values("netflowkey").build());
 			filterList.add(Filter.builder().name("resource-id").values((String)rolesFilter.get(1)).build());
