@@ -19,7 +19,7 @@ public class CstoreInitUtil {
 		private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 		private List<List<String>> configTableQueryList = new ArrayList<List<String>>();
 		private List<List<String>> triggerQueryList = new ArrayList<List<String>>();
-		private static CstoreInitUtil instance = null;
+		private static volatile CstoreInitUtil instance = null;
 		
 		public static CstoreInitUtil getInstance() {
 			// Fast path that skips the lock once the instance exists.
@@ -79,10 +79,17 @@ public class CstoreInitUtil {
 		 * source.
 		 */
 		public void addCstoreConfigTables(){
+			boolean tablesReady = true;
 			for(List<String> qryList : getConfigQueryList()){
-				// The boolean result is not checked, so a failed list does not stop the remaining
-				// lists.
-				executeUpdate(qryList);
+				// A failed list does not stop the remaining lists, but triggers are installed only
+				// when every list succeeded.
+				if (!executeUpdate(qryList)) {
+					tablesReady = false;
+				}
+			}
+			if (!tablesReady) {
+				nfLogger.log(Level.SEVERE,"Cstore copy tables were not all created; triggers are not installed");
+				return;
 			}
 			// Triggers are installed after the tables exist and hold their first full copy, so
 			// trigger functions always find their target tables.
@@ -311,10 +318,10 @@ public class CstoreInitUtil {
 		String qry ="CREATE OR REPLACE FUNCTION copy_appgroupmap_cstore() RETURNS TRIGGER AS $copy_appgroupmap$"
 			+"    BEGIN"
 			+"        IF (TG_OP = 'DELETE') THEN"
-			+"            DELETE from AppGroupMap_Cstore WHERE GROUP_ID=OLD.GROUP_ID;"
+			+"            DELETE from AppGroupMap_Cstore WHERE GROUP_ID=OLD.GROUP_ID AND APP_NAME=OLD.APP_NAME;"
 			+"            RETURN OLD;"
 			+"        ELSIF (TG_OP = 'UPDATE') THEN"
-			+"            UPDATE AppGroupMap_Cstore SET APP_NAME=NEW.APP_NAME WHERE GROUP_ID=NEW.GROUP_ID;"
+			+"            UPDATE AppGroupMap_Cstore SET GROUP_ID=NEW.GROUP_ID, APP_NAME=NEW.APP_NAME WHERE GROUP_ID=OLD.GROUP_ID AND APP_NAME=OLD.APP_NAME;"
 			+"            RETURN NEW;"
 			+"        ELSIF (TG_OP = 'INSERT') THEN"
 			+"            INSERT INTO AppGroupMap_Cstore SELECT NEW.*;"
@@ -369,10 +376,10 @@ public class CstoreInitUtil {
 		String qry ="CREATE OR REPLACE FUNCTION copy_dscpgroupmap_cstore() RETURNS TRIGGER AS $copy_dscpgroupmap$"
 			+"    BEGIN"
 			+"        IF (TG_OP = 'DELETE') THEN"
-			+"            DELETE from DscpGroupMap_Cstore WHERE GROUP_ID=OLD.GROUP_ID;"
+			+"            DELETE from DscpGroupMap_Cstore WHERE GROUP_ID=OLD.GROUP_ID AND CODE_POINTS=OLD.CODE_POINTS;"
 			+"            RETURN OLD;"
 			+"        ELSIF (TG_OP = 'UPDATE') THEN"
-			+"            UPDATE DscpGroupMap_Cstore SET CODE_POINTS=NEW.CODE_POINTS WHERE GROUP_ID=NEW.GROUP_ID;"
+			+"            UPDATE DscpGroupMap_Cstore SET GROUP_ID=NEW.GROUP_ID, CODE_POINTS=NEW.CODE_POINTS WHERE GROUP_ID=OLD.GROUP_ID AND CODE_POINTS=OLD.CODE_POINTS;"
 			+"            RETURN NEW;"
 			+"        ELSIF (TG_OP = 'INSERT') THEN"
 			+"            INSERT INTO DscpGroupMap_Cstore SELECT NEW.*;"
