@@ -114,7 +114,7 @@ public class FlowSeqDataHandler {
         try {
             fCount = 0;
             file = "DroppedFlows_" + System.currentTimeMillis() + "_" + routerId + ".txt";
-            if (new File(file).exists()) {
+            if (new File(servName + file).exists()) {
                 file = "DroppedFlows_" + System.currentTimeMillis() + "_" + 1 + "_" + routerId + ".txt";
             }
             fWriter = new FileWriter(servName + this.file, true);
@@ -215,7 +215,7 @@ public class FlowSeqDataHandler {
      * written raises fCount, which decides whether the file is loaded or deleted.
      */
     public void writeToFile(ConcurrentHashMap<Integer, FlowSeqHolder> flowSeqDetails, Integer routerID, long mintime) {
-        if (flowSeqDetails == null || (flowSeqDetails.get(routerID) == null)) {
+        if (writer == null || flowSeqDetails == null || (flowSeqDetails.get(routerID) == null)) {
             return;
         }
         writer.print(flowSeqDetails.get(routerID).toString(mintime, NFAFlowSequenceNumber.getInstance().getTableName(routerID)) + "\n");
