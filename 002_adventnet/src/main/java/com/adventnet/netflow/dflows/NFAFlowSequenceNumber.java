@@ -118,6 +118,7 @@ public class NFAFlowSequenceNumber {
                 DBQueryUtil.getInstance().executeUpdate(query, null);
                 if(!existingMetaTableEntryList.contains(routerID)){
                     addRowInDF_MetaTable(routerID);
+                    existingMetaTableEntryList.add(routerID);
                 }
             }
         } catch (DataAccessException dex) {
