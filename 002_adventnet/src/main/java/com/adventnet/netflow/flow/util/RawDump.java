@@ -280,6 +280,9 @@ public class RawDump implements Runnable{
                     nfLogger.fine("looping thru routers");
                     String routIP = (String) e.nextElement();
                     Router rout = (Router)routerHash.get(routIP);
+                    if(rout == null) {
+                        continue;
+                    }
                     Integer rID = new Integer(rout.id);
                     String tblnam= "Raw_"+rID;
                     // Only routers with a recorded load time get a new table in this block.
@@ -299,7 +302,11 @@ public class RawDump implements Runnable{
                         }
                         else
                         {
+                            vwEngine = VWEngine.getInstance();
                             createRawQuery = vwEngine.getVectorWiseCreateTableQuery(rawTblName, routIP);
+                        }
+                        if(stmt!=null) {
+                            stmt.close();
                         }
                         stmt = con.prepareStatement(createRawQuery);
                         // On Vectorwise an existing table yields -1, which skips both the meta row
@@ -347,6 +354,9 @@ public class RawDump implements Runnable{
                     String routIP = (String) e.nextElement();
                     rawTblName=(String)router_Raw.get(routIP);
                     Router rout = (Router)routerHash.get(routIP);
+                    if(rout == null) {
+                        continue;
+                    }
                     Integer rID = new Integer(rout.id);
                     String tblnam= "Raw_"+rID;
 
@@ -390,11 +400,13 @@ public class RawDump implements Runnable{
                             else{
                                  createRawQuery = getCreateTableQueryForMssql(rawTblName,routIP);
                             }
+                            stmt.close();
                             stmt = con.prepareStatement(createRawQuery);
                             a =stmt.executeUpdate();
                             nfLogger.finest(" Create new dump table as "+rawTblName);
 
                             if(a ==0){
+                                stmt.close();
                                 stmt= con.prepareStatement(getMetaTblQuery(rID,rawTblName,time));
                                 stmt.setLong(1,time);
                                 stmt.setLong(2,-1);
@@ -451,8 +463,12 @@ public class RawDump implements Runnable{
                                 }
                                 else
                                 {
+                                    vwEngine = VWEngine.getInstance();
                                     createRawQuery = vwEngine.getVectorWiseCreateTableQuery(rawTblName, routIP);
                                 }                     
+                                if(stmt!=null) {
+                                    stmt.close();
+                                }
                                 stmt = con.prepareStatement(createRawQuery);
                                 a = (VWServiceUtil.isVWDB() && !vwEngine.isNotTableExists(rawTblName)) ? -1 : stmt.executeUpdate();
                                 nfLogger.finest(" Create new dump table as "+rawTblName);
