@@ -74,6 +74,8 @@ public class MatchQosWriter {
                 // dumpToDB also applies to rows loaded before a restart.
                 String query = "select count(*) from " + inTableName;
                 nfLogger.fine("MatchQosWriter : record count query.." + query);
+                rs.close();
+                stmt.close();
                 stmt = con.prepareStatement(query);
                 rs = stmt.executeQuery();
                 if (rs.next()) {
@@ -82,6 +84,8 @@ public class MatchQosWriter {
                 }
                 query = "select count(*) from " + outTableName;
                 nfLogger.fine("MatchQosWriter : record count query.." + query);
+                rs.close();
+                stmt.close();
                 stmt = con.prepareStatement(query);
                 rs = stmt.executeQuery();
                 if (rs.next()) {
@@ -161,6 +165,16 @@ public class MatchQosWriter {
         catch (java.sql.SQLException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
+            catch (java.sql.SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     /**
@@ -197,6 +211,7 @@ public class MatchQosWriter {
      public void saveInData(String qosData) {
         nfLogger.fine("MatchQosWriter : writing data into IN file :" + qosData);
         inWriter.println(qosData);
+        inRecordCount++;
     }
      /**
       * Writes one line to the OUT file, under the same buffering as saveInData.
@@ -204,6 +219,7 @@ public class MatchQosWriter {
      public void saveOutData(String qosData) {
         nfLogger.fine("MatchQosWriter : writing data into OUT file :" + qosData);
         outWriter.println(qosData);
+        outRecordCount++;
     }
     
     private static String getCreateTableQuery(String newTblName) {
@@ -418,6 +434,16 @@ public class MatchQosWriter {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
