@@ -86,6 +86,9 @@ public class QosWriter {
                     else
                         outTableName = rs.getString(2);
                 }
+            }
+            rs.close();
+            if(inTableName != null && outTableName != null){
                 // The counts start from the rows already in the current tables, so the 250000
                 // rollover in dumpToDB also counts rows loaded before a restart.
                 String  query = "select count(*) from "+  inTableName;
@@ -96,6 +99,8 @@ public class QosWriter {
                     inRecordCount=rs.getInt(1);
                     nfLogger.fine("QosWriter : record Count beginning"+ inRecordCount);
                 }
+                rs.close();
+                stmt1.close();
                 String  query1 = "select count(*) from "+  outTableName;
                 nfLogger.fine("QosWriter : record count query.."+query1 ); //No I18N
                 stmt1 = con.prepareStatement(query1);
@@ -137,11 +142,19 @@ public class QosWriter {
                     
 	    	        stmt1     = con.prepareStatement(inCreateTblQry);
                     stmt1.executeUpdate();
+                    stmt1.close();
 	    	        stmt1     = con.prepareStatement(outCreateTblQry);
                     stmt1.executeUpdate();
 
 
 
+                    stmt1.close();
+                    // An open row left for only one direction is closed before the new tables are registered.
+                    stmt1     = con.prepareStatement("update QOS_MetaTable set END_INDEX = ? where END_INDEX = ?" ); //No I18N
+                    stmt1.setLong(1,time);
+                    stmt1.setLong(2,-1);
+                    stmt1.executeUpdate();
+                    stmt1.close();
                     //Register the inbound table in the QOS meta table
                     stmt1     = con.prepareStatement("insert into QOS_MetaTable values (?, ? , ?, ?)" ); //No I18N
                     // Values are positional: direction, creation time, -1 as the open END_INDEX,
@@ -151,6 +164,7 @@ public class QosWriter {
                     stmt1.setLong(3,-1);
                     stmt1.setString(4,inTableName);
                     stmt1.executeUpdate();
+                    stmt1.close();
                     //Register the outbound table in the QOS meta table
                     stmt1     = con.prepareStatement("insert into QOS_MetaTable values (?, ? , ?, ?)" ); //No I18N
                     stmt1.setInt(1,2);
@@ -170,6 +184,9 @@ public class QosWriter {
 					rs.close();
 				if (stmt != null) {
 					stmt.close();
+				}
+				if (stmt1 != null) {
+					stmt1.close();
 				}
 
 				if (con != null) {
@@ -362,8 +379,8 @@ public class QosWriter {
             
             String outFilePath = tmpFile1.getCanonicalPath();
             outFilePath      = outFilePath.replace('\\','/');
-            // Only the mssql and postgres branches load the files here. For other dbType values
-            // the files are still deleted in finally.
+            // mssql and postgres load the files with their own loaders, and other dbType values
+            // use LOAD DATA. The files are deleted in finally.
             if(dbType.equals("mssql"))
             {
                 ProcessBuilder pb;
@@ -396,6 +413,23 @@ public class QosWriter {
                     if(tmpFile1.exists())
                     {
                         DBDumpUtil.getInstance().loadPSqlTable(outFilePath,outTableName,",",con,null,null);
+                    }
+                }
+            else
+                {
+                    if(tmpFile.exists())
+                    {
+                        inSql = "LOAD DATA INFILE '" + inFilePath + "' INTO TABLE " + inTableName + " FIELDS TERMINATED BY ','"; //No I18N
+                        stmt = con.prepareStatement(inSql);
+                        stmt.executeUpdate();
+                        stmt.close();
+                    }
+                    if(tmpFile1.exists())
+                    {
+                        outSql = "LOAD DATA INFILE '" + outFilePath + "' INTO TABLE " + outTableName + " FIELDS TERMINATED BY ','"; //No I18N
+                        stmt = con.prepareStatement(outSql);
+                        stmt.executeUpdate();
+                        stmt.close();
                     }
                 }
             nfLogger.fine("QosWriter : oUT record Coount dumpDB:" + outRecordCount);
