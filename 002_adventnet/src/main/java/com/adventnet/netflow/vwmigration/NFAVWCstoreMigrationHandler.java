@@ -30,7 +30,7 @@ import org.postgresql.core.BaseConnection;
 public class NFAVWCstoreMigrationHandler implements Runnable {
 
     private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow.vectorwise.vwmigration");
-    private static NFAVWCstoreMigrationHandler thisInstance = null;
+    private static volatile NFAVWCstoreMigrationHandler thisInstance = null;
     private static VWDBUtil vwDBUtil = null;
     public static String vwDBMigrationDir = null;
     /**
@@ -40,9 +40,9 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
     private static HashMap<String, String> nfaRawSubTablesMap = null;
     private static String[] rawMetaTableList = {"RawMetaTable", "WLCFlow_MetaTable", "UrlFlow_MetaTable", "MEDIANET_MetaTable", "QoSFlow_MetaTable", "ArtFlow_MetaTable", "QoSDrop_MetaTable", "APPFLOW_MetaTable"};
     private static String[] dpiMetaTableList = {"DPI_MetaTable"};
-    private static long totalTablesCount = 0;
-    private static long migratedTablesCount = 0;
-    private static boolean isRunning = false;
+    private static volatile long totalTablesCount = 0;
+    private static volatile long migratedTablesCount = 0;
+    private static volatile boolean isRunning = false;
     /**
      * Fixed at construction, so every open-ended table in a run gets the same end time.
      */
@@ -61,10 +61,10 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
         }
         synchronized (NFAVWCstoreMigrationHandler.class) {
             if (thisInstance == null) {
-                thisInstance = new NFAVWCstoreMigrationHandler();
+                NFAVWCstoreMigrationHandler instance = new NFAVWCstoreMigrationHandler();
                 vwDBUtil = VWDBUtil.getInstance();
                 vwDBMigrationDir = System.getProperty("server.home") + File.separator + "NFAFiles" + File.separator + "VWMigration";
-                if (thisInstance.isWindows) {
+                if (instance.isWindows) {
                     // On Windows, forward slashes that come in through server.home are turned into
                     // backslashes.
                     vwDBMigrationDir = vwDBMigrationDir.replaceAll("/", "\\\\");
@@ -82,6 +82,7 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
                 if (!NFTableQueryInfo.getInstance().isInit()) {
                     NFTableQueryInfo.getInstance().reinitAll();
                 }
+                thisInstance = instance;
             }
         }
         return thisInstance;
@@ -93,6 +94,7 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
         long startTime = System.currentTimeMillis();
         LOGGER.log(Level.INFO, "NFAVWCstoreMigrationHandler : Staring Vectorwise to CStore data migration");
         Connection oldConn = null, newConn = null;
+        boolean failed = false;
         try {
             File actian = new File(System.getProperty("server.home") + File.separator + "Actian");
             if (!actian.exists()) {
@@ -131,6 +133,7 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
             LOGGER.log(Level.INFO, "NFAVWCstoreMigrationHandler : totalTablesCount - " + totalTablesCount);
             startTableMigration(oldConn, newConn);
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         } finally {
             // Runs on every exit, including the early returns. Connections are closed, the CSV
@@ -161,7 +164,7 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
         // The completion flag is written only when every counted table was also counted as
         // migrated. Skipped tables count as migrated; failed tables do not, so a single failure
         // keeps the flag from being set.
-        if (totalTablesCount == migratedTablesCount) {
+        if (!failed && totalTablesCount == migratedTablesCount) {
             LOGGER.log(Level.INFO, "NFAVWCstoreMigrationHandler Migration completed");
             updateSystemProperty();
         }
@@ -441,8 +444,10 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
         // A table whose old row count does not exceed the new one is treated as already migrated
         // and is not reloaded, so a rerun resumes instead of copying everything again. For
         // example, old 1000 and new 1000 skips the table, while old 1000 and new 400 deletes those
-        // 400 rows and reloads all 1000. A table whose old count fails (-1) also lands here and
-        // reports success.
+        // 400 rows and reloads all 1000. A table whose old count fails (-1) is reported as failed.
+        if (oldRowCount == -1) {
+            return false;
+        }
         if (oldRowCount <= newRowCount) {
             return true;
         }
