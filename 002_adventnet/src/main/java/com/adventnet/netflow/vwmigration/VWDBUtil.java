@@ -47,6 +47,11 @@ public class VWDBUtil {
 	private VWDBUtil() {
 	}
 
+	private static String envOrDefault(String name, String def) {
+		String value = System.getenv(name);
+		return (value == null || value.isEmpty()) ? def : value;
+	}
+
 	/**
 	 * The unlocked check skips synchronization once the instance exists. The inner check keeps two
 	 * first callers from each creating one.
@@ -76,7 +81,9 @@ public class VWDBUtil {
 			File confFile = new File(opmHome + File.separator + "conf" + File.separator + "netflow" + File.separator + "nfa.properties");
 			if (confFile.exists()) {
 				Properties p = new Properties();
-				p.load(new FileInputStream(confFile));
+				try (FileInputStream confStream = new FileInputStream(confFile)) {
+					p.load(confStream);
+				}
                 if(p.getProperty("isVWCompleteInstall") != null) {
                     isVWCompleteInstall = Boolean.parseBoolean(p.getProperty("isVWCompleteInstall"));
                 }
@@ -326,8 +333,8 @@ public class VWDBUtil {
 
 		envProp.setProperty("TERM_INGRES", "vt100fx");
 		envProp.setProperty("II_SYSTEM", vwHome);
-		envProp.setProperty("PATH", vwHome + "/ingres/bin:" + vwHome + "/ingres/utility:${PATH:-\"/bin:/usr/bin\"}");
-		envProp.setProperty("LD_LIBRARY_PATH", vwHome + "/ingres/lib:${LD_LIBRARY_PATH:-\"/lib:/usr/lib\"}");
+		envProp.setProperty("PATH", vwHome + "/ingres/bin:" + vwHome + "/ingres/utility:" + envOrDefault("PATH", "/bin:/usr/bin"));
+		envProp.setProperty("LD_LIBRARY_PATH", vwHome + "/ingres/lib:" + envOrDefault("LD_LIBRARY_PATH", "/lib:/usr/lib"));
 
 		linEnvProp = envProp;
 
@@ -353,9 +360,9 @@ public class VWDBUtil {
 		Properties envProp = new Properties();
 
 		envProp.setProperty("II_SYSTEM", vwHome);
-		envProp.setProperty("PATH", vwHome + "\\ingres\\bin;" + vwHome + "\\ingres\\utility;%PATH%");
-		envProp.setProperty("LIB", vwHome + "\\ingres\\lib;%LIB%");
-		envProp.setProperty("INCLUDE", vwHome + "\\ingres\\files;%INCLUDE%");
+		envProp.setProperty("PATH", vwHome + "\\ingres\\bin;" + vwHome + "\\ingres\\utility;" + envOrDefault("PATH", ""));
+		envProp.setProperty("LIB", vwHome + "\\ingres\\lib;" + envOrDefault("LIB", ""));
+		envProp.setProperty("INCLUDE", vwHome + "\\ingres\\files;" + envOrDefault("INCLUDE", ""));
 
 		winEnvProp = envProp;
 
