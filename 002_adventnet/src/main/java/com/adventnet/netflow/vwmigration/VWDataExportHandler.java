@@ -20,7 +20,7 @@ public class VWDataExportHandler {
 
 	private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow.vectorwise.vwmigration");
 
-	private static VWDataExportHandler instance = null;
+	private static volatile VWDataExportHandler instance = null;
 
 	/**
 	 * Only these three columns are fetched for comparison; any other column is ignored by
