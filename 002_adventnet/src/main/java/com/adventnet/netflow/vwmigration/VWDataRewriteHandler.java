@@ -187,9 +187,9 @@ public class VWDataRewriteHandler {
     }
 
     public String convertData(final String line, final Map<String, List<Integer>> convertMap) {
-        // split drops trailing empty fields, so a row ending in commas comes out shorter and the
-        // fixed positions below may run past its end.
-        String[] strArr = line.split(",");
+        // split keeps trailing empty fields, so a row ending in commas keeps its full column
+        // count.
+        String[] strArr = line.split(",", -1);
         // Fields are trimmed only for older or non-local databases; otherwise surrounding spaces
         // reach the parsers.
         if (VWDBUtil.getInstance().isOlderThreePointFiveVersion() || !VWDBUtil.getInstance().isLocalDB()) {
