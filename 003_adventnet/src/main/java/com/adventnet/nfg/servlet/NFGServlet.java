@@ -84,7 +84,7 @@ public class NFGServlet extends HttpServlet
             }
             if(!"INSTALL".equalsIgnoreCase(data_Reg) && !NFGServletUtil.getInstance().isValidSensor(id,unique_id)){
                 Logger.getLogger(NFGUtil.class.getName()).log(Level.INFO, " Incompatible sensor request is orginated", new Object[]{id,request.getRemoteAddr()});
-                Object nfgObject = NFGDetails.getAllNFGDetails().get(Integer.valueOf(id.trim()));
+                Object nfgObject = id != null ? NFGDetails.getAllNFGDetails().get(Integer.valueOf(id.trim())) : null;
                 String nfgName = nfgObject!=null ? ((NFGDetails)nfgObject).getDisplayName() : id;
                 NFAAudit.getInstance().addServletAudit("webclient.audit.nfa.nfgIncompatibleRequest.detected", -1l,
                             "nfa.audit.nfgIncompatibleRequest.detected", new Object[]{nfgName}, request, nfgName, request.getRemoteAddr());
