@@ -51,10 +51,10 @@ public class SensorBean
 	
 	public static void removeSensor(Integer nfgID){
 		SensorBean nfgBeanObj = null;
-		if(!sensorBeanMap.containsKey(nfgID)){
-			return;
-		}
 		synchronized(sensorBeanMap){
+			if(!sensorBeanMap.containsKey(nfgID)){
+				return;
+			}
 			nfgBeanObj = (SensorBean)sensorBeanMap.remove(nfgID);
 		}
 	}
@@ -92,7 +92,9 @@ public class SensorBean
 	}
 	
 	public static SensorBean getSensor(int sensorID){
-		return (SensorBean)sensorBeanMap.get(sensorID);
+		synchronized(sensorBeanMap){
+			return (SensorBean)sensorBeanMap.get(sensorID);
+		}
 	}
 	
 	public String getSensorType() {
