@@ -149,8 +149,10 @@ public class NFGServlet extends HttpServlet
                     }
                     String unqKey = ITOMSecurityUtil.getInstance().getSecureRandomKey();
                     boolean isDPILicAvail = SensorUtil.getInstance().addNewSensor(sensorID, sensorIP, sensorName, unqKey, sensorType, Integer.valueOf(buildno), time, osType);
-                    if(isDPI && !isDPILicAvail){
-                        response.addHeader("isDPILicAvail", "false");
+                    if(!isDPILicAvail){
+                        if(isDPI){
+                            response.addHeader("isDPILicAvail", "false");
+                        }
                         return;
                     }
                     response.addIntHeader("SENSOR_ID", sensorID);

@@ -153,8 +153,7 @@ public class SensorUtil {
 		    boolean isNFG = sensorType.equals(String.valueOf(NFG_SENSOR));
 			boolean isDPI = sensorType.equals(String.valueOf(DPI_SENSOR));
 			boolean isSPD = sensorType.equals(String.valueOf(SPEED_TEST_SENSOR));
-			// A DPI sensor is refused before anything is written, and this is the only path that
-			// returns false.
+			// A DPI sensor is refused before anything is written, and false is returned.
 			if(isDPI && !IfInfo.getIfInfoInstance().allowDPI()){
 				return false;
 			}
@@ -201,7 +200,7 @@ public class SensorUtil {
 			uex.printStackTrace();
 			logger.info("Problem while adding NFG Details");
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -254,7 +253,7 @@ public class SensorUtil {
 		   	    	
 		   	    	// "-2" contains neither "0" nor "1", so the all-disabled value needs no extra
 		   	    	// guard for the DPI and NFG flags.
-		   	    	boolean isDPI = sensorType.contains(String.valueOf(DPI_SENSOR));
+		   	    	boolean isDPI = sensorType.equals("-1") ? false : sensorType.contains(String.valueOf(DPI_SENSOR));
 		   	    	boolean isNFG = sensorType.contains(String.valueOf(NFG_SENSOR));
 		   	    	// SENSOR_TYPE holds a comma-separated list such as "0,1,2", so membership is
 		   	    	// tested with contains; "-2" contains the character "2", so the all-disabled
