@@ -41,7 +41,9 @@ public class SpeedTestBean {
 	}
 	
 	public static SpeedTestBean getSpdProp(int sensorID){
-		return (SpeedTestBean)spdMap.get(sensorID);
+		synchronized(spdMap){
+			return (SpeedTestBean)spdMap.get(sensorID);
+		}
 	}
 	
 	public static void removeSPDProp(Integer spdID){
