@@ -18,12 +18,14 @@ import com.adventnet.sensor.beans.SensorBean;
 import com.adventnet.sensor.util.SensorUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -60,7 +62,7 @@ public class SpeedTestUtil {
 				SensorUtil.spdIPs.remove(sensor.getSensorIP());
 				spdBean.setSpdSensorproperties(spdID, SpeedTestBean.SPD_DISABLED, sensor.getSensorName(), 5);
 				
-			}else if(!oldSensorType.contains("2")&& newSensorType.contains("2")){//enabled SPD option
+			}else if((oldSensorType.equals("-2") || !oldSensorType.contains("2"))&& newSensorType.contains("2")){//enabled SPD option
 				//check if spd already there in db(ie enabled before)
 				SelectQueryImpl sq=new SelectQueryImpl(new Table("SPEED_TEST_SENSOR"));
 				// A row with this SENSOR_ID means speed test was enabled before, so the row is
@@ -103,7 +105,7 @@ public class SpeedTestUtil {
 	
 	/**
 	 * Changes only STATE. If no row exists for the ID, nothing is inserted. Errors are printed,
-	 * not thrown.
+	 * then rethrown unchecked.
 	 */
 	public void updateSpeedStatus(int spdID , boolean enableSpeed){
 		try{
@@ -113,6 +115,7 @@ public class SpeedTestUtil {
 			NetFlowPersistenceRemote.getPersistence().update(uq);
 		}catch(Exception ee){
 			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
 	}
 	
@@ -245,7 +248,7 @@ public class SpeedTestUtil {
 	 */
 	public void addTableData(HttpServletRequest req) {
 		try {
-			DecimalFormat twoDigit = new DecimalFormat("0.00");
+			DecimalFormat twoDigit = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			StringBuilder qry = new StringBuilder();
 			LinkedList whereCri = new LinkedList();
 			
