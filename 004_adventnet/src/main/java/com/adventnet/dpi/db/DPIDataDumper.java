@@ -46,7 +46,10 @@ public class DPIDataDumper implements Runnable
         {
             synchronized (DPIDataDumper.class)
             {
-                dpiDump = new DPIDataDumper();
+                if (dpiDump == null)
+                {
+                    dpiDump = new DPIDataDumper();
+                }
             }
         }
         return dpiDump;
@@ -59,6 +62,14 @@ public class DPIDataDumper implements Runnable
     public static int countPerNFA = 10;
 
     private static final Object LCKOBJ = new Object();
+
+    private boolean rawDetailsLoaded = false;
+
+    private boolean isReplacedDumper()
+    {
+        Thread current = runningTrd;
+        return current != null && current != Thread.currentThread();
+    }
 
     @Override
     public void run()
@@ -81,7 +92,19 @@ public class DPIDataDumper implements Runnable
         {
             try
             {
-                ArrayList<String> dumpList = getDPIRawFiles();
+                if (!rawDetailsLoaded)
+                {
+                    init();
+                    if (!rawDetailsLoaded)
+                    {
+                        synchronized (LCKOBJ)
+                        {
+                            // Retried after the usual poll interval, or sooner on notifyAll.
+                            LCKOBJ.wait(60000);
+                        }
+                    }
+                }
+                ArrayList<String> dumpList = rawDetailsLoaded ? getDPIRawFiles() : null;
                 if (dumpList != null)
                 {
                     File toDump;
@@ -116,11 +139,11 @@ public class DPIDataDumper implements Runnable
                                         // Checked after each file so that disabling stops
                                         // mid-list. The files not yet loaded stay in the directory
                                         // for the next run.
-                                        if (!dpiEnabled)
+                                        if (!dpiEnabled || isReplacedDumper())
                                         {
                                             synchronized (LCKOBJ)
                                             {
-                                                if (!dpiEnabled)
+                                                if (!dpiEnabled || isReplacedDumper())
                                                 {
                                                     break;
                                                 }
@@ -142,12 +165,12 @@ public class DPIDataDumper implements Runnable
                     }
                 }
                 // The thread ends only here. Disabling does not interrupt it, and it exits once it
-                // sees dpiEnabled false after a pass or a wait.
-                if (!dpiEnabled)
+                // sees dpiEnabled false, or finds a newer dumper started, after a pass or a wait.
+                if (!dpiEnabled || isReplacedDumper())
                 {
                     synchronized (LCKOBJ)
                     {
-                        if (!dpiEnabled)
+                        if (!dpiEnabled || isReplacedDumper())
                         {
                             break;
                         }
@@ -192,10 +215,11 @@ public class DPIDataDumper implements Runnable
     public void dumpToDB(File toDump, boolean isOffline,int agentID)
     {
         DPIRawDataInfo dpiRaw = DPIRawDataInfo.getDPIRawDetails(agentID);
-        String tabName = dpiRaw.getTableName();
-        if (tabName == null)
+        String tabName = isOffline ? null : dpiRaw.getTableName();
+        if (!isOffline && tabName == null)
         {
             createRawTable(agentID);
+            tabName = DPIRawDataInfo.getDPIRawDetails(agentID).getTableName();
         }
         if(!isOffline){
         if (CstoreUtil.isCstoreDPI())
@@ -460,6 +484,7 @@ public class DPIDataDumper implements Runnable
                 DPIRawDataInfo.addDPIRawDetails(dpiRaw);
                 NetFlowUtil.addLock(tableName);                
             }
+            rawDetailsLoaded = true;
         }
         catch (Exception ex)
         {
@@ -598,6 +623,10 @@ public class DPIDataDumper implements Runnable
       {
         File dpiFile = new File(dpiOffDir);      
         File[] dumpList = dpiFile.listFiles();
+        if (dumpList == null)
+        {
+          dumpList = new File[0];
+        }
           int lstcount = dumpList.length;
           if (lstcount > 0)
           {
