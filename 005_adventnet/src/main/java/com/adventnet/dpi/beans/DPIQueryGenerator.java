@@ -61,8 +61,8 @@ public class DPIQueryGenerator {
     lookupQry.append("SELECT LOOKUP_TABLENAME, ");
     LinkedList whereCri = new LinkedList();
     whereCri.add(type);
-    whereCri.add(agentID);
     if (!isOffline) {
+      whereCri.add(agentID);
       lookupQry.append("agent_id from ").append(METATABLE);
       lookupQry.append(" where (START_INDEX <= " + edtime);
       lookupQry.append(") and (END_INDEX = -1 OR END_INDEX >=  " + stime);
@@ -156,18 +156,21 @@ public class DPIQueryGenerator {
     // group by and precede order by, and its value is added last to match its placeholder at the
     // end.
     str = avgFilterQry(str, avgFilter, avg, whereCri);
-    if (!isLayer7) {
+    String dir = lmtCnt != -1 ? " desc" : "";
+    if (lmtCnt != -1) {
+      str.append(" order by ");
+    } else if (!isLayer7) {
       str.append(" order by APP_NAME,");
     } else {
       str.append(" order by HOST_NAME,");
     }
-    // There is no desc, so every column in this order by sorts ascending.
+    // A limited query sorts by the measure, largest first. Otherwise every column sorts ascending.
     if ("NRT".equalsIgnoreCase(getWhat) || "TopNRT".equalsIgnoreCase(getWhat)) {
-      str.append("avgnrt,oct");
+      str.append("avgnrt" + dir + ",oct" + dir);
     } else if ("ART".equalsIgnoreCase(getWhat) || "TopART".equalsIgnoreCase(getWhat)) {
-      str.append("avgart,oct");
+      str.append("avgart" + dir + ",oct" + dir);
     } else {
-      str.append("oct");
+      str.append("oct" + dir);
     }
     addLimitQry(str, lmtCnt, startRow, lmtCnt1);
     nfLogger.log(Level.FINER, "DPI App query : {0}", str);
@@ -546,7 +549,7 @@ public class DPIQueryGenerator {
 
   /**
    * Items within crit are joined with opr. critFrm is appended as a second, separate criteria
-   * group in which items are joined without any operator.
+   * group in which items are joined with and.
    */
   private String getAppQry(String tblNm, String stTime, String edTime, String crit, String opr, int startRow, int endRow, String critFrm, boolean isLayer7, int proto, LinkedList whereCri) {
     StringBuilder str = new StringBuilder();
@@ -598,7 +601,7 @@ public class DPIQueryGenerator {
     str.append(timeStr).append(" as colTime from ").append(tblNm);
     // The application join is added only when the criteria mention "Application", the only key
     // that filters on APP_NAME.
-    if (crit != null && crit.contains("Application") && !isLayer7) {
+    if (((crit != null && crit.contains("Application")) || (critFrm != null && critFrm.contains("Application"))) && !isLayer7) {
       str.append(" left join " + NetFlowTables.applnNamesTable + " on ( (").append(tblNm);
       str.append(".PROT_ID=" + NetFlowTables.applnNamesTable + ".PROT_ID ) and (").append(tblNm);
       str.append(".LESS_PORT=" + NetFlowTables.applnNamesTable + ".PORT ))");
@@ -745,7 +748,7 @@ public class DPIQueryGenerator {
       String[] lcl = crit[i].substring(1, crit[i].length() - 1).split(",");
       if (i > 0) {
         if (lcl.length > 1) {
-          str.append(oper);
+          str.append(oper != null ? oper : " and ");
         }
       }
       switch (lcl.length) {
