@@ -54,7 +54,9 @@ public class DPIDetails {
      * Returns null when no engine is cached for the ID.
      */
     public static DPIDetails getDPIDetails(int nfgID) {
-        return (DPIDetails) dpiDetMap.get(nfgID);
+        synchronized(dpiDetMap) {
+            return (DPIDetails) dpiDetMap.get(nfgID);
+        }
     }
 
     public void setState(int state) {
