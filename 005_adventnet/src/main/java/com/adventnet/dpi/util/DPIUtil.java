@@ -195,8 +195,8 @@ public class DPIUtil {
                 dpiDet.put("lastFlowTime", "-");
                 // interfaceID is the found ID, "-99" when the lookup returns -1, and an empty
                 // string when there is no NFG entry.
-                if( NFGDetails.getNFGDetails(sensorID) != null ) {
-                    int id = ApiDBUtil.getInstance().getInterfaceID(SensorBean.getSensor(sensorID).getSensorIP(), 6566);
+                if( NFGDetails.getNFGDetails(((Integer)dpiRecord.get("SENSOR_ID")).intValue()) != null ) {
+                    int id = ApiDBUtil.getInstance().getInterfaceID(SensorBean.getSensor(((Integer)dpiRecord.get("SENSOR_ID")).intValue()).getSensorIP(), 6566);
                     if( id != -1 ) {
                         dpiDet.put("interfaceID",id);
                     } else {
