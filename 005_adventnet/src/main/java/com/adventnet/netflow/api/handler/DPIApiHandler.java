@@ -598,7 +598,7 @@ public class DPIApiHandler extends DefaultApiHandler{
 				StringBuffer buf = new StringBuffer();
 				// With a unit, the value is formatted by the shared df and suffixed with a space
 				// and the unit. Without one, the raw float is kept.
-				df.format(cnt,buf,new FieldPosition(0));
+				synchronized(df) { df.format(cnt,buf,new FieldPosition(0)); }
 				buf.append(" "+unit);
 				ar.add(buf.toString());
 			} else {
@@ -792,8 +792,17 @@ public class DPIApiHandler extends DefaultApiHandler{
 					    }
 				    }
 				}
-				jsonObj = copyFile(new File(server + File.separator + "DPI"+File.separator + "PcapFiles"),jsonObj, req);
-				(NFAAudit.getInstance()).addToauditDB("webclient.audit.nfa.pcap.bulkImport.success", -1L, "nfa.audit.pcap.bulkload.success", "", req);	
+				JSONObject copied = copyFile(new File(server + File.separator + "DPI"+File.separator + "PcapFiles"),jsonObj, req);
+				if(copied == null) {
+					String copyErr = "Unable to copy the uploaded file.";
+					(NFAAudit.getInstance()).addToauditDB("webclient.audit.nfa.pcap.bulkImport.failure", -1L, "nfa.audit.pcap.bulkload.failed", new Object[] {
+	                        copyErr
+	                    }, req);
+					jsonObj.put("error", copyErr);
+				} else {
+					jsonObj = copied;
+					(NFAAudit.getInstance()).addToauditDB("webclient.audit.nfa.pcap.bulkImport.success", -1L, "nfa.audit.pcap.bulkload.success", "", req);	
+				}
 			}
 			else
 			{
@@ -889,6 +898,7 @@ public class DPIApiHandler extends DefaultApiHandler{
 			}
 	    }catch(Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return map;
 	}
