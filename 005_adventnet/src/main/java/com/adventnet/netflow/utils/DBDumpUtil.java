@@ -124,9 +124,9 @@ public class DBDumpUtil {
            e.printStackTrace();
            return false;
         }
-        // Reached once the bcp process has ended. False comes only from an exception while
-        // building, starting or waiting on it.
-        return true;
+        // Reached once the bcp process has ended. False comes from a non-zero exit code or from
+        // an exception while building, starting or waiting on it.
+        return pexitVal == 0;
      }
      /**
       * Each call starts a new thread and returns at once. The thread logs every line at INFO until
