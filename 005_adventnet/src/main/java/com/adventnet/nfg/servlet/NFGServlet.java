@@ -81,7 +81,10 @@ public class NFGServlet extends HttpServlet
 
                 response.addHeader("isValid","false"); // No I18N For Install
                 response.addIntHeader("FLOW_COUNT", 2000);
-                response.addHeader("LISTENER_PORT", NFGDetails.getNFGDetails(Integer.valueOf(id)).getNfgListenerPort()); // No I18N
+                if (id != null)
+                {
+                    response.addHeader("LISTENER_PORT", NFGDetails.getNFGDetails(Integer.valueOf(id)).getNfgListenerPort()); // No I18N
+                }
                 response.addIntHeader("NFG_STATE",3); 
                 return;
             }
