@@ -243,8 +243,8 @@ public class NFGUtil {
                         nfgDet.put("flowRate","-");
                         nfgDet.put("flowCount","-");
                     }
-                    if(DPIDetails.getDPIDetails(sensorID) != null) {
-                        nfgDet.put("dpiID", sensorID);
+                    if(DPIDetails.getDPIDetails(sensor_id) != null) {
+                        nfgDet.put("dpiID", sensor_id);
                     } else {
                         nfgDet.put("dpiID","");
                     }
@@ -299,7 +299,7 @@ public class NFGUtil {
             Criteria stateCri = new Criteria(new Column(nfgProp, "STATE"),
                     Integer.valueOf(0), 0);
             Criteria dpiCriteria = new Criteria(new Column(nfgProp, "SENSOR_TYPE"),
-                    Integer.valueOf(1), 1); //if DPI, sensor type is 1
+                    Integer.valueOf(1), isDPI ? 0 : 1); //if DPI, sensor type is 1
             confSel.setCriteria(ipCri.and(stateCri).and(dpiCriteria));
             DataObject confDataObj = NetFlowPersistenceRemote.getPersistence().get(confSel);
             Iterator confIter = confDataObj.getRows(nfgProp);
