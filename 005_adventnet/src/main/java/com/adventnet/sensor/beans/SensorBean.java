@@ -77,7 +77,11 @@ public class SensorBean{
    */
   public static SensorBean[] getCollDetailsList()
   {
-    Object[] values = sensorBeanMap.values().toArray();
+    Object[] values;
+    synchronized(sensorBeanMap)
+    {
+      values = sensorBeanMap.values().toArray();
+    }
     if(values == null || values.length == 0)
     {
       return null;
@@ -98,7 +102,10 @@ public class SensorBean{
 
   public static SensorBean getSensor(int sensorID)
   {
-    return (SensorBean)sensorBeanMap.get(sensorID);
+    synchronized(sensorBeanMap)
+    {
+      return (SensorBean)sensorBeanMap.get(sensorID);
+    }
   }
 
   public void setSensorType(int type)
