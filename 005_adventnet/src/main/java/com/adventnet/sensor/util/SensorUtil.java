@@ -129,8 +129,8 @@ public class SensorUtil
     }
     /**
      * Writes the row first, then updates the bean registry, the IP lists and the state map, then
-     * registers the sensor's roles. Returns false only for a rejected DPI sensor, before anything
-     * is written.
+     * registers the sensor's roles. Returns false for a rejected DPI sensor, before anything is
+     * written, or when any of these steps throws.
      */
     public boolean addNewSensor(int sensorID,String sensorIP,String sensorName, String unqID, int sensorType,int buildno,long time)
     {
@@ -191,7 +191,7 @@ public class SensorUtil
         {
             uex.printStackTrace();
             logger.info("Problem while adding NFG Details");
-            return true;
+            return false;
         }
 
     }
@@ -365,8 +365,9 @@ public class SensorUtil
                 if(NFAEEUtil.getInstance().isCollectorServer()) {
                     CriticalDataSender.getInstance().informServer(row, "SENSOR_UPDATE");
                 }
-            }
                 return true;
+            }
+                return false;
 
         }
         catch(Exception e){
