@@ -175,17 +175,22 @@ public class DPIQueryGenerator {
         // therefore wraps the grouped rows, and sorting and paging act only on the rows that pass
         // it. Its ? comes last in the text, so its value is appended last.
         str = avgFilterQry(str, avgFilter, avg,whereCri);
-        if (!isLayer7) {
+        // A limited query sorts by the measure, largest first. Otherwise every column sorts
+        // ascending.
+        String dir = lmtCnt != -1 ? " desc" : "";
+        if (lmtCnt != -1) {
+            str.append(" order by ");
+        } else if (!isLayer7) {
             str.append(" order by APP_NAME,");
         } else {
             str.append(" order by HOST_NAME,");
         }
         if ("NRT".equalsIgnoreCase(getWhat) || "TopNRT".equalsIgnoreCase(getWhat)) {
-            str.append("avgnrt,oct");
+            str.append("avgnrt" + dir + ",oct" + dir);
         } else if ("ART".equalsIgnoreCase(getWhat) || "TopART".equalsIgnoreCase(getWhat)) {
-            str.append("avgart,oct");
+            str.append("avgart" + dir + ",oct" + dir);
         } else {
-            str.append("oct");
+            str.append("oct" + dir);
         }
         addLimitQry(str, lmtCnt, startRow, lmtCnt1);
         nfLogger.log(Level.FINER, "DPI App query : {0}", str);
@@ -388,10 +393,10 @@ public class DPIQueryGenerator {
         } else if ("ART".equalsIgnoreCase(getWhat)) {
             str.append(" order by avgart,oct");
         } else {
-            str.append(" order by oct, avgart,avgnrt");
+            str.append(" order by oct desc, avgart desc,avgnrt");
         }
-        // desc applies only to the last column of the order by list; the columns before it sort
-        // ascending.
+        // desc below applies only to the last column of the order by list; a column before it
+        // sorts ascending unless it carries its own desc.
         str.append(" desc ");
         // A limit count takes precedence over paging. Paging starts at (pNo - 1) * maxCnt and
         // fetches one row more than the page size: pNo 3 with maxCnt 25 gives offset 50 and 26
@@ -701,7 +706,7 @@ public class DPIQueryGenerator {
         str.append(timeStr).append(" as colTime from ").append(tblNm);
         // The names table is joined only when the criteria mention Application, since only that
         // item compares APP_NAME.
-        if (crit != null && crit.contains("Application") && !isLayer7) {
+        if ((crit != null && crit.contains("Application")) || (critFrm != null && critFrm.contains("Application"))) {
             str.append(" inner join "+NetFlowTables.applnNamesTable+" on (").append(tblNm);
             str.append(".APP_ID="+NetFlowTables.applnNamesTable+".APP_ID)");
         }
