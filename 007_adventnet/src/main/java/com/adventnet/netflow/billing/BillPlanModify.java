@@ -86,8 +86,8 @@ public class BillPlanModify {
 			if (removedIDS != null && removedIDS.size() > 0) {
 				// Deletes the deviceMap entries for the given set of device
 				// IDs.
-				deleteDeviceMap(removedIDS);
-				deleteAlertMap(removedIDS);
+				deletePlanDeviceRows("BillDeviceMap", removedIDS, planID);
+				deletePlanDeviceRows("BillAlertMap", removedIDS, planID);
 				// Calculates bill based on the set of removedIDS and update the
 				// MetaTable with the generated Date
 				// as the EndIndex.
@@ -153,6 +153,21 @@ public class BillPlanModify {
 		}
 	}
 
+	private void deletePlanDeviceRows(String tableName, Vector removedIDS, int planID) {
+		LinkedList whereCri = new LinkedList();
+		StringBuffer sb = new StringBuffer("delete from " + tableName + " where PLAN_ID = ? and DEVICE_ID in ( ");
+		whereCri.add(planID);
+		for (int jj = 0; jj < removedIDS.size(); jj++) {
+			if (jj > 0) {
+				sb.append(" , ");
+			}
+			whereCri.add(Integer.parseInt((String) removedIDS.get(jj)));
+			sb.append(" ? ");
+		}
+		sb.append(" ) ");
+		DBQueryUtil.getInstance().executeUpdate(sb.toString(), whereCri);
+	}
+
 	/**
 	 * This method closes the open BillMetaTable entries of the devices in
 	 * <code>removedIDS</code> by setting their END_INDEX and GEN_DATE to the
@@ -215,8 +230,7 @@ public class BillPlanModify {
 
 		try {
 			dObj = NetFlowPersistenceRemote.getPersistence().constructDataObject();
-			// A null devIDS fails here. The exception is caught, and the empty DataObject is
-			// returned.
+			// A null devIDS fails here, and the exception is rethrown.
 			int devIDsize = devIDS.size();
 			BillPlanConfig bpConfig = new BillPlanConfig();
 			Calendar cal = bpConfig.getGenDate(genMonth, genDate, planPeriod, bp.getTimeZone(), billGenTime);
@@ -224,8 +238,7 @@ public class BillPlanModify {
 			// -1 marks an open row. Queries in this class select current rows with END_INDEX = -1.
 			long endindex = -1;
 
-			// If an ID fails to parse, the loop stops, and only the rows built before it are
-			// returned.
+			// If an ID fails to parse, the loop stops, and the exception is rethrown.
 			for (int i = 0; i < devIDsize; i++) {
 				Row metaRow = new Row("BillMetaTable");
 				int devID = Integer.parseInt((String) devIDS.get(i));
@@ -249,8 +262,9 @@ public class BillPlanModify {
 		} catch (Exception e) {
 			System.out.println("Error occoured while preparing the insert statement for bill metatable");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// Null only if constructDataObject itself failed.
+		// Holds every row once the loop completes.
 		return dObj;
 	}
 
@@ -537,6 +551,9 @@ public class BillPlanModify {
 		HashMap bpMap = getBillDeviceMapEntries(idList);
 
 		deleteDeviceMap(idList);
+		if (!idList.isEmpty()) {
+			deleteAlertMap(idList);
+		}
 
 		BillTaskHandler bHandler = new BillTaskHandler();
 		Iterator itr = bpMap.keySet().iterator();
@@ -637,6 +654,7 @@ public class BillPlanModify {
 	    } catch (Throwable t)  {
 			System.out.println("Error occoured while updating the billthe alert percentage in bill plan"); 
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 	} // end of updateAlertPercentageEmailValue method()
 
