@@ -105,13 +105,15 @@ public class NFGAPIHandler extends DefaultApiHandler
 		
 		if("delete".equalsIgnoreCase(task))
 		{
+			// The response is sent only when the state update succeeded. On failure the failUpdate
+			// error is sent instead.
 			if(NFGUtil.getInstance().updateNFGState(nfgID, NFGDetails.nfgDeleted))
 			{
 				jObj.put("message", bundle.getString("runTime.msg1"));
+				requestParams.resp.sendResponse(response, jObj);
 			}
-			// The response is sent whether or not the state update succeeded. On failure the JSON
-			// simply carries no message.
-			requestParams.resp.sendResponse(response, jObj);
+			else
+				APIError.getGeneralError(request, response, bundle.getString("api.failUpdate"));
 		}
 		else
 			APIError.getGeneralError(request, response, bundle.getString("api.failUpdate"));
