@@ -60,7 +60,10 @@ public class NFGServlet extends HttpServlet
 				logger.log(Level.INFO, "NFG not supported in Free edition.");
 				response.addHeader("isValid","false");
                                 response.addIntHeader("FLOW_COUNT",2000);
-                                response.addHeader("LISTENER_PORT",NFGDetails.getNFGDetails(Integer.valueOf(id)).getNfgListenerPort());
+                                if(id != null)
+                                {
+                                        response.addHeader("LISTENER_PORT",NFGDetails.getNFGDetails(Integer.valueOf(id)).getNfgListenerPort());
+                                }
 				response.addIntHeader("NFG_STATE", NFGDetails.nfgDeleted);
 				return ;
 			}
