@@ -20,6 +20,11 @@ public class TransactionHandler{
 	 * act only when it holds TRUE.
 	 */
 	private static ThreadLocal txnState = new ThreadLocal();
+
+	/**
+	 * Per thread, counts begin calls nested inside a transaction this handler started.
+	 */
+	private static ThreadLocal txnDepth = new ThreadLocal();
 	
 	private boolean enableTxn = true;
 	
@@ -63,12 +68,18 @@ public class TransactionHandler{
 		{
 			logger.finer("Beginning Transaction.");
 			boolean val = false;
-			// Joins an active transaction by recording false, so only the outermost begin's caller
-			// can commit or roll back.
+			// Joins an active transaction by recording false, or by counting a nested begin when this
+			// handler started it, so only the outermost begin's caller can commit or roll back.
 			if(userTransaction.getStatus()==Status.STATUS_NO_TRANSACTION){
 				System.out.println(" begining transaction :");
 				userTransaction.begin();
 				val = true;
+				txnDepth.set(null);
+			}
+			else if(Boolean.TRUE.equals(txnState.get())){
+				Integer depth = (Integer)txnDepth.get();
+				txnDepth.set(new Integer(depth==null ? 1 : depth.intValue()+1));
+				return;
 			}
 			txnState.set(new Boolean(val));
 		}
@@ -79,7 +90,7 @@ public class TransactionHandler{
 		{
 			logger.finer("Commiting Transaction.");
 			Boolean bool = (Boolean)txnState.get();
-			if(bool!=null && bool.booleanValue()){
+			if(bool!=null && bool.booleanValue() && !leaveNested()){
 				try{
 			    		userTransaction.commit();
 					System.out.println(" Commit transaction :");
@@ -98,7 +109,7 @@ public class TransactionHandler{
 
 			logger.finer("Rolling back.");
 			Boolean bool = (Boolean)txnState.get();
-			if(bool!=null && bool.booleanValue()){
+			if(bool!=null && bool.booleanValue() && !leaveNested()){
 				try{
 			    		userTransaction.rollback();
 				}finally{
@@ -107,5 +118,14 @@ public class TransactionHandler{
 			}
 		}
 	}	
+
+	private static boolean leaveNested(){
+		Integer depth = (Integer)txnDepth.get();
+		if(depth==null || depth.intValue()==0){
+			return false;
+		}
+		txnDepth.set(new Integer(depth.intValue()-1));
+		return true;
+	}
 
 }
