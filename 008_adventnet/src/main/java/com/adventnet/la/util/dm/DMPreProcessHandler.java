@@ -181,7 +181,10 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface
 		 *	if more than one row is returned, we extract only the first row info.
 		 *	any subsequent rows output is ignored as we could evaluate the desired info from the first row itself
 		 */
-		rs.next();
+		if( !rs.next())
+		{
+			return;
+		}
 		for( int i = 0 ;i < size ; i++)
 		{
 			String key = (String) params.elementAt(i);
