@@ -82,6 +82,7 @@ public class DMTask implements Runnable
 		Vector processes = null;
 		try
 		{
+			if(txn == null)txn = TransactionHandler.getInstance();
 			if(task_tx)txn.begin();
 			processes = taskConfig.getPreProcesses();
 			logger.log(Level.FINE,"Executing pre process for task["+taskConfig.getName()+"]");
