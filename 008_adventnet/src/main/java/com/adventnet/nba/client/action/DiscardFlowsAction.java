@@ -40,6 +40,8 @@ public class DiscardFlowsAction extends Action
     public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
     {
         String task = request.getParameter("task");
+        if(task == null)
+            return mapping.findForward("loadDiscardFlows");
         if(task.equals("populateConfPage"))
         {
             populateConf(request);
