@@ -14,6 +14,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -253,9 +254,17 @@ public class EventDetailsAction extends Action {
 			e.printStackTrace();
 		}finally{
 			try{
-				rs.close();
-				stmt.close();
-				conn.close();
+				if(rs != null) rs.close();
+			}catch(Exception e){
+
+			}
+			try{
+				if(stmt != null) stmt.close();
+			}catch(Exception e){
+
+			}
+			try{
+				if(conn != null) conn.close();
 			}catch(Exception e){
 
 			}
@@ -300,10 +309,10 @@ public class EventDetailsAction extends Action {
 						// rewritten.
 						if(edlist[l] != null && (edlist[l].getName().indexOf("Offenders") != -1 || edlist[l].getName().indexOf("Targets") != -1 || edlist[l].getName().indexOf("Connections") != -1 )) {
 							String value = edlist[l].getValue();
-							edlist[l].setValue(value.replaceAll(ip+"\\b",dns));
+							edlist[l].setValue(value.replaceAll("\\b"+Pattern.quote(ip)+"\\b",dns));
 						}
 					}
-					msg = msg.replaceAll(ip+"\\b",dns);
+					msg = msg.replaceAll("\\b"+Pattern.quote(ip)+"\\b",dns);
 				}
 			}
 		}
