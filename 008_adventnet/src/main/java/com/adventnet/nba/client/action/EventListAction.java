@@ -18,6 +18,7 @@ import java.sql.Clob;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -39,7 +40,7 @@ public class EventListAction extends Action
 			performAction( request );
 	    FlowEvent[] elist = getEventList( request );
 	    request.setAttribute( "eventList" , elist );
-	    if( request.getParameter( "dns" ).equals( "true" ) )
+	    if( "true".equals( request.getParameter( "dns" ) ) )
 	    	loadDNS ( request );
 	    return mapping.findForward( "loadEventList" );
     }
@@ -81,7 +82,7 @@ public class EventListAction extends Action
 		if( stEdTime == null ) return summary;
 		String fTime = display.format(Timestamp.valueOf(stEdTime[0].trim()));
 		String tTime = display.format(Timestamp.valueOf(stEdTime[1].trim()));
-		String newPeri = "during: " + fTime + " -- " + tTime;
+		String newPeri = " " + fTime + " -- " + tTime;
     	summary[0] = summary[0].replace( timePeriod , newPeri );
 	    return summary;
     }
@@ -96,7 +97,7 @@ public class EventListAction extends Action
 	    int startRow = 0;
 	    if( NbaQueryUtil.getDbType().equals( "mssql" ) && (request.getParameter( "slimit" )) != null )
 	    	startRow = Integer.parseInt( request.getParameter( "slimit" ) );
-	    FlowEvent[] elist = new FlowEvent[ rs.length - startRow ];
+	    FlowEvent[] elist = new FlowEvent[ Math.max( 0 , rs.length - startRow ) ];
         
 	    ParameterCatalog pci = ParameterCatalog.getInstance();
 	    Parameter ofnLocnP = pci.get("OFN_LOCN_MODE");
@@ -308,10 +309,10 @@ public class EventListAction extends Action
 						continue;
 					String offenders = elist[l].getOffenders();
 					if( offenders != null )
-						elist[l].setOffenders ( offenders.replaceAll( ip+"\\b", dns));
+						elist[l].setOffenders ( offenders.replaceAll( "\\b" + Pattern.quote( ip ) + "\\b", dns));
 					String targets = elist[l].getTargets();
 					if( targets != null )
-						elist[l].setTargets ( targets.replaceAll( ip+"\\b", dns));
+						elist[l].setTargets ( targets.replaceAll( "\\b" + Pattern.quote( ip ) + "\\b", dns));
 				}
 			}
 		}
