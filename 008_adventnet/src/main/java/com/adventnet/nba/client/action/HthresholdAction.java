@@ -29,13 +29,13 @@ public class HthresholdAction extends Action
 	private void update(HttpServletRequest request) 
 	{
 		String selStream = request.getParameter("sid");
-		Integer selsid = Integer.parseInt(selStream);
 		String paramList = request.getParameter("params");		
 		String paramValList = request.getParameter("paramVals");
 		if(selStream == null || selStream.equals(""))
 			return;
+		Integer selsid = Integer.parseInt(selStream);
 		String[] params = paramList.split(",");
-		String[] vals = paramValList.split(",");		
+		String[] vals = paramValList.split(",", -1);		
 		HashMap stmParamMap = new HashMap();
 		ArrayList paramlist = new ArrayList();
 		int pmaxid = getMaxId();
