@@ -65,7 +65,7 @@ public class ManageAdvThresholdsAction extends Action
 		int pmaxid = getMaxId();
 		for(int i=0;i<params.length;i++)
 		{
-			if(stmParamMap.containsKey(selsid) || vals[i]==null || vals[i].equals(""))
+			if(stmParamMap.containsKey(selsid) || i >= vals.length || vals[i]==null || vals[i].equals(""))
 			{
 				continue;
 			}
