@@ -246,6 +246,7 @@ public class OffenderTargetAction extends Action {
 		String critlist = (String) request.getParameter("criteriaList");
 		if (critlist != null) {
 		
+			critlist = critlist.replace("*","+");
 			critlist = critlist.replace("$","%");
 			query.append (" and (" + critlist + ")");
 		}
@@ -298,7 +299,7 @@ public class OffenderTargetAction extends Action {
 		if (interval <= 3600000L) { //1 hour
 			request.setAttribute("plotintvl", 60000L);
 			if (dbtype.equals("mysql")) {											
-					return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))"; 
+					return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))"; 
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/1)*1,0))";							
 			} else if (dbtype.equals("postgres")) {
@@ -308,7 +309,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 7200000L) { //2 hours
 			request.setAttribute("plotintvl", 120000L);
 			if (dbtype.equals("mysql")) {											
-					return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))"; 
+					return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))"; 
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/2)*2,0))";							
 			}  else if (dbtype.equals("postgres")) {
@@ -317,7 +318,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 21600000L) { //6 hours
 			request.setAttribute("plotintvl", 300000L);
 			if (dbtype.equals("mysql")) {											
-					return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))"; 
+					return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))"; 
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/5)*5,0))";							
 			}  else if (dbtype.equals("postgres")) {
@@ -326,7 +327,7 @@ public class OffenderTargetAction extends Action {
 		}  else if (interval <= 43200000L) { //12 hours
 			request.setAttribute("plotintvl", 600000L);
 			if (dbtype.equals("mysql")) {											
-					return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))"; 
+					return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))"; 
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/10)*10,0))";							
 			} else if (dbtype.equals("postgres")) {
@@ -335,7 +336,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 86400000L) { //1 day
 			request.setAttribute("plotintvl", 1800000L);
 			if (dbtype.equals("mysql")) {											
-					return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))"; 
+					return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))"; 
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/30)*30,0))";							
 			} else if (dbtype.equals("postgres")) {
@@ -344,7 +345,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 172800000L) { //2 days
 			request.setAttribute("plotintvl", 3600000L);
 			if (dbtype.equals("mysql"))	{
-					return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+					return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,STARTON)/1)*1,0))";
 			} else if (dbtype.equals("postgres")) {
@@ -353,7 +354,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 604800000L) {  //7 days
 			request.setAttribute("plotintvl", 7200000L);
 			if (dbtype.equals("mysql")) {
-					return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+					return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
 			} else if (dbtype.equals("mssql")) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/2)*2,0))";
 			} else if (dbtype.equals("postgres")) {
@@ -362,7 +363,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 2592000000L) { //30 days
 			request.setAttribute("plotintvl", 43200000L);
 			if (dbtype.equals("mysql")) {
-				 return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+				 return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
 			} else if (dbtype.equals("mssql")) {
 				return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/12)*12,0))";
 			} else if (dbtype.equals("postgres")) {
@@ -371,7 +372,7 @@ public class OffenderTargetAction extends Action {
 		} else if (interval <= 7776000000L) { //3 months
 			request.setAttribute("plotintvl", 86400000L);
 			if ( dbtype.equals("mysql") ) {
-					return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+					return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			} else if ( dbtype.equals("mssql") ) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
 			} else if (dbtype.equals("postgres")) {
@@ -382,7 +383,7 @@ public class OffenderTargetAction extends Action {
 			if ( dbtype.equals("mssql") ) {
 					return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
 			} else if ( dbtype.equals("mysql") ) {
-					return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+					return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			} else if (dbtype.equals("postgres")) {
 					return "extract(epoch from to_char(starton,text 'YYYY-MM-DD')::timestamp)";
 			}
