@@ -130,7 +130,9 @@ public class ProblemAnalysisAction extends Action {
 		query.append(timeslotstr);
 		query.append(" as timeslot, count(EVID) as events from NBA_FE");
 		query.append(" where STATUS in (");
-		query.append(request.getParameter("status"));
+		String status = request.getParameter("status");
+		if (status != null && !status.matches("\\s*(-?\\d+|'[^'\\\\]*')(\\s*,\\s*(-?\\d+|'[^'\\\\]*'))*\\s*")) status = null;
+		query.append(status);
 		query.append(")");
 
 		String fTime = request.getParameter("fromTime");
@@ -188,6 +190,7 @@ public class ProblemAnalysisAction extends Action {
 			if (rs == null || rs.length == 0) return "STARTON";
 
 			Object[] values = (Object[])((Object[])rs[0]);
+			if (values == null || values[0] == null || values[1] == null) return "STARTON";
 			ftimeL = ((java.sql.Timestamp)values[0]).getTime();
 			ttimeL = ((java.sql.Timestamp)values[1]).getTime();
 		}
