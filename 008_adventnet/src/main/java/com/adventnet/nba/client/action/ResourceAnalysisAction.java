@@ -113,7 +113,11 @@ public class ResourceAnalysisAction extends Action {
         query.append(timeslotstr);
         query.append(" as timeslot, count(EVID) as events from NBA_FE");
         query.append(" where STATUS in (");
-        query.append(request.getParameter("status"));
+        String status = request.getParameter("status");
+        if (status == null || !status.matches("\\s*(\\d+|'\\w*')(\\s*,\\s*(\\d+|'\\w*'))*\\s*")) {
+            status = "null";
+        }
+        query.append(status);
         query.append(")");
         String fTime = request.getParameter("fromTime");
         String tTime = request.getParameter("toTime");
@@ -161,6 +165,9 @@ public class ResourceAnalysisAction extends Action {
                 return "STARTON";
             }
             Object []values = (Object [])rs[0];
+            if (values == null || values[0] == null || values[1] == null) {
+                return "STARTON";
+            }
             ftimeL = ((Timestamp)values[0]).getTime();
             ttimeL = ((Timestamp)values[1]).getTime();
         }
@@ -172,7 +179,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 1hr */
             request.setAttribute("plotintvl", 60000L); /** one minute */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/1)*1,0))";
             } else if (dbtype.equals("postgres")) {
@@ -182,7 +189,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 2hrs */
             request.setAttribute("plotintvl", 120000L); /** two minutes */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/2)*2,0))";
             } else if (dbtype.equals("postgres")) {
@@ -192,7 +199,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 6hrs */
             request.setAttribute("plotintvl", 300000L); /** five minutes */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/5)*5,0))";
             } else if (dbtype.equals("postgres")) {
@@ -202,7 +209,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 12hrs */
             request.setAttribute("plotintvl", 600000L); /** ten minutes */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/10)*10,0))";
             } else if (dbtype.equals("postgres")) {
@@ -212,7 +219,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 24hrs */
             request.setAttribute("plotintvl", 1800000L); /** 30 minutes */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/30)*30,0))";
             } else if (dbtype.equals("postgres")) {
@@ -222,7 +229,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 2days */
             request.setAttribute("plotintvl", 3600000L); /** 1 hour */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,STARTON)/1)*1,0))";
             } else if (dbtype.equals("postgres")) {
@@ -232,7 +239,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 7days */
             request.setAttribute("plotintvl", 7200000L); /** 2 hours */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/2)*2,0))";
             } else if (dbtype.equals("postgres")) {
@@ -242,7 +249,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 30days */
             request.setAttribute("plotintvl", 43200000L); /** 12 hours */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/12)*12,0))";
             } else if (dbtype.equals("postgres")) {
@@ -252,7 +259,7 @@ public class ResourceAnalysisAction extends Action {
             /** The time interval <= 90days */
             request.setAttribute("plotintvl", 86400000L); /** 24 hours */
             if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
             } else if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
             } else if (dbtype.equals("postgres")) {
@@ -264,7 +271,7 @@ public class ResourceAnalysisAction extends Action {
             if (dbtype.equals("mssql")) {
                 return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
             } else if (dbtype.equals("mysql")) {
-                return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+                return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
             } else if (dbtype.equals("postgres")) {
                 return "extract(epoch from to_char(starton,text 'YYYY-MM-DD')::timestamp)";
             }
