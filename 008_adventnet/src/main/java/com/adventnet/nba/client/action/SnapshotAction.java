@@ -151,7 +151,7 @@ public class SnapshotAction extends Action
 	query.append("select PROBLEMCLASS as cls, PROBLEM as pbm, " + timeslotstr);
 	query.append(" as timeslot, count(EVID) as events, count(distinct(rscname)) as rscs from NBA_FE");
 	query.append(" where STATUS in (");
-	query.append(request.getParameter("status"));
+	query.append(checkStatusList(request.getParameter("status")));
 	query.append(")");
 	String fTime = request.getParameter("fromTime"); //in client timezone
 	String tTime = request.getParameter("toTime"); //in client timezone
@@ -189,7 +189,7 @@ public class SnapshotAction extends Action
 	StringBuffer query = new StringBuffer();
 	query.append("select PROBLEM as pbm, count(distinct(rscname)) as rscs from NBA_FE");
 	query.append(" where STATUS in (");
-	query.append(request.getParameter("status"));
+	query.append(checkStatusList(request.getParameter("status")));
 	query.append(")");
 	String fTime = request.getParameter("fromTime"); //in client timezone
 	String tTime = request.getParameter("toTime"); //in client timezone
@@ -218,6 +218,13 @@ public class SnapshotAction extends Action
   }
 
 
+  private static String checkStatusList(String status)
+  {
+	if (status != null && !status.matches("\\s*('[\\w ]*'|-?\\w+)(\\s*,\\s*('[\\w ]*'|-?\\w+))*\\s*"))
+	  throw new IllegalArgumentException("Invalid status list");
+	return status;
+  }
+
   private String getTimeslotString(HttpServletRequest request)
   {
 	long ftimeL = 0;
@@ -237,6 +244,8 @@ public class SnapshotAction extends Action
 	  if (rs == null || rs.length == 0)
 		return "STARTON";
 	  Object[] values = (Object[]) rs[0];
+	  if (values == null || values.length < 2 || values[0] == null || values[1] == null)
+		return "STARTON";
 	  ftimeL = ((Timestamp)values[0]).getTime(); 
 	  ttimeL = ((Timestamp)values[1]).getTime(); 
 	}
