@@ -28,6 +28,8 @@ import org.apache.struts.action.ActionMapping;
  */
 public class TopoLocnAction extends Action{
     
+    private static int lastFid = 0;
+    
     public TopoLocnAction()
     {
         super();
@@ -221,12 +223,17 @@ public class TopoLocnAction extends Action{
 	
 	Object[] frows = NbaQueryUtil.executeSelect("select max(fid) from Filter");
 	Object[] fcolumns = (frows== null ? null : (Object[])frows[0]);
-	// The new id is one past the largest existing fid, or 1 when the table is empty or the query
-	// fails.
+	// The new id is one past the largest of the existing fids and the ids already handed out here,
+	// or 1 when there are none.
 	int fmaxid = (fcolumns != null && fcolumns[0] != null ? ((Integer)fcolumns[0]).intValue() : 0);
+	int fid;
+	synchronized(TopoLocnAction.class)
+	{
+	    fid = lastFid = Math.max(fmaxid, lastFid) + 1;
+	}
 
 	Filter f = new Filter();
-	f.setId(++fmaxid);
+	f.setId(fid);
 	// Category 7 matches the key that updateFilter and populateList look filters up by.
 	f.setCtgy(7);
 	f.setState(1);
