@@ -35,7 +35,8 @@ public class NbaQueryUtil{
 	}finally{
 	    // Close failures are swallowed so they never change the returned result.
 	    try{
-		st.close();
+		if(st != null)
+		    st.close();
 		con.close();
 	    }catch(Exception e){}
 	}
@@ -78,7 +79,8 @@ public class NbaQueryUtil{
 	    e.printStackTrace();
 	}finally{
 	    try{
-		st.close();
+		if(st != null)
+		    st.close();
 		con.close();
 	    }catch(Exception e){}
 	}
