@@ -134,13 +134,13 @@ public class ApplicationList {
                 query = "update ApplicationNames set APP_NAME = '"+(appName == null ? null : appName.replace("'", "''"))+"' where APP_ID = "+Integer.parseInt(appID);
                 appgquery = "delete AppGroupMap from AppGroupMap left join ApplicationNames on AppGroupMap.APP_NAME=ApplicationNames.APP_NAME where ApplicationNames.APP_NAME is NULL";
                 if(db.equals("postgres"))
-                    appgquery="delete from AppGroupMap using ApplicationNames where AppGroupMap.APP_NAME=ApplicationNames.APP_NAME and ApplicationNames.APP_NAME is NULL";
+                    appgquery="delete from AppGroupMap where not exists(select 1 from ApplicationNames where ApplicationNames.APP_NAME=AppGroupMap.APP_NAME)";
                 nfLogger.finer("query modify is "+query);
                 result= DBQueryUtil.getInstance().executeUpdate(query);
                 DBQueryUtil.getInstance().executeUpdate(appgquery);
                 if(isVW){
-                   appgquery="delete from AppGroupMap where exists(select * from AppGroupMap left join ApplicationNames"
-                             +" on AppGroupMap.APP_NAME=ApplicationNames.APP_NAME where ApplicationNames.APP_NAME is NULL)";
+                   appgquery="delete from AppGroupMap where not exists(select * from ApplicationNames"
+                             +" where ApplicationNames.APP_NAME=AppGroupMap.APP_NAME)";
                    DBQueryUtil.getInstance().executeUpdate(query,true);
                    DBQueryUtil.getInstance().executeUpdate(appgquery,true);
                 }
@@ -155,8 +155,8 @@ public class ApplicationList {
                 appgquery = "delete AppGroupMap from AppGroupMap left join ApplicationNames on AppGroupMap.APP_NAME=ApplicationNames.APP_NAME where ApplicationNames.APP_NAME is NULL";
                 appginfoquery = "delete AppGroupInfo from AppGroupInfo left join AppGroupMap on AppGroupInfo.GROUP_ID=AppGroupMap.GROUP_ID where AppGroupMap.GROUP_ID is NULL";
 		if(db.equals("postgres")){
-                 appgquery="delete from AppGroupMap using ApplicationNames where AppGroupMap.APP_NAME=ApplicationNames.APP_NAME and ApplicationNames.APP_NAME is NULL";
-                 appginfoquery="delete from AppGroupInfo using AppGroupMap where AppGroupInfo.GROUP_ID=AppGroupMap.GROUP_ID and AppGroupMap.GROUP_ID is NULL";
+                 appgquery="delete from AppGroupMap where not exists(select 1 from ApplicationNames where ApplicationNames.APP_NAME=AppGroupMap.APP_NAME)";
+                 appginfoquery="delete from AppGroupInfo where not exists(select 1 from AppGroupMap where AppGroupMap.GROUP_ID=AppGroupInfo.GROUP_ID)";
                 }
                 appnRepFilterQuery = "delete from FilterToCriteriaMap where CRITERIA = 'application' AND C1 ='"+appID+"'";
                 result= DBQueryUtil.getInstance().executeUpdate(query);
@@ -174,8 +174,8 @@ public class ApplicationList {
                         appname = rset.getString(1);
                     }
                     appgquery="delete from AppGroupMap where APP_NAME='"+(appname == null ? null : appname.replace("'", "''"))+"'";
-                    appginfoquery="delete from AppGroupInfo where exists(select * from AppGroupInfo left join AppGroupMap "
-                                  +"on AppGroupInfo.GROUP_ID=AppGroupMap.GROUP_ID where AppGroupMap.GROUP_ID is NULL)";
+                    appginfoquery="delete from AppGroupInfo where not exists(select * from AppGroupMap "
+                                  +"where AppGroupMap.GROUP_ID=AppGroupInfo.GROUP_ID)";
                     DBQueryUtil.getInstance().executeUpdate(query, true);
                     DBQueryUtil.getInstance().executeUpdate(appgquery, true);
                     DBQueryUtil.getInstance().executeUpdate(appginfoquery, true);
