@@ -15,15 +15,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class CompareFiles {
-    private static InputStream fis;
-    private static ZipInputStream zis;
     public static String getUpdatedDate(String fileName){
         String updateddate= null;
+        InputStream fis = null;
         try{
             URL url = new URL(fileName);
             if(System.getProperty("proxyHost") != null){
                 System.setProperty("http.proxyHost", System.getProperty("proxyHost"));
                 System.setProperty("http.proxyPort", System.getProperty("proxyPort"));
+            }
                 HttpURLConnection hc=(HttpURLConnection)url.openConnection();
                 fis =hc.getInputStream();
                 BufferedReader br= new BufferedReader(new InputStreamReader(fis));
@@ -31,20 +31,28 @@ public class CompareFiles {
                 while((line=br.readLine())!=null){
                      updateddate=line.substring(line.indexOf(":")+1, line.length());
                 }
-            }
 
         }catch(Exception ee){
             ee.printStackTrace();
+        }finally{
+            try{
+                if(fis!=null) fis.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
         return updateddate;
     }
     public static String downloadFile(String fileName){
         String updateFileName="";
+        InputStream fis = null;
+        ZipInputStream zis = null;
         try{
             URL url = new URL(fileName);
             if(System.getProperty("proxyHost") != null){
                 System.setProperty("http.proxyHost", System.getProperty("proxyHost"));
                 System.setProperty("http.proxyPort", System.getProperty("proxyPort"));
+            }
                 HttpURLConnection hc = (HttpURLConnection)url.openConnection();
                 fis = hc.getInputStream();
                 zis = new ZipInputStream(new BufferedInputStream(fis));
@@ -54,19 +62,25 @@ public class CompareFiles {
                     if(System.getProperty("dbType").equalsIgnoreCase("mysql")){
                          if(entryName.indexOf(".sql")!=-1){
                              updateFileName = LoadTable.getLatestFileName("sql");
-                             unZip(zis,entry, updateFileName);
+                             if(!unZip(zis,entry, updateFileName)) updateFileName = "";
                          }
                     } else {
                         if(entryName.indexOf(".csv")!=-1){
                             updateFileName = LoadTable.getLatestFileName("csv");
-                            unZip(zis,entry, updateFileName);
+                            if(!unZip(zis,entry, updateFileName)) updateFileName = "";
                         }
                     }
                     zis.closeEntry();
                 }
-            }
          }catch(Exception e){
              e.printStackTrace();
+         }finally{
+             try{
+                 if(zis!=null) zis.close();
+                 if(fis!=null) fis.close();
+             }catch(Exception e){
+                 e.printStackTrace();
+             }
          }
         return updateFileName;
     }
