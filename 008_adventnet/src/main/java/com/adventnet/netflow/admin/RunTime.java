@@ -405,11 +405,15 @@ public class RunTime {
 		File propFile = new File(path);
 		Properties p = new Properties();
 		try {
-		    p.load(new FileInputStream(propFile));
+		    try (FileInputStream fis = new FileInputStream(propFile)) {
+			p.load(fis);
+		    }
 		    Integer pval = new Integer(rawIntrvl);
 		    String vwparamval = pval.toString();
 		    p.setProperty("vw_raw_cleanup_hours", vwparamval);
-		    p.store(new FileOutputStream(propFile), null);
+		    try (FileOutputStream fos = new FileOutputStream(propFile)) {
+			p.store(fos, null);
+		    }
 		    result = true;
 		} catch (Exception ex) {
 		    ex.printStackTrace();
@@ -774,6 +778,8 @@ public class RunTime {
 	    String auth_type = radiusProps.getProperty("auth_type");
 	    String rSecret = radiusProps.getProperty("rSecret");
 	    String retry = radiusProps.getProperty("rRetry");
+	    Integer rPortVal = new Integer(rServerPort);
+	    Integer retryVal = new Integer(retry);
 	    SelectQuery s = new SelectQueryImpl(new Table("AAARadiusConfig"));
 	    s.addSelectColumn(new Column(null, "*"));
 	    DataObject queryDataObj = NetFlowPersistenceRemote.getPersistence().get(s);
@@ -781,7 +787,7 @@ public class RunTime {
 	    while (radIter.hasNext()) {
 		Row radRow = (Row) radIter.next();
 		// Every existing RADIUS row is deleted before the new one is added, leaving exactly one
-		// row. If the add or a port or retry parse fails after this point, the table is left empty
+		// row. If the add fails after this point, the table is left empty
 		// and the exception reaches the caller.
 		DataAccess.delete(radRow);
 	    }
@@ -789,10 +795,10 @@ public class RunTime {
 	    DataObject doo = DataAccess.constructDataObject();
 	    Row cre = new Row("AAARadiusConfig");
 	    cre.set("SERVER_NAME", rServerIP);
-	    cre.set("SERVER_PORT", new Integer(rServerPort));
+	    cre.set("SERVER_PORT", rPortVal);
 	    cre.set("SERVER_SECRET", rSecret);
 	    cre.set("SERVER_PROTOCOL", auth_type);
-	    cre.set("RETRIES", new Integer(retry));
+	    cre.set("RETRIES", retryVal);
 	    doo.addRow(cre);
 	    NetFlowPersistenceRemote.getPersistence().add(doo);
 	    // The flag is set only when the add did not throw.
@@ -1036,14 +1042,18 @@ public class RunTime {
 	try {
 	    File propFile = new File(nfaProp);
 	    Properties p = new Properties();
-	    p.load(new FileInputStream(propFile));
+	    try (FileInputStream fis = new FileInputStream(propFile)) {
+		p.load(fis);
+	    }
 	    p.setProperty("ProxyServer", (String) proxyHash.get("proxyServ"));
 	    p.setProperty("ProxyPort", (String) proxyHash.get("proxyPort"));
 	    p.setProperty("ProxyUser", (String) proxyHash.get("proxyUserName"));
 	    Base64.Encoder encoder = Base64.getEncoder();
 	    String encodedUserPwd = encoder.encodeToString(((String) proxyHash.get("proxyPass")).getBytes());
 	    p.setProperty("ProxyPass", encodedUserPwd);
-	    p.store(new FileOutputStream(propFile), null);
+	    try (FileOutputStream fos = new FileOutputStream(propFile)) {
+		p.store(fos, null);
+	    }
 	    // The proxy settings are reloaded from the same Properties object just written to disk.
 	    NFAEEUtil.getInstance().loadProxyInformation(p);
 	    message = "edituser.ChangesUpdated";
@@ -1060,7 +1070,9 @@ public class RunTime {
 	try {
 	    File propFile = new File(nfaProp);
 	    Properties p = new Properties();
-	    p.load(new FileInputStream(propFile));
+	    try (FileInputStream fis = new FileInputStream(propFile)) {
+		p.load(fis);
+	    }
 	    // Missing properties are skipped rather than added as null. Positions in the vector shift
 	    // when any of the four is absent.
 	    if (p.getProperty("ProxyServer") != null) {
@@ -1442,7 +1454,9 @@ public class RunTime {
 		    if (host == null) {
 			host = InetAddress.getLocalHost().getHostName();
 		    }
-		    p.load(new FileInputStream(propFile));
+		    try (FileInputStream fis = new FileInputStream(propFile)) {
+			p.load(fis);
+		    }
 		    p.setProperty("VW_HOST", host);
 		    p.setProperty("VW_PORT", port);
 		    p.setProperty("VW_USERNAME", uname);
@@ -1452,12 +1466,16 @@ public class RunTime {
 		    String encodedpwd = encoder.encodeToString(pwd.getBytes());
 		    p.setProperty("VW_PWD", encodedpwd);
 		    p.setProperty("VW_VNODE", vnodeName);
-		    p.store(new FileOutputStream(propFile), null);
+		    try (FileOutputStream fos = new FileOutputStream(propFile)) {
+			p.store(fos, null);
+		    }
 		} catch (Exception ex) {
 		    ex.printStackTrace();
+		    stopVW();
+		    return false;
 		}
 		// On success the engine is left running and the shutdown flag is cleared. stopVW runs only
-		// on the failure path below.
+		// on the failure paths.
 		updateVWParam("vwstart");
 		return true;
 	    }
