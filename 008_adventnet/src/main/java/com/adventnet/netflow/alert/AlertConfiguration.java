@@ -50,7 +50,8 @@ public class AlertConfiguration
     {
         int alertID = alertProf.getProfileID();
 
-        // false is returned only for a missing task or profile, or for a modify with profile ID 0.
+        // false is returned for a missing task or profile, for a modify with profile ID 0, or when
+        // a DataAccessException occurs.
         // With task "add", ID 0 means a new ID is generated.
         if ((task == null) || (alertProf == null) || (task.equalsIgnoreCase("modify") && alertID == 0)) 
         {
@@ -582,9 +583,10 @@ public class AlertConfiguration
         }
         catch(DataAccessException dae) 
         {
-            // A DataAccessException is only logged, and the method still returns true. Any other
+            // A DataAccessException is logged, and the method returns false. Any other
             // exception is rethrown wrapped in a RuntimeException.
             dae.printStackTrace();
+            return false;
         }
         catch (Exception e) 
         {
@@ -690,8 +692,8 @@ public class AlertConfiguration
     private boolean deleteBeforeModification(int alertID)
     {
         // Only these six child tables are cleared, and the AlertProfile row itself stays. All
-        // deletes share one try block, so a failure skips the deletes after it and is only logged.
-        // true is returned either way.
+        // deletes share one try block, so a failure skips the deletes after it and is rethrown,
+        // which stops the modify before new rows are added.
         Criteria criteria1 = new Criteria(new Column("PortProtocolCriteria", "PROFILE_ID"), new Integer(alertID), 0);
 
         Criteria criteria2 = new Criteria(new Column("ApplicationCriteria", "PROFILE_ID"), new Integer(alertID), 0);
@@ -712,6 +714,7 @@ public class AlertConfiguration
         catch (Exception ee) 
         {
             ee.printStackTrace();
+            throw new RuntimeException(ee);
         }
 
         return true;
@@ -819,6 +822,11 @@ public class AlertConfiguration
         if (rule != null) {
             AlertFilterCatalog.getInstance().remove(rule);
         }
+        Rule rule1 = AlertFilterCatalog.getInstance().getRule(alertProfID + 10000);
+        if (rule1 != null) {
+            AlertFilterCatalog.getInstance().remove(rule1);
+        }
+        AlertFilterCatalog.getInstance().alertIDMap.remove(Integer.valueOf(alertProfID));
         AlertGroupManager.getSingletonInstance().removeAlertProfileFromMem(alertProfID);
 
         Criteria criteria1 = new Criteria(new Column("AlertProfile", "PROFILE_ID"), new Integer(alertProfID), 0);
