@@ -49,7 +49,7 @@ public class AlertList {
 					sortCol= " AlertProfile.PROFILE_NAME ";
 				}
 				else if(sortCol != null && sortCol.equalsIgnoreCase("device")){
-					sortCol= " NetFlow_Router.ROUTER_DISPLAYNAME, NetFlow_Interface.LINK_NAME ";
+					sortCol= " EventRecord.DEVICE_ID ";
 				}
 				else if(sortCol != null && sortCol.equalsIgnoreCase("eTime")){
 					sortCol= " EventRecord.END_TIME ";
@@ -140,8 +140,10 @@ public class AlertList {
 			}
 		}
 		if(!fromTime.equals("") && toTime != 0) {
-		query.append(" and END_TIME <= '");
-		query.append(toTime);
+		query.append(" and END_TIME between '");
+		query.append(fromTime);
+		query.append("' and '");
+		query.append(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
 		query.append("'");
 		}
 		else if(!fromTime.equals("") && toTime ==0) {
@@ -149,11 +151,9 @@ public class AlertList {
 		query.append(fromTime);
 		query.append("'");
 		}
-		else if(!fromTime.equals("") && toTime != 0) {
-		query.append(" and END_TIME between '");
-		query.append(fromTime);
-		query.append("' and '");
-		query.append(toTime);
+		else if(fromTime.equals("") && toTime != 0) {
+		query.append(" and END_TIME <= '");
+		query.append(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
 		query.append("'");
 		}
 		if(severity != 0) {
@@ -275,8 +275,10 @@ public class AlertList {
 		query.append(" LinkDownAlertRecord.ID,LinkDownAlertRecord.PROFILE_ID,LinkDownAlertProfile.NAME,LinkDownAlertRecord.INTERFACE_ID,NetFlow_Interface.LINK_NAME, NetFlow_Router.ROUTER_DISPLAYNAME,LinkDownAlertRecord.END_TIME,LinkDownAlertRecord.SEVERITY from LinkDownAlertRecord,LinkDownAlertProfile,NetFlow_Router, NetFlow_Interface where NetFlow_Router.ROUTER_ID = NetFlow_Interface.ROUTER_ID and NetFlow_Interface.INTERFACE_ID = LinkDownAlertRecord.INTERFACE_ID ");
 		
 		if(!fromTime.equals("") && toTime != 0) {
-			query.append(" and END_TIME <= '");
-			query.append(toTime);
+			query.append(" and END_TIME between '");
+			query.append(fromTime);
+			query.append("' and '");
+			query.append(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
 			query.append("'");
 		}
 		else if(!fromTime.equals("") && toTime ==0) {
@@ -284,11 +286,9 @@ public class AlertList {
 			query.append(fromTime);
 			query.append("'");
 		}
-		else if(!fromTime.equals("") && toTime != 0) {
-			query.append(" and END_TIME between '");
-			query.append(fromTime);
-			query.append("' and '");
-			query.append(toTime);
+		else if(fromTime.equals("") && toTime != 0) {
+			query.append(" and END_TIME <= '");
+			query.append(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
 			query.append("'");
 		}
 		orderListClause = " order by "+sortCol + " "+sortOrder;
