@@ -2,7 +2,6 @@ package com.adventnet.netflow.alerting;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -173,15 +172,12 @@ public class AlertChecker
 		 */
 		public long getCurrOctet()
 		{
-			Iterator itr = currOctet.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) currOctet.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			currOctet.clear();
 			return tot;
 		}
 
@@ -201,15 +197,12 @@ public class AlertChecker
 
 		public long getSecondOctet()
 		{
-			Iterator itr = secondOct.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) secondOct.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			secondOct.clear();
 			return tot;
 		}
 
@@ -220,15 +213,12 @@ public class AlertChecker
 
 		public long getThirdOctet()
 		{
-			Iterator itr = thirdOct.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) thirdOct.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			thirdOct.clear();
 			return tot;
 		}
 
@@ -253,15 +243,12 @@ public class AlertChecker
 		 */
 		public long getCurrOctetOut()
 		{
-			Iterator itr = currOctetOut.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) currOctetOut.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			currOctetOut.clear();
 			return tot;
 
 		}
@@ -273,15 +260,12 @@ public class AlertChecker
 
 		public long getSecondOctetOut()
 		{
-			Iterator itr = secondOctOut.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) secondOctOut.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			secondOctOut.clear();
 			return tot;
 		}
 
@@ -292,15 +276,12 @@ public class AlertChecker
 
 		public long getThirdOctetOut()
 		{
-			Iterator itr = thirdOctOut.iterator();
 			long tot=0;
-			while (itr.hasNext())
+			Long dat;
+			while ((dat = (Long) thirdOctOut.poll()) != null)
 			{
-
-				Long dat = (Long) itr.next();
 				tot = tot+dat.longValue();
 			}
-			thirdOctOut.clear();
 			return tot;
 		}
 
