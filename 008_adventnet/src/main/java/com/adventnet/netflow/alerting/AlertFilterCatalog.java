@@ -87,6 +87,8 @@ public class AlertFilterCatalog
 	 */
 	public void remove(Rule rule)
 	{
+		synchronized (AlertFilterCatalog.class)
+		{
 		if (rset != null){
 			rset.remove(rule.getId());
 			RulesSession rsession = new RulesSession(rset);
@@ -98,6 +100,7 @@ public class AlertFilterCatalog
 					rses = rsession;
 				}
 			}
+		}
 		}
 	}
 
@@ -115,8 +118,11 @@ public class AlertFilterCatalog
 
 		private void build()
 		{
-			rses = new RulesSession(rset);
-			rses.build();
+			synchronized (AlertFilterCatalog.class)
+			{
+				rses = new RulesSession(rset);
+				rses.build();
+			}
 		}
 
 		/**
@@ -600,6 +606,8 @@ public class AlertFilterCatalog
 		 */
 		public  void update(Rule rule)
 		{
+			synchronized (AlertFilterCatalog.class)
+			{
 			if( rset != null ){
 				rset.remove(rule.getId());
 				rset.add(rule);
@@ -612,6 +620,7 @@ public class AlertFilterCatalog
 						rses = rsession;
 					}
 				}
+			}
 			}
 		}
 
