@@ -148,11 +148,11 @@ public class HTMLFileReader {
         // the reader was constructed.
         while (matcher.find()) {
             toBeReplaced = (String) matcher.group(1);
-            replacement = bundle.getString(toBeReplaced);
+            replacement = bundle.containsKey(toBeReplaced) ? bundle.getString(toBeReplaced) : null;
             if (replacement == null) {
                 replacement = toBeReplaced;
             }
-            matcher.appendReplacement(result1, replacement);
+            matcher.appendReplacement(result1, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(result1);
         return result1.toString();
