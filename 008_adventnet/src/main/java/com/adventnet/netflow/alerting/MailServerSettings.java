@@ -250,9 +250,9 @@ public class MailServerSettings {
 			String returnString = "";
 			
 			String emailID = mailID;
-			mailhost = mailHost;
+			String mailhost = mailHost;
 			Long mp = new Long(port);
-			mailport = mp;
+			long mailport = mp;
 			
 			 // Get system properties
 		   Properties props = System.getProperties();
@@ -1180,6 +1180,7 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 		
 		
                 SimpleDateFormat todisp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+                todisp.setTimeZone(TimeZone.getTimeZone(ac.getTimeZone()));
 		sb.append(bundle.getString("Time")+"             :\t"+todisp.format(tim)+"\n");
 
 	    sb.append(bundle.getString("Criteria")+"         :\t");
@@ -1845,7 +1846,12 @@ public boolean sendFreespaceMail(int value, String mailID,String type){
 	   try{
 		    File propFile = new File(nfaProp);
 		    Properties p = new Properties();
-		    p.load(new FileInputStream(propFile));
+		    FileInputStream fis = new FileInputStream(propFile);
+		    try {
+		        p.load(fis);
+		    } finally {
+		        fis.close();
+		    }
 		    NFAEEUtil.getInstance().setProxyForColl(p);
 		    
 	   }catch(Exception ee){
