@@ -220,9 +220,9 @@ public class SendAlertMail implements Runnable{
             
         }catch(Exception ee){
             ee.printStackTrace();
+            outputFile = "";
         }
-        // If an exception occurs before the path is built, this returns the bare "Alert"; after
-        // that, it returns the path even if no PDF was written.
+        // If an exception occurs, this returns an empty name, so the mail goes without a report.
         return outputFile;
     }
 
@@ -565,7 +565,7 @@ public class SendAlertMail implements Runnable{
             Iterator itr = mailMap.keySet().iterator();
             while(itr.hasNext()) {
                 Timestamp eventTime = (Timestamp) itr.next();
-                if(eventTime.compareTo(currentTime)<=2){
+                if(eventTime.compareTo(currentTime)<=0){
                     ArrayList mailList = (ArrayList) mailMap.get(eventTime);
                     // Removing through the iterator keeps the key loop valid, and the entry cannot
                     // be picked up again.
