@@ -335,6 +335,8 @@ public class TrapNotify
 	public void sendTrap(Hashtable hash)
 	{
 		SnmpAPI api = new SnmpAPI();
+		SnmpSession session = null;
+		try {
 		UDPProtocolOptions udpOpt=null;
 
 		try {
@@ -367,7 +369,7 @@ public class TrapNotify
 			}
 		}
 	
-		SnmpSession session = new SnmpSession(api);
+		session = new SnmpSession(api);
 		session.setProtocolOptions(udpOpt);
 		if((String)hash.get("community") != null)
 		{
@@ -428,7 +430,10 @@ public class TrapNotify
 					{
 						System.err.println("Error creating variable.");
 					}
-					pdu.addVariableBinding(varbind);
+					if(varbind != null)
+					{
+						pdu.addVariableBinding(varbind);
+					}
 				}
 			}
 		}
@@ -443,7 +448,14 @@ public class TrapNotify
 		}
 		// The session and API are closed even after a send error, which releases the socket and
 		// the API's resources.
-		session.close();
-		api.close();
+		}
+		finally
+		{
+			if(session != null)
+			{
+				session.close();
+			}
+			api.close();
+		}
 	}
 }
