@@ -39,7 +39,12 @@ public class AppFlowDumper implements Runnable {
                     String routIP = (String) e.nextElement();
                     AppFlowWriter AppFlow = (AppFlowWriter) routersList.get(routIP);
                     nfLogger.finer("AppFlow Writer Going To Update MetaTable"); //no i18n
-                    AppFlow.updateDB(routIP);
+                    try {
+                        AppFlow.updateDB(routIP);
+                    } catch (Exception ex) {
+                        Logger.getLogger(AppFlowDumper.class.getName()).log(Level.FINER, null, ex);
+                        ex.printStackTrace();
+                    }
                 }
             }
         } catch (Exception ex) {
