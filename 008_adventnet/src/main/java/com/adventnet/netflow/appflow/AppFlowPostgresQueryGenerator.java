@@ -84,6 +84,7 @@ public class AppFlowPostgresQueryGenerator extends AppFlowQueryGenerator
     public String getWholeAppQry(String entityname,String entity,String appflowTbl,String rawTable,String stTime,String edTime,String whereClauseIfnames,String groupByField)
     {
 	String qry = "";
+	entityname =NetFlowUtil.INET_NTOA+"("+entityname+")";
 
         if(groupByField.equalsIgnoreCase("NONE")){
             qry = "select " + NetFlowUtil.INET_NTOA+"(SRC_ADDR_ID) as cola,"+NetFlowUtil.INET_NTOA+"(DST_ADDR_ID) as colb,APP_ID as colc,PROT_ID as cold,SUM(OCTETS) as n,HTTPREQURL as colg,SUM(PACKETS) as m,APPNAME as colh,AVG(ROUNDTRIPTIME) as o from " + appflowTbl + "  as A join " + rawTable + " as B on A.UID=B.UID where B.COLLECTION_TIME>='"+stTime+"' and B.COLLECTION_TIME <'"+edTime+"' and "+whereClauseIfnames+" and "+entityname+" = '"+entity+"' group by cola,colb,colc,cold,colg,colh order by n desc ";
