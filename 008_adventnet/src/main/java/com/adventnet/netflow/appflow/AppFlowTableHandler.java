@@ -86,6 +86,7 @@ public class AppFlowTableHandler {
                     while (rs.next()) {
                         rID = rs.getLong("DEVICE_ID");
                         AppFlowTableHandler.this.setDateTime();
+                        AppFlowTableHandler.this.handleDailyTables(rID);
                     }
 
                 } catch (SQLException ex) {
@@ -126,11 +127,6 @@ public class AppFlowTableHandler {
             RelationalAPI rapi = RelationalAPI.getInstance();
             con = rapi.getConnection();
             stmt = con.createStatement();
-            String qry = "select distinct(DEVICE_ID) from APPFLOW_MetaTable";
-            rs = stmt.executeQuery(qry);
-            while (rs.next()) {
-                rID = rs.getLong("DEVICE_ID");
-            }
             String q = "select LOOKUP_TABLENAME from AppFlow_Daily_MetaTable where END_INDEX=-1 and DEVICE_ID = '" + rID + "'";
 
             rs = stmt.executeQuery(q);
@@ -232,6 +228,9 @@ public class AppFlowTableHandler {
 
             }
 
+            if (RoutID.isEmpty()) {
+                return null;
+            }
             Iterator routers = RoutID.iterator();
             cntr = RoutID.size();
             while (routers.hasNext()) {
@@ -277,8 +276,7 @@ public class AppFlowTableHandler {
         String dropQry = "";
         dropQry = AppFlowQueryGenerator.getInstance().getAppFlowDropQuery(tName);
         try {
-            MediaServerUtil.getInstance().executeUpdate(dropQry);
-            return true;
+            return MediaServerUtil.getInstance().executeUpdate(dropQry);
         } catch (Exception e) {
 
         }
@@ -329,8 +327,9 @@ public class AppFlowTableHandler {
                 tableTime = rs.getLong("END_INDEX");
                 timediff = (currTime - (tableTime));
                 if (timediff >= (8 * 86400000)) {
-                    dropAppFlowTable(lookUpTable);  //To drop the AppFLow table
-                    deleteFromMetaTable(lookUpTable);  //To delete the entry from the AppFLow MetaTable
+                    if (dropAppFlowTable(lookUpTable)) {  //To drop the AppFLow table
+                        deleteFromMetaTable(lookUpTable);  //To delete the entry from the AppFLow MetaTable
+                    }
                 }
             }
         } catch (SQLException ex) {
