@@ -124,6 +124,9 @@ public class AvcDBQueryUtil {
                     RoutID.add(intrfc_Hash.get(Integer.valueOf(((String)intrfc.get(i)))));
                 }
             }
+            if(RoutID.isEmpty()){
+                return new LinkedHashMap();
+            }
             LinkedList whereCri = new LinkedList();
             Iterator routers = RoutID.iterator();
             for(int cntr = RoutID.size() ; routers.hasNext() && cntr >1 ;cntr--)
