@@ -74,6 +74,9 @@ public class ArtQueryGenerator{
             if(intrfc_Hash.containsKey(new Integer(intrfc))) {              
               RoutID.add(intrfc_Hash.get(new Integer(intrfc)));
             }
+            if(RoutID.isEmpty()) {
+              return null;
+            }
             Iterator routers = RoutID.iterator();
 	    
        for(int cntr=RoutID.size();routers.hasNext() && cntr>1;cntr--)
@@ -125,6 +128,9 @@ public class ArtQueryGenerator{
                if(intrfc_Hash.containsKey(new Integer((String)intrfc.get(i)))) {              
                  RoutID.add(intrfc_Hash.get(new Integer((String)intrfc.get(i))));
                }
+            }
+            if(RoutID.isEmpty()) {
+              return null;
             }
             Iterator routers = RoutID.iterator();
 	    
