@@ -91,6 +91,7 @@ public class GenerateQosReports
 					DBQueryUtil.getInstance().getResultQosHierApp(query,cols,qRep);
 				} catch (Exception e) {
 					e.printStackTrace();
+					qRep.clear();
 				}
 			}else{
 				qRep = DBQueryUtil.getInstance().getResult(query,cols,false);
