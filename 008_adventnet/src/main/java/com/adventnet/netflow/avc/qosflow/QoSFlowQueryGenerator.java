@@ -54,6 +54,7 @@ public class QoSFlowQueryGenerator {
             if (intrfc_Hash.containsKey(new Integer(intrfc))) {
                 RoutID.add(intrfc_Hash.get(new Integer(intrfc)));
             }
+            if (RoutID.isEmpty()) { return null; }
             Iterator routers = RoutID.iterator();
             int cntr = RoutID.size();
             while (routers.hasNext() && cntr > 1) {
@@ -94,6 +95,7 @@ public class QoSFlowQueryGenerator {
                     RoutID.add(intrfc_Hash.get(new Integer((String) intrfc.get(i))));
                 }
             }
+            if (RoutID.isEmpty()) { return null; }
             Iterator routers = RoutID.iterator();
             int cntr = RoutID.size();
             while (routers.hasNext() && cntr > 1) {
@@ -132,6 +134,7 @@ public class QoSFlowQueryGenerator {
             if (intrfc_Hash.containsKey(new Integer(intrfc))) {
                 RoutID.add(intrfc_Hash.get(new Integer(intrfc)));
             }
+            if (RoutID.isEmpty()) { return null; }
             Iterator routers = RoutID.iterator();
             int cntr = RoutID.size();
             while (routers.hasNext() && cntr > 1) {
@@ -172,6 +175,7 @@ public class QoSFlowQueryGenerator {
                     RoutID.add(intrfc_Hash.get(new Integer((String) intrfc.get(i))));
                 }
             }
+            if (RoutID.isEmpty()) { return null; }
             Iterator routers = RoutID.iterator();
             int cntr = RoutID.size();
             while (routers.hasNext() && cntr > 1) {
@@ -215,8 +219,7 @@ public class QoSFlowQueryGenerator {
         String dropQry = "";
         dropQry = MediaNetQueryGenerator.getInstance().getMediaNetDropQuery(tName);
         try {
-            MediaServerUtil.getInstance().executeUpdate(dropQry);
-            return true;
+            return MediaServerUtil.getInstance().executeUpdate(dropQry);
         } catch (Exception e) {
             return false;
         }
@@ -288,7 +291,7 @@ public class QoSFlowQueryGenerator {
         if (app!= null && app.equals("QoSIN")) {
             if (isBuss) {
                 statsQry.append("src_if ");
-                statsQry.append(ifGrp);
+                statsQry.append(ifGrp).append(" and");
             } else {
                 statsQry.append("src_if= '");
                 statsQry.append(quoteLiteral(index)).append("' and");
@@ -297,7 +300,7 @@ public class QoSFlowQueryGenerator {
         if (app!= null && app.equals("QoSOUT")) {
             if (isBuss) {
                 statsQry.append("dst_if");
-                statsQry.append(ifGrp);
+                statsQry.append(ifGrp).append(" and");
             } else {
                 statsQry.append("dst_if='");
                 statsQry.append(quoteLiteral(index)).append("' and");
