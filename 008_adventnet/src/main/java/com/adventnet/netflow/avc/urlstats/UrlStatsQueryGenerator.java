@@ -120,6 +120,10 @@ public class UrlStatsQueryGenerator {
 		    RoutID.add(intrfc_Hash.get(new Integer((String)intrfc.get(i))));
                 }
 	    }
+	    if(RoutID.isEmpty())
+            {
+		return null;
+	    }
 			
 	    Iterator routers = RoutID.iterator();
 	    for(int cntr = RoutID.size(); routers.hasNext() && cntr > 1; cntr--)
