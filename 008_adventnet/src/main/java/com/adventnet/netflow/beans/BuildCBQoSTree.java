@@ -114,7 +114,7 @@ public class BuildCBQoSTree {
             sq.addSelectColumn(new Column(tsTable, "EXT_BURST_SIZE"));
             sq.addSelectColumn(new Column(tsTable, "LIMIT_TYPE"));
             sq.addSelectColumn(new Column(tsTable, "ADAPTIVE_ENABLED"));
-            sq.addSelectColumn(new Column(tsTable, "ADAPTIVE_ENABLED"));
+            sq.addSelectColumn(new Column(tsTable, "ADAPTIVE_RATE"));
 
             sq.addSelectColumn(new Column(policeTable, "CLASS_ID"));
             sq.addSelectColumn(new Column(policeTable, "CFG_RATE"));
@@ -313,7 +313,7 @@ public class BuildCBQoSTree {
                     Element discardElt = createElement("Discard Class  : "+discardClass);
                     setHead.appendChild(discardElt);
                 }
-                classElt.appendChild(setHead);
+                actionHeader.appendChild(setHead);
             }
             classElt.appendChild(actionHeader);
             // child policy attached to this class, filled recursively
