@@ -499,8 +499,8 @@ public class CBQosReporting {
 
     /**
      * Returns PNG names in the order pre, post, drop, then pie. The array has 3 slots on tab 3 and
-     * 4 otherwise, and slot 3 stays null when pieChartType is -1. Returns null if building the
-     * datasets or plots throws.
+     * 4 otherwise, and slot 3 stays null when pieChartType is -1. All slots stay null if building
+     * the datasets or plots throws.
      */
     private String[] getVolPktChart(Map<String, PolicyBean> policyMap, HttpSession session, long sTime, long eTime, int pieChartType, Map<String, ArrayList<Integer>> colorMap, int typeOfGraph, int selectedTab, String timeZone) {
         ArrayList dataset = null;
@@ -741,7 +741,7 @@ public class CBQosReporting {
             if (selectedTab != 3) {
                 if (pieChartType != -1) {
                     piePlot = new PiePlot3D(pieDataset);
-                    for (k = 0; k < seriesCount; k++) {
+                    for (k = 0; k < pieDataset.getItemCount(); k++) {
                         seriesName = (String) pieDataset.getKey(k);
                         if (seriesName != null) {
                             colorList = colorMap.get(seriesName);
@@ -805,7 +805,7 @@ public class CBQosReporting {
         } catch(Exception er) {
                 System.out.println("Exception occur while processing data set .. " + er.getMessage());
         }
-        return null;
+        return new String[selectedTab == 3 ? 3 : 4];
     }
 
     /**
@@ -935,11 +935,11 @@ public class CBQosReporting {
                 policyBean = policyMap.get(policyName);
 
                 // For Calculating Pie Chart Percentage
-                if (pieChartType == 1) {
+                if (pieChartType == 1 && policyBean.isParentPolicy()) {
                     policyTotal = policyTotal + policyBean.getTotalPre();
-                } else if (pieChartType == 2) {
+                } else if (pieChartType == 2 && policyBean.isParentPolicy()) {
                     policyTotal = policyTotal + policyBean.getTotalPost();
-                } else if (pieChartType == 3) {
+                } else if (pieChartType == 3 && policyBean.isParentPolicy()) {
                     policyTotal = policyTotal + policyBean.getTotalDropped();
                 }
                 Map<String, QosClassBean> classHash = policyBean.getClassHash();
@@ -1420,19 +1420,24 @@ public class CBQosReporting {
         query.append(" and INTERFACE_ID ");
         query.append(getHandle().getQueryForDeviceList(-1));
         query.append(" and (");
+        boolean firstCri = true;
         for (int kk = 0; kk < appCount; kk++) {
             String appCri = (String) appNameList.get(kk);
             // Entries named null or Others are not turned into POLICY_NAME conditions.
             if (appCri.equalsIgnoreCase("null") || appCri.equalsIgnoreCase("Others")) {
                 continue;
             }
-            if (kk != 0) {
+            if (!firstCri) {
                 query.append(" OR ");
             }
+            firstCri = false;
             query.append(" X.POLICY_NAME ");
             query.append(" = '");
             query.append(escapeLiteral((String) appNameList.get(kk)));
             query.append("'");
+        }
+        if (firstCri) {
+            query.append(" 1=0 ");
         }
         query.append(") and COLLECTION_TIME between '");
         query.append(getUtil().getTimeStamp(sTime));
