@@ -44,7 +44,7 @@ public class CReportPDFServlet extends HttpServlet
             inputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_conReportIP.xml";
         if(request.getParameter("alert") != null && !request.getParameter("alert").equals(""))
             inputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_alertReport.xml";
-        String outputFile = System.getProperty("server.home") + "/webapps/netflow/html/" + Locale + "_conReport.pdf";
+        String outputFile = File.createTempFile(Locale + "_conReport", ".pdf", new File(System.getProperty("server.home") + "/webapps/netflow/html")).getPath();
         File pdfFile = new File(outputFile);
         if(pdfFile.exists())
             pdfFile.delete();
@@ -74,7 +74,7 @@ public class CReportPDFServlet extends HttpServlet
           else
               pdfG.generatePDF(inputFile, outputFile, session, request);
           File file = new File(outputFile);
-          if(file.exists())
+          if(file.exists() && isAllowedReport(file))
           {
               bis = new BufferedInputStream(new FileInputStream(file));
               response.resetBuffer();
@@ -102,6 +102,8 @@ public class CReportPDFServlet extends HttpServlet
         catch(Exception ee)
         {
           ee.printStackTrace();
+          if(!response.isCommitted())
+              response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
          }
          finally
          {
@@ -115,6 +117,16 @@ public class CReportPDFServlet extends HttpServlet
             catch(Exception ee)
             {
             }
+            pdfFile.delete();
          }
+    }
+
+    private static boolean isAllowedReport(File file)
+        throws IOException
+    {
+        String base = new File(System.getProperty("server.home")).getCanonicalPath() + File.separator;
+        String name = file.getCanonicalPath();
+        String lower = name.toLowerCase();
+        return name.startsWith(base) && (lower.endsWith(".pdf") || lower.endsWith(".csv"));
     }
 }
