@@ -34,7 +34,7 @@ public class CSVServlet extends HttpServlet
         throws ServletException, IOException
     {
         HttpSession session = request.getSession();
-        String outputFile = System.getProperty("server.home") + "/webapps/netflow/html/Report.csv";
+        String outputFile = File.createTempFile("Report", ".csv", new File(System.getProperty("server.home") + "/webapps/netflow/html")).getPath();
         String topSites = "";
         boolean fromWidgetView = false;
         boolean fromTabedView = false;
@@ -155,6 +155,8 @@ public class CSVServlet extends HttpServlet
         catch(Exception ee)
         {
             ee.printStackTrace();
+            if(!response.isCommitted())
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         finally
         {
@@ -166,6 +168,7 @@ public class CSVServlet extends HttpServlet
                     bos.close();
             }
             catch(Exception ee) { }
+            csvFile.delete();
         }
     }
 }
