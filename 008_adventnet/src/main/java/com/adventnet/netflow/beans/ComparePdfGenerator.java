@@ -137,6 +137,8 @@ public class ComparePdfGenerator {
 
     public static void generatePDFCompare2(String pdfFileName,Hashtable sessionHash,Vector interfaceVector)
      {
+          Document document = null;
+          FileOutputStream fos = null;
           try
           {
               Locale locale = new Locale(localeval);
@@ -151,9 +153,10 @@ public class ComparePdfGenerator {
               double sDeviationOut = 0.0;
 
               DecimalFormat dformat = new DecimalFormat("0.00");
-              Document document = new Document(PageSize.A4);
+              document = new Document(PageSize.A4);
               document.setMargins(0.2f,0.2f,10.0f,10.0f);
-              PdfWriter.getInstance(document,new FileOutputStream(new File (pdfFileName )));
+              fos = new FileOutputStream(new File (pdfFileName ));
+              PdfWriter.getInstance(document,fos);
               document.open();
               String jbosshome = System.getProperty("server.home");
               String path = "";
@@ -1552,7 +1555,7 @@ public class ComparePdfGenerator {
                     cell = new PdfPCell(temptable);
                      cell.setBackgroundColor(cellBackColor);
                       cell.setBorderColor(Color.white);
-                    cell.setFixedHeight(18);
+                    cell.setFixedHeight(65);
                    th.addCell(cell);
 
                     String bar_imageName = "";
@@ -1591,6 +1594,17 @@ public class ComparePdfGenerator {
                 System.out.println(e.getMessage());
                 e.printStackTrace();
      }
+          finally
+     {
+                if(document != null && document.isOpen())
+                {
+                    try { document.close(); } catch(Exception ce) { }
+                }
+                if(fos != null)
+                {
+                    try { fos.close(); } catch(Exception ce) { }
+                }
+     }
 
 }
     private static int[] tokenizeInt(String str){
@@ -1627,10 +1641,12 @@ public class ComparePdfGenerator {
      * per entry of interfaceVector, in vector order. Each entry must be a String key whose value
      * in sessionHash is that interface's Hashtable of preformatted values. An empty
      * interfaceVector yields a report with header rows only. Any exception ends the run inside the
-     * catch below. If the output stream is already open at that point, document.close is skipped
-     * and the file on disk stays unfinished.
+     * catch below. If the output stream is already open at that point, the document and stream are
+     * still closed, so the file on disk holds only the part written before the failure.
      */
     public static void generatePDFCompare(String pdfFileName, Hashtable sessionHash, Vector interfaceVector) {
+        Document document = null;
+        FileOutputStream fos = null;
         try {
             // new Locale throws NullPointerException if localeval is null, which ends the report
             // before any file is opened.
@@ -1642,10 +1658,11 @@ public class ComparePdfGenerator {
             DecimalFormat twoDigit = new DecimalFormat("0.00");
             // The margins are in points: 0.2 left and right, 5 top and bottom. The nearly zero
             // side margins leave each table's width percentage to decide the visible side gaps.
-            Document document = new Document(PageSize.A4, 0.2f, 0.2f, 5f, 5f);
+            document = new Document(PageSize.A4, 0.2f, 0.2f, 5f, 5f);
             // The writer must be attached before open(). Opening the stream here creates or
             // truncates pdfFileName even if a later step fails.
-            PdfWriter.getInstance(document, new FileOutputStream(new File(pdfFileName)));
+            fos = new FileOutputStream(new File(pdfFileName));
+            PdfWriter.getInstance(document, fos);
             document.open();
 
             // If server.home is unset, the concatenation below yields a path starting with "null".
@@ -2186,6 +2203,13 @@ public class ComparePdfGenerator {
                             // TrafficINTablePeak/TrafficOUTTablePeak. Header, IN and OUT rows must
                             // each add seven cells, or later cells land in the wrong columns.
                             if(datapoints.equalsIgnoreCase("10Min")){
+                                banner = new PdfPTable(1);
+                                cell = new PdfPCell(new Phrase(interfacename,headerFont4));
+                                cell.setBorder(Rectangle.NO_BORDER);
+                                banner.addCell(cell);
+                                document.add(banner);
+                                banner = new PdfPTable(2);
+                                banner.setWidths(tokenizeInt(cellWidth));
                                 temptable =new PdfPTable(7);
                                 // Seven headers: Traffic, Total, max one minute, max ten minutes,
                                 // Avg, Std. deviation, 95th.
@@ -3214,7 +3238,7 @@ public class ComparePdfGenerator {
                                 cell = new PdfPCell(temptable);
                                 cell.setBackgroundColor(cellBackColor);
                                 cell.setBorderColor(Color.white);
-                                cell.setFixedHeight(18f);
+                                cell.setFixedHeight(65);
                                 banner.addCell(cell);
                                 String filename = "";
                                 String imgName = (String) hashtable.get("fileLoc");
@@ -3504,6 +3528,14 @@ public class ComparePdfGenerator {
                         PdfPTable temptable =new PdfPTable(4);
                         // Ten-minute resolution, 7-column layout with the MaxTenMin period peak.
                         if(datapoints.equalsIgnoreCase("10Min")){
+                            banner = new PdfPTable(1);
+                            cell = new PdfPCell(new Phrase(interfacename,headerFont4));
+                            cell.setBorder(Rectangle.NO_BORDER);
+                            banner.addCell(cell);
+                            banner.setWidthPercentage(90);
+                            document.add(banner);
+                            banner = new PdfPTable(2);
+                            banner.setWidths(tokenizeInt(cellWidth));
                             temptable =new PdfPTable(7);
                             cell= new PdfPCell(new Phrase(bundle.getString("Traffic"),headerFont3));
                             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -4522,7 +4554,7 @@ public class ComparePdfGenerator {
                             cell = new PdfPCell(temptable);
                             cell.setBackgroundColor(cellBackColor);
                             cell.setBorderColor(Color.white);
-                            cell.setFixedHeight(18f);
+                            cell.setFixedHeight(65);
                             banner.addCell(cell);
                             String filename = "";
                             String imgName = (String) hashtable.get("fileLoc");
@@ -4803,6 +4835,13 @@ public class ComparePdfGenerator {
             e.printStackTrace();
             System.out.println("acmesoft" + e.getCause());
             System.out.println("acmesoft" + e.getMessage());
+        } finally {
+            if (document != null && document.isOpen()) {
+                try { document.close(); } catch (Exception ce) { }
+            }
+            if (fos != null) {
+                try { fos.close(); } catch (Exception ce) { }
+            }
         }
 
     }
