@@ -25,15 +25,18 @@ public class ComparePdfServlet extends HttpServlet
         }
         String locale = NetFlowUtil.Localevalue.equalsIgnoreCase("zh") ? "zh_CN" : NetFlowUtil.Localevalue;
         File pdf = new File(System.getProperty("server.home") + "/webapps/netflow/html/" + locale + "_compareReport.pdf");
-        pdf.delete();
-        if (request.getParameter("compare2") != null && !request.getParameter("compare2").equals(""))
+        synchronized (ComparePdfServlet.class)
         {
-            ComparePdfGenerator.generatePDFCompare2(pdf.getPath(), request.getSession(), request, ReportDetailsBean.devVect);
+            pdf.delete();
+            if (request.getParameter("compare2") != null && !request.getParameter("compare2").equals(""))
+            {
+                ComparePdfGenerator.generatePDFCompare2(pdf.getPath(), request.getSession(), request, ReportDetailsBean.devVect);
+            }
+            else
+            {
+                ComparePdfGenerator.generatePDFCompare(pdf.getPath(), request.getSession(), request, ReportDetailsBean.devVect);
+            }
+            PDFServlet.sendPDF(pdf, "MyReport.pdf", response);
         }
-        else
-        {
-            ComparePdfGenerator.generatePDFCompare(pdf.getPath(), request.getSession(), request, ReportDetailsBean.devVect);
-        }
-        PDFServlet.sendPDF(pdf, "MyReport.pdf", response);
     }
 }
