@@ -59,7 +59,12 @@ public class LoadTable {
             File pFile = new File(propFile);
             try {
                 nfaProp = new Properties();
-                nfaProp.load(new FileInputStream(pFile));
+                InputStream propIn = new FileInputStream(pFile);
+                try {
+                    nfaProp.load(propIn);
+                } finally {
+                    propIn.close();
+                }
                 if (nfaProp != null && nfaProp.size() > 0) {
                     MailServerSettings.getInstance().loadProxySettings();
                 }
@@ -84,6 +89,7 @@ public class LoadTable {
         }
         File currentFile = null;
         if (action != null && action.equalsIgnoreCase("loadTable")) {
+            synchronized (LoadTable.class) {
             boolean isTablePresent = isTablePopulated;
 
             if (!isTablePresent) {
@@ -92,7 +98,7 @@ public class LoadTable {
                     if (currentFile != null) {
 
                         dumpToDB(currentFile);
-                        update = "0";
+                        update = isTablePopulated ? "0" : "2";
                     } else {
                         update = "1";
                         System.out.println("No File is present in the name CountryCodeOnly. Updated the DB from Website");
@@ -107,6 +113,7 @@ public class LoadTable {
                 update = "0";
                 System.out.println("Table already updated");
             }
+            }
         } else if (action != null && action.equalsIgnoreCase("updateTable")) {
 
             currentFile = getFileName();
@@ -117,7 +124,7 @@ public class LoadTable {
 
                     String newDumpFileName = CompareFiles.downloadFile(nfaProp.getProperty("GeoLocationZip"));
                     dumpToDB(new File(newDumpFileName));
-                    update = "0";
+                    update = isTablePopulated ? "0" : "2";
                 } else if (!fileUpdate && lastUpdatedDate == null) {
                     update = "1";
                     System.out.println("No File is present in the name CountryCodeOnly");
@@ -177,6 +184,7 @@ public class LoadTable {
     public void dumpToDB(File updateFile) {
         Connection conn = null;
         Statement stmt = null;
+        boolean loadFailed = false;
         try {
             conn = RelationalAPI.getInstance().getConnection();
             stmt = conn.createStatement();
@@ -254,6 +262,7 @@ public class LoadTable {
 
         } catch (Exception ee) {
             ee.printStackTrace();
+            loadFailed = true;
         }finally {
             try
             {
@@ -261,9 +270,12 @@ public class LoadTable {
             stmt.close();
                 if(conn!=null)
             conn.close();
-                // Re-reads the table state after loading so isTablePopulated reflects the outcome,
-                // whether or not the load succeeded.
+                // Re-reads the table state after loading so isTablePopulated reflects the outcome;
+                // a failed load leaves it false.
                 isLocationTablePopulated();
+                if (loadFailed) {
+                    isTablePopulated = false;
+                }
             }catch(Exception ee){
                 ee.printStackTrace();
             }
@@ -302,11 +314,11 @@ public class LoadTable {
                     for (int j = 0; j < lList.size(); j++) {
                         previousFile = (File) lList.get(j);
                         if (previousFile.getName().indexOf("_") != -1) {
-                            // On the first entry there is nothing to compare against yet, so the
-                            // second entry seeds currentFile and is skipped.
-                            if (j == 0) {
-                                currentFile = (File) lList.get(j + 1);
-                                j++;
+                            // Until a stamped file has been chosen there is nothing to compare
+                            // against yet, so this entry seeds currentFile.
+                            if (currentFile == null) {
+                                currentFile = previousFile;
+                                continue;
                             }
                             // Takes the digits between the first "_" and the first ".", e.g.
                             // "CountryCodeOnly_050124.csv" gives 50124. Text that is not a number
@@ -481,12 +493,21 @@ public class LoadTable {
             } else {
                 sql = "cmd /c .." + File.separator + "bin" + File.separator + "bcp.exe " + NetFlowUtil.dbName + ".dbo.CountryCodeOnly in " + fileName + " -S " + serverName + " -U " + userName + " -P " + password + "  -t \",\" -r \"\\n\" -c";
             }
-            // exec returns without waiting for bcp, so the import may still be running when
-            // dumpToDB re-checks the table. serverName and instanceName are joined with no
-            // separator; a null instanceName appends the text "null".
-            runtime.exec(sql);
+            // The output of bcp is read to the end and its exit code checked before returning.
+            // serverName and instanceName are joined with no separator; a null instanceName
+            // appends the text "null".
+            Process pr = runtime.exec(sql);
+            BufferedReader output = new BufferedReader(new InputStreamReader(pr.getInputStream()));
+            while (output.readLine() != null) {
+            }
+            output.close();
+            int exitCode = pr.waitFor();
+            if (exitCode != 0) {
+                throw new IOException("bcp exited with code " + exitCode);
+            }
         } catch (Exception ee) {
             ee.printStackTrace();
+            throw new IllegalStateException(ee);
         }
     }
 
@@ -508,6 +529,7 @@ public class LoadTable {
     private static void copyfile(File f1, File f2) {
         InputStream in = null;
         OutputStream out = null;
+        boolean copied = false;
         try {
 
             in = new FileInputStream(f1);
@@ -518,11 +540,11 @@ public class LoadTable {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
+            copied = true;
 
         } catch (FileNotFoundException ex) {
-            // A missing source or unopenable target file ends the whole JVM.
+            // A missing source or unopenable target file is reported and the target is removed.
             System.out.println(ex.getMessage() + " in the specified directory.");
-            System.exit(0);
         } catch (IOException e) {
             System.out.println(e.getMessage());
         }finally {
@@ -533,6 +555,9 @@ public class LoadTable {
                     out.close();
             }catch(Exception ee){
                 ee.printStackTrace();
+            }
+            if (!copied) {
+                f2.delete();
             }
         }
 
