@@ -415,9 +415,8 @@ public class NBARReporting
 	  String truncVal = "";
 	  
 	  // Spans map to rollup buckets: up to 21700000 ms (about 6 hours) uses 5-minute buckets,
-	  // about 12 hours 10-minute, 26 hours 30-minute, 52 hours hourly, 30 days 6-hour, and 60 days
-	  // or more daily. Spans between 30 and 60 days match no branch, so tablePeriod stays empty
-	  // and divisor stays 1, which falls into the per-minute bucketing below.
+	  // about 12 hours 10-minute, 26 hours 30-minute, 52 hours hourly, 30 days 6-hour, and any
+	  // longer span daily.
 	  if(timediff <= 21700000){
 			tablePeriod = "5Min";
 			divisor = 5;
@@ -439,7 +438,7 @@ public class NBARReporting
 			tablePeriod = "6Hour";  
 			divisor = 6; 
 		}
-		else if(timediff >= 5184000000L){
+		else{
 			tablePeriod = "24Hour";  
 			divisor = 24; 
 			truncVal = "day";
@@ -471,12 +470,12 @@ public class NBARReporting
 	  }
 	  else {
 		  if(tablePeriod.equalsIgnoreCase("24Hour") || tablePeriod.equalsIgnoreCase("6Hour")){
-			  colTimeCrit = " concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(floor(hour(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*10000 , '%H%i%s')) ";
+			  colTimeCrit = " concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(floor(hour(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*10000 , '%H%i%s')) ";
 		  }
 		  else{
 			  // Builds a yyyymmddHHMMSS string for the bucket start. For example, 14:37 with
 			  // divisor 10 gives 14*10000 + floor(37/10)*10*100 = 143000, formatted as 14:30:00.
-			  colTimeCrit = " concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) ";
+			  colTimeCrit = " concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) ";
 		  }
 		 
 	 }
@@ -518,10 +517,11 @@ public class NBARReporting
 	  // Entries named "null" or "Others" are left out of the protocol filter.
 	  if(appCount > 0){
 	    query.append("(");
+	    int critStart = query.length();
 		for(int kk=0;kk<appCount;kk++){
 		   String appCri = (String)appNameList.get(kk);
 		   if (!appCri.equalsIgnoreCase("null") && !appCri.equalsIgnoreCase("Others")) { 
-		    if(kk!=0)
+		    if(query.length()!=critStart)
 		    query.append(" OR ");
 			query.append(" PROTOCOL_NAME ");
 			query.append(" = '");
@@ -529,7 +529,10 @@ public class NBARReporting
 		    query.append("'");
 		   }
 		}
+		if(query.length()!=critStart)
 		query.append(") and ");
+		else
+		query.setLength(critStart-1);
 	  }
 	  query.append(" COLLECTION_TIME between '");
 	  query.append(getUtil().getTimeStamp(sTime));
@@ -593,11 +596,11 @@ public class NBARReporting
 	  int colors[][]={{252,180,36}, {68,124,28}, {180,228,100}, {220,244,188}, {252,252,56}, {175,233,255}, {128,205,234}, {63,178,220}, {244,204,132}, {220,124,68}, {164,60,60}};
 	  int seriesCount = dataset.getSeriesCount();
 	  int k = 0;
-      // The palette has 11 colours, but series are coloured only when there are at most 10. With
-      // more, the loop never runs and plot stays the empty XYPlot, whose domain axis the null
-      // check below handles.
-      if(seriesCount <= 10){
-		  k = seriesCount;
+      // The palette has 11 colours; the first 11 series get one each and any further series keep
+      // the renderer's default paint. With no series the loop never runs and plot stays the empty
+      // XYPlot, whose domain axis the null check below handles.
+      if(seriesCount > 0){
+		  k = Math.min(seriesCount, colors.length);
 	  }
 	  SimpleDateFormat sdformat = new ReportDetailsBean().getAppropriateDateFormat(edTime-stTime);
 	  sdformat.setTimeZone(TimeZone.getTimeZone((String) session.getAttribute("userTimeZone")));
