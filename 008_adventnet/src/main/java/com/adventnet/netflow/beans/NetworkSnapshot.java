@@ -179,8 +179,8 @@ public class NetworkSnapshot {
         try {
             conn = getConnection();
             stmt = conn.createStatement();
-            rs = stmt.executeQuery(query);
             if (tabName != null && !(tabName.equals(""))) {
+                rs = stmt.executeQuery(query);
                 while (rs.next()) {
                     rID = rs.getString(1);
                     // Rows of routers outside the top list are skipped.
@@ -648,6 +648,12 @@ public class NetworkSnapshot {
                 max=0.0;
                 max_time = 0l;
                 rNetwork=null;
+                if (devTraff.containsKey(rID)) {
+                    rNetwork = (RouterNetwork) devTraff.get(rID);
+                } else {
+                    rNetwork = new RouterNetwork(rID, rDisp, rIP);
+                    devTraff.put(rID, rNetwork);
+                }
                 for (int i = 0; i < ifVec.size(); i++) {
                     if (devTraff.containsKey(rID)) {
                         rNetwork = (RouterNetwork) devTraff.get(rID);
@@ -986,6 +992,8 @@ public class NetworkSnapshot {
             for (int j = 0; j < ifVec.size(); j++) {
                 intID = ((Integer)ifVec.get(j)).toString();
                 ifIDArr.add(intID);
+                tempIn = 0.0;
+                tempOut = 0.0;
                 if (inTotHash.get(String.valueOf(intID)) != null) {
                     tempIn = ((Double) inTotHash.get(intID.toString())).doubleValue();
                 }
@@ -1160,7 +1168,7 @@ public class NetworkSnapshot {
             if (session != null) {
                 tZ = (String) session.getAttribute("userTimeZone");
             }
-            sdformat.setTimeZone(TimeZone.getTimeZone(tZ));
+            sdformat.setTimeZone((tZ != null) ? TimeZone.getTimeZone(tZ) : TimeZone.getDefault());
             dateAxis.setDateFormatOverride(sdformat);
 
             JFreeChart chart = new JFreeChart("", JFreeChart.DEFAULT_TITLE_FONT, plot, true);
@@ -1171,7 +1179,7 @@ public class NetworkSnapshot {
 
             try {
 
-                filePNGName = ServletUtilities.saveChartAsPNG(chart, height, width, null, session);
+                filePNGName = ServletUtilities.saveChartAsPNG(chart, width, height, null, session);
 
             } catch (Exception ee) {
                 nfLogger.severe("Error in generateGraphTimeSeries Method :   " + ee.getMessage());
@@ -1208,7 +1216,7 @@ public class NetworkSnapshot {
             // example, 6,000,000 bits in a bucket is 10,000 bps, which is 10 once graphDiv is 1000
             // (Kbps). Longer spans take their divisor from GenerateQuery times 8.
             long divValue = 600;
-            if (timediff <= (1000L * 60L * 60L * 26L)) {
+            if (timediff <= (1000L * 60L * 60L * 26L) && System.currentTimeMillis() - eTime < (1000L * 60L * 60L * 30L)) {
                 divValue = 600;
             } else if (timediff <= (1000L * 60L * 60L *1488L)) {
                 divValue = GenerateQuery.getInstance().getDivideValue("speed", "Hourly", 0) * 8;
