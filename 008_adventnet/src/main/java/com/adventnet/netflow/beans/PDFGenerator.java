@@ -168,7 +168,7 @@ public class PDFGenerator {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw e;
 		} finally {
 			document.close();
 		}
@@ -237,7 +237,7 @@ public class PDFGenerator {
 					}
 					PdfPCell cell = new PdfPCell(phrase);
 					cell.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
-					cell.setVerticalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
+					cell.setVerticalAlignment(com.lowagie.text.Element.ALIGN_MIDDLE);
 					cell.setBorder(0);
 					table.addCell(cell);
 				}
