@@ -35,6 +35,7 @@ public class PDFServlet extends HttpServlet
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
         sendPDF(pdf, "MyReport.pdf", response);
     }
