@@ -453,7 +453,7 @@ public class ReportDetailsUtil {
 					"MMM-yyyy"));
 		}
 
-		if (timeDiff > 31536000000l) {
+		else if (timeDiff > 31536000000l) {
 			dateAx = new DateTickUnit(DateTickUnit.MONTH, 4, new SimpleDateFormat(
 					"MMM-yyyy"));
 		} else if (timeDiff >= 15552000000l) {
@@ -654,7 +654,7 @@ public class ReportDetailsUtil {
 			}
 		}
 
-		else if (differ <= 1296000000) {
+		else if (differ <= 93600000) {
 			if ((interval > 7200000 && !(tablePeriod.equalsIgnoreCase("10Min"))) || isIPGroup || index.equals("-1")) {
 				if (interval <= 43200000) {
 					tablePeriod = "10Min";
@@ -707,7 +707,7 @@ public class ReportDetailsUtil {
 				}
 
 			}
-		} else if (differ <= 1296000000) {
+		} else if (differ <= 3888000000l) {
 			if ((interval > 7200000 && !(tablePeriod.equalsIgnoreCase("10Min"))) || isIPGroup || index.equals("-1")) {
 				if (interval <= 1296000000) {
 					tablePeriod = "Hourly";
@@ -1205,8 +1205,22 @@ public class ReportDetailsUtil {
 			if (arr.length == 1) {
 				return fStr;
 			}
-			for (int i = 0; i < 8; i++) {
-				if (arr[i].equals("0")) {
+			int groups = 0;
+			for (int i = 0; i < arr.length; i++) {
+				if (arr[i].length() > 0) {
+					groups++;
+				}
+			}
+			boolean filled = false;
+			for (int i = 0; i < arr.length; i++) {
+				if (arr[i].length() == 0) {
+					if (!filled) {
+						for (int m = groups; m < 8; m++) {
+							sb.append("0000");
+						}
+						filled = true;
+					}
+				} else if (arr[i].equals("0")) {
 					sb.append("0000");
 				} else {
 					if (!isHexDigits(arr[i])) {
@@ -1221,6 +1235,11 @@ public class ReportDetailsUtil {
 					sb.append(arr[i]);
 				}
 
+			}
+			if (!filled) {
+				for (int m = groups; m < 8; m++) {
+					sb.append("0000");
+				}
 			}
 		} else {
 			sb.append(NetFlowUtil.inet_AtoN);
