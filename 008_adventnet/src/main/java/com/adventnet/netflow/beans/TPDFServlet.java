@@ -75,7 +75,7 @@ public class TPDFServlet extends HttpServlet
 				Locale = "zh_CN";
 			}
 			
-			String outputFile = System.getProperty("server.home") + "/webapps/netflow/html/"+Locale+"_conReport.pdf"; 
+			String outputFile = File.createTempFile(Locale+"_conReport", ".pdf", new File(System.getProperty("server.home") + "/webapps/netflow/html")).getPath(); 
 	        File file = new File(outputFile);
 	        // the file of an earlier request must not go out when this one writes none
 	        file.delete();
@@ -152,6 +152,7 @@ public class TPDFServlet extends HttpServlet
 	                if (bos != null) {
 	                    bos.close();
 	                }
+	                file.delete();
 	            } catch (Exception ee) {
 	                
 	            }
