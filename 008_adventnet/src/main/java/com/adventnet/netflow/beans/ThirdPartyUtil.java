@@ -118,7 +118,7 @@ public class ThirdPartyUtil
 			tf.transform(new DOMSource(doc),stResult);
 			xmlBuff.flush();	
 			xmlBuff.close();		
-			responseXml = xmlStrWri.toString().getBytes();			
+			responseXml = xmlStrWri.toString().getBytes("UTF-8");			
 			System.out.println("interface xml length is="+responseXml.length);
 		} catch (Exception excep) {
 			excep.printStackTrace();
