@@ -197,7 +197,7 @@ public class UserInfoBean
             {
                 long modUserID = Long.parseLong(userID.trim());
                 String queryUI = "update UserInfo set USERNAME ='"+escapeSql(username)+"', PASSWORD ='"+escapeSql(password)+"', CATEGORY='"+escapeSql(category)+"', EMAIL='"+escapeSql(mailid)+"'"+" where ID ="+modUserID;
-                String queryRU = "delete from RouterUserMap where UserID = " + modUserID;
+                String queryRU = "delete from RouterUserMap where USER_ID = " + modUserID;
                 DBQueryUtil.getInstance().executeUpdate(queryUI);
                 DBQueryUtil.getInstance().executeUpdate(queryRU);
                 for (int i = 0; i < right.size(); i++)
