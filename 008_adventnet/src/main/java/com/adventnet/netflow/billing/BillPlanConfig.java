@@ -97,8 +97,8 @@ public class BillPlanConfig {
             DataObject dObj3 = this.addMetatableEntry(bp, planID);
             dObj.merge(dObj3);
             // All plan rows go to the database in one add, and the workengine schedules are
-            // created only after that. Any exception is logged and not rethrown, so callers see no
-            // failure. Rows already added stay in place if scheduling then fails.
+            // created only after that. Any exception is logged and rethrown to the caller. Rows
+            // already added stay in place if scheduling then fails.
             NetFlowPersistenceRemote.getPersistence().add(dObj);
             
             String planName = bp.getplanName();
@@ -181,6 +181,7 @@ public class BillPlanConfig {
         catch (Exception e) {
             System.out.println("Error occoured while inserting the rows in bill plan table ");
             e.printStackTrace();                
+            throw e;
         }
 
 
@@ -655,6 +656,7 @@ public class BillPlanConfig {
             sql.addSelectColumn(new Column("BillPlanSchedulerMap","*"));
             DataObject doo = NetFlowPersistenceRemote.getPersistence().get(sql);
             Iterator itr =doo.getRows("BillPlanSchedulerMap");
+            boolean stateChanged = false;
 
             while(itr.hasNext()){
                 Row billRow =(Row)itr.next();
@@ -682,6 +684,8 @@ public class BillPlanConfig {
                 sQuery.addSelectColumn(new Column("BillPlan","*"));
                 DataObject dat = NetFlowPersistenceRemote.getPersistence().get(sQuery);
                 Row r3 = dat.getFirstRow("BillPlan");
+                int reqState = task.equalsIgnoreCase("Disabled") ? 1 : 0;
+                stateChanged = stateChanged || ((Integer) r3.get("PLAN_STATE")).intValue() != reqState;
                 if (task.equalsIgnoreCase("Disabled")) {
                     r3.set("PLAN_STATE", new Integer(1));
                     dat.updateRow(r3);
@@ -707,10 +711,10 @@ public class BillPlanConfig {
             sQ.setCriteria(criteria);
             doo = NetFlowPersistenceRemote.getPersistence().get(sQ);
 
-            for (itr =doo.getRows("Task_Input");itr.hasNext();){
+            for (itr =doo.getRows("Task_Input");stateChanged && itr.hasNext();){
 
                 Row r3 = (Row)itr.next();
-                // The flip depends only on the stored status, not on task, so each call inverts
+                // The flip happens only when the plan state actually changes, and then inverts
                 // the status of every task input of the plan. A status other than 3 or 4 is left
                 // alone.
                 int admStatus = ((Integer)r3.get("ADMIN_STATUS")).intValue();
