@@ -248,12 +248,12 @@ public  class BillPlanModify {
 	    	System.out.println("alex sthe percentile value is "+percentile);
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTimeInMillis( preGenDate );
-	    	// Calendar.HOUR is the 12-hour field, so this keeps the AM/PM half of preGenDate. A
-	    	// preGenDate at 00:00:00.250 gives 02:10:00.250 on the same day, and one at 15:00
-	    	// gives 14:10. No day is added, and milliseconds are not cleared.
+	    	// The new row starts at 02:10 on the day after preGenDate, so it cannot overlap the
+	    	// closed row. Milliseconds are not cleared.
+	    	cal.add( Calendar.DAY_OF_MONTH , 1 );
 	    	cal.set( Calendar.MINUTE , 10 );
             cal.set( Calendar.SECOND , 0 );
-            cal.set( Calendar.HOUR , 2 );
+            cal.set( Calendar.HOUR_OF_DAY , 2 );
             long newStartIndex = cal.getTimeInMillis();
             Date maxgenVal = new Date( newStartIndex );
             System.out.println("The start index by adding one day is   "+ maxgenVal);
