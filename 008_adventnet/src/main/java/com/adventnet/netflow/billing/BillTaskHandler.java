@@ -196,6 +196,11 @@ public class BillTaskHandler
 					if(firsttime)
 					{
 						cb = getCostDetails(startIndex,actGenDate,planID);
+						if(cb == null)
+						{
+							nfLogger.warning("No cost details available for the bill plan " + planID);
+							return;
+						}
 						baseSpeed = cb.getbaseSpeed();
 						baseCost = cb.getbaseCost();
 						java.lang.String baseCostVal = costUnit + " " + baseCost;
@@ -264,7 +269,7 @@ public class BillTaskHandler
 						mailactGDate = actGenDate;
 						mailactSDate = startIndex;
 					}
-					if(mailactSDate > actGenDate)
+					if(mailactSDate > startIndex)
 					{
 						mailactSDate = startIndex;
 					}
