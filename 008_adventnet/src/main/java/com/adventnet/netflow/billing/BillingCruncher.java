@@ -185,7 +185,14 @@ public class BillingCruncher implements Task
                 StringBuffer query1=new StringBuffer("SELECT MAX(COLLECTION_TIME) FROM ");
                 query1.append(tablename);
                 nfLogger.finer("The query to get the max time in the billing cruncher is "+query1.toString());
-                Timestamp startTS = getTimeStamp(query1.toString());
+                Timestamp startTS = null;
+                try {
+                    startTS = getMaxTimeStamp(query1.toString());
+                } catch (Exception e) {
+                    // The table's last time is unknown, so this device waits for the next run.
+                    e.printStackTrace();
+                    continue;
+                }
                 startTime =0;
                 if(startTS!=null)
                     startTime=startTS.getTime();
@@ -213,21 +220,21 @@ public class BillingCruncher implements Task
                     continue;
 
                 // A business group's row is the sum of its member interfaces over this group's
-                // time range. Each interface is read only once per run because trafficInMem is
-                // checked first.
+                // time range. Each member interface is read again for this range, replacing any
+                // traffic kept in trafficInMem for another range.
                 if(bussGrpIntfMap != null && bussGrpIntfMap.containsKey(devID)) { // business group: collect its interfaces' traffic in memory
                     Vector intfVect = (Vector)bussGrpIntfMap.get(devID);
                     for(int i=0;i<intfVect.size();i++){
 
                         String ifID = (String)intfVect.get(i); // get the traffic information for all interfaces and update in trafficInMem
-                        if(trafficInMem!=null && !trafficInMem.containsKey(ifID))
+                        if(trafficInMem!=null)
                             readFileDataandDumpToDB(ifID,tablename,startTime,endTime,false,true,trafficInMem); // update in Memory.
                     }
                     dumpIntfGrpDataToDB(intfVect,trafficInMem,tablename); // sum the interfaces' traffic and insert it into the group's table
                 }
                 else{
                     // An interface that also belongs to a business group keeps its traffic in
-                    // memory, so a group handled later can reuse it. Hashtable key order is
+                    // memory as well. Hashtable key order is
                     // unspecified, so which comes first varies.
                     boolean  updateInMem = false;
                     if(isBuss&&bussGrpintfList.contains(devID)){
@@ -351,7 +358,7 @@ public class BillingCruncher implements Task
                     if(jump>fileLength){
                         continue;
                     }
-                    if((jump+readLength)>f.length()){
+                    if((jump+length)>fileLength){
                         readLength -=(jump+readLength - fileLength);
                         length = (int)readLength;
 
@@ -653,6 +660,25 @@ public class BillingCruncher implements Task
             }
         }
         return toRet;
+    }
+
+    private Timestamp getMaxTimeStamp(String query) throws Exception {
+        Connection conn = RelationalAPI.getInstance().getConnection();
+        Statement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.createStatement();
+            rs = stmt.executeQuery(query);
+            return rs.next() ? rs.getTimestamp(1) : null;
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+            conn.close();
+        }
     }
 
     public Hashtable getInterfaceList(Vector intfList)
