@@ -172,7 +172,12 @@ public class BillingUtil {
                 query = "SELECT TOP 1 INOCTETS FROM ( SELECT TOP " + Integer.toString(indexVal) + " INOCTETS FROM " + temptablename + " ORDER BY INOCTETS DESC ) AS billCalSub ORDER BY INOCTETS ASC";
             nfLogger.finer("The temp table query is :"+query);
 
-            per95th = DBQueryUtil.getInstance().getLong(query);
+            try {
+                per95th = DBQueryUtil.getInstance().getLong(query);
+            } catch (Exception e) {
+                nfLogger.severe("The exception occoured calculating the 95th percentile for a bill plan "+e.getMessage());
+                e.printStackTrace();
+            }
             nfLogger.finer("The 95th percentile value is " + per95th);
             // Only the mssql and postgres views are dropped here. A MySQL temporary table ends
             // with its session. A failed drop is only reported and does not change the returned
@@ -635,6 +640,8 @@ public class BillingUtil {
                 } else {
                     minOfMin = outMin;
                 }
+            } else {
+                minOfMin = inMin;
             }
         long div = getDivisor(minOfMin);
                 long divValue = getQuery().getDivideValue(graphOption,tablePeriod,speed);
@@ -938,12 +945,12 @@ public class BillingUtil {
         sDate.clear(Calendar.MILLISECOND);
         sDate.clear(Calendar.SECOND);
         sDate.clear(Calendar.MINUTE);
-        sDate.clear(Calendar.HOUR_OF_DAY);
+        sDate.set(Calendar.HOUR_OF_DAY, 0);
 
         eDate.clear(Calendar.MILLISECOND);
         eDate.clear(Calendar.SECOND);
         eDate.clear(Calendar.MINUTE);
-        eDate.clear(Calendar.HOUR_OF_DAY);
+        eDate.set(Calendar.HOUR_OF_DAY, 0);
 
         // Step the start date forward one day at a time until it
         // reaches the end date.
