@@ -110,7 +110,15 @@ private static boolean is5Min_Grph_For24WeekMonth  = false;
             Properties props = new Properties();
             try
             {
-                props.load(new FileInputStream(new File(System.getProperty("server.home") + File.separator + "conf" + File.separator + "netflow" + File.separator + "oem.properties")));
+                FileInputStream fis = new FileInputStream(new File(System.getProperty("server.home") + File.separator + "conf" + File.separator + "netflow" + File.separator + "oem.properties"));
+                try
+                {
+                    props.load(fis);
+                }
+                finally
+                {
+                    fis.close();
+                }
                 isDisable_Snmp_Change_OpGust = "true".equalsIgnoreCase(props.getProperty("Disable_Snmp_Change_OpGust"));
                 isDisable_Gmap_OpGust = "true".equalsIgnoreCase(props.getProperty("Disable_Gmap_OpGust"));
                 isDisable_Rou_Nam_Change_OpGust = "true".equalsIgnoreCase(props.getProperty("Disable_Rou_Nam_Change_OpGust"));
