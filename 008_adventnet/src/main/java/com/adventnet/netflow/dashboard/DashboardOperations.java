@@ -56,14 +56,15 @@ public class DashboardOperations
 	
 	/**
 	 * Adds the Dashboard row, then takes its id, then adds one DashboardColumns row per column,
-	 * numbered from 1. colWidths needs at least noOfColumns entries. Errors are printed, not
+	 * numbered from 1. colWidths needs at least noOfColumns entries. Errors are printed and
 	 * rethrown.
 	 */
-	public void createDashboard(String dName, String dDesc, int noOfColumns, int colWidths[],List widgetList) throws Exception
+	public synchronized void createDashboard(String dName, String dDesc, int noOfColumns, int colWidths[],List widgetList) throws Exception
 	{
 		DataObject dashboardDO = NetFlowPersistenceRemote.getPersistence().constructDataObject();
 		try
 		{
+			dashboardID = 0;
 			Row dashboardRow = new Row("Dashboard");
 			dashboardRow.set("DASHBOARD_NAME", dName);
 			dashboardRow.set("DESCRIPTION", dDesc);
@@ -89,14 +90,15 @@ public class DashboardOperations
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
-	 * Returns whatever dashboardID holds afterwards. If creation fails, that can be an earlier
-	 * dashboard's id.
+	 * Returns whatever dashboardID holds afterwards. If the dashboard row cannot be added, that
+	 * is 0.
 	 */
-	public long getDashBoardId(String dName, String dDesc, int noOfColumns,int colWidths[],List widgetList)
+	public synchronized long getDashBoardId(String dName, String dDesc, int noOfColumns,int colWidths[],List widgetList)
 	{
 		try
 		{
@@ -111,17 +113,18 @@ public class DashboardOperations
 	}
 	
 	/**
-	 * The query has no criteria and no sort, so the value kept is the id on the last row returned.
+	 * The query has no criteria and is sorted by id ascending, so the value kept is the highest id.
 	 * createDashboard relies on that row being the one it just added. With no rows, dashboardID is
 	 * unchanged.
 	 */
-	public void setDashBoardId()
+	public synchronized void setDashBoardId()
 	{
 		try
 		{
 			String tableName = "Dashboard";
 			SelectQuery ss =new SelectQueryImpl(new Table("Dashboard"));
 			ss.addSelectColumn(new Column(tableName,"DASHBOARD_ID"));
+			ss.addSortColumn(new SortColumn(new Column(tableName,"DASHBOARD_ID"),true));
 			DataObject dashboardDO = NetFlowPersistenceRemote.getPersistence().get(ss);
 			Iterator itr = dashboardDO.getRows(tableName);
 			while(itr.hasNext())
@@ -232,7 +235,7 @@ public class DashboardOperations
 	 * fewer, nextToken throws and nothing is saved, because all rows are added only after the
 	 * loop.
 	 */
-	public void associateWidgets(List widgetList,int noOfCols) throws Exception
+	public synchronized void associateWidgets(List widgetList,int noOfCols) throws Exception
 	{
 		DataObject WidgetAssoDO = NetFlowPersistenceRemote.getPersistence().constructDataObject();
 		try
@@ -272,7 +275,7 @@ public class DashboardOperations
 	/**
 	 * Association ids of the dashboard held in dashboardID.
 	 */
-	public Vector getAssociationid()
+	public synchronized Vector getAssociationid()
 	{
 	  Vector aVector=new Vector();
 	  try
@@ -338,7 +341,7 @@ public class DashboardOperations
 	 * this gives (column,level) pairs (1,1) (2,1) (3,1) (1,2) (2,2) (3,2) (1,3). With noOfCols 0,
 	 * j never wraps, so every widget gets level 1 and columns 1, 2, 3 and so on.
 	 */
-	public void widgetUpdate(int noOfCols)
+	public synchronized void widgetUpdate(int noOfCols)
 	{
 		try
 		{
@@ -515,7 +518,7 @@ public class DashboardOperations
 	/**
 	 * Also sets the shared dashboardID, so the widget layout below works on dId.
 	 */
-	public void updateDashboard(long dId,String dName,String dDesc, int noOfCols,int[] colWidths)
+	public synchronized void updateDashboard(long dId,String dName,String dDesc, int noOfCols,int[] colWidths)
 	{
 		try
 		{
@@ -561,7 +564,7 @@ public class DashboardOperations
 		}
 	}
 	
-	public void addWidgets(List widgetList,int noOfCols, int dID)
+	public synchronized void addWidgets(List widgetList,int noOfCols, int dID)
 	{
 		try
 		{
