@@ -50,12 +50,13 @@ public class CLITester implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
+            addToReporter(cliProps.getProperty("deviceName"), cliProps.getProperty("displayName"), "CLI", "Failed", e.toString());
         }
     }
 
     /**
      * Result starts as "Passed", becomes "Failed" when the login test fails, or "Skipped" when the
-     * device is down. The row is reported only if nothing before it throws.
+     * device is down. If anything before it throws, run() reports the device as Failed.
      */
     private void invokeTest(final Properties cliProps, final Properties taskProps) throws Exception {
         final String deviceName=cliProps.getProperty("deviceName");

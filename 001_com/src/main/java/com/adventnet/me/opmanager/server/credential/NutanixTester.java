@@ -34,6 +34,7 @@ public class NutanixTester implements Runnable{
         }
         catch (Exception e) {
             e.printStackTrace();
+            addToReporter(nutanixProps.getProperty("deviceName"), nutanixProps.getProperty("displayName"), NutanixConstants.nutanix_PROTOCOL, "Failed", e.toString());
         }
     }
 
@@ -44,7 +45,7 @@ public class NutanixTester implements Runnable{
         String userName = nutanixProps.getProperty("userName");
         String password = nutanixProps.getProperty("password");
         // "port" and "timeout" must be Integer objects and "type" a String, or these casts throw
-        // before any result is reported.
+        // and the device is reported as Failed.
         int port = (int) nutanixProps.get("port");
         int timeout = (int) nutanixProps.get("timeout");
         String type = (String) nutanixProps.get("type");

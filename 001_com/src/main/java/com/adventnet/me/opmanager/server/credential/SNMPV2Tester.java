@@ -11,7 +11,7 @@ import java.util.Properties;
 
 /**
  * Runs one SNMP v2/v1 credential check for one device and adds one result row to the shared
- * reporter, unless an exception escapes before that.
+ * reporter; an exception that escapes before that is reported as Failed.
  */
 public class SNMPV2Tester implements Runnable {
     final private Properties snmpProps;
@@ -30,6 +30,7 @@ public class SNMPV2Tester implements Runnable {
             invokeTest(snmpProps, taskProps);
         } catch (Exception x) {
             x.printStackTrace();
+            addToReporter(snmpProps.getProperty("deviceName"), snmpProps.getProperty("displayName"), snmpProps.getProperty("protocol"), "Failed", x.toString());
         }
     }
 
@@ -41,7 +42,7 @@ public class SNMPV2Tester implements Runnable {
 
         String community = snmpProps.getProperty("community");
         // port, retries and timeout must be stored as Integer objects with put; a String or a
-        // missing key throws here, run() only prints it, and no report row is added.
+        // missing key throws here, and run() reports the device as Failed.
         int port = (int) snmpProps.get("port");
         int retries = (int) snmpProps.get("retries");
         int timeout = (int) snmpProps.get("timeout");

@@ -14,8 +14,8 @@ import com.adventnet.snmp.snmp2.SnmpVarBind;
 import java.util.Properties;
 
 /**
- * Runs one SNMP v3 credential check for one device and adds one result row to the shared reporter,
- * unless an exception escapes before that.
+ * Runs one SNMP v3 credential check for one device and adds one result row to the shared reporter;
+ * an exception that escapes before that is reported as Failed.
  */
 public class SNMPV3Tester implements Runnable {
     final private Properties snmpProps;
@@ -34,6 +34,7 @@ public class SNMPV3Tester implements Runnable {
             invokeTest(snmpProps, taskProps);
         } catch (Exception x) {
             x.printStackTrace();
+            addToReporter(snmpProps.getProperty("deviceName"), snmpProps.getProperty("displayName"), snmpProps.getProperty("protocol"), "Failed", x.toString());
         }
     }
 
@@ -51,7 +52,7 @@ public class SNMPV3Tester implements Runnable {
         String privProtocol = snmpProps.getProperty("privProtocol");
         String privPassword = snmpProps.getProperty("privPassword");
         // port, securityLevel, timeout and retries must be stored as Integer objects; a String or
-        // a missing key throws here and no report row is added.
+        // a missing key throws here and the device is reported as Failed.
         int securityLevel = (int) snmpProps.get("securityLevel");
         int timeout = (int) snmpProps.get("timeout");
         int retries = (int) snmpProps.get("retries");

@@ -9,8 +9,8 @@ import com.adventnet.nms.alertdb.Alert;
 import java.util.Properties;
 
 /**
- * Checks one device's UCS login and adds one report row. There is no try block here, so an
- * exception from the login handler skips the row.
+ * Checks one device's UCS login and adds one report row. An exception from the login handler
+ * reports the device as Failed.
  */
 public class UCSTester implements Runnable {
     final private Properties ucsProps;
@@ -29,6 +29,7 @@ public class UCSTester implements Runnable {
             invokeTest(ucsProps, taskProps);
         } catch (Exception x) {
             x.printStackTrace();
+            addToReporter(ucsProps.getProperty("deviceName"), ucsProps.getProperty("displayName"), "UCS", "Failed", x.toString());
         }
     }
 
@@ -39,8 +40,8 @@ public class UCSTester implements Runnable {
         String userName = ucsProps.getProperty("userName");
         String password = ucsProps.getProperty("password");
         String protocol = ucsProps.getProperty("protocol");
-        // port must be stored as an Integer with put; a String or a missing key throws here and no
-        // report row is added.
+        // port must be stored as an Integer with put; a String or a missing key throws here and the
+        // device is reported as Failed.
         int port = (int) ucsProps.get("port");
 
         String result = "Passed";

@@ -34,6 +34,7 @@ public class XenTester implements Runnable {
 			invokeTest(xenProps, taskProps);
 		} catch (Exception e) {
 			e.printStackTrace();
+			addToReporter(xenProps.getProperty("deviceName"), xenProps.getProperty("displayName"), "XenService", "Failed", e.toString());
 		}
 	}
 
