@@ -36,7 +36,7 @@ public class ApmAPIHandler {
 				// A digit-only property overrides the default; a sign or any other character
 				// leaves 240000 in place.
 				String timeoutTemp = System.getProperty("NFA_APM_Timeout");
-				if (StringUtils.isNumeric(timeoutTemp)) {
+				if (StringUtils.isNotEmpty(timeoutTemp) && StringUtils.isNumeric(timeoutTemp)) {
 					timeout = Long.parseLong(timeoutTemp);
 				}
 				instance = new ApmAPIHandler();
