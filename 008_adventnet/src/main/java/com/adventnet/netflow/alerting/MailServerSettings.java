@@ -1363,6 +1363,7 @@ String LDalertsubject = prepareLDAlertMessageBody(msg, downID,upDown,ldalertSub)
 		  	entity = downID + "_NFA Flow";
 		  	eventSeverity = 5;
 		  }
+		  msg.setSubject(LDalertsubject,defaultCharset);
 
 		  msg.setSentDate(new Date());
 
