@@ -156,6 +156,19 @@ class ThresholdAlertTest {
         assertTrue(AlertGroupManager.alertMailMap.isEmpty());
     }
 
+    @Test
+    void aLinkDownMailNamesTheRouterAndTheInterfaceInItsSubject() throws Exception {
+        BackgroundJobServer.useMailServer(mail.getSmtp().getPort());
+        mail.purgeEmailFromAllMailboxes();
+        try {
+            assertTrue(MailServerSettings.getInstance().sendDownAlert(ifId(3), "noc@example.test", "down", "linkdown"));
+            assertTrue(mail.waitForIncomingEmail(10000, 1), "no link down mail");
+            assertEquals("Link down alert(alert router-link3)", mail.getReceivedMessages()[0].getSubject());
+        } finally {
+            mail.purgeEmailFromAllMailboxes();
+        }
+    }
+
     /** A profile on the interfaces for the packets of both directions (traffic type 42, parameter 33). */
     private static int addProfile(String name, Vector thresholds, int... interfaces) {
         Vector devices = new Vector();

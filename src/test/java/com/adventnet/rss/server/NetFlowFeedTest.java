@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.util.FileConstants;
+import com.adventnet.rss.core.RssEvent;
+import com.adventnet.rss.impl.Channel;
+import com.adventnet.rss.impl.Item;
 import com.adventnet.rss.poller.NetflowFeedPoller;
 import com.adventnet.rss.reader.FeedLoginParams;
 import com.adventnet.rss.reader.FeedObject;
@@ -74,6 +77,26 @@ class NetFlowFeedTest {
             assertFalse(NetFlowPollHandler.getInstance().doesNetFlowEnabled());
         } finally {
             Files.deleteIfExists(params);
+        }
+        assertEquals(3, NetFlowPollHandler.getInstance().getPollingInterval("NetFlowAnalyzer"));
+        assertTrue(NetFlowPollHandler.getInstance().doesNetFlowEnabled());
+    }
+
+    @Test
+    void anItemWithoutALinkIsSkippedAndTheOthersAreKept() throws Exception {
+        Item linked = new Item();
+        linked.setGuid("nf-129");
+        linked.setLink(new URL("http://news.example/build-129"));
+        Item unlinked = new Item();
+        unlinked.setGuid("nf-note");
+        Channel channel = new Channel();
+        channel.setItems(List.of(unlinked, linked));
+        try {
+            new RetreiveFeedHandler().processFeed(new RssEvent(this, channel, null));
+
+            assertEquals(Map.of("nf-129", "http://news.example/build-129"), URLHashMap.getInstance());
+        } finally {
+            URLHashMap.setHandle(null);
         }
     }
 }

@@ -38,4 +38,18 @@ class FortiGateRuleAdminUtilTest {
         assertEquals("admin", record.getProperty("user"));
         assertEquals("add", record.getProperty("changeType"));
     }
+
+    @Test
+    void aPortWithoutASourcePortGivesItsDestinationPortAlone() {
+        JSONObject commands = new JSONObject().put("tcpPortRange", "set tcp-portrange <@portRange@>")
+                .put("udpPortRange", "set udp-portrange <@portRange@>");
+        JSONArray ports = new JSONArray().put(new JSONObject().put("protocol", "tcp").put("dstPort", "80").put("srcPort", "1024"))
+                .put(new JSONObject().put("protocol", "tcp").put("dstPort", "443"))
+                .put(new JSONObject().put("protocol", "udp").put("dstPort", "53"));
+        JSONArray out = new JSONArray();
+
+        FortiGateRuleAdminUtil.setServiceDetails(commands, ports, out);
+
+        assertEquals(new JSONArray().put("set tcp-portrange 80:1024 443").put("set udp-portrange 53").toString(), out.toString());
+    }
 }

@@ -185,6 +185,22 @@ class CredentialTestersTest {
     }
 
     @Test
+    void aDeviceWhoseTestThrowsIsReportedAsFailed() {
+        TestCredentialReports reporter = new TestCredentialReports(PROFILE);
+        Properties v2 = v2("v2-port-text", "public");
+        v2.setProperty("port", String.valueOf(device.getPort()));
+        new SNMPV2Tester(v2, task("Disabled"), reporter).run();
+        Properties vm = device("vm-port-text", "https");
+        vm.setProperty("port", "443");
+        new VmwareTester(vm, task("Disabled"), reporter).run();
+
+        Map<String, Properties> rows = byName(reporter.getResultProps());
+        assertEquals("Failed", rows.get("v2-port-text").getProperty("result"), String.valueOf(rows));
+        assertEquals("Failed", rows.get("vm-port-text").getProperty("result"), String.valueOf(rows));
+        assertEquals("VIWebService", rows.get("vm-port-text").getProperty("protocol"));
+    }
+
+    @Test
     void theRunsReportIsMailedWithItsPdf() throws Exception {
         TestCredentialReports reporter = new TestCredentialReports(PROFILE);
         new SNMPV2Tester(v2("v2-mailed", "public"), task("Disabled"), reporter).run();
