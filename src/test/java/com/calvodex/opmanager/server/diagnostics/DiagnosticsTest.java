@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -37,8 +38,34 @@ class DiagnosticsTest {
             System.setProperty("os.name", "Windows Server 2019");
             OpManagerServerUtil.systemSettingsProps.setProperty("RESTART_ON_OOM", "true");
             Thread.setDefaultUncaughtExceptionHandler(new OOMErrorHandler());
+            startDeepWaiter(new CountDownLatch(1));
             throw new OutOfMemoryError("Java heap space");
         }
+    }
+
+    /** Waits in a stack deeper than the eight frames ThreadInfo's own text shows. */
+    static void waitDeep(int depth, CountDownLatch release) {
+        if (depth > 0) {
+            waitDeep(depth - 1, release);
+            return;
+        }
+        try {
+            release.await();
+        } catch (InterruptedException e) {
+        }
+    }
+
+    static void startDeepWaiter(CountDownLatch release) {
+        Thread t = new Thread(() -> waitDeep(12, release), "deep-waiter");
+        t.setDaemon(true);
+        t.start();
+        while (t.getState() != Thread.State.WAITING) {
+            Thread.onSpinWait();
+        }
+    }
+
+    private static int deepFrames(String dump) {
+        return dump.split("DiagnosticsTest\\.waitDeep\\(", -1).length - 1;
     }
 
     @Test
@@ -56,6 +83,22 @@ class DiagnosticsTest {
     }
 
     @Test
+    void aRequestedThreadDumpShowsTheWholeStackOfEachThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        startDeepWaiter(release);
+        try {
+            Map dump = new GenerateThreadDump().generateThreadDump(true, false);
+
+            File file = new File(NmsUtil.AIM_ROOT + dump.get("fileName"));
+            String text = Files.readString(file.toPath());
+            file.delete();
+            assertEquals(13, deepFrames(text), text);
+        } finally {
+            release.countDown();
+        }
+    }
+
+    @Test
     void anOutOfMemoryErrorOnAWindowsServerLeavesAThreadDumpAndRestarts(@TempDir Path home) throws Exception {
         ToolRun run = ToolRun.java(new File("."), null, "-Dserver.home=" + home, OomHost.class.getName());
 
@@ -64,6 +107,7 @@ class DiagnosticsTest {
         File[] dumps = home.resolve("dump").toFile().listFiles();
         assertEquals(1, dumps.length);
         assertTrue(Files.readString(dumps[0].toPath()).contains("\"main\""));
+        assertEquals(13, deepFrames(Files.readString(dumps[0].toPath())));
     }
 
     @Test

@@ -77,6 +77,13 @@ class ServicePackTest {
     }
 
     @Test
+    void withoutTheAboutFileTheRunningBuildIsTheDefaultBuild() throws Exception {
+        assertFalse(new File(new SPObject().getInstallationDir(), "html/About.properties").exists());
+
+        assertEquals(7010, new SPValidateUtil().getServerRunningBuildNo());
+    }
+
+    @Test
     void aServicePackAndABootupPatchAreDownloadedAndAFailedDownloadIsReported(@TempDir Path dir) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/sp/", ex -> {
