@@ -248,9 +248,9 @@ public class VWDataRewriteHandler
 
     public String convertData( String line, Map<String, List<Long>> convertMap)
     {
-        // split drops trailing empty fields, so a row ending in empty values yields fewer columns
-        // than the table has.
-        String[] columns = line.split(",");
+        // split keeps trailing empty fields, so a row ending in empty values keeps as many columns
+        // as the table has.
+        String[] columns = line.split(",", -1);
 
         //removing spaces from line, if not export query stripped the whitespace && not local db
         if( (VWDBUtil.getInstance().isOlderThreePointFiveVersion() && VWDBUtil.getInstance().isLocalDB()) || (! VWDBUtil.getInstance().isLocalDB()) )
