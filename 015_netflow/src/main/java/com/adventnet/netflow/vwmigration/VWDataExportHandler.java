@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class VWDataExportHandler
 {
     private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow.vectorwise.vwmigration");
-    private static VWDataExportHandler instance=null;
+    private static volatile VWDataExportHandler instance=null;
     /**
      * Only these three columns are looked up in compareColumnNames; a table matches a router type
      * when exactly the expected subset of them is present.
