@@ -19,12 +19,14 @@ import com.adventnet.sensor.beans.SensorBean;
 import com.adventnet.sensor.util.SensorUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -62,7 +64,7 @@ public class SpeedTestUtil
 				SensorUtil.spdIPs.remove(sensor.getSensorIP());
 				spdBean.setSpdSensorproperties(spdID, 2, sensor.getSensorName(), 5);
 			}
-			else if(!oldSensorType.contains("2") && newSensorType.contains("2"))
+			else if((oldSensorType.equals("-2") || !oldSensorType.contains("2")) && newSensorType.contains("2"))
 			{
 				SelectQueryImpl sq = new SelectQueryImpl(new Table("SPEED_TEST_SENSOR"));
 				sq.addSelectColumn(new Column("SPEED_TEST_SENSOR","*"));
@@ -100,7 +102,7 @@ public class SpeedTestUtil
 	
 	/**
 	 * STATE 0 enables and 2 disables, matching SPD_ENABLED and SPD_DISABLED. Failures are printed
-	 * and not rethrown.
+	 * and then rethrown unchecked.
 	 */
 	public void updateSpeedStatus(long spdID , boolean enableSpeed)
 	{
@@ -115,6 +117,7 @@ public class SpeedTestUtil
 		catch (Exception ee) 
 		{
 			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
 	}
 	
@@ -266,7 +269,7 @@ public class SpeedTestUtil
 	 public void addTableData(HttpServletRequest req)
 	 {
 		 try{
-			 DecimalFormat twoDigit = new DecimalFormat("0.00");
+			 DecimalFormat twoDigit = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			 StringBuilder qry = new StringBuilder(); 
 			 LinkedList whereCri = new LinkedList();
 			 // If the probe flag is set, IDs below the base ID are shifted up by it. For example,
