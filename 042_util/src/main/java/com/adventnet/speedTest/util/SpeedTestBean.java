@@ -58,7 +58,9 @@ public class SpeedTestBean
 	 */
 	public static SpeedTestBean getSpdProp(long sensorID)
 	{
-		return spdMap.get(sensorID);
+		synchronized (spdMap) {
+			return spdMap.get(sensorID);
+		}
 	}
 	public void setState(int state){
 		this.state = state;
