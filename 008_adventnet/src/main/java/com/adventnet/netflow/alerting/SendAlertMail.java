@@ -71,7 +71,8 @@ public class SendAlertMail implements Runnable{
 
     /**
      * Sends one mail per queued MailConfig, then sleeps on waitobj while the queue is empty. Each
-     * queued element is an ArrayList of MailConfig; an exception ends the rest of that list.
+     * queued element is an ArrayList of MailConfig; an exception in one mail is logged and the rest
+     * of that list is still sent.
      */
     private void sendNbaMails()
     {
@@ -80,6 +81,7 @@ public class SendAlertMail implements Runnable{
                 ArrayList msgdetailList = null;
                 while (null!=(msgdetailList = (ArrayList)nbamailmap.poll())){
                     for (int ii=0;ii< msgdetailList.size();ii++) {
+                      try{
                         MailConfig msgdetail =(MailConfig)msgdetailList.get(ii);
                         String emailId = msgdetail.getProfile().getEmailAddress();
                         HashMap map = msgdetail.getEventDetails();
@@ -87,6 +89,11 @@ public class SendAlertMail implements Runnable{
                         map.put("profile",msgdetail.getProfile().getName());
                         map.put("Title",NFAI18NUtil.getInstance().getString("Title"));
                         MailServerSettings.getInstance().sendNbaAlert(emailId,map);
+                      }
+                      catch(Exception e)
+                      {
+                        e.printStackTrace();
+                      }
                     }
                 }
             }
