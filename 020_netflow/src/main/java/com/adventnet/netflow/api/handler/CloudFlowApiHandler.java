@@ -250,6 +250,10 @@ public class CloudFlowApiHandler extends DefaultApiHandler {
         // "add" stores a new profile and uses its new ID. Any other task updates the profile given
         // by profileID.
         int credID = "add".equalsIgnoreCase(task) ? AWSConnection.getInstance().addAWSDetailsToDB(awsBean) : AWSConnection.getInstance().updateAWSDetails(Integer.parseInt(credId), awsBean);
+        if (credID == -1) {
+            APIError.getGeneralError(request, response, bundle.getString("export.vpcflow.fail"));
+            return;
+        }
         String message = CloudFlowUtil.getInstance().addNetworkInterfaceToDB(credID, awsBean, regIntfMap, aggregationInterval, iamRoleArn);
         // message is a bundle key. Only "export.vpcflow.success" counts as success in the audit.
         String operationID = "export.vpcflow.success".equalsIgnoreCase(message) ? "webclient.audit.nfa.success" : "webclient.audit.nfa.failure";
