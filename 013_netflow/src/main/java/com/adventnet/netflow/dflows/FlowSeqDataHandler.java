@@ -108,7 +108,7 @@ public class FlowSeqDataHandler
         try {
             this.fCount = 0;
             this.file = "DroppedFlows_" + System.currentTimeMillis() + "_" + routerId + ".txt";
-            if (new File(this.file).exists()) {
+            if (new File(servName + this.file).exists()) {
                 this.file = "DroppedFlows_" + System.currentTimeMillis() + "_1_" + routerId + ".txt";
             }
             // Autoflush is off, so lines reach the file only when the writer is closed in
@@ -194,7 +194,7 @@ public class FlowSeqDataHandler
        */
       public void writeToFile(final ConcurrentHashMap<Integer, FlowSeqHolder> flowSeqDetails, final Integer routerID, final long mintime) 
      {
-           if(flowSeqDetails != null && flowSeqDetails.get(routerID) != null){
+           if(writer != null && flowSeqDetails != null && flowSeqDetails.get(routerID) != null){
                 
                 writer.print(flowSeqDetails.get(routerID).toString(mintime,NFAFlowSequenceNumber.getInstance().getTableName(routerID)) + "\n");
                 fCount++;
