@@ -134,6 +134,7 @@ public class RawDump implements Runnable
             } catch (InterruptedException e) {
             }
             nfLogger.fine("Splitting of raw");
+            vwEngine = VWEngine.getInstance();
             this.UpdateAndCreateNew();
             if(NetFlowUtil.storeRawCheck) {
                 nfLogger.fine("Raw Dumper thread :" + Thread.currentThread().getName() + " invoked");
@@ -595,6 +596,9 @@ public class RawDump implements Runnable
                     nfLogger.fine("looping thru routers");
                     String routIP = (String) e.nextElement();
                     Router rout = (Router) routerHash.get(routIP);
+                    if (rout == null) {
+                        continue;
+                    }
                     Integer rID = new Integer(rout.id);
 
                     String tblnam = "Raw_" + rID;
@@ -643,6 +647,9 @@ public class RawDump implements Runnable
                     String routIP = (String) e.nextElement();
                     rawTblName = (String)router_Raw.get(routIP);
                     Router rout = (Router) routerHash.get(routIP);
+                    if (rout == null) {
+                        continue;
+                    }
                     Integer rID = new Integer(rout.id);
                     String tblnam = "Raw_" + rID;
 
