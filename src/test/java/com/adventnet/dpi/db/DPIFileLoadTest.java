@@ -60,6 +60,10 @@ class DPIFileLoadTest {
                 for (int i = 0; i < 150 && (Files.exists(agentFile) || Files.exists(unknownAgentFile)); i++) {
                     Thread.sleep(200);
                 }
+                // details that hold no table name yet: the next file gets a new table and is loaded into it
+                DPIRawDataInfo.getDPIRawDetails(7341).setTableName(null);
+                Path laterFile = Files.writeString(dir.resolve("dpi_7341_2.txt"), "10.1.1.8,10.2.2.9,6,40001,443,443,700,2,2026-01-01 00:02:05,2026-01-01 00:02:06,1,1,1,Others,0,64,0,k4\n");
+                DPIDataDumper.getInstance().dumpToDB(laterFile.toFile(), false, 7341);
             } finally {
                 DPIDataDumper.getInstance().setDPIDisableEnable(false);
                 System.setProperty("server.home", homeBefore == null ? "home" : homeBefore);
@@ -74,6 +78,12 @@ class DPIFileLoadTest {
                 assertTrue(rs.next());
                 assertEquals(-1, rs.getLong(1));
             }
+            String later = DPIRawDataInfo.getDPIRawDetails(7341).getTableName();
+            try (ResultSet rs = st.executeQuery("select count(*), sum(OCTETS) from " + later)) {
+                rs.next();
+                assertEquals("1 700", rs.getInt(1) + " " + rs.getLong(2));
+            }
+            st.execute("drop table " + later);
             st.execute("drop table " + table);
             st.execute("delete from DPI_MetaTable where AGENT_ID = 7341");
             DPIRawDataInfo.removeDPIRawDetails(7341);

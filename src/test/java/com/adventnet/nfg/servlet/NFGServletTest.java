@@ -147,6 +147,26 @@ class NFGServletTest {
     }
 
     @Test
+    void theServersOwnRowIsNoDpiEngineAfterAWarmStart() throws Exception {
+        boolean cold = (Long) db.queryValue("SELECT COUNT(*) FROM NetFlow_Sensor WHERE SENSOR_ID=-1") == 0L;
+        if (cold) { // as a cold start stores it
+            SensorUtil.getInstance().addNewSensor(-1, "localhost", "NFA Server", SensorUtil.sensorInstallationKey, "-1", -1, System.currentTimeMillis(), "local");
+        }
+        try {
+            SensorBean.removeSensor(-1);
+            SensorUtil.getInstance().initialize(false);
+            assertFalse(SensorBean.getSensor(-1).isDPI());
+        } finally {
+            if (cold) {
+                db.update("DELETE FROM NetFlow_Sensor WHERE SENSOR_ID=-1");
+                SensorBean.removeSensor(-1);
+                SensorUtil.sensorIPs.removeAll(List.of("localhost"));
+                SensorUtil.dpiIPs.removeAll(List.of("localhost"));
+            }
+        }
+    }
+
+    @Test
     void aSpeedTestProbeGetsItsOwnResultTableAndAnUploadIsStoredThere() throws Exception {
         SensorUtil.getInstance().addNewSensor(SPEED, "192.0.2.20", "Probe 919 speed", "key920", "2", 2004, System.currentTimeMillis(), "Linux");
         assertEquals(List.of(Map.of("STATE", 0, "DISPLAY_NAME", "Probe 919 speed", "TIME_INTERVAL", 5)),

@@ -88,7 +88,13 @@ final class AwsStandIn implements AutoCloseable {
                         .put("message", "The specified log stream does not exist.").toString());
                 return;
             }
-            res.put("events", found).put("nextForwardToken", "f/0").put("nextBackwardToken", "b/0");
+            // one event a page, as the service pages a long window; the last page's token comes back unchanged
+            int from = Integer.parseInt(req.optString("nextToken", "f/0").substring(2));
+            JSONArray page = new JSONArray();
+            if (from < found.length()) {
+                page.put(found.get(from++));
+            }
+            res.put("events", page).put("nextForwardToken", "f/" + from).put("nextBackwardToken", "b/0");
         }
         reply(ex, 200, "application/x-amz-json-1.1", res.toString());
     }
