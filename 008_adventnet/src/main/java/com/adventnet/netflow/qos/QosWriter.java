@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -105,6 +106,9 @@ public class QosWriter
 						outTableName =rs.getString(2);
 					}
 				}
+			}
+			if(inTableName != null && outTableName != null)
+			{
 				// The counts start from the rows already in the open tables, so the 250000 split
 				// limit also covers data loaded before a restart.
 				String query = "select count(*) from "+inTableName;
@@ -152,6 +156,12 @@ public class QosWriter
 				}
 				stmt.executeUpdate(inCreateTblQry);
 				stmt.executeUpdate(outCreateTblQry);
+				// An open row left for only one direction is closed before the new tables are registered.
+				try (PreparedStatement ps = con.prepareStatement("update QOS_MetaTable set END_INDEX = ? where END_INDEX = ?")) {
+					ps.setLong(1, time);
+					ps.setLong(2, -1);
+					ps.executeUpdate();
+				}
 				// Row values are direction, start time in epoch millis, END_INDEX -1 (open), and
 				// table name.
 				stmt.executeUpdate("insert into QOS_MetaTable values (1,"+time+",-1,'"+inTableName+"')");
