@@ -385,10 +385,10 @@ public class DPIQueryGenerator {
     } else if ("ART".equalsIgnoreCase(getWhat)) {
       str.append(" order by avgart,oct");
     } else {
-      str.append(" order by oct, avgart,avgnrt");
+      str.append(" order by oct desc, avgart desc,avgnrt");
     }
-    // desc applies only to the last column of the order by list. The earlier columns sort
-    // ascending.
+    // desc below applies only to the last column of the order by list. An earlier column sorts
+    // ascending unless it carries its own desc.
     str.append(" desc ");
     if (lmtCnt != -1) {
       addLimitQry(str, lmtCnt, -1, -1);
@@ -601,7 +601,7 @@ public class DPIQueryGenerator {
     str.append(timeStr).append(" as colTime from ").append(tblNm);
     // The application join is added only when the criteria mention "Application", the only key
     // that filters on APP_NAME.
-    if (((crit != null && crit.contains("Application")) || (critFrm != null && critFrm.contains("Application"))) && !isLayer7) {
+    if ((crit != null && crit.contains("Application")) || (critFrm != null && critFrm.contains("Application"))) {
       str.append(" left join " + NetFlowTables.applnNamesTable + " on ( (").append(tblNm);
       str.append(".PROT_ID=" + NetFlowTables.applnNamesTable + ".PROT_ID ) and (").append(tblNm);
       str.append(".LESS_PORT=" + NetFlowTables.applnNamesTable + ".PORT ))");
