@@ -276,8 +276,7 @@ public class DBDumpUtil {
 			LOGGER.finer("BCP Command to Exectue DBDumpUtil : "+cmdToLog); //NO I18N
 			p = Runtime.getRuntime().exec(cmdToEx);
 			// Both output streams are drained on their own threads before waitFor(), so bcp cannot
-			// stall on a full pipe. The method returns true whenever waitFor() completes; pexitVal
-			// is not examined.
+			// stall on a full pipe. The method returns true only when bcp exits with code 0.
 			printProcess(p.getErrorStream());
 			printProcess(p.getInputStream());
 			pexitVal = p.waitFor();
@@ -286,7 +285,7 @@ public class DBDumpUtil {
 			e.printStackTrace();
 			return false;
 		}
-		return true;
+		return pexitVal == 0;
 	}
 
 
