@@ -22,7 +22,7 @@ import java.util.logging.Logger;
  * 
  */
 public class IfInfo { 
-	private static IfInfo info = null;
+	private static volatile IfInfo info = null;
 	private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 	private int currentIFCount = 0;
 	public static final int NFA_NCM = 2;
