@@ -351,8 +351,8 @@ public boolean regenerateSensorKey(){
 
 
 /**
- * Returns true even when no row matches sensorID, and false only when an exception is thrown. On a
- * collector server, the updated row is also sent on with "SENSOR_UPDATE".
+ * Returns false when no row matches sensorID or an exception is thrown. On a collector server, the
+ * updated row is also sent on with "SENSOR_UPDATE".
  */
 public boolean updateSensor(int sensorID, String col, String val){
 	try{
@@ -369,8 +369,9 @@ public boolean updateSensor(int sensorID, String col, String val){
 	   		if(NFAEEUtil.getInstance().isCollectorServer()){		        
 		        CriticalDataSender.getInstance().informServer(row, "SENSOR_UPDATE");
 	   		}
+	        return true;
 	    }
-	    return true;
+	    return false;
 	}catch(Exception e){
 		e.printStackTrace();
 	}
