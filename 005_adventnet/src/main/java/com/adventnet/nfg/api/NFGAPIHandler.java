@@ -226,15 +226,14 @@ public class NFGAPIHandler extends DefaultApiHandler {
         }
         JSONObject jObj = new JSONObject();
         if ("delete".equalsIgnoreCase(task)) {
-            // 3 is the same NFG state that updateNPS sets when a sensor is deleted. If the update
-            // returns false, an empty JSON object is still sent.
+            // 3 is the same NFG state that updateNPS sets when a sensor is deleted.
             if (NFGUtil.getInstance().updateNFGState(nfgID, 3)) {
                 jObj.put("message", (Object)this.bundle.getString("runTime.msg1"));
+                params.resp.sendResponse(response, jObj);
+                return;
             }
-            params.resp.sendResponse(response, jObj);
-            return;
         }
-        // Any task other than "delete" ends in the failure message.
+        // Any task other than "delete", and a failed state update, end in the failure message.
         APIError.getGeneralError(request, response, bundle.getString("api.failUpdate"));
     }
     
