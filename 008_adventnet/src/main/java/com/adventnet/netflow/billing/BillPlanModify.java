@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -46,8 +47,8 @@ public  class BillPlanModify {
 			BillTaskHandler bHandle = new BillTaskHandler();
 			// The mappings are deleted before the cost is recalculated with the removed IDs.
 			if(( removedIDS != null ) && ( removedIDS.size() > 0 )) {
-				deleteDeviceMap( removedIDS );
-				deleteAlertMap( removedIDS );
+				deletePlanDeviceRows( "BillDeviceMap", removedIDS, planID );
+				deletePlanDeviceRows( "BillAlertMap", removedIDS, planID );
 				
 				bHandle.billCostCalculate( bp, "modify" );
 			}
@@ -98,6 +99,18 @@ public  class BillPlanModify {
 	    	
 	    }
 	 
+	 private void deletePlanDeviceRows( String tableName, Vector removedIDS, int planID ) {
+	    	StringBuffer sb = new StringBuffer( "delete from " + tableName + " where PLAN_ID = ? and DEVICE_ID in ( " );
+	    	LinkedList whereCri = new LinkedList();
+	    	whereCri.add( planID );
+	    	for( int jj = 0 ; jj < removedIDS.size(); jj++ ) {
+	    		sb.append( jj > 0 ? " , ? " : " ? " );
+	    		whereCri.add( Integer.parseInt( (( String ) removedIDS.get( jj )).trim() ) );
+	    	}
+	    	sb.append( " ) " );
+	    	DBQueryUtil.getInstance().executeUpdate( sb.toString(), whereCri );
+	 }
+
 	// closes the open metatable entries of the removed IDs at the current time.
 	  
 	 private void updateMetaTableEntries( Vector removedIDS, int planID ) {
@@ -137,7 +150,7 @@ public  class BillPlanModify {
 	        	for(int i = 0 ; i < devIDsize ; i++ ) {
 	       			Row metaRow  = new Row("BillMetaTable");
 	        		// Unlike the delete paths, the ID is not trimmed here, so padded IDs throw and
-	        		// end the loop. Rows added so far are still returned.
+	        		// end the loop, and the exception is rethrown.
 	        		int devID = Integer.parseInt((String)devIDS.get( i ));
 	        		metaRow.set( "PLAN_ID", planID );
 	        		metaRow.set( "DEVICE_ID", devID );
@@ -157,6 +170,7 @@ public  class BillPlanModify {
 	    	} catch( Exception e) {
 	    		System.out.println( "Error occoured while preparing the insert statement for bill metatable");
 	    		e.printStackTrace();
+	    		throw new RuntimeException( e );
 	    	}
 	    	
 	    	return dObj;
@@ -342,6 +356,9 @@ public  class BillPlanModify {
 	    	// or it would come back empty.
 	    	HashMap bpMap = getBillDeviceMapEntries( idList );
 	    	deleteDeviceMap( idList );
+	    	if( !idList.isEmpty() ) {
+	    		deleteAlertMap( idList );
+	    	}
 	    	BillTaskHandler bHandler = new BillTaskHandler(); 
 	    	Iterator itr = bpMap.keySet().iterator();
 	    	while( itr.hasNext()) {
@@ -412,6 +429,7 @@ public  class BillPlanModify {
 	    	} catch( Throwable t ) {
 	    		System.out.println("Error occoured while updating the billthe alert percentage in bill plan");
 	    		t.printStackTrace();
+	    		throw new RuntimeException( t );
 	    	}
 	    }
 	    
