@@ -60,8 +60,8 @@ public class BillPlanModify {
         // Device map and alert map rows are deleted before the cost is recalculated. A null or
         // empty removedIDS skips all of this.
         if(removedIDS!=null && removedIDS.size()>0){
-            deleteDeviceMap(removedIDS);
-            deleteAlertMap(removedIDS);
+            deletePlanDeviceRows("BillDeviceMap",removedIDS,planID);
+            deletePlanDeviceRows("BillAlertMap",removedIDS,planID);
             bHandle.billCostCalculate(bp,"modify");
             
         }         
@@ -119,6 +119,18 @@ public class BillPlanModify {
         
         DBQueryUtil.getInstance().executeUpdate(sb.toString(),whereCri) ;     
    
+    }
+    
+    private void deletePlanDeviceRows(String tableName,Vector removedIDS,long planID){
+    	LinkedList<Long> whereCri = new LinkedList();
+    	StringBuffer sb = new StringBuffer("delete from " + tableName + " where PLAN_ID = ? and DEVICE_ID in ( ");
+    	whereCri.add(planID);
+    	for(int jj=0;jj<removedIDS.size();jj++){
+    		sb.append(jj>0 ? " , ? " : " ? ");
+    		whereCri.add(Long.parseLong((String)removedIDS.get(jj)));
+    	}
+    	sb.append(" ) ");
+    	DBQueryUtil.getInstance().executeUpdate(sb.toString(),whereCri) ;
     }
     
     private void updateMetaTableEntries(Vector removedIDS,long planID){
@@ -206,6 +218,7 @@ public class BillPlanModify {
         catch(Exception e){
         	System.out.println("Error occoured while preparing the insert statement for bill metatable");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
      return dObj;
@@ -391,10 +404,13 @@ public class BillPlanModify {
         	BillPlanConfig bpConfig = new BillPlanConfig();
         	// Plan info and the device-to-plan grouping are read before deleteDeviceMap runs,
         	// because the mapping is gone afterwards. Every plan found must be in bpHash,
-        	// otherwise bpBean is null. Alert map rows are not touched here.
+        	// otherwise bpBean is null.
         	LinkedHashMap bpHash = bpConfig.getBillPlanInfo(-1L);	        	
         	HashMap bpMap = getBillDeviceMapEntries(idList);
         	deleteDeviceMap(idList);
+        	if(!idList.isEmpty()){
+        		deleteAlertMap(idList);
+        	}
         	BillTaskHandler bHandler = new BillTaskHandler();
         	Iterator itr = bpMap.keySet().iterator();
         	while(itr.hasNext()){
@@ -474,6 +490,7 @@ public class BillPlanModify {
 				
 				  System.out.println("Error occoured while updating the billthe alert percentage in bill plan");
 				  t.printStackTrace();
+				  throw new RuntimeException(t);
 	        }
         	
         }        
