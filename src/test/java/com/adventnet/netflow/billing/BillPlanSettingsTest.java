@@ -43,11 +43,11 @@ class BillPlanSettingsTest {
     @AfterAll
     static void tearDown() throws Exception {
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            ResultSet rs = s.executeQuery("select PLAN_ID from BillPlan where PLAN_NAME = '" + NAME + "'");
+            ResultSet rs = s.executeQuery("select PLAN_ID from BillPlan where PLAN_NAME like 'settings919 %'");
             while (rs.next()) {
                 new BillPlanConfig().deleteBillPlan(rs.getInt(1));
             }
-            String schedules = "(select SCHEDULE_ID from Schedule where SCHEDULE_NAME = '" + NAME + "')";
+            String schedules = "(select SCHEDULE_ID from Schedule where SCHEDULE_NAME like 'settings919 %')";
             s.execute("delete from Task_Input where SCHEDULE_ID in " + schedules);
             s.execute("delete from Calendar where SCHEDULE_ID in " + schedules);
             s.execute("delete from Schedule where SCHEDULE_ID in " + schedules);
@@ -87,5 +87,36 @@ class BillPlanSettingsTest {
         stored.setplanID(planID);
         new BillPlanModify().updateBillPlan(stored, null, new Vector(List.of("9302")), 10);
         assertEquals(List.of("9301", "9302"), ((BillPlanBean) new BillPlanConfig().getBillPlanList(planID).get(planID)).getifIDColl());
+    }
+
+    @Test
+    void aDeviceTakenOutOfOnePlanStaysInTheOtherPlansItBelongsTo() throws Exception {
+        int[] ids = new int[2];
+        BillPlanBean[] plans = new BillPlanBean[2];
+        for (int i = 0; i < 2; i++) {
+            String name = "settings919 shared" + i;
+            new BillPlanConfig().addBillPlan(new BillPlanBean(name, "shared link", new CostDetailsBean(10000000L, 500.0, 1000000L, 40.0, 95), 30, 5, 0,
+                    new Vector(List.of("9303")), new Vector(), "$", "billing@example.test"));
+            for (Object e : new BillPlanConfig().getBillPlanList(-1).entrySet()) {
+                if (name.equals(((BillPlanBean) ((Map.Entry) e).getValue()).getplanName())) {
+                    ids[i] = (Integer) ((Map.Entry) e).getKey();
+                    plans[i] = (BillPlanBean) ((Map.Entry) e).getValue();
+                    plans[i].setplanID(ids[i]);
+                }
+            }
+        }
+        new BillPlanModify().updateAlertandEmailValues(plans[1], 80);
+
+        new BillPlanModify().updateBillPlan(plans[0], new Vector(List.of("9303")), null, 10);
+
+        assertEquals(List.of(), ((BillPlanBean) new BillPlanConfig().getBillPlanList(ids[0]).get(ids[0])).getifIDColl());
+        assertEquals(List.of("9303"), ((BillPlanBean) new BillPlanConfig().getBillPlanList(ids[1]).get(ids[1])).getifIDColl());
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+                PreparedStatement ps = c.prepareStatement("select count(*) from BillAlertMap where PLAN_ID = ? and DEVICE_ID = 9303")) {
+            ps.setInt(1, ids[1]);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals(1, rs.getInt(1), "the other plan still alerts for the device");
+        }
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.dpi.util.DPIDetails;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.netflow.api.WebAppServer;
 import com.adventnet.netflow.flow.util.NetFlowParamsHandler;
 import com.adventnet.nfg.util.NFGDetails;
+import com.adventnet.nfg.util.NFGUtil;
 import com.adventnet.sensor.beans.SensorBean;
 import com.adventnet.sensor.util.SensorUtil;
 import com.adventnet.speedTest.util.SpeedTestUtil;
@@ -164,6 +166,30 @@ class NFGServletTest {
                 SensorUtil.dpiIPs.removeAll(List.of("localhost"));
             }
         }
+    }
+
+    @Test
+    void theProbeListOfAllGeneratorsShowsEachProbesOwnDpiEngine() throws Exception {
+        SensorUtil.getInstance().addNewSensor(NFG, "192.0.2.19", "Probe 919", "key919", "0", 2004, System.currentTimeMillis(), "Linux");
+        DPIDetails dpi = new DPIDetails();
+        dpi.setDPIProperties(NFG, DPIDetails.DPI_ENABLED, "Probe 919");
+        DPIDetails.addDPIDetails(dpi);
+        try {
+            Map probe = null;
+            for (Object o : NFGUtil.getInstance().getNfgInfo(-1, "UTC")) {
+                if (Integer.valueOf(NFG).equals(((Map) o).get("id"))) {
+                    probe = (Map) o;
+                }
+            }
+            assertEquals(NFG, probe.get("dpiID"));
+        } finally {
+            DPIDetails.removeDPIDetails(NFG);
+        }
+    }
+
+    @Test
+    void aSettingOfAnUnknownProbeIsNotReportedAsStored() {
+        assertFalse(SensorUtil.getInstance().updateSensor(NFG, "SENSOR_OS", "Linux"));
     }
 
     @Test
