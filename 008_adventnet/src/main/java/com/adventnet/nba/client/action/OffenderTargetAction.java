@@ -171,7 +171,7 @@ public class OffenderTargetAction extends Action {
 		query.append ( " as timeslot, count(EVID) as events, count(distinct(PROBLEM)) as pbm from NBA_FE" );
 
 		query.append ( " where STATUS in (" );
-		query.append ( request.getParameter("status") );
+		query.append ( statusList(request.getParameter("status")) );
 		query.append ( ")" );
 
 		String fTime = (String) request.getParameter("fromTime");
@@ -216,6 +216,12 @@ public class OffenderTargetAction extends Action {
 	}
 
 
+	// a comma separated list of numbers or quoted words, else null
+	private static String statusList (String status) {
+		return (status != null && status.matches("\\s*(-?\\d+|'\\w*')(\\s*,\\s*(-?\\d+|'\\w*'))*\\s*")) ? status : "null";
+	}
+
+
 	private String genSelectSubQuery (HttpServletRequest request) {
 			
 		StringBuffer query = new StringBuffer();
@@ -223,7 +229,7 @@ public class OffenderTargetAction extends Action {
 		query.append ( "select RSCNAME as rsc, count(distinct(PROBLEM)) as pbm from NBA_FE" );
 
 		query.append ( " where STATUS in (" );
-		query.append ( request.getParameter("status") );
+		query.append ( statusList(request.getParameter("status")) );
 		query.append ( ")" );
 
 		String fTime = (String) request.getParameter("fromTime");
