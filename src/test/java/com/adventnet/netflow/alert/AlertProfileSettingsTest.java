@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.alerting.AlertFilterCatalog;
 import com.adventnet.netflow.alerting.AlertProfile;
 import com.adventnet.netflow.alerting.EmailNotify;
 import com.adventnet.netflow.alerting.ThresholdChecker;
@@ -11,7 +13,11 @@ import com.adventnet.netflow.alerting.TrapNotify;
 import com.adventnet.netflow.flow.util.AlertGroupManager;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -53,7 +59,7 @@ class AlertProfileSettingsTest {
     }
 
     @Test
-    void aProfileIsSavedListedDisabledAndDeleted() {
+    void aProfileIsSavedListedDisabledAndDeleted() throws Exception {
         AlertProfile saved = profile("settings919 high traffic");
 
         assertTrue(conf.handleAlertProfileUpdate(saved, "add", null));
@@ -68,11 +74,29 @@ class AlertProfileSettingsTest {
         assertEquals("noc@example.test", threshold.getEmailNotify().getEmailAddress());
         assertEquals("inbound above 80%", new AlertList().getAlertDesc().get(profileID));
 
+        // an event of the last hour, listed by device between a start and an end time
+        long now = System.currentTimeMillis();
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+                PreparedStatement ps = c.prepareStatement("insert into EventRecord (PROFILE_ID, DEVICE_ID, START_TIME, END_TIME, SEVERITY) values (?, 9101, ?, ?, 1)")) {
+            ps.setInt(1, profileID);
+            ps.setTimestamp(2, new Timestamp(now - 1800000L));
+            ps.setTimestamp(3, new Timestamp(now - 1200000L));
+            ps.executeUpdate();
+        }
+        Hashtable criteria = new Hashtable();
+        criteria.put("profileID", profileID);
+        criteria.put("deviceID", 9101);
+        criteria.put("sortCol", "device");
+        criteria.put("fromTime", new Timestamp(now - 3600000L).toString());
+        criteria.put("toTime", now);
+        assertEquals(1, new AlertList().getEventList(criteria).size());
+
         conf.enableDisableAlertProfile(profileID, 1);
         assertEquals(1, ((AlertProfile) AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).get(0)).getProfileState());
 
         conf.deleteAlertProfile(profileID);
         assertTrue(AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).isEmpty());
+        assertFalse(AlertFilterCatalog.getInstance().alertIDMap.containsKey(profileID), "the outbound rule of the deleted profile");
         profileID = 0;
     }
 

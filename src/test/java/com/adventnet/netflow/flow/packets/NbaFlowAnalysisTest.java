@@ -189,6 +189,8 @@ class NbaFlowAnalysisTest {
         int evid = evids.get(0);
         assertTrue(get("/nbaEventList.do?status=1&dns=false&criteriaList=EVID%3D" + evid)
                 .contains(evid + " | Host Scan | Host: " + SCANNER + " | Major | Active"));
+        // without the dns parameter the list shows the same
+        assertTrue(get("/nbaEventList.do?status=1&criteriaList=EVID%3D" + evid).contains(evid + " | Host Scan | Host: " + SCANNER));
         // The details of the event the list showed in this session.
         String details = get("/nbaEventDetails.do?kind=1&evid=" + evid);
         assertTrue(details.contains("Total Flows: 60"), details);
