@@ -124,14 +124,16 @@ public class GenerateQuery
 
                 RoutID.add( intrfc_Hash.get(  new Integer( (String) intrfc.get(i)))     );
             }
+            // No interface found in the cache leaves no device to look up.
+            if (RoutID.isEmpty())
+                return "";
             int cntr = RoutID.size();
 
             Iterator routers = RoutID.iterator();
 
 
             // Every device but the last is emitted with a trailing OR and the last closes the
-            // bracket. At least one interface must be found in the cache, or the next() below
-            // throws NoSuchElementException.
+            // bracket.
             while(routers.hasNext() && cntr>1)
             {
                 query += " DEVICE_ID= "+((Integer)routers.next()) +" OR "  ;
@@ -1312,7 +1314,7 @@ public class GenerateQuery
 			} 
 			else
 			{
-				query.append("concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
+				query.append("concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
 			}
 			if(tNa.indexOf("raw") != -1)
                         {
@@ -1493,7 +1495,7 @@ public class GenerateQuery
 				} 
 				else
 				{
-					query.append("concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
+					query.append("concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
 				}
 				query.append(cName);
 				query.append(" as COLA from ");
@@ -1856,7 +1858,7 @@ public class GenerateQuery
 						} else {
 							// MySQL builds the time as a digit string, e.g. 10:37:45 gives
 							// hour*10000+minute*100 = 103700, appended to the yyyymmdd date.
-							query.append("concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
+							query.append("concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME,");
 						}
 					}
 					if (type.equalsIgnoreCase("DscpIN") || type.equalsIgnoreCase("DscpOUT")) {
@@ -2140,7 +2142,7 @@ public class GenerateQuery
 	else if(dbType.equals("mssql"))
 		colTime="dateadd(minute,(datediff(minute,0,COLLECTION_TIME)/1)*1,0)as COLTIME";
 	else
-		colTime="concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME";
+		colTime="concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/1 )*1*100 , '%H%i%s')) as COLTIME";
 	
 	 if(!(populateByEntity.equals(""))&&!(populateByEntity.equals("None")))
 	 {
@@ -5275,7 +5277,7 @@ public class GenerateQuery
 		 				}
 		 				else
 		 				{
-		 					highPri = " HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
+		 					highPri = " HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
 		 				}
 		 			}
 		 			Integer.parseInt((String)tables.get(tNames));	
@@ -5512,7 +5514,7 @@ public class GenerateQuery
 
 				// COLTIME is yyyyMMdd followed by HHmmss with minutes floored to the divisor. At
 				// 10:37 with divisor 5, this is 100000 + floor(37/5)*5*100 = 103500.
-				highPri=" HIGH_PRIORITY sum(PACKETS) as n, concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
+				highPri=" HIGH_PRIORITY sum(PACKETS) as n, concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
             }
            }
 			else {
@@ -5529,7 +5531,7 @@ public class GenerateQuery
                }
                 else{
 
-                    highPri=" HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
+                    highPri=" HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) as COLTIME from ";
                 }
                      }
 			Hashtable wholeHash;
@@ -5880,7 +5882,7 @@ public class GenerateQuery
                     }
                     else
                     {
-                        highPri = " HIGH_PRIORITY sum(PACKETS) as n, concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"
+                        highPri = " HIGH_PRIORITY sum(PACKETS) as n, concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"
                                 + divisor + " )*" + divisor + "*100 , '%H%i%s')) as COLTIME from ";
                     }
                 }
@@ -5896,7 +5898,7 @@ public class GenerateQuery
                     }
                     else
                     {
-                        highPri = " HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"
+                        highPri = " HIGH_PRIORITY sum(OCTETS) as n, concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"
                                 + divisor + " )*" + divisor + "*100 , '%H%i%s')) as COLTIME from ";
                     }
                 }
