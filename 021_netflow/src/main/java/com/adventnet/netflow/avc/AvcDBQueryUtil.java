@@ -152,6 +152,9 @@ public class AvcDBQueryUtil {
 		    RoutID.add(intrfc_Hash.get(Integer.valueOf((String)intrfc.get(i))));
 		}    
 	    }
+	    if(RoutID.isEmpty()){
+		return new LinkedHashMap();
+	    }
 	    LinkedList whereCri = new LinkedList();	
 	    Iterator routers = RoutID.iterator();
 	    // one "DEVICE_ID= ? OR" per router except the last, which closes the group
@@ -159,8 +162,6 @@ public class AvcDBQueryUtil {
 		whereCri.add((Integer)routers.next());
 		qry.append(" DEVICE_ID= ? OR ");
 	    }
-	    // Requires at least one interface found in the cache; with none, next() throws
-	    // NoSuchElementException.
 	    whereCri.add((Integer)routers.next());
 	    qry.append(" DEVICE_ID= ? ) and (START_INDEX <=  ? ");
 	    qry.append(") and (END_INDEX = -1 OR END_INDEX >= ? ) order by START_INDEX, END_INDEX");
