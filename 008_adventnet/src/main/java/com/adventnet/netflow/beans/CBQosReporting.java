@@ -1407,7 +1407,7 @@ public class CBQosReporting {
         } else {
             // MySQL builds a yyyymmdd plus hhmmss key with the minute floored to the bucket. With
             // divisor 10, 14:47:12 gives a time part of 144000.
-            colTimeCrit = " concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time+0)*10000+floor(minute(COLLECTION_TIME)/" +
+            colTimeCrit = " concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time+0)*10000+floor(minute(COLLECTION_TIME)/" +
                     divisor + " )*" + divisor + "*100 , '%H%i%s')) ";
         }
         StringBuffer query = new StringBuffer();
