@@ -203,62 +203,62 @@ public class ProblemAnalysisAction extends Action {
 		if (interval <= 3600000) {	// 1 hour
 			request.setAttribute("plotintvl", 60000L);	// 1 min
 			
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/1)*1,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_timestamp(((Floor(extract(epoch from STARTON)/60))*60))::timestamp)";
 		} else if (interval <= 7200000) {	// 2 hour
 			request.setAttribute("plotintvl", 120000L);	// 2 mins
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/2)*2,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_timestamp(((Floor(extract(epoch from STARTON)/120))*120))::timestamp)";
 		} else if (interval <= 21600000) {	// 6 hour
 			request.setAttribute("plotintvl", 300000L); // 5 mins
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/5)*5,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_timestamp(((Floor(extract(epoch from STARTON)/300))*300))::timestamp)";
 		} else if (interval <= 43200000) {	// 12 hour 
 			request.setAttribute("plotintvl", 600000L); // 10 mins
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/10)*10,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_timestamp(((Floor(extract(epoch from STARTON)/600))*600))::timestamp)";
 		} else if (interval <= 86400000) {	// 24 hour
 			request.setAttribute("plotintvl", 1800000L); // 30 mins
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/30)*30,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_timestamp(((Floor(extract(epoch from STARTON)/1800))*1800))::timestamp)";
 		} else if (interval <= 172800000) {	// 2 days
 			request.setAttribute("plotintvl", 3600000L); // 1 hour
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,STARTON)/1)*1,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from date_trunc(text 'day',STARTON) + concat(floor(date_part('hour',STARTON)/1)*1,' hours')::interval)";
 		} else if (interval <= 604800000) {	// 7 days
 			request.setAttribute("plotintvl", 7200000L); // 2 hour
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/2)*2,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from date_trunc(text 'day',STARTON) + concat(floor(date_part('hour',STARTON)/2)*2,' hours')::interval)";
 		} else if (interval <= 2592000000L) {	// 30 days
 			request.setAttribute("plotintvl", 43200000L); // 12 hour
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/12)*12,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from date_trunc(text 'day',STARTON) + concat(floor(date_part('hour',STARTON)/12)*12,' hours')::interval)";
 		} else if (interval <= 7776000000L) { // 90 days
 			request.setAttribute("plotintvl", 86400000L); // 1 day
 
-			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+			if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			else if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_char(starton,text 'YYYY-MM-DD')::timestamp)";
 		} else {
 			request.setAttribute("plotintvl", 86400000L); // 1 day
 
 			if (dbtype.equals("mssql")) return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
-			else if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+			else if (dbtype.equals("mysql")) return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			else if (dbtype.equals("postgres")) return "extract(epoch from to_char(starton,text 'YYYY-MM-DD')::timestamp)";
 		}
 
