@@ -258,7 +258,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",60000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/1)*1,0))";
@@ -272,7 +272,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",120000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/2)*2,0))";
@@ -286,7 +286,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",300000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/5)*5,0))";
@@ -300,7 +300,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",600000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/10)*10,0))";
@@ -314,7 +314,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",1800000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(minute,(datediff(minute,0,STARTON)/30)*30,0))";
@@ -328,7 +328,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",3600000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,STARTON)/1)*1,0))";
@@ -342,7 +342,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",7200000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/2)*2,0))";
@@ -356,7 +356,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",43200000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/12)*12,0))";
@@ -370,7 +370,7 @@ public class SnapshotAction extends Action
 	{
 	  request.setAttribute("plotintvl",86400000L);
 	  if(dbtype.equals("mysql"))
-		return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 	  else if (dbtype.equals("mssql"))
 	  {
 		return "datediff(ss,'1970-01-01 05:30:00.0',dateadd(hour,(datediff(hour,0,starton)/24)*24,0))";
@@ -389,7 +389,7 @@ public class SnapshotAction extends Action
       }
 	  else if(dbtype.equals("mysql"))
       {
-		return "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+		return "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
       }
 	  else if(dbtype.equals("postgres"))
 	  {
