@@ -123,7 +123,7 @@ public class UserInfoBean {
                             +escapeSql(password)+"', CATEGORY='"+escapeSql(category)+"', EMAIL='"+escapeSql(mailid)+"'" +
                              " where ID ="+modID;
 
-        String queryRU = "delete from RouterUserMap where UserID = "+modID;
+        String queryRU = "delete from RouterUserMap where USER_ID = "+modID;
         DBQueryUtil.getInstance().executeUpdate(queryUI);
         DBQueryUtil.getInstance().executeUpdate(queryRU);
         for(int i = 0; i < right.size(); i++) {
