@@ -28,16 +28,19 @@ public class PDFServlet extends HttpServlet
         String html = System.getProperty("server.home") + "/webapps/netflow/html/";
         String inputFile = html + locale + (request.getParameter("ipgroup") != null && !request.getParameter("ipgroup").equals("") ? "_conReportIP.xml" : "_conReport.xml");
         File pdf = new File(html + locale + "_report.pdf");
-        try
+        synchronized (PDFServlet.class)
         {
-            PDFGenerator.generatePDF(inputFile, pdf.getPath(), request.getSession(), request);
+            try
+            {
+                PDFGenerator.generatePDF(inputFile, pdf.getPath(), request.getSession(), request);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                return;
+            }
+            sendPDF(pdf, "MyReport.pdf", response);
         }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-            return;
-        }
-        sendPDF(pdf, "MyReport.pdf", response);
     }
 
     /** Sends the file as a download under name; nothing when it was not written. */
