@@ -25,16 +25,19 @@ public class BillingPDFServlet extends HttpServlet
         }
         String locale = NetFlowUtil.Localevalue.equalsIgnoreCase("zh") ? "zh_CN" : NetFlowUtil.Localevalue;
         File pdf = new File(System.getProperty("server.home") + "/webapps/netflow/html/" + locale + "_billReport.pdf");
-        pdf.delete();
-        try
+        synchronized (BillingPDFServlet.class)
         {
-            new BillingPDFGenerator().generatePDF(pdf.getPath(), request.getSession(), request, request.getParameter("devName"),
-                    request.getParameter("tableName"), request.getParameter("imageName"));
+            pdf.delete();
+            try
+            {
+                new BillingPDFGenerator().generatePDF(pdf.getPath(), request.getSession(), request, request.getParameter("devName"),
+                        request.getParameter("tableName"), request.getParameter("imageName"));
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            PDFServlet.sendPDF(pdf, "MyReport.pdf", response);
         }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        PDFServlet.sendPDF(pdf, "MyReport.pdf", response);
     }
 }
