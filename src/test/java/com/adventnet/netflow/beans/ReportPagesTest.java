@@ -257,7 +257,9 @@ class ReportPagesTest {
         // a session that opened no report gets no file, not the last one written
         HttpClient other = signIn(HttpClient.newBuilder().cookieHandler(new CookieManager()).proxy(HttpClient.Builder.NO_PROXY).build());
         assertEquals(0, getBytes(other, "/servlet/TPDFServlet?pdf=true").body().length);
-        assertEquals(0, getBytes(other, "/servlet/CSVServlet?fname=Traffic").body().length);
+        HttpResponse<byte[]> none = getBytes(other, "/servlet/CSVServlet?fname=Traffic");
+        assertEquals(500, none.statusCode(), "the failure is reported");
+        assertTrue(none.headers().firstValue("Content-disposition").isEmpty());
     }
 
     @Test

@@ -87,6 +87,26 @@ class BillPlanSettingsTest {
         stored.setplanID(planID);
         new BillPlanModify().updateBillPlan(stored, null, new Vector(List.of("9302")), 10);
         assertEquals(List.of("9301", "9302"), ((BillPlanBean) new BillPlanConfig().getBillPlanList(planID).get(planID)).getifIDColl());
+
+        // enabling an enabled plan, or disabling a disabled one, leaves its task as it is
+        int enabled = taskStatus(planID);
+        new BillPlanConfig().enableDisableBillPlan(planID, "Enabled");
+        assertEquals(enabled, taskStatus(planID));
+        new BillPlanConfig().enableDisableBillPlan(planID, "Disabled");
+        int disabled = taskStatus(planID);
+        assertTrue(disabled != enabled);
+        new BillPlanConfig().enableDisableBillPlan(planID, "Disabled");
+        assertEquals(disabled, taskStatus(planID));
+    }
+
+    private static int taskStatus(int planID) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(
+                "select i.ADMIN_STATUS from BillPlanSchedulerMap m join Task_Input i on i.SCHEDULE_ID = m.SCHEDULERID where m.PLAN_ID = ?")) {
+            ps.setInt(1, planID);
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            return rs.getInt(1);
+        }
     }
 
     @Test
