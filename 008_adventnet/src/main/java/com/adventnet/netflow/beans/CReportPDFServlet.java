@@ -121,7 +121,7 @@ public class CReportPDFServlet extends HttpServlet
          }
     }
 
-    private static boolean isAllowedReport(File file)
+    static boolean isAllowedReport(File file)
         throws IOException
     {
         String base = new File(System.getProperty("server.home")).getCanonicalPath() + File.separator;

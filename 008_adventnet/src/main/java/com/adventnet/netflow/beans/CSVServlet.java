@@ -124,7 +124,7 @@ public class CSVServlet extends HttpServlet
                 CSVGenerator.generateCSV(outputFile, retHash, mainHash);
             }
             File file = new File(outputFile);
-            if(file.exists())
+            if(file.exists() && CReportPDFServlet.isAllowedReport(file))
             {
                 bis = new BufferedInputStream(new FileInputStream(file));
                 String name = "Report.csv";
