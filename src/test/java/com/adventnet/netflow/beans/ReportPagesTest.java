@@ -265,13 +265,16 @@ class ReportPagesTest {
     @Test
     void exportsAndActionsAnswerOnlySignedInUsers() throws Exception {
         HttpClient anonymous = HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).followRedirects(HttpClient.Redirect.NORMAL).build();
-        String csv = "/servlet/CSVServlet?reqFrm=CServ&schFilePath=" + new File(System.getProperty("server.home"), "conf/database_params.conf");
+        File report = File.createTempFile("Report", ".csv", new File(System.getProperty("server.home"), "webapps/netflow/html"));
+        java.nio.file.Files.writeString(report.toPath(), "Application,Traffic");
+        String csv = "/servlet/CSVServlet?reqFrm=CServ&schFilePath=" + report;
         for (String path : new String[] {csv, "/nbaEventList.do?status=1&dns=false", "/IPSLAFormValidation.do?fieldName=Source&fieldvalue=none&monitorType=WANMonitor"}) {
             assertEquals("true", get(anonymous, path).headers().firstValue("isLoginPage").orElse(null), path);
             HttpResponse<String> r = get(path);
             assertEquals(200, r.statusCode(), path + ": " + r.body());
             assertTrue(r.headers().firstValue("isLoginPage").isEmpty(), path + ": " + r.body());
         }
-        assertTrue(get(csv).body().contains("url="), "signed in, the export answers");
+        assertTrue(get(csv).body().contains("Application,Traffic"), "signed in, the export answers");
+        report.delete();
     }
 }
