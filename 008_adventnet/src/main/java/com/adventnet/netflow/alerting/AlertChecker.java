@@ -172,13 +172,7 @@ public class AlertChecker
 		 */
 		public long getCurrOctet()
 		{
-			long tot=0;
-			Long dat;
-			while ((dat = (Long) currOctet.poll()) != null)
-			{
-				tot = tot+dat.longValue();
-			}
-			return tot;
+			return drain(currOctet);
 		}
 
 		/**
@@ -197,13 +191,7 @@ public class AlertChecker
 
 		public long getSecondOctet()
 		{
-			long tot=0;
-			Long dat;
-			while ((dat = (Long) secondOct.poll()) != null)
-			{
-				tot = tot+dat.longValue();
-			}
-			return tot;
+			return drain(secondOct);
 		}
 
 		public void setThirdOctet(long octet)
@@ -213,13 +201,7 @@ public class AlertChecker
 
 		public long getThirdOctet()
 		{
-			long tot=0;
-			Long dat;
-			while ((dat = (Long) thirdOct.poll()) != null)
-			{
-				tot = tot+dat.longValue();
-			}
-			return tot;
+			return drain(thirdOct);
 		}
 
 		public void setThirdMin(Timestamp t)
@@ -243,14 +225,7 @@ public class AlertChecker
 		 */
 		public long getCurrOctetOut()
 		{
-			long tot=0;
-			Long dat;
-			while ((dat = (Long) currOctetOut.poll()) != null)
-			{
-				tot = tot+dat.longValue();
-			}
-			return tot;
-
+			return drain(currOctetOut);
 		}
 
 		public void setSecondOctetOut(long octet)
@@ -260,13 +235,7 @@ public class AlertChecker
 
 		public long getSecondOctetOut()
 		{
-			long tot=0;
-			Long dat;
-			while ((dat = (Long) secondOctOut.poll()) != null)
-			{
-				tot = tot+dat.longValue();
-			}
-			return tot;
+			return drain(secondOctOut);
 		}
 
 		public void setThirdOctetOut(long octet)
@@ -276,9 +245,18 @@ public class AlertChecker
 
 		public long getThirdOctetOut()
 		{
+			return drain(thirdOctOut);
+		}
+
+		/**
+		 * Sums the samples taken from the queue until it is empty. A sample added meanwhile is
+		 * either summed now or left for the next call, never dropped.
+		 */
+		private static long drain(ConcurrentLinkedQueue queue)
+		{
 			long tot=0;
 			Long dat;
-			while ((dat = (Long) thirdOctOut.poll()) != null)
+			while ((dat = (Long) queue.poll()) != null)
 			{
 				tot = tot+dat.longValue();
 			}

@@ -78,9 +78,10 @@ public class GenerateThreadDump {
     private void writeThreadDumpToTxt(ThreadInfo[] tInfos) throws Exception {
         StringBuilder htmlBuilder = new StringBuilder();
         for (ThreadInfo ti : tInfos) {
-            htmlBuilder.append(formatThreadInfo(ti));
+            String threadText = formatThreadInfo(ti);
+            htmlBuilder.append(threadText);
             // Passes false, so on this path threads go only to the log and not to the OOM buffer.
-            writeThreadDumpToLog(new StringBuilder(formatThreadInfo(ti)), false);
+            writeThreadDumpToLog(new StringBuilder(threadText), false);
         }
         String fileName = getThreadDumpFileName("txt");
         OOMErrorUtil.getInstance().deleteUnwantedDumps("temp", "txt");

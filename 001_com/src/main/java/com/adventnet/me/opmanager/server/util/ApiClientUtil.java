@@ -77,34 +77,14 @@ public class ApiClientUtil {
     }
 
     public static void copyFile(File srcFile, File destFile) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(srcFile);
-            out = new FileOutputStream(destFile);
-
+        try (InputStream in = new FileInputStream(srcFile); OutputStream out = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
 
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-            }
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-            }
         }
     }
 
