@@ -168,6 +168,7 @@ public class LoadDashboard
 		{
 			e.printStackTrace();
 			System.out.println("Some error occured");
+			dbrdBean = null;
 		}
 		return dbrdBean;
 	}
@@ -227,8 +228,12 @@ String associationID=columnId.substring(columnId.lastIndexOf("n")+1,columnId.len
 	{
 		try
                         {
-				// Fails early on an association id that is not a number
+				// Fails early on an association id or setting that is not a number
 				new Long(associationID).longValue();
+				Integer rangeVal = Integer.valueOf(Integer.parseInt(showN));
+				Integer categoryVal = Integer.valueOf(Integer.parseInt(category));
+				Integer identifierVal = Integer.valueOf(Integer.parseInt(iI));
+				Integer refreshVal = Integer.valueOf(Integer.parseInt(widgetRefresh));
 				deleteWidgetReport(associationID, dashboardID);
 				String timePeriodTable = "ReportDefaultTimePeriod";
 				String rangeTable = "ReportDefaultRange";
@@ -242,13 +247,13 @@ String associationID=columnId.substring(columnId.lastIndexOf("n")+1,columnId.len
 				db.addRow(row);
 				row = new Row(rangeTable);
 				row.set("ASSOCIATION_ID",new Long(associationID));
-				row.set("RANGEVALUE", Integer.valueOf(Integer.parseInt(showN)));
+				row.set("RANGEVALUE", rangeVal);
 				db.addRow(row);
 				row = new Row(criteriaTable);
 				row.set("ASSOCIATION_ID",new Long(associationID));
-				row.set("CATEGORY_ID", Integer.valueOf(Integer.parseInt(category)));
-				row.set("IDENTIFIER_ID", Integer.valueOf(Integer.parseInt(iI)));
-				row.set("REFRESH", Integer.valueOf(Integer.parseInt(widgetRefresh)));
+				row.set("CATEGORY_ID", categoryVal);
+				row.set("IDENTIFIER_ID", identifierVal);
+				row.set("REFRESH", refreshVal);
 				row.set("PARAMVALUE", url);
 				db.addRow(row);
 			NetFlowPersistenceRemote.getPersistence().update(db);
@@ -373,7 +378,7 @@ String associationID=columnId.substring(columnId.lastIndexOf("n")+1,columnId.len
 		}
 		public long getUserId(String userName){
                                 String tableName="AaaUser";
-                                Long userID = 1L;
+                                Long userID = -1L;
                                 SelectQuery ss = new SelectQueryImpl(new Table(tableName));
                                 ss.addSelectColumn(new Column(tableName,"*"));
                                 ss.setCriteria(new Criteria(new Column(tableName, "FIRST_NAME"),userName,0));
