@@ -206,7 +206,7 @@ public class ModifyDashboardAction extends DispatchAction {
         }
         DashboardBean dBean=LoadDashboard.getInstance().loadDashboardInfo(new Integer(dID),request);
         DynaActionForm DashboardForm = (DynaActionForm) form;
-        addWidgets=true;
+        request.getSession().setAttribute("addWidgetsPending",Boolean.TRUE);
         String dName="";
         if(dBean != null){
             dName=dBean.getDashboardName();
@@ -231,7 +231,7 @@ public class ModifyDashboardAction extends DispatchAction {
             throws Exception {
        
         int dashboardID=Integer.parseInt(request.getParameter("dashboardID"));
-        if(addWidgets){        
+        if(Boolean.TRUE.equals(request.getSession().getAttribute("addWidgetsPending"))){        
        
         int noOfCols=1;
         DashboardBean dBean=LoadDashboard.getInstance().loadDashboardInfo(new Integer(dashboardID),request);
@@ -260,7 +260,7 @@ public class ModifyDashboardAction extends DispatchAction {
             widgetList.add(widgetArray[i]);
         }
         DashboardOperations.getInstance().addWidgets(widgetList,noOfCols,dashboardID);
-        addWidgets=false;
+        request.getSession().removeAttribute("addWidgetsPending");
         }
         request.setAttribute("dId",Integer.toString(dashboardID));
         return (mapping.findForward("submit"));
