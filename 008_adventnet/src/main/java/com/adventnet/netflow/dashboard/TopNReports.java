@@ -53,6 +53,8 @@ public class TopNReports implements WidgetDataSource
         params.categoryID =0;
         // The static flag is reset on every call, so an earlier business-hours widget does not
         // carry over to this one.
+        synchronized (NetworkSnapshot.class)
+        {
         NetworkSnapshot.isBuss = false;
         
         if( (params.widgetID == 10067) || (params.widgetID == 10068) )
@@ -96,6 +98,7 @@ public class TopNReports implements WidgetDataSource
             params.request.setAttribute("iI",interfaceID);
             params.request.setAttribute("category", new Integer(params.categoryID));
             wResponse.forward ="configureWidget";
+        }
         }
         return wResponse;
     }
