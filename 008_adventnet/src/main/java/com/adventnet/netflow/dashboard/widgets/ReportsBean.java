@@ -93,7 +93,7 @@ public class ReportsBean {
 			rangeRows = dataObj.getRows(widget);
 			while(rangeRows.hasNext()){
 				Row wRow = (Row) rangeRows.next();
-				long wID = (((Long) wRow.get("WIDGET_ID")).intValue());
+				long wID = (((Long) wRow.get("WIDGET_ID")).longValue());
 				widgetID = Long.toString(wID);
 			}
 		} catch (Exception ee) {
