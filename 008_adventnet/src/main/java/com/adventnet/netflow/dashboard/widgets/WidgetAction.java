@@ -19,6 +19,9 @@ public class WidgetAction extends Action {
 		WidgetResponse widgetResponse = null;
 		try {
 			WidgetParams params = getWidgetParams(request,response);
+			if (params.request == null) {
+				throw new IllegalStateException("Widget parameters could not be loaded");
+			}
 			widgetResponse = GenerateWidgets.getInstance().getWidgetDetails(params);
 		} catch (Exception ee) {
 			widgetResponse = new WidgetResponse();
