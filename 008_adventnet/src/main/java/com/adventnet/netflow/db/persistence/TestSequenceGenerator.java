@@ -46,6 +46,7 @@ public class TestSequenceGenerator implements SequenceGenerator {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Unable to read the start of " + name, ex);
+            throw new IllegalStateException("Unable to read the start of " + name, ex);
         }
         return 0L;
     }
