@@ -42,7 +42,15 @@ public class DropBillingTables
 				{
 					String delQuery = "DELETE FROM " + tableName ;
 					System.out.println("Table "+tableName+"entries deleted");
-			        stmt.executeUpdate( delQuery);
+					Statement delStmt = conn.createStatement();
+					try
+					{
+						delStmt.executeUpdate( delQuery);
+					}
+					finally
+					{
+						delStmt.close();
+					}
 				}
 			}
 			dropQuery = dropQuery.substring(0, (dropQuery.length() - 1));
