@@ -39,6 +39,7 @@ public class NFClientUtil
 			System.exit(1);
 		}
 		NFClientUtil statusChecker = new NFClientUtil();
+		statusChecker.servlet = "/" + context + "/servlet/NFServerStatusServlet";
 		long startTime = System.currentTimeMillis();
 		timeout = timeout*1000;
 		boolean status = statusChecker.isServerAlreadyRunning(urlStr);
@@ -97,7 +98,7 @@ public class NFClientUtil
 			byte[] buffer = new byte[4096];
 			int length = -1;
 
-			if(is.available() > 0)
+			if(is != null)
 			{
 				while((length = is.read(buffer, 0, buffer.length)) != -1) 
 				{
