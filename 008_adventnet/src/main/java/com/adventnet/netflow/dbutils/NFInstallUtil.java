@@ -43,6 +43,11 @@ public class NFInstallUtil
 		for(int i = 1 ; i < args.length ; i++) 
 		{
 			int j = args[i].indexOf("=");
+			if(j < 0)
+			{
+				System.out.println("Argument without '=' was provided.Quitting.");
+				System.exit(1);
+			}
 			key = args[i].substring(0,j);
 			value = args[i].substring(j+1);
 			try 
@@ -148,9 +153,16 @@ public class NFInstallUtil
 		}
 		File file = new File(getConfDir() + File.separator + ".." + File.separator + "lib" + File.separator + "framework-tools.jar");
 		URLClassLoader cl = new URLClassLoader(new URL[] { new URL("file:" + file.getAbsolutePath()) });
-		Class rBean = cl.loadClass("com.zoho.framework.utils.crypto.EnDecryptImpl");
-		Method rM = rBean.getMethod("encrypt", new Class[] { String.class });
-		return (String) rM.invoke(rBean.newInstance(), new Object[] { password });
+		try
+		{
+			Class rBean = cl.loadClass("com.zoho.framework.utils.crypto.EnDecryptImpl");
+			Method rM = rBean.getMethod("encrypt", new Class[] { String.class });
+			return (String) rM.invoke(rBean.newInstance(), new Object[] { password });
+		}
+		finally
+		{
+			cl.close();
+		}
 	}
 
 	/**
