@@ -63,7 +63,7 @@ public class SupportZipUtil{
             // Only Windows and Linux run the DBInfo script; other systems skip straight to the
             // build number.
             if (osName.startsWith("Win")){
-                Process proc = rt.exec(DB_CMD);
+                Process proc = rt.exec(new String[]{DB_CMD});
                 java.io.BufferedReader in = null;
                 try{
                     in = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
@@ -83,7 +83,7 @@ public class SupportZipUtil{
             }
             if (osName.startsWith("Lin")){
                 System.out.println ("Linux DB Command :: "+DB_LIN_CMD);
-                Process proc =  rt.exec(DB_LIN_CMD);
+                Process proc =  rt.exec(new String[]{DB_LIN_CMD});
                 java.io.BufferedReader in = null;
                 try{
                     in =  new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
@@ -105,7 +105,7 @@ public class SupportZipUtil{
         
         try{
             String filepth = NFAHome + File.separator + "applications"+File.separator+"extracted"+File.separator+"NetFlowAnalyzer.eear"+File.separator+"NetFlowAnalyzer.ear"+File.separator+"NetFlowClient.war"+File.separator+"html"+File.separator+"aboutus.jsp";
-            File outFile =  new File("../troubleshooting/BuildNumber.log");
+            File outFile =  new File(NFAHome + "troubleshooting" + File.separator + "BuildNumber.log");
             FileWriter output = new FileWriter(outFile);
             String i = getBuildNumber(filepth);
             output.write("Build Number is "+i);
@@ -286,7 +286,9 @@ public class SupportZipUtil{
                     ioe.printStackTrace();
                     return false;
                 }
-                zipRecursively(jos, file.getAbsolutePath());
+                if(!zipRecursively(jos, file.getAbsolutePath())){
+                    return false;
+                }
             }
             else{
                 // File entries use the bare name, so files from subfolders sit at the archive
@@ -303,7 +305,9 @@ public class SupportZipUtil{
                 }
                 try{
                     // Bytes go into the current entry; the next putNextEntry closes it.
-                    getFileContents(file.getAbsolutePath(), jos);
+                    if(!getFileContents(file.getAbsolutePath(), jos)){
+                        return false;
+                    }
                 }
                 catch(Exception fe){
                     System.out.println("Exception in getFileContents");
@@ -442,6 +446,10 @@ public class SupportZipUtil{
             while ((i = bis.read()) != -1) {
                 bos.write(i);
             }
+            bos.flush();
+            if (ps.checkError()) {
+                return false;
+            }
         } catch (IOException io) {
             io.printStackTrace();
             return false;
@@ -530,9 +538,10 @@ public class SupportZipUtil{
     
     public static String getBuildNumber(String filePath){
         String buildNumber="-1";
+        BufferedReader bfr = null;
           try{
                     File f = new File(filePath);
-                    BufferedReader bfr = new BufferedReader(new FileReader(f));
+                    bfr = new BufferedReader(new FileReader(f));
                     String c = null;
                     // This matches the first run of digits between '>' and '<' on a line, e.g.
                     // "<td>1234</td>" gives 1234.
@@ -562,6 +571,14 @@ public class SupportZipUtil{
           }catch(Exception e)
           {
                   System.out.println(" Error reading about file"+e.getMessage());
+          }finally{
+                  if(bfr != null){
+                      try{
+                          bfr.close();
+                      }catch(IOException ioe){
+                          System.out.println("Error closing streams "+ioe.getMessage());
+                      }
+                  }
           }
 
         System.out.println(" Build Number from Installation was "+buildNumber);
