@@ -358,6 +358,7 @@ public class Collector
 				{
 					try
 					{
+						if (data_queue.isEmpty())
 						data_queue.wait();
 					}
 					catch (InterruptedException e)
@@ -398,8 +399,11 @@ public class Collector
 		try{
 			for(byte i = 1;i<= noOfRout;i++){
 				DatagramPacket packet = pack;
-				adds[3]++;
-				packet.setAddress(InetAddress.getByAddress(adds));
+				synchronized (adds)
+				{
+					adds[3]++;
+					packet.setAddress(InetAddress.getByAddress(adds));
+				}
 				checkPacket(packet);
 			}
 		}catch(Exception exc){
@@ -588,6 +592,7 @@ public class Collector
 					int nfport = Integer.parseInt(ports[i]);
 
 					DatagramChannel channel = DatagramChannel.open();
+					try{
 
 					channel.configureBlocking(false);
 
@@ -604,6 +609,10 @@ public class Collector
 					ByteBuffer buf = ByteBuffer.allocateDirect(2048);
 
 					readKey.attach(buf);
+					}catch(IOException e){
+						channel.close();
+						throw e;
+					}
 				}
 			}
 
