@@ -614,7 +614,7 @@ public class NetFlowService implements NetFlowServiceMBean {
         try {
             File propFile = new File(nfaProp);
             Properties p = new Properties();
-            p.load(new FileInputStream(propFile));
+            try (FileInputStream fis = new FileInputStream(propFile)) { p.load(fis); }
             // Server and port alone are not enough. Without both ProxyUser and ProxyPass,
             // proxyProp keeps the caller's defaults.
             if (p.getProperty("ProxyServer") != null && p.getProperty("ProxyPort") != null) {
@@ -718,6 +718,10 @@ public class NetFlowService implements NetFlowServiceMBean {
 
             } catch (Exception ee) {
                 ee.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try { br.close(); } catch (Exception ce) { ce.printStackTrace(); }
+                }
             }
 
         } // file not found
