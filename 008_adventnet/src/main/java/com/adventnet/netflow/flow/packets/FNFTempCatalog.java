@@ -45,7 +45,12 @@ public class FNFTempCatalog {
 					+ "netflow" + File.separator + "nfa.properties";
 			File propFile = new File(fname);
 			Properties p = new Properties();
-			p.load(new FileInputStream(propFile));
+			FileInputStream fis = new FileInputStream(propFile);
+			try {
+				p.load(fis);
+			} finally {
+				fis.close();
+			}
 			if (p.getProperty("QOS_KEY_COUNT") != null) {
 				qoskeyMaxCount = Integer.parseInt(p.getProperty("QOS_KEY_COUNT"));
 			}
@@ -135,20 +140,23 @@ public class FNFTempCatalog {
 		if (qosKey == null || "".equals(qosKey)) {
 			return null;
 		}
-		// The cache is keyed by qosKey alone. A cached string is returned for any rip, and it is
-		// not rebuilt when details arrive later.
-		String qosHie = (String) qosHieMap.get(qosKey);
+		// The cache is keyed by rip and qosKey. A string is cached only when every id was found, so
+		// it is rebuilt until the details arrive.
+		String cacheKey = rip + "/" + qosKey;
+		String qosHie = (String) qosHieMap.get(cacheKey);
 		if (qosHie != null) {
 			return qosHie;
 		}
 		String ids[] = qosKey.split("-");
 		StringBuilder content = new StringBuilder();
 		String[] value = getPolicyDetails(rip, Long.valueOf(ids[0]));
+		boolean complete = value != null;
 
 		String pVal = value != null ? value[0] : "0";
 		content.append(pVal).append(":[ ");
 		for (int i = 1, j = ids.length; i < j; i++) {
 			value = getClassDetails(rip, Long.valueOf(ids[i]));
+			complete = complete && value != null;
 			pVal = value != null ? value[0] : "0";
 			content.append(pVal);
 			content.append(i < (j - 1) ? ", " : "");
@@ -157,8 +165,8 @@ public class FNFTempCatalog {
 		qosHie = content.toString();
 		// Once the cache holds qoskeyMaxCount entries, new results are still returned but no
 		// longer stored.
-		if (insertQosKey()) {
-			qosHieMap.put(qosKey, qosHie);
+		if (complete && insertQosKey()) {
+			qosHieMap.put(cacheKey, qosHie);
 		}
 		return qosHie;
 	}
