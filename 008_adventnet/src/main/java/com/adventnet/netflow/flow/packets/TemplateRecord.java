@@ -93,9 +93,8 @@ public class TemplateRecord {
 	  ]
 	  */
 	public int[] getFieldInfo(int seqno){
-		// The bound uses the name map size, not fieldList.length, so the map and fieldList must be
-		// filled in step.
-		if(size() == 0 || seqno > size()){
+		// The bound uses the name map size, and fieldList.length keeps the index inside the rows.
+		if(size() == 0 || seqno > size() || seqno >= fieldList.length){
 			return null;
 		}
 		return fieldList[seqno];
