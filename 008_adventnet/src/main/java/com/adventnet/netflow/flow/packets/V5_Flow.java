@@ -324,6 +324,7 @@ public class V5_Flow extends Flow {
 		} catch (Exception e) {
 			nfLogger.severe("Error creating conv records - " + e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 		return convRecord;
 	}
