@@ -295,7 +295,7 @@ public class V5_Packet extends AbstractFlowPacket
 									tempflowVol = Math.round(flowVolPerSec * divVal);
 									tempflowPkt = Math.round(flowPktPerSec * divVal);
 									V5_Flow flow2 = flow.updateFlow(flow, tempflowVol, tempflowPkt, flowEnd);
-									flow2.actualFlowStTime = new Timestamp (lastFlowStTime);
+									flow2.actualFlowStTime = new Timestamp (flrFlEnd);
 									flow2.actualFlowEdTime = new Timestamp(flowEnd);
 									populateBuckets(flow2,value,asIDs,trHandler,nfWriter,srcIfst, dstIfst);
 								}
