@@ -281,6 +281,7 @@ public class V9TemplateCatalog {
 	 * A failure while removing is printed and ignored.
 	 */
 	public void clearDataTemplate(String templateId) {
+		if (dataTempMap == null) { return; }
 		synchronized(dataTempMap) {
 			try{
 			    dataTempMap.remove(templateId);
@@ -291,6 +292,7 @@ public class V9TemplateCatalog {
 		}		
 	}
 	public void clearOptionTemplate(String templateId) {
+		if (optionTempMap == null) { return; }
 		synchronized(optionTempMap) {
 			try{
 				optionTempMap.remove(templateId);
