@@ -71,7 +71,8 @@ public class V9_Flow extends Flow
 		// through flowTr.
 		setTemplate(tempRec);
 		initKeyFields(tempRec);
-		// Only this constructor sets cache; getFlowAppID needs it whenever app_id is still null.
+		// This constructor and the non-reverse copy constructors set cache; getFlowAppID needs it
+		// whenever app_id is still null.
 		cache = NetFlowCacheMgr.getSingletonInstance();
 	}
 
@@ -112,13 +113,34 @@ public class V9_Flow extends Flow
 		nxhop = v9flow.getNextHopAddr();
 		isSrcIPV6 = v9flow.isSrcIPV6;
 		isDstIPV6 = v9flow.isDstIPV6;
+		cache = NetFlowCacheMgr.getSingletonInstance();
 	}
 
 	public V9_Flow(V9_Flow v9flow, boolean isRevFlow) //Reverse(Internal) Flow
 	{
 		if(!isRevFlow)
 		{
-			new V9_Flow(v9flow);
+			V9_Data = v9flow.V9_Data;
+			strData = v9flow.strData;
+			addrData = v9flow.addrData;
+			byteData = v9flow.byteData;
+			inIfID = v9flow.inIfID;
+			outIfID = v9flow.outIfID;
+			srcASID = v9flow.srcASID;
+			dstASID = v9flow.dstASID;
+			port = v9flow.port;
+			app_id = v9flow.app_id;
+			nbarAppId = v9flow.nbarAppId;
+			flowStartTime = v9flow.flowStartTime;
+			flowTr = v9flow.getTemplate();
+			bootTime = v9flow.bootTime;
+			routerIP = v9flow.routerIP;
+			srcAdd = v9flow.getSrcAddr();
+			dstAdd = v9flow.getDstAddr();
+			nxhop = v9flow.getNextHopAddr();
+			isSrcIPV6 = v9flow.isSrcIPV6;
+			isDstIPV6 = v9flow.isDstIPV6;
+			cache = NetFlowCacheMgr.getSingletonInstance();
 		}
 		else
 		{
@@ -935,6 +957,7 @@ public class V9_Flow extends Flow
 		{
 			nfLogger.severe("Error creating conv records - "+e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
                 return convRecord;
         }
