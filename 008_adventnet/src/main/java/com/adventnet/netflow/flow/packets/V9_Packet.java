@@ -270,6 +270,7 @@ public class V9_Packet extends AbstractFlowPacket {
                 // the default is 1.
                 if (samplerIDMap.containsKey(sampler_id) && flow_sampler_id != 0) {
                     long flow_random_sampler_interval = (Long) samplerIDMap.get(sampler_id);
+                    sampRt = (int) flow_random_sampler_interval;
                     flowPackets = flowPackets * flow_random_sampler_interval;
                     flowVolume = flowVolume * flow_random_sampler_interval;
                     revFlowBytes = revFlowBytes * flow_random_sampler_interval;
@@ -465,6 +466,9 @@ public class V9_Packet extends AbstractFlowPacket {
         // The template is expected to carry the interval field whenever it carries
         // FLOW_SAMPLER_ID.
         flowsampleInfo = tr.getFieldInfo("FLOW_SAMPLER_RANDOM_INTERVAL"); //sampler interval
+        if (flowsampleInfo == null) {
+            return false;
+        }
         long flow_random_sampler_interval = longData[flowsampleInfo[2]];
         
         String sampler_id = routerIP + "_" + flow_sampler_id; 
@@ -684,6 +688,7 @@ public class V9_Packet extends AbstractFlowPacket {
                 tempflowPkt = (long) Math.round(flowPktPerSec * 60000);
 
                 long tempStartTime = floorflowStart + 60000;
+                lastFlowStTime = tempStartTime;
                 while (tempStartTime < flrFlEnd) {
                     V9_Flow flow1 = flow.updateFlow(flow, tempflowVol, tempflowPkt, tempStartTime);
                     flow1.actualFlowStTime = new Timestamp(tempStartTime);
