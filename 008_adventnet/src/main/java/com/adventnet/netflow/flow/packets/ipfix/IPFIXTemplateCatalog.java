@@ -307,6 +307,9 @@ public class IPFIXTemplateCatalog {
 	}
 
 	public void clearDataTemplate(String templateId) {
+		if (dataTempMap == null) {
+			return;
+		}
 		synchronized(dataTempMap) {
 			try{
 			    dataTempMap.remove(templateId);
@@ -317,6 +320,9 @@ public class IPFIXTemplateCatalog {
 		}		
 	}
 	public void clearOptionTemplate(String templateId) {
+		if (optionTempMap == null) {
+			return;
+		}
 		synchronized(optionTempMap) {
 			try{
 				optionTempMap.remove(templateId);
