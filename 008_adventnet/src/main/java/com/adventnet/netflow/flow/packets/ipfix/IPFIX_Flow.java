@@ -160,7 +160,25 @@ public class IPFIX_Flow extends Flow
     {
        if( isRevFlow == false )
        {
-          new IPFIX_Flow(ipfflow);
+          this.longData = ipfflow.getLongDataList();
+          this.strData = ipfflow.getStrDataList();
+          this.addrData = ipfflow.getAddrDataList();
+          this.byteData = ipfflow.getByteDataList();
+          this.inIfID = ipfflow.inIfID;
+          this.outIfID = ipfflow.outIfID;
+          this.srcASID = ipfflow.srcASID;
+          this.dstASID = ipfflow.dstASID;
+          this.port = ipfflow.port;
+          this.appId = ipfflow.appId;
+          this.nbarAppId = ipfflow.nbarAppId;
+          this.flowStartTime = ipfflow.flowStartTime;
+          this.routerIP = ipfflow.routerIP;
+          this.flowTr = ipfflow.getTemplate();
+          this.srcAdd = ipfflow.getSrcAddr();
+          this.dstAdd = ipfflow.getDstAddr();
+          this.nxhop = ipfflow.getNextHopAddr();
+          this.isSrcIPV6 = ipfflow.isSrcIPV6;
+          this.isDstIPV6 = ipfflow.isDstIPV6;
        }
        else
        {
@@ -650,6 +668,8 @@ public class IPFIX_Flow extends Flow
             // dst 443 give 443.
             port = (srcport<dstport)?srcport:dstport;
             // Only a non-null result is cached, so a failed lookup is retried on every call.
+            if (cache == null)
+                cache = NetFlowCacheMgr.getSingletonInstance();
             appId = cache.getAppID(port, protocol, srcport, dstport, srcAdd, dstAdd, dbType);
         }
         return appId;
@@ -1070,6 +1090,7 @@ public class IPFIX_Flow extends Flow
         catch (Exception e) { 
             nfLogger.severe( "Error creating conv records - " + e.getMessage() );
             e.printStackTrace();
+            return null;
         }
         return convRecord;
     }
