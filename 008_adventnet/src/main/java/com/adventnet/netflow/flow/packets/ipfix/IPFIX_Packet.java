@@ -169,6 +169,7 @@ public class IPFIX_Packet extends AbstractFlowPacket {
             int revFlowBytesInfo[] = dataTempRec.getFieldInfo("REV_FLOW_BYTES");
             int appFlowInfo[] = dataTempRec.getFieldInfo("APP_FLOW_ID");
             int asaFlowInfo[] = dataTempRec.getFieldInfo("ASA_CONN_ID");
+            records:
             for (j = 4; j < length && (length - j) >= (dataTemplat.length); ) {
                 longData = new long[dataTempRec.getLongDataSize()];
                 strData = new String[dataTempRec.getStrDataSize()];
@@ -221,10 +222,16 @@ public class IPFIX_Packet extends AbstractFlowPacket {
                     catch(Exception nex)
                     {
                         nex.printStackTrace();
+                        datasets--;
+                        break records;
                     }
                     bufloc += flen; j += flen;
                 }
                 if (j == recStart) {
+                    break;
+                }
+                if (j > length) {
+                    datasets--;
                     break;
                 }
                 long input = (iintfInfo != null) ? longData[iintfInfo[2]] : 0;
@@ -263,6 +270,7 @@ public class IPFIX_Packet extends AbstractFlowPacket {
                 long revFlowBytes = (revFlowBytesInfo != null) ? longData[revFlowBytesInfo[2]] : 0;
                 if (samplerIDMap.containsKey(sampler_id) && flow_sampler_id != 0) {
                     long flow_random_sampler_interval = (Long) samplerIDMap.get(sampler_id);
+                    sampRt = (int) flow_random_sampler_interval;
                     flowPackets = (long) flowPackets * flow_random_sampler_interval;
                     flowVolume = (long) flowVolume * flow_random_sampler_interval;
                     //if revflowBytes present in the flow, then need to multiply the reverse flow byte value.
@@ -409,6 +417,9 @@ public class IPFIX_Packet extends AbstractFlowPacket {
         }
         long flow_sampler_id = (flowsampleInfo != null) ? longData[flowsampleInfo[2]] : 0;
         flowsampleInfo=tr.getFieldInfo("FLOW_SAMPLER_RANDOM_INTERVAL");
+        if(flowsampleInfo==null){
+            return false;
+        }
         long flow_random_sampler_interval = longData[flowsampleInfo[2]];
         String sampler_id = routerIP+"_"+flow_sampler_id;
         IPFIXTemplateCatalog.getInstance().putSamplerData(sampler_id,(long) flow_random_sampler_interval);
@@ -431,7 +442,7 @@ public class IPFIX_Packet extends AbstractFlowPacket {
             if (finfo != null) {
                 String appName = (finfo != null) ? strData[finfo[2]] : null;
                 finfo = tr.getFieldInfo("APP_DESP");
-                desp = strData[finfo[2]];
+                desp = (finfo != null) ? strData[finfo[2]] : null;
                 app = new NBAR2App(new Long(appId), appName);
                 app.setSelectorId(appSelId);
             } else if(finfo1!=null){
@@ -631,6 +642,7 @@ public class IPFIX_Packet extends AbstractFlowPacket {
                     flowStart = System.currentTimeMillis() - diff;
                     floorflowStart = flowStart / 60000 * 60000;
                     long flrFlEnd = (flowStart + diff) / 60000 * 60000;
+                    lastFlowStTime = floorflowStart + 60000;
 
                     double divVal = 60000 - (flowStart - floorflowStart);
                     long tempflowVol = Math.round(flowVolPerSec * divVal);
