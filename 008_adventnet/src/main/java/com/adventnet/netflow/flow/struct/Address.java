@@ -34,9 +34,9 @@ public class Address{
 	 * @param b address bytes
 	 */
 	public Address(byte[] b){
-		// BigInteger reads the bytes as two's complement, so addresses with the top bit set, such
-		// as 200.x.x.x, become negative values.
-		this.address = new BigInteger(b);
+		// The bytes are read as an unsigned magnitude, so addresses with the top bit set, such
+		// as 200.x.x.x, stay positive.
+		this.address = new BigInteger(1, b);
 		// Any length other than 4 is treated as IPv6.
 		if(b.length == 4) {
 			inetAddr = Util.byteArrayToIP(b);
@@ -138,13 +138,23 @@ public class Address{
 	}
 	
 	/**
-	 * This overloads equals rather than overriding equals(Object), so collections still compare by
-	 * identity. It compares only the numeric value and throws NullPointerException on a null
+	 * equals(Object) and hashCode use this comparison, so collections compare by value.
+	 * It compares only the numeric value and throws NullPointerException on a null
 	 * argument.
 	 */
 	public boolean equals(Address otherAddress){
 		return address == otherAddress.address
 				|| (address != null && address.equals(otherAddress.address));
+	}
+
+	@Override
+	public boolean equals(Object other){
+		return other instanceof Address && equals((Address) other);
+	}
+
+	@Override
+	public int hashCode(){
+		return address == null ? 0 : address.hashCode();
 	}
 
 	@Override
