@@ -165,7 +165,15 @@ public class AlertGroupManager {
                             if (alertMemoryHash.containsKey(new Integer(ifID))) {
                                 alCheckVect = (Vector) alertMemoryHash.get(new Integer(ifID));
                             }
-                            alCheckVect.add(ac);
+                            boolean exists = false;
+                            for (int k = 0; k < alCheckVect.size(); k++) {
+                                if (((AlertChecker) alCheckVect.get(k)).getProfileID() == ap.getProfileID()) {
+                                    exists = true;
+                                }
+                            }
+                            if (!exists) {
+                                alCheckVect.add(ac);
+                            }
                             alertMemoryHash.put(new Integer(ifID), alCheckVect);
                         }
                     }
@@ -715,7 +723,9 @@ public class AlertGroupManager {
             Enumeration keyList = ipgroupHash.keys();
             while (keyList.hasMoreElements()) {
                 Integer ipgID = new Integer(((Integer) keyList.nextElement()).intValue());
-                loadAllInterfacesAlertProfiles(ipgID.intValue(), ((Long) ipgroupHash.get(ipgID)).longValue(), 11);
+                Long ipgSpeed = (Long) ipgroupHash.get(ipgID);
+                loadAllInterfacesAlertProfiles(ipgID.intValue(), ipgSpeed.longValue(), 11);
+                ipgroupHash.put(ipgID, ipgSpeed);
             }
         }
 
@@ -1302,8 +1312,8 @@ public class AlertGroupManager {
     }
 
     /**
-     * Adds one checker per device. Any device id that is also a key of bussInterfaceHash is
-     * expanded into one checker per member interface, each stored under the interface id and
+     * Adds one checker per device. For business view profiles, any device id that is a key of
+     * bussInterfaceHash is expanded into one checker per member interface, each stored under the interface id and
      * carrying the business view id. Empty or null device lists add nothing.
      */
     private void createAlertCheker(AlertProfile ap, Vector devVect) {
@@ -1324,8 +1334,8 @@ public class AlertGroupManager {
                 Integer bussID = 0;
                 boolean isBuss = false;
                 // Interface, IP group and business view ids share the keys of alertMemoryHash, so
-                // the id alone decides whether expansion happens.
-                Vector interfaceVect = (Vector) bussInterfaceHash.get(devID);
+                // only business view profiles are expanded.
+                Vector interfaceVect = devType == 12 ? (Vector) bussInterfaceHash.get(devID) : null;
                 if (interfaceVect != null) {
                     size = interfaceVect.size();
                     bussID = devID;
@@ -1510,7 +1520,12 @@ public class AlertGroupManager {
             method.addParameter("alarmCode", alarmCode);
             method.addParameter("entity", entity);
             method.addParameter("eventType", "Netflow_PLUGIN");
-            int statusCode = client.executeMethod(method);
+            int statusCode;
+            try {
+                statusCode = client.executeMethod(method);
+            } finally {
+                method.releaseConnection();
+            }
             System.out.println("NFA Status Code : " + statusCode);
             // Any status of 300 or more counts as failed.
             if (statusCode >= 300) {
