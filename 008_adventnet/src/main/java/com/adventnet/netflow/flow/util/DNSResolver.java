@@ -202,11 +202,13 @@ public class DNSResolver {
                     try
                     {
                         Attributes attribute = dirctx.getAttributes("dns:///"+revIP, new String[]{"PTR"});
-                        dirctx.close();
                         // If the PTR lookup fails, dnsname stays null and the branch below counts
                         // it as unsuccessful.
                         dnsname =  (attribute.get("PTR")).get().toString();
-                    }catch(Exception eee){}
+                    }catch(Exception eee){
+                    }finally{
+                        try{ dirctx.close(); }catch(Exception ce){}
+                    }
                 }
                 counter++;
                 if(dnsname != null)
