@@ -88,7 +88,7 @@ public class DNSTables implements Task
 
 
         }catch(Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             try{
                 if(stmt != null)stmt.close();
