@@ -121,15 +121,14 @@ public class FlowDumper implements Runnable
 					try
 					{
 						// Each dumped bucket waits 20 seconds first, so a run with both buckets
-						// holds the lock for at least 40 seconds. An interrupt frees the lock and
-						// the dump still goes on.
+						// holds the lock for at least 40 seconds. An interrupt cuts the wait short
+						// and the dump still goes on with the lock held.
 						Thread.sleep(20000);
 					}
 					catch(InterruptedException ie )
 					{
 						System.out.println(" Wait break");
 						ie.printStackTrace();
-						freeLock();
 					}
 					// The counter drops before dumpToDB, so dumpToDB sees 1 for the older bucket
 					// and 0 for the newer one. A value of 1 adds the AS and one-minute rows; 0
@@ -151,6 +150,8 @@ public class FlowDumper implements Runnable
 			}
 			catch(Exception e)
 			{
+				nfLogger.severe( " Exception while dumping 10min buckets " + e.getMessage() );
+				e.printStackTrace();
 				freeLock();//to make sure the lock is freed
 			}
 			finally
@@ -291,14 +292,14 @@ public class FlowDumper implements Runnable
 						
 						if(src1min_traf.length > 0)
 						{
-							rowCount += getSrcDstRow( dataObject, "SrcIf1Min",ifID,src1min_traf,src1min_Pkts,rowCount,timeStamp );
+							rowCount = getSrcDstRow( dataObject, "SrcIf1Min",ifID,src1min_traf,src1min_Pkts,rowCount,timeStamp );
 						}	
 						
 						long [] dst1min_traf = tops.getOneMinDstTraffic();
 						long [] dst1min_Pkts = tops.getOneMinDstPackets();		
 						if( dst1min_traf.length > 0 )
 						{
-							rowCount += getSrcDstRow( dataObject, "DstIf1Min",ifID,dst1min_traf,dst1min_Pkts,rowCount,timeStamp );
+							rowCount = getSrcDstRow( dataObject, "DstIf1Min",ifID,dst1min_traf,dst1min_Pkts,rowCount,timeStamp );
 						}	
 						dumpList = null;
 						outList	= null;
@@ -776,19 +777,25 @@ public class FlowDumper implements Runnable
 	 */
 	public synchronized boolean getLock()
 	{
-		if(goInToDump)
+		synchronized(FlowDumper.class)
 		{
-			goInToDump = false;
-			return true;
-		}
-		else
-		{
-			return false;
+			if(goInToDump)
+			{
+				goInToDump = false;
+				return true;
+			}
+			else
+			{
+				return false;
+			}
 		}
 	}
 	public synchronized void freeLock()
 	{
-		goInToDump = true;
+		synchronized(FlowDumper.class)
+		{
+			goInToDump = true;
+		}
 	}
 
 	/**
