@@ -160,7 +160,9 @@ public class FlowLogger {
         DataOutputStream dOut = null;
         try {
             DataOutputStream dOld = fObj.getFileWriter();
-            dOld.close();
+            if (dOld != null) {
+                dOld.close();
+            }
             fObj.setFStrObj(null);
             Timestamp t = new Timestamp(System.currentTimeMillis() - 20 * 60 * 1000);//substratcting 20 from time//
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -203,6 +205,7 @@ public class FlowLogger {
         try {
 
 
+            synchronized (fileMap) {
             if (dataToWrite != null) {
                 Enumeration enu = fileMap.keys();
                 while (enu.hasMoreElements()) {
@@ -226,6 +229,9 @@ public class FlowLogger {
                         // getNewWriterStream replaces that name in fObj.
                         populateEndIndex(lastWriteTime, ifID.toString(), fObj.getIsIPGrp());
                         dOut = getNewWriterStream(ifID.toString(), fObj); //find it, new stream can return null//
+                        if (dOut == null) {
+                            continue;
+                        }
                         popluateFileMetatable(writeTime, ifID.toString(), fObj.getFileName());
                     }
                     long time = writeTime;
@@ -284,6 +290,9 @@ public class FlowLogger {
                     if (diff != 1) { //last written file is not now closer written file------ so file should be split.........//
                         populateEndIndex(lastWriteTime, ifID.toString(), fObj.getIsIPGrp());
                         dOut = getNewWriterStream(ifID.toString(), fObj); //find it, new stream can return null//
+                        if (dOut == null) {
+                            continue;
+                        }
                         popluateFileMetatable(writeTime, ifID.toString(), fObj.getFileName());
                     }
 
@@ -300,6 +309,7 @@ public class FlowLogger {
                     dOut.flush();
                     fObj.setLastWriteTime(time - 60 * 1000);
                 }
+            }
             }
             nfLogger.finer("Finished writing file. Check for file split");
             chkForFileSplit();
@@ -715,8 +725,8 @@ public class FlowLogger {
                 String fName = (String) fmRow.get("FILENAME");
                 long startTime = ((Long) fmRow.get("START_INDEX")).longValue();
                 try {
-                    path = path + File.separator + fName;
-                    f = new File(path);
+                    String fPath = path + File.separator + fName + ".txt";
+                    f = new File(fPath);
                     if (f.exists()) {
 
                         // validating and making end index entry
