@@ -104,8 +104,8 @@ public class GetPolicyInterface {
 					String oid = ifDisp +  indices[i][0];
 					target.setObjectID(oid);							
 					String snmp_descr = target.snmpGet();
-					// A blank description becomes "ifIndex" plus the index, e.g. "ifIndex3".
-					if(snmp_descr.trim().equals("")){
+					// A missing or blank description becomes "ifIndex" plus the index, e.g. "ifIndex3".
+					if(snmp_descr == null || snmp_descr.trim().equals("")){
 						snmp_descr = "ifIndex" + indices[i][0];
 					}
 					interfaceList.put(indices[i][0], snmp_descr);//adding interface information in hashtable
@@ -199,7 +199,7 @@ public void addRouterToDB(String[] ifID, String community,Snmpv3Credential v3Cre
       finally
       {
          String ipOid = ".1.3.6.1.2.1.4.20.1.1" ;
-         populateInterfaceIp(ipOid,ip,community,port) ;
+         populateInterfaceIp(ipOid,ip,community,port,v3Credential) ;
       }
 
 	}
@@ -209,10 +209,33 @@ public void addRouterToDB(String[] ifID, String community,Snmpv3Credential v3Cre
 	 */
 
 	public void populateInterfaceIp(String ipOid,String rIP, String community, int port) {
+		populateInterfaceIp(ipOid, rIP, community, port, null);
+	}
+
+	private void populateInterfaceIp(String ipOid,String rIP, String community, int port, Snmpv3Credential v3Credential) {
 		 SnmpTarget target = new SnmpTarget();
 
 		target.setTargetHost(rIP);
+      if(v3Credential != null)
+      {
+         try
+         {
+            target.setSnmpVersion(3);
+            target.setV3DatabaseFlag(true);
+            Vector vector = ConnectionResource.getInstance().getConnection();
+            target.initJdbcParams((String)vector.get(2),(String)vector.get(1),(String)vector.get(3),(String)vector.get(4));
+            target.setPrincipal(v3Credential.userName);
+            target.setContextName(v3Credential.contextName);
+         }
+         catch(Exception e)
+         {
+            nfLogger.severe("Exception in setting SNMPv3 parameters .. " + e);
+         }
+      }
+      else
+      {
 		target.setCommunity(community);
+      }
 		target.setTargetPort(port);
         ipIndexMap = new HashMap();
 		target.setObjectID(ipOid);
@@ -243,12 +266,12 @@ public void addRouterToDB(String[] ifID, String community,Snmpv3Credential v3Cre
                        System.out.println("error string is : " + error);
 		}
 		Hashtable routerHash = NetFlowUtil.getInstance().getRouterHash() ;
-		// When any address was found, the router must already be in the router hash under this
+		// Addresses are stored only when the router is in the router hash under this
 		// host.
 		Router router = (Router) routerHash.get(target.getTargetHost());
 
 		Iterator itr = ipIndexMap.keySet().iterator();
-		while(itr.hasNext())
+		while(router != null && itr.hasNext())
          {
 			int iIndex = ((Integer)itr.next()).intValue();
 			String ipaddress = (String)ipIndexMap.get(iIndex);
