@@ -86,7 +86,7 @@ class IPAddressApp {
     
     
     public void setStartIPAddress(int sipAdd) {
-        this.sipAddress = sipAdd;
+        this.sipAddress = sipAdd & 0xFFFFFFFFL;
     }
     
     
@@ -96,7 +96,7 @@ class IPAddressApp {
     
     
     public void setEndIPAddress(int eipAdd) {
-        this.eipAddress = eipAdd;
+        this.eipAddress = eipAdd & 0xFFFFFFFFL;
     }
     
     
