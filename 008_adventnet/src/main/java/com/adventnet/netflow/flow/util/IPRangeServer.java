@@ -304,7 +304,7 @@ public class IPRangeServer{
 
 		if(laddr==0){
 			return false;
-		}else if(laddr < (lNet+nsize) && laddr >= lNet){
+		}else if((laddr < (lNet+nsize) || laddr == lNet) && laddr >= lNet){
 			return true;
 		}else {
 			return false;
@@ -318,7 +318,7 @@ public class IPRangeServer{
 			network = inet.getHostAddress();
 		}catch(UnknownHostException ue){
 		}
-		if(net.equals(network)){
+		if(net != null && net.equals(network)){
 			return true;	
 		}
 
