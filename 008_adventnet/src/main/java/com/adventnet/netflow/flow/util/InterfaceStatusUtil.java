@@ -34,7 +34,8 @@ public class InterfaceStatusUtil implements Runnable{
     private Hashtable linkdownHash = new Hashtable(); // to store the link down interfaces
     private Hashtable noFlowsHash = new Hashtable(); // to store the non flow receiving interfaces.
     /**
-     * This is static, so it is shared by every instance. run clears it after mailing.
+     * This is static, so it is shared by every instance. run clears it when mailing, and it is set
+     * again if the alert profile cannot be read, so the next run tries again.
      */
     public static boolean doSend = false;
     private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
@@ -128,8 +129,8 @@ public class InterfaceStatusUtil implements Runnable{
         // Mails go out only after the whole scan, so one run sends every queued change at once.
         if((NetFlowUtil.LINK_DOWN_ALERT == 0) && doSend){
 
-            downalertMail(linkdownHash,noFlowsHash);
             doSend = false;
+            downalertMail(linkdownHash,noFlowsHash);
         }    
     }
 
@@ -209,6 +210,8 @@ public class InterfaceStatusUtil implements Runnable{
         }catch(Exception e){
             System.out.println("catch of interface status util");
             e.printStackTrace();
+            doSend = true;
+            return;
         }
         // Falls back to the default address only for null or DEFAULTADDR.
         if(Email == null || Email.equalsIgnoreCase("DEFAULTADDR")){
