@@ -186,9 +186,9 @@ public class LinkTops {
     public void addToSrcOctetCount(long octet, long pkts, long flowtime) {
         try {
             // Integer division truncates toward zero: 150000 ms after start gives bucket 2, and
-            // 30000 ms before start gives 0. 90000 ms before gives -1, which throws; the catch
-            // then skips the bucket and the totals.
-            src_index = (short) ((flowtime - start_time) / min1);
+            // 30000 ms before start gives 0. Flows from further before the start fold into the
+            // first bucket.
+            src_index = (short) Math.max(0L, (flowtime - start_time) / min1);
             // Flows from the tenth minute onward all fold into the last bucket, so the total
             // always includes them.
             if (src_index >= 10) {
@@ -211,7 +211,7 @@ public class LinkTops {
 
     public void addToDstOctetCount(long octet, long pkts, long flowtime) {
         try {
-            dst_index = (short) ((flowtime - start_time) / min1);
+            dst_index = (short) Math.max(0L, (flowtime - start_time) / min1);
             if (dst_index >= 10) {
                 dst1min_traff[9] += octet;
                 dst1min_pkts[9] += pkts;
