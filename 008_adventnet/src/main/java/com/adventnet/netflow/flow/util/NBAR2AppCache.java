@@ -149,13 +149,15 @@ public class NBAR2AppCache
 				app.setName(appRec.getName());
 				modified = true;
 			}
-			if (appRec.getSelectorId() != null)
+			if (appRec.getSelectorId() != null && !appRec.getSelectorId().equals(app.getSelectorId()))
 			{
 				app.setSelectorId(appRec.getSelectorId());
+				modified = true;
 			}
-			if (appRec.getDesp() != null)
+			if (appRec.getDesp() != null && !appRec.getDesp().equals(app.getDesp()))
 			{
 				app.setDesp(appRec.getDesp());
+				modified = true;
 			}
 		}
 		else if (tableType == ATTR_TABLE)
@@ -196,14 +198,14 @@ public class NBAR2AppCache
 			NBAR2AppCache def = mgr.getDefNBAR2AppCache();
 			if (def != null)
 			{
-				bw.write(def.toString());
 				def.modified = false;
+				bw.write(def.toString());
 			}
 			NBAR2AppCache[] list = mgr.getNBAR2AppCacheList();
 			for (int i = 0; list != null && i < list.length; i++)
 			{
-				bw.write(list[i].toString());
 				list[i].modified = false;
+				bw.write(list[i].toString());
 			}
 			bw.write("</NBAR2AppNames>\r\n");
 			bw.close();
@@ -211,16 +213,19 @@ public class NBAR2AppCache
 			if (xmlF.exists() && !xmlF.delete())
 			{
 				nfLogger.warning("NBAR2AppCache: cannot replace " + XML_FILE);
+				markAll(mgr);
 				return;
 			}
 			if (!tmpF.renameTo(xmlF))
 			{
 				nfLogger.warning("NBAR2AppCache: cannot write " + XML_FILE);
+				markAll(mgr);
 			}
 		}
 		catch (Exception ex)
 		{
 			nfLogger.log(Level.WARNING, "NBAR2AppCache: writing " + XML_FILE + " failed", ex);
+			markAll(mgr);
 		}
 		finally
 		{
@@ -234,6 +239,24 @@ public class NBAR2AppCache
 			catch (Exception e)
 			{
 			}
+		}
+	}
+
+	private static void markAll(NetFlowCacheMgr mgr)
+	{
+		if (mgr == null)
+		{
+			return;
+		}
+		NBAR2AppCache def = mgr.getDefNBAR2AppCache();
+		if (def != null)
+		{
+			def.modified = true;
+		}
+		NBAR2AppCache[] list = mgr.getNBAR2AppCacheList();
+		for (int i = 0; list != null && i < list.length; i++)
+		{
+			list[i].modified = true;
 		}
 	}
 
