@@ -380,8 +380,8 @@ public class NFRawDataWriter implements NFDataWriter
                 if (tmpFile.exists())
                 {
                     // The writer is rotated only when its file existed.
-                    tmpFile.delete();
                     nfw.closeTempFileWriters(rIP);
+                    tmpFile.delete();
                 }
             }
             catch (Exception ex)
@@ -930,6 +930,11 @@ public class NFRawDataWriter implements NFDataWriter
                    }
                    else
                    {
+                       synchronized (writer.syncObj) {
+                           if (tmpFile.exists() && !writer.isDataAvl) {
+                               writer.closeTempFileWriters(routIP);
+                           }
+                       }
                        continue;
                    }
                 }
@@ -939,9 +944,9 @@ public class NFRawDataWriter implements NFDataWriter
                 finally {
                     try {
                         // Runs for the continue at the else branch and after a failed load as
-                        // well, so the file is deleted whether or not its rows reached the table.
-                        // When the file never existed, delete just returns false.
-                        boolean del = tmpFile.delete();
+                        // well. A file that was rotated away is deleted whether or not its rows
+                        // reached the table, and the file still open for writing is kept.
+                        boolean del = !file.equals(writer.getTempFileName()) && tmpFile.delete();
                         nfLogger.severe("NFRawData Writer Deletion of flow log file :" + tmpFile + "::" + del);//No I18N
                         tmpFile = null;
                     }
@@ -1165,7 +1170,12 @@ public class NFRawDataWriter implements NFDataWriter
         try {
             File propFile = new File(fname);
             Properties p = new Properties();
-            p.load(new FileInputStream(propFile));
+            FileInputStream in = new FileInputStream(propFile);
+            try {
+                p.load(in);
+            } finally {
+                in.close();
+            }
             if(VWServiceUtil.isVWDB()){
                 if (p.getProperty("VectorwiseRawSplit") != null) {//No I18N
                     splitCnt = Integer.parseInt(p.getProperty("VectorwiseRawSplit"));//No I18N
