@@ -502,17 +502,14 @@ public class NetFlowCacheMgr {
 			}
 			
 			File f =  new File(conffname+File.separator+fname);
-			// The file is opened in append mode. Entries are written only while the file on disk
-			// is still empty, so later calls append the header and root tags without entries.
-			fwriter = new FileWriter(f,true);
+			// The file is rewritten on each call.
+			fwriter = new FileWriter(f,false);
 			bwriter = new BufferedWriter(fwriter);
 			//write header.
 			bwriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			bwriter.write("<NBAR2AppNames>\r\n");
 			for(int i=0;i < content.length;i++){
-				if(f.length()==0){
-					bwriter.write(content[i]+"\r\n");
-				}
+				bwriter.write(content[i]+"\r\n");
 			}
 			bwriter.write("</NBAR2AppNames>\r\n");
 			bwriter.flush();
@@ -544,6 +541,7 @@ public class NetFlowCacheMgr {
 			// the previous maps.
 			HashMap appIdNameHashNew = new HashMap();
 			LinkedList ipAddressAppsNew = new LinkedList();
+			LinkedList ip6AddressAppsNew = new LinkedList();
 			
 			HashMap appIdHashNew = new HashMap();
 			LinkedList rangeObjListNew = new LinkedList();
@@ -661,9 +659,8 @@ public class NetFlowCacheMgr {
 						ipAddressAppsNew.add(new IPAddressApp(
 								port, endPort, prot, startLong, endLong, applicationID, appName));						
 					}	else if (startLong6 != null && endLong6 != null) {
-						// IPv6 entries go straight into the live list, which this method never
-						// clears, so each reload appends to it.
-						ip6AddressApps.add(new IPAddressApp(
+						// IPv6 entries are collected with the other new lists and swapped in below.
+						ip6AddressAppsNew.add(new IPAddressApp(
 								port, endPort, prot, startLong6, endLong6, applicationID, appName));						
 					} else {
 						
@@ -692,6 +689,7 @@ public class NetFlowCacheMgr {
 				
 				appIdNameHash = appIdNameHashNew;
 				ipAddressApps = ipAddressAppsNew;
+				ip6AddressApps = ip6AddressAppsNew;
 				appIdHash = appIdHashNew;
 				rangeObjList = rangeObjListNew;
 				
@@ -1446,7 +1444,12 @@ public class NetFlowCacheMgr {
 	  try{
 		  File propFile = new File(fname);
 		  Properties p = new Properties();
-		  p.load(new FileInputStream(propFile));
+		  FileInputStream fin = new FileInputStream(propFile);
+		  try{
+			  p.load(fin);
+		  }finally{
+			  fin.close();
+		  }
 		  
 		  Enumeration enu = p.propertyNames(); 
 		  // enumerate properties of property file 
@@ -1476,7 +1479,12 @@ public class NetFlowCacheMgr {
     	File propFile = new File(fname);
     	Properties p = new Properties();
     	// Loading first keeps keys that are in the file but not in memory.
-    	p.load(new FileInputStream(propFile));
+    	FileInputStream fin = new FileInputStream(propFile);
+    	try{
+    		p.load(fin);
+    	}finally{
+    		fin.close();
+    	}
 
     	Set set = devViewHash.entrySet();     
     	Map.Entry entries[] = (Map.Entry[])set.toArray(new Map.Entry[set.size()]);
@@ -1488,7 +1496,12 @@ public class NetFlowCacheMgr {
     		Integer value =(Integer) devViewHash.get(entity);
 
     		p.setProperty(entity.toString(), value.toString());
-    		p.store(new FileOutputStream(propFile), null);
+    		FileOutputStream fout = new FileOutputStream(propFile);
+    		try{
+    			p.store(fout, null);
+    		}finally{
+    			fout.close();
+    		}
     	}
       }catch(Exception e){
     	  e.printStackTrace();
