@@ -34,8 +34,8 @@ public class NetFlowParamsHandler {
     
     public String updatePortXml(Properties props) {
         
-        // Holds the rejected ports, comma separated. It is empty when all ports are accepted or
-        // when any exception occurs.
+        // Holds the rejected ports, comma separated. It is empty when all ports are accepted and
+        // holds all the requested ports when any exception occurs.
         String occupied ="";
         
         if(portChker == null) {
@@ -92,7 +92,7 @@ public class NetFlowParamsHandler {
                 
                 System.out.println("occupied="+occupied);
             }catch(Exception ex) {
-                occupied = "";
+                occupied = ports;
                 ex.printStackTrace();
             }
         }
