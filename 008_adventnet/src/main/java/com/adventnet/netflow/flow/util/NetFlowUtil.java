@@ -1150,7 +1150,12 @@ public class NetFlowUtil
     File propFile = new File(Path);
 	Properties p = new Properties();
     	try {
-			p.load(new FileInputStream(propFile));
+			FileInputStream fis = new FileInputStream(propFile);
+			try {
+				p.load(fis);
+			} finally {
+				fis.close();
+			}
 			// Only keys already in the file are turned off. Missing keys are not added.
 			if(p.getProperty("useAvailableTomcatPort") != null){
 				p.setProperty("useAvailableTomcatPort","false");
@@ -3037,7 +3042,7 @@ public void populateFileMetaTableEndIndex(){
              Row dRec = (Row)  itr7.next();
              long dID     = ((Long)dRec.get("DASHBOARD_ID")).longValue();
              long uID     = ((Long)dRec.get("USER_ID")).longValue();
-               userDashboardList.add(new Long(uID+dID));
+               userDashboardList.add(String.valueOf(uID) + dID);
            }
      }catch(Exception ee)
         {nfLogger.severe("Could not get the values of UserDashboardMap");
@@ -3497,6 +3502,7 @@ public void populateFileMetaTableEndIndex(){
             {
                 try{
 
+                    synchronized(idTable){
                     if (router.v3Credential == null)
                         session.setCommunity(snmpComm);
                     else {
@@ -3531,6 +3537,7 @@ public void populateFileMetaTableEndIndex(){
                     synchronized(idTable){
                       idTable.put(idString,host);
                       nbarPdu=null;
+                    }
                     }
                 }
                 catch(Exception ee){
@@ -3921,8 +3928,8 @@ public void populateFileMetaTableEndIndex(){
 		  if (state ==0){
 	  			if(info.allowInterface()){
 	  				info.incrementInterfaceCount();
-	              	defaultSpeed = getInterfaceSpeedDB(ifID);
-	  				AlertGroupManager.getSingletonInstance().loadAllInterfacesAlertProfiles(ifID, defaultSpeed, 10);
+	              	long ifSpeed = getInterfaceSpeedDB(ifID);
+	  				AlertGroupManager.getSingletonInstance().loadAllInterfacesAlertProfiles(ifID, ifSpeed, 10);
 	  			}
 	  		}
 	  		// Leaving state 0 for 2 or 3 releases the count and drops the alerts. The status goes
@@ -4238,17 +4245,23 @@ public void populateFileMetaTableEndIndex(){
 			BufferedReader r = new BufferedReader(new InputStreamReader(p1.getInputStream()));
 			String str = "";
 			String strSpace = null;
-			str= r.readLine();
 			String[] tokenHeader =null;
-
-			// The first line is the df header and the last line is the data row. df -P keeps each
-			// filesystem on one line, so header and data columns line up by index.
-			while (str != null) {
-				if(tokenHeader == null){
-					tokenHeader = str.split("\\s+");
-				}
-				strSpace =str;
+			try {
 				str= r.readLine();
+
+				// The first line is the df header and the last line is the data row. df -P keeps each
+				// filesystem on one line, so header and data columns line up by index.
+				while (str != null) {
+					if(tokenHeader == null){
+						tokenHeader = str.split("\\s+");
+					}
+					strSpace =str;
+					str= r.readLine();
+				}
+			} finally {
+				r.close();
+				p1.getOutputStream().close();
+				p1.getErrorStream().close();
 			}
 
 			for (int t = 0; t < tokenHeader.length; t++) {
@@ -5046,6 +5059,7 @@ public static void refreshExculdeIPIdsInMemory(){
 		nfLogger.info("String ip : "+ip+"\tcomm : "+community+"\tport :"+port);
 		// Routers are keyed by IP alone, so a second add for the same IP returns null and adds
 		// nothing to the database.
+		synchronized (routerHash) {
 		if (routerHash.containsKey(ip)) {
 			nfLogger.info("Router Already Exist");
 		} else {
@@ -5056,12 +5070,14 @@ public static void refreshExculdeIPIdsInMemory(){
 			mapRouterID(routerId, ip);
 			scanRouter(ip, community, port);
 		}
+		}
 		return router;
 	}
 
 	public Router addRouterToDB(String ip, String community, int port, int flow, Snmpv3Credential v3Credential) {
 		Router router = null;
 		nfLogger.info("String ip : "+ip+"\tcomm : "+community+"\tport :"+port);
+		synchronized (routerHash) {
 		if (routerHash.containsKey(ip)) {
 			nfLogger.info("Router Already Exist");
 		} else {
@@ -5071,6 +5087,7 @@ public static void refreshExculdeIPIdsInMemory(){
 			routerHash.put(ip, router);
 			mapRouterID(routerId, ip);
 			scanRouter(ip, community, port, v3Credential);
+		}
 		}
 		return router;
 	}
@@ -6071,6 +6088,8 @@ public static void refreshExculdeIPIdsInMemory(){
 		updateRouterType(isIPV6Routers(rIP) ? 98 : 97,rIP,newTblDef);
 	}
 
+	private static final Object routerTypeLock = new Object();
+
 	private static void updateRouterType(int flowTypeVal,String rIP,NFTableDef newTblDef){
 		try{
 			// Only table definitions of category 1 change the router type; anything else,
@@ -6081,7 +6100,7 @@ public static void refreshExculdeIPIdsInMemory(){
 
 			// The membership checks are repeated inside the lock so a router already switched by
 			// another caller is not rebuilt again.
-			synchronized(rIP){
+			synchronized(routerTypeLock){
 				if(flowTypeVal == 95 && asaHash.containsKey(rIP)){
 					return;
 				}
@@ -6347,11 +6366,12 @@ public static void refreshExculdeIPIdsInMemory(){
 			out = new FileOutputStream(dst);
 			byte[] buf = new byte[1024];
 			int len;
-			// A read error stops the copy without any report and can leave dst partly written.
+			// A read error stops the copy, is logged, and can leave dst partly written.
 			while ((len = in.read(buf)) > 0){
 			    out.write(buf, 0, len);
 			}
 		}catch(IOException eex){
+			nfLogger.log(Level.SEVERE, "Could not copy " + src + " to " + dst, eex);
 			
 		}finally{
 			try{
