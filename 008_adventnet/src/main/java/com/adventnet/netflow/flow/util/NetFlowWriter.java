@@ -54,10 +54,16 @@ public class NetFlowWriter {
      */
     public void save(String flow) {
 
-        flowCount++;
-        if (flowCount >= 300) {
+        boolean doFlush = false;
+        synchronized (writeObj) {
+            flowCount++;
+            if (flowCount >= 300) {
+                doFlush = true;
+                flowCount = 0;
+            }
+        }
+        if (doFlush) {
             writeToFile();
-            flowCount = 0;
         }
         synchronized (writeObj) {
             writer.println(flow);
