@@ -102,6 +102,9 @@ public class RawDump implements Runnable
     public RawDump()
     {
         prevSplitTime=System.currentTimeMillis();
+        if (VWServiceUtil.isVWDB()) {
+            vwEngine = VWEngine.getInstance();
+        }
     }
     /**
      * The shared instance is created on the first call, and later calls return that same object.
@@ -514,7 +517,12 @@ public class RawDump implements Runnable
         try {
             File propFile = new File(fname);
             Properties p = new Properties();
-            p.load(new FileInputStream(propFile));
+            FileInputStream fis = new FileInputStream(propFile);
+            try {
+                p.load(fis);
+            } finally {
+                fis.close();
+            }
 
             if (VWServiceUtil.isVWDB()) {
                 if (p.getProperty("VectorwiseRawSplit") != null) {
@@ -540,7 +548,13 @@ public class RawDump implements Runnable
     {
         BufferedReader in = null;
         FileOutputStream fos =  new FileOutputStream(System.getProperty("server.home") + File.separator + "logs" + File.separator+"rawImport.log");
-        Process p = Runtime.getRuntime().exec(command);
+        Process p;
+        try {
+            p = Runtime.getRuntime().exec(command);
+        } catch (Exception ex) {
+            try{fos.close();}catch(Exception ee){}
+            throw ex;
+        }
         int c;
         try {
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
