@@ -227,12 +227,12 @@ public class IPGroupConfiguration
 	    
 	    // Indexes 0 and 2 are the first two addresses, skipping the EXCL Integer at index 1.
 	    // Status 2 makes IPGroupCriteria label the entry "Between".
-	    if ( addrVector!=null && addrVector.size()>0){
+	    if ( addrVector!=null && addrVector.size()>2){
 		IPGroupCriteria ipgc = new IPGroupCriteria("IPAddress", (String)addrVector.get(0), (String)addrVector.get(2), (new Integer(2)).intValue());
 		criteria.add(ipgc);
 	    }
 	    
-	    if ( netVector!=null && netVector.size()>0){
+	    if ( netVector!=null && netVector.size()>4){
 		
 		// Indexes 0,1 and 3,4 are the address and mask of the first two networks; index 2 is the
 		// first row's EXCL Integer.
