@@ -271,16 +271,19 @@ public class IpGroupApi
             }
             ofile.append("</Lookups>");
             ofile.append("\r\n</IpGroupApi>\r\n");
+            BufferedWriter bwriter = null;
             try {
                 // false truncates any existing file. A write failure is only printed, and the run
                 // still completes.
                 FileWriter fwriter = new FileWriter(ofname, false);
-                BufferedWriter bwriter = new BufferedWriter(fwriter);
+                bwriter = new BufferedWriter(fwriter);
                 bwriter.write(ofile.toString());
                 bwriter.flush();
-                bwriter.close();
             } catch (Exception ioex) {
                 print("Lookup: Failure Writing Output File");
+            } finally {
+                if (bwriter != null)
+                    try { bwriter.close(); } catch (Exception cex) {}
             }
         }
 
