@@ -551,7 +551,7 @@ public class IpRange extends UniRange implements Comparable, Comparator, Cloneab
 			{
 				content.append("  idlist=\"");
 				int[] idList = getMapping().getIdList();
-				for(int j = 0; j < idList.length ; j++)
+				for(int j = 0; idList != null && j < idList.length ; j++)
 				{
 					content.append(idList[j]);
 					if(j+1 < idList.length )
