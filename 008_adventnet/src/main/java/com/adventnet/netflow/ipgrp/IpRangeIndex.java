@@ -125,22 +125,22 @@ public class IpRangeIndex implements Cloneable
 			// The larger map is bulk-copied and the smaller one is re-added range by range, so
 			// fewer ranges go through overlap resolution.
 			if(s1>=s2) {
-				IpRangeIndex ipRix = new IpRangeIndex();
-				ipRix.ipRMap = new TreeMap(new IpRange());
+				IpRangeIndex ipRix = new IpRangeIndex(ipRix1.comparator);
+				ipRix.ipRMap = new TreeMap(ipRix1.ipRMap.comparator());
 				ipRix.ipRMap.putAll(ipRix1.ipRMap);
 				i = ipRix2.ipRMap.keySet().iterator();
 				while(i.hasNext()) {
-					ipRix.add((IpRange)i.next());
+					ipRix.add((UniRange)i.next());
 				}
 				return ipRix;
 			}
 			else {
-				IpRangeIndex ipRix = new IpRangeIndex();
-				ipRix.ipRMap = new TreeMap(new IpRange());
+				IpRangeIndex ipRix = new IpRangeIndex(ipRix2.comparator);
+				ipRix.ipRMap = new TreeMap(ipRix2.ipRMap.comparator());
 				ipRix.ipRMap.putAll(ipRix2.ipRMap);
 				i = ipRix1.ipRMap.keySet().iterator();
 				while(i.hasNext()) {
-					ipRix.add((IpRange)i.next());
+					ipRix.add((UniRange)i.next());
 				}
 				return ipRix;
 			}
