@@ -27,7 +27,12 @@ public class Ipv6
 		}
 		try
 		{
-			this.value = new BigInteger(1, InetAddress.getByName(addr.trim()).getAddress());
+			byte[] raw = InetAddress.getByName(addr.trim()).getAddress();
+			this.value = new BigInteger(1, raw);
+			if(raw.length == 4)
+			{
+				this.value = this.value.or(BigInteger.valueOf(0xffffL).shiftLeft(32));
+			}
 		}
 		catch(Exception ex)
 		{
