@@ -51,7 +51,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 			}
 			if (task != null && task.equalsIgnoreCase("add")) {
 				if (interfaceDetails == null || interfaceDetails.equals("")
-						|| idVect.isEmpty()) {
+						|| idVect == null || idVect.isEmpty()) {
 					resultProps.setProperty("Result", "FAILURE");
 					sendResultProps(resultProps, response);
 					return;
@@ -63,7 +63,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				}
 			} else if (task != null && grpId != null) {
 				if (task.equalsIgnoreCase("modify")) {
-					if (isIFGroupExists(getBussName(grpId))) {
+					if (isIFGroupExists(getBussName(grpId)) && (interfaceDetails == null || idVect != null)) {
 						deleteInterfaceGroup(grpId, resultProps, task);
 					}
 					if(grpName!=null && idVect!=null && !idVect.isEmpty()) {
@@ -164,6 +164,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return idVect;
 	}
@@ -224,8 +225,10 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 			if (grpId != null && !grpId.equals("")) {
 				oldName = getBussName(grpId);
 				groupIds = getAllGrpIdsEndsWith(oldName);
-				deleteInterfaceGroup(grpId, resultProps, task);
-				addInterfaceGroup(newName, idVect, bSpeed, resultProps);
+				if (idVect != null && !idVect.isEmpty()) {
+					deleteInterfaceGroup(grpId, resultProps, task);
+					addInterfaceGroup(newName, idVect, bSpeed, resultProps);
+				}
 				if(resultProps.containsKey("Result") && resultProps.getProperty("Result").equals("SUCCESS")) {
 					oldIdsVsnewIds += grpId + "_" + resultProps.getProperty("IFGroupID") + ",";
 				}
@@ -263,7 +266,7 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 				Vector intfVect = ifGrp.getInterColl();
 				deleteInterfaceGroup(Integer.toString(tempId), resultProps,
 						task);
-				tempName = tempName.replaceAll("-" + oldName, "-" + newName);
+				tempName = tempName.replace("-" + oldName, "-" + newName);
 				intfDetailsVect = new Vector();
 				for (int j = 0; j < intfVect.size(); j++) {
 					intfDetailsVect.add(((Integer) intfVect.get(j)).toString());
