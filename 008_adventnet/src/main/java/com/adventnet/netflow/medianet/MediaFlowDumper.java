@@ -54,7 +54,11 @@ public class MediaFlowDumper implements Runnable {
                     // newDevices.
                     if(MediaNetWriter.mediaTbl_RouterIP.containsKey(routIP)) {
                         MediaNetWriter medianet = (MediaNetWriter) routersList.get(routIP);
-                        medianet.updateDB(routIP);
+                        try {
+                            medianet.updateDB(routIP);
+                        } catch (Exception ex) {
+                            nfLogger.log(Level.SEVERE, null, ex);
+                        }
                     } else {
                         nfLogger.finest("New Devices");
                         newDevices = true;
