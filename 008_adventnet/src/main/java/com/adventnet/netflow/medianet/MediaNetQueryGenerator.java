@@ -51,7 +51,10 @@ public class MediaNetQueryGenerator
      */
     public synchronized void reinitMediaNetInstanceForVW()
     {
-        instance = null;
+        synchronized (MediaNetQueryGenerator.class)
+        {
+            instance = null;
+        }
     }
 
     public String getMediaNetCreateTableQuery(String tableName)
