@@ -606,14 +606,23 @@ public class MediaNetWriter {
 
     /**
      * The process's standard output is copied byte by byte into MediaNetImport.log, which is
-     * overwritten on each run. The method returns when that stream ends, without checking the exit
+     * overwritten on each run. The method waits for the process to end, without checking the exit
      * code.
      */
     private void executeCommand(String command) throws Exception
     {
         BufferedReader in = null;
         FileOutputStream fos = new FileOutputStream(System.getProperty("server.home")+File.separator+"logs"+File.separator+"MediaNetImport.log");
-        Process p = Runtime.getRuntime().exec(command);
+        Process p;
+        try
+        {
+            p = Runtime.getRuntime().exec(command);
+        }
+        catch(Exception execEx)
+        {
+            try { fos.close(); }catch(Exception ee){}
+            throw execEx;
+        }
         try
         {
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -622,6 +631,7 @@ public class MediaNetWriter {
             {
                 fos.write(c);
             }
+            p.waitFor();
         }
         catch(Exception ioex)
         {
@@ -637,6 +647,9 @@ public class MediaNetWriter {
             {
                 try { fos.close(); }catch(Exception ee){}
             }
+            try { p.getErrorStream().close(); }catch(Exception ee){}
+            try { p.getOutputStream().close(); }catch(Exception ee){}
+            p.destroy();
         }
     }
 
@@ -656,6 +669,8 @@ public class MediaNetWriter {
                 out.write(buf, 0, len);
             }
         } catch (IOException eex) {
+            nfLogger.severe("MediaNetWriter : unable to copy file "+src+" to "+dst+" : "+eex.getMessage());
+            eex.printStackTrace();
         } finally {
             try {
                 if (in != null) {
