@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -128,22 +129,33 @@ public class TraceTableHandler
 		handleMediaTraceDynamicTables();
 		Calendar firstTime = Calendar.getInstance();
 		// The first run is the next local midnight: add one day, then clear the time fields. At
-		// 15:20 on a given day the first run is 00:00 of the following day. The period is a fixed
-		// 86,400,000 ms, not a calendar day.
-		firstTime.setTimeInMillis(firstTime.getTimeInMillis()+(24*60*60*1000));
+		// 15:20 on a given day the first run is 00:00 of the following day. Each run then
+		// schedules the next one for the following local midnight.
+		firstTime.add(Calendar.DAY_OF_MONTH,1);
 		firstTime.set(Calendar.HOUR_OF_DAY,0);
 		firstTime.set(Calendar.MINUTE,0);
 		firstTime.set(Calendar.SECOND,0);
 		firstTime.set(Calendar.MILLISECOND,0);
 		Timer timer2 = new Timer();
 		// Timer() uses a non-daemon thread, so the task runs until the process ends.
-		timer2.scheduleAtFixedRate(new TimerTask()
+		scheduleTableCreation(timer2,firstTime.getTime());
+	}
+
+	private void scheduleTableCreation(final Timer timer,Date runAt){
+		timer.schedule(new TimerTask()
 		{
 			public void run(){
 				createNewTables();
 				nfLogger.log(Level.INFO,"Calling Table Creation On Every 24 Hrs");
+				Calendar next = Calendar.getInstance();
+				next.add(Calendar.DAY_OF_MONTH,1);
+				next.set(Calendar.HOUR_OF_DAY,0);
+				next.set(Calendar.MINUTE,0);
+				next.set(Calendar.SECOND,0);
+				next.set(Calendar.MILLISECOND,0);
+				scheduleTableCreation(timer,next.getTime());
 		}
-		},firstTime.getTime(),24*60*60*1000);
+		},runAt);
 	}
 
 	/**
@@ -175,7 +187,6 @@ public class TraceTableHandler
 			if(!ipslaDO.isEmpty()){
                              Iterator iter = ipslaDO.getRows("MediaTrace_MetaTable");
                              while(iter.hasNext()){
-				isPresent=false;
 				Row ipslaROW = (Row)iter.next();
 				String tableName = (String)ipslaROW.getOriginalValue("ARCHIVETABLENAME");
 				// A matching row is replaced so FROMTIME and BUILDNUMBER reflect this start.
@@ -1294,7 +1305,12 @@ public class TraceTableHandler
 			// file, missing key or non-numeric value leaves -1.
 			File f = new File(System.getProperty("server.home")+File.separator+"conf"+File.separator+"netflow"+File.separator+"About.properties");
 			Properties netflowBuildProp = new Properties();
-			netflowBuildProp.load(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try{
+				netflowBuildProp.load(in);
+			}finally{
+				in.close();
+			}
 			String bNo=(String) netflowBuildProp.get("BUILD_NUMBER");
 			buildNumber=Integer.parseInt(bNo);
 		}catch(Exception e){
