@@ -1,6 +1,7 @@
 package com.adventnet.netflow.meta;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -61,7 +62,6 @@ public class NFFieldCatalog
 	 */
 	public synchronized void reinit()
 	{
-		entMap.clear();
 		File conf = new File(getConfFile());
 		if (!conf.exists())
 		{
@@ -76,6 +76,7 @@ public class NFFieldCatalog
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(conf);
 			NodeList list = doc.getElementsByTagName("NFFIELD");
+			Map<Integer, NFFieldMapper> fresh = new HashMap<Integer, NFFieldMapper>();
 			for (int i = 0; i < list.getLength(); i++)
 			{
 				Element e = (Element) list.item(i);
@@ -92,13 +93,21 @@ public class NFFieldCatalog
 					}
 					int type = getType(e.getAttribute("TYPE").trim());
 					boolean ipv6 = "true".equalsIgnoreCase(e.getAttribute("IPV6").trim());
-					addField(new NFField(fid, entId, name, group, type, ipv6));
+					NFFieldMapper freshMapper = fresh.get(entId);
+					if (freshMapper == null)
+					{
+						freshMapper = new NFFieldMapper();
+						fresh.put(entId, freshMapper);
+					}
+					freshMapper.add(new NFField(fid, entId, name, group, type, ipv6));
 				}
 				catch (NumberFormatException nfe)
 				{
 					nfLogger.warning("NFFieldCatalog: skipping field with a bad number: FID=" + e.getAttribute("FID") + " entId=" + e.getAttribute("entId"));
 				}
 			}
+			entMap.putAll(fresh);
+			entMap.keySet().retainAll(fresh.keySet());
 			nfLogger.info("NFFieldCatalog: " + list.getLength() + " fields read from " + conf);
 		}
 		catch (Exception ex)
@@ -158,7 +167,11 @@ public class NFFieldCatalog
 		if (mapper == null)
 		{
 			mapper = new NFFieldMapper();
-			entMap.put(BASE_ENTERPRISE, mapper);
+			NFFieldMapper existing = entMap.putIfAbsent(BASE_ENTERPRISE, mapper);
+			if (existing != null)
+			{
+				mapper = existing;
+			}
 		}
 		return mapper;
 	}
