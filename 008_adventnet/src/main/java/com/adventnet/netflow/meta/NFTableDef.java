@@ -452,13 +452,15 @@ public class NFTableDef {
             String tblname  = tbllist[i].trim();
             subTblMap.put(tblname,tblname);
         }
+        subtblList = null;
     }
 
     public String removeSubTable(String tblName) {
         if(subtblsize() == 0) return null;
 
-        String tbl =  subTblMap.get(tblName);
+        String tbl =  subTblMap.remove(tblName);
         if(tbl != null) {
+            subtblList = null;
             subtblList = getSubTableList();
         }
         return tbl;
@@ -469,7 +471,7 @@ public class NFTableDef {
      * @return List of the Sub-table names
      */
     public String[] getSubTableList() {
-        // The array is built once and cached, so later calls return the same array instance.
+        // The array is cached until the sub-tables change, so later calls return the same array instance.
         if(subtblList != null) return subtblList; 
 
         // Returns null, not an empty array, when there are no sub-tables; toString and
@@ -642,7 +644,7 @@ public class NFTableDef {
         } else {
             NFColumnDef prevObj = nfColMap.get(seqNo);
             if(prevObj != null) {
-               nameIdMap.remove(col.getField());
+               nameIdMap.remove(prevObj.getName());
             }
         }
         nfColMap.put(seqNo, col);
@@ -783,6 +785,7 @@ public class NFTableDef {
      */
     public void reinit(String dbType) {
         clearAll();
+        setColumnList();
         setTableColumns(dbType);
         // The MySQL load clause is built from the fresh tableCols before the query template.
         if("MYSQL".equalsIgnoreCase(dbType)) getMySqlInsertColumns();
@@ -798,6 +801,8 @@ public class NFTableDef {
        tableCols = null;
        fmtList   = null;
        queryTemp = null;
+       columnList = null;
+       insertColMysql = null;
     }
 
     /**
@@ -943,18 +948,18 @@ public class NFTableDef {
         // With columns a and b and an index on a, the result is "(a x,b y,INDEX(a)) TYPE=MyISAM
         // DELAY_KEY_WRITE=1 ;".
         NFColumnDef col = cols[0];
-        qry.append(col.getName()).append(" ").append((col.getDataType("MYSQL")+","));
+        qry.append(col.getName()).append(" ").append(col.getDataType("MYSQL"));
         int cindex = -1;
         boolean hasIndex=false;
         cindex = getColumnIndex(col);
         if(cindex != -1) {
-           indexqry.append("INDEX("+col.getName()+")");
+           indexqry.append(",INDEX("+col.getName()+")");
            hasIndex = true;
         }
         for (int i = 1; i < cols.length; i++) {
             col = cols[i];
             cindex = getColumnIndex(col);
-            qry.append(col.getName()).append(" ").append((col.getDataType("MYSQL")+","));
+            qry.append("," + col.getName()).append(" ").append(col.getDataType("MYSQL"));
             if(cindex != -1) {
                indexqry.append(",INDEX("+col.getName()+")");
                hasIndex = true;
@@ -974,8 +979,8 @@ public class NFTableDef {
      * converted with INETIPV6_PTON.
      */
     public String getMySqlInsertColumns() {
-        // Built once from tableCols and cached in insertColMysql; later calls return the cached
-        // text.
+        // Built from tableCols and cached in insertColMysql until reinit; later calls return the
+        // cached text.
         if(insertColMysql != null) return insertColMysql;
         NFColumnDef[] cols = getTableColumns();
         StringBuffer ipV6Col = new StringBuffer();
@@ -1028,11 +1033,12 @@ public class NFTableDef {
             String[] list = this.getSubTableList();
             StringBuilder subtbl = new StringBuilder();
             for(int j=0;j<list.length; j++) {
+                if(j > 0) subtbl.append(",");
                 subtbl.append(list[j]);
             }
             content.append(" SUB_TABLE=\"" + subtbl.toString() + "\"");
         }
-        content.append("IS_LOOKUP=\""+ this.isLookUp() + "\"");
+        content.append(" IS_LOOKUP=\""+ this.isLookUp() + "\"");
         StringBuilder keyFContent = new StringBuilder();
         String[] matchFlds = this.getMatchAllFields();
         if(matchFlds != null) {
@@ -1070,11 +1076,12 @@ public class NFTableDef {
             String[] list = this.getSubTableList();
             StringBuilder subtbl = new StringBuilder();
             for(int j=0;j<list.length; j++) {
+                if(j > 0) subtbl.append(",");
                 subtbl.append(list[j]);
             }
             content.append(" SUB_TABLE=\"" + subtbl.toString() + "\"");
         }
-        content.append("IS_LOOKUP=\""+ this.isLookUp() + "\"");
+        content.append(" IS_LOOKUP=\""+ this.isLookUp() + "\"");
         StringBuilder keyFContent = new StringBuilder();
         String[] matchall = this.getMatchAllFields();
         if(matchall != null) {
