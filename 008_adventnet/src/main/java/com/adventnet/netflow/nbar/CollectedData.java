@@ -64,9 +64,9 @@ public class CollectedData  {
             nfLogger.fine("Coll Data: data is available:");
             nfLogger.fine("Coll Data: CollTime :"+collTime);
             nfLogger.fine("Coll Data: preCollTime :"+this.preCollTime);
-            // The long division truncates before the rounding. For example, 119999 ms gives 1
-            // minute, not 2.
-            int minutes=(int)Math.round((collTime-this.preCollTime)/60000);
+            // The division is done in floating point before the rounding. For example, 119999 ms
+            // gives 2 minutes.
+            int minutes=(int)Math.round((collTime-this.preCollTime)/60000.0);
             nfLogger.fine("Coll Data: minutes:"+minutes);
 
             // Each old value must be read before its field is overwritten with the new one.
