@@ -138,6 +138,7 @@ public class GetProtocolTask implements java.lang.Runnable{
         		{
                 		nfLogger.fine("GPTask:request time out for" + hostName);
                 		nfLogger.fine("GPTask:" + evt.getErrorString());
+                		stop();
                 		return;
         		}
             	SnmpPDU pdu = (SnmpPDU) evt.getResponse();
@@ -186,6 +187,7 @@ public class GetProtocolTask implements java.lang.Runnable{
             	else
             	{
                 	nfLogger.fine ("GPTask: Error: returning..");
+                	stop();
             	}
         }
         public void setNumericResult(long result) {}
