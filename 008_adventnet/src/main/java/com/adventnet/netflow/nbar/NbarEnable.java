@@ -180,6 +180,7 @@ public class NbarEnable implements ResultListener{
 					requestSvr.sendSetRequestVariables(var);
 				}catch(Exception e) {
 					e.printStackTrace();
+					updateResult();
 				}
 			}
 			else {
@@ -258,6 +259,7 @@ public class NbarEnable implements ResultListener{
 				else {					
 					if(pdu.getErrindex()!=0) {
 						nfLogger.fine ( "ENABLE: error: "+pdu.getErrindex());	
+						reqSvr.releaseResources();
 						enableMgr.setResult(NbarEnable.this,updateht,statusInterHt);
 						return;
 					}
@@ -295,6 +297,8 @@ public class NbarEnable implements ResultListener{
 			reqSvr.sendGetRequestList();
 		}catch(Exception e) {
 			e.printStackTrace();
+			reqSvr.releaseResources();
+			enableMgr.setResult(this,updateht,statusInterHt);
 		}		
 	}
 
@@ -308,6 +312,7 @@ public class NbarEnable implements ResultListener{
 			requestSvr.sendSetRequestVariables(var);
 		}catch(Exception e) {
 			e.printStackTrace();
+			updateResult();
 		}
 	}
 
