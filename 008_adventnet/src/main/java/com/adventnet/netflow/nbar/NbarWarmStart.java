@@ -178,7 +178,10 @@ public class NbarWarmStart
                     }
                     pollData = new PollData(routerIP, port, community, ifaceHash, protoHash, routerObject.v3Credential);
                 }
-                pollDataVec.add(pollData);
+                if(pollData != null)
+                {
+                    pollDataVec.add(pollData);
+                }
             }
             // Properties are read and polling is scheduled only when at least one router produced
             // poll data.
