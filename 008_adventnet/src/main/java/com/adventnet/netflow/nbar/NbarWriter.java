@@ -50,7 +50,7 @@ public class NbarWriter
         serverName = System.getProperty("SERVERNAME");
         userName = System.getProperty("USER");
         password = System.getProperty("PASSWORD");
-        instanceName = System.getProperty("instanceName");
+        instanceName = System.getProperty("instanceName", "");
         serverName = serverName + instanceName;
         
         if(password == null)
@@ -138,6 +138,7 @@ public class NbarWriter
         catch(Exception ex)
         {
             nfLogger.fine("NbarWriter :Exception while checking tablename  :: \n" + ex.getMessage());
+            tableName = null;
             ex.printStackTrace();
         }
         finally
@@ -170,9 +171,12 @@ public class NbarWriter
      */
     public static NbarWriter getWriterInstance()
     {
-        if(nbarWriter == null)
+        if(nbarWriter == null || writer == null)
         {
-            nbarWriter = new NbarWriter();
+            if(nbarWriter == null)
+            {
+                nbarWriter = new NbarWriter();
+            }
             try
             {
                 // Opened in append mode, so records left in the file before a restart are kept and
@@ -200,6 +204,14 @@ public class NbarWriter
     {
         nfLogger.fine("NbarWriter : writing data into file :" + nbarData);
 
+        if(writer == null)
+        {
+            getWriterInstance();
+            if(writer == null)
+            {
+                return;
+            }
+        }
         writer.println(nbarData);
         recordCount++;
 
@@ -276,6 +288,10 @@ public class NbarWriter
      */
     public void updateDB()
     {
+        if(writer == null)
+        {
+            return;
+        }
         try
         {
             writer.flush();
@@ -309,6 +325,14 @@ public class NbarWriter
         Statement stmt = null;
         try
         {
+            if(tableName == null)
+            {
+                getTableName();
+                if(tableName == null)
+                {
+                    throw new Exception("NBAR table name not available");
+                }
+            }
             RelationalAPI rapi = RelationalAPI.getInstance();
             con = rapi.getConnection();
             stmt = con.createStatement();
@@ -413,7 +437,8 @@ public class NbarWriter
         }
         catch(Exception ex)
         {
-            nfLogger.fine("NbarWriter :Exception while loading to raw table  ::  \n" + sql + " - " + ex.getMessage());
+            nfLogger.fine("NbarWriter :Exception while loading to raw table  ::  \n"
+                + String.valueOf(sql).replace(" -P " + password, " -P ****") + " - " + ex.getMessage());
             ex.printStackTrace();
         }
         finally
@@ -452,7 +477,16 @@ public class NbarWriter
         BufferedReader in = null;
         FileOutputStream fos = new FileOutputStream(System.getProperty("server.home") + File.separator + "logs"
             + File.separator + "NbarImport.log");
-        Process p = Runtime.getRuntime().exec(command);
+        Process p;
+        try
+        {
+            p = Runtime.getRuntime().exec(command);
+        }
+        catch(Exception e)
+        {
+            fos.close();
+            throw e;
+        }
         try
         {
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
