@@ -144,7 +144,7 @@ public  class PollController implements Runnable {
      * Deferred: the removal is applied at the start of the next run. A second call for the same
      * host replaces the earlier vector.
      */
-    public void remove(String hostName,Vector vec){
+    public synchronized void remove(String hostName,Vector vec){
         removeFlag = true ;
         removeHt.put(hostName,vec);
     }
@@ -170,13 +170,20 @@ public  class PollController implements Runnable {
 	nfLogger.fine("Control : Calling schedule task .." + System.currentTimeMillis());
 	// Hosts whose PollData reports no interfaces left are collected in deleteVec.
 	if(removeFlag){
-		int size = pollDataVec.size() ;
+		Hashtable pendingHt;
+		synchronized(this){
+			removeFlag = false ;
+			pendingHt = removeHt;
+			removeHt = new Hashtable();
+		}
+		Vector pollList = (Vector)pollDataVec.clone();
+		int size = pollList.size() ;
 		int deleted = 0 ; boolean allDeleted = true;
 		Vector deleteVec = new Vector();
 		for(int i = 0; i < size ; i++){
-		    pollDat = (PollData)pollDataVec.get(i);
+		    pollDat = (PollData)pollList.get(i);
 		    String host = pollDat.getHostName();
-		    Vector vec = (Vector)removeHt.get(host);
+		    Vector vec = (Vector)pendingHt.get(host);
 		    if(vec != null){
 	                allDeleted = pollDat.remove(vec);
                         if(allDeleted){
@@ -186,8 +193,6 @@ public  class PollController implements Runnable {
 		    }
                 } 
  
-		removeFlag = false ;
-		removeHt = new Hashtable();
 		// Every host lost all its interfaces, or the list was already empty, so the chain ends
 		// here.
 		if(size == deleted){
