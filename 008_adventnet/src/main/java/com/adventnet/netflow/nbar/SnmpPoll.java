@@ -163,6 +163,10 @@ public  class SnmpPoll implements ResultListener
    				 	Integer ifaceIDInt = (Integer)interHash.get(new Integer(ifaceIndex));
 					if(ifaceIDInt == null ){
 				     	  nfLogger.fine("SnmpPoll: Due to agent's Error returning.");
+				     	  if(received == sent){
+				     	      nfLogger.fine("SnmpPoll: Calling pollMgr saveData.."+ hostName);
+				     	      pollMgr.saveData(this);
+				     	  }
 				     	  return ;
 					} else {
 						int ifaceID = ifaceIDInt.intValue();
