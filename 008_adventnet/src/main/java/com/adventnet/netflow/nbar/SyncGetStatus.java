@@ -289,19 +289,19 @@ public class SyncGetStatus
                     queryDataObj.updateRow(row);
                 }
             }
-            // Interfaces leave the poll list before the database update below. If that update
-            // throws, the poll list stays changed.
+            // All row changes stay in the DataObject until this call. On an exception null is
+            // returned.
+            NetFlowPersistenceRemote.getPersistence().update(queryDataObj);
+            // Interfaces leave the poll list only after the database update above succeeds.
             if(stopVec.size() > 0){
                 nfLogger.fine("GetStatus: disabled interfaces remove from poll "+
                               "list:" + routerIP);
                 PollController.getInstance().remove(routerIP,stopVec);
             }
-            // All row changes stay in the DataObject until this call. On an exception the partly
-            // filled result array is still returned.
-            NetFlowPersistenceRemote.getPersistence().update(queryDataObj);
         }catch(Exception e){
             nfLogger.fine("GetStatus: Exception while updating the result in DB.");
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
