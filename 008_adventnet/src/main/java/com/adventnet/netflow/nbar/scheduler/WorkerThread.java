@@ -37,14 +37,18 @@ class WorkerThread extends Thread {
 	// A null task is skipped and the thread goes back to waiting.
 	Runnable task = scheduler.getNextTask();
 	if (task != null) {
-	  scheduler.activeThreads++;
-	  scheduler.idleThreads--;
+	  synchronized (scheduler) {
+	    scheduler.activeThreads++;
+	    scheduler.idleThreads--;
+	  }
 	  try {
 	    task.run();
 	  }
 	  finally {
-	    scheduler.activeThreads--;
-	    scheduler.idleThreads++;
+	    synchronized (scheduler) {
+	      scheduler.activeThreads--;
+	      scheduler.idleThreads++;
+	    }
 	  }
 	}
       }
