@@ -34,8 +34,8 @@ public class ITMSNFAIntfServlet extends HttpServlet {
 				sOut.close();
 				return;
 			}
-			// A non-numeric cmdID throws here. The catch below only prints the trace and writes
-			// nothing more.
+			// A non-numeric cmdID throws here. The catch below prints the trace and passes the
+			// failure on to the container as an error.
 			cmdID = Integer.parseInt(cmdIdStr);
 			// This marker line reaches the response before anything processCommand writes.
 			sOut.println("opmannfutil called");
@@ -43,6 +43,7 @@ public class ITMSNFAIntfServlet extends HttpServlet {
 			OpManNFUtil.getInstance().processCommand(cmdID, rq, rs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 
 	}
