@@ -44,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -418,7 +419,7 @@ public class OpManNFUtil {
             }
 
             user1.put("userName", userName);
-            user1.put("passWord", userName);
+            user1.put("passWord", UUID.randomUUID().toString());
             user1.put("group", userCategory);
             user1.put("addField", "true");
             user1.put("groupList", new LinkedHashMap());
@@ -777,10 +778,12 @@ public class OpManNFUtil {
             psStmt = conn.prepareStatement(query);
             psStmt.setString(1, ipaddress);
             rs1 = psStmt.executeQuery();
+            boolean replied = false;
 
             while (rs1.next()) {
                 flowType = rs1.getString(1);
                 if (flowType.equalsIgnoreCase("1")) {
+                    replied = true;
                     try {
                         ServletOutputStream sOut = rs.getOutputStream();
                         sOut.println("result=true");
@@ -789,6 +792,11 @@ public class OpManNFUtil {
                         ee.printStackTrace();
                     }
                 }
+            }
+            if (!replied) {
+                ServletOutputStream sOut = rs.getOutputStream();
+                sOut.println("result=false");
+                sOut.close();
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -960,7 +968,11 @@ public class OpManNFUtil {
                     // Asks OpManager's request handler to push the requested details
                     URL url2 = new URL(CommonUtil.getOpmProtocol(), request.getServerName(), Integer.parseInt(opManPorts.getProperty("WEBSERVER_PORT")), url.toString());
                     HttpURLConnection hc = (HttpURLConnection) url2.openConnection();
-                    hc.getInputStream();
+                    try {
+                        hc.getInputStream().close();
+                    } finally {
+                        hc.disconnect();
+                    }
                     return null;
 
                 } else {
