@@ -1,5 +1,6 @@
 package com.adventnet.netflow.npm;
 
+import java.io.IOException;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -44,12 +45,23 @@ public class OpmNFIntfServlet extends HttpServlet {
                 sOut.close();
                 return;
             }
-            // A non-numeric cmdID throws here and ends in the catch, which only prints the trace.
-            // Nothing is written to the response in that case.
+            // A non-numeric cmdID throws here and ends in the catch, which prints the trace.
+            // An error status is sent to the client in that case if the response is not yet committed.
             cmdID = Integer.parseInt(cmdIdStr);
             OpManNFUtil.getInstance().processCommand(cmdID, rq, rs);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!rs.isCommitted()) {
+                try {
+                    if (e instanceof NumberFormatException) {
+                        rs.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid command");
+                    } else {
+                        rs.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Command failed");
+                    }
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
 
     }
