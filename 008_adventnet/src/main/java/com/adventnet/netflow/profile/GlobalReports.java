@@ -179,7 +179,7 @@ public class GlobalReports {
            
            // From here on speed holds the out speed when one is registered, so the in speed must
            // be used before this point.
-           if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iID)))
+           if(devType != 1 && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iID)))
            {
         	   speed = ((Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(iID))).longValue();
            }
@@ -230,6 +230,8 @@ public class GlobalReports {
            for(int j =0;j<intVect.size();j++)
            {
              String intID =((Integer)intVect.get(j)).toString();
+             tempIn = 0.0;
+             tempOut = 0.0;
              if(NetFlowUtil.getInstance().getInterfaceState(new Integer(intID))==0)
              {if(inTotHash.get(intID)!=null)
              {
