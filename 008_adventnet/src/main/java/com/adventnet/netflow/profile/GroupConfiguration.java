@@ -264,11 +264,11 @@ public class GroupConfiguration
     {
 		right.clear();
 		// Pattern.quote is needed because $ is a regex anchor. An empty input splits to one empty
-		// string, and Integer.valueOf then throws NumberFormatException.
+		// string, which is not parsed, so right stays empty.
 		String[] rightVal = selVal.split(Pattern.quote("$###$###$")); // No I18N 
 		// Left is reloaded, so earlier moves are discarded. Ids not found in left are skipped.
 		left = getRouterList();
-	  	if(rightVal != null && rightVal.length >0)
+	  	if(selVal.length() > 0 && rightVal != null && rightVal.length >0)
 	  	{
     		Integer routerID;
                 for(int count=rightVal.length; --count >=0;)
