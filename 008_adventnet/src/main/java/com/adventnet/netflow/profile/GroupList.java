@@ -35,7 +35,7 @@ public class GroupList
 
   /**
    * The name is read first because the role and the permission "ViewRoutersOf<name>Only" are found
-   * by name. The method always returns true, and failures are only printed.
+   * by name. The method returns false if a delete fails, and the failure is printed.
    */
   public boolean deleteGroup(int groupID)
   {
@@ -52,6 +52,7 @@ public class GroupList
     }catch(Exception e)
     {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
