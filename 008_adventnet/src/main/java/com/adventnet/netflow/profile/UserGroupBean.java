@@ -26,8 +26,11 @@ public class UserGroupBean {
 	
 	public UserGroupBean (){   }
 
-	// Doubles single quotes so the value can sit inside a quoted SQL literal
+	// Doubles single quotes (and on MySQL backslashes) so the value can sit inside a quoted SQL literal
 	private static String escapeSql(String value) {
+		if (value != null && "mysql".equals(System.getProperty("dbType"))) {
+			value = value.replace("\\", "\\\\");
+		}
 		return value == null ? null : value.replace("'", "''");
 	}
 
