@@ -25,6 +25,8 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -414,12 +416,27 @@ public final class UserManagement
 				aaauthRow.set("ACCOUNT_ID",accountId);
 				aaauthRow.set("ROLE_ID",newRoleID2);
 				dbr.addRow(aaauthRow);
+				String query2 = "select AaaRole.ROLE_ID from AaaRole where NAME = 'SystemAdmin'";
+				int sysAdminRoleID = ProfileQueryUtil.getInstance().getIDFromName(query2);
+				Row aaauthRow2=new Row("AaaAuthorizedRole");
+				aaauthRow2.set("ACCOUNT_ID",accountId);
+				aaauthRow2.set("ROLE_ID",new Long(String.valueOf(sysAdminRoleID)));
+				dbr.addRow(aaauthRow2);
+				if(group != null && group.equalsIgnoreCase("Administrator")){
+					String allTable = "select ROLE_ID from AaaRole where NAME = 'AccessAllTables'";
+					int allTableInt = ProfileQueryUtil.getInstance().getIDFromName(allTable);
+					Row aaauthRow3=new Row("AaaAuthorizedRole");
+					aaauthRow3.set("ACCOUNT_ID",accountId);
+					aaauthRow3.set("ROLE_ID",new Long(String.valueOf(allTableInt)));
+					dbr.addRow(aaauthRow3);
+				}
 				NetFlowPersistenceRemote.getPersistence().update(dbr);
 			}
 		}
 		catch(Exception de)
 		{
 			de.printStackTrace();
+			throw new NetFlowClientException("Unable to save user details for "+name);
 		}
 
 	}
@@ -546,7 +563,7 @@ public final class UserManagement
     	String usrID = (String)userHash.get("userID");
     	
     	authMeth = "local";
-    	passWord = "OpManager";
+    	passWord = new BigInteger(130, new SecureRandom()).toString(32);
     	
     	if(group != null && group.equalsIgnoreCase("Administrators")){
     		group = "Administrator";
@@ -637,6 +654,7 @@ public final class UserManagement
 			aaauthRow2.set("ROLE_ID",new Long(String.valueOf(newRoleID1)));
 			db.addRow(aaauthRow2);
         
+    	    if(group != null && group.equalsIgnoreCase("Administrator")){
     	    String allTable = "select ROLE_ID from AaaRole where NAME = 'AccessAllTables'";
 	
 	     	int allTableInt = ProfileQueryUtil.getInstance().getIDFromName(allTable);
@@ -645,6 +663,7 @@ public final class UserManagement
 		 	aaauthRow3.set("ACCOUNT_ID",aaccRow.get("ACCOUNT_ID"));
 			aaauthRow3.set("ROLE_ID",new Long(String.valueOf(allTableInt)));
 			db.addRow(aaauthRow3);
+    	    }
         
             Row userTZoneRow = new Row("Users_TZone");
 		    userTZoneRow.set("NAME",name);
@@ -666,6 +685,7 @@ public final class UserManagement
 
 	  }catch(Exception de){
 			de.printStackTrace();
+			throw new NetFlowClientException("Unable to add user "+name);
 	  }
     }
 }
