@@ -221,8 +221,8 @@ public class BulkGet
             // A nonzero error status returns without calling processError().
             if(error != 0) {
                nfLogger.fine("BulkGet: Error :"+ErrorMessages.getErrorString(error));
-               CBQOSOnDemand.setLatestQosStatusOfPerformance(Integer.toString(routerID), evt.getErrorString());
-               CBQOSOnDemand.setLatestQosStatusOfPerformance(Integer.toString(routerID), evt.getErrorString());
+               CBQOSOnDemand.setLatestQosStatusOfPerformance(Integer.toString(routerID), ErrorMessages.getErrorString(error));
+               CBQOSOnDemand.setLatestQosStatusOfPerformance(Integer.toString(routerID), ErrorMessages.getErrorString(error));
                 return;
             }else{
                setStatusOfCommunity("clear");
@@ -257,7 +257,7 @@ public class BulkGet
             String [] resendOID = new String[oid.length];
 
 
-            // The subtree test is a prefix comparison of the dotted strings.
+            // The subtree test is a prefix comparison of whole sub-identifiers of the dotted strings.
             if (isInSubTree(rootoid,lastoid.toString()) == false) {
 
                 // Out of Subtree.
@@ -315,6 +315,16 @@ public class BulkGet
                     }
                 }
                 vecSize = varbindVec.size();
+                if (vecSize == 0) {
+                    if (isDataAvailable == false) {
+                        result = 1;
+                        processError();
+                    } else {
+                        isLast = true;
+                        processData(varbindVec);
+                    }
+                    return;
+                }
                 isDataAvailable = true;
                 processData(varbindVec);
 
@@ -366,8 +376,8 @@ public class BulkGet
 
     // finds whether oid comes under the root oid provied in the rootoid.
     private static boolean isInSubTree(String rootoid,String oid){
-        // A prefix match, so an oid equal to the root also counts as inside.
-        if (oid.startsWith(rootoid)){
+        // A prefix match on whole sub-identifiers, so an oid equal to the root also counts as inside.
+        if (oid.equals(rootoid) || oid.startsWith(rootoid + ".")){
             return true;
         }
         return false;
