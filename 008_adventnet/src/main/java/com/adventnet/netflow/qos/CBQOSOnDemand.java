@@ -4,7 +4,9 @@ import com.adventnet.netflow.ipsla.IPSLADBUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,14 +37,16 @@ public class CBQOSOnDemand extends Action {
 	 */
 	private static HashMap qosPerfStatusMap = new HashMap();
 
-	private ServicePolicyGet policyget = null;
-	private QosStatusGet statusGet = null;
 	/**
-	 * Seconds waited by the last "data" request on this instance. Later "processdata" requests
-	 * read these counters to rate link speed.
+	 * The QosStatusGet of the last "policy" request per router ID, read by "processpolicy"
+	 * requests for that router.
 	 */
-	int maxloopRotation = 0;
-	int maxloopmatchRotation = 0;
+	private final Map<String, QosStatusGet> statusGetByRouter = new ConcurrentHashMap<String, QosStatusGet>();
+	/**
+	 * Wait counters per "routID-iI-direction" key, as {poll seconds, match seconds}. They are
+	 * updated by "data" requests, and "processdata" requests read them to rate link speed.
+	 */
+	private final Map<String, int[]> waitSecsByKey = new ConcurrentHashMap<String, int[]>();
 
 @Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
@@ -67,13 +71,16 @@ public class CBQOSOnDemand extends Action {
 			QosPoll qospoll = qospollMgr.onDemandPoll(routID, iI,direction);
 			String servicePolicyName = qospoll.getServicePolicyName();
 			String hostName = qospoll.getHostName();
-			maxloopRotation=0;
-			maxloopmatchRotation = 0;
+			String pollKey = routID+"-"+iI+"-"+direction;
+			waitSecsByKey.put(pollKey, new int[2]);
+			int maxloopRotation=0;
+			int maxloopmatchRotation = 0;
 			// Checks once a second until the class poll reports its last response, is
 			// force-stopped, or 500 seconds pass. The counter doubles as elapsed seconds.
 			while (!qospoll.isLast && maxloopRotation < 500 && !qospoll.forceStop) {
 				Thread.sleep(1000);
 				maxloopRotation++;
+				waitSecsByKey.put(pollKey, new int[]{maxloopRotation, maxloopmatchRotation});
 				nfLogger.fine("Ondemand qospoll process running... time consumed : " + maxloopRotation + " secs & force stop is " + qospoll.forceStop);
 			}
 			nfLogger.fine("-----------------Ondemand qospoll process finished-------------------------------------------------");
@@ -86,6 +93,7 @@ public class CBQOSOnDemand extends Action {
 				while (!matchpoll.isLast && maxloopmatchRotation < 300 && !matchpoll.forceStop) {
 				Thread.sleep(1000);
 					maxloopmatchRotation++;
+					waitSecsByKey.put(pollKey, new int[]{maxloopRotation, maxloopmatchRotation});
 					nfLogger.fine(" Ondemand matchqospoll process running.... time consumed : " + maxloopmatchRotation + " secs & force stop is " + matchpoll.forceStop);
 			}
 			nfLogger.fine("-----------------Ondemand matchqospoll process finished-------------------------------------------");
@@ -109,12 +117,13 @@ public class CBQOSOnDemand extends Action {
 			request.setAttribute("elapsedTime", (maxloopmatchRotation+maxloopRotation)+" Secs");
 			return mapping.findForward("cbqosOnDemand");
            }else if("policy".equalsIgnoreCase(getWhat)) {
-		   this.statusGet = new QosStatusGet();
+		   QosStatusGet statusGet = new QosStatusGet();
+		   statusGetByRouter.put(routID, statusGet);
            Set routerIP = new HashSet();
         routerIP.add(routerIPValue);
-		 // statusGet stays on the instance so a later "processpolicy" request can read its elapsed
-		 // seconds. Until a "policy" request runs, it is null and elapsed counts as 0.
-		 policyget = this.statusGet.getOnDemandPolicy(routerIP, routID);
+		 // statusGet is kept per router so a later "processpolicy" request for that router can read
+		 // its elapsed seconds. Until a "policy" request runs for it, elapsed counts as 0.
+		 ServicePolicyGet policyget = statusGet.getOnDemandPolicy(routerIP, routID);
 		 String elapsedTime = QosStatusGet.getElapsedTime(routID);
 
 			Thread.sleep(5000);
@@ -160,8 +169,9 @@ public class CBQOSOnDemand extends Action {
 			}
 
 			int elapsedSecs =0;
-			if(this.statusGet != null) {
-				elapsedSecs = this.statusGet.getElapsedSecs();
+			QosStatusGet statusGet = statusGetByRouter.get(routID);
+			if(statusGet != null) {
+				elapsedSecs = statusGet.getElapsedSecs();
 			}
 			String speedmessage = getStatusMessageForPolicies(elapsedSecs, currentlyLoadedPolicies, percentageValue);
 			speedmessage = "Link Speed : "+speedmessage;
@@ -218,9 +228,10 @@ public class CBQOSOnDemand extends Action {
 			}
 		
 			message = "Loading "+currentlyLoadedClasses+" out of "+totalValueStr+" Classes ";
-			// Speed is rated from the wait counters of the last "data" request on this instance,
+			// Speed is rated from the wait counters of the "data" request for this key,
 			// not from timing of this request.
-			String speedmessage = getStatusMessageForData(maxloopRotation, currentlyLoadedClasses);
+			int[] waitSecs = waitSecsByKey.containsKey(indivKeyValue) ? waitSecsByKey.get(indivKeyValue) : new int[2];
+			String speedmessage = getStatusMessageForData(waitSecs[0], currentlyLoadedClasses);
 			speedmessage = "Link Speed : "+speedmessage;
 			nfLogger.fine("data classes loaded current "+currentlyLoadedClasses);
 			nfLogger.fine("data classes loaded total "+totalLoadedClasses);
@@ -229,7 +240,7 @@ public class CBQOSOnDemand extends Action {
 			// This branch then falls through to the final forward.
 			if (currentlyLoadedClasses==totalLoadedClasses){
 				message = "Matching "+currentlyLoadedClassesforMatch+" out of "+totalValueStrforMatch+" Matches ";
-			    speedmessage = getStatusMessageForData(maxloopmatchRotation, currentlyLoadedClassesforMatch);
+			    speedmessage = getStatusMessageForData(waitSecs[1], currentlyLoadedClassesforMatch);
 				speedmessage = "Link Speed : "+speedmessage;
 			
 				request.setAttribute("totalValue",totalLoadedClassesforMatch); 
