@@ -129,7 +129,8 @@ public class ClassNameGet extends MultiVarBindGet
 				}
 		}
 
-			// The notify fires only on the last batch. An exception in the loop skips it.
+			// The notify fires only on the last batch. An exception in the loop marks the result
+			// failed and the notify is sent from the catch block on the last batch.
 			if(isLast) {
                nfLogger.fine("ClassNameGet : Update Notify from classMap");
 			   this.qos.updateNotify(result);
@@ -139,6 +140,10 @@ public class ClassNameGet extends MultiVarBindGet
 		catch (Exception er)
 		{
 			System.out.println("Exception while getting class names ; "+er);
+			result=false;
+			if(isLast) {
+			   this.qos.updateNotify(false);
+			}
 		}
 	}
 }
