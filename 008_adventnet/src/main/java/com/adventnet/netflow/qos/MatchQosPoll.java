@@ -183,15 +183,24 @@ public class MatchQosPoll extends BulkGet {
         }
         String indivkeyValue = this.router.id + "-" + this.interfaceID + "-" + directionVal;
         if (this.isLast) {
-            // dataHash is the whole direction map shared across interfaces, so this total is not
-            // limited to this interface.
-            routerVsTotalClassHash.put(indivkeyValue, dataHash.size());
+            // This records the number of match statements of this service policy.
+            routerVsTotalClassHash.put(indivkeyValue, countMatches());
             nfLogger.fine("MatchQosPoll: calling save data.." + this.router.ipAddress);
             // Only the last response of the bulk walk triggers saveData.
             this.qosPollMgr.saveData(this);
         }
         routerVsNoOfClassHash.put(indivkeyValue, countclass);
 
+    }
+
+    private int countMatches() {
+        int count = 0;
+        for (ClassMap classMap : this.classHash.values()) {
+            if (classMap.getMatchMap() != null) {
+                count += classMap.getMatchMap().size();
+            }
+        }
+        return count;
     }
 
     /**
