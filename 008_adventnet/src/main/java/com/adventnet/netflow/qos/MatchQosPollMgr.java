@@ -129,6 +129,7 @@ public class MatchQosPollMgr extends Thread {
         Set<Long> policyIDs = qosRouter.getIDToPolicyHash().get(iID);
         if (policyIDs != null) {
             Map<Long, ServicePolicy> servicePolicyHash = qosRouter.getServiceHash();
+            ArrayList<MatchQosPoll> polls = new ArrayList<MatchQosPoll>();
             Iterator<Long> itr = policyIDs.iterator();
             while (itr.hasNext()) {
                 long policyIndex = itr.next();
@@ -138,8 +139,13 @@ public class MatchQosPollMgr extends Thread {
                 }
                 poll = new MatchQosPoll(router, matchOIDs(policyIndex), servicePolicy, this);
                 poll.setTimeout(timeout);
-                sent++;
-                poll.collect();
+                polls.add(poll);
+            }
+            synchronized (this) {
+                sent += polls.size();
+            }
+            for (int i = 0; i < polls.size(); i++) {
+                polls.get(i).collect();
             }
         }
         return poll;
