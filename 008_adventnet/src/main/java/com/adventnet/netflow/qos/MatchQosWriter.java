@@ -319,7 +319,8 @@ public class MatchQosWriter
 		}
 		catch (Exception e)
 		{
-			nfLogger.fine("MatchQosWriter : Exception occured while closing the QOS data file.");
+			nfLogger.fine("MatchQosWriter : Exception occured while closing the QOS data file. "+e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
@@ -378,6 +379,18 @@ public class MatchQosWriter
                 }		
 				executeCommand(inSql);
 				executeCommand(outSql);
+				ResultSet countRs = stmt.executeQuery("select count(*) from "+inTableName);
+				if(countRs.next())
+				{
+					inRecordCount = countRs.getInt(1);
+				}
+				countRs.close();
+				countRs = stmt.executeQuery("select count(*) from "+outTableName);
+				if(countRs.next())
+				{
+					outRecordCount = countRs.getInt(1);
+				}
+				countRs.close();
 				nfLogger.finest("QOS dump query="+maskPassword(inSql));
 				nfLogger.finest("QOS dump query="+maskPassword(outSql));
 			}
