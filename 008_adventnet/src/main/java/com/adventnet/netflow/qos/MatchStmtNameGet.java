@@ -39,6 +39,7 @@ public class MatchStmtNameGet extends MultiVarBindGet  {
      * updateNotify report false.
      */
     private boolean result = true;
+    private boolean errorNotified = false;
 
     public MatchStmtNameGet(Router router, String oid[], Map<Long, HashMap> configToMatch) {
         super(router,oid);
@@ -66,10 +67,14 @@ public class MatchStmtNameGet extends MultiVarBindGet  {
    
   protected void processError(){
        nfLogger.fine("MatchNameGet :Inside MatchNameGet error.Removing QoSRouter object.." +  router.ipAddress);
-       // Drops the router from QosUtil and reports failure; this runs once per failed response,
-       // not once per collection.
+       // Drops the router from QosUtil on every failed response and reports failure once per
+       // collection.
        QosUtil.getInstance().removeQosRouter(router.id);
-       qos.updateNotify(false);
+       result = false;
+       if(!errorNotified){
+           errorNotified = true;
+           qos.updateNotify(false);
+       }
    }
 
    /**
@@ -145,7 +150,7 @@ public class MatchStmtNameGet extends MultiVarBindGet  {
         }
         // isLast is set by the base listener when every sent request has answered, so qos is
         // notified once per collection.
-        if(isLast){
+        if(isLast && !errorNotified){
             nfLogger.fine("MatchNameGet : Update Notify from classMap");
             qos.updateNotify(result);
         }
