@@ -91,8 +91,10 @@ public class MultiVarBindGet {
                }
                if( evt.isSuccess() == false) {
                    nfLogger.fine(evt.getErrorString());
-                   // On failure this returns before the release() call at the end.
                    processError();
+                   if(isLast){
+                       release();
+                   }
                    return;
                }
                SnmpPDU pdu = (SnmpPDU)evt.getResponse();
@@ -100,8 +102,8 @@ public class MultiVarBindGet {
                     int errorCode = pdu.getErrstat();
                     nfLogger.fine("MultiVarBindGet: Error :" + ErrorMessages.getErrorString(errorCode));
                }
-               // A response with a nonzero error status is only logged; processData is not called
-               // for it.
+               // A response with a nonzero error status is passed to processError; processData is
+               // not called for it.
                if(pdu != null && pdu.getErrstat() == 0) {
                    Vector varbindVec = pdu.getVariableBindings();
                    if(varbindVec == null){
@@ -112,6 +114,7 @@ public class MultiVarBindGet {
                    processData(varbindVec);
                }else{
                   nfLogger.fine("MultiVarBindGet:Error 3:");
+                  processError();
                }
                 if(isLast){
                     release();
@@ -126,8 +129,8 @@ public class MultiVarBindGet {
         // then one of 2.
         if(length <=multiVarBindCount){
             requestSvr.setObjectIDList(oid);
-            requestSvr.sendGetRequestList();
             totalSend++;
+            requestSvr.sendGetRequestList();
         }else{
             int loop = (int)(length/multiVarBindCount);
             int remainder = length % multiVarBindCount;
