@@ -66,6 +66,7 @@ public class PoliceConfigGet extends MultiVarBindGet  {
    
   protected void processError(){
        nfLogger.fine("QueueCfgGet :Inside error.Removing QoSRouter object.." +  router.ipAddress);
+       result = false;
        QosUtil.getInstance().removeQosRouter(router.id);
        qos.updateNotify(false);
    }
