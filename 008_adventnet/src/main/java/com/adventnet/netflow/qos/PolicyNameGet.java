@@ -146,6 +146,7 @@ public class PolicyNameGet extends MultiVarBindGet  {
             }
         }catch(Exception er){
             System.out.println("Service Poliy get exception : "+er);
+            result = false;
         }
 
         // Notified once, after the response that completes the collection.
