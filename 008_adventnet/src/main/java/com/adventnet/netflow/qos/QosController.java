@@ -118,7 +118,9 @@ public class QosController implements Runnable{
 	 */
 	public void remove(){
 		try{
-			pollDataHash.clear();
+			synchronized(this){
+				pollDataHash.clear();
+			}
 			String tableName = "NetFlow_Interface";
 	    	SelectQuery s =  new SelectQueryImpl (new Table (tableName));
 	    	s.setCriteria(new Criteria(new Column(tableName , "STATE") , new Integer(0) , 0));
