@@ -62,9 +62,9 @@ public class QosData {
 		long dropPktsLong = dropPkts.longValue();
 		long dropBytesLong = dropBytes.longValue();
 		long noBuffPktsLong = noBuffPkts.longValue();
-		// Whole minutes since the previous sample. The long division truncates before rounding, so
-		// 299999 ms gives 4, not 5.
-		int mul = (int)Math.round((collTime - preCollTime)/60000);
+		// Whole minutes since the previous sample, rounded to the nearest minute, so
+		// 299999 ms gives 5.
+		int mul = (int)Math.round((collTime - preCollTime)/60000.0);
 		
         // Each previous value must be read before its field is overwritten, or every delta becomes
         // zero.
