@@ -210,10 +210,10 @@ public class QosPoll extends BulkGet {
                 }
                 catch (Exception e1) {
                     // Any bad or missing varbind ends this batch. The count updates and the
-                    // saveData call further down are then skipped.
+                    // saveData call further down still run.
                     nfLogger.fine("QosPoll: Exception due to wrong SNMP data"+ e1);
                     nfLogger.fine("QosPoll: IPAddress :" + router.ipAddress);
-                    return;
+                    break;
                 }
             }
         }
@@ -223,9 +223,8 @@ public class QosPoll extends BulkGet {
         // saveData is called only on the last response. This keeps the manager's received count at
         // one per poll.
         if (isLast) {
-            // This records the size of the whole direction map, which is shared by all polls of
-            // that direction.
-            routerVsTotalClassHash.put(indivkeyValue,dataHash.size());
+            // This records the number of classes of this service policy.
+            routerVsTotalClassHash.put(indivkeyValue,classHash.size());
             nfLogger.log(Level.FINER,"QosPoll: calling save data..{0}",router.ipAddress);
             qosPollMgr.saveData(this);
         }
