@@ -32,6 +32,7 @@ public class QosPollMgr extends Thread {
     private int timeout;
     int sent = 0;
     int received = 0;
+    private boolean sending = false;
     private int totalRouters = 0;
     private int totalPollInterface = 0;
     private long pollStartTime = 0;
@@ -77,6 +78,7 @@ public class QosPollMgr extends Thread {
     public void run() {
         pollStartTime = System.currentTimeMillis();
         totalPollInterface=0;
+        sending = true;
         nfLogger.fine("QosPollMgr: Inside run..");
         Set<String> routerIPs = pollDataHash.keySet();
         nfLogger.fine("QosPollMgr: poll data hash:" + pollDataHash);
@@ -135,6 +137,15 @@ public class QosPollMgr extends Thread {
                     }
                 }
             }
+        }
+        boolean allReceived;
+        synchronized (this) {
+            sending = false;
+            allReceived = (sent > 0 && received == sent);
+        }
+        if (allReceived) {
+            nfLogger.info("Debug Qos pollMgr : Total time take for polling routers : "+totalRouters +" (Total interfaces : "+totalPollInterface+" ) is : "+minutes+" Minutes and "+seconds+" Seconds");
+            QosWriter.getWriterInstance().updateDB();
         }
     }
     
@@ -203,15 +214,19 @@ public class QosPollMgr extends Thread {
     public void saveData(QosPoll poll) {
         // Each poll calls this once, from either the last response or a timeout.
         poll.release();
-        received++;
+        boolean allReceived;
+        synchronized (this) {
+            received++;
+            allReceived = !sending && received == sent;
+        }
         nfLogger.fine("QosPollMgr: received"+ received);
         nfLogger.fine("QosPollMgr: received for router ID : " + poll.routerID);
         long elapsed = System.currentTimeMillis() - pollStartTime;
         // For example, 125000 ms gives 2 minutes and 5 seconds. Minutes wrap at 60.
         seconds = (int) (elapsed / 1000) % 60;
         minutes = (int) ((elapsed / (1000 * 60)) % 60);
-        // The database update runs when the received count reaches the sent count.
-        if(received == sent){
+        // The database update runs when the received count reaches the sent count after all polls are sent.
+        if(allReceived){
             nfLogger.info("Debug Qos pollMgr : Total time take for polling routers : "+totalRouters +" (Total interfaces : "+totalPollInterface+" ) is : "+minutes+" Minutes and "+seconds+" Seconds");
             QosWriter.getWriterInstance().updateDB();
         }    
