@@ -115,6 +115,7 @@ public class QosStatusGet {
             nfLogger.fine("QosStatusGet for Ondemand Sleeping .. for time "+maxloopRotation+" Secs");
         }catch(Exception e){
             nfLogger.fine("QosStatusGet for Ondemand Exception ..");
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
         }
       }
         nfLogger.fine("-------------------------------------------QosStatusGet for Ondemand Finished----------------------------------------------------------");
