@@ -51,7 +51,7 @@ public class QosWriter
 		serverName =System.getProperty ("SERVERNAME");
 		userName = System.getProperty("USER");
 		password = System.getProperty("PASSWORD");
-		instanceName = System.getProperty("instanceName");
+		instanceName = System.getProperty("instanceName", "");
 		// instanceName is appended directly, so it must carry any separator the server name needs.
 		serverName = serverName+instanceName;
 		// An empty password keeps the bcp command from containing the literal text null.
@@ -581,6 +581,8 @@ public class QosWriter
                 Process p = Runtime.getRuntime ().exec (command);
                 try
                 {
+                        p.getOutputStream().close();
+                        drainStream(p.getErrorStream());
                         in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                         while ( (c = in.read()) != -1 ) {fos.write(c) ;}
                 }
@@ -606,9 +608,35 @@ public class QosWriter
                                         fos.close() ;
                                 }catch ( Exception ee ){}
                         }
+                        try
+                        {
+                                p.waitFor() ;
+                        }catch ( InterruptedException ee ){ Thread.currentThread().interrupt(); }
 
                 }
         }
+
+	static void drainStream(final InputStream is)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					byte[] buf = new byte[1024];
+					while (is.read(buf) != -1) {}
+				}
+				catch (IOException e) {}
+				finally
+				{
+					try { is.close(); } catch (IOException e) {}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
 
 	/**
 	 * Overwrites dst in 1024-byte chunks. On an IOException only a message is printed, and dst may
