@@ -122,8 +122,9 @@ public class QueueConfigGet extends MultiVarBindGet
         // Getting queue size
         varbind = varbind = (SnmpVarBind)e.nextElement();
         Long qSize = (Long)varbind.getVariable().toValue();
-        // If either queue value is null, queUnits and queSize keep the previous row's values, or 0
-        // on the first row, because they are declared outside the loop.
+        // If either queue value is null, queUnits and queSize are 0 for this row.
+        queUnits = 0;
+        queSize = 0;
         if((qUnit != null) && (qSize != null)){
         queUnits = qUnit.intValue();
         queSize = qSize.longValue();
@@ -163,8 +164,8 @@ public class QueueConfigGet extends MultiVarBindGet
         }
        }//enumeration
      }
-     catch(Exception er){System.out.println("queue cfg get exception : "+er);}
-       // Reached even after an exception. A caught exception leaves result unchanged, so the last
+     catch(Exception er){System.out.println("queue cfg get exception : "+er); result = false;}
+       // Reached even after an exception. A caught exception sets result to false, and the last
        // response still notifies the caller.
        if(isLast)
        {
