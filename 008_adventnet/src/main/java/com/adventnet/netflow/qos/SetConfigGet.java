@@ -172,8 +172,8 @@ public class SetConfigGet extends MultiVarBindGet
         }
        }//enumeration
      }//try
-     catch(Exception er){System.out.println("set cfg get exception : "+er);}
-       // Reached even after an exception. A caught exception leaves result unchanged, so the last
+     catch(Exception er){System.out.println("set cfg get exception : "+er); result = false;}
+       // Reached even after an exception. A caught exception sets result to false, and the last
        // response still notifies the caller.
        if(isLast)
        {
