@@ -170,6 +170,7 @@ public  class TSConfigGet extends MultiVarBindGet
 	    }
 	}
 	catch (Exception er) {
+		result=false;
 		System.out.println("TS cfg get exception : "+er);
 	}
 
