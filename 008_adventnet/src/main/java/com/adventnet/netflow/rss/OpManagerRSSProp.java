@@ -11,7 +11,7 @@ public class OpManagerRSSProp {
     private static OpManagerRSSProp handle = null;
     private String opManagerURL = null;
     
-    public static OpManagerRSSProp getInstance() {
+    public static synchronized OpManagerRSSProp getInstance() {
         if(handle == null) {
             handle = new OpManagerRSSProp();
         }
@@ -54,11 +54,11 @@ public class OpManagerRSSProp {
             }
         } 
         
-        if (host != null && !host.equals("")) {
+        if (host != null && !host.equals("") && proto != null && !proto.equals("")) {
             this.opManagerURL = proto + "://" + host;
-        }
-        if (port !=null && !port.equals("")) {
-            opManagerURL += (":" + port);
+            if (port !=null && !port.equals("")) {
+                opManagerURL += (":" + port);
+            }
         }
     }
 
