@@ -57,6 +57,9 @@ public class RssFeedServlet extends HttpServlet{
 			out.close();			
 		    } catch(Exception e){
 				e.printStackTrace();
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 	}
 	private Channel createChannel(Hashtable intHash,String serverName,int serverPort,String context){
@@ -137,7 +140,7 @@ public class RssFeedServlet extends HttpServlet{
           }
           else if (temp.equals("OpMPort")) {
             opmPort = (String) row.get("PARAMVALUE");
-            if (!opmPort.equals(port)) {
+            if (opmPort == null ? port != null : !opmPort.equals(port)) {
               row.set("PARAMVALUE",port);
               dO.updateRow(row);
               update = true;
