@@ -57,8 +57,8 @@ public class ReportTask implements Task{
 	catch(Exception e){
 	    e.printStackTrace();
 	}
-	// This runs even if the lookup above failed. An exception from one bean's handling ends the
-	// loop and is swallowed, so later beans are skipped.
+	// This runs even if the lookup above failed. An exception from one bean's handling is
+	// printed and the loop goes on with the later beans.
 	try{
 
 	    ScheduleConfig sConfig = new ScheduleConfig();
@@ -68,11 +68,17 @@ public class ReportTask implements Task{
 	    if(beanVect.size() >0){
 		for(int i = 0; i < beanVect.size();i++){
 		    ScheduleBean sBean = (ScheduleBean)beanVect.get(i);
-		    schHandle.handleBean(sBean);
+		    try{
+			schHandle.handleBean(sBean);
+		    }
+		    catch(Exception e){
+			e.printStackTrace();
+		    }
 		}
 	    }
 	}
 	catch(Exception e){
+	    e.printStackTrace();
 	}
     }
 
