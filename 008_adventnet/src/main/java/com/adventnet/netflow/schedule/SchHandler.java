@@ -1418,9 +1418,9 @@ public class SchHandler {
             sessionHash1.put("dashBoard", "false");
             sessionHash1.put("displayName", displayName);
             sessionHash1.put("reptype", "2");
-            sessionHash1.put("startingtime", "stime");
-            sessionHash1.put("endingtime", "etime");
-            sessionHash1.put("TimeZone", "beanTZone");
+            sessionHash1.put("startingtime", stT);
+            sessionHash1.put("endingtime", enT);
+            sessionHash1.put("TimeZone", beanTZone);
             sessionHash1.put("timeframe", time);
             sessionHash1.put("entry", entry);
             sessionHash1.put("compareSessionHash", sessionHash);
@@ -1809,6 +1809,7 @@ public class SchHandler {
 							app = "TosOUT";
 						}
 					}
+					dataKey= iIndex + app;
 					// The hour strings are parsed on every pass, so a non-numeric value throws and
 					// ends the run.
 					tT = rBean.getTopTenResult(app, startFull, endFull, iIndex, resVect, showRows, getWhat, true, isIpGrp, pageCount, false, null, false, false, false,Integer.parseInt(stH), Integer.parseInt(edH), queryFlag,false,false,beanTZone,"false");
@@ -3161,9 +3162,9 @@ public class SchHandler {
 						tempDataVect.add(getUtil().getKiloMegaBytesPS(dailymaxOut.doubleValue()*oneMinDiv/tabDivValue));
 						tempDataVect.add(getUtil().getKiloMegaBytesPS(doubOUT.doubleValue()*oneMinDiv/tabDivValue));
 					} else if(graphOption.equalsIgnoreCase("percentage")) {
-						tempDataVect.add(twoDigit.format(dailyminOut.doubleValue()*oneMinDiv/tabDivValue));
-						tempDataVect.add(twoDigit.format(dailymaxOut.doubleValue()*oneMinDiv/tabDivValue));
-						tempDataVect.add(twoDigit.format(doubOUT.doubleValue()*oneMinDiv/tabDivValue));
+						tempDataVect.add(twoDigit.format(dailyminOut.doubleValue()*oneMinDiv/tabDivValueOut));
+						tempDataVect.add(twoDigit.format(dailymaxOut.doubleValue()*oneMinDiv/tabDivValueOut));
+						tempDataVect.add(twoDigit.format(doubOUT.doubleValue()*oneMinDiv/tabDivValueOut));
 					} else if(graphOption.equalsIgnoreCase("packets")) {
 						tempDataVect.add(twoDigit.format(dailyminOut.intValue()));
 						tempDataVect.add(twoDigit.format(dailymaxOut.intValue()));
@@ -3284,7 +3285,7 @@ public class SchHandler {
 			String dataKey1=iIndex+"ApplicationOUT";
 			String filePNGName1 = "";
 			try{
-				chart = rBean.getDashboardPieChart(resVect1,dataKey1,pieHeader1,null,"ApplicationIN", this.startFull, this.endFull,this.iIndex,Boolean.valueOf(this.isBuss).toString(),Boolean.valueOf(this.isIpGrp).toString(),tT,"",cols);
+				chart = rBean.getDashboardPieChart(resVect1,dataKey1,pieHeader1,null,"ApplicationOUT", this.startFull, this.endFull,this.iIndex,Boolean.valueOf(this.isBuss).toString(),Boolean.valueOf(this.isIpGrp).toString(),tT1,"",cols);
 
 				long currTime=System.currentTimeMillis();
 				String filenamePrefix = "pieChart"+String.valueOf(currTime);
