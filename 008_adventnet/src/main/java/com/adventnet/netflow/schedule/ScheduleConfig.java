@@ -112,8 +112,9 @@ public class ScheduleConfig{
 		    sBean.setTimeZone(schTZone);
 
 		    Iterator repDetails = queryDO.getRows(reportTable, schRow);
-		    // Only the first ReportDetails row is used. A schedule without one makes next() throw
-		    // and stops the whole load.
+		    // Only the first ReportDetails row is used. A schedule without one keeps the bean's
+		    // report defaults.
+		    if(repDetails.hasNext()){
 		    Row repRow = (Row)repDetails.next();
 		    Timestamp genTime = (Timestamp)repRow.get("REP_GENTIME");
 		    String repType = (String)repRow.get("REP_TYPE");
@@ -145,6 +146,7 @@ public class ScheduleConfig{
 		    sBean.setRepDay(repDay);
 		    sBean.setRepDate(repDate);
 		    sBean.setWeekday(weekFlag);
+		    }
 
 
 
