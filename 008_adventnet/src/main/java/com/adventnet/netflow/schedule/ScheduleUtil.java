@@ -244,7 +244,7 @@ public class ScheduleUtil
           cal.set("REPEAT_FREQUENCY","weekly");
           cal.set("TIME_OF_DAY",timeinsecs);
           cal.set("UNIT_OF_TIME","seconds");
-          cal.set("DAY_OF_WEEK",new Integer(repDay));
+          cal.set("DAY_OF_WEEK",dayNum != null ? dayNum : new Integer(repDay));
           datObj.addRow(cal);
 
           Row schRow = addScheduleDetailsRow();
