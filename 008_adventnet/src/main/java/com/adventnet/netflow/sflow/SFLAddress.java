@@ -33,7 +33,7 @@ public class SFLAddress extends Address {
                     type = SFlowConstants.SFLADDRESSTYPE_IP_V6;
 
                 byte addr[] = this.ipaddr.getAddress();
-                this.address = BigInteger.valueOf(SFUtil.to_number(addr, 0,addr.length));
+                this.address = new BigInteger(1, addr);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -56,7 +56,7 @@ public class SFLAddress extends Address {
         this.ipaddr = InetAddress.getByAddress(addr);
         if ( ipaddr != null && ipaddr instanceof Inet6Address )
             type = SFlowConstants.SFLADDRESSTYPE_IP_V6;
-        this.address = BigInteger.valueOf(SFUtil.to_number(addr, 0,addr.length));
+        this.address = new BigInteger(1, addr);
     }
 
     public InetAddress getAddress() {
