@@ -116,9 +116,9 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         }
         this.sequenceNo   = getInt32();
         sysUpTime = getInt32();
-        // pktExportTime is the local clock minus sysUpTime, e.g. 1,000,000 - 400,000 = 600,000.
+        // pktExportTime is the local clock when the datagram is parsed.
         // dumpSFlowSample derives bootTime from it.
-        pktExportTime = System.currentTimeMillis()-sysUpTime;
+        pktExportTime = System.currentTimeMillis();
 
         int samplesInPacket = getInt32();
 
@@ -896,7 +896,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
 					     // get option length
 					     int optionLen = 8 * ((rawSample[ptr+1] & 0xFF) + 1);
 					     // skip over
-					     ptr+=(optionLen-2);  // jump over these extensions
+					     ptr+=optionLen;  // jump over these extensions
 					     if(ptr > end) return; // this packet seems to be corrupted
 					     }
 
@@ -982,11 +982,11 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
     	sfLogger.fine("flowSampleType ETHERNET");
         sample.eth_len  = getInt32();
         // MACs are read source first, then destination. 34525 below is 0x86dd, the IPv6 EtherType.
-        checkAvailable(12);
+        checkAvailable(16);
         sample.eth_src  = com.adventnet.netflow.sflow.SFUtil.getDataAsBytes(this.rawSample,this.datap,6);
-        skipBytes(6);
+        skipBytes(8);
         sample.eth_dst  = com.adventnet.netflow.sflow.SFUtil.getDataAsBytes(this.rawSample,this.datap,6);
-        skipBytes(6);
+        skipBytes(8);
         sample.eth_type = getInt32();
        	if(sample.eth_type==0x0800) {
     		sample.gotIPV4 = true;
@@ -1300,7 +1300,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             for(int i = 0; i < dst_as_path_len; i++) {
                 if(i == 0) sb.append("dst_as_path ");
                 else sb.append("-");
-                sb.append(com.adventnet.netflow.sflow.SFUtil.to_number(rawSample,(i*4),4));
+                sb.append(com.adventnet.netflow.sflow.SFUtil.to_number(rawSample,datap - ((dst_as_path_len - i)*4),4));
             }
             sfLogger.fine(sb.toString());
         }
@@ -1747,7 +1747,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
     		sfLogger.fine(fieldName + "unknown\n");
     	}
     	else {
-    		percent = hundredths / 10.0;
+    		percent = hundredths / 100.0;
     		sfLogger.fine(fieldName+ " " + percent);
     	}
     	return percent;
