@@ -330,6 +330,7 @@ public class SFlowSample extends Flow
         {
             sfLogger.severe("Error creating conv records - "+e.getMessage());
 			e.printStackTrace();
+			return null;
         }
 
         return convRecord;
