@@ -18,7 +18,7 @@ public class TunerThread  implements  Runnable{
 	private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 	private static TunerThread tunerThread = new TunerThread();
 	private static Thread tuning = null;
-    private static boolean runFlag;
+    private static volatile boolean runFlag;
 	private TunerThread(){}
 
 	/**
@@ -62,6 +62,7 @@ public class TunerThread  implements  Runnable{
 		// A missing value or "true" (any case) enables tuning; any other value disables it. No
 		// second thread starts while one is alive.
 		if((autoTune == null || Boolean.valueOf(autoTune)) &&(tuning == null || !tuning.isAlive())){
+			runFlag = true;
 			tuning = new Thread(tunerThread);
 			tuning.start();
 			statusFlag= true;
@@ -168,7 +169,6 @@ public class TunerThread  implements  Runnable{
 		int count =1;
 		// 900000 ms is 15 minutes between passes.
 		long sleepTime = 900000L;
-        runFlag = true;
 		while(runFlag){
 			nfLogger.log(Level.FINER, "Performance Tuning:: Count ={0}",count++);
 			String javaStatus = null;
