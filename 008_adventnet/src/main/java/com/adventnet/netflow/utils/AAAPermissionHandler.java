@@ -380,6 +380,8 @@ public final class AAAPermissionHandler
            Row aaccRow = db.getRow("AaaAccount");
            for(int i=0;i <  tables.length - 1; i++)
            {
+        	  sqry = (SelectQuery) new SelectQueryImpl(new Table("AaaRole"));
+        	  sqry.addSelectColumn(new Column("AaaRole", "ROLE_ID"));
         	  sqry.addJoin(new Join(tables[3],tables[3], tables[i], tables[i], new Criteria(
                        new Column(tables[3],pivot[3]), new Column(tables[i], pivot[i]),
                        0), 2));
