@@ -148,6 +148,10 @@ public class BusinessViewConfig
 
     public boolean modifyBusinessView(String name, long speed, Vector inter, int grpID)
     {
+        if ((inter == null) || (inter.size() == 0))
+        {
+            return false;
+        }
         String modQuery = "update BusinessView set BUSS_SPEED = '" + speed + "' where BUSS_ID = " + grpID;
         DBQueryUtil.getInstance().executeUpdate(modQuery);
         String delQuery = "delete from BussDeviceMap where BUSS_ID = " + grpID;
