@@ -45,6 +45,7 @@ public class ConnectionResource {
 	 * call reads the file again.
 	 */
 	public Vector getConnection () {
+		synchronized (ConnectionResource.class) {
 		if (connInfo != null && connInfo.size() > 0) {
 			//return connection info
 			return connInfo;
@@ -53,12 +54,13 @@ public class ConnectionResource {
 			FileInputStream fstream = null;
 			DataInputStream in = null;
 			BufferedReader br = null;
+			URLClassLoader cl = null;
 			try {
 			String serverhome = System.getProperty("server.home"); //No I18N
 				File file = new File(serverhome+File.separator+"lib"+File.separator+"framework-tools.jar"); //No I18N
 				String classToLoad = "com.zoho.framework.utils.crypto.EnDecryptImpl";
 				URL jarUrl = new URL("file:" + file.getAbsolutePath()); //No I18N
-				URLClassLoader cl = new URLClassLoader(new URL[] {jarUrl});
+				cl = new URLClassLoader(new URL[] {jarUrl});
 				Class rBean = cl.loadClass(classToLoad);			
 
 	        //Get the textfile
@@ -124,6 +126,13 @@ public class ConnectionResource {
 			 vect.clear();
 			err.printStackTrace();
 		} finally {
+			if (cl != null) {
+				try {
+					cl.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				in.close();
 				fstream.close();
@@ -132,6 +141,7 @@ public class ConnectionResource {
 			}
 		}
 		return vect;
+		}
 		}
 	}
 }
