@@ -9,6 +9,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.nio.charset.StandardCharsets;
 import java.security.spec.KeySpec;
 import java.util.Iterator;
 import java.util.Vector;
@@ -38,7 +39,7 @@ public class CredentialUtil
     private SecretKeyFactory keyFactory;
     private Cipher cipher;
     private static final String UNICODE_FORMAT = "UTF8";
-    public static final String DES_ENCRYPTION_SCHEME = "AES";
+    public static final String DES_ENCRYPTION_SCHEME = "DES";
     private  String encryptionKey = "ENCRYPTION_KEY_PLACEHOLDER";
     private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
     
@@ -130,6 +131,7 @@ public class CredentialUtil
         catch(Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         return creDetails;
     }
@@ -398,11 +400,7 @@ public class CredentialUtil
     }
     private static String bytes2String(byte[] bytes)
     {
-       StringBuffer stringBuffer = new StringBuffer();
-       for (int i = 0; i < bytes.length; i++) {
-           stringBuffer.append((char) bytes[i]);
-       }
-       return stringBuffer.toString();
+       return new String(bytes, StandardCharsets.UTF_8);
     }
 
 
