@@ -73,7 +73,8 @@ public class CredentialValidation
               }
               qry = "select ROUTER_IP from NetFlow_Router where ROUTER_ID IN ("+routerIDS+")";
 
-              rouVect = (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
+              if(ridSize > 0)
+                  rouVect = (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
             }
             else if(routerId == -10)// Adding new  router
             {
@@ -602,7 +603,7 @@ public class CredentialValidation
                    new Column(interfaceTableName, "ROUTER_ID"), 0 ), 2));
        s.addJoin(new Join( routerTableName, routerTableName, nbarProtoTableName, nbarProtoTableName, new Criteria(new Column( routerTableName,"ROUTER_ID"), 
                    new Column(nbarProtoTableName, "ROUTER_ID"), 0 ), 2));
-       s.setCriteria(new Criteria(new Column( interfaceTableName,"STATE"),new Integer(0),0).and(new Column( interfaceTableName,"POLL_STATE"),
+       s.setCriteria(new Criteria(new Column( routerTableName, "ROUTER_IP"), rIP, 0 ).and(new Column( interfaceTableName,"STATE"),new Integer(0),0).and(new Column( interfaceTableName,"POLL_STATE"),
                    new Integer(0),0));
        s.addSelectColumn( new Column( routerTableName, "ROUTER_ID" ) );
        s.addSelectColumn( new Column( routerTableName, "ROUTER_IP" ) );
