@@ -329,7 +329,7 @@ public class GenerateQueryHandler
         String intQuery = "select DEVICE_ID from BussDeviceMap where BUSS_ID = " + index;
         Vector infVect = DBQueryUtil.getInstance().executeQueryForSingleColumn(intQuery);
         if (infVect == null || infVect.size() == 0)
-            return null;
+            return " in ( -1 ) ";
         sb.append(" in ( ");
         for (int jj = 0; jj < infVect.size(); jj++)
         {
@@ -694,7 +694,7 @@ public class GenerateQueryHandler
     {
         StringBuffer query = new StringBuffer();
         String dscpToS = "TOS>>2";
-        if (buildNo < 7001 && buildNo != 4010)
+        if (buildNo < 6100 && buildNo != 4010)
         {
             dscpToS = "-883";
         }
@@ -1112,8 +1112,8 @@ public class GenerateQueryHandler
             int tcpIdx = res2.indexOf("TCP_FLAGS");
             if (tcpIdx != -1)
             {
-                int start = res2.indexOf("&");
-                int end = res2.indexOf("=");
+                int start = res2.indexOf("&", tcpIdx);
+                int end = res2.indexOf("=", tcpIdx);
                 String t1 = res2.substring(0, start);
                 res2 = t1.concat(res2.substring(end, res2.length()));
             }
@@ -1126,7 +1126,7 @@ public class GenerateQueryHandler
         nfLogger.finer("groupBy=" + groupBy);
         if (traffic == false)
         {
-            if (colNumber == 7)
+            if (tab.startsWith("Conv"))
             {
                 if (groupBy != null && (groupBy.equals("COLA") || groupBy.equals("COLB") || groupBy.equals("COLC")))
                 {
@@ -1594,7 +1594,9 @@ public class GenerateQueryHandler
         catch (Throwable t)
         {
             t.printStackTrace();
-            return returnVector;
+            if (t instanceof Exception)
+                throw (Exception) t;
+            throw new Exception(t);
         }
     }
 
