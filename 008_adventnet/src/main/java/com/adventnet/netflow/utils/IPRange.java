@@ -389,6 +389,9 @@ public class IPRange
 		if (laddr == 0)
 			return false; // invalid hostname
 
+		if ( nsize == 0 ) // 255.255.255.255 is a one host
+			return laddr == lNet;
+
 		if ( laddr < lNet+nsize && laddr >= lNet ) {
 		    return true;
 	        }
