@@ -48,7 +48,12 @@ public class LoggerUtil {
 
 		// The object bound under "LoggingService" must implement LoggingServiceMBean, or the cast
 		// throws ClassCastException to the caller.
-		Object logObj = context.lookup("LoggingService");
+		Object logObj;
+		try {
+			logObj = context.lookup("LoggingService");
+		} finally {
+			context.close();
+		}
 
 		LoggingServiceMBean mBean =(LoggingServiceMBean) logObj;
 
