@@ -1,17 +1,26 @@
 package com.adventnet.netflow.utils;
 
+import java.net.NetworkInterface;
+import java.net.Socket;
+import java.net.SocketException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.logging.Logger;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
  * Lets the sign-on filter's HTTPS calls to the monitoring host on this machine (localhost, whose
- * certificate is its own) complete the handshake: trusts all certificates and accepts the local
+ * certificate is its own) complete the handshake: trusts any certificate from this machine's own
+ * addresses (other hosts are checked against the default trust store) and accepts the local
  * host names. Set up once; later calls do nothing.
  */
 public class OpmNpmHandShake {
@@ -22,11 +31,44 @@ public class OpmNpmHandShake {
         if (subscribed) {
             return;
         }
-        TrustManager[] trustAll = { new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
+        TrustManager[] trustAll = { new X509ExtendedTrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTm.checkClientTrusted(chain, authType);
             }
 
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTm.checkServerTrusted(chain, authType);
+            }
+
+            public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+                defaultTm.checkClientTrusted(chain, authType);
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+                try {
+                    if (socket != null && socket.getInetAddress() != null && (socket.getInetAddress().isLoopbackAddress()
+                            || NetworkInterface.getByInetAddress(socket.getInetAddress()) != null)) {
+                        return;
+                    }
+                } catch (SocketException e) {
+                    // not an address of this machine: checked below
+                }
+                defaultTm.checkServerTrusted(chain, authType);
+            }
+
+            public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+                defaultTm.checkClientTrusted(chain, authType);
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+                String host = engine == null ? null : engine.getPeerHost();
+                if ("localhost".equalsIgnoreCase(host) || "127.0.0.1".equals(host)) {
+                    return;
+                }
+                defaultTm.checkServerTrusted(chain, authType);
             }
 
             public X509Certificate[] getAcceptedIssuers() {
