@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 public class SendSupportFileAction {
 	private String supportFile = null;
 	private String uniqueFileName = null;
-	private boolean creating = false;
+	private volatile boolean creating = false;
 	private Thread zipCreator;
 	private PrintWriter out;
 	private boolean accessAvailable = false;
