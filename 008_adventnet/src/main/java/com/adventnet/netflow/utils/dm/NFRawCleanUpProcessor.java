@@ -116,12 +116,15 @@ public class NFRawCleanUpProcessor extends DMProcessHandler {
             if (totalSpace != 0L && freeSpace != 0L) {
                 int percentage = 0;
                 int mailPercentage = 0;
-                // Both parameters come from one query. The first row is taken as the cleanup
-                // percentage and the second as the mail percentage.
-                final Vector v2 = executeQuery("select PARAMVALUE from System_Properties where PARAMETER='RAW_CLEANUP_PERCENTAGE' or PARAMETER='FREESPACE_MAIL_PERCENTAGE'");
+                // Each parameter is read with its own query: the cleanup percentage and the mail
+                // percentage.
+                final Vector v2 = executeQuery("select PARAMVALUE from System_Properties where PARAMETER='RAW_CLEANUP_PERCENTAGE'");
+                final Vector v2m = executeQuery("select PARAMVALUE from System_Properties where PARAMETER='FREESPACE_MAIL_PERCENTAGE'");
                 if (v2.size() > 0) {
                     percentage = Integer.parseInt((String)v2.get(0));
-                    mailPercentage = Integer.parseInt((String)v2.get(1));
+                }
+                if (v2m.size() > 0) {
+                    mailPercentage = Integer.parseInt((String)v2m.get(0));
                 }
                 if (percentage != 0 && (this.dbType.equals("mysql") || this.dbType.equals("postgres"))) {
                     // Drop the oldest hour of tables from each meta table while free disk space stays below the limit
@@ -204,6 +207,9 @@ public class NFRawCleanUpProcessor extends DMProcessHandler {
                                 break;
                             }
                         }
+                        if (query == null) {
+                            break;
+                        }
                     }
                 }
                 // This gives hysteresis: one mail per low-space episode. The flag is cleared only
@@ -278,8 +284,10 @@ public class NFRawCleanUpProcessor extends DMProcessHandler {
                         TransactionHandler.getInstance().begin();
                     }
                     boolean result = executeUpdate(dropSql, con);
-                    final String delSql = sql3.replaceFirst("\\$#dropTblName#", dropTblName);
-                    result = executeUpdate(delSql, con);
+                    if (result) {
+                        final String delSql = sql3.replaceFirst("\\$#dropTblName#", dropTblName);
+                        result = executeUpdate(delSql, con);
+                    }
                     if (this.dbType.equals("postgres")) {
                         TransactionHandler.getInstance().commit();
                     }
