@@ -168,11 +168,11 @@ public class SiblingPreProcessor extends DMPreProcessHandler{
 			}
                 	// Timestamps are stored as epoch-millisecond strings so they can be
                 	// substituted into later SQL as numbers.
-                	if(result.getClass().getName().equals("java.sql.Timestamp")){
+                	if(result != null && result.getClass().getName().equals("java.sql.Timestamp")){
                         	result = ((Timestamp)result).getTime()+"";
                 	}
 			// On MySQL, give the copied foreign-key constraints unique names
-			if(key.equals("createTblQuery") && dbType.equals("mysql")) {
+			if(result != null && key.equals("createTblQuery") && dbType.equals("mysql")) {
 				result = replaceFKey(result.toString());
 			}
                 	taskConfig.setParameter(key,result);
