@@ -35,7 +35,7 @@ public class WarmCruncher {
         gotoSleep(35000);
         Hashtable taskGrpHash = proc.getTaskGroupHash();
         Iterator iter = tgHash.keySet().iterator();
-        while (iter.hasNext()) {
+        while (iter.hasNext() && !Thread.currentThread().isInterrupted()) {
             String taskGrpName = (String)iter.next();
             DMTaskGroup dtg = (DMTaskGroup)taskGrpHash.get(taskGrpName);
             DMTask dmt = dtg.getTask((String)tgHash.get(taskGrpName));
@@ -48,7 +48,8 @@ public class WarmCruncher {
         try {
             Thread.sleep(waitTime);
         } catch (InterruptedException ie) {
-            //Do nothing
+            //Keep the interrupt status so the caller can stop
+            Thread.currentThread().interrupt();
         }
     }
 }
