@@ -131,7 +131,10 @@ public class VWEngine
             if(confFile.exists())
             {
                 Properties p = new Properties();
-                p.load(new FileInputStream(confFile));
+                try(FileInputStream in = new FileInputStream(confFile))
+                {
+                    p.load(in);
+                }
                 
                 if(p.getProperty("isVWCompleteInstall")!=null)
                 {
@@ -234,6 +237,17 @@ public class VWEngine
         catch(Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                if(bw!=null)
+                    bw.close();
+            }
+            catch(Exception ee)
+            {
+            }
+            if(vnodefile!=null)
+                vnodefile.delete();
+            return isSuccess;
         }
         finally
         {
@@ -306,11 +320,12 @@ public class VWEngine
             pb.directory(getInstance().workBinDir);
             if (isWindows) pb.command("cmd.exe", "/c", "VWremoteload.bat", getInstance().getDBName(), "vnodetest", "..\\tmp\\" + loadFile.getName(), vnodeName);
             else  pb.command("bash", "VWremoteload.sh", getInstance().getDBName(), "vnodetest", "../tmp/" + loadFile.getName(), vnodeName);    
+            pb.redirectErrorStream(true);
             p = pb.start();
             br1=new BufferedReader(new InputStreamReader(p.getInputStream()));
             br2=new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            // With the short-circuit ||, stderr is read only after stdout has reached end of
-            // stream. Each pass logs whichever line was read.
+            // stderr is merged into stdout, so br2 reaches end of stream at once.
+            // Each pass logs whichever line was read.
             while(((err=br1.readLine())!=null)||((err1=br2.readLine())!=null))
             {
                 if(err!=null)
@@ -345,7 +360,14 @@ public class VWEngine
                 {
                     // The test table is dropped whether or not the load worked, before the
                     // statement is closed.
-                    stmt.executeUpdate("drop table if exists vnodetest");
+                    try
+                    {
+                        stmt.executeUpdate("drop table if exists vnodetest");
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
                 if(p!=null)
                     p.destroy();
@@ -381,7 +403,7 @@ public class VWEngine
         boolean isReachable = false;
         try
         {
-            if((host!=null)&&(host!="")) 
+            if((host!=null)&&(!host.isEmpty())) 
             {
                 con = this.getVWConnection();
                 stmt = con.createStatement();
@@ -604,10 +626,11 @@ public class VWEngine
         try
         {
             pb.directory(workBinDir);
+            pb.redirectErrorStream(true);
             p = pb.start();
             br1=new BufferedReader(new InputStreamReader(p.getInputStream()));
             br2=new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            // Same short-circuit read as in checkVNode: stdout is drained first, then stderr.
+            // As in checkVNode, stderr is merged into stdout, so br2 reaches end of stream at once.
             while(((s1=br1.readLine())!=null)||((s2=br2.readLine())!=null))
             {
                 if(s1!=null)
@@ -947,6 +970,7 @@ public class VWEngine
                 if (isWindows) pb.command("cmd.exe", "/c", "VWremoteload.bat", getDBName(), tableName, "..\\tmp\\" + loadFile.getName(), vnode);
                 else pb.command("bash", "VWremoteload.sh", getDBName(), tableName, "../tmp/" + loadFile.getName(), vnode);
             }
+            pb.redirectErrorStream(true);
             p = pb.start();
             br1=new BufferedReader(new InputStreamReader(p.getInputStream()));
             br2=new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -1181,7 +1205,10 @@ public class VWEngine
                 return false;
             }
             Properties p = new Properties();
-            p.load(new FileInputStream(confFile));
+            try(FileInputStream in = new FileInputStream(confFile))
+            {
+                p.load(in);
+            }
             if(NFAEEUtil.getInstance().isCollectorServer() && p.getProperty("VW_HOST")!=null)
             {
                 VWEngineLogger.getInstance().write("Vectorwise going to configure in cold start...");
