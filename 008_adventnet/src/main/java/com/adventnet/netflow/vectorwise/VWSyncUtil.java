@@ -107,6 +107,11 @@ public class VWSyncUtil {
 		try {                   
 			conn = VWEngine.getInstance().getVWConnection();
 			stmt = conn.createStatement();			
+			// Each Map table is dropped before its Info table, because the Map's foreign key
+			// references the Info table.
+			if (VWEngine.getInstance().isNotTableExists("DscpGroupMap") == false) {
+				stmt.executeUpdate("drop table DscpGroupMap");
+			}
 			if (VWEngine.getInstance().isNotTableExists("DscpGroupInfo") == false) {
 				dropQry = "drop table DscpGroupInfo";
 				stmt.executeUpdate(dropQry);
@@ -123,6 +128,9 @@ public class VWSyncUtil {
 			createQry = "create table DscpGroupMap(GROUP_ID integer NOT NULL CONSTRAINT dscpgrp_cons REFERENCES DscpGroupInfo(GROUP_ID),CODE_POINTS integer NOT NULL, PRIMARY KEY(GROUP_ID, CODE_POINTS)) with structure=vectorwise";
 		    stmt.executeUpdate(createQry);
 			
+			if (VWEngine.getInstance().isNotTableExists("AppGroupMap") == false) {
+				stmt.executeUpdate("drop table AppGroupMap");
+			}
 			if (VWEngine.getInstance().isNotTableExists("AppGroupInfo") == false) {
 				dropQry = "drop table AppGroupInfo";
 				stmt.executeUpdate(dropQry);
@@ -232,7 +240,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				// The || skips the stderr read while stdout still returns a line, so stdout is
@@ -244,7 +252,7 @@ public class VWSyncUtil {
 						vwLogger.write(err1);
 				} 
 				// Waits for bcp to exit so the file is complete before Vectorwise loads it.
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			// Skipped if the export throws, and any file already written is then left in tmp.
 			VWEngine.getInstance().executeVWLoad(fileName,"DscpGroupInfo");
@@ -291,7 +299,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				while(( err = br1.readLine()) != null || (err1 = br2.readLine()) != null) { 
@@ -300,7 +308,7 @@ public class VWSyncUtil {
 					if(err1!=null)
 						vwLogger.write(err1);
 				} 
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			VWEngine.getInstance().executeVWLoad(fileName,"DscpGroupMap");
 			cleanupFile(fileName);
@@ -346,7 +354,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				while(( err = br1.readLine()) != null || (err1 = br2.readLine()) != null) { 
@@ -355,7 +363,7 @@ public class VWSyncUtil {
 					if(err1!=null)
 						vwLogger.write(err1);
 				} 
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			VWEngine.getInstance().executeVWLoad(fileName,"AppGroupInfo");
 			cleanupFile(fileName);
@@ -401,7 +409,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				while(( err = br1.readLine()) != null || (err1 = br2.readLine()) != null) { 
@@ -410,7 +418,7 @@ public class VWSyncUtil {
 					if(err1!=null)
 						vwLogger.write(err1);
 				} 
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			VWEngine.getInstance().executeVWLoad(fileName,"AppGroupMap");
 			cleanupFile(fileName);
@@ -457,7 +465,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				while(( err = br1.readLine()) != null || (err1 = br2.readLine()) != null) { 
@@ -466,7 +474,7 @@ public class VWSyncUtil {
 					if(err1!=null)
 						vwLogger.write(err1);
 				} 
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			VWEngine.getInstance().executeVWLoad(fileName,"ProtocolMap");
 			cleanupFile(fileName);
@@ -512,7 +520,7 @@ public class VWSyncUtil {
 				java.io.BufferedReader br2=null;
 				String err=null;
 				String err1=null;
-				Process p=Runtime.getRuntime().exec(query);
+				Process p=Runtime.getRuntime().exec(query+" 2>&1");
 				br1 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
 				br2 = new java.io.BufferedReader(new java.io.InputStreamReader(p.getErrorStream()));
 				while(( err = br1.readLine()) != null || (err1 = br2.readLine()) != null) { 
@@ -521,7 +529,7 @@ public class VWSyncUtil {
 					if(err1!=null)
 						vwLogger.write(err1);
 				} 
-				p.waitFor();
+				finishProcess(p,br1,br2);
 			}
 			VWEngine.getInstance().executeVWLoad(fileName,"ApplicationNames");
 			cleanupFile(fileName);
@@ -549,11 +557,11 @@ public class VWSyncUtil {
 	 */
 	public static String getFormattedPath(String fPath){
 		try{	
-			// These matches are case-sensitive, while the callers choose their branch with
+			// These matches ignore case, as the callers do when they choose their branch with
 			// equalsIgnoreCase.
-			if(dbType.equals("postgres"))
+			if(dbType.equalsIgnoreCase("postgres"))
 				return "'" + (new File(fPath)).getCanonicalPath() + "'";
-			else if(dbType.equals("mysql"))
+			else if(dbType.equalsIgnoreCase("mysql"))
 				return (new File(fPath)).getCanonicalPath().toString().replace(File.separator,"\\"+File.separator);
 			
 			return "\"" + fPath.replace(File.separator,"\\"+File.separator) + "\"";
@@ -561,6 +569,22 @@ public class VWSyncUtil {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * Waits for the export process, closes its streams, and throws if it exited with an error.
+	 */
+	private static void finishProcess(Process p, java.io.BufferedReader br1, java.io.BufferedReader br2) throws Exception {
+		try {
+			int exitCode = p.waitFor();
+			if (exitCode != 0) {
+				throw new Exception("bcp exited with code " + exitCode);
+			}
+		} finally {
+			br1.close();
+			br2.close();
+			p.getOutputStream().close();
+		}
 	}
 
 	/**
