@@ -71,8 +71,7 @@ public class WAASTrustManager  {
 	 
 			boolean isCert = checkForCert(cmcertFile);
 
-			// This IOException is caught by the catch below and only printed, so the caller does
-			// not receive it.
+			// This IOException is caught by the catch below, printed and rethrown to the caller.
 			if(!isCert)
 			{
 				//throw error that no CM certificate present
@@ -113,11 +112,16 @@ public class WAASTrustManager  {
 			{
 				createCMTrustStore();
 			}
+			if(!new File(ts_path).exists())
+			{
+				throw new IOException("CM truststore could not be created");
+			}
 
 		}
 		catch(Exception ee)
 		{
 			ee.printStackTrace();
+			throw ee;
 		}
 
 	}
