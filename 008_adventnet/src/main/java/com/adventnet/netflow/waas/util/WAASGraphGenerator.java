@@ -156,18 +156,39 @@ public class WAASGraphGenerator
             Minute minute = new Minute(bean.getCollectiontime());
             if (passThrough)
             {
-                dataset.add(minute, (double) bean.getPassthroughpeerin() + bean.getPassthroughpeerout(), "Peer", true);
-                dataset.add(minute, (double) bean.getPassthroughintermediatein() + bean.getPassthroughintermediateout(), "Intermediate", true);
-                dataset.add(minute, (double) bean.getPassthroughoverloadin() + bean.getPassthroughoverloadout(), "Overload", true);
-                dataset.add(minute, (double) bean.getPassthroughpolicyin() + bean.getPassthroughpolicyout(), "Policy", true);
+                accumulate(dataset, minute, (double) bean.getPassthroughpeerin() + bean.getPassthroughpeerout(), "Peer");
+                accumulate(dataset, minute, (double) bean.getPassthroughintermediatein() + bean.getPassthroughintermediateout(), "Intermediate");
+                accumulate(dataset, minute, (double) bean.getPassthroughoverloadin() + bean.getPassthroughoverloadout(), "Overload");
+                accumulate(dataset, minute, (double) bean.getPassthroughpolicyin() + bean.getPassthroughpolicyout(), "Policy");
             }
             else
             {
-                dataset.add(minute, (double) total(bean, true), "Original", true);
-                dataset.add(minute, (double) total(bean, false), "Optimized", true);
+                accumulate(dataset, minute, (double) total(bean, true), "Original");
+                accumulate(dataset, minute, (double) total(bean, false), "Optimized");
             }
         }
         return dataset;
+    }
+
+    private static void accumulate(TimeTableXYDataset dataset, Minute minute, double value, String series)
+    {
+        double sofar = 0;
+        for (int s = 0; s < dataset.getSeriesCount(); s++)
+        {
+            if (!series.equals(dataset.getSeriesName(s)))
+            {
+                continue;
+            }
+            for (int item = 0; item < dataset.getItemCount(); item++)
+            {
+                if (dataset.getStartX(s, item).longValue() == minute.getFirstMillisecond())
+                {
+                    Number y = dataset.getY(s, item);
+                    sofar = y == null ? 0 : y.doubleValue();
+                }
+            }
+        }
+        dataset.add(minute, sofar + value, series, true);
     }
 
     public TimeTableXYDataset getLineGraphDataset(HashMap dataMap, String monAppName)
