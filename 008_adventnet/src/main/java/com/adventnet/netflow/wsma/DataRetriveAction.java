@@ -203,11 +203,10 @@ public class DataRetriveAction extends Action {
                interfaceindexStrIN.append(ifid);//No I18N
               
                checkdir.add(Byte.valueOf((byte) 1));
-               // The separator is skipped only for the last entry of the whole list, not the last
-               // entry of one direction. The IN and OUT strings are built side by side from the
-               // same loop.
-               if(i == assignedInterfaceList.size()-1){
-                   break;
+               // The separator is skipped for the last entry of each direction. The IN and OUT
+               // strings are built side by side from the same loop.
+               if(!hasLaterDirection(assignedInterfaceList, i, 1)){
+                   continue;
                }
                
                interfacenameStrIN.append(",");//No I18N
@@ -221,8 +220,8 @@ public class DataRetriveAction extends Action {
                interfacenameStrOUT.append(name);//No I18N
                interfaceindexStrOUT.append(ifid);//No I18N
               checkdir.add(Byte.valueOf((byte) 0));   
-              if(i == assignedInterfaceList.size()-1){
-                   break;
+              if(!hasLaterDirection(assignedInterfaceList, i, 0)){
+                   continue;
                }
               interfacenameStrOUT.append(",");//No I18N
               interfaceindexStrOUT.append(",");//No I18N  
@@ -253,6 +252,16 @@ public class DataRetriveAction extends Action {
      request.setAttribute("interfaceindexStrOUT",interfaceindexStrOUT.toString());//No I18N 
   
     
+    }
+
+    private boolean hasLaterDirection(ArrayList list, int from, int dir) {
+        for(int k=from+1;k<list.size();k++){
+            Properties prop = (Properties)list.get(k);
+            if(Integer.class.cast(prop.get("DIRECTION")).intValue() == dir){//No I18N
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setExporterInfoInRequest(HttpServletRequest request, Properties descPrp) {
