@@ -389,7 +389,7 @@ public class RouterCommandCenter {
         		|| (devbean.sourceport.equalsIgnoreCase("Optional"))|| (devbean.destinationip.equalsIgnoreCase("Optional"))
         		|| (devbean.destinationport.equalsIgnoreCase("Optional"))|| (devbean.ipprotocol.equalsIgnoreCase("Optional"))){
             // If either IP is "Optional", no poll is built and the command string stays empty.
-            if((!devbean.sourceip.equals("Optional")) && (!devbean.destinationip.equals("Optional")))
+            if((!devbean.sourceip.equalsIgnoreCase("Optional")) && (!devbean.destinationip.equalsIgnoreCase("Optional")))
                ondemandPollStr +=  openConfig+" mediatrace poll timeout 60 path-specifier source "+xmlText(devbean.sourceip)+ " destination "+xmlText(devbean.destinationip)+" "+xmlText(devbean.obtaintype)+" "+closeConfig;
         }else{
            // Used only when every source, destination and protocol value was actually given.
