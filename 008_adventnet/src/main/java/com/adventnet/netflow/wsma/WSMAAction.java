@@ -291,7 +291,7 @@ public class WSMAAction extends Action {
             populateSelectedInterfaces(ifindex, devBean);
 
             devBean.samplingstr = request.getParameter("samplingstr");
-            if (devBean.samplingstr.equalsIgnoreCase("on")) {
+            if ("on".equalsIgnoreCase(devBean.samplingstr)) {
                 devBean.samplingenabled = true;
                 devBean.samplername = "rsample";
                 devBean.samplingrate = request.getParameter("samplingrate");
@@ -331,7 +331,7 @@ public class WSMAAction extends Action {
                 populateSelectedInterfaces(selectedinterfaces, devBean);
 
                 devBean.samplingstr = request.getParameter("samplingstr");
-                if(devBean.samplingstr.equalsIgnoreCase("on")){
+                if("on".equalsIgnoreCase(devBean.samplingstr)){
                     devBean.samplingenabled = true;
                     devBean.samplername = "NFAsample";
                     devBean.samplingrate =  request.getParameter("samplingrate");
