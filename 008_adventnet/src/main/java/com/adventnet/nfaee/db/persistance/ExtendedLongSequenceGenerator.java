@@ -59,7 +59,7 @@ public class ExtendedLongSequenceGenerator extends TestSequenceGenerator {
 		}catch(Exception exp){
 			exp.printStackTrace();
 		}
-		return startID;
+		throw new IllegalStateException("Unable to read the start value of the long id range");
 
 	}
 
@@ -69,7 +69,9 @@ public class ExtendedLongSequenceGenerator extends TestSequenceGenerator {
 		Properties eProps = new Properties();
 		try {
 			File enterpriseTxtFile = new File(enterpriseTxt);
-			eProps.load(new FileInputStream(enterpriseTxtFile));
+			try (FileInputStream in = new FileInputStream(enterpriseTxtFile)) {
+				eProps.load(in);
+			}
 		} catch (Exception exp) {
 			exp.printStackTrace();
 		}
