@@ -38,7 +38,8 @@ public class DataHandleInterceptor implements PersistenceInterceptor{
                 dobject = DataObjectHandler.getInstance().getUpdatedDO(dobject);
                 LOGGER.log(Level.FINE, "The dataobject after handling is:"+dobject);
             }catch(Exception ex){
-                ex.printStackTrace();
+                LOGGER.log(Level.SEVERE, "Exception while handling the dataobject of create request", ex);
+                throw new DataAccessException("Exception while handling the dataobject of create request", ex);
             }
         }
         return nextPI.process(prequest);
