@@ -86,8 +86,11 @@ public class BuildCheckRequestor{
                     String revert = System.getProperty("user.dir")+File.separator+".."+File.separator+"conf"+File.separator+"NFAEE"+File.separator+"revert.txt";
                     File revertFile = new File(revert);
                     FileWriter fwriter = new FileWriter(revertFile);
-                    fwriter.write(VERSION_TO_REVERT);
-                    fwriter.close();
+                    try {
+                        if (VERSION_TO_REVERT != null) fwriter.write(VERSION_TO_REVERT);
+                    } finally {
+                        fwriter.close();
+                    }
                     if(startingAsService != null){
                         String OS = System.getProperty("os.name");
                         String sumbat = null;
@@ -129,6 +132,7 @@ public class BuildCheckRequestor{
                         ppmStream.close();
                     }catch(Exception e){
                         e.printStackTrace();
+                        throw e;
                     }finally{
                         try{
                             if(fout != null) fout.close();
@@ -163,6 +167,7 @@ public class BuildCheckRequestor{
                 NFAEEUtil.setIsConnected(true);
                 return;
             }
+            threadSleep(NFAEEConstants.runTimeConfFetchInterval);
         }catch (ConnectException e) {
                 NFAEEUtil.setIsConnected(false);
                 LOGGER.severe("Couldn't contact BuildNoServlet");
