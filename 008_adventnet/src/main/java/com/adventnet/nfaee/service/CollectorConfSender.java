@@ -9,6 +9,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.SocketException;
 import java.net.URL;
 import java.sql.Timestamp;
@@ -253,18 +254,24 @@ public class CollectorConfSender extends TimerTask
 						continue;
 					}
 					exc.printStackTrace();
+					NFAEEUtil.setIsConnected(false);
+					throw exc;
+				}
+				catch (IOException exc)
+				{
+					NFAEEUtil.setIsConnected(false);
 					throw exc;
 				}
 			}
 
 			final String zipFile = NFAEEConstants.CONF_DIRECTORY + File.separator + ((String) zipList.get(0));
-			fin = new FileInputStream(zipFile);
 			sout.flush();
 			int left;
 			byte[] bytes = new byte[4096];
 
 			try
 			{
+				fin = new FileInputStream(zipFile);
 				while ((left = fin.read(bytes)) != -1)
 				{
 					sout.write(bytes, 0, left);
@@ -274,6 +281,11 @@ public class CollectorConfSender extends TimerTask
 				// Reading a header makes the connection finish the request and read the response
 				// before the stream is closed. The value itself is not used.
 				connection.getHeaderFieldInt("CSCONFUPDATED", -1);
+				int status = connection.getResponseCode();
+				if (status < 200 || status >= 300)
+				{
+					throw new IOException("Server returned status " + status);
+				}
 				sout.close();
 				fin.close();
 				// The entry is dequeued only after the response arrives, and then the local zip is
