@@ -30,7 +30,7 @@ public class ConfRequestor
 	 * Set while getDefaultDetails runs. A second call made meanwhile returns
 	 * Collector.collSyncProgress instead of syncing.
 	 */
-	public static boolean isSyncupinProcess = false;
+	public static volatile boolean isSyncupinProcess = false;
 	
 
 	/**
@@ -87,7 +87,10 @@ public class ConfRequestor
 						i += 1;
 						continue;
 					}
-					connection.disconnect();
+					if (connection != null)
+					{
+						connection.disconnect();
+					}
 					throw exc;
 				}
 
@@ -271,19 +274,22 @@ public class ConfRequestor
 			LOGGER.info("Unable to connect to Central Server : Across Probe Conf cannot be updaed ");
 			return "Collector.centralServerDown";
 		}
-		if (isSyncupinProcess)
+		synchronized (ConfRequestor.class)
 		{
-			return "Collector.collSyncProgress";
+			if (isSyncupinProcess)
+			{
+				return "Collector.collSyncProgress";
+			}
+			// The finally block clears the flag, so a failed sync never blocks later ones.
+			isSyncupinProcess = true;
 		}
-		// The finally block clears the flag, so a failed sync never blocks later ones.
-		isSyncupinProcess = true;
                 InputStream confStream = null;
                 FileOutputStream fout = null;
                 URL url = null;
+		HttpURLConnection connection = null;
                 try
                 {
                         url = new URL(URLCatalog.getInstance().getAcrossProbeConfURL());
-			HttpURLConnection connection = null;
                         int i = 0;
 
                         while (true)
@@ -305,7 +311,10 @@ public class ConfRequestor
                                                 i += 1;
                                                 continue;
                                         }
-					connection.disconnect();
+					if (connection != null)
+					{
+						connection.disconnect();
+					}
                                         throw exc;
                                 }
                                 boolean has_Config = Boolean.valueOf(connection.getHeaderField("HAS_CONFIGURATION")).booleanValue();
@@ -379,6 +388,10 @@ public class ConfRequestor
                                 if (confStream != null)
                                 {
                                         confStream.close();
+                                }
+                                if (connection != null)
+                                {
+                                        connection.disconnect();
                                 }
                          }
                          catch (Exception e)
