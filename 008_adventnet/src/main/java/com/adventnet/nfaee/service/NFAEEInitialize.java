@@ -185,9 +185,19 @@ public class NFAEEInitialize {
                         + "nfa.properties";
                 File propFile = new File(nfaProp);
                 Properties p = new Properties();
-                p.load(new FileInputStream(propFile));
+                FileInputStream pin = new FileInputStream(propFile);
+                try {
+                    p.load(pin);
+                } finally {
+                    pin.close();
+                }
                 p.setProperty("SetNoProxyTOCS", "false");
-                p.store(new FileOutputStream(propFile), null);
+                FileOutputStream pout = new FileOutputStream(propFile);
+                try {
+                    p.store(pout, null);
+                } finally {
+                    pout.close();
+                }
                 NFAEEConstants.sendCSReqThroughProxy = true;
             }
         }catch(Exception ex) {
@@ -197,7 +207,11 @@ public class NFAEEInitialize {
         Properties collprops = new Properties();
         boolean startAsSameColl=false;
         if (new File(NFAEEConstants.COLLECTOR_FILE).exists()) {
-            startAsSameColl= chKStartASSameCollector(collprops);
+            try {
+                startAsSameColl= chKStartASSameCollector(collprops);
+            } catch (Exception ex) {
+                startAsSameColl = false;
+            }
             if(startAsSameColl!=true){
             collprops.clear();
             }
@@ -489,6 +503,9 @@ public class NFAEEInitialize {
                     try {
                         ConsoleOut.print("Enter new Https Port(" + NFAEEConstants.httpsPort + "):");
                         String port = in.readLine();
+                        if (port == null) {
+                            break;
+                        }
                         if (port.trim().length() != 0) {
                             NFAEEConstants.httpsPort = Integer.parseInt(port);
                         }
@@ -543,7 +560,7 @@ public class NFAEEInitialize {
 
                             public boolean verify(String hostName, SSLSession session) {
                                 LOGGER.log(java.util.logging.Level.FINER, " I am inside Verifier  and verifing for the hostname " + hostName + " and sessions are " + session.toString());
-                                return true;
+                                return hostName.equalsIgnoreCase(NFAEEConstants.serverIP);
                             }
                         }
                 );
