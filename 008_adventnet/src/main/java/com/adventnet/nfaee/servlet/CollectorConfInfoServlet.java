@@ -37,12 +37,14 @@ public class CollectorConfInfoServlet extends HttpServlet {
         File part = new File(dir, name + ".part");
         Files.copy(req.getInputStream(), part.toPath());
         part.renameTo(new File(dir, name));
-        Vector zips = (Vector) NFAEEConstants.collector_Zips.get(collID);
-        if (zips == null) {
-            zips = new Vector();
-            NFAEEConstants.collector_Zips.put(collID, zips);
+        synchronized (NFAEEConstants.collector_Zips) {
+            Vector zips = (Vector) NFAEEConstants.collector_Zips.get(collID);
+            if (zips == null) {
+                zips = new Vector();
+                NFAEEConstants.collector_Zips.put(collID, zips);
+            }
+            zips.add(name);
         }
-        zips.add(name);
         NFAEEConstants.hasZips = true;
         synchronized (Filler.fillerMonitor) {
             Filler.fillerMonitor.notifyAll();
