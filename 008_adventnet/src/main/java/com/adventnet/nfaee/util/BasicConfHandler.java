@@ -223,6 +223,7 @@ String config_file = NFAEEConstants.CONF_DIRECTORY + File.separator + "Collector
     Connection conn = null;
     Statement stmt = null;
     ResultSet rs = null ;
+    boolean constraintsOff = false;
     LOGGER.info(" ConfHandler.populateTable Load terminator value :  FIELDS TERMINATED BY '\t' ");
     String dstfname = null;
     File dstfile = null ;
@@ -259,8 +260,10 @@ String config_file = NFAEEConstants.CONF_DIRECTORY + File.separator + "Collector
 
       conn = RelationalAPI.getInstance().getConnection();
       stmt = conn.createStatement();
-      // For dbType 1, constraints are re-enabled only in the finally block of case 1 below.
+      // For dbType 1, constraints are re-enabled in the finally block of case 1 below, or in the
+      // outer finally block if that case is not reached.
       if(1 == NetFlowUtil.dbType){
+          constraintsOff = true;
           stmt.executeUpdate("exec sp_MSforeachtable 'ALTER TABLE ? NOCHECK CONSTRAINT ALL'");
           stmt.executeUpdate("exec sp_msforeachtable 'ALTER TABLE ? DISABLE TRIGGER ALL'");
       }
@@ -321,6 +324,7 @@ String config_file = NFAEEConstants.CONF_DIRECTORY + File.separator + "Collector
         }finally{          
           stmt.executeUpdate("exec sp_msforeachtable 'ALTER TABLE ? ENABLE TRIGGER ALL'");
           stmt.executeUpdate("exec sp_MSforeachtable 'ALTER TABLE ? CHECK CONSTRAINT ALL'");
+          constraintsOff = false;
         }
         break;
       case 2:
@@ -348,6 +352,14 @@ String config_file = NFAEEConstants.CONF_DIRECTORY + File.separator + "Collector
       moveToUnloaded(srcfname);
         removeFiles(dstfile);
     } finally {
+      try {
+        if (constraintsOff && stmt != null) {
+          stmt.executeUpdate("exec sp_msforeachtable 'ALTER TABLE ? ENABLE TRIGGER ALL'");
+          stmt.executeUpdate("exec sp_MSforeachtable 'ALTER TABLE ? CHECK CONSTRAINT ALL'");
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
       try {
         if (rs != null) {
           rs.close();
@@ -390,7 +402,7 @@ String config_file = NFAEEConstants.CONF_DIRECTORY + File.separator + "Collector
           // Only the first line is read. Its first field is skipped and MAILSERVERID is always 1.
           // The remaining fields must appear in this exact order, and a non-numeric port throws
           // NumberFormatException, which leads to a false return.
-          tokenizer = new StringTokenizer(line,Pattern.quote("\t"));
+          tokenizer = new StringTokenizer(line,"\t");
           tokenizer.nextToken();
           doo = DataAccess.constructDataObject() ;
           cre = new Row("MailServerSettings");
