@@ -115,7 +115,7 @@ public class ConfigurationObject implements Serializable{
 
 	/**
 	 * Returns null for a null map. Only entries whose value is a String are written, each as "
-	 * key=val ", so {a="1", b=2} gives " a=1 ". Keys are cast to String, and a non-String key
+	 * key=val " (or " key " when showVal is false), so {a="1", b=2} gives " a=1 ". Keys are cast to String, and a non-String key
 	 * throws ClassCastException.
 	 */
 	public String getAllKeyVal(HashMap keyVal,boolean showVal){
@@ -129,7 +129,7 @@ public class ConfigurationObject implements Serializable{
 			String key = (String)test.next() ;
 			Object val = keyVal.get(key) ;
 			if(val != null && val instanceof String){
-				test1 .append(" "+key+"="+val+" " ) ;
+				test1 .append(" "+key+(showVal ? "="+val : "")+" " ) ;
 			}
 		}
 		return test1.toString();
