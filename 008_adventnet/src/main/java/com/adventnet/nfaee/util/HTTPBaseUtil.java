@@ -141,7 +141,7 @@ public class HTTPBaseUtil{
         }
         try {
             HTTPBaseUtil baseUtil = new HTTPBaseUtil();
-            String proxyHost = prop.getProperty("proxy.host");
+            String proxyHost = prop.getProperty("ProxyServer");
             if(proxyHost != null && !"".equals(proxyHost)) {
                 baseUtil.init(prop);
             }
@@ -177,10 +177,10 @@ public class HTTPBaseUtil{
         prop.put("adminserver.webserver.port",args[2]);
         // Proxy properties are added only when exactly seven arguments are given.
         if(args.length == 7) {
-            prop.put("proxy.host",args[3]);
-            prop.put("proxy.port",args[4]);
-            prop.put("proxy.username",args[5]);
-            prop.put("proxy.password",args[6]);
+            prop.put("ProxyServer",args[3]);
+            prop.put("ProxyPort",args[4]);
+            prop.put("ProxyUser",args[5]);
+            prop.put("ProxyPass",Base64.getEncoder().encodeToString(args[6].getBytes()));
         }
         boolean validAdminServerDetails = base.validateAdminServerDetails(prop);
         int SUCCESS_RETURN_CODE = 0;
