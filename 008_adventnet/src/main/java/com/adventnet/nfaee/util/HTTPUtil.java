@@ -127,12 +127,13 @@ public class HTTPUtil{
             boolean startRecoding = false;
             StringBuffer sb = new StringBuffer();
             while((line=reader.readLine()) != null)   {
-                if(startRecoding){
+                if(startRecoding && !end.equals(line)){
                     sb.append(line);
                 }else if(start.equals(line)){
                     startRecoding=true;
                 }else{
                     if(end.equals(line)){
+                        System.err.println(sb.toString());
                         return;
                     }
                 }
