@@ -26,7 +26,7 @@ public class NFAEECSRequestList
 	 * The first call builds the instance. Every constructor call replaces both static maps, so the
 	 * entries an earlier instance loaded are dropped.
 	 */
-	public static  NFAEECSRequestList getInstance()
+	public static synchronized NFAEECSRequestList getInstance()
 	{
 		if (clasList == null)
 		{
@@ -205,11 +205,10 @@ public class NFAEECSRequestList
 		ThreadLocalRequestInfo info=null;
 		if(tdlParam.getLength()>0)
 		{
-			HashMap paramsMap=null;
+			HashMap paramsMap=new HashMap();
 			
 			for(int j=0;j<tdlParam.getLength();j++)
 			{
-				paramsMap=new HashMap();
 				Element parameters=(Element)tdlParam.item(j);
 				NodeList paramList=parameters.getElementsByTagName("Param");
 				for(int k=0;k<paramList.getLength();k++)
