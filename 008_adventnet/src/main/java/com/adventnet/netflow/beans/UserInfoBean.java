@@ -175,7 +175,7 @@ public class UserInfoBean
         String userID = (String) hash.get("userID");
         String mailid = (String) hash.get("mailid");
         String category = (String) hash.get("category");
-        String password = username;
+        String password = (String) hash.get("password");
         try
         {
             if ((task != null) && (task.equals("add") || task.equals("copy")))
