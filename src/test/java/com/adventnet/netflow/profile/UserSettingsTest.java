@@ -75,6 +75,20 @@ class UserSettingsTest {
         }
     }
 
+    private static List<String> roles() throws Exception {
+        List<String> names = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(
+                "select r.NAME from AaaLogin l join AaaAccount a on a.LOGIN_ID = l.LOGIN_ID join AaaAuthorizedRole x on x.ACCOUNT_ID = a.ACCOUNT_ID"
+                        + " join AaaRole r on r.ROLE_ID = x.ROLE_ID where l.NAME = ? order by r.NAME")) {
+            ps.setString(1, USER);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                names.add(rs.getString(1));
+            }
+        }
+        return names;
+    }
+
     private static String addGroup(boolean withRouter) {
         GroupConfiguration conf = new GroupConfiguration();
         conf.populateLeftRight("add", 0);
@@ -143,6 +157,18 @@ class UserSettingsTest {
             assertTrue(rs.next());
             assertEquals("(IPGroups.IP_GROUP_ID  IN ( " + IP_GROUP + " ))", rs.getString(1));
         }
+
+        // modified, the user keeps its role, groups and the roles every user is given
+        LinkedHashMap edit = user(groups);
+        edit.remove("addField");
+        edit.put("editField", "true");
+        for (Object u : new UserManagement().getUsersList(-1)) {
+            if (USER.equals(((User) u).getName())) {
+                edit.put("userID", String.valueOf(((User) u).getID()));
+            }
+        }
+        new UserManagement().handleUserUpdate(edit);
+        assertEquals(List.of("IPGOf" + USER, "Operator", "SystemAdmin", GROUP), roles());
 
         NetFlowClientException taken = assertThrows(NetFlowClientException.class, () -> new UserManagement().handleUserUpdate(user(new UserGroupBean())));
         assertEquals("User with name " + USER + " already exists. User not added", taken.getMessage());
