@@ -48,6 +48,8 @@ class RssFeedServletTest {
             assertTrue(!body.contains("rss-edge:0"), "interface index 0 is left out");
             assertEquals("", settings());
 
+            web.send("/servlet/RssFeedServlet?host=opm.example.net", null); // a first call without a port
+            assertEquals("OpMHost=opm.example.net;OpMPort=null;OpMProtocol=http;", settings());
             web.send("/servlet/RssFeedServlet?host=opm.example.net&port=8060", null);
             assertEquals("OpMHost=opm.example.net;OpMPort=8060;OpMProtocol=http;", settings());
             web.send("/servlet/RssFeedServlet?host=opm.example.net&port=8443&protocol=https", null);
