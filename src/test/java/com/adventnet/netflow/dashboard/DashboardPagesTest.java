@@ -169,6 +169,9 @@ class DashboardPagesTest {
         String sources = post("/dashboard/editWidget.jsp", concat(settings, "associationID", widgets.get(1))).body();
         assertTrue(sources.contains("totalSourceIN=4000.0") && sources.contains("10.15.0.1") && sources.contains("3000"), sources);
         assertTrue(get("/widget.do?dId=" + dId + "&associationID=" + widgets.get(1) + "&getWhat=ipaddress").body().contains("totalSourceIN=4000.0"));
+        String[] badCount = settings.clone();
+        badCount[9] = "ten"; // showN: a count that is not a number keeps the saved settings
+        assertTrue(post("/dashboard/editWidget.jsp", concat(badCount, "associationID", widgets.get(1))).body().contains("totalSourceIN=4000.0"));
 
         page = get("/modifyDashboard.do?methodCall=modifyDashboard&dID=" + dId).body();
         assertTrue(page.contains("value=\"submitModifyDashboard\"") && page.contains("value=\"" + NAME + "\""), page);
