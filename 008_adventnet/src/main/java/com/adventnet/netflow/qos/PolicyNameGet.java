@@ -35,6 +35,7 @@ public class PolicyNameGet extends MultiVarBindGet  {
     private GetAllQos qos; 
     private Map<Long, ServicePolicy> servicePolicyHash;
     private boolean result = true;
+    private boolean errorNotified = false;
 
     public PolicyNameGet(Router router, String oid[], Map<Long, ArrayList> configToPolicy) {
         super(router,oid);
@@ -63,7 +64,10 @@ public class PolicyNameGet extends MultiVarBindGet  {
   protected void processError(){
        nfLogger.info("PolicyNameGet :Inside PolicyNameGet error.Removing QoSRouter object.." +  router.ipAddress);
        QosUtil.getInstance().removeQosRouter(router.id);
-       qos.updateNotify(false);
+       if(!errorNotified){
+           errorNotified = true;
+           qos.updateNotify(false);
+       }
    }
 
    /**
@@ -149,8 +153,9 @@ public class PolicyNameGet extends MultiVarBindGet  {
             result = false;
         }
 
-        // Notified once, after the response that completes the collection.
-        if(isLast){
+        // Notified once, after the response that completes the collection, unless an error
+        // already reported failure.
+        if(isLast && !errorNotified){
              qos.updateNotify(result);
         }
     }
