@@ -26,6 +26,7 @@ public class ClassNameGet extends MultiVarBindGet
 	private GetAllQos qos;
 	private Map<Long,ServicePolicy> servicePolicyHash;
 	private boolean result=true;
+	private boolean errorNotified=false;
 
 	public ClassNameGet(Router router,String[] oid,Map<Long,HashMap> configToClass)
 	{
@@ -50,7 +51,10 @@ public class ClassNameGet extends MultiVarBindGet
 		// failed.
 		nfLogger.fine("ClassNameGet :Inside ClassNameGet error.Removing QoSRouter object..."+this.router.ipAddress);
 		QosUtil.getInstance().removeQosRouter(this.router.id);                         
-		this.qos.updateNotify(false);
+		if(!errorNotified) {
+		   errorNotified=true;
+		   this.qos.updateNotify(false);
+		}
 	}
 
     @Override
@@ -131,7 +135,7 @@ public class ClassNameGet extends MultiVarBindGet
 
 			// The notify fires only on the last batch. An exception in the loop marks the result
 			// failed and the notify is sent from the catch block on the last batch.
-			if(isLast) {
+			if(isLast && !errorNotified) {
                nfLogger.fine("ClassNameGet : Update Notify from classMap");
 			   this.qos.updateNotify(result);
             }
@@ -141,7 +145,7 @@ public class ClassNameGet extends MultiVarBindGet
 		{
 			System.out.println("Exception while getting class names ; "+er);
 			result=false;
-			if(isLast) {
+			if(isLast && !errorNotified) {
 			   this.qos.updateNotify(false);
 			}
 		}
