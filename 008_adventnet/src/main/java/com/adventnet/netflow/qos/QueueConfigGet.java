@@ -57,6 +57,7 @@ public class QueueConfigGet extends MultiVarBindGet
   protected void processError()
   {
    nfLogger.fine("QueueCfgGet :Inside error.Removing QoSRouter object.."+router.ipAddress);
+   result = false;
    QosUtil.getInstance().removeQosRouter(router.id);
    qos.updateNotify(false);
   }
