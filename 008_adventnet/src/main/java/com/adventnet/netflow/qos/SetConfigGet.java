@@ -59,6 +59,7 @@ public class SetConfigGet extends MultiVarBindGet
   protected void processError()
   {
    nfLogger.fine("SetCfgGet :Inside error.Removing QoSRouter object.."+router.ipAddress);
+   result = false;
    QosUtil.getInstance().removeQosRouter(router.id);
    qos.updateNotify(false);
   }
