@@ -67,6 +67,7 @@ public  class TSConfigGet extends MultiVarBindGet
     {
 	nfLogger.fine("QueueCfgGet :Inside error.Removing QoSRouter object.."+router.ipAddress);
 	System.out.println("Error in TS...");
+	result=false;
 	QosUtil.getInstance().removeQosRouter(router.id);
 	qos.updateNotify(false);
     }
