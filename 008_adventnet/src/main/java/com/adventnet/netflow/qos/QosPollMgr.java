@@ -5,6 +5,7 @@ import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.netflow.ipsla.IPSLADBUtil;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -183,6 +184,7 @@ public class QosPollMgr extends Thread {
         Set<Long> policyIDs = idToPolicyMap.get(iID);
         nfLogger.info("Debug OnDemand Qos pollMgr policyIDs : " + policyIDs);
         if (policyIDs != null) {
+            ArrayList<QosPoll> polls = new ArrayList<QosPoll>();
             Iterator<Long> itr2 = policyIDs.iterator();
             while (itr2.hasNext()) {
                 long policyIndex = itr2.next();
@@ -199,8 +201,13 @@ public class QosPollMgr extends Thread {
                 oid[4] = QosPoll.noBuffDropPkt + policyIndex;
                 poll = new QosPoll(router, oid, servicePolicy, this);
                 poll.setTimeout(timeout);
-                poll.collect();                        
-                sent++;
+                polls.add(poll);
+            }
+            synchronized (this) {
+                sent += polls.size();
+            }
+            for (int i = 0; i < polls.size(); i++) {
+                polls.get(i).collect();
             }
         }
         // Returns the last poll started, or null when no policy matched.
