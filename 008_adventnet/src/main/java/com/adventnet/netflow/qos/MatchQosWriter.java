@@ -55,7 +55,7 @@ public class MatchQosWriter
 		serverName = System.getProperty("SERVERNAME");
 		userName = System.getProperty("USER");
 		password = System.getProperty("PASSWORD");
-		instanceName = System.getProperty("instanceName");
+		instanceName = System.getProperty("instanceName", "");
 		serverName = serverName+instanceName;
 		// An empty password keeps maskPassword and the bcp command text free of null.
 		if(password==null)
@@ -524,6 +524,8 @@ public class MatchQosWriter
 	  p = Runtime.getRuntime().exec(command);
       try
       {
+		p.getOutputStream().close();
+		QosWriter.drainStream(p.getErrorStream());
 		in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		while((c=in.read())!=-1)
 		{
@@ -541,6 +543,7 @@ public class MatchQosWriter
 			try{in.close();}catch(Exception ee){}
 		if(fos!=null)
 			try{fos.close();}catch(Exception ee){}
+		try{p.waitFor();}catch(InterruptedException ee){Thread.currentThread().interrupt();}
 	}
 	}
 	private static String commandToExecute = "cmd  /c ";
