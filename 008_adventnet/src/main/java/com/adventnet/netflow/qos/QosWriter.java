@@ -387,7 +387,8 @@ public class QosWriter
 		}
 		catch(IOException e)
 		{
-    			nfLogger.fine("QosWriter : Exception occured while closing the QOS data file.");
+    			nfLogger.fine("QosWriter : Exception occured while closing the QOS data file. "+e.getMessage());
+    			e.printStackTrace();
 		}
 	}
 	
