@@ -352,7 +352,8 @@ public class QosWriter {
             outWriter = new PrintWriter((new BufferedWriter(outFileWriter)) , false );
 
         }catch (IOException e) {
-            nfLogger.fine("QosWriter : Exception occured while closing the QOS data file."); //NO I18N
+            nfLogger.fine("QosWriter : Exception occured while closing the QOS data file. " + e.getMessage()); //NO I18N
+            e.printStackTrace();
         }
     }
 
