@@ -309,7 +309,8 @@ public class MatchQosWriter {
         catch (Exception e) {
             // Any failure here stops the sequence, so the writers may stay closed until the next
             // successful call.
-            nfLogger.fine("MatchQosWriter : Exception occured while closing the QOS data file.");
+            nfLogger.fine("MatchQosWriter : Exception occured while closing the QOS data file. " + e.getMessage());
+            e.printStackTrace();
         }
     }
     
