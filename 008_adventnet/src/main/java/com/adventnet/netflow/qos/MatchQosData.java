@@ -43,9 +43,9 @@ public class MatchQosData {
         long prePktsLong = prePkts.longValue();
         long preBytesLong = preBytes.longValue();
         
-        // The division is integer division and truncates before Math.round runs. For example,
-        // 150000 ms gives 2, not 3.
-        int minutes = Math.round((collTime - this.preCollTime) / (60 * 1000));
+        // Whole minutes since the previous sample, rounded to the nearest minute, so 150000 ms
+        // gives 3.
+        int minutes = (int) Math.round((collTime - this.preCollTime) / (60 * 1000.0));
         
         BigInteger bgPrePkts = getLastVal(this.prePkts);
         // A counter that went down, by wrapping or resetting, yields 0 rather than a negative
