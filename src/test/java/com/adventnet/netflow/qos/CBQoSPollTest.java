@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,8 +18,11 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -141,6 +145,34 @@ class CBQoSPollTest {
             } else {
                 routers.remove("127.0.0.1");
             }
+        }
+    }
+
+    /** Policy 1's walk ends where policy 17's rows begin, though "17" starts with "1". */
+    @Test
+    void aPolicyWalkStopsAtTheNextPolicy() throws Exception {
+        Path values = Files.writeString(dir.resolve("walk.txt"), String.join("\n", "community public ro",
+                STATS + "3.1.3 = Counter64: 10", STATS + "3.17.19 = Counter64: 20", ".1.3.6.1.6.3.10.2.1.3.0 = INTEGER: 1234", ""));
+        SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, values.toFile());
+        device.start();
+        List<String> rows = new CopyOnWriteArrayList<>();
+        BulkGet walk = new BulkGet(new Router("127.0.0.1", ROUTER, "public", device.getPort(), 0), new String[] {STATS + "3.1"}) {
+            @Override
+            protected void processData(Vector data) {
+                for (Object vb : data) {
+                    rows.add(((SnmpVarBind) vb).getObjectID().toString());
+                }
+            }
+        };
+        try {
+            walk.collect();
+            for (int i = 0; i < 100 && !walk.isLast; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(List.of(STATS + "3.1.3"), rows);
+        } finally {
+            walk.release();
+            device.stop();
         }
     }
 
