@@ -10,6 +10,7 @@ import com.adventnet.snmp.device.SnmpDeviceStandIn;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -173,6 +174,29 @@ class CBQoSPollTest {
         } finally {
             walk.release();
             device.stop();
+        }
+    }
+
+    /** A sample taken just under five minutes after the last one counts five minutes, for classes and matches. */
+    @Test
+    void aSampleJustUnderFiveMinutesLaterCountsFiveMinutes() throws Exception {
+        int iface = IFACE + 1;
+        long last = System.currentTimeMillis() - 299999;
+        BigInteger n = BigInteger.TEN;
+        new QosData(n, n, n, n, n, last, iface, "WAN-OUT", "VOICE", "null", "null", false).setData(n, n, n, n, n, last + 299999);
+        new MatchQosData(n, n, last, iface, "WAN-OUT", "VOICE", "match dscp ef", false).setData(n, n, last + 299999);
+        QosWriter.getWriterInstance().updateDB();
+        MatchQosWriter.getWriterInstance().updateDB();
+        String table = value("select LOOKUP_TABLENAME from QOS_MetaTable where POLICY_DIRECTION = 2 and END_INDEX = -1");
+        String matchTable = value("select LOOKUP_TABLENAME from MATCH_QOS_MetaTable where POLICY_DIRECTION = 2 and END_INDEX = -1");
+        try {
+            assertEquals("5", value("select COLLECTION_INTERVAL from " + table + " where INTERFACE_ID = " + iface));
+            assertEquals("5", value("select COLLECTION_INTERVAL from " + matchTable + " where INTERFACE_ID = " + iface));
+        } finally {
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+                s.execute("delete from " + table + " where INTERFACE_ID = " + iface);
+                s.execute("delete from " + matchTable + " where INTERFACE_ID = " + iface);
+            }
         }
     }
 
