@@ -200,6 +200,31 @@ class CBQoSPollTest {
         }
     }
 
+    /** A device without the no-buffer drop counter still gets its poll reported back to the manager. */
+    @Test
+    void aPollWithAMissingCounterStillCompletes() throws Exception {
+        Path values = Files.writeString(dir.resolve("nobuf.txt"), String.join("\n", "community public ro",
+                STATS + "3.1057.1059 = Counter64: 10", STATS + "6.1057.1059 = Counter64: 2000", STATS + "14.1057.1059 = Counter64: 0",
+                STATS + "17.1057.1059 = Counter64: 0", ".1.3.6.1.6.3.10.2.1.3.0 = INTEGER: 1234", ""));
+        SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, values.toFile());
+        device.start();
+        ServicePolicy policy = new ServicePolicy(1057L, 2, 3);
+        policy.setInterfaceID(IFACE + 1);
+        policy.getClassHash().put(1059L, new ClassMap(1059L, 1003L));
+        String[] oids = {QosPoll.prePolicyPacket + 1057, QosPoll.prePolicyByte + 1057, QosPoll.dropPacket + 1057,
+            QosPoll.dropByte + 1057, QosPoll.noBuffDropPkt + 1057};
+        QosPollMgr mgr = new QosPollMgr(new HashMap<>(), System.currentTimeMillis());
+        try {
+            new QosPoll(new Router("127.0.0.1", ROUTER, "public", device.getPort(), 0), oids, policy, mgr).collect();
+            for (int i = 0; i < 100 && mgr.received == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, mgr.received, "the poll answered");
+        } finally {
+            device.stop();
+        }
+    }
+
     private static void poll(Map<String, Set> polled) throws Exception {
         QosPollMgr mgr = new QosPollMgr(polled, System.currentTimeMillis());
         mgr.setTimeout(5);
