@@ -169,6 +169,9 @@ public class SnmpPoll implements ResultListener{
 									.valueOf(ifaceIndex));
 							if (ifaceIDInt == null) { // unknown interface index returned by the agent
 								nfLogger.finest("SnmpPoll: Due to agent's Error returning." );
+								if (received == sent) {
+									pollMgr.saveData(this);
+								}
 								return;
 							}
 							ifaceID = ifaceIDInt.intValue();
