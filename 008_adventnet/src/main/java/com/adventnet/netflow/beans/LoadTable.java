@@ -480,7 +480,7 @@ public class LoadTable {
             String serverName = System.getProperty("SERVERNAME");
             String userName = System.getProperty("USER");
             String password = System.getProperty("PASSWORD");
-            String instanceName = System.getProperty("instanceName");
+            String instanceName = System.getProperty("instanceName", "");
             serverName = serverName + instanceName;
             if (password == null) {
                 password = "";
@@ -494,8 +494,7 @@ public class LoadTable {
                 sql = "cmd /c .." + File.separator + "bin" + File.separator + "bcp.exe " + NetFlowUtil.dbName + ".dbo.CountryCodeOnly in " + fileName + " -S " + serverName + " -U " + userName + " -P " + password + "  -t \",\" -r \"\\n\" -c";
             }
             // The output of bcp is read to the end and its exit code checked before returning.
-            // serverName and instanceName are joined with no separator; a null instanceName
-            // appends the text "null".
+            // serverName and instanceName are joined with no separator.
             Process pr = runtime.exec(sql);
             BufferedReader output = new BufferedReader(new InputStreamReader(pr.getInputStream()));
             while (output.readLine() != null) {
