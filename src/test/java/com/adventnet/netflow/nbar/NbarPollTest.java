@@ -9,6 +9,7 @@ import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -51,8 +52,20 @@ class NbarPollTest {
                 "delete from Snmp_Connection where SNMP_ID = " + ROUTER, "delete from NetFlow_Interface where INTERFACE_ID = " + IFACE,
                 "delete from Router_NBAR_Protocols where ROUTER_ID = " + ROUTER);
         for (String table : nbarTables()) {
-            sql("delete from " + table + " where INTERFACE_ID = " + IFACE);
+            sql("delete from " + table + " where INTERFACE_ID in (" + IFACE + ", " + (IFACE + 1) + ")");
         }
+    }
+
+    @Test
+    void storesTheIntervalRoundedToWholeMinutes() throws Exception {
+        long start = System.currentTimeMillis() - 100000;
+        BigInteger ten = BigInteger.TEN;
+        CollectedData data = new CollectedData(ten, ten, ten, ten, start, IFACE + 1, "ftp");
+        data.setData(BigInteger.valueOf(20), ten, ten, ten, start + 100000);
+        NbarWriter.getWriterInstance().updateDB();
+        List<String> tables = nbarTables();
+        // 1 minute 40 seconds between the two polls
+        waitFor("select COLLECTION_INTERVAL from " + tables.get(tables.size() - 1) + " where INTERFACE_ID = " + (IFACE + 1), 2);
     }
 
     private static SnmpDeviceStandIn device(int port, long httpPkts) throws Exception {
