@@ -49,6 +49,7 @@ class OpManCommandTest {
 
             assertEquals("result=ROUTER_FOUND\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1001&routerIP=10.91.86.1", null));
             assertEquals("result=ROUTER_NOT_FOUND\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1001&routerIP=10.91.86.2", null));
+            assertEquals("result=false\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1017&ipaddress=10.91.86.1", null));
             assertEquals("opmannfutil called\nresult=true&interfaceID=91862\n",
                     send(web, "/servlet/ITMSNFAIntfServlet?cmdID=1004&routerIP=10.91.86.1&ifIndex=7", null));
 
