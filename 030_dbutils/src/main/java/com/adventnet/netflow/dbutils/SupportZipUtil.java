@@ -116,7 +116,7 @@ public class SupportZipUtil
 				// without them.
 				if (osName.startsWith("Win"))
 				{
-					Process proc = rt.exec(DB_CMD);
+					Process proc = rt.exec(new String[]{DB_CMD});
 
 					BufferedReader in = null;
 					try
@@ -145,7 +145,7 @@ public class SupportZipUtil
 				if (osName.startsWith("Lin"))
 				{
 					System.out.println("Linux DB Command :: "+DB_LIN_CMD);
-					Process proc = rt.exec(DB_LIN_CMD);
+					Process proc = rt.exec(new String[]{DB_LIN_CMD});
 
 					BufferedReader in = null;
 					try
@@ -185,7 +185,7 @@ public class SupportZipUtil
 
 					// On Windows the support script's error stream is echoed, prefixed with "line
 					// = ". On Linux its normal output is echoed.
-					Process proc = rt.exec(SUPPORT_CMD);
+					Process proc = rt.exec(new String[]{SUPPORT_CMD});
 					BufferedReader in = null;
 					try
 					{
@@ -210,7 +210,7 @@ public class SupportZipUtil
 				}
 				if (osName.startsWith("Lin"))
 				{
-					Process proc = rt.exec(SUPPORT_LIN_CMD);
+					Process proc = rt.exec(new String[]{SUPPORT_LIN_CMD});
 					BufferedReader in = null;
 					try
 					{
@@ -503,9 +503,10 @@ public class SupportZipUtil
 					ioe.printStackTrace();
 					return false;
 				}
-				// A failure inside a subfolder is not passed up. Only failures at this level
-				// return false.
-				zipRecursively(jos, file.getAbsolutePath());
+				if (!zipRecursively(jos, file.getAbsolutePath()))
+				{
+					return false;
+				}
 
 			}
 			else
@@ -524,7 +525,10 @@ public class SupportZipUtil
 				try
 				{
 
-					getFileContents(file.getAbsolutePath(), jos);
+					if (!getFileContents(file.getAbsolutePath(), jos))
+					{
+						return false;
+					}
 				}
 				catch (Exception fe)
 				{
@@ -677,7 +681,8 @@ public class SupportZipUtil
 			while((i = bis.read()) != -1){
 				bos.write(i);
 			}
-			return true;
+			bos.flush();
+			return !ps.checkError();
 		}catch(IOException io){
 			io.printStackTrace();
 			return false;
