@@ -315,6 +315,18 @@ class DatabaseToolsTest {
     }
 
     @Test
+    void supportZipUtilRunsItsScriptsInAHomeWithASpace() throws Exception {
+        home = ToolRun.home(tmp.resolve("NFA home"), DB);
+
+        ToolRun run = tool("bin", "SupportZipUtil", home.toString());
+
+        File[] zips = home.resolve("support").toFile().listFiles((d, n) -> n.startsWith("NFA_logs_") && n.endsWith(".zip"));
+        assertEquals(1, zips.length, run.out);
+        HashMap<String, String> zip = entries(zips[0]);
+        assertTrue(zip.containsKey("Info.log") && zip.containsKey("sysinfo.log"), run.out);
+    }
+
+    @Test
     void supportZipUtilWithoutTheHomeArgumentEndsWithStatus1() throws Exception {
         ToolRun run = tool("bin", "SupportZipUtil");
 
