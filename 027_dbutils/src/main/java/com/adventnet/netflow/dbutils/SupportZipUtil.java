@@ -78,7 +78,7 @@ public class SupportZipUtil {
 			// Only OS names starting with "Win" or "Lin" run a script. Any other system skips this
 			// step.
 			if (osName.startsWith("Win")) {
-				Process proc = rt.exec(DB_CMD);
+				Process proc = rt.exec(new String[] { DB_CMD });
 				BufferedReader in = null;
 				try {
 					in = new BufferedReader(new InputStreamReader(proc
@@ -98,7 +98,7 @@ public class SupportZipUtil {
 			}
 			if (osName.startsWith("Lin")) {
 				System.out.println("Linux DB Command :: " + DB_LIN_CMD);
-				Process proc = rt.exec(DB_LIN_CMD);
+				Process proc = rt.exec(new String[] { DB_LIN_CMD });
 				BufferedReader in = null;
 				try {
 					in = new BufferedReader(new InputStreamReader(proc
@@ -128,9 +128,8 @@ public class SupportZipUtil {
 					+ "NetFlowAnalyzer.ear" + File.separator
 					+ "NetFlowClient.war" + File.separator + "html"
 					+ File.separator + "aboutus.jsp";
-			// This path is relative to the working directory. It matches home/troubleshooting,
-			// which is read below, only when the program runs one level under home.
-			File outFile = new File("../troubleshooting/BuildNumber.log");
+			File outFile = new File(nfaHome + "troubleshooting" + File.separator
+					+ "BuildNumber.log");
 			FileWriter output = new FileWriter(outFile);
 			String i = SupportZipUtil.getBuildNumber(filepth);
 			output.write("Build Number is " + i);
@@ -303,8 +302,9 @@ public class SupportZipUtil {
 					ioe.printStackTrace();
 					return false;
 				}
-				// The result of the nested call is ignored.
-				SupportZipUtil.zipRecursively(jos, file.getAbsolutePath());
+				if (!SupportZipUtil.zipRecursively(jos, file.getAbsolutePath())) {
+					return false;
+				}
 			} else {
 				je = new ZipEntry(names[i]);
 				try {
@@ -315,7 +315,9 @@ public class SupportZipUtil {
 					return false;
 				}
 				try {
-					SupportZipUtil.getFileContents(file.getAbsolutePath(), jos);
+					if (!SupportZipUtil.getFileContents(file.getAbsolutePath(), jos)) {
+						return false;
+					}
 				} catch (Exception fe) {
 					System.out.println("Exception in getFileContents");
 					fe.printStackTrace();
@@ -477,7 +479,8 @@ public class SupportZipUtil {
 				while ((read = bis.read()) != -1) {
 					bos.write(read);
 				}
-				return true;
+				bos.flush();
+				return !ps.checkError();
 			}
 		} catch (IOException io) {
 			io.printStackTrace();
@@ -543,9 +546,10 @@ public class SupportZipUtil {
 	 */
 	public static String getBuildNumber(String filePath) {
 		String buildNumber = "-1";
+		BufferedReader bfr = null;
 		try {
 			File f = new File(filePath);
-			BufferedReader bfr = new BufferedReader(new FileReader(f));
+			bfr = new BufferedReader(new FileReader(f));
 			String c = null;
 			String findPattern = ">[\\d]+<";
 			Pattern p = Pattern.compile(findPattern);
@@ -569,6 +573,14 @@ public class SupportZipUtil {
 			}
 		} catch (Exception e) {
 			System.out.println(" Error reading about file"+e.getMessage());
+		} finally {
+			if (bfr != null) {
+				try {
+					bfr.close();
+				} catch (IOException ioe) {
+					System.out.println("Error closing streams " + ioe.getMessage());
+				}
+			}
 		}
 		System.out.println(" Build Number from Installation was " + buildNumber);
 		return buildNumber;
