@@ -135,7 +135,7 @@ public class SupportZipUtil{
 			Process p = null;
 			int pexitVal = -1;
 			try {
-				p = Runtime.getRuntime().exec(cmdToEx, null, new File(nfaHome+"troubleshooting"));
+				p = Runtime.getRuntime().exec(new String[]{cmdToEx}, null, new File(nfaHome+"troubleshooting"));
 				printProcess(p.getErrorStream());
 				printProcess(p.getInputStream());
 				pexitVal = p.waitFor(); 
@@ -155,7 +155,7 @@ public class SupportZipUtil{
 			if (osName.startsWith("Win")) {
 				// On Windows only stderr is read; on Linux only stdout is read. Each loop blocks
 				// until the script closes that stream.
-				proc = rt.exec(SUPPORT_CMD, null, new File(nfaHome+"troubleshooting"));
+				proc = rt.exec(new String[]{SUPPORT_CMD}, null, new File(nfaHome+"troubleshooting"));
 				
 				in = null;
 				String line;
@@ -174,7 +174,7 @@ public class SupportZipUtil{
 			}
 
 			if (osName.startsWith("Lin")) {
-				proc = rt.exec(SUPPORT_LIN_CMD, null, new File(nfaHome+"troubleshooting"));
+				proc = rt.exec(new String[]{SUPPORT_LIN_CMD}, null, new File(nfaHome+"troubleshooting"));
 				
 				in = null;
 				String line;
@@ -415,7 +415,7 @@ public class SupportZipUtil{
 				try{
 					jos.putNextEntry(je);
 				}catch(IOException ioe){ ConsoleOut.println(ioe.getMessage()); ioe.printStackTrace();return false;}
-				zipRecursively(jos,file.getAbsolutePath());
+				if(!zipRecursively(jos,file.getAbsolutePath())) return false;
 			}
 			else
 			{
@@ -425,7 +425,7 @@ public class SupportZipUtil{
 				}catch(IOException ioex){ ConsoleOut.println(ioex.getMessage()); ioex.printStackTrace();return false;}
 				try
 				{
-					getFileContents(file.getAbsolutePath(),jos);
+					if(!getFileContents(file.getAbsolutePath(),jos)) return false;
 				}
 				catch(Exception fe) {ConsoleOut.println("Exception in getFileContents");fe.printStackTrace();return false;}
 			}
@@ -554,7 +554,8 @@ public class SupportZipUtil{
 			int i;
 			while( ( i = bis.read() ) != -1 )
 				bos.write(i);
-			return true;
+			bos.flush();
+			return !ps.checkError();
 		}
 		catch(IOException io)
 		{
