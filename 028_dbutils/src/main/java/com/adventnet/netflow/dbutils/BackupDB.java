@@ -64,13 +64,23 @@ public class BackupDB {
             System.out.println("nothing is loaded in ignoreFilesList");
             return;
         }
+        FileInputStream fis = null;
         try {
-            ignoreFilesList.load(new FileInputStream(new File(fileName)));
+            fis = new FileInputStream(new File(fileName));
+            ignoreFilesList.load(fis);
             System.out.println(" Loaded Ignore list As " + ignoreFilesList);
         } catch (IOException ie) {
             // A read failure is only logged, and the backup goes on with whatever keys were
             // loaded, none if the file could not be opened.
             System.out.println("Error reading file");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ioe) {
+                    System.out.println("Error closing file");
+                }
+            }
         }
     }
 
