@@ -63,14 +63,30 @@ public class BackupDB
 		if(fileName == null) {
 			return;
 		}
+		FileInputStream fis = null;
 		try
 		{
-			ignoreFilesList.load(new FileInputStream(new File(fileName)));
+			fis = new FileInputStream(new File(fileName));
+			ignoreFilesList.load(fis);
 			System.out.println(" Loaded Ignore list As "+ignoreFilesList);
 		}
 		catch(IOException ie)
 		{
 			System.out.println("Error reading file");
+		}
+		finally
+		{
+			if(fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch(IOException ioe)
+				{
+					System.out.println("Error closing file");
+				}
+			}
 		}
 	}
 
@@ -227,10 +243,11 @@ public class BackupDB
 	private static int getBuildNumber(String filePath)
         {
                 int buildNumber = -1;
+                BufferedReader bfr = null;
                 try
                 {
                         File f = new File(filePath);
-                        BufferedReader bfr = new BufferedReader(new FileReader(f));
+                        bfr = new BufferedReader(new FileReader(f));
                         String c = null;
                         String findPattern = ">[\\d]+<";
                         Pattern p = Pattern.compile(findPattern);
@@ -258,6 +275,20 @@ public class BackupDB
                 catch(Exception e)
                 {
                         System.out.println(" Error reading about file"+e.getMessage());
+                }
+                finally
+                {
+                        if(bfr != null)
+                        {
+                                try
+                                {
+                                        bfr.close();
+                                }
+                                catch(IOException ioe)
+                                {
+                                        System.out.println(" Error closing about file"+ioe.getMessage());
+                                }
+                        }
                 }
                 System.out.println(" Build Number from Installation was " + buildNumber);
                 return buildNumber;
