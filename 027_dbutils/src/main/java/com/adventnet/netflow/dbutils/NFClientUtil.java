@@ -96,14 +96,9 @@ public class NFClientUtil
 			is = new BufferedInputStream(connection.getInputStream());
       			bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			// The body is read only if bytes are already available. Otherwise it counts as empty,
-			// meaning not running.
-			if(is.available() > 0)
+			while((length = is.read(buffer,0,buffer.length)) != -1)
 			{
-				while((length = is.read(buffer,0,buffer.length)) != -1)
-				{
-					bos.write(buffer,0,length);
-				}
+				bos.write(buffer,0,length);
 			}
 			byte[] result = bos.toByteArray();
 			if( result.length > 0)
