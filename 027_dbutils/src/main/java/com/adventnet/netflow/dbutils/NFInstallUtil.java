@@ -36,6 +36,11 @@ public class NFInstallUtil
 			// Each argument must be KEY=number. Keys other than WEBSERVER and NETFLOWPORT are
 			// parsed and then dropped.
 			int j = args[i].indexOf("=");
+			if(j < 0)
+			{
+				System.out.println("Argument without '=' was provided.Quitting.");
+				System.exit(1);
+			}
 			String key = args[i].substring(0,j);
 			String value = args[i].substring(j+1);
 			try
