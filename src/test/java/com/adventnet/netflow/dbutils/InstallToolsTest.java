@@ -100,6 +100,15 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfInstallUtilRefusesAnArgumentWithoutAValue() throws Exception {
+        ToolRun run = tool(null, "NFInstallUtil", serverXml(8080), "WEBSERVER");
+
+        assertEquals(1, run.exit);
+        assertTrue(run.out.contains("Argument without '=' was provided.Quitting."), run.out);
+        assertEquals("8080", connectorPort());
+    }
+
+    @Test
     void nfResourceCheckAsksForAFreeWebPortWhenItsPortIsTaken() throws Exception {
         int newPort = freeTcpPort();
         try (ServerSocket taken = new ServerSocket(0)) {
