@@ -71,8 +71,8 @@ public class V9_Flow extends Flow
 		// through flowTr.
 		setTemplate(tempRec);
 		initKeyFields(tempRec);
-		// This constructor and the non-reverse copy constructors set cache; getFlowAppID needs it
-		// whenever app_id is still null.
+		// This constructor and the copy constructors set cache; getFlowAppID needs it whenever
+		// app_id is still null.
 		cache = NetFlowCacheMgr.getSingletonInstance();
 	}
 
@@ -166,6 +166,7 @@ public class V9_Flow extends Flow
 			isSrcIPV6 = v9flow.isDstIPV6;
 			isDstIPV6 = v9flow.isSrcIPV6;
 			nxhop = v9flow.nxhop;
+			cache = NetFlowCacheMgr.getSingletonInstance();
 		}
 	}
 
