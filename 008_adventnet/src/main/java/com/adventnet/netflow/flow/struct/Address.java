@@ -57,7 +57,7 @@ public class Address{
 	 * @param len address length
 	 */
 	public Address(byte[] b, int len){
-		this.address = new BigInteger(b);
+		this.address = new BigInteger(1, b);
 		// The address family is chosen from len, not from b.length.
 		if(len == 4) {
 			setInet4Addr(b);
