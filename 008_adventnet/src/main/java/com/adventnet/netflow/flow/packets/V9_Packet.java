@@ -504,7 +504,7 @@ public class V9_Packet extends AbstractFlowPacket {
                 // app with name and description
                 String appName = ( finfo != null ) ? strData[ finfo[2] ] : null;
                 finfo = tr.getFieldInfo("APP_DESP");
-                String desp = strData[finfo[2]];
+                String desp = (finfo != null) ? strData[finfo[2]] : null;
                 app = new NBAR2App(new Long(appId), appName);
                 app.setSelectorId(appSelId);
             } else if (finfo1 != null) {
