@@ -36,11 +36,14 @@ class FlowCollectionTest {
     @BeforeAll
     static void collect() throws Exception {
         System.setProperty("server.home", new File("home").getAbsolutePath());
-        CollectorRun.addExporter(ROUTER_ID, "127.0.0.1", "test exporter", 1, 2, 3, 4, 5, 6, 7, 8);
+        CollectorRun.addExporter(ROUTER_ID, "127.0.0.1", "test exporter", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
         CollectorRun.start();
 
         // The flows are timed in the previous ten minutes, which the ten-minute dump writes.
         bucket = CollectorRun.previousTenMinutes();
+        while (System.currentTimeMillis() % 60000L < 2000L || System.currentTimeMillis() % 60000L > 50000L) {
+            Thread.sleep(500); // the late flow below, moved to end now, then spans two minutes only
+        }
         long now = System.currentTimeMillis();
         flowEnd = bucket + 600000L - 2000L;
         try (DatagramSocket s = new DatagramSocket()) {
@@ -50,6 +53,11 @@ class FlowCollectionTest {
             send(s, v9(now));
             send(s, ipfix(now));
             send(s, sflow());
+            // a flow of 61 s from 59.5 s into a minute an hour ago
+            long first = ((59500L - (now - UPTIME) % 60000L) + 60000L) % 60000L;
+            ByteBuffer late = CollectorRun.v5(now, 1);
+            CollectorRun.record(late, new byte[] {10, 6, 0, 1}, new byte[] {10, 6, 1, 1}, 9, 10, 61, 61000, first + 61000, 1001, 80);
+            send(s, late.putInt(48, (int) first));
         }
         Thread.sleep(3000);
         // The dumper runs load the flow files into the router's raw table; then the ten-minute dump.
@@ -99,6 +107,16 @@ class FlowCollectionTest {
         long[] dstIf = rows("select OCTETS, PACKETS from DstIf10Min where DST_IF = ? and COLLECTION_TIME = ?",
                 out, new java.sql.Timestamp(bucket + 600000L)).get(0);
         assertEquals(15000, dstIf[0]);
+    }
+
+    @Test
+    void lateFlowMovedToNowKeepsTheStartTimesOfItsPieces() throws Exception {
+        List<long[]> starts = rows("select cast(extract(epoch from FLOW_START_TIME) as bigint) from " + rawTable
+                + " where SRC_ADDR_ID = ?::inet", "10.6.0.1");
+        assertEquals(2, starts.size());
+        for (long[] start : starts) {
+            assertTrue(start[0] * 1000L > bucket - 86400000L, "start " + start[0]);
+        }
     }
 
     @Test
