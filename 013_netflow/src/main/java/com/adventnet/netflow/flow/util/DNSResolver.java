@@ -244,10 +244,14 @@ public class DNSResolver {
 						DirContext dirctx = new InitialDirContext();
 						try {
 							Attributes attribute = dirctx.getAttributes("dns:///" + revIP, new String[] { "PTR" });
-							dirctx.close();
 							dnsname = attribute.get("PTR").get().toString();
 						} catch (Exception e) {
 
+						} finally {
+							try {
+								dirctx.close();
+							} catch (Exception ce) {
+							}
 						}
 					}
 				}
