@@ -172,9 +172,9 @@ public class GetPolicyInterface
                            intfSpeed = Long.parseLong(speedVal) * 1000 * 1000;
                         }
 
-                        // A blank description becomes "ifIndex" plus the index. For example, index
-                        // 3 gives "ifIndex3".
-                        if (snmp_descr.trim().equals(""))
+                        // A missing or blank description becomes "ifIndex" plus the index. For
+                        // example, index 3 gives "ifIndex3".
+                        if (snmp_descr == null || snmp_descr.trim().equals(""))
                         {
                             snmp_descr = "ifIndex" + indices[i][0];
                         }
@@ -256,17 +256,38 @@ public class GetPolicyInterface
 		finally
 		{
 			String ipOid = ".1.3.6.1.2.1.4.20.1.1";
-			populateInterfaceIp(ipOid, ip, community, port);
+			populateInterfaceIp(ipOid, ip, community, port, v3Credential);
 		}
 	}
 
     public void populateInterfaceIp(String ipOid, String rIP, String community, long port)
     {
+        populateInterfaceIp(ipOid, rIP, community, port, null);
+    }
+
+    private void populateInterfaceIp(String ipOid, String rIP, String community, long port, Snmpv3Credential v3Credential)
+    {
         final SnmpTarget target = new SnmpTarget();
         // The SNMP host is looked up from rIP through ipVsId and ridVsmip, not taken from rIP
         // directly.
         target.setTargetHost(NetFlowExtendedUtil.ridVsmip.get(NetFlowUtil.ipVsId.get(rIP)));
-        target.setCommunity(community);
+        if (v3Credential != null)
+        {
+            try
+            {
+                target.setSnmpVersion(3);
+                target.setPrincipal(v3Credential.getUserName());
+                target.setContextName(v3Credential.getContextName());
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            target.setCommunity(community);
+        }
         target.setTargetPort((int) port);
         ipIndexMap = new HashMap<Long,String>();
 
@@ -299,7 +320,7 @@ public class GetPolicyInterface
         // rather than rIP.
         final Router router = (Router) routerHash.get(target.getTargetHost());
         Iterator itr = ipIndexMap.keySet().iterator();
-        while(itr.hasNext())
+        while(router != null && itr.hasNext())
         {
             long iIndex = (Long) itr.next();
             String ipaddress = (String) ipIndexMap.get(iIndex);
