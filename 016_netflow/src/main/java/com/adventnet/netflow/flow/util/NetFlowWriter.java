@@ -59,12 +59,18 @@ public class NetFlowWriter {
     private int flowCount = 0;
 
     public void save(String flow){
-        flowCount++;
+        boolean doFlush = false;
         // The writer is flushed once every 300 saves. The line that triggers the flush is printed
         // after it and stays buffered until the next flush.
-        if(flowCount >= 300){
+        synchronized(writeObj){
+            flowCount++;
+            if(flowCount >= 300){
+                doFlush = true;
+                flowCount = 0;
+            }
+        }
+        if(doFlush){
             writeToFile();
-            flowCount = 0;
         }
         // writeObj keeps printing and flushing from running while closeTempFileWriters swaps the
         // writer.
