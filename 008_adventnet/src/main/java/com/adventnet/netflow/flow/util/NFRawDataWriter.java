@@ -1453,13 +1453,16 @@ public class NFRawDataWriter implements NFDataWriter
      */
     public void save(String flowData)
     {
-        // The counter is updated outside syncObj. When it passes 300 it resets to 0, and the
+        // The counter is updated under syncObj. When it passes 300 it resets to 0, and the
         // buffer is flushed before the current line is printed, so flushes come once every 301
         // calls.
-        flowCount = flowCount + 1;
-        if (flowCount > 300) {
-            flowCount = 0;
-            writeToFile();
+        synchronized (syncObj)
+        {
+            flowCount = flowCount + 1;
+            if (flowCount > 300) {
+                flowCount = 0;
+                writeToFile();
+            }
         }
         synchronized (syncObj)
         {
