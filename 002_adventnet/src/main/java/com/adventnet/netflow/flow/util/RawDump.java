@@ -214,7 +214,12 @@ public class RawDump implements Runnable{
             try{
                 File propFile = new File(fname);
                 Properties p = new Properties();
-                p.load(new FileInputStream(propFile));
+                FileInputStream fis = new FileInputStream(propFile);
+                try {
+                    p.load(fis);
+                } finally {
+                    fis.close();
+                }
                 if(VWServiceUtil.isVWDB())
                 {
                     String val = null;
