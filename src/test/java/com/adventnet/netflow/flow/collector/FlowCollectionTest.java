@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.meta.NFMetaTable;
+import com.adventnet.netflow.meta.NFTableQueryInfo;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -135,6 +137,19 @@ class FlowCollectionTest {
         }
         assertEquals(0, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.3.0.1").size());
         assertEquals(0, rows("select OCTETS from Conversation10Min where SRC_ADDR_ID = ?", "10.3.0.1").size());
+    }
+
+    @Test
+    void flowsSentAfterADumperRunWithNothingToLoadReachTheRawTable() throws Exception {
+        // the last dumper runs of the collection found no new flows in the exporter's file
+        try (DatagramSocket s = new DatagramSocket()) {
+            send(s, v5(System.currentTimeMillis(), 4, 1, 1, 1, 2));
+        }
+        Thread.sleep(3000);
+        for (NFMetaTable metaTbl : NFTableQueryInfo.getInstance().getMetaTableList()) {
+            metaTbl.getDataDumper().getSingleWriterInsance().updateDB();
+        }
+        assertEquals(1, rows("select OCTETS from " + rawTable + " where SRC_ADDR_ID = ?::inet", "10.4.0.1").size());
     }
 
     /**
