@@ -144,6 +144,12 @@ public class VWSyncUtil{
             stmt = conn.createStatement();
          
             NetFlowUtil.addLock("DscpGroupInfo");
+            // Each Map table is dropped before its Info table, because the Map's foreign key
+            // references the Info table.
+            if ( !VWEngine.getInstance().isNotTableExists("DscpGroupMap") )
+            {
+                stmt.executeUpdate("drop table DscpGroupMap");
+            }
             if ( !VWEngine.getInstance().isNotTableExists("DscpGroupInfo") )
             {
                 dropQry = "drop table DscpGroupInfo";
@@ -169,6 +175,10 @@ public class VWSyncUtil{
             stmt.executeUpdate(createQry);
             
             NetFlowUtil.addLock("AppGroupInfo");
+            if ( !VWEngine.getInstance().isNotTableExists("AppGroupMap") )
+            {
+                stmt.executeUpdate("drop table AppGroupMap");
+            }
             if ( !VWEngine.getInstance().isNotTableExists("AppGroupInfo") )
             {
                 dropQry = "drop table AppGroupInfo";
@@ -333,13 +343,18 @@ public class VWSyncUtil{
     }
 
     /**
-     * Runs the command, hands the process to printProcess, and blocks until it exits.
+     * Runs the command, hands the process to printProcess, and blocks until it exits. Throws if it
+     * exited with an error.
      */
     private static void executeCommand(String command) throws Exception
     {
         Process bcpWriteProcess = Runtime.getRuntime().exec(command);
         MssqlBcpWriter.getInstance().printProcess(bcpWriteProcess);
-        bcpWriteProcess.waitFor();
+        int exitCode = bcpWriteProcess.waitFor();
+        if(exitCode != 0)
+        {
+            throw new Exception("bcp exited with code " + exitCode);
+        }
     }
 
     /**
