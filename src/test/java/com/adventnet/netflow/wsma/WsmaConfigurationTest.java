@@ -101,6 +101,17 @@ class WsmaConfigurationTest {
     }
 
     @Test
+    void aFlowMonitorWithoutSamplingIsSent() throws Exception {
+        HttpResponse<String> r = web.send("/wsmaAction.do", form("action", "1", "routerip", router.address(), "monitor", "NFA-monitor",
+                "mon-description", "monitor for NFA", "exportername", "NFA", "recordername", "R1", "flowdirection", "1", "rightsideselect", ""));
+        assertTrue(r.body().contains("reasonforfail: 0"), r.body()); // the sampling box left unticked sends no samplingstr
+        assertEquals(List.of("config: flow monitor NFA-monitor", "config: description monitor for NFA", "config: exporter NFA", "config: record R1"),
+                router.received);
+        assertEquals("NFA-monitor 1 monitor for NFA;",
+                rows("select CONFIG_NAME, CONFIG_TYPE, CONFIG_SUMMARY from Device_Config where ROUTER_IP = '" + router.address() + "'"));
+    }
+
+    @Test
     void suggestionsAndTheRoutersRunningConfiguration() throws Exception {
         HttpResponse<String> r = web.send("/dataRetrive.do?retriveAction=1&populateWhat=exportprotocol&elementValue=net", null);
         assertEquals(200, r.statusCode());
