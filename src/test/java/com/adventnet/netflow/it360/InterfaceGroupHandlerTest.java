@@ -42,12 +42,16 @@ class InterfaceGroupHandlerTest {
         return rows.toString();
     }
 
-    @Test
-    void groupsAreAddedRenamedAndDeleted() throws Exception {
+    private static void router() throws Exception {
         ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
         ToolRun.sql(ToolRun.PROGRAM_DB, "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (91881, '10.91.88.1', 'apm-edge')",
                 "insert into NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, SPEED, OUT_SPEED, STATE) values (91882, 91881, 3, 1000000, 1000000, 0),"
                 + " (91883, 91881, 4, 1000000, 1000000, 0)");
+    }
+
+    @Test
+    void groupsAreAddedRenamedAndDeleted() throws Exception {
+        router();
         try (WebAppServer web = new WebAppServer()) {
             NetFlowUtil.getInstance().initiateIDGen(); // the server start moves the id counters past the ids in use
 
@@ -72,6 +76,20 @@ class InterfaceGroupHandlerTest {
             assertEquals(Set.of(shop, eastShop), Set.of(r.getProperty("IFGroupID").split(",")));
             assertEquals("web-apmtest 1;east-web-apmtest 1;shop-apmtest 1;east-shop-apmtest 1;",
                     rows("select BUSS_NAME, BUSS_STATE from BusinessView where BUSS_NAME like '%-apmtest' order by BUSS_ID"));
+        } finally {
+            ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
+        }
+    }
+
+    @Test
+    void aRenameWithoutInterfacesKeepsTheGroup() throws Exception {
+        router();
+        try (WebAppServer web = new WebAppServer()) {
+            NetFlowUtil.getInstance().initiateIDGen();
+            String web1 = send(web, "task=add&grpName=web-apmtest&interface=apm-edge,10.91.88.1,3").getProperty("IFGroupID");
+            send(web, "task=Rename&grpId=" + web1 + "&grpName=shop-apmtest");
+            assertEquals(web1 + " 91882;", rows("select BussDeviceMap.BUSS_ID, DEVICE_ID from BussDeviceMap join BusinessView on BussDeviceMap.BUSS_ID = BusinessView.BUSS_ID"
+                    + " where BUSS_NAME like '%-apmtest' and BUSS_STATE = 0"));
         } finally {
             ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
         }
