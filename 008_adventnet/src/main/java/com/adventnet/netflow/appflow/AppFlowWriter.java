@@ -60,7 +60,7 @@ public class AppFlowWriter
 		serverName = System.getProperty("SERVERNAME");
 		userName = System.getProperty("USER");
 		password = System.getProperty("PASSWORD");
-        instanceName = System.getProperty("instanceName");
+        instanceName = System.getProperty("instanceName", "");
         serverName= serverName+instanceName;
 		// Keeps the bcp command from carrying the text "null" when no password property is set.
 		if(password == null)
@@ -258,14 +258,16 @@ public class AppFlowWriter
     public void saveAppflowData(String appflowData) {
         nfLogger.finest("AppFlowWriter : writing data into appflowdata file :"+appflowData);
 
-		flowCount++;
-
 		// Flushes once every 300 calls. The record that triggers the flush is printed after it and
 		// stays buffered.
-		if(flowCount >= 300)
+		synchronized(writeObj)
 		{
-			writeToFile();
-			flowCount = 0;
+			flowCount++;
+			if(flowCount >= 300)
+			{
+				writeToFile();
+				flowCount = 0;
+			}
 		}
 
         synchronized(writeObj)
@@ -510,7 +512,20 @@ public class AppFlowWriter
 		// Not opened in append mode, so each import overwrites the previous log.
 		FileOutputStream fos=new FileOutputStream(System.getProperty("server.home")+File.separator+"logs"+File.separator+"AppFlowImport.log");
 		// Copies the process's standard output into the log. The exit status is not checked.
-		Process p = Runtime.getRuntime().exec(command);
+		Process p;
+		try
+		{
+			p = Runtime.getRuntime().exec(command);
+		}
+		catch(Exception execEx)
+		{
+			try
+			{
+				fos.close();
+			}
+			catch(Exception e){}
+			throw execEx;
+		}
 
 		int c;
 		try
@@ -520,6 +535,7 @@ public class AppFlowWriter
 			{
 				fos.write(c);
 			}
+			p.waitFor();
 		}
 		catch(Exception ioex)
 		{
@@ -543,6 +559,13 @@ public class AppFlowWriter
 				}
 				catch(Exception e){}
 			}
+			try
+			{
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+			}
+			catch(Exception e){}
+			p.destroy();
 		}
 	}
 
@@ -558,8 +581,7 @@ public class AppFlowWriter
 				dst.createNewFile();
 			}
 			in = new FileInputStream(src);
-			// Truncates dst. IOExceptions during the copy are swallowed, so a partial copy goes
-			// unreported.
+			// Truncates dst.
 			out = new FileOutputStream(dst);
 
 			// Transfer bytes from in to out
@@ -573,6 +595,8 @@ public class AppFlowWriter
 		}
 		catch (IOException ex)
 		{
+			nfLogger.severe("AppFlowWriter : unable to copy file "+src+" to "+dst+" : "+ex.getMessage());
+			ex.printStackTrace();
 		}
 		finally
 		{
