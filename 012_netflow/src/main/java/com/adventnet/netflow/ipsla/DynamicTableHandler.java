@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -86,8 +87,9 @@ public class DynamicTableHandler {
         handleIPSLADynamicTables();
         Calendar firstTime = Calendar.getInstance();
         // The first run is the next local midnight: add a day, then zero the time fields. At 15:30
-        // on day 10 the first run is 00:00 on day 11, and every 24 hours after that.
-        firstTime.setTimeInMillis(firstTime.getTimeInMillis() + 24*60*60*1000);
+        // on day 10 the first run is 00:00 on day 11; each run then schedules the next local
+        // midnight.
+        firstTime.add(Calendar.DAY_OF_MONTH, 1);
         firstTime.set(Calendar.HOUR_OF_DAY, 00);
         firstTime.set(Calendar.MINUTE, 00);
         firstTime.set(Calendar.SECOND, 00);
@@ -96,14 +98,24 @@ public class DynamicTableHandler {
         // new Timer() runs its task on a non-daemon thread, which keeps the JVM from exiting on
         // its own while the timer is live.
         Timer t = new Timer();
-        t.scheduleAtFixedRate(
+        scheduleTableCreation(t, firstTime.getTime());
+    }
+
+    private void scheduleTableCreation(final Timer t, Date runAt) {
+        t.schedule(
         		new TimerTask() {
         			public void run() {
         				createNewTables();
+        				Calendar next = Calendar.getInstance();
+        				next.add(Calendar.DAY_OF_MONTH, 1);
+        				next.set(Calendar.HOUR_OF_DAY, 00);
+        				next.set(Calendar.MINUTE, 00);
+        				next.set(Calendar.SECOND, 00);
+        				next.set(Calendar.MILLISECOND, 00);
+        				scheduleTableCreation(t, next.getTime());
         			}
         		},
-        		firstTime.getTime(),
-        		1000 * 60 * 60 * 24);
+        		runAt);
     }
     
     private void handleIPSLADynamicTables() {
@@ -150,7 +162,6 @@ public class DynamicTableHandler {
             if (!ipslaDO.isEmpty()){
             	Iterator iter = ipslaDO.getRows("SLA_MetaTable");
             	while(iter.hasNext()){
-            		isPresent = false;
                     Row ipslaROW = (Row) iter.next();
                     String tableName=(String)ipslaROW.getOriginalValue("ARCHIVETABLENAME");
                     // Rows for other periods of the same lookup table are skipped; only the
@@ -1139,7 +1150,12 @@ public class DynamicTableHandler {
 			// by the server.home system property.
 			File f = new File(System.getProperty("server.home")+File.separator+"conf"+File.separator+"netflow"+File.separator+"About.properties");
 			Properties netflowBuildProp = new Properties();
-		    netflowBuildProp.load(new FileInputStream(f));
+		    FileInputStream in = new FileInputStream(f);
+		    try {
+		        netflowBuildProp.load(in);
+		    } finally {
+		        in.close();
+		    }
 		    String bNo = (String)netflowBuildProp.get("BUILD_NUMBER");
 		    // Any failure, such as a missing file, a missing key or a non-numeric value, leaves
 		    // the result at -1.
