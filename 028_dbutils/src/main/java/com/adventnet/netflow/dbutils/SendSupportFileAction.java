@@ -12,7 +12,7 @@ public class SendSupportFileAction {
 
     private String uniqueFileName = null;
 
-    private boolean creating = false;
+    private volatile boolean creating = false;
 
     private Thread zipCreator;
 
