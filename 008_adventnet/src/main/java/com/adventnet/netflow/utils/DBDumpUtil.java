@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -63,7 +64,7 @@ public class DBDumpUtil {
 		serverName = System.getProperty("SERVERNAME");
 		userName = System.getProperty("USER");
 		password = System.getProperty("PASSWORD");
-		instanceName = System.getProperty("instanceName");
+		instanceName = System.getProperty("instanceName", "");
 		// The instance name is appended with no separator, so any separator has to be part of the
 		// instanceName property.
 		serverName = serverName + instanceName;
@@ -94,7 +95,7 @@ public class DBDumpUtil {
 		{
 			Class copyMan = Class.forName("org.postgresql.copy.CopyManager");
 			Class baseConn = Class.forName("org.postgresql.core.BaseConnection");
-			Class copyParam = baseConn.getClass();
+			Class copyParam = baseConn;
 			copymgr = copyMan.getConstructor(copyParam).newInstance(baseConn.cast(RelationalAPI.getInstance().getConnection()) );  
 		}
 		catch(Exception ex){
@@ -150,10 +151,10 @@ public class DBDumpUtil {
 		try 
 		{
 			filereader = new FileReader(filePath);  
-			Class[] arguments = new Class[]{String.class, filereader.getClass()};
+			Class[] arguments = new Class[]{String.class, Reader.class};
 			Class copyMan = Class.forName("org.postgresql.copy.CopyManager");
 			Method objMethod = copyMan.getMethod("copyIn",arguments); 
-			objMethod.invoke(getCopyManager(),(Object[])arguments);
+			objMethod.invoke(getCopyManager(), "COPY " + tableName + " FROM STDIN WITH DELIMITER '" + fieldTerm + "'", filereader);
 		}
 		catch (Exception nex)      	{
 			nex.printStackTrace();
