@@ -3185,12 +3185,7 @@ public void populateFileMetaTableEndIndex(){
     //convert byte[] to string
     public static String byte2Str(byte[] bytes)
     {
-        StringBuffer stringBuff= new StringBuffer();
-        for (int i=0; i< bytes.length; i++)
-        {
-            stringBuff.append((char)bytes[i]);
-        }
-      return stringBuff.toString();
+      return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public static void setDefaultSnmpCommunity(String comm)
