@@ -221,14 +221,14 @@ public class MediaNetWriter {
 
     public void saveMediaDataFlow(String mediaData){
         nfLogger.finest("MediaNetWriter : writing data into mediadata file :"+mediaData);
-        flowCount++;
-        // Every 300th call flushes buffered lines before writing the next one.
-        if(flowCount >= 300){
-            writeToFile();
-            flowCount = 0;
-        }
         synchronized(writeObj)
         {
+            flowCount++;
+            // Every 300th call flushes buffered lines before writing the next one.
+            if(flowCount >= 300){
+                writeToFile();
+                flowCount = 0;
+            }
             nfLogger.finest("MediaNetWriter : Writing to media log file");
             mediaWriter.println(mediaData);
         }
