@@ -535,7 +535,7 @@ public class QosWriter
 		}
 		catch(Exception ex)
 		{
-			nfLogger.fine("QosWriter :Exception while loading to raw table  ::  \n"+inSql+" - "+ex.getMessage());
+			nfLogger.fine("QosWriter :Exception while loading to raw table  ::  \n"+String.valueOf(inSql).replace(" -P "+password, " -P ****")+" - "+ex.getMessage());
 			ex.printStackTrace();
 		}
 		finally
@@ -578,8 +578,8 @@ public class QosWriter
         {
                 BufferedReader in = null;
                 int c;
-                FileOutputStream fos = new FileOutputStream(  System.getProperty ("server.home")+File.separator+"logs"+File.separator+"QosImport.log"  );
                 Process p = Runtime.getRuntime ().exec (command);
+                FileOutputStream fos = new FileOutputStream(  System.getProperty ("server.home")+File.separator+"logs"+File.separator+"QosImport.log"  );
                 try
                 {
                         p.getOutputStream().close();
