@@ -520,8 +520,8 @@ public class MatchQosWriter
       Process p = null;
       BufferedReader in = null;
 	  int c;
-	  FileOutputStream fos = new FileOutputStream(System.getProperty("server.home")+File.separator+"logs"+File.separator+"QosImport.log");
 	  p = Runtime.getRuntime().exec(command);
+	  FileOutputStream fos = new FileOutputStream(System.getProperty("server.home")+File.separator+"logs"+File.separator+"QosImport.log");
       try
       {
 		p.getOutputStream().close();
