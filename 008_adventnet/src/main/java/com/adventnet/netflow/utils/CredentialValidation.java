@@ -710,7 +710,10 @@ public class CredentialValidation
                        pollData = new PollData( routerIP, port , community, ifaceHash, protoHash, routerObject.v3Credential );
                    }
 
-                   pollDataVec.add( pollData );
+                   if( pollData != null )
+                   {
+                       pollDataVec.add( pollData );
+                   }
                }
                // Nothing is scheduled when no router qualified.
                if( pollDataVec.size() != 0 )
