@@ -55,13 +55,17 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		long endTimeFull = Long.parseLong((String) repTime.get(1));
                 request.setAttribute("forwardPage",forwardPage);
                 request.setAttribute("timeFrame",timeFrame);
-                // totValues is static, so this assignment applies to every NetworkSnapshot user in
-                // the JVM, not only this request.
-                NetworkSnapshot.totValues=10;
                 // Eleven RGB triples, each component in 0-255, handed to deviceTraffic along with
                 // a 550 by 250 size.
                 int[][] cols = {{252,180,36},{68,124,28},{180,228,100},{220,244,188},{252,252,56},{175,233,255},{128,205,234},{63,178,220},{244,204,132},{220,124,68},{164,60,60}};
-                Hashtable resHash = networkS.deviceTraffic(request.getSession(true),null,startTimeFull,endTimeFull,cols,false,550,250);
+                Hashtable resHash;
+                // totValues is static, so this assignment applies to every NetworkSnapshot user in
+                // the JVM; the lock keeps it, as in TopNReports, until this request's data is read.
+                synchronized (NetworkSnapshot.class)
+                {
+                NetworkSnapshot.totValues=10;
+                resHash = networkS.deviceTraffic(request.getSession(true),null,startTimeFull,endTimeFull,cols,false,550,250);
+                }
                 Vector netResVector = new Vector();
                 // Every branch, including those that read their own data, runs only when
                 // deviceTraffic returned a non-empty table. Otherwise "result" stays empty.
