@@ -1272,7 +1272,7 @@ public class SchHandler {
                    String outSpeed=speedValue;
                    // A separately known out speed overrides the displayed out speed. Otherwise
                    // outSpeed equals speedValue.
-                   if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iI)))
+                   if(!isIpGrp && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iI)))
                    {
                         tempSpeed=(Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(iI));
                         outSpeed= reportDetailsU.getKiloMegaBytesPS(new Long(tempSpeed).doubleValue());
@@ -1386,7 +1386,7 @@ public class SchHandler {
                     speed).doubleValue());
             String outSpeed = speedValue;
             // iIndex must parse as an integer here, or the report is abandoned.
-            if (NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iIndex))) {
+            if (!isIpGrp && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iIndex))) {
                 tempSpeed = ((Long) NetFlowUtil.ifOutSpeedHash.get(new Integer(
                         iIndex))).longValue();
                 outSpeed = reportDetailsU.getKiloMegaBytesPS(new Long(tempSpeed)
@@ -2849,7 +2849,7 @@ public class SchHandler {
 			long tempSpeed = speed;
 			// An outbound speed override is looked up by the interface index as an Integer. The
 			// index must be numeric, or new Integer throws NumberFormatException.
-			if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(this.iIndex))) {
+			if(!isIpGrp && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(this.iIndex))) {
 				tempSpeed = ((Long) NetFlowUtil.ifOutSpeedHash.get(new Integer(this.iIndex))).longValue();
 				outSpeed = getUtil().getKiloMegaBytesPS(new Long(tempSpeed).doubleValue());
 			}
@@ -3825,7 +3825,7 @@ public class SchHandler {
 			String outSpeed=speedValue;
 			// A per-interface OUT speed overrides the OUT speed label; otherwise IN and OUT show
 			// the same speed.
-			if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifId))){
+			if(!isIPGroup && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifId))){
 				tempSpeed = ((Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(ifId))).longValue();
 				outSpeed = getUtil().getKiloMegaBytesPS((new Long(tempSpeed)).doubleValue());
 			 }
@@ -4137,9 +4137,7 @@ public class SchHandler {
             String speedValue = getUtil().getKiloMegaBytesPS(new Long(ifSpeed).doubleValue());
                 long tempSpeed = ifSpeed;
                 String outSpeed = speedValue;
-                // In the IP-group branch the group id is also parsed as an Integer here, so group
-                // ids must be numeric too.
-                if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifId))){
+                if(!isIPGroup && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifId))){
                     tempSpeed = ((Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(ifId))).longValue();
                     outSpeed = getUtil().getKiloMegaBytesPS(new Long(tempSpeed).doubleValue());
                 }
