@@ -809,7 +809,7 @@ public class GenerateQuery
         
         long outSpeed = speed;
         //Reading the output Speed set by user ( if present)
-        if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(index))) {
+        if(!isBuss && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(index))) {
            
             outSpeed = ((Long)(NetFlowUtil.ifOutSpeedHash.get(new Integer(index)))).longValue();
             
@@ -5150,7 +5150,7 @@ public class GenerateQuery
 
 		// The key must parse as an int. This runs before the try, so a non-numeric index throws to
 		// the caller instead of returning an empty table.
-		if (NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(index)))
+		if (!isIPGroup && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(index)))
 		{
 				outSpeed = ((Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(index))).longValue();
 		}
