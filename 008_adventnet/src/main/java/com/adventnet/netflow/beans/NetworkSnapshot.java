@@ -559,7 +559,7 @@ public class NetworkSnapshot {
             utilizeIN = (int) Math.round((inTraffByte * 100.0) / speed);
             // speed is overwritten for the outbound figure, so inbound utilization must be
             // computed first. The per-interface out speed is used when NetFlowUtil has one.
-            if(NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iID))){
+            if(!isIpGrp && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(iID))){
                 speed = ((Long)NetFlowUtil.ifOutSpeedHash.get(new Integer(iID))).longValue();
             }
             utilizeOUT = (int) Math.round((outTraffByte * 100.0) / speed);
