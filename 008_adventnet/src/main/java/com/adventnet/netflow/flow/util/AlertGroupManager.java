@@ -1155,9 +1155,9 @@ public class AlertGroupManager {
                 if (devHash.containsKey(new Integer(ifID))) {
                     long thisSpeed = ((Long) devHash.get(new Integer(ifID))).longValue();
                     long thisSpeedOut = thisSpeed;
-                    // On the outgoing side, a speed found in NetFlowUtil.ifOutSpeedHash replaces
-                    // the table speed, scaled by 7. Otherwise in and out use the same speed.
-                    if (ifOut && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifID))) {
+                    // On an interface's outgoing side, a speed found in NetFlowUtil.ifOutSpeedHash
+                    // replaces the table speed, scaled by 7. Otherwise in and out use the same speed.
+                    if (ifOut && type == 10 && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifID))) {
                         thisSpeedOut = ((Long) NetFlowUtil.ifOutSpeedHash.get(new Integer(ifID))).longValue() * 7;
                     }
                     // traffic param 33: packets, 32: bandwidth, 31: volume, otherwise utilization
