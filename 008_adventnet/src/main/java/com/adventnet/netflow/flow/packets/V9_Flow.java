@@ -93,6 +93,11 @@ public class V9_Flow extends Flow
 	 */
 	public V9_Flow(V9_Flow v9flow)
 	{
+		copyFrom(v9flow);
+	}
+
+	private void copyFrom(V9_Flow v9flow)
+	{
 		V9_Data = v9flow.V9_Data;
 		strData = v9flow.strData;
 		addrData = v9flow.addrData;
@@ -120,27 +125,7 @@ public class V9_Flow extends Flow
 	{
 		if(!isRevFlow)
 		{
-			V9_Data = v9flow.V9_Data;
-			strData = v9flow.strData;
-			addrData = v9flow.addrData;
-			byteData = v9flow.byteData;
-			inIfID = v9flow.inIfID;
-			outIfID = v9flow.outIfID;
-			srcASID = v9flow.srcASID;
-			dstASID = v9flow.dstASID;
-			port = v9flow.port;
-			app_id = v9flow.app_id;
-			nbarAppId = v9flow.nbarAppId;
-			flowStartTime = v9flow.flowStartTime;
-			flowTr = v9flow.getTemplate();
-			bootTime = v9flow.bootTime;
-			routerIP = v9flow.routerIP;
-			srcAdd = v9flow.getSrcAddr();
-			dstAdd = v9flow.getDstAddr();
-			nxhop = v9flow.getNextHopAddr();
-			isSrcIPV6 = v9flow.isSrcIPV6;
-			isDstIPV6 = v9flow.isDstIPV6;
-			cache = NetFlowCacheMgr.getSingletonInstance();
+			copyFrom(v9flow);
 		}
 		else
 		{

@@ -131,6 +131,11 @@ public class IPFIX_Flow extends Flow
      */
     public IPFIX_Flow(IPFIX_Flow ipfflow)
     {
+       copyFrom(ipfflow);
+    }
+
+    private void copyFrom(IPFIX_Flow ipfflow)
+    {
        this.longData = ipfflow.getLongDataList();
        this.strData = ipfflow.getStrDataList();
        this.addrData = ipfflow.getAddrDataList();
@@ -160,25 +165,7 @@ public class IPFIX_Flow extends Flow
     {
        if( isRevFlow == false )
        {
-          this.longData = ipfflow.getLongDataList();
-          this.strData = ipfflow.getStrDataList();
-          this.addrData = ipfflow.getAddrDataList();
-          this.byteData = ipfflow.getByteDataList();
-          this.inIfID = ipfflow.inIfID;
-          this.outIfID = ipfflow.outIfID;
-          this.srcASID = ipfflow.srcASID;
-          this.dstASID = ipfflow.dstASID;
-          this.port = ipfflow.port;
-          this.appId = ipfflow.appId;
-          this.nbarAppId = ipfflow.nbarAppId;
-          this.flowStartTime = ipfflow.flowStartTime;
-          this.routerIP = ipfflow.routerIP;
-          this.flowTr = ipfflow.getTemplate();
-          this.srcAdd = ipfflow.getSrcAddr();
-          this.dstAdd = ipfflow.getDstAddr();
-          this.nxhop = ipfflow.getNextHopAddr();
-          this.isSrcIPV6 = ipfflow.isSrcIPV6;
-          this.isDstIPV6 = ipfflow.isDstIPV6;
+          copyFrom(ipfflow);
        }
        else
        {
