@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -85,6 +84,13 @@ public class DynamicTableHandler {
          */
     	buildNumber = getBuildNumber();
         handleIPSLADynamicTables();
+        // new Timer() runs its task on a non-daemon thread, which keeps the JVM from exiting on
+        // its own while the timer is live.
+        Timer t = new Timer();
+        scheduleTableCreation(t);
+    }
+
+    private void scheduleTableCreation(final Timer t) {
         Calendar firstTime = Calendar.getInstance();
         // The first run is the next local midnight: add a day, then zero the time fields. At 15:30
         // on day 10 the first run is 00:00 on day 11; each run then schedules the next local
@@ -94,28 +100,14 @@ public class DynamicTableHandler {
         firstTime.set(Calendar.MINUTE, 00);
         firstTime.set(Calendar.SECOND, 00);
         firstTime.set(Calendar.MILLISECOND, 00);
-        
-        // new Timer() runs its task on a non-daemon thread, which keeps the JVM from exiting on
-        // its own while the timer is live.
-        Timer t = new Timer();
-        scheduleTableCreation(t, firstTime.getTime());
-    }
-
-    private void scheduleTableCreation(final Timer t, Date runAt) {
         t.schedule(
         		new TimerTask() {
         			public void run() {
         				createNewTables();
-        				Calendar next = Calendar.getInstance();
-        				next.add(Calendar.DAY_OF_MONTH, 1);
-        				next.set(Calendar.HOUR_OF_DAY, 00);
-        				next.set(Calendar.MINUTE, 00);
-        				next.set(Calendar.SECOND, 00);
-        				next.set(Calendar.MILLISECOND, 00);
-        				scheduleTableCreation(t, next.getTime());
+        				scheduleTableCreation(t);
         			}
         		},
-        		runAt);
+        		firstTime.getTime());
     }
     
     private void handleIPSLADynamicTables() {

@@ -20,7 +20,6 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -127,6 +126,12 @@ public class TraceTableHandler
 		// Read first, since every meta row written from here on stores buildNumber.
 		buildNumber = getBuildNumber();
 		handleMediaTraceDynamicTables();
+		Timer timer2 = new Timer();
+		// Timer() uses a non-daemon thread, so the task runs until the process ends.
+		scheduleTableCreation(timer2);
+	}
+
+	private void scheduleTableCreation(final Timer timer){
 		Calendar firstTime = Calendar.getInstance();
 		// The first run is the next local midnight: add one day, then clear the time fields. At
 		// 15:20 on a given day the first run is 00:00 of the following day. Each run then
@@ -136,26 +141,14 @@ public class TraceTableHandler
 		firstTime.set(Calendar.MINUTE,0);
 		firstTime.set(Calendar.SECOND,0);
 		firstTime.set(Calendar.MILLISECOND,0);
-		Timer timer2 = new Timer();
-		// Timer() uses a non-daemon thread, so the task runs until the process ends.
-		scheduleTableCreation(timer2,firstTime.getTime());
-	}
-
-	private void scheduleTableCreation(final Timer timer,Date runAt){
 		timer.schedule(new TimerTask()
 		{
 			public void run(){
 				createNewTables();
 				nfLogger.log(Level.INFO,"Calling Table Creation On Every 24 Hrs");
-				Calendar next = Calendar.getInstance();
-				next.add(Calendar.DAY_OF_MONTH,1);
-				next.set(Calendar.HOUR_OF_DAY,0);
-				next.set(Calendar.MINUTE,0);
-				next.set(Calendar.SECOND,0);
-				next.set(Calendar.MILLISECOND,0);
-				scheduleTableCreation(timer,next.getTime());
+				scheduleTableCreation(timer);
 		}
-		},runAt);
+		},firstTime.getTime());
 	}
 
 	/**
