@@ -107,7 +107,9 @@ public class NFAEEConstants
      */
     private static SimpleDateFormat df=new SimpleDateFormat ("yyMMddHHmmssZ");
     public static String getDateFormatString(Timestamp t){
-    	return df.format(t);
+    	synchronized (df) {
+    		return df.format(t);
+    	}
     }
     
     public static String proxyPassword=null;
