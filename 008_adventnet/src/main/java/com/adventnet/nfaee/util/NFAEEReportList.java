@@ -11,7 +11,7 @@ public class NFAEEReportList
     private static HashMap classList = null;
     private static NFAEEReportList clasList = null;
 
-    public static NFAEEReportList getInstance()
+    public static synchronized NFAEEReportList getInstance()
     {
         if (clasList == null)
 	{
