@@ -86,7 +86,10 @@ public class NFGDetails {
      * method to get the gateway details list
      */
     public static NFGDetails[] getCollDetailsList() {
-        Object[] values = nfgDetMap.values().toArray();
+        Object[] values;
+        synchronized (nfgDetMap) {
+            values = nfgDetMap.values().toArray();
+        }
         if (values == null || values.length == 0) {
             // An empty registry yields null, not an empty array.
             return null;
