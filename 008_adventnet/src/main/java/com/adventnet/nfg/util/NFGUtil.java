@@ -325,8 +325,7 @@ public class NFGUtil {
             updateCol.setUpdateColumn("STATE", state);
             updateCol.setCriteria(cri);
             NetFlowPersistenceRemote.getPersistence().update(updateCol);            
-            // The table is written before the cached bean, and only this id overload touches the
-            // cache.
+            // The table is written before the cached bean.
             NFGDetails.getNFGDetails(id).setState(state);
            return true;
         } catch (Exception e) {
@@ -341,11 +340,16 @@ public class NFGUtil {
             String collTable = "NFG_Properties";
             Column nfgIP = new Column("NFG_Properties", "NFG_IP");
             Criteria cri = new Criteria(nfgIP, ip, 0);
+            int cachedId = getNfgID(ip);
             UpdateQueryImpl updateCol = new UpdateQueryImpl(collTable);
             updateCol.setUpdateColumn("STATE", state);
             updateCol.setCriteria(cri);
-            // Only the table row changes; the cached NFGDetails keeps its old state.
+            // The table row is written first, then the cached NFGDetails for this IP, if any.
             NetFlowPersistenceRemote.getPersistence().update(updateCol);            
+            NFGDetails cachedDet = NFGDetails.getNFGDetails(cachedId);
+            if (cachedDet != null) {
+                cachedDet.setState(state);
+            }
            return true;
         } catch (Exception e) {
             e.printStackTrace();
