@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -55,12 +56,12 @@ public class NFAAuthFilter implements Filter {
      * Static, so every instance of this filter shares it. A ticket is added only after it
      * validates and is removed only on logout.
      */
-    private static Map<String, Ticket> ticketCache = new HashMap<>();
+    private static Map<String, Ticket> ticketCache = new ConcurrentHashMap<>();
     /**
      * Maps a ticket to the session that was current when it first validated, so logout can
      * invalidate that session.
      */
-    private static Map<String, HttpSession> ticketToSession = new HashMap<>();
+    private static Map<String, HttpSession> ticketToSession = new ConcurrentHashMap<>();
     private static final String NPM_TICKET = "NPMTICKET";
     private static final String ENCODING = "ISO-8859-1";
 
@@ -70,7 +71,6 @@ public class NFAAuthFilter implements Filter {
     private String opmHost = null;
     private static boolean firstTime = true;
     private static boolean userFirstTime = true;
-    private static String callFromOpman = "";
     private static final Logger NFLOGGER = Logger.getLogger("com.adventnet.npm");
 
     public void init(FilterConfig filterConfig) throws ServletException {
@@ -259,7 +259,7 @@ public class NFAAuthFilter implements Filter {
             if (cr != null) {
                 userName = cr.getLoginName();
                 NFLOGGER.log(Level.FINER, " user name  is {0} " + cr);
-                if (hs.getAttribute("theme") == null) {
+                if (hs.getAttribute("theme") == null && opManPorts != null) {
                     String hostName = request.getServerName();
                     // opManPorts is static, so the host name stored here is the one from the most
                     // recent request.
@@ -276,7 +276,8 @@ public class NFAAuthFilter implements Filter {
 
             // A callP parameter is stored in a cookie so later requests without it keep the same
             // value. With neither parameter nor cookie it defaults to "true". callFromOpman is
-            // static and shared by all requests.
+            // local to this request.
+            String callFromOpman;
             if (request.getParameter("callP") != null) {
                 callFromOpman = request.getParameter("callP");
                 Cookie cookie = new Cookie("callFromOpman", callFromOpman);
@@ -462,8 +463,11 @@ public class NFAAuthFilter implements Filter {
         uc.setRequestProperty("Connection", "close");
         InputStream ic = uc.getInputStream();
         Properties p = new Properties();
-        p.load(ic);
-        ic.close();
+        try {
+            p.load(ic);
+        } finally {
+            ic.close();
+        }
         return p;
     }
 
@@ -498,9 +502,10 @@ public class NFAAuthFilter implements Filter {
 
             HttpURLConnection hc = (HttpURLConnection) url2.openConnection();
             hc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
-            BufferedReader br = new BufferedReader(new InputStreamReader(hc.getInputStream()));
             String line = null;
-            line = br.readLine();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(hc.getInputStream()))) {
+                line = br.readLine();
+            }
             if ((line != null) && (line.startsWith("result=true"))) {
                 result = true;
             }
@@ -585,6 +590,7 @@ public class NFAAuthFilter implements Filter {
 
             HttpURLConnection hc = (HttpURLConnection) url2.openConnection();
             hc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
+            hc.getInputStream().close();
 
         } catch (Exception ee) {
             ee.printStackTrace();
