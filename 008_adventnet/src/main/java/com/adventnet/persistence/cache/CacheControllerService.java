@@ -64,6 +64,7 @@ public class CacheControllerService extends ServiceMBeanSupport implements Cache
 		topic = (Topic)context.lookup(deploymentManagerTopicName);
 		topicSubscriber = topicSession.createSubscriber(topic,"SYNC;",false);
 		topicSubscriber.setMessageListener(new DeploymentNotificationListener());
+		topicConnection.start();
       		listen = true;
 	 	logger.log(Level.INFO,"Listening for Deployment and DataModel notifications");
 	}
@@ -221,7 +222,7 @@ public String printCacheSummaryToFile(boolean includeTime,boolean includeCachedD
   
         String data = cacheRepository.getCacheSummary(includeTime, includeCachedData);
        
-	File datFile = new File("SummaryFile"+new Date()+".log");
+	File datFile = new File("SummaryFile"+System.currentTimeMillis()+".log");
        	PrintWriter writer = null;
 	try
 	{
@@ -240,6 +241,7 @@ public String printCacheSummaryToFile(boolean includeTime,boolean includeCachedD
 	{
 		logger.log(Level.FINER,"destroyService called");
 		topicSession.close();
+		topicConnection.close();
 	}
 
     public void setCacheRepository(String cacheRepositoryClassName) {
