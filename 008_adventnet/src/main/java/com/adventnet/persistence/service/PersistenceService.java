@@ -63,6 +63,7 @@ MessageListener{
     private static Logger out = Logger.getLogger(PersistenceService.class.getName());
     private XmlDoListener xmlDoListener;
     private String preprocessor = null;
+    private TopicConnection topicConnection = null;
 
     public PersistenceService() {
         this.contextMap = new HashMap();
@@ -125,13 +126,13 @@ MessageListener{
                         jndiName = (String)propRow.get("PROPVALUE");
                     }
                 }
+                // This is built only when the lookup above succeeded. For example, jndiName "MyDS"
+                // gives "java:/MyDS".
+                dataSourceName = new StringBuffer().append("java:/").append(jndiName).toString();
             }
             catch(Exception e){
                 e.printStackTrace();
             }
-            // This is built even when the lookup above failed. For example, jndiName "MyDS" gives
-            // "java:/MyDS".
-            dataSourceName = new StringBuffer().append("java:/").append(jndiName).toString();
         }
     }
 
@@ -278,6 +279,16 @@ MessageListener{
 	public void stopService() throws Exception{
         out.log(Level.FINEST, "PersistenceService.stopService() called.");
 
+        if(topicConnection != null){
+            try{
+                topicConnection.close();
+            }
+            catch(Exception exc){
+                out.log(Level.WARNING, "Exception occured while closing the notification connection ", exc);
+            }
+            topicConnection = null;
+        }
+
         // DB resources are torn down only when this service started the DB server, mirroring
         // startService.
         if(startDBServer){
@@ -369,11 +380,13 @@ MessageListener{
             Topic topic = ( Topic )ic.lookup( deploymentManagerTopicName );
             TopicConnectionFactory fact = ( TopicConnectionFactory ) ic.lookup("NotificationConnectionFactory");
             TopicConnection connection = fact.createTopicConnection();
+            topicConnection = connection;
             TopicSession session = connection.createTopicSession (true,  Session.AUTO_ACKNOWLEDGE);
             // Only messages matching the selector "SYNC;" are delivered, and this object is their
             // listener.
             TopicSubscriber subscriber = session.createSubscriber(topic, "SYNC;", false);
             subscriber.setMessageListener(this);
+            connection.start();
         }
         catch ( Exception exc ){
             out.log(Level.WARNING, "Exception occured during listening for Notification ", exc);
