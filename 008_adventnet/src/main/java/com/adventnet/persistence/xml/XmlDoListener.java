@@ -175,7 +175,7 @@ public class XmlDoListener implements MessageListener
             while( iter.hasNext() )
             {
                 String s = (String)iter.next();
-                if( urlString.indexOf( s ) >= 0 )
+                if( urlString != null && urlString.indexOf( s ) >= 0 )
                 {
                     return true;
                 }
