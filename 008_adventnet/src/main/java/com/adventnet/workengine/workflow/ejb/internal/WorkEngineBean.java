@@ -142,38 +142,37 @@ public class WorkEngineBean implements SessionBean
 		    
 		    Enumeration ens = values.keys();
 		    while(ens.hasMoreElements()){
-			// Inner keys are written with workFlowName, the same as the workflow-level variables.
-			// If a key already set at workflow level appears here, it is set again with this
+			// Inner keys are written under taskTemplateName, separate from the workflow-level
+			// variables, so a key of the same name does not replace the workflow-level
 			// value.
 			String key = (String)ens.nextElement();
 			Object value = values.get(key);
 			
 			if(value instanceof Long){
 			    Long longVal = (Long)value;
-			    wfc.setTemplateVariable(workFlowName,key,new Long(-1),longVal.longValue());
+			    wfc.setTemplateVariable(taskTemplateName,key,new Long(-1),longVal.longValue());
 			}
 			else if(value instanceof String){
 			    String stringVal = (String)value;
-			    wfc.setTemplateVariable(workFlowName,key,new Long(-1),stringVal);
+			    wfc.setTemplateVariable(taskTemplateName,key,new Long(-1),stringVal);
 			}
 			else if(value instanceof Boolean){
 			    Boolean boolVal = (Boolean)value;
-			    wfc.setTemplateVariable(workFlowName,key,new Long(-1),boolVal.booleanValue());
+			    wfc.setTemplateVariable(taskTemplateName,key,new Long(-1),boolVal.booleanValue());
 			}
 			else if(value instanceof Integer){
 			    Integer intVal = (Integer)value;
-			    wfc.setTemplateVariable(workFlowName,key,new Long(-1),intVal.intValue());
+			    wfc.setTemplateVariable(taskTemplateName,key,new Long(-1),intVal.intValue());
 			}
 		    else if(value instanceof java.sql.Timestamp){
 			java.sql.Timestamp datVal = (java.sql.Timestamp)value;
-			wfc.setTemplateVariable(workFlowName,key,new Long(-1),datVal);
+			wfc.setTemplateVariable(taskTemplateName,key,new Long(-1),datVal);
 		    }
 		}
 	    }
 	    
 	}	
-	    we.executeWorkFlow(wfc);
-	    WorkFlowMessage returnContext = null;
+	    WorkFlowMessage returnContext = we.executeWorkFlow(wfc);
 	    return returnContext;
 	}
 	catch(WorkEngineException we){
