@@ -130,10 +130,10 @@ public class DefaultUtils {
 
     public boolean handleLic(Vector iID, String task, boolean fmNFAEESync) throws NetFlowClientException {
         Vector<String> newIID = new Vector<String>();
-        newIID.addAll(iID);
         if (iID == null || iID.size() == 0) { 
             return true;
         }
+        newIID.addAll(iID);
 
         // status: 0 managed, 1 new, 2 unmanaged, 3 deleted
         int status = 0;
@@ -179,7 +179,7 @@ public class DefaultUtils {
         String qry="update NetFlow_NetworkInterface set STATE = ? ";
          LinkedList whereCri1 = new LinkedList();
         // A delete has no STATE placeholder, so the status is bound only for updates.
-        if(task.equalsIgnoreCase("delete")){
+        if("delete".equalsIgnoreCase(task)){
             qry="delete from NetFlow_NetworkInterface ";
         }else{
             whereCri1.add(status);
@@ -227,7 +227,7 @@ public class DefaultUtils {
             return true;
         }
 
-        if (task.equalsIgnoreCase("delete")) {
+        if ("delete".equalsIgnoreCase(task)) {
             query = new StringBuffer("select ROUTER_ID from NetFlow_Interface where ");
             query.append(inQuery.toString());
             routerIDList = DBQueryUtil.getInstance().executeQueryForSingleColumn(query.toString(), whereCri);
@@ -247,7 +247,7 @@ public class DefaultUtils {
 
         query.append(inQuery.toString());
 
-        if (task.equalsIgnoreCase("unmanage")) {
+        if ("unmanage".equalsIgnoreCase(task)) {
             // Unmanaging also parks active polling. POLL_STATE and QOS_POLL_STATE go from 0 to 2,
             // and NBA_STATUS goes from 1 to 0. Rows in other states are left as they are.
             StringBuffer query1 = new StringBuffer("update NetFlow_Interface set POLL_STATE = 2");
@@ -268,7 +268,7 @@ public class DefaultUtils {
         if (!NFAEEUtil.getInstance().allowForInternalColl()) {
         FlowLogger.handleInterfaceStatus(updateIDs, task);
         }
-        if (task.equalsIgnoreCase("unmanage") || task.equalsIgnoreCase("delete")) {
+        if ("unmanage".equalsIgnoreCase(task) || "delete".equalsIgnoreCase(task)) {
             try {
             BillPlanModify bpModify = new BillPlanModify();
             bpModify.deleteAssociatedIDs(updateIDs);
@@ -282,7 +282,7 @@ public class DefaultUtils {
         if(DBQueryUtil.getInstance().executeUpdate(query.toString(), whereCri)){
             NFAEEUtil.getInstance().resetInterfaceCount();
 
-            if (task.equalsIgnoreCase("delete") && routerIDList.size() > 0) {
+            if ("delete".equalsIgnoreCase(task) && routerIDList.size() > 0) {
                     // This must run before the two calls below. It appends index 0 interfaces to
                     // newIID, whereCri and indexMap, and the later cleanup then covers those
                     // interfaces too.
