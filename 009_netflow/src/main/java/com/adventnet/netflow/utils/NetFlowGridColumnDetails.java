@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 public class NetFlowGridColumnDetails {
 	
-	private static NetFlowGridColumnDetails instance = null;
+	private static volatile NetFlowGridColumnDetails instance = null;
 	private static HashMap<String, Map> nfaGridDetailsMap = null;
     private static Logger nfaLogger = Logger.getLogger("com.adventnet.netflow");
 	
