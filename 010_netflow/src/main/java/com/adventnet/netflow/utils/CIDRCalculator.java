@@ -356,7 +356,7 @@ public class CIDRCalculator
 		
 		if(isIPV6){
 			return bigIntToV6((BigInteger)ipProp.get(tmp+"_Min"))+"/"+ipVsCidr.get(tmp);
-		}else if(ipProp.get(tmp+"_Min")==null){
+		}else if(lanIPNetMap.containsKey(IPRange.getAddrLong(ipA))){
 			// LAN address: use the network recorded for it
 			return (String) lanIPNetMap.get(IPRange.getAddrLong(ipA));
 		}
@@ -386,7 +386,7 @@ public class CIDRCalculator
 		}else{
 			noOfIP = cidr == 24 ? 256 :cidr == 25 ? 128 :cidr == 26 ? 64 :cidr == 27 ? 32 :cidr == 28 ? 16 :cidr == 29 ? 8 :cidr == 30 ? 4 : 2;
 			ip.add(sIP);
-			ip.add((sIP.substring(0, sIP.lastIndexOf(".")+1))+(noOfIP == 256 ? 255 :  ( Integer.parseInt(sIP.substring(sIP.lastIndexOf(".")+1,sIP.length()) )+ noOfIP) )) ;
+			ip.add((sIP.substring(0, sIP.lastIndexOf(".")+1))+(noOfIP == 256 ? 255 :  ( Integer.parseInt(sIP.substring(sIP.lastIndexOf(".")+1,sIP.length()) ) | (noOfIP - 1)) )) ;
 		}
 		
 		return ip;
