@@ -27,7 +27,7 @@ public class SchedulePDFExportHandler {
 
 	/**
 	 * Renders widData through a local page into outputFile as a PDF. Any failure is printed and
-	 * swallowed, so callers cannot detect it from an exception.
+	 * rethrown to the caller.
 	 */
 	public void nfaGenerateSchedulePDF(final String widData, final String outputFile) throws Exception {
 		try {
@@ -78,6 +78,7 @@ public class SchedulePDFExportHandler {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**
