@@ -191,13 +191,13 @@ public class ZoomingDialog extends JDialog
            setTitle("Detailed view ");
            Container container = getContentPane();
            container.setLayout(new java.awt.BorderLayout());
-            // Order matters: fields are created, then laid out, then configured, then wired. Each
+            // Order matters: fields are created, then laid out, then wired, then configured. Each
             // step uses fields from initVariables. Any exception here is printed, not thrown.
             try{
                 initVariables();
                 setUpGUI(container);
-                setUpProperties();
                 setUpConnections();
+                setUpProperties();
 
             }
             catch(Exception ex){
@@ -208,6 +208,7 @@ public class ZoomingDialog extends JDialog
             initialized = true;
                 // Replaces the placeholder title with the localized one. A missing key throws
                 // MissingResourceException.
+                if(resourceBundle != null)
                 setTitle(resourceBundle.getString("OpManagerclient.Zooming.title"));
                 intiUserProps();
         }
