@@ -221,6 +221,7 @@ try {
                 conn = RelationalAPI.getInstance().getConnection();
                 statement = conn.createStatement();
                 statement.executeUpdate(qry);
+                request.setAttribute("result", bundle.getString("ipsla.resetDefalut"));
             } catch (Exception e) {
                 request.setAttribute("result", e.getMessage());
                 nfLogger.finer("Error: could not get EchoSettingsTemplate:");
@@ -239,7 +240,6 @@ try {
                     ee.printStackTrace();
                 }
             }
-            request.setAttribute("result", bundle.getString("ipsla.resetDefalut"));
             getTemplate = "showResetEchoTemplate";
         } else if (AddMon != null && AddMon.equals("resetVoipSettings")) {
 
@@ -377,12 +377,13 @@ try {
                 } else {
                     IPSLAUtil.saveEchoSettingsTemplate(prop);
                 }
+                request.setAttribute("result", bundle.getString("ipsla.msg11"));
 
             } catch (Exception e) {
+                request.setAttribute("result", e.getMessage());
                 nfLogger.finer("Error: could not get EchoSettingsTemplate:");
                 e.printStackTrace();
             }
-            request.setAttribute("result", bundle.getString("ipsla.msg11"));
             return mapping.findForward("ipslaMain");
         } else if (AddMon != null && AddMon.equals("updateVoipSettings")) {
             request.setAttribute("result", bundle.getString("ipsla.msg11"));
@@ -748,12 +749,15 @@ try {
                 request.setAttribute("result","monitor count exceded");
                 return mapping.findForward("ipslaMain");
             }
-            // The forward returned here is not used. After the monitors are added, the request
+            // The forward returned here is used when present. If adding fails, the request
             // continues through the form handling below.
-            addMonitorToCiscoDevice(mapping, request, monitorType, isFromIpgrp, isIPSLAEnabled, targetIp, targetList);
+            ActionForward addMonFwd = addMonitorToCiscoDevice(mapping, request, monitorType, isFromIpgrp, isIPSLAEnabled, targetIp, targetList);
 			if("CServ".equalsIgnoreCase(request.getParameter("reqFrm"))){
 			  request.setAttribute("COLL_IPSLA_COUNT",NetFlowUtil.ipsla_MonitorCount);
 			}
+            if (addMonFwd != null) {
+                return addMonFwd;
+            }
         }
         // This is null when the mapping has no form, and the code below checks for that before
         // each use.
@@ -1159,7 +1163,7 @@ catch(Exception ex) {
 
             String startDate = request.getParameter("startType");
             String endDate = request.getParameter("endType");
-            if (isIPchked.equalsIgnoreCase("on")) {
+            if ("on".equalsIgnoreCase(isIPchked)) {
                 request.setAttribute("isIPchked", "true");
             } else {
                 request.setAttribute("isIPchked", "false");
