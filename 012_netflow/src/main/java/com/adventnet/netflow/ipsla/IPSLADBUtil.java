@@ -414,7 +414,7 @@ public static final String VOIP_NOT_MONITORED = "0";
     String whereClause = "";
     String srcWhereCondition = "";
     if(srcName!=null){
-      srcWhereCondition = "NetFlow_Router.ROUTER_DISPLAYNAME='"+srcName+"'and ";
+      srcWhereCondition = "where NetFlow_Router.ROUTER_DISPLAYNAME=?";
     }  
     whereClause = whereClause + srcWhereCondition;
     
@@ -422,9 +422,9 @@ public static final String VOIP_NOT_MONITORED = "0";
                  "join Collector on ProbeGroup.PROBEGROUP_ID=Collector.PROBEGROUP_ID "+
                  "join CollectorType on CollectorType.COLLECTORTYPE_ID=Collector.COLLECTORTYPE_ID " +
                  "join Source on Source.SOURCE_ID=Collector.SOURCE_ID "+
-                 "join NetFlow_Router on NetFlow_Router.ROUTER_ID = Source.SRC_ROUTER_ID ";
+                 "join NetFlow_Router on NetFlow_Router.ROUTER_ID = Source.SRC_ROUTER_ID " + whereClause;
 	
-    List list = IPSLADBUtil.executeQuery(qry);
+    List list = srcName!=null ? IPSLADBUtil.executeQuery(qry, new Object[]{ srcName }) : IPSLADBUtil.executeQuery(qry);
     return list.size();
   }
   
@@ -1265,7 +1265,7 @@ public static final String VOIP_NOT_MONITORED = "0";
             String qry = "select PROBE_ID,OPERATION_ID from ProbeGroup join Collector on ProbeGroup.PROBEGROUP_ID=Collector.PROBEGROUP_ID join CollectorType on Collector.COLLECTORTYPE_ID=CollectorType.COLLECTORTYPE_ID where CollectorType=? order by PROBE_ID;";
             List list = IPSLADBUtil.executeQuery(qry, new Object[]{ probeType });
             if( list.size() > 0 ){
-                    for(int i=1;i<list.size();i++){
+                    for(int i=0;i<list.size();i++){
                         Properties prop = (Properties)list.get(i);
                         updatePollData(prop.get("OPERATION_ID")+"",status);
                     }                
@@ -1397,7 +1397,7 @@ public static final String VOIP_NOT_MONITORED = "0";
 		 try {
 			conn = RelationalAPI.getInstance().getConnection();
 			stmt = conn.createStatement();
-			if (noOfPolls > 0) {
+			if (noOfPolls > 0 || noOfPolls == -1) {
 			  String query = "";
 			  if(System.getProperty("dbType").equalsIgnoreCase("mssql")){
 			    query = "select ";
@@ -1834,8 +1834,8 @@ public static List getAllThresholdLimits( String probeGroupId, int collectorType
 }
 
 private static Map getThresholdMap( Map thresholdLimits, String colName,String displayText,String unit ){
-  String th_rising = thresholdLimits.get( "RISING_"+colName ) +"";
-  String th_falling = thresholdLimits.get( "FALLING_" +colName )+"";
+  String th_rising = thresholdLimits.get( "RISING_"+colName ) == null ? null : thresholdLimits.get( "RISING_"+colName ) +"";
+  String th_falling = thresholdLimits.get( "FALLING_" +colName ) == null ? null : thresholdLimits.get( "FALLING_" +colName )+"";
   if( ( th_rising == null ) && ( th_falling == null ) ){
     return null;
   }
