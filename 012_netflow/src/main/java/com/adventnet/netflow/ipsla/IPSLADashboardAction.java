@@ -276,6 +276,9 @@ public class IPSLADashboardAction extends Action{
 			ifId = (String)routerMap.get("id");
 		}
 		Map    ifAttr = getRouterIfAttr(ifId);
+		if (ifAttr == null) {
+			ifAttr = new HashMap();
+		}
 		String ifName = (String)ifAttr.get("name");
 		String ipAddress = (String)ifAttr.get("ipaddress");
 		String ifindex   = (String)ifAttr.get("ifindex");
