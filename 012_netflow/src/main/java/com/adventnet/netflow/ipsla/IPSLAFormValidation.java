@@ -100,7 +100,7 @@ public class IPSLAFormValidation extends Action {
                 }
             Properties moProp = configmon.getMOProps(fieldvalue,type);
             
-            if(scanrouter!=null && scanrouter.equals("true")){
+            if(moProp != null && scanrouter!=null && scanrouter.equals("true")){
                 String ipaddress=(String)moProp.get("ipAddress");
                 String community=(String)moProp.get("community");
                 String snmpport=(String)moProp.get("snmpport");
@@ -339,7 +339,7 @@ public class IPSLAFormValidation extends Action {
             if (moProp == null) {
                 communitymsg = bundle.getString("ipsla.msg20")+escapeHtml(srcName);
             }
-            target = configmon.getSnmpTarget(moProp);
+            target = (moProp != null) ? configmon.getSnmpTarget(moProp) : null;
             Map srcMap=new HashMap();
             if(target!=null){
             srcMap=configmon.getSourceDetails(target);
@@ -348,7 +348,9 @@ public class IPSLAFormValidation extends Action {
             target.setObjectID(".1.3.6.1.4.1.9.9.42.1.2.10.1.2." + operationId);
             statusOflatestOperationStr = target.snmpGet();
             }            
+            if (moProp != null) {
             communitymsg = (srcMap.isEmpty())? bundle.getString("ipsla.msg21") : bundle.getString("ipsla.msg22");
+            }
             String communityStatus= ((srcMap.isEmpty()))?"critical":"clear";
            
             nfLogger.log(Level.FINER, "operationId == "+operationId);
@@ -368,11 +370,15 @@ public class IPSLAFormValidation extends Action {
                 if(statusOfMonitorStr!=null && !statusOfMonitorStr.equals("null")){
                  monitorStatus = Integer.valueOf(statusOfMonitorStr);
                 }
+                }catch(Exception ex){
+                monitorStatus=-3;
+                ex.printStackTrace();
+                }
+            try{
                  if(statusOflatestOperationStr!=null && !statusOflatestOperationStr.equals("null")){
                   latestOprStatus = Integer.valueOf(statusOflatestOperationStr);  
                  }                
                 }catch(Exception ex){
-                monitorStatus=-3;
                 latestOprStatus=-3;
                 ex.printStackTrace();
                 }              
