@@ -194,7 +194,7 @@ public class SLAPollAction implements ResultListener
 										if(!isDataAvailable)
 										{
 											result = 1;
-											return;
+											break;
 										}
 										isLast = true;
 										slaPollObj.saveData(collinfo, varbindVec);
