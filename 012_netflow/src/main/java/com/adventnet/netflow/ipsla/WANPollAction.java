@@ -199,6 +199,7 @@ public class WANPollAction implements ResultListener{
 									}else{
 										isLast = true;
 										slaPollObj.saveDataWan(collinfo, varbindVec);
+										break;
 									}
 								}
 								remainder = vecSize1 % rttMonOidList.length;
