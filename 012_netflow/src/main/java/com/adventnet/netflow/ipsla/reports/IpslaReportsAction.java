@@ -207,6 +207,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			return mapping.findForward("ipslaReports");
 		} else if (operation != null && operation.equals("top10LeastAvailability")) {
@@ -246,7 +247,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 			}
             PrintWriter out = getPrintWriter(request, response);
             request.setAttribute("operation", operation);
-            request.setAttribute("probeID", operation);
+            request.setAttribute("probeID", getProbeIdParameter(request));
 			String wanMonitorId = getProbeIdParameter(request);
             int collectorType = IPSLADBUtil.getCollectorType(wanMonitorId);
                 getProbeDetails(request);
@@ -952,7 +953,8 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
                     + interPacketDelay + " msec apart, every 1 minute";
             MessageFormat form = new MessageFormat(msg);
             Object[] testArgs = {noOfPackets, packetSize, packetSizeUnit, interPacketDelay};
-            form.format(testArgs);
+            videoTestParams.put("packetSize", packetSize + " " + packetSizeUnit);
+            videoTestParams.put("frequency", form.format(testArgs));
             collectorProps.put("testParams", videoTestParams);
 		}
         List thresholdLimits = IPSLADBUtil.getAllThresholdLimits(probeGroupId, collectorType);
@@ -1028,7 +1030,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             collectorProps.put("LASTTIMEVALUE", df.format(date));
 			String unit="min";
 
-		    int intervalHr = period/3600;
+		    int intervalHr = period/60;
 			collectorProps.put("PERIOD", intervalHr +" "+unit);
         }else {
             collectorProps.put("helpText", "Yet To");
@@ -2120,7 +2122,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
      		String hour = props.get("displayDate") + "";
      		instanceCount.put(hour, props.get("count"));
      	}
-     	NumberFormat nf = NumberFormat.getInstance();
+     	NumberFormat nf = NumberFormat.getInstance(Locale.US);
      	nf.setMaximumFractionDigits(2);
      	List list = IPSLADBUtil.executeQuery(qry2);
      	int size = list.size();
@@ -2186,7 +2188,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
        			List availabilityList = (List)categoryVsCount.get(category);
        			if(availabilityList != null) {
        			int groupCount = availabilityList.size();
-       			String perc = nf.format(100*groupCount/totCount.intValue());
+       			String perc = nf.format(100.0*groupCount/totCount.intValue());
        			String linkStr = (String) categoryVsCount.getProperty("Link");
        			valueMap.put(category, perc);
        			if(linkStr != null) {
@@ -2586,10 +2588,10 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 		String devicename = request.getParameter("devicename");
 		String selectedProfiles = request.getParameter("profiles");
 		StringTokenizer tokenizer = new StringTokenizer(selectedProfiles,",");
-		boolean flag = false;
+		boolean flag = tokenizer.hasMoreTokens();
 		while(tokenizer.hasMoreTokens()){
 			String selectedProfile = tokenizer.nextToken();
-			flag = IPSLADBUtil.getInstance().deleteAssociatedProfile(Integer.parseInt(selectedProfile), devicename);
+			flag = IPSLADBUtil.getInstance().deleteAssociatedProfile(Integer.parseInt(selectedProfile), devicename) && flag;
 		}
 		if(flag){
 			request.setAttribute("msg", "Profile Removed");
@@ -2606,9 +2608,9 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         String endHour = "21";
 		String startHour = "9";
 		if(request != null){
-			if (request.getParameter("startHour") != null && request.getParameter("startHour") != "")
+			if (request.getParameter("startHour") != null && !request.getParameter("startHour").equals(""))
 			startHour = request.getParameter("startHour");
-			if (request.getParameter("endHour") != null && request.getParameter("endHour") != "")
+			if (request.getParameter("endHour") != null && !request.getParameter("endHour").equals(""))
 			endHour = request.getParameter("endHour");
 		}
         String startTime = (String) reportConfigBean.get("startTime");
