@@ -173,7 +173,7 @@ public class ReportsIndexAction extends Action
     	HttpSession session = request.getSession();
 		String userName = (String)session.getAttribute(request.getUserPrincipal().getName());
 		Element root = getReportsElem(userName);
-		return getList(reportId,root,request,false);
+		return root == null ? new Vector() : getList(reportId,root,request,false);
     }
     
 	/**
@@ -363,8 +363,8 @@ public class ReportsIndexAction extends Action
 
 		// Searches all descendants in document order, not only direct children, so nested
 		// TimeWindow elements are counted too.
-		NodeList list = root.getElementsByTagName("TimeWindow");
-		int len = list.getLength();
+		NodeList list = root == null ? null : root.getElementsByTagName("TimeWindow");
+		int len = list == null ? 0 : list.getLength();
 		for (int i = 0; i < len; i++)
 		{
 			Node n = list.item(i);
@@ -373,8 +373,8 @@ public class ReportsIndexAction extends Action
 				Element e = (Element) n;
 				// Both lists grow by one entry per TimeWindow, keeping them the same length and
 				// index-aligned.
-				l.add("Value");
-				displayList.add("Name");
+				l.add(e.getAttribute("Value"));
+				displayList.add(e.getAttribute("Name"));
 			}
 		}
 
