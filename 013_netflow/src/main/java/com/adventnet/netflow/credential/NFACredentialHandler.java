@@ -218,7 +218,7 @@ public class NFACredentialHandler {
             Integer[] ids=null;
             while(iterator.hasNext()) {
                 // There is no catch here. A failure on one row ends the whole loop at the outer
-                // catch, leaving the categories not yet read as null.
+                // catch, which rethrows it.
                 try{
                     critRow = (Row) iterator.next(); 
                     category=(Integer)critRow.get("CATEGORY");
@@ -333,6 +333,7 @@ public class NFACredentialHandler {
             }//end of devcrit if
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         // Fixed layout read by index: 0 device groups, 1 interface groups, 2 IP groups, 3 AP
@@ -409,34 +410,31 @@ public class NFACredentialHandler {
         if(devGrpIDs != null)
         {
             for(Integer devGrpID:devGrpIDs){
-                if(!DEVGROUPIDTOUSERID.containsKey(devGrpID))
-                {
-                    HashSet<Long> userIDSet=new HashSet<Long>();
-                    DEVGROUPIDTOUSERID.put(devGrpID, userIDSet);
-                }
-                HashSet<Long> userIDSet=DEVGROUPIDTOUSERID.get(devGrpID);
-                userIDSet.add(userId);
+                DEVGROUPIDTOUSERID.compute(devGrpID, (k, v) -> {
+                    HashSet<Long> userIDSet=(v == null)? new HashSet<Long>(): new HashSet<Long>(v);
+                    userIDSet.add(userId);
+                    return userIDSet;
+                });
             }
         }
         if(devIDs != null)
         {
             for(Integer devID:devIDs){
-                if(!DEVIDTOUSERID.containsKey(devID))
-                {
-                    HashSet<Long> userIDSet=new HashSet<Long>();
-                    DEVIDTOUSERID.put(devID, userIDSet);
-                }
-                HashSet<Long> userIDSet=DEVIDTOUSERID.get(devID);
-                userIDSet.add(userId);
+                DEVIDTOUSERID.compute(devID, (k, v) -> {
+                    HashSet<Long> userIDSet=(v == null)? new HashSet<Long>(): new HashSet<Long>(v);
+                    userIDSet.add(userId);
+                    return userIDSet;
+                });
             }
         }
     }
     
     public NFACredentialBean getUserGroupRole(Long userId,boolean setCredential) {
         // A cached bean is returned as is, whatever setCredential says.
-        if(USERIDDEVIDS.containsKey(userId)){
-            LOGGER.finer("uname ="+USERIDDEVIDS.get(userId) +" userId "+userId);
-            return USERIDDEVIDS.get(userId);
+        NFACredentialBean cached=USERIDDEVIDS.get(userId);
+        if(cached != null){
+            LOGGER.finer("uname ="+cached +" userId "+userId);
+            return cached;
         }
         
         Integer[][] devIds=getNFAAuthConfig(userId);
