@@ -95,7 +95,7 @@ public class NbaServiceUtil {
                                         "com.adventnet.nba.meta.ProblemCatalog",
                                         "com.adventnet.nba.meta.SeverityCatalog",
                                         "com.adventnet.nba.meta.StatusCatalog",
-                                        "com.adventnet.nba.meta.DataKindcatalog",
+                                        "com.adventnet.nba.meta.DataKindCatalog",
                                         "com.adventnet.nba.meta.ParameterCatalog",
                                         "com.adventnet.nba.meta.RuleCatalog",
                                         "com.adventnet.nba.meta.WorkLoadCatalog",
