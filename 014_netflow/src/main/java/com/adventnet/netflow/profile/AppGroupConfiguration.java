@@ -202,7 +202,9 @@ public class AppGroupConfiguration {
             } else if (task.equalsIgnoreCase("modify")) {
 
                 if (right == null || right.size() == 0) {
+                    resultMap.put("isSuccessMsg", false);
                     resultMap.put("messageKey", "selectApplication");
+                    return resultMap;
                 }
 
                 // groupID must parse as a long. Otherwise the exception lands in the catch below
