@@ -178,7 +178,7 @@ public class VWDataExportHandler
         {
             sb.append(columnName).append("=c0COMMA,");
         }
-        // An empty column list, as returned after a failed lookup, makes lastIndexOf return -1 and
+        // An empty column list makes lastIndexOf return -1 and
         // delete throw StringIndexOutOfBoundsException.
         sb.delete(sb.lastIndexOf("=c0COMMA,"),sb.length());
 
@@ -294,8 +294,7 @@ public class VWDataExportHandler
 
         for( String columnName : rTypeColumnNames )
         {
-            // remove drops each match so that whatever remains counts as extra; an empty list from
-            // a failed lookup fails on the first name.
+            // remove drops each match so that whatever remains counts as extra.
             if(oldDBTableColumnNames.remove(columnName) == false)
             {
                 LOGGER.log(Level.INFO,"Missing column {0} in old table {1} with new rTypeColumnNames {2}",new Object[]{columnName, tableName, rTypeColumnNames});
@@ -312,7 +311,7 @@ public class VWDataExportHandler
     }
 
     /**
-     * Never returns null; a failure is printed and gives an empty or partial list.
+     * Never returns null; a lookup failure is thrown as a RuntimeException.
      */
     private List<String> getAvailableColumnNames(Connection oldConn, String tableName, String[] columnNamesToVerify, String orderbyColumnName)
     {
@@ -341,7 +340,7 @@ public class VWDataExportHandler
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException("Column lookup failed for table " + tableName, e);
         }
         finally
         {
