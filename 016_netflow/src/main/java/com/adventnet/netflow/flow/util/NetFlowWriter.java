@@ -75,13 +75,15 @@ public class NetFlowWriter {
         // writeObj keeps printing and flushing from running while closeTempFileWriters swaps the
         // writer.
         synchronized(writeObj){
-            writer.println(flow);
+            if(writer!=null)
+                writer.println(flow);
         }
     }
 
     public synchronized void writeToFile(){
         synchronized(writeObj){
-            writer.flush();
+            if(writer!=null)
+                writer.flush();
         }
     }
 
@@ -103,8 +105,10 @@ public class NetFlowWriter {
 
     private void closeFlowWriters(){
         try{
-           writer.close();
-           fWriter.close();
+           if(writer!=null)
+               writer.close();
+           if(fWriter!=null)
+               fWriter.close();
         }
         catch(IOException e){
            System.out.println(" Exception while closing file "+e.getMessage() );
