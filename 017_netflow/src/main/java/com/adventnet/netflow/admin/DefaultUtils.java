@@ -154,13 +154,13 @@ public class DefaultUtils {
                 final String interfaceID = (String)ids.get(rr);
                 if (CloudFlowUtil.getInstance().isNWIntfExist(new Long(interfaceID))) {
                     NWInterfaceBean nwibBean = CloudFlowUtil.getInstance().getNWInterfaceBeanObj(new Long(interfaceID));
+                    // Cloud interfaces are taken out of newIID, so the delete cleanup later works
+                    // on NetFlow interfaces only.
+                    newIID.remove(interfaceID);
                     if (nwibBean.getState() == per) {
                         continue;
                     }
                     updateIDs.add(interfaceID);
-                    // Cloud interfaces are taken out of newIID, so the delete cleanup later works
-                    // on NetFlow interfaces only.
-                    newIID.remove(interfaceID);
                 }
                 else {
                     if (nfUtil.getInterfaceState(new Long(interfaceID)) == per) {
@@ -481,7 +481,7 @@ public class DefaultUtils {
             for (int j = 0; j < routerIDList.size(); ++j) {
                 indexList = routerVSindexMap.get(Long.parseLong((String)routerIDList.get(j)));
                 // Only routers whose single remaining interface has index 0 are handled.
-                if (!indexList.isEmpty() && indexList.size() < 2 && indexList.contains(0)) {
+                if (!indexList.isEmpty() && indexList.size() < 2 && indexList.contains(0L)) {
                     final ArrayList innerList = new ArrayList();
                     innerList.add(routerIDList.get(j));
                     innerList.add("0");
