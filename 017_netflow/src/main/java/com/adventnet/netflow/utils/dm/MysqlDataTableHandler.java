@@ -279,10 +279,10 @@ public class MysqlDataTableHandler implements Runnable {
 	//for weekly tables...
     String[] fkTables = {"ConversationWeekly","ApplicationInWeekly","ApplicationOutWeekly","SrcIfWeekly","DstIfWeekly"};
     private final String selectMetaQry = "select LOOKUP_TABLENAME from NFA_MetaTable where DATASPACE='NFA0' and TABLE_NAME='$TABNME'";
-    private final String fkConstraintQry = "select CONSTRAINT_NAME from INFORMATION_SCHEMA.key_column_usage where TABLE_NAME='$TABNME' and REFERENCED_TABLE_NAME is not NULL";
+    private final String fkConstraintQry = "select distinct CONSTRAINT_NAME from INFORMATION_SCHEMA.key_column_usage where TABLE_SCHEMA='$DBNME' and TABLE_NAME='$TABNME' and REFERENCED_TABLE_NAME is not NULL";
         
     protected ArrayList<String> getFkNames(String lookupTableName){    	
-    	ArrayList<String> constraints = getResult(fkConstraintQry.replaceAll("\\$TABNME", lookupTableName));
+    	ArrayList<String> constraints = getResult(fkConstraintQry.replaceAll("\\$TABNME", lookupTableName).replaceAll("\\$DBNME", dbName));
     	return constraints;
     }
     
