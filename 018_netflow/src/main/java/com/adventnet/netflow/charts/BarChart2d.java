@@ -49,7 +49,7 @@ public class BarChart2d extends BarChart{
     // Zero margin and no shadow, so bars fill their whole interval.
     ClusteredXYBarRenderer aRenderer = new ClusteredXYBarRenderer(0.0, false);
     JFreeChart chart  = ChartFactory.createXYBarChart(title, xAxis, yAxis, dataSetObject, PlotOrientation.VERTICAL, true, true, false); 
-    if (title != null && !graphTitle.equals("")) {
+    if (title != null && graphTitle != null && !graphTitle.equals("")) {
     	// Custom reports use 8-point title fonts, all others 11-point.
     	if (cusReport != null && cusReport.equals("true"))
     	{
@@ -109,7 +109,7 @@ public class BarChart2d extends BarChart{
     // map is written only when out is given.
     try{
       ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
-      filename = OpManagerServletUtilities.saveChartAsPNG(chart,1,2,info,session);
+      filename = OpManagerServletUtilities.saveChartAsPNG(chart,width,height,info,session);
       if(out!= null){
 	ChartUtilities.writeImageMap(out,filename, info);
 	out.flush();
