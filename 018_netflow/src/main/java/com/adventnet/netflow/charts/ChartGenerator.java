@@ -293,7 +293,15 @@ public class ChartGenerator {
 			 Properties prop=new Properties();
 			try 
 			{
-				prop.load(new FileInputStream(System.getProperty("server.home")+File.separator+"users"+File.separator+"admin"+File.separator+"WebClientState.properties"));
+				FileInputStream fis = new FileInputStream(System.getProperty("server.home")+File.separator+"users"+File.separator+"admin"+File.separator+"WebClientState.properties");
+				try
+				{
+					prop.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 				
 				selectedSkin=prop.getProperty("selectedskin");	
 				themeObject= ThemeObject.getInstance(selectedSkin);
@@ -848,6 +856,7 @@ public class ChartGenerator {
 		{
 			
 			Properties resultProp = generateAreaChartWithLegend(title, data, session, out, chartProps);
+			if(resultProp == null) return null;
 			String fileStr = (String)resultProp.getProperty("FileStr");
 			return fileStr;
 		}
@@ -939,7 +948,7 @@ public class ChartGenerator {
 				{
 					// avgStr holds each series' 95th value; the pointer is placed at the start
 					// time at that height.
-					if(Double.parseDouble(avgStr[i])>=0)	
+					if(avgStr[i] != null && Double.parseDouble(avgStr[i])>=0)	
 						area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0d));
 				}		
 				
@@ -1377,6 +1386,7 @@ public class ChartGenerator {
 			
 			// Returns only the file name; legend values from generateTrafficLineChart are dropped.
 			Properties resultProp = generateTrafficLineChart(title, data, session, out, chartProps);
+			if(resultProp == null) return null;
 			String fileStr = (String)resultProp.getProperty("FileStr");
 			return fileStr;
 		}
@@ -1417,7 +1427,7 @@ public class ChartGenerator {
 				String[] avgStr = (String[])prop.get("avg");
 				String yaxis = (String)chartProps.get("yaxisLabel");
 				if(yaxis == null || yaxis.equals(""))
-				prop.getProperty("yaxis");
+				yaxis = prop.getProperty("yaxis");
 				if(yaxis == null) yaxis = (String)chartProps.get("Title");
 				CustomXYToolTipGenerator ttg = new CustomXYToolTipGenerator();
 				LineXYChart area = new LineXYChart();			
