@@ -21,7 +21,7 @@ public class LineXYChart extends XYChart {
             setChart(jfreeChart);
         }
         else {
-            jfreeChart = ChartFactory.createLineXYChart(ChartUtilExtn.getString("OpManager Line XY Chart"), "X-Axis", "Y-Axis", null, null, true, true, false);
+            jfreeChart = ChartFactory.createLineXYChart(ChartUtilExtn.getString("OpManager Line XY Chart"), "X-Axis", "Y-Axis", null, PlotOrientation.VERTICAL, true, true, false);
             setChart(jfreeChart);
         }
         // The new chart starts with no dataset, so sample data is loaded again.
