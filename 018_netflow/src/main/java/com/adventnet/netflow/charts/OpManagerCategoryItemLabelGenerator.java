@@ -81,6 +81,6 @@ public class OpManagerCategoryItemLabelGenerator
     private String findAndReplaceAll(String source, String find, String replace) {
 	java.util.regex.Pattern p = java.util.regex.Pattern.compile(find);
 	java.util.regex.Matcher m = p.matcher(source);
-	return m.replaceAll(replace);
+	return m.replaceAll(java.util.regex.Matcher.quoteReplacement(replace));
     }
 }
