@@ -50,6 +50,7 @@ public class TimeObject{
 	public TimeObject(Timestamp stTimeArg, Timestamp endTimeArg,String tZone){
 		startTime=stTimeArg;
 		endTime=endTimeArg;
+		this.tZone = tZone;
 	}
 
 
