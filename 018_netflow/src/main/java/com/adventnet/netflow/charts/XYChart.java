@@ -127,6 +127,7 @@ public abstract class XYChart extends ChartPanelWrapper
 			g.drawString(noDataString,x , (int)panelSize.getHeight()-10);
 			g.setColor(Color.white);
 			g.drawString(noDataString,x-2 , (int)panelSize.getHeight()-10-2);
+			((Graphics2D)g).rotate(315.0,panelSize.getWidth()/2,panelSize.getHeight()/3);
 		}
 	}
 	
@@ -307,7 +308,7 @@ public abstract class XYChart extends ChartPanelWrapper
 		//Get the parent frame of this screen
 		Component curr = this;
 
-		while( !(curr instanceof Frame) ) 
+		while( curr != null && !(curr instanceof Frame) ) 
 
 		{
 			 curr = curr.getParent();
