@@ -201,7 +201,8 @@ public class ZoomingDialog extends JDialog {
 			showStatus("Error in init method",ex);
 		}
 		initialized = true;
-		setTitle(resourceBundle.getString("OpManagerclient.Zooming.title"));
+		if (resourceBundle != null)
+			setTitle(resourceBundle.getString("OpManagerclient.Zooming.title"));
 		intiUserProps();
 	}
 	public String getParameter(String input)
