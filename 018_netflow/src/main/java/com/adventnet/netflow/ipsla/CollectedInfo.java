@@ -720,7 +720,7 @@ public class CollectedInfo
 	
 	public void updatePolledData(PolledData pd) 
 	{
-		for(int i =0;i<pds.size();i++)
+		for(int i =0;pds!=null && i<pds.size();i++)
 		{
 			PolledData apd  = (PolledData)pds.elementAt(i);
 			if(apd.getKey().equals(pd.getKey()))
@@ -736,7 +736,7 @@ public class CollectedInfo
 	
 	public void removePolledData(String key) 
 	{
-		for(int i =0;i<pds.size();i++)
+		for(int i =0;pds!=null && i<pds.size();i++)
 		{
 			PolledData pd= (PolledData)pds.elementAt(i);
 			if(pd.getKey().equals(key))
@@ -806,7 +806,7 @@ public Object getValue(String key)
 	{ 
 		// Prefix matching means suffixed keys such as instance-qualified names also get the
 		// Integer default.
-		if(mainHash.containsKey(key))
+		if(mainHash != null && mainHash.containsKey(key))
 		{
 			return mainHash.get(key);
 		}
