@@ -105,6 +105,8 @@ public class ConfigureIPSLAMonitor  {
            Device device = null;
            try{
                   device  = ConfigureIPSLAMonitor.constructDeviceObject(srcIpAddress, "IP");
+                  if(device == null)
+                      throw new Exception("Device could not be built for "+srcIpAddress);
               }catch(Exception ex){
                   System.err.println("Could not configure ipsla operation. Error while model source device:"+srcIpAddress);
                   ex.printStackTrace();
@@ -188,7 +190,8 @@ public class ConfigureIPSLAMonitor  {
                 propHistory.put("configStatus", new Integer(status));
                 propHistory.put("rootCauseId", new Integer(rootCauseId));
                 propHistory.put("device", device);
-                propHistory.put("result", result);
+                if(!propHistory.containsKey("result"))
+                    propHistory.put("result", result);
                 propHistory.put("type", prop.get("type"));
                 // Each following bean starts 180 * 100 = 18000 later than the one before, in the
                 // scheduler's own start time units, whether or not this bean configured. With a
@@ -769,6 +772,8 @@ public class ConfigureIPSLAMonitor  {
         }catch(Exception e){
 
         }
+      if(target == null)
+          return new String[0];
       String result[] = new String[1000];
         String nextId;
         SnmpVarBind var = null;
@@ -800,8 +805,7 @@ public class ConfigureIPSLAMonitor  {
      return result1;
   }
   /**
-   * Reads the third value returned for oID as an int, or 0 when the agent returns nothing. The
-   * response must hold at least three values.
+   * Reads the value returned for oID as an int, or 0 when the agent returns nothing.
    */
   public int getSourceMaxcollectors(String oID,SnmpTarget target)
   {
@@ -809,7 +813,7 @@ public class ConfigureIPSLAMonitor  {
     target.setObjectID(oID);
     SnmpVar[] values=target.snmpGetVariables();
     if(values != null){
-    maxval=Integer.parseInt(values[2].toValue().toString());
+    maxval=Integer.parseInt(values[0].toValue().toString());
     }
     return maxval;
   } 
@@ -832,6 +836,8 @@ public static Map getSourceDetails(String hostName)
     } catch (Exception e) {
         return null;
     }
+    if(target == null)
+        return null;
     return getSourceDetails(target);
 }
 public static Map getSourceDetails(SnmpTarget target)
@@ -2536,7 +2542,7 @@ public static Map getSourceDetails(SnmpTarget target)
             }
             
         }
-        return Index;
+        return -1;
     }
     /**
      * Needs at least four dot-separated integers, each from 0 to 255; a non-number or null gives
