@@ -974,6 +974,7 @@ public class IPSLAUtil {
             list = IPSLADBUtil.executeQuery(qry);
         } catch (Exception e) {
             System.err.println("Error:unable to get recent Ipsla alarms");
+            e.printStackTrace();
         }
         return list;
     }
@@ -1008,7 +1009,7 @@ public class IPSLAUtil {
         TimeObject lastHour = new TimeObject(userTimeZone);
 
         Calendar cal = Calendar.getInstance();
-        Timestamp currHr = new Timestamp(System.currentTimeMillis() - 3600000L);
+        Timestamp currHr = new Timestamp(cal.getTimeInMillis());
         Timestamp currTime = new Timestamp(cal.getTimeInMillis());
 
         long currHrMillis = currHr.getTime();
@@ -1230,15 +1231,15 @@ public class IPSLAUtil {
 
     public int getNoOfAvailMonitors(String monitorType) {
 
-        String type = VOIPMONITOR;
+        String type = IPSLADBUtil.VOIP_MONITOR;
         if (monitorType.equals(WANMONITOR)) {
-            type = WANMONITOR;
+            type = IPSLADBUtil.WAN_MONITOR;
         }
-        String qry = "select PROBE_ID from ProbeGroup join Collector on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join CollectorType on Collector.COLLECTORTYPE_ID=CollectorType.COLLECTORTYPE_ID ";
+        String qry = "select PROBE_ID from ProbeGroup join Collector on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join CollectorType on Collector.COLLECTORTYPE_ID=CollectorType.COLLECTORTYPE_ID where CollectorType.COLLECTORTYPE='" + type + "'";
 
         List list = IPSLADBUtil.executeQuery(qry);
 
-        // The count covers every row of the join. A null or empty result gives 0.
+        // The count covers every row of the join for the given type. A null or empty result gives 0.
         if (list != null && !list.isEmpty()) {
             return list.size();
         }
