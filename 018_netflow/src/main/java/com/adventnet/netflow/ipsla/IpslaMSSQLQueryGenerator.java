@@ -517,9 +517,9 @@ public class IpslaMSSQLQueryGenerator extends IpslaQueryGenerator {
         public void setOrderByColumns(String orderByStr) {
             if(orderByStr == null) return;
             // Only the first match is used, so just the first sort column and its direction are
-            // recorded. When the column is followed by a comma or semicolon no direction is
-            // captured and "asc" is assumed.
-            String regex = "\\s*([a-zA-Z_0-9.]+)\\s*(?:\\s+(\\w+)|(?:,)|;)";
+            // recorded. When the column is followed by a comma, a semicolon or the end of the
+            // string no direction is captured and "asc" is assumed.
+            String regex = "\\s*([a-zA-Z_0-9.]+)\\s*(?:\\s+(\\w+)|(?:,)|;|$)";
             Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher( orderByStr );
             List colList =  new ArrayList();
