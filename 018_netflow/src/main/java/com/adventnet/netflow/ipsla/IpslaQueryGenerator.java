@@ -512,7 +512,7 @@ public class IpslaQueryGenerator
 					
 					" join " + totalStatsTable +
 					
-					" on "+ totalStatsTable + ".PROBE_ID="+ProbeId+" left join ThresholdValues " +
+					" on "+ totalStatsTable + ".PROBE_ID="+ProbeId+" and "+ totalStatsTable + ".COLLECTIONTIME="+ rttTable + ".COLLECTIONTIME left join ThresholdValues " +
 					"on ThresholdValues.PROBEGROUP_ID=" +probeGrpIdLiteral +
 					" where "+ rttTable + ".PROBE_ID ="+ProbeId+" and "+ rttTable+".COLLECTIONTIME>='"+stTime+"' and  "+
 					rttTable+".COLLECTIONTIME<='"+endTime+"' " +
@@ -530,7 +530,7 @@ public class IpslaQueryGenerator
 					
 					" join " + totalStatsTable +
 					
-					" on "+ totalStatsTable + ".PROBE_ID="+ProbeId+" left join ThresholdValues " +
+					" on "+ totalStatsTable + ".PROBE_ID="+ProbeId+" and "+ totalStatsTable + ".COLLECTIONTIME="+ rttTable + ".COLLECTIONTIME left join ThresholdValues " +
 					"on ThresholdValues.PROBEGROUP_ID=" +probeGrpIdLiteral +
 					" where "+ rttTable + ".PROBE_ID ="+ProbeId+" and "+ rttTable+".COLLECTIONTIME>='"+stTime+"' and  "+
 					rttTable+".COLLECTIONTIME<='"+endTime+"' " +
@@ -559,7 +559,7 @@ public class IpslaQueryGenerator
 							" on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join CollectorType on CollectorType.COLLECTORTYPE_ID=Collector.COLLECTORTYPE_ID" +
 							" left join Alert on ("+ipsla3+"=Alert.ENTITY or  "+ipsla2+"=Alert.ENTITY or "+ipsla1+"=Alert.ENTITY or " +echo1+
 							"=Alert.ENTITY or "+echo2+"=Alert.ENTITY or "+echo3+"=Alert.ENTITY ) join Target on Target.TARGET_ID=ProbeGroup.TARGET_ID "+
-							"where entity like 'IPSLA_%' and COLLECTORTYPE='"+probeType+"' and "+
+							"where entity like 'IPSLA_%' and COLLECTORTYPE='"+escapeLiteral(probeType)+"' and "+
                                                         "ALARMCODE like 'IpslaTrap_%' and SEVERITY not like '5' order by id desc "+limitSuffix+";"; 
 		
 	   if(probeType.equals("VoipJitter"))
@@ -570,7 +570,7 @@ public class IpslaQueryGenerator
 				" left join Alert on ("+voip3+"=Alert.ENTITY or  "+voip2+"=Alert.ENTITY or "+voip1+"=Alert.ENTITY or " +voip4+
 				"=Alert.ENTITY or "+voip5+"=Alert.ENTITY or "+voip6+"=Alert.ENTITY or "+voip7+
 				"=Alert.ENTITY) join Target on Target.TARGET_ID=ProbeGroup.TARGET_ID "+
-				"where entity like 'IPSLA_%' and COLLECTORTYPE='"+probeType+"' and "+
+				"where entity like 'IPSLA_%' and COLLECTORTYPE='"+escapeLiteral(probeType)+"' and "+
                                 "ALARMCODE like 'IpslaTrap_%' and SEVERITY not like '5' order by id desc "+limitSuffix+";"; 
 			
 	   }
@@ -600,7 +600,7 @@ public class IpslaQueryGenerator
 		
 		String totalStatsTable= DynamicTableHandler.getInstance().getTotalStatsTable(stTime, endTime);
 		String rttTable= DynamicTableHandler.getInstance().getRttTable(stTime, endTime);
-		String whereClause = (srcName != null)?"NetFlow_Router.ROUTER_DISPLAYNAME='" + srcName.replace("'", "''") + "' and ":"";
+		String whereClause = (srcName != null)?"NetFlow_Router.ROUTER_DISPLAYNAME='" + escapeLiteral(srcName) + "' and ":"";
 		
 		String qry = "select "+getLimitPrefix(limit)+ " MIN(Collector.COLLECTORNAME)" +  " as COLLECTORNAME " + " , MIN(NetFlow_Router.ROUTER_DISPLAYNAME)"+ " as DISPLAYNAME," +
 		"MIN(NetFlow_Router.ROUTER_DISPLAYNAME)"+ " as SOURCENAME,"+
@@ -723,7 +723,7 @@ public class IpslaQueryGenerator
 		Timestamp endTime=timeobject.endTime;
 		String rttTable = DynamicTableHandler.getInstance().getRttTable(stTime, endTime);
 		// single quotes are doubled so the name stays inside its SQL literal
-		String whereClause = srcName!=null ? "NetFlow_Router.ROUTER_DISPLAYNAME='" + srcName.replace("'", "''") + "' and " : "" ;
+		String whereClause = srcName!=null ? "NetFlow_Router.ROUTER_DISPLAYNAME='" + escapeLiteral(srcName) + "' and " : "" ;
 		// 1.0* forces non-integer division. Status is '3' when the mean is at or above the rising
 		// threshold, '2' above the falling one, '1' at or below it. It is null when the probe has
 		// no thresholds, because of the left join.
@@ -1410,7 +1410,7 @@ public class IpslaQueryGenerator
 		String voipJitterTable = DynamicTableHandler.getInstance().getVoipJitterTable(stTime, endTime);
 		String timeColumn = "COLLECTIONTIME";
 		String timeColumn_display = "MIN(" + voipJitterTable+"."+timeColumn + ")";
-		String safeSourceId = sourceId == null ? null : sourceId.replace("'", "''");
+		String safeSourceId = sourceId == null ? null : escapeLiteral(sourceId);
 		String qry = "select "+getLimitPrefix(5)+" MIN(collectiontime) as collectiontime,"+getDateFormat("MIN(COLLECTIONTIME)", 10)+" as displayDate,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,"+
 				"MIN(TARGETNAME) as TARGETNAME,"+ getDateFormat("MIN(COLLECTIONTIME)", 10) +
 				" as time,"+"ProbeGroup.PROBE_ID,ROUND((AVG(AVG_MOS))/100" +roundFunc+",0) as mosAvg, MIN(AVG_MOS),"+
@@ -1516,8 +1516,8 @@ public class IpslaQueryGenerator
 	//For Search
   public String getSearchQry(String type, String name) 
   {
-  	String safeType = type == null ? null : type.replace("'", "''");
-  	String safeName = name == null ? null : name.replace("'", "''");
+  	String safeType = type == null ? null : escapeLiteral(type);
+  	String safeName = name == null ? null : escapeLiteral(name);
   	String qry = "select concat(NetFlow_Router.ROUTER_DISPLAYNAME,' - ',TARGETNAME) as SearchName,TARGETNAME,PROBE_ID from Collector join Source on Source.SOURCE_ID=Collector.SOURCE_ID join NetFlow_Router on NetFlow_Router.ROUTER_ID = Source.SRC_ROUTER_ID join ProbeGroup on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join Target on Target.TARGET_ID=ProbeGroup.TARGET_ID join CollectorType on CollectorType.COLLECTORTYPE_ID= Collector.COLLECTORTYPE_ID where "+
   		"COLLECTORTYPE='"+safeType+"' and NetFlow_Router.ROUTER_DISPLAYNAME like '"+safeName+"%';";
   	return qry;
@@ -1879,7 +1879,7 @@ public class IpslaQueryGenerator
 		// is returned.
 		if(srcName != null  ){
 			// quotes in the router name are doubled so they stay inside the SQL literal
-			routerNameCond = "NetFlow_Router.ROUTER_DISPLAYNAME='"+srcName.replace("'", "''")+"' and ";
+			routerNameCond = "NetFlow_Router.ROUTER_DISPLAYNAME='"+escapeLiteral(srcName)+"' and ";
 		}
 		String qry = "select "+displayDate+" as displayDate,"+timeWithDate+" as timeWithDate,"+
 				"MIN(COLLECTIONTIME) as COLLECTIONTIME,MIN(Source.SOURCE_ID) as SOURCE_ID,"
@@ -2769,7 +2769,7 @@ public class IpslaQueryGenerator
         String timeColumn_display = "MIN(" + addDateStr + ")";
 
         // The period label in this query comes from dateFormat on MIN(COLLECTIONTIME), and rows
-        // are grouped by that label.
+        // are grouped by the same format applied to COLLECTIONTIME.
         getGroupByExpression(voipJitterTable,timeColumn,timeObj.getInt("timeUnit"),timeObj.getTimeZone());
         getDateFormat(voipJitterTable,timeColumn_display,timeObj.getInt("timeUnit"));
 
@@ -2778,11 +2778,11 @@ public class IpslaQueryGenerator
         // Anything from 0 up to just below 3.0 is '3', and a negative result falls through to
         // NULL. Avg applies the same division to the bucket totals: it divides by the row count
         // times 200.
-        String qry = "select MIN(COLLECTIONTIME) as COLLECTIONTIME,"+dateFormat("MIN(COLLECTIONTIME)",1)+" as time,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,MIN(TARGETNAME) as TARGETNAME,SUM(MIN_MOS),SUM(MAX_MOS),count(collectiontime),(SUM(MIN_MOS)+SUM(MAX_MOS))/(COUNT("+getDateFormat("MIN(COLLECTIONTIME)",10)+")*200) as Avg,"
+        String qry = "select MIN(COLLECTIONTIME) as COLLECTIONTIME,"+dateFormat("MIN(COLLECTIONTIME)",1)+" as time,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,MIN(TARGETNAME) as TARGETNAME,SUM(MIN_MOS),SUM(MAX_MOS),count(collectiontime),(SUM(MIN_MOS)+SUM(MAX_MOS))/(COUNT(collectiontime)*200) as Avg,"
                 +"case when (MIN_MOS + MAX_MOS)/200 >= 4.0 then '1' else "
                 +"case when  (MIN_MOS + MAX_MOS)/200 >= 3.0 then '2' else "
                 +"case when (MIN_MOS + MAX_MOS)/200 >= 0 then '3' end end end as Category "
-                +"from "+voipJitterTable+" join ProbeGroup on ProbeGroup.PROBE_ID = "+voipJitterTable+".PROBE_ID join Collector on Collector.PROBEGROUP_ID = ProbeGroup.PROBEGROUP_ID join Source on Source.SOURCE_ID = Collector.SOURCE_ID join NetFlow_Router on NetFlow_Router.ROUTER_ID = Source.SRC_ROUTER_ID join Target on Target.TARGET_ID = ProbeGroup.TARGET_ID where collectiontime >= '"+stTime+"' and collectiontime <= '"+endTime+"' and "+voipJitterTable+".PROBE_ID = '"+probeIdValue(probeId)+"' group by time order by COLLECTIONTIME;";
+                +"from "+voipJitterTable+" join ProbeGroup on ProbeGroup.PROBE_ID = "+voipJitterTable+".PROBE_ID join Collector on Collector.PROBEGROUP_ID = ProbeGroup.PROBEGROUP_ID join Source on Source.SOURCE_ID = Collector.SOURCE_ID join NetFlow_Router on NetFlow_Router.ROUTER_ID = Source.SRC_ROUTER_ID join Target on Target.TARGET_ID = ProbeGroup.TARGET_ID where collectiontime >= '"+stTime+"' and collectiontime <= '"+endTime+"' and "+voipJitterTable+".PROBE_ID = '"+probeIdValue(probeId)+"' group by "+dateFormat("COLLECTIONTIME",1)+" order by COLLECTIONTIME;";
         return qry;
     }
 
@@ -2828,7 +2828,7 @@ public class IpslaQueryGenerator
 		String qry = "select MIN(COLLECTIONTIME) as COLLECTIONTIME,"+groupByExpression+" as time,"+displayDate+" as displayDate,"
 			+"MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,MIN(TARGETNAME) as TARGETNAME,SUM(MIN_MOS)/(100*count(collectiontime)) as minMOS,"
 			+"SUM(MAX_MOS)/(100*count(collectiontime)) as maxMOS,"
-			+"(SUM(MIN_MOS)+SUM(MAX_MOS))/(COUNT("+getDateFormat("MIN(COLLECTIONTIME)",10)+")*200) as Avg,"
+			+"(SUM(MIN_MOS)+SUM(MAX_MOS))/(COUNT(collectiontime)*200) as Avg,"
 			+"case when (MIN_MOS + MAX_MOS)/200 >= 4.0 then '"+"1"+"'"
 			+" else case when  (MIN_MOS + MAX_MOS)/200 >= 3.0 then '"+"2"+"'"
 			+" else case when (MIN_MOS + MAX_MOS)/200 >= 0 then '"+"3"+"'"
