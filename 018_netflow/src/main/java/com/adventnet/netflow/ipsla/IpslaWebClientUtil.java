@@ -686,7 +686,11 @@ public class IpslaWebClientUtil {
 
 		// pre-fill every hour/day slot of the period with "nodata"
 		String test = (String) session.getAttribute("ipslaTimeFrame");
-		// The session must already hold ipslaTimeFrame; getTimeObject stores it when the request
+		if (test == null) {
+			test = "Hourly";
+		}
+		// Without ipslaTimeFrame in the session the frame is taken as Hourly, like the last-hour
+		// fallback of getTimeObject, which stores it when the request
 		// carries TimeFrame. Each branch writes a "nodata" slot for every hour, or for every day
 		// of the month in Weekly and Monthly. stTime is moved forward in place by 3,600,000 ms per
 		// hour or 86,400,000 ms per day. A frame name not listed here leaves the map empty before
@@ -847,6 +851,7 @@ try {
 	    	request.setAttribute("fileLocation", System.getProperty("server.home") + "temp"+File.separator);
 			try {
 			        boolean imgReqd = false;
+			        InputStream is = null;
 			        Element root = IpslaWebClientUtil.getPDFRootElementForReport(reportName, "", title);
 			        
  		try {
@@ -854,7 +859,7 @@ try {
 		            // The PDF must already exist at fileName. If it does not, the exception is
 		            // printed and fileName is still returned.
 		            File file = new File(fileName);
-		            InputStream is = new FileInputStream(file);
+		            is = new FileInputStream(file);
 		            // Get the size of the file
 		            long length = file.length();
 		            if (length > Integer.MAX_VALUE) {
@@ -891,6 +896,14 @@ try {
 		            }
 		  } catch (Exception e1) {
 				e1.printStackTrace();
+		  } finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+				}
 		  }
 
 			} catch (Exception e) {
