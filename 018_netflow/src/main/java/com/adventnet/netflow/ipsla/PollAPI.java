@@ -114,7 +114,7 @@ public class PollAPI{
     }
 
     /**
-     * Matches by substring, so operID "5" also matches OIDs containing "15" or "52". Only the
+     * Matches OIDs whose last component equals operID. Only the
      * cached PolledData objects change. enableDisbale becomes the new active flag.
      */
     public void disablePolledData(String operID, boolean enableDisbale){
@@ -124,7 +124,7 @@ public class PollAPI{
 		String key = (String)itr.next();
                 PolledData pd = (PolledData)pollDataMap.get(key);
 
-                if((pd.getOid()).indexOf(operID)!=-1){
+                if((pd.getOid()).substring((pd.getOid()).lastIndexOf(".")+1).equals(operID)){
                     pd.setActive(enableDisbale);
                     
                 }
@@ -149,8 +149,8 @@ public class PollAPI{
 	}
     }
     public void removeCollectorTypeMap(long opeID){
-	if(activeCollectorType.containsKey(opeID)){
-	    activeCollectorType.remove(opeID);
+	if(activeCollectorType.containsKey(String.valueOf(opeID))){
+	    activeCollectorType.remove(String.valueOf(opeID));
 	}
     }
 
