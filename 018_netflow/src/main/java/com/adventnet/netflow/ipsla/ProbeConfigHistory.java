@@ -121,8 +121,14 @@ public class ProbeConfigHistory{
            }
     		   finally
         	   {
-		   	   ds.close();
-              	   conn.close();
+		   	   try
+		   	   {
+		   	   if(ds != null) ds.close();
+		   	   }
+		   	   finally
+		   	   {
+              	   if(conn != null) conn.close();
+		   	   }
         	   }
       return list;
     }
