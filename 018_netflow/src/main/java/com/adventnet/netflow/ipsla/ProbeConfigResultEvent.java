@@ -70,6 +70,7 @@ public class ProbeConfigResultEvent
                 int confStatus        = ((Integer) prop.get("configStatus")).intValue();
                 setDeviceName(device);
                 errorId = getErrorMsgId(prop);
+                configResult = result;
        	        if(result.getStatus() != 0)
 	    		status = FAILED;
 		if(result.getStatus() == 1 && confStatus == 0)
@@ -224,6 +225,8 @@ public class ProbeConfigResultEvent
 
 	public List getCommandResult()
    	{
+        	 if(configResult == null)
+        	 return cmdResult;
         	 return configResult.getResultList();
    	}
 
