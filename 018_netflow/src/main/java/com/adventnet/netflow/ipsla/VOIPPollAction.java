@@ -190,10 +190,9 @@ public class VOIPPollAction implements ResultListener{
 									if(vecSize1 == 0){
 										if (isDataAvailable == false){
 											result = 1;
-											// Nothing was saved in this poll. Returning here also
-											// skips the completion check below, so no next phase
-											// starts and nothing is dumped.
-											return;
+											// Nothing was saved in this poll. Stop stripping and
+											// go on to the completion check below.
+											break;
 										} else {
 											isLast = true;
 											slaPollObj.saveData(collinfo,varbindVec);
