@@ -91,7 +91,7 @@ public class VideoBean extends IpslaUDPEchoBean{
 		ipslaReactionBean.setThresholdType(2, null); 
 		
 		IpslaReactionConfigBean triggerTimeout = new IpslaReactionConfigBean(7);
-		ipslaReactionBean.setThresholdType(2, null);
+		triggerTimeout.setThresholdType(2, null);
 		 
 		ArrayList ipslaReactionBeanList = new ArrayList();
 		ipslaReactionBeanList.add(ipslaReactionBean);
