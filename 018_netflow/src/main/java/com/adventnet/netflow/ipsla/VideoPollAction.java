@@ -251,7 +251,7 @@ public class VideoPollAction implements ResultListener{
 			requestSvr.setObjectIDList(oids);
 	} 
 	private static boolean isInSubTree(String rootoid,String oid){
-        if(oid.startsWith(rootoid))
+        if(oid.equals(rootoid) || oid.startsWith(rootoid + "."))
             return true;
         return false;
 	}
