@@ -288,10 +288,10 @@ public class WANPollAction implements ResultListener {
     }
 
     /**
-     * String-prefix test. For example, rootoid .1.3.6.1 matches oid .1.3.6.1.4.1.
+     * Prefix test on whole sub-identifiers. For example, rootoid .1.3.6.1 matches oid .1.3.6.1.4.1.
      */
     private static boolean isInSubTree(String rootoid, String oid) {
-        if (oid.startsWith(rootoid)) {
+        if (oid.equals(rootoid) || oid.startsWith(rootoid + ".")) {
             return true;
         }
         return false;
