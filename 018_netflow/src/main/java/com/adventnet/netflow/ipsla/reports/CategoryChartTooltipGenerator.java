@@ -77,7 +77,7 @@ public class CategoryChartTooltipGenerator extends StandardCategoryToolTipGenera
             String key = matcher.group(1);
             // A key missing from the row becomes the text "null".
             String value = rowData.get(key) + "";
-            source = source.replaceAll("\\$" + key, Matcher.quoteReplacement(value));
+            source = source.replaceAll("\\$" + key + "(?!\\w)", Matcher.quoteReplacement(value));
         }
         return source;
     }
