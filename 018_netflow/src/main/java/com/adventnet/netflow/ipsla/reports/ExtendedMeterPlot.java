@@ -151,7 +151,7 @@ public class ExtendedMeterPlot extends MeterPlot {
                 break;
             case 1:
                 minValue = warningRange.getLowerBound();
-                maxValue = criticalRange.getUpperBound();
+                maxValue = warningRange.getUpperBound();
                 paint = getGradient(meterArea, minValue, maxValue + interval / 6, Color.yellow, new Color(255, 105, 5));
                 setWarningPaint(paint);
                 break;
