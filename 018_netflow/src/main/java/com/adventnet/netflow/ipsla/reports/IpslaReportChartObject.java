@@ -211,7 +211,7 @@ public class IpslaReportChartObject {
 			// Start and end are formatted in this chart's time zone, for example "07:30 PM 05 Mar,
 			// 2021".
 			SimpleDateFormat df = new SimpleDateFormat("hh:mm a dd MMM, yyyy");
-			df.setTimeZone(TimeZone.getTimeZone(this.timeZone));
+			if(this.timeZone!=null) df.setTimeZone(TimeZone.getTimeZone(this.timeZone));
 			String start = df.format(this.timeObject.startTime);
 			String end = df.format(this.timeObject.endTime);
 			chartProps.put("timewindowBrief",timeWindow);
@@ -249,7 +249,7 @@ public class IpslaReportChartObject {
 		if(this.width==DEFAULT_WIDTH){
 			setDefaultSize ();
 		}
-		if(this.chartType==BAR_CHART){
+		if(this.chartType==BAR_CHART && this.data!=null){
 			this.data.size();
 		}
 	}
