@@ -136,7 +136,7 @@ public class IpslaVideoReportObject extends IpslaReportObject
 		reportChartObject.yAxisDispNames = new String[]{bundle.getString("ipsla.posJitter"),bundle.getString("ipsla.negJitter")};
 		Color[] yaxisColors = new Color[2];
 		reportChartObject.tooltipSplPattern = new Properties();
-		reportChartObject.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),bundle.getString("ipsla.negJitter"));
+		reportChartObject.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),bundle.getString("ipsla.posJitter"));
 	
 		yaxisColors[0] = new Color(9, 123, 222);
 		yaxisColors[1] = new Color(86, 86, 86);
