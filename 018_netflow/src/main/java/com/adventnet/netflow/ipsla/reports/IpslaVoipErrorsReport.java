@@ -69,8 +69,8 @@ public class IpslaVoipErrorsReport extends IpslaReportObject
 		Color avail = new Color(144,187,37);
 		Color intanConnect = Color.yellow;
 		seriesColors[0] = avail;
-		seriesColors[1] = intanConnect;
-		seriesColors[2] = busy;
+		seriesColors[1] = busy;
+		seriesColors[2] = intanConnect;
 
 		reportChartObject.yAxisSeriesColors = seriesColors;
 		reportChartObject.xAxisLabel = timeObject.xAxisLabel;
