@@ -489,6 +489,12 @@ public class AggregatedAlertFilter {
 		// marked 1.
 		boolean pass = true;
 
+		if (!isForPrev10Min) {
+			for (AggregatedAlertProfile.AggregatedAlertCriteria criteria : criteriaList) {
+				criteria.criteriaPass = 0;
+			}
+		}
+
 		for (AggregatedAlertProfile.AggregatedAlertCriteria criteria : criteriaList) {
 			if (isForPrev10Min) {
 
@@ -1329,7 +1335,7 @@ public class AggregatedAlertFilter {
 	 * Adds one 10-minute window of traffic to the device totals of every enabled profile and
 	 * remembers it as the latest window, which run() subtracts to test the previous window.
 	 * iterate 1 means the window was already added, so only the difference from the remembered
-	 * amount is applied and the remembered amount is kept. Example: remembered 100, new 130, so
+	 * amount is applied and the new amount is remembered. Example: remembered 100, new 130, so
 	 * the total grows by 30.
 	 */
 	public void updateTrafficForDevices(ConcurrentHashMap topHash, long time, int iterate) {
@@ -1409,6 +1415,10 @@ public class AggregatedAlertFilter {
 						if (device.sumOUTPacketSecond10Min != sumOUTPacket10Min) {
 							device.sumOUTPacket += sumOUTPacket10Min - device.sumOUTPacketSecond10Min;
 						}
+						device.sumINTrafficSecond10Min = sumINTraffic10Min;
+						device.sumOUTTrafficSecond10Min = sumOUTTraffic10Min;
+						device.sumINPacketSecond10Min = sumINPacket10Min;
+						device.sumOUTPacketSecond10Min = sumOUTPacket10Min;
 					} else {
 						device.sumINTraffic += sumINTraffic10Min;
 						device.sumOUTTraffic += sumOUTTraffic10Min;
