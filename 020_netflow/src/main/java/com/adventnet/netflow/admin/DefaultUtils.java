@@ -137,10 +137,10 @@ public class DefaultUtils {
         // newIID keeps every ID except VPC interfaces whose state is changing, and it later drives
         // the cache removal for deleted interfaces.
         Vector<String> newIID = new Vector<String>();
-        newIID.addAll(iID);
         if(iID == null || iID.size() == 0){
             return true;
         }
+        newIID.addAll(iID);
         int status = 0;
         if(task != null && task.equalsIgnoreCase("unmanage")){
             status = 2;
@@ -223,7 +223,7 @@ public class DefaultUtils {
         if (whereCri.isEmpty()) {   //all interfaces are VPC Interfaces              
             return true;
         }       
-        if(task.equalsIgnoreCase("delete"))
+        if("delete".equalsIgnoreCase(task))
         {            
             // Router IDs and index pairs are read before the delete statement runs at the final
             // update.
@@ -247,7 +247,7 @@ public class DefaultUtils {
         query.append(inQuery.toString()); 
         // Unmanaging also moves poll and QoS poll state from 0 to 2 and clears NBA_STATUS from 1
         // to 0. Only rows at those values change, and this happens before the main update.
-        if(task.equalsIgnoreCase("unmanage"))
+        if("unmanage".equalsIgnoreCase(task))
         {
             StringBuffer query1 = new StringBuffer("update NetFlow_Interface set POLL_STATE = 2"); 
             query1.append(" where POLL_STATE = 0 and  ");
@@ -271,7 +271,7 @@ public class DefaultUtils {
         
         // Billing, alert and business-view cleanup failures are only printed, and they do not stop
         // the state update.
-        if(task.equalsIgnoreCase("unmanage") || task.equalsIgnoreCase("delete")){
+        if("unmanage".equalsIgnoreCase(task) || "delete".equalsIgnoreCase(task)){
             try{
                 BillPlanModify bpModify = new BillPlanModify();
                 bpModify.deleteAssociatedIDs(updateIDs);
@@ -286,8 +286,9 @@ public class DefaultUtils {
         if(DBQueryUtil.getInstance().executeUpdate(query.toString(),whereCri))
         { 
             NFAEEUtil.getInstance().resetInterfaceCount(); 
-            if(task.equalsIgnoreCase("delete") && routerIDList.size()>0)
+            if("delete".equalsIgnoreCase(task) && routerIDList.size()>0)
             {
+                newIID.retainAll(updateIDs);
                 deleteIntfApFromTbl(newIID,routerIDList,whereCri,false);            
                 removeIntfAndAPCache(routerIDList,indexMap,"NetFlow_Interface",false); 
             }       
