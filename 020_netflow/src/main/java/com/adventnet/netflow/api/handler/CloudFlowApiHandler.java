@@ -336,12 +336,13 @@ public class CloudFlowApiHandler extends DefaultApiHandler {
         try {
             ArrayList regionArr = new ArrayList();
             ArrayList selectedRegionArr = new ArrayList();
-            // On any exception the stack trace is printed and no response is written.
+            // On any exception the stack trace is printed and an error response is written.
             CloudFlowUtil.getInstance().listAWSRegions(regionArr, selectedRegionArr, null, false);
             params.resp.prop.put("data", selectedRegionArr);
             params.resp.getListResponse(params, request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            APIError.getGeneralError(request, response, bundle.getString("region.selectionFailure"));
         }
     }
 
