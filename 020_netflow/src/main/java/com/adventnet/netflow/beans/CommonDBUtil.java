@@ -377,7 +377,7 @@ public class CommonDBUtil
                     queries[0] = cntQuery;
                     queries[1] = rQuery.toString();
                     queries[2]=tmpTblQry;
-                    return getSqlQryForRange(queries, selectListClause, orderListClause, startRow, endRow);
+                    return getSqlQryForRange(queries, selectListClause + ",COLX,COLY ", orderListClause, startRow, endRow);
 
             }
      public static String getSqlQryForRange(String[] queries, String selectList, String orderByClause, int startIndex, int range) {
@@ -411,7 +411,7 @@ public class CommonDBUtil
             } else if (cursor == tot_record_cnt) {
                 to_index = range - 1;
             }else {
-                to_index =(int ) tot_record_cnt%(range -1);
+                to_index =(int ) (tot_record_cnt - startIndex);
             }    
             
             
