@@ -372,6 +372,7 @@ public class DBQueryUtil {
             conn = getConnection();
             stmt = conn.prepareStatement(query);
             stmt.executeUpdate();
+            stmt.close();
 
             stmt = conn.prepareStatement(query1);
             rs = stmt.executeQuery();
@@ -464,6 +465,8 @@ public class DBQueryUtil {
             for (int i = 0; i < vector.size(); i++) {
                 String query = (String) vector.get(i);
                 nfLogger.finer("Query for traffic tab" + query);
+                if (rs != null) { rs.close(); }
+                if (stmt != null) { stmt.close(); }
                 stmt = conn.prepareStatement(query);
                 setStmtValues(conn, stmt, whereCri);
                 rs = stmt.executeQuery();
@@ -575,7 +578,7 @@ public class DBQueryUtil {
                                     continue;
                                 }
                                 if (stH != 0 || edH != 0) {
-                                    int comp = dat.getHours() * 100 + dat.getMinutes();
+                                    int comp = dat1.getHours() * 100 + dat1.getMinutes();
                                     if (comp < stH || comp >= edH) {
                                         continue;
                                     }
@@ -795,6 +798,8 @@ public class DBQueryUtil {
             conn = !isVWDB ? this.getConnection() : VWEngine.getInstance().getVWConnection();
             for (int i = 0; i < vector.size(); i++) {
                 String query = (String) vector.get(i);
+                if (rs != null) { rs.close(); }
+                if (stmt != null) { stmt.close(); }
                 stmt = conn.prepareStatement(query);
                 setStmtValues(conn, stmt, whereCri);
                 nfLogger.log(Level.FINER, "application grpa query is={0}", query);
@@ -926,6 +931,8 @@ public class DBQueryUtil {
             conn = !isVWDB ? this.getConnection() : VWEngine.getInstance().getVWConnection();
             for (int i = 0; i < vector.size(); i++) {
                 String query = (String) vector.get(i);
+                if (rs != null) { rs.close(); }
+                if (stmt != null) { stmt.close(); }
                 stmt = conn.prepareStatement(query);
                 nfLogger.severe(" ConversationGraphQuery Query:" + query);
                 rs = stmt.executeQuery();
@@ -1281,6 +1288,7 @@ public class DBQueryUtil {
                     conn = getConnection();
                     stmt = conn.prepareStatement(query);
                     stmt.executeUpdate();
+                    stmt.close();
                     stmt = conn.prepareStatement(query1);
                     rs=stmt.executeQuery();
                     while(rs.next()){
@@ -1438,6 +1446,7 @@ public class DBQueryUtil {
                conn = getConnection();
                stmt = conn.prepareStatement(query);
                stmt.executeUpdate();
+               stmt.close();
                stmt = conn.prepareStatement(query1);
                rs=stmt.executeQuery();
                while(rs.next())
@@ -1688,7 +1697,7 @@ public class DBQueryUtil {
                                 {
                                     int m = colNo;
                                     if(NetFlowUtil.ipv6Chk){m -=2;}
-                                    if((rs.getString(colNo) != null) && ( !rs.getString(colNo).equalsIgnoreCase("-1")))
+                                    if((rs.getString(m) != null) && ( !rs.getString(m).equalsIgnoreCase("-1")))
                                         NetFlowUtil.fnfnbr = true;
                                 }
                                 indVector.addElement(rs.getString(i));
@@ -2680,7 +2689,7 @@ public class DBQueryUtil {
         
         try {
             
-            conn = VWEngine.getInstance().getVWConnection();
+            conn = !isVWDB ? this.getConnection() : VWEngine.getInstance().getVWConnection();
             
             // Queries run in array order. The first failure rethrows, and the remaining queries
             // are not run.
@@ -2790,6 +2799,8 @@ public class DBQueryUtil {
                 result += rs.getString("INTERFACE_ID") + ",";
             }
             query = "select INTERFACE_ID from NetFlow_NetworkInterface where STATE=0";
+            rs.close();
+            stmt.close();
             stmt = conn.prepareStatement(query);
             rs = stmt.executeQuery();
             while (rs.next()) {
@@ -4121,8 +4132,10 @@ public class DBQueryUtil {
 		int result = 0 ;
 		try {
 			stmt = conn.prepareStatement(query);
-			setStmtValues(conn,stmt,whereCri);
-			result = stmt.executeUpdate();
+			try {
+				setStmtValues(conn,stmt,whereCri);
+				result = stmt.executeUpdate();
+			} finally { stmt.close(); }
 		}
 		catch (SQLException e) { e.printStackTrace() ; }
 		return result;
