@@ -148,6 +148,7 @@ public class CloudFlowUtil {
             }
 
             Ec2Client ec2Clien =(Ec2Client) ((Ec2ClientBuilder)(AWSConnection.getInstance().getEc2ClientBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(AWSRegion.getInstance().getRegion(regionName)).build();
+            try{
             // The log group has to exist before createFlowLogs names it as the destination. An
             // existing group is not treated as an error.
             createLogGroup(AWSRegion.getInstance().getRegion(regionName), awsBean);
@@ -273,6 +274,9 @@ public class CloudFlowUtil {
                     }
                 }
             }
+            }finally{
+                ec2Clien.close();
+            }
             CFLOGGER.info("Region and interface lists = "+regionVsIntfList);
         }
         return "export.vpcflow.success";        
@@ -283,8 +287,7 @@ public class CloudFlowUtil {
      * and the retention policy is not set again. Other errors reach the caller.
      */
     private void createLogGroup(Region awsRegion, AwsCredentialsBean awsBean){
-        try{
-            CloudWatchLogsClient cloudWatchLogsClient =(CloudWatchLogsClient) ((CloudWatchLogsClientBuilder)((CloudWatchLogsClientBuilder)(AWSConnection.getInstance().getCloudWatchBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(awsRegion)).build();
+        try(CloudWatchLogsClient cloudWatchLogsClient =(CloudWatchLogsClient) ((CloudWatchLogsClientBuilder)((CloudWatchLogsClientBuilder)(AWSConnection.getInstance().getCloudWatchBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(awsRegion)).build()){
             CreateLogGroupRequest req = CreateLogGroupRequest.builder().logGroupName(NETFLOW_LOGGROUP_NAME).build();
             cloudWatchLogsClient.createLogGroup(req);
             PutRetentionPolicyRequest policyReq = PutRetentionPolicyRequest.builder().logGroupName(NETFLOW_LOGGROUP_NAME).retentionInDays(new Integer(1)).build();
@@ -637,7 +640,12 @@ public class CloudFlowUtil {
     public ArrayList listIamRoles(Region region, AwsCredentialsBean awsBean){
         ArrayList result = new ArrayList();
         IamClient iamCli = (IamClient)((IamClientBuilder)((IamClientBuilder)(AWSConnection.getInstance().getIamClientBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(region)).build();
-        ListRolesResponse roleRes = iamCli.listRoles();
+        ListRolesResponse roleRes;
+        try{
+            roleRes = iamCli.listRoles();
+        }finally{
+            iamCli.close();
+        }
         Iterator roleIT = roleRes.roles().iterator();
         while(roleIT.hasNext()){
             Role role = (Role)roleIT.next();
@@ -669,12 +677,13 @@ public class CloudFlowUtil {
                     // Collects VPC ids as "4,4,7,". The trailing comma is cut before the IN list
                     // is built, and a repeated id is harmless inside IN.
                     qry += nwiBean.getVPCID()+",";
-                    vpcIDMap.remove(nwiBean.getVPCID());
-                    subnetIDMap.remove(nwiBean.getSunbetID());
+                    vpcIDMap.values().remove(nwiBean.getVPCID());
+                    subnetIDMap.values().remove(nwiBean.getSunbetID());
                     nWIntfIDs.remove(nwiBean.getIntfAwsID());
                     nWIntfList.remove(nwiBean.getInterfaceID());
                     regionArr.add(nwiBean.getRegionID());
                     NFACredentialHandler.getInstance().resetUserGroupRoleForDeviceUpdate(nwiBean.getRegionID());
+                    nwArr.remove(i--);
                 }
             }
         }
