@@ -321,6 +321,7 @@ public class NFACredentialHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // Always nine entries, in this order: device groups, interface groups, IP groups, AP
         // groups, SSID groups, interfaces, access points, devices and cloud interfaces. Any entry
@@ -411,9 +412,10 @@ public class NFACredentialHandler {
     public NFACredentialBean getUserGroupRole(final Long userId) {
         // A cache hit skips both the database and the permission checks. The role stays as
         // computed until the entry is evicted.
-        if (USERIDDEVIDS.containsKey(userId)) {
-            LOGGER.finer("uname =" +USERIDDEVIDS.get(userId) + " userId " + userId);
-            return (NFACredentialBean) USERIDDEVIDS.get(userId);
+        final NFACredentialBean cachedBean = USERIDDEVIDS.get(userId);
+        if (cachedBean != null) {
+            LOGGER.finer("uname =" +cachedBean + " userId " + userId);
+            return cachedBean;
         }
         final Integer[][] devIds = getNFAAuthConfig(userId);
         // Index 2 (IP groups) is passed before index 1 (interface groups). Keep this argument
