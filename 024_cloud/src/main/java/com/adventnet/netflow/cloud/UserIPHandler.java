@@ -66,8 +66,8 @@ public class UserIPHandler implements UserMACHandler{
         }
         
         /**
-         * Removes only entries whose entire value equals serverName. An entry holding "s1,s2" is
-         * kept when "s1" is deleted.
+         * Removes serverName from every entry. An entry holding "s1,s2" keeps "s2" when "s1" is
+         * deleted.
          */
         public void deleteServerConfigDetailsFrmMemory(String serverName)
         {
@@ -75,6 +75,31 @@ public class UserIPHandler implements UserMACHandler{
         	list.add(serverName);
         	Collection collectionVals=getConfigurationMap().values();
         	collectionVals.removeAll(list);
+        	Iterator<Map.Entry<String,String>> entryItr=getConfigurationMap().entrySet().iterator();
+        	while(entryItr.hasNext())
+        	{
+        		Map.Entry<String,String> entry=entryItr.next();
+        		StringBuffer remaining=new StringBuffer();
+        		for(String server:entry.getValue().split(","))
+        		{
+        			if(!server.equals(serverName))
+        			{
+        				if(remaining.length()>0)
+        				{
+        					remaining.append(",");
+        				}
+        				remaining.append(server);
+        			}
+        		}
+        		if(remaining.length()==0)
+        		{
+        			entryItr.remove();
+        		}
+        		else
+        		{
+        			entry.setValue(remaining.toString());
+        		}
+        	}
         }
         
         public void updateConfigDetails(String serverName,String routerIps)
@@ -82,8 +107,7 @@ public class UserIPHandler implements UserMACHandler{
         	//deleting the configured server rows from memory
         	deleteServerConfigDetailsFrmMemory(serverName);
         	
-        	// Any earlier entries for this server whose value is exactly serverName have already
-        	// been removed.
+        	// Any earlier entries for this server have already been removed.
         	String[] routerIpArr=routerIps.split(",");
         	for(int i=0;i<routerIpArr.length;i++)
         	{
@@ -157,7 +181,14 @@ public class UserIPHandler implements UserMACHandler{
         			String ServerNames=ServerNameList.toString();
         			// Drops the trailing comma. For example, "s1,s2" without "s2" is built as
         			// "s1," and stored as "s1".
-        			getConfigurationMap().put(routerIp, ServerNames.substring(0,ServerNameList.lastIndexOf(",")));
+        			if(ServerNameList.length()==0)
+        			{
+        				getConfigurationMap().remove(routerIp);
+        			}
+        			else
+        			{
+        				getConfigurationMap().put(routerIp, ServerNames.substring(0,ServerNameList.lastIndexOf(",")));
+        			}
         		}
         	}
 		}
