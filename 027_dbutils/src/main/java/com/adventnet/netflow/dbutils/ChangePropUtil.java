@@ -5,7 +5,7 @@ public class ChangePropUtil
 	private static PropertyCheckUtil pUtil = null;
 	/**
 	 * args[0] goes to parseXml and args[1] must be english or native. With no arguments, args[0]
-	 * throws, and the catch prints a message and returns without an explicit exit code.
+	 * throws, and the catch prints the error and exits with status 1.
 	 */
 	public static void main(String []args) throws Exception
 	{
@@ -36,7 +36,8 @@ public class ChangePropUtil
 		}
 		catch(Exception e)
 		{
-			System.out.println("Error in Usage");
+			System.out.println("\n Error: " + e);
+			System.exit(1);
 		}
 	}
 }
