@@ -54,7 +54,7 @@ public class NFInstallUtil
 			catch(NumberFormatException nfe)
 			{
 				System.out.println("Non integer port was provided.Quitting.");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		boolean result = pcUtil.changePort(p);
