@@ -74,7 +74,7 @@ public class NFResourceCheck
 			{
 				System.out.print("Do you want to change the "+label +" port ? Enter y/n ");
 				input = in.readLine();
-				if("n".equals(input))
+				if(input == null || "n".equals(input))
 				{
 					System.exit(1);
 					break inp;
