@@ -35,6 +35,8 @@ public class PortCheckerUtil
 	 */
 	private static PortCheckerUtil pcUtil = null;
 
+	private boolean writeFailed = false;
+
 	
 	public static PortCheckerUtil getInstance()
 	{
@@ -120,7 +122,10 @@ public class PortCheckerUtil
 		}
 		// The file from the last parseXml is rewritten only when at least one port changed.
 		if(result)
+		{
 			writeToFile();
+			result = !writeFailed;
+		}
 		return result;
 	}
 
@@ -156,6 +161,7 @@ public class PortCheckerUtil
 
 	private void writeToFile()
 	{
+		writeFailed = false;
 		try
 		{
 			TransformerFactory fac = TransformerFactory.newInstance();
@@ -163,16 +169,20 @@ public class PortCheckerUtil
 			trans.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource domSource = new DOMSource( rootElement );
 			FileWriter writer = new FileWriter(new File(fileName));
+			try
+			{
 			StreamResult streamResult = new StreamResult( writer );
 			trans.transform(domSource, streamResult);
-			if(writer != null)
+			writer.flush();
+			}
+			finally
 			{
-				writer.flush();
 				writer.close();
 			}
 		}
 		catch (Exception ex)
 		{
+			writeFailed = true;
 			System.err.println("Exception while writing file "+ex);
 			ex.printStackTrace();
 		}
