@@ -34,6 +34,7 @@ public class PropertyCheckUtil
 		try
 		{
 			fileName = filePath;
+			rootElement = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
