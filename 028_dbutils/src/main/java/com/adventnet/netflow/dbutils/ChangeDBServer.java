@@ -643,6 +643,7 @@ public class ChangeDBServer {
             isUpdated = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             // Restore the previous file if writing failed, otherwise drop the backup.
             try {
@@ -673,7 +674,7 @@ public class ChangeDBServer {
             prp.setProperty("DBName", server);
             prp.setProperty("DSAdapter",server);
             // Only mssql gets StartDBServer=false; every other type gets true. DBName and
-            // DSAdapter both take the server type. Exceptions are printed and not rethrown.
+            // DSAdapter both take the server type. Exceptions are printed and rethrown unchecked.
             if(!server.equalsIgnoreCase("mssql")) {
                 prp.setProperty("StartDBServer","true");
             } else {
@@ -683,6 +684,7 @@ public class ChangeDBServer {
             ChangeDBServer.writeDBConfFile(prp);
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
