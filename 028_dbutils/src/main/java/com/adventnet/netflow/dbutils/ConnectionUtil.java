@@ -130,6 +130,7 @@ public class ConnectionUtil {
         FileInputStream fstream = null;
         DataInputStream in = null;
         BufferedReader br = null;
+        URLClassLoader cl = null;
         try {
             String serverhome = System.getProperty("server.home");
             File file = new File(serverhome + File.separator + "lib"
@@ -138,7 +139,7 @@ public class ConnectionUtil {
             // missing, the exception is caught below and no settings are read in this call.
             String classToLoad = "com.zoho.framework.utils.crypto.EnDecryptImpl";
             URL jarUrl = new URL("file:" + file.getAbsolutePath());
-            URLClassLoader cl = new URLClassLoader(new URL[] { jarUrl });
+            cl = new URLClassLoader(new URL[] { jarUrl });
             Class rBean = cl.loadClass(classToLoad);
 
             // Defaults to "mysql" when the dbType system property is unset.
@@ -241,6 +242,9 @@ public class ConnectionUtil {
             System.out.println(" " + err.getMessage());
         } finally {
             try {
+                if (cl != null) {
+                    cl.close();
+                }
                 // Close the input stream
                 in.close();
                 fstream.close();
