@@ -11,6 +11,7 @@ import com.adventnet.snmp.snmp2.SnmpVarBind;
 import com.adventnet.snmp.snmp2.UDPProtocolOptions;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * Command-line tool that turns on sFlow on a switch over SNMPv1 SET requests. It claims receiver
@@ -156,6 +157,11 @@ public class SFlowEnable {
                         .println("Request timed out while setting Owneroid and Timeout OID");
                 System.exit(1);
             }
+            if (resPDU.getErrstat() != 0) {
+                System.out.println("Error while setting Owneroid and Timeout OID: "
+                        + resPDU.getErrstat());
+                System.exit(1);
+            }
             // Index 1 is removed before 0. Removing 0 first would shift the second binding to 0
             // and leave it in the PDU.
             pdu.removeVariableBinding(1);
@@ -182,6 +188,11 @@ public class SFlowEnable {
             if (pdu == null) {
                 System.out
                         .println("Request timed out while setting receiver port ");
+                System.exit(1);
+            }
+            if (pdu.getErrstat() != 0) {
+                System.out.println("Error while setting receiver port: "
+                        + pdu.getErrstat());
                 System.exit(1);
             }
             System.out.println("Receiver Port Set.");
@@ -212,6 +223,9 @@ public class SFlowEnable {
                     var = pdu.getVariable(0);
                     // Stores the value, not the OID suffix. A response .1.3.6.1.2.1.2.2.1.1.3 with
                     // value 3 stores "3".
+                    if (indexCount == indices.length) {
+                        indices = Arrays.copyOf(indices, indices.length * 2);
+                    }
                     indices[indexCount++] = var.toString();
                 }
             } while (isInSubTree(rootOID, pdu));
@@ -250,6 +264,11 @@ public class SFlowEnable {
                 if (pdu == null) {
                     System.out
                             .println("Request timed out while enabling sFlow on ports");
+                    System.exit(1);
+                }
+                if (pdu.getErrstat() != 0) {
+                    System.out.println("Error while enabling sFlow on ports: "
+                            + pdu.getErrstat());
                     System.exit(1);
                 }
                 pdu.removeVariableBinding(1);
