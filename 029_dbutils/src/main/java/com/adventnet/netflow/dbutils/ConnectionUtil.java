@@ -32,8 +32,7 @@ public class ConnectionUtil {
     }
 
     /**
-     * Needs parseDSFile first. On any failure it prints the error and returns whatever conn last
-     * held, which is null if no connection ever succeeded.
+     * Needs parseDSFile first. On any failure it prints the error and throws it on to the caller.
      */
     public static Connection getConnection() throws Exception {
     	try {
@@ -43,6 +42,7 @@ public class ConnectionUtil {
     	catch (Exception e) {
     		System.out.println("Database not started. Starting .........");
     		e.printStackTrace();
+    		throw e;
     	}
         return conn;
     }
