@@ -98,9 +98,9 @@ public class DropDataTablesMssql {
 			String temp = null;
 			
 			while((temp = reader.readLine()) != null) {
-				// Lines are joined with no separator. A "--" comment would run to the end of the
-				// script, and words at line ends merge with the next line.
-				buffer.append(temp);
+				// Lines are joined with a newline, so a "--" comment ends at its own line and
+				// words at line ends stay apart from the next line.
+				buffer.append(temp).append("\n");
 			}
 		}catch(Exception ee){
 			ee.printStackTrace();
@@ -174,7 +174,13 @@ public class DropDataTablesMssql {
 		if(!new File(dbfile).isFile()){
 			throw new Exception("datasource file not found ["+dbfile+"]");
 		}
-		Document doc = docBuilder.parse(new FileInputStream(dbfile));
+		FileInputStream dbIn = new FileInputStream(dbfile);
+		Document doc;
+		try{
+			doc = docBuilder.parse(dbIn);
+		}finally{
+			dbIn.close();
+		}
 	
 		Node connection_tag = doc.getElementsByTagName("connection-url").item(0);
 		String connectionUrl = connection_tag.getFirstChild().getNodeValue();
