@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
  */
 public class QueryUtil {
 	
-	public void QueryUtil(){
+	public QueryUtil(){
 		try{
 			QueryUtil.getDBDetails("mssql");
 		}catch(Exception ee){}
@@ -44,7 +44,13 @@ public class QueryUtil {
 			if(!new File(dbfile).isFile()){
 				throw new Exception("datasource file not found ["+dbfile+"]");
 			}
-			Document doc = docBuilder.parse(new FileInputStream(dbfile));
+			FileInputStream dbIn = new FileInputStream(dbfile);
+			Document doc;
+			try{
+				doc = docBuilder.parse(dbIn);
+			}finally{
+				dbIn.close();
+			}
 		
 			Node connection_tag = doc.getElementsByTagName("connection-url").item(0);
 			String connectionUrl = connection_tag.getFirstChild().getNodeValue();
