@@ -40,14 +40,15 @@ public class RestoreBackup
 		{
 			try
 			{
-				// On failure the trace is printed, and logout stays null if the log file was not
-				// opened.
+				// On failure the trace is printed and construction fails, so no restore runs
+				// with a default server or without a log file.
 				dbServer = ConnectionUtil.getDBServerInfo();
 				ConnectionUtil.parseDSFile(dbServer);
 				logout = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(netFlowResLog),"UTF8"));
 			}catch(Exception e)
 			{
 					e.printStackTrace();
+					throw new RuntimeException(e);
 			}
 		}
 
