@@ -183,17 +183,19 @@ public class BackUpData {
         // Entry names here must match the files dumpTable wrote: the lowercased table name plus
         // ".sql", and the "Z" files.
         ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(backupDir + this.seperator + backupFileName));
-
-        int len = tableNames.size();
-        for (int i = 0; i < len; i++) {
-            if (!tableNames.get(i).toString().startsWith("#$")) {
-                addToZip(zipout, backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql");
+        try {
+            int len = tableNames.size();
+            for (int i = 0; i < len; i++) {
+                if (!tableNames.get(i).toString().startsWith("#$")) {
+                    addToZip(zipout, backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql");
+                }
             }
+            addToZip(zipout, backupDir + this.seperator + "ZMailServerSettings.sql");
+            addToZip(zipout, backupDir + this.seperator + "ZAAARadiusConfig.sql");
+            addToZip(zipout, backupDir + this.seperator + "ZCredentialDetails.sql");
+        } finally {
+            zipout.close();
         }
-        addToZip(zipout, backupDir + this.seperator + "ZMailServerSettings.sql");
-        addToZip(zipout, backupDir + this.seperator + "ZAAARadiusConfig.sql");
-        addToZip(zipout, backupDir + this.seperator + "ZCredentialDetails.sql");
-        zipout.close();
         System.out.println("The back was taken successfully to <NetFlow_Home>\\backup " + backupFileName);
         System.out.println("Deleting temporary files...\n");
         logout.write("Deleting temporary files...\n");
@@ -244,42 +246,65 @@ public class BackUpData {
         // after stmt is swapped for a decrypting query whose result columns may be unnamed or
         // aliased.
         PreparedStatement stmt = conn.prepareStatement("SELECT * FROM " + table);
-        PreparedStatement stmtSchar = conn.prepareStatement("SELECT * FROM " + table);
-        ResultSet rsSchar = stmtSchar.executeQuery();
-        ResultSetMetaData metaDataSchar = rsSchar.getMetaData();
-        if (dbServer.equalsIgnoreCase("mssql")) {
-            String query = "";
-            if (table.equalsIgnoreCase("MailServerSettings")) {
-                query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,PASSWORD)) as PASSWORD,AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
-                stmt = conn.prepareStatement(query);
-            } else if (table.equalsIgnoreCase("CredentialDetails")) {
-                query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,CRE_AUTH_PASSWORD)) as CRE_AUTH_PASSWORD,CRE_ENCRYPT_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,CRE_ENCRYPT_PASSWORD)) as CRE_ENCRYPT_PASSWORD from CredentialDetails " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
-                stmt = conn.prepareStatement(query);
-            } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
-                query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,SERVER_SECRET)) as SERVER_SECRET,RETRIES from AAARadiusConfig " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
-                stmt = conn.prepareStatement(query);
+        PreparedStatement stmtSchar = null;
+        ResultSet rsSchar = null;
+        ResultSet rs = null;
+        ResultSetMetaData metaDataSchar = null;
+        ResultSetMetaData metaData = null;
+        try {
+            stmtSchar = conn.prepareStatement("SELECT * FROM " + table);
+            rsSchar = stmtSchar.executeQuery();
+            metaDataSchar = rsSchar.getMetaData();
+            PreparedStatement plainStmt = stmt;
+            if (dbServer.equalsIgnoreCase("mssql")) {
+                String query = "";
+                if (table.equalsIgnoreCase("MailServerSettings")) {
+                    query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,PASSWORD)) as PASSWORD,AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
+                    stmt = conn.prepareStatement(query);
+                } else if (table.equalsIgnoreCase("CredentialDetails")) {
+                    query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,CRE_AUTH_PASSWORD)) as CRE_AUTH_PASSWORD,CRE_ENCRYPT_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,CRE_ENCRYPT_PASSWORD)) as CRE_ENCRYPT_PASSWORD from CredentialDetails " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
+                    stmt = conn.prepareStatement(query);
+                } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
+                    query = "OPEN SYMMETRIC KEY " + symmetrickeyName + " DECRYPTION BY CERTIFICATE " + certificateName + " " + "select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,convert(NVARCHAR(4000),decryptbykeyautocert(cert_id('" + certificateName + "'),NULL,SERVER_SECRET)) as SERVER_SECRET,RETRIES from AAARadiusConfig " + "CLOSE SYMMETRIC KEY " + symmetrickeyName;
+                    stmt = conn.prepareStatement(query);
+                }
+            } else if (dbServer.equalsIgnoreCase("mysql")) {
+                if (table.equalsIgnoreCase("MailServerSettings")) {
+                    stmt = conn.prepareStatement("select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,AES_DECRYPT(PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings");
+                } else if (table.equalsIgnoreCase("CredentialDetails")) {
+                    stmt = conn.prepareStatement("select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,AES_DECRYPT(CRE_AUTH_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),CRE_ENCRYPT_PROTOCOL,AES_DECRYPT(CRE_ENCRYPT_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER') from CredentialDetails");
+                } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
+                    stmt = conn.prepareStatement("select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,AES_DECRYPT(SERVER_SECRET,'ENCRYPTION_KEY_PLACEHOLDER'),RETRIES from AAARadiusConfig");
+                }
+            } else if (dbServer.equalsIgnoreCase("postgres")) {
+                if (table.equalsIgnoreCase("MailServerSettings")) {
+                    stmt = conn.prepareStatement("select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,PGP_SYM_DECRYPT(PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings");
+                } else if (table.equalsIgnoreCase("CredentialDetails")) {
+                    stmt = conn.prepareStatement("select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,PGP_SYM_DECRYPT(CRE_AUTH_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),CRE_ENCRYPT_PROTOCOL,PGP_SYM_DECRYPT(CRE_ENCRYPT_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER') from CredentialDetails");
+                } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
+                    stmt = conn.prepareStatement("select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,PGP_SYM_DECRYPT(SERVER_SECRET,'ENCRYPTION_KEY_PLACEHOLDER'),RETRIES from AAARadiusConfig");
+                }
             }
-        } else if (dbServer.equalsIgnoreCase("mysql")) {
-            if (table.equalsIgnoreCase("MailServerSettings")) {
-                stmt = conn.prepareStatement("select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,AES_DECRYPT(PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings");
-            } else if (table.equalsIgnoreCase("CredentialDetails")) {
-                stmt = conn.prepareStatement("select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,AES_DECRYPT(CRE_AUTH_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),CRE_ENCRYPT_PROTOCOL,AES_DECRYPT(CRE_ENCRYPT_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER') from CredentialDetails");
-            } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
-                stmt = conn.prepareStatement("select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,AES_DECRYPT(SERVER_SECRET,'ENCRYPTION_KEY_PLACEHOLDER'),RETRIES from AAARadiusConfig");
+            if (stmt != plainStmt) {
+                plainStmt.close();
             }
-        } else if (dbServer.equalsIgnoreCase("postgres")) {
-            if (table.equalsIgnoreCase("MailServerSettings")) {
-                stmt = conn.prepareStatement("select MAILSERVERID,SMTPSERVER,SMTPSERVERPORT,USERNAME,PGP_SYM_DECRYPT(PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),AUTH_ON_EVERY_LOGIN,DEFAULT_EMAIL_ADDR,DEFAULT_FROM_ADDR,ENCRYPTPROT from MailServerSettings");
-            } else if (table.equalsIgnoreCase("CredentialDetails")) {
-                stmt = conn.prepareStatement("select CRE_ID,CRE_NAME,CRE_DESC,CRE_USERNAME,CRE_CONTEXT_NAME,CRE_AUTH_PROTOCOL,PGP_SYM_DECRYPT(CRE_AUTH_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER'),CRE_ENCRYPT_PROTOCOL,PGP_SYM_DECRYPT(CRE_ENCRYPT_PASSWORD,'ENCRYPTION_KEY_PLACEHOLDER') from CredentialDetails");
-            } else if (table.equalsIgnoreCase("AAARadiusConfig")) {
-                stmt = conn.prepareStatement("select SERVER_NAME,SERVER_PORT,SERVER_PROTOCOL,PGP_SYM_DECRYPT(SERVER_SECRET,'ENCRYPTION_KEY_PLACEHOLDER'),RETRIES from AAARadiusConfig");
+            // This runs before dbServer is flipped below, so the decrypting query is always chosen for
+            // the server actually connected.
+            rs = stmt.executeQuery();
+            metaData = rs.getMetaData();
+        } catch (Exception e) {
+            if (rs != null) {
+                rs.close();
             }
+            stmt.close();
+            if (rsSchar != null) {
+                rsSchar.close();
+            }
+            if (stmtSchar != null) {
+                stmtSchar.close();
+            }
+            throw e;
         }
-        // This runs before dbServer is flipped below, so the decrypting query is always chosen for
-        // the server actually connected.
-        ResultSet rs = stmt.executeQuery();
-        ResultSetMetaData metaData = rs.getMetaData();
         int colCount = metaData.getColumnCount();
         // Maps column name to MAX_SIZE, used for cutting text values. Lookups are case-sensitive
         // on the names from the result metadata.
@@ -366,10 +391,10 @@ public class BackUpData {
                             }
                             // A MAX_SIZE of 0, one that is missing or unparsable, or one of 4000
                             // or more means no cut. With MAX_SIZE 10 and a 15-character escaped
-                            // value, the first 9 characters are kept. The escaped length is what
-                            // gets measured.
+                            // value, the first 9 characters are kept, less one if the cut would
+                            // split an escape. The escaped length is what gets measured.
                             if (max_col_size > 0 && max_col_size < 4000 && colData.length() > max_col_size) {
-                                colData = colData.substring(0, max_col_size - 1);
+                                colData = trimSplitEscape(colData.substring(0, max_col_size - 1));
                             }
                             buffer.append("'" + colData + "'");
                         } else if (("bit".equalsIgnoreCase(metaData.getColumnTypeName(i + 1))) || ("tinyint".equalsIgnoreCase(metaData.getColumnTypeName(i + 1))) || "boolean".equalsIgnoreCase(metaData.getColumnTypeName(i + 1)) || "bool".equalsIgnoreCase(metaData.getColumnTypeName(i + 1))) {
@@ -439,6 +464,19 @@ public class BackUpData {
         return flag;
     }
 
+    private static String trimSplitEscape(String colData) {
+        int end = colData.length();
+        if (end == 0 || (colData.charAt(end - 1) != '\'' && colData.charAt(end - 1) != '\\')) {
+            return colData;
+        }
+        char last = colData.charAt(end - 1);
+        int run = 0;
+        while (run < end && colData.charAt(end - 1 - run) == last) {
+            run++;
+        }
+        return (run % 2 == 1) ? colData.substring(0, end - 1) : colData;
+    }
+
     /**
      * Escapes a value for a single-quoted SQL literal. Quotes are doubled, backslashes doubled,
      * and CR and LF become the two-character sequences \r and \n. For example, it's<LF>x becomes
@@ -477,7 +515,10 @@ public class BackUpData {
             stmt.setString(1, table_name);
             rs = stmt.executeQuery();
             if (rs.next()) {
-                stmt = conn.prepareStatement("SELECT COLUMN_NAME, MAX_SIZE FROM ColumnDetails where TABLE_ID = '" + rs.getString(1) + "'");
+                String tableId = rs.getString(1);
+                rs.close();
+                stmt.close();
+                stmt = conn.prepareStatement("SELECT COLUMN_NAME, MAX_SIZE FROM ColumnDetails where TABLE_ID = '" + tableId + "'");
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     hash.put(rs.getString(1), rs.getString(2));
@@ -485,6 +526,12 @@ public class BackUpData {
             }
         } catch (Exception e) {
         } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception ex) {
+                }
+            }
             if (stmt != null) {
                 try {
                     stmt.close();
