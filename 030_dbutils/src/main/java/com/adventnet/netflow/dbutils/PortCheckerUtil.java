@@ -113,10 +113,13 @@ public class PortCheckerUtil {
             String loc = System.getProperty("user.dir");
             String path = System.getProperty("user.dir") + fs + ".." + fs + "conf" + fs + "netflow" + fs + "nfa.properties";
             // Lookup order: fileLoc first, then ../conf when run from bin, lib or troubleshooting,
-            // else <user.dir>/NetFlow/conf/netflow.
+            // <user.dir>/conf/netflow when run from NetFlow, else <user.dir>/NetFlow/conf/netflow.
             if (fileLoc != null) {
                 path = fileLoc + File.separator + "netflow" + File.separator + "nfa.properties";
                 loc = "bin";
+            }
+            else if (loc.endsWith("NetFlow")) {
+                path = loc + fs + "conf" + fs + "netflow" + fs + "nfa.properties";
             }
             else if (loc.endsWith("bin") || loc.endsWith("lib") || loc.endsWith("troubleshooting")) {
                 path = System.getProperty("user.dir") + fs + ".." + fs + "conf" + fs + "netflow" + fs + "nfa.properties";
@@ -127,7 +130,13 @@ public class PortCheckerUtil {
             try {
                 File propFile = new File(path);
                 Properties p = new Properties();
-                p.load(new FileInputStream(propFile));
+                FileInputStream in = new FileInputStream(propFile);
+                try {
+                    p.load(in);
+                }
+                finally {
+                    in.close();
+                }
                 if (p.getProperty("NETFLOW_LISTENER_PORT") != null) {
                     nfport = p.getProperty("NETFLOW_LISTENER_PORT");
                     // Also publishes the value as a JVM system property; this happens only when
@@ -170,6 +179,9 @@ public class PortCheckerUtil {
             if (fileLoc != null) {
                 path = fileLoc + File.separator + "netflow" + File.separator + "nfa.properties";
             }
+            else if (loc.endsWith("NetFlow")) {
+                path = loc + fs + "conf" + fs + "netflow" + fs + "nfa.properties";
+            }
             else if (loc.endsWith("bin") || loc.endsWith("lib") || loc.endsWith("troubleshooting")) {
                 path = System.getProperty("user.dir") + fs + ".." + fs + "conf" + fs + "netflow" + fs + "nfa.properties";
             }
@@ -179,7 +191,13 @@ public class PortCheckerUtil {
             try {
                 File propFile = new File(path);
                 Properties p = new Properties();
-                p.load(new FileInputStream(propFile));
+                FileInputStream in = new FileInputStream(propFile);
+                try {
+                    p.load(in);
+                }
+                finally {
+                    in.close();
+                }
                 if (p.getProperty("NETFLOW_LISTENER_PORT") != null) {
                     nfport = p.getProperty("NETFLOW_LISTENER_PORT");
                     System.setProperty("NETFLOW_LISTENER_PORT", nfport);
@@ -360,7 +378,13 @@ public class PortCheckerUtil {
             // Existing entries are loaded first so only the listener port changes; if the file
             // cannot be read, nothing is written. store rewrites the whole file, dropping any
             // comments it had.
-            p.load(new FileInputStream(propFile));
+            FileInputStream in = new FileInputStream(propFile);
+            try {
+                p.load(in);
+            }
+            finally {
+                in.close();
+            }
             if (psrc.getProperty("NETFLOW_LISTENER_PORT") != null) {
                 p.setProperty("NETFLOW_LISTENER_PORT", psrc.getProperty("NETFLOW_LISTENER_PORT"));
             }
