@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class RestoreBackup {
     private static String confFile = System.getProperty("server.home") + File.separator + "troubleshooting" + File.separator + "ConfigTblList.conf";
     private String symmetrickeyName = null;
     private String certificateName = null;
+    private boolean failed = false;
 
     public RestoreBackup() {
         try {
@@ -75,10 +77,11 @@ public class RestoreBackup {
         if(children == null) {
             System.out.println("No such file or directory found");
         } else {
-            // Keeps the last name in File.list order, which is not guaranteed to be sorted or
-            // newest.
+            // Keeps the most recently modified entry in the directory.
             for(int i = 0; i < children.length; i++) {
-                backUpFileName = children[i];
+                if(backUpFileName.length() == 0 || new File(backUpdir, children[i]).lastModified() > new File(backUpdir, backUpFileName).lastModified()) {
+                    backUpFileName = children[i];
+                }
 
             }
         }
@@ -109,6 +112,9 @@ public class RestoreBackup {
             restoreTableData(lst);
             System.out.println("\n deleting temp files.....");
             deleteDir(new File(back_dir));
+            if(failed) {
+                throw new Exception("Error occured while restoring table data, please see the error log");
+            }
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -210,6 +216,7 @@ public class RestoreBackup {
                                     // On postgres, a table whose first data line mentions
                                     // SYMMETRIC KEY is skipped entirely.
                                     if(line != null && line.indexOf("SYMMETRIC KEY") != -1) {
+                                        in.close();
                                         continue;
                                     }
                                     // On postgres, constraints are relaxed per table by disabling
@@ -248,9 +255,20 @@ public class RestoreBackup {
                                     System.out.print("=");
                                 }
                             } catch(Exception e) {
-                                // Any error for this table is discarded and the loop moves on to
-                                // the next table.
-                                e.getMessage();
+                                // Any error for this table is logged and the loop moves on to
+                                // the next table. The restore is reported as failed at the end.
+                                logout.write("Error restoring " + tables.get(i) + " : " + e.getMessage() + "\n");
+                                failed = true;
+                                in.close();
+                                if("postgres".equals(dbServer)) {
+                                    con.rollback();
+                                    try {
+                                        stmt2.executeUpdate(enablefkey);
+                                        con.commit();
+                                    } catch(SQLException ee) {
+                                        con.rollback();
+                                    }
+                                }
                             }
 
                         }
@@ -316,8 +334,10 @@ public class RestoreBackup {
                     String disablefkey = "ALTER TABLE " + tmp + " DISABLE TRIGGER ALL";
                     String enablefkey = "ALTER TABLE " + tmp + "  ENABLE TRIGGER ALL";
                     str = "delete from " + tmp;
+                    Savepoint sp = null;
                     try {
                         if("postgres".equals(dbServer)) {
+                            sp = con.setSavepoint();
                             stmt1.executeUpdate(disablefkey);
                         }
 
@@ -329,6 +349,9 @@ public class RestoreBackup {
                     } catch(SQLException e) {
                         logout.write(e.getMessage() + " : " + str + "\n");
                         flag = true;
+                        if(sp != null) {
+                            con.rollback(sp);
+                        }
                     }
 
                 }
