@@ -30,15 +30,15 @@ public class NFClientUtil {
      * @return boolean
      */
     public boolean isServerRunning(String protocol, int port, String hostName, String urlStr) {
-        // Any failure to build the URL is reported as running, which ends the polling loop in
-        // main.
+        // Any failure to build the URL is reported as not running, so main keeps polling until
+        // the timeout.
         try {
 			URL url = new URL(protocol, hostName, Integer.valueOf(port).intValue(), urlStr);
             return isServerAlreadyRunning(url);
         }
         catch (Exception ee) {
 			ee.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -201,7 +201,7 @@ public class NFClientUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		String sName = sn.substring(0,sn.indexOf("/"));
+		String sName = sn.indexOf("/") >= 0 ? sn.substring(0,sn.indexOf("/")) : "localhost";
 		
         boolean status = statusChecker.isServerRunning(protocol,webPort,sName,"");
         while (!status && (System.currentTimeMillis() - startTime) < timeout) {
