@@ -65,8 +65,10 @@ public class NFResourceCheck {
 
 			if (nfFail) {
 				final String newNfPort = NFResourceCheck.getUserInputPort("NetFlow Listener ", false);
-				if (newNfPort != null)
-					p.setProperty(NFResourceCheck.NETFLOW_SERVICE_NAME, newNfPort);
+				if (newNfPort != null) {
+					nfport[i] = newNfPort;
+					p.setProperty(NFResourceCheck.NETFLOW_SERVICE_NAME, NFResourceCheck.joinPorts(nfport));
+				}
 			}
 		}
 
@@ -82,6 +84,16 @@ public class NFResourceCheck {
 			result = NFResourceCheck.pcUtil.changePort(p);
 		}
 		System.exit(0);
+	}
+
+	private static String joinPorts(final String[] ports) {
+		final StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < ports.length; i++) {
+			if (i > 0)
+				sb.append(',');
+			sb.append(ports[i]);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -107,7 +119,7 @@ public class NFResourceCheck {
 			label: while (true) {
 				System.out.print("Do you want to change the " + portLabel + " port ? Enter y/n ");
 				input = in.readLine();
-				if ("n".equals(input)) {
+				if (input == null || "n".equals(input)) {
 					System.exit(1);
 					break label;
 				} else if ("y".equals(input)) {
