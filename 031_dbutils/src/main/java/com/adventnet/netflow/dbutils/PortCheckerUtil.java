@@ -30,6 +30,8 @@ public class PortCheckerUtil {
 
 	private static PortCheckerUtil pcUtil = null;
 
+	private boolean writeFailed = false;
+
 	/**
 	 * Lazily created shared instance; NFResourceCheck creates its own instance instead of using
 	 * this one.
@@ -159,6 +161,7 @@ public class PortCheckerUtil {
 		}
 		if (result) {
 			writeToFile();
+			result = !this.writeFailed;
 		}
 		return result;
 	}
@@ -188,6 +191,7 @@ public class PortCheckerUtil {
 
 	private void writeToFile() {
 		FileWriter writer = null;
+		this.writeFailed = false;
 		try {
 			final TransformerFactory fac = TransformerFactory.newInstance();
 			final Transformer trans = fac.newTransformer();
@@ -201,6 +205,7 @@ public class PortCheckerUtil {
 			final StreamResult streamResult = new StreamResult(writer);
 			trans.transform(domSource, streamResult);
 		} catch (final Exception ex) {
+			this.writeFailed = true;
 			System.err.println("Exception while writing file " + ex);
 			ex.printStackTrace();
 		} finally {
@@ -210,6 +215,7 @@ public class PortCheckerUtil {
 					writer.close();
 				}
 			} catch (final Exception e) {
+				this.writeFailed = true;
 				System.err.println("Exception while closing file writer " + e);
 				e.printStackTrace();
 			}
