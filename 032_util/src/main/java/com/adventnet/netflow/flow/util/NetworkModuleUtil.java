@@ -245,7 +245,7 @@ public class NetworkModuleUtil {
 			.put("dst_addr_dns", resolveDns ? getDnsName(holder.getDstAddr()) : null)
 			.put("is_src", isSrc)
 			.put("nexthop", holder.getNextHop() == null ? Util.str_addr(0L) : holder.getNextHop())
-			.put("nexthop_dns", resolveDns ? getDnsName(holder.getNextHop()) : null)
+			.put("nexthop_dns", resolveDns && holder.getNextHop() != null ? getDnsName(holder.getNextHop()) : null)
 			.put("app_id", holder.getAppID())
 			.put("app_name", NetFlowCacheMgr.getSingletonInstance().getAppName(Integer.valueOf(holder.getAppID())))
 			.put("src_if", holder.getInInf())
