@@ -204,6 +204,7 @@ public class FlowOTCorEvent extends GenEvent
 				String substr = valuestr.substring(valuestr.indexOf("[") + 1, valuestr.indexOf("]"));
 				String name = (String) QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " in " + "(" + substr + ")";
+				if (content.length() > 0) content.append(" and ");
 				content.append(where);
 			}
 			else if (value instanceof MinMax)
@@ -212,15 +213,16 @@ public class FlowOTCorEvent extends GenEvent
 				if (minmax.getMin() == null || minmax.getMax() == null) continue;
 				String name = (String) QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " between " + minmax.getMin() + " and " + minmax.getMax();
+				if (content.length() > 0) content.append(" and ");
 				content.append(where);
 			}
 			// The key is clause length plus i/n plus one, so the TreeMap yields clauses shortest
 			// first. Because i/n stays below 1, the fraction only separates clauses of equal
 			// length and never reaches the next length. For example, with 4 ids, a 20-character
 			// clause at i=2 gets 21.5.
+			if (where.length() == 0) continue;
 			float length = where.length() + (((float) i)/idlist.length) + 1;
 			map.put(new Float (length), where);
-			if (i != (idlist.length - 1)) content.append(" and ");
 		}
 		int maxlength = getQueryUrlMaxlength();
 		if (content.length() <= maxlength) return content.toString();
