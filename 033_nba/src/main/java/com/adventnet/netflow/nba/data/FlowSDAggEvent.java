@@ -358,7 +358,7 @@ public class FlowSDAggEvent extends GenEvent
 					if(isvwdb){
 						if(isIPV6 && isIPV4){
 							whereStr.append("( ").append(ipFName[0]).append(" in (" + valuestr.toString()+")");
-							whereStr.append(" AND ").append(ipFName[1]).append(" in (" + valuestr1.toString()+")");
+							whereStr.append(" OR ").append(ipFName[1]).append(" in (" + valuestr1.toString()+")");
 							whereStr.append(")");
 						}
 						else if(isIPV4){
@@ -373,7 +373,7 @@ public class FlowSDAggEvent extends GenEvent
 							// MySQL compares on text, so the stored columns are converted with
 							// INET_NTOA and inetipv6_ntop to match the quoted address strings.
 							whereStr.append("( ").append(inettoa).append("(").append(ipFName[0]).append(") in (" + valuestr.toString()+")");
-							whereStr.append(" AND ").append(inetipv6_ntop).append("(").append(ipFName[1]).append(") in (" + valuestr1.toString()+")");
+							whereStr.append(" OR ").append(inetipv6_ntop).append("(").append(ipFName[1]).append(") in (" + valuestr1.toString()+")");
 							whereStr.append(")");
 						}
 						else if(isIPV4){
@@ -391,6 +391,10 @@ public class FlowSDAggEvent extends GenEvent
 					content.append(where);
 				}
 
+				if (where.length() == 0) {
+					continue;
+				}
+
 				// The fraction i/idlist.length is always below 1, so clauses of equal length get
 				// different keys and do not overwrite each other in the TreeMap. Ties also sort by
 				// field order. For example, two 20-character clauses at i=1 and i=3 of 4 get keys
@@ -399,10 +403,12 @@ public class FlowSDAggEvent extends GenEvent
 
 				map.put(new Float(length), where);
 
-				if (i != (idlist.length - 1)) {
-					content.append(" and ");
-				}
+				content.append(" and ");
 			}
+		}
+
+		if (content.length() > 0) {
+			content.setLength(content.length() - 5);
 		}
 
 		int maxlength = getQueryUrlMaxlength();
