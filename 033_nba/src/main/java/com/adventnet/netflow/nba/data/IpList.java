@@ -65,6 +65,7 @@ public class IpList
 	public void add (Long ip)
 	{
 		if (ip == null) return;
+		this.topips = null;
 		if (this.ipv4List == null) this.ipv4List = new TreeMap ();
 		XLong xl_ip = (XLong) this.ipv4List.get(ip);
 		if (xl_ip == null)
@@ -79,6 +80,7 @@ public class IpList
 	public void add (Ipv6 ipv6)
 	{
 		if (ipv6 == null) return;
+		this.topips = null;
 		if (this.ipv6List == null) this.ipv6List = new TreeMap ();
 		XLong xl_ip = (XLong) this.ipv6List.get(ipv6);
 		if (xl_ip == null)
@@ -93,12 +95,14 @@ public class IpList
 	{
 		// Removes the address together with its whole count.
 		if (ip == null || this.ipv4List == null) return;
+		this.topips = null;
 		this.ipv4List.remove(ip);
 	}
 
 	public void remove (Ipv6 ipv6)
 	{
 		if (ipv6 == null || this.ipv6List == null) return;
+		this.topips = null;
 		this.ipv6List.remove(ipv6);
 	}
 
@@ -106,13 +110,14 @@ public class IpList
 	{
 		this.ipv4List = null;
 		this.ipv6List = null;
+		this.topips = null;
 	}
 
 	public Entry[] getTopIps (int depth)
 	{
-		// The first result is kept and returned on later calls whatever depth is passed, even
-		// after add, remove or clear.
-		if (this.topips != null) return this.topips;
+		// The last result is kept and returned on later calls for the same capped depth, until
+		// add, remove or clear.
+		if (this.topips != null && depth >= 0 && this.topips.length == Math.min(depth, size())) return this.topips;
 		if (depth < 0) return null;
 		if (this.ipv4List == null && this.ipv6List == null) return null;
 		Set ipv4set = (this.ipv4List == null ? null : this.ipv4List.entrySet());
