@@ -78,6 +78,12 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			// FIRSTON and index 1 is added to LASTON in getOverlapRange. If the parameter is
 			// missing or has fewer values, the catch below sets both offsets to 0.
 			this.msgoffsets    = new long[]{(long)Long.parseLong(values[0].trim()), (long)Long.parseLong(values[1].trim())};
+		}
+		catch(Exception ex){
+			this.msgoffsets = new long[]{0,0};
+			ex.printStackTrace();
+		}
+		try{
 
 			ProblemRationalizelet rlet = (ProblemRationalizelet)getStream().getRationalizelet();
 
@@ -162,9 +168,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 		}
 		catch(Exception ex){
 			// Any exception in the block lands here, including a bad number in a later span
-			// parameter. Offsets then fall back to {0,0}, the remaining thresholds stay unset, and
-			// setHeuristicConf is not called.
-			this.msgoffsets = new long[]{0,0};
+			// parameter. The remaining thresholds then stay unset, so heuristics are marked as
+			// not configured.
+			super.setHeuristicConf(false);
 			ex.printStackTrace();
 		}
 	}
