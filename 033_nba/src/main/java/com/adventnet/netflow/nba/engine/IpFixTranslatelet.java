@@ -145,7 +145,7 @@ public class IpFixTranslatelet implements Translatelet
 	}
 
 	if(is(11)){
-	flow.add("TCPFLAGS", new Byte(Long.toString(ipfixFlow.getTCPFlags())));
+	flow.add("TCPFLAGS", new Byte((byte)(long)ipfixFlow.getTCPFlags()));
 	}
 	if(is(12)){
 	flow.add("TOS", new Short(Long.toString(ipfixFlow.getTOS())));
