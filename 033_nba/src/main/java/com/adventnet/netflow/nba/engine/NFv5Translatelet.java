@@ -226,7 +226,7 @@ public class NFv5Translatelet implements Translatelet{
 		flow.setRecordKey(new RecordKey(getStream()));
 
 		FlowSequence flowseq = new FlowSequence();
-		flowseq.setFirstOn(fon.getTime());
+		flowseq.setFirstOn(Math.min(fon.getTime(), lon.getTime()));
 
 		// we do not have any sequence numbers
 		// of individual flows
