@@ -415,9 +415,9 @@ public class SFlowTranslatelet implements Translatelet {
 			boolean isbroadcast = false;
 			// This uses the same ordering as IPv4 with the 128-bit limits, and the subnet test is
 			// skipped for /127 and /128.
-			isbroadcast = (sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6))?true:(smask >= 127?false:NbaUtil.isBroadcast(sipV6, smask));
+			isbroadcast = (sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6))?true:((int)sflow.getSrcMask() >= 127?false:NbaUtil.isBroadcast(sipV6, smask));
 			boolean isnetwork = false;
-			isnetwork = (sipV6 != null && sipV6.equals(NbaUtil.MINIPV6))?true:(smask >= 127?false:NbaUtil.isNet(sipV6, smask));
+			isnetwork = (sipV6 != null && sipV6.equals(NbaUtil.MINIPV6))?true:((int)sflow.getSrcMask() >= 127?false:NbaUtil.isNet(sipV6, smask));
 	
 			if (resSipv6Ctgys[2] != null && resSipv6Ctgys[2].intValue() == 5)
 				flow.add("SRCCASTV6", new Byte((byte)2));
@@ -433,9 +433,9 @@ public class SFlowTranslatelet implements Translatelet {
 			BigInteger dipV6 = NbaUtil.getBigInt(sflow.getDstAddr().getInetAddrStr());
 			byte dmask = (byte)(int)sflow.getDstMask();
 			boolean isbroadcast = false;
-			isbroadcast = (dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6))?true:(dmask >= 127?false:NbaUtil.isBroadcast(dipV6, dmask));
+			isbroadcast = (dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6))?true:((int)sflow.getDstMask() >= 127?false:NbaUtil.isBroadcast(dipV6, dmask));
 			boolean isnetwork = false;
-			isnetwork = (dipV6 != null && dipV6.equals(NbaUtil.MINIPV6))?true:(dmask >= 127?false:NbaUtil.isNet(dipV6, dmask));
+			isnetwork = (dipV6 != null && dipV6.equals(NbaUtil.MINIPV6))?true:((int)sflow.getDstMask() >= 127?false:NbaUtil.isNet(dipV6, dmask));
 	
 			if (resDipv6Ctgys[2] != null && resDipv6Ctgys[2].intValue() == 5)
 				flow.add("DSTCASTV6", new Byte((byte)2));
