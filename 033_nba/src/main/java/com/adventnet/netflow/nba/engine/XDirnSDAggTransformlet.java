@@ -21,7 +21,7 @@ private Long netspan=null;
 public Event[] transform(Streamizable data,EventKey ekey,NbaSession sess)
 {
   //Without any inside/outside address span, nothing is transformed.
-  if(getNetSpan().intValue() > 0)
+  if(getNetSpan().longValue() > 0)
   {
     return super.transform(data,ekey,sess);
   }
