@@ -119,7 +119,7 @@ public class AgentLabelCatalog implements Catalog
            ArrayList prevnamelist = (ArrayList)groupLabelMap.get(prevA.getGroupName());
            if(prevnamelist != null)
              prevnamelist.remove(prevA.getName());
-           if(prevnamelist.size() == 0)
+           if((prevnamelist != null)&&(prevnamelist.size() == 0))
              groupLabelMap.remove(prevA.getGroupName());
          }
          namelist = (ArrayList)groupLabelMap.get(label.getGroupName());
@@ -142,7 +142,7 @@ public class AgentLabelCatalog implements Catalog
          ArrayList namelist = (ArrayList)groupLabelMap.get(prevA.getGroupName());
          if(namelist != null)
            namelist.remove(name);
-         if(namelist.size() == 0)
+         if((namelist != null)&&(namelist.size() == 0))
            groupLabelMap.remove(prevA.getGroupName());
        }
        // Once the last label is removed, both maps go back to null, which keeps the null checks
