@@ -320,10 +320,14 @@ public class FlowInterfaceCatalog implements Catalog {
 																"FlowInterfaceCatalog_TestLog.xml");
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
+			try {
 			if (f.length() == 0) {
 									
 				bwriter.write(content);
 				bwriter.flush();
+				bwriter.close();
+			}
+			} finally {
 				bwriter.close();
 			}
 		} catch (Exception ioex) {
