@@ -263,10 +263,10 @@ public class FlowRouterCatalog implements Catalog {
 
 						router.setId(id);
 						// A colon marks an IPv6 address; anything else is parsed as IPv4 into a
-						// long. A null ROUTER_IP throws here and ends the load through the catch.
-						if ((rip.indexOf(":") != -1))
+						// long. A null ROUTER_IP leaves both addresses unset.
+						if (rip != null && (rip.indexOf(":") != -1))
 							router.setIpv6(new Ipv6(rip));
-						else
+						else if (rip != null)
 							router.setIp(new Long(NbaUtil.tolong(rip)));
 						
 						router.setName(rname + "(" + rip + ")");
@@ -296,10 +296,13 @@ public class FlowRouterCatalog implements Catalog {
 																"FlowRouterCatalog_TestLog.xml");
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
-			if (f.length() == 0) {
-									
-				bwriter.write(content);
-				bwriter.flush();
+			try {
+				if (f.length() == 0) {
+										
+					bwriter.write(content);
+					bwriter.flush();
+				}
+			} finally {
 				bwriter.close();
 			}
 		} catch (Exception ioex) {
