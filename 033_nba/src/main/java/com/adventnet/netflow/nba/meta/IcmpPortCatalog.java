@@ -305,12 +305,14 @@ public class IcmpPortCatalog implements Catalog {
 					+ "IcmpPortCatalog" + "_TestLog.xml");
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
-
-			// Content is written only while the file is empty, so the first snapshot stays and
-			// later calls write nothing.
-			if (f.length() == 0) {
-				bwriter.write(content);
-				bwriter.flush();
+			try {
+				// Content is written only while the file is empty, so the first snapshot stays and
+				// later calls write nothing.
+				if (f.length() == 0) {
+					bwriter.write(content);
+					bwriter.flush();
+				}
+			} finally {
 				bwriter.close();
 			}
 		} catch (Exception ioex) {
