@@ -357,10 +357,13 @@ public class IpCtgyCatalog implements Catalog {
 				FileWriter fwriter = new FileWriter(f, true);
 				BufferedWriter bwriter = new BufferedWriter(fwriter);
 
-				// Content is written only while the file is empty, so the first snapshot stays.
-				if (f.length() == 0) {
-					bwriter.write(content);
-					bwriter.flush();
+				try {
+					// Content is written only while the file is empty, so the first snapshot stays.
+					if (f.length() == 0) {
+						bwriter.write(content);
+						bwriter.flush();
+					}
+				} finally {
 					bwriter.close();
 				}
 			} catch (Exception ioex) {
