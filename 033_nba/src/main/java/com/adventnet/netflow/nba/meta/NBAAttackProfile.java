@@ -53,7 +53,7 @@ public class NBAAttackProfile extends AttackProfile
 	 * Used only as the start and end strings. The range bounds themselves come from
 	 * NbaUtil.MINIPV6 and NbaUtil.MAXIPV6.
 	 */
-	private static final String IPV6_MIN_STR = "0:0:0:0:0:0:0:";
+	private static final String IPV6_MIN_STR = "0:0:0:0:0:0:0:0";
 	private static final String IPV6_MAX_STR = "FFFF:FFFF:FFFF:FFFF:FFFF:FFFF:FFFF:FFFF";
 	/**
 	 * Category given to every rule built by selectConf.
@@ -558,13 +558,15 @@ public class NBAAttackProfile extends AttackProfile
 	public boolean clearProfileEvents( String[] pId ) 
 	{
 		int i = 0;
+		boolean deleted = false;
 		while (i <  pId.length )			
 		{
 			Criteria crit = new Criteria( new Column( "NBA_FE_Alert", "PROFILE_ID" ), pId[i], 0 );
 			try
 			{
 				DataAccess.delete( crit );
-				return true;	
+				deleted = true;
+				i++;
 			}
 			catch (Exception ex ) 
 			{
@@ -572,7 +574,7 @@ public class NBAAttackProfile extends AttackProfile
 				i++; 
 			}
 		}
-		return false;
+		return deleted;
 	}
 
 	public boolean removeAlertProfile(Integer profileID) {
