@@ -99,7 +99,7 @@ public class ProtocolCatalog implements Catalog{
 	}
 	else{
 	    prevP = (Protocol)protocolMap.get(protocol.getId());
-	    if(prevP != null) nameIdMap.remove(prevP.getName());
+	    if(prevP != null) unmapName(prevP, protocol.getId());
 	}
 	protocolMap.put(protocol.getId(), protocol);
 	nameIdMap.put(protocol.getName(), protocol.getId());
@@ -109,9 +109,21 @@ public class ProtocolCatalog implements Catalog{
 	Protocol prevP = null;
 	if(size() == 0) return;
 	prevP = (Protocol)protocolMap.remove(id);
-	if(prevP != null) nameIdMap.remove(prevP.getName());
+	if(prevP != null) unmapName(prevP, id);
 	// Removing the last entry sets the maps back to null, so isInit() reports false again.
 	if(size() == 0) clear();
+    }
+
+    private void unmapName(Protocol prevP, Integer id){
+	Object name = prevP.getName();
+	if(!id.equals(nameIdMap.get(name))) return;
+	nameIdMap.remove(name);
+	Iterator it = protocolMap.values().iterator();
+	while(it.hasNext()){
+	    Protocol p = (Protocol)it.next();
+	    if(p != prevP && (name == null ? p.getName() == null : name.equals(p.getName())))
+		nameIdMap.put(name, p.getId());
+	}
     }
 
     public void clear(){ protocolMap = null; nameIdMap = null; }
