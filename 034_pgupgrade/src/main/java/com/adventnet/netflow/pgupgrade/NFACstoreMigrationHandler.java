@@ -67,6 +67,7 @@ public class NFACstoreMigrationHandler implements Runnable{
 		isRunning = true;
 		Connection oldConn = null;
 		Connection newConn = null;
+		boolean migrationRan = false;
 		try {
 			// True only when the system property is set to "true"; otherwise raw tables are
 			// neither counted nor migrated.
@@ -103,6 +104,7 @@ public class NFACstoreMigrationHandler implements Runnable{
 			}
 			LOGGER.log(Level.INFO,"NFACstoreMigrationHandler : totalTablesCount - "+totalTablesCount);
 			startTableMigration(oldConn, newConn);
+			migrationRan = true;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -130,7 +132,7 @@ public class NFACstoreMigrationHandler implements Runnable{
 		// Success means every counted table either migrated or was skipped; one failed table keeps
 		// the counts apart, so the completion flag is not written and the VW-to-CStore migration
 		// does not start.
-		if(totalTablesCount == migratedTablesCount) {
+		if(migrationRan && totalTablesCount == migratedTablesCount) {
 			LOGGER.log(Level.INFO,"NFACstoreMigrationHandler Migration completed");
 			updateSystemProperty();
 			CstoreUtil.getInstance().startVWtoCStoreDataMigration();
@@ -212,6 +214,7 @@ public class NFACstoreMigrationHandler implements Runnable{
 				String createQuery = null;
 				ArrayList<String> tableList = getTableListForMetatable(oldConn, metatable, true);
 				for(String tableName : tableList) {
+					createQuery = null;
 					long startTime = System.currentTimeMillis();
 					long endTime = System.currentTimeMillis();
 					long rID = -1;
