@@ -189,6 +189,7 @@ public class NFACstoreMigrationUtil {
 		}
 		if(checkDataDirectory)
 		{
+			try{
 			String dataDir =  getDBSystemProperty(conn,"data_directory");
 			File connDataDirFile = new File(dataDir);
 			File dataDirFile = new File(this.oldPGhome+File.separator+"data");
@@ -196,6 +197,10 @@ public class NFACstoreMigrationUtil {
 			LOGGER.log(Level.INFO,"NFACstoreMigrationUtil.getConnection() : dataDirFile :: {0}",dataDirFile.getCanonicalPath());
 			if(!connDataDirFile.getCanonicalPath().equals(dataDirFile.getCanonicalPath())){
 				throw new Exception("another instance of postgres is running in this port");
+			}
+			}catch(Exception e){
+				try{ conn.close(); }catch(Exception e1){ LOGGER.log(Level.INFO,"NFACstoreMigrationUtil.getConnection() :: exception while closing connection ",e1); }
+				throw e;
 			}
 		}
 		return conn;
@@ -401,7 +406,7 @@ public class NFACstoreMigrationUtil {
 		return cmdBuilder.toString();
 	}
 	/**
-	 * Tests the primary group ID printed by "id -g", not the user ID. Only a first line of "0"
+	 * Tests the user ID printed by "id -u". Only a first line of "0"
 	 * counts.
 	 */
 	private static boolean isCurrentUserLinuxRootUser() throws Exception {
@@ -412,7 +417,7 @@ public class NFACstoreMigrationUtil {
 	private static String getUserID(String userName) throws Exception {
 		List<String> commandToBeExecuted = new ArrayList<>();
 		commandToBeExecuted.add("/usr/bin/id");
-		commandToBeExecuted.add("-g");
+		commandToBeExecuted.add("-u");
 		if(userName != null) {
 			commandToBeExecuted.add(userName); 
 		}
