@@ -260,7 +260,12 @@ public class NFAPGLauncher {
 		logger.log(Level.INFO, "NFAPGLauncher :: Renaming failed pgsql dir to prevent corruption ");
 		File pgsqlDir = new File(System.getProperty("server.home") + File.separator + "pgsql");
 		File pgsqlToDir = new File(System.getProperty("server.home") + File.separator + "PGFailure");
-		pgsqlDir.renameTo(pgsqlToDir);
+		if (pgsqlToDir.exists()) {
+			pgsqlToDir = new File(System.getProperty("server.home") + File.separator + "PGFailure_" + System.currentTimeMillis());
+		}
+		if (!pgsqlDir.renameTo(pgsqlToDir)) {
+			logger.log(Level.SEVERE, "NFAPGLauncher :: Unable to rename pgsql dir to {0}", pgsqlToDir.getAbsolutePath());
+		}
 	}
 
 	/**
@@ -374,6 +379,9 @@ public class NFAPGLauncher {
 			DBParamsParser dbParams = DBParamsParser.getInstance(new File(PureUtils.rootDir +"conf" +File.separator+ "database_params.conf"));
 
 			superUserConn = getSuperUserConnection(dbParams);
+			if (superUserConn == null) {
+				throw new Exception("Unable to obtain postgres superuser connection for password change");
+			}
 
 			stmt = superUserConn.prepareStatement("SELECT change_password(?::TEXT)");
 			stmt.setString(1, oldSuperUserPassword);
@@ -432,6 +440,9 @@ public class NFAPGLauncher {
 			logger.log(Level.INFO, "Going to execute {0}", alterUpgradeCstoreExt);
 
 			superUserConn = getSuperUserConnection(dbParams);
+			if (superUserConn == null) {
+				throw new Exception("Unable to obtain postgres superuser connection for CStore extension update");
+			}
 			pstmt = superUserConn.prepareStatement(alterUpgradeCstoreExt);
 			pstmt.executeUpdate();
 			logger.log(Level.INFO, "CStore extension updated successfully");
