@@ -172,6 +172,9 @@ public class NFAPostgreSQLUpgrade extends PostgreSQLUpgrade {
     }
       int status = SevenZipUtils.unZip(zipFile, new File(destDir), null, null);
       LOGGER.log(Level.INFO, "Zip File [{0}] extracted with status [{1}]", new Object[]{zipFileName, Integer.valueOf(status)});
+      if (status != 0) {
+        throw new IOException("Postgres patch zip extraction failed with status [" + status + "] for [" + zipFile.getAbsolutePath() + "]");
+      }
     } catch (InterruptedException | IOException ex) {
       LOGGER.log(Level.SEVERE, "Exception occurred while extracting zip", ex);
       throw ex;
