@@ -94,6 +94,9 @@ public class NFACstoreMigrationHandler implements Runnable
         long startTime = System.currentTimeMillis();
         LOGGER.log(Level.INFO, "NFACstoreMigrationHandler : Migration started");
         isRunning = true;
+        totalTablesCount = 0;
+        migratedTablesCount = 0;
+        boolean runFailed = false;
         Connection oldConn = null;
         Connection newConn = null;
         try
@@ -139,9 +142,10 @@ public class NFACstoreMigrationHandler implements Runnable
         }
         catch (Exception e)
         {
-            // Exceptions are only printed. The code after the finally still runs, and a partial
-            // run shows up as a count mismatch.
+            // Exceptions are only printed. The code after the finally still runs, and a run that
+            // threw is reported as failed.
             e.printStackTrace();
+            runFailed = true;
         }
         finally
         {
@@ -175,7 +179,7 @@ public class NFACstoreMigrationHandler implements Runnable
         LOGGER.log(Level.INFO, "NFACstoreMigrationHandler Migration time = " + (System.currentTimeMillis() - startTime));
         // Every counted table must have been migrated or skipped. A single failed table leaves the
         // completion flag unset.
-        if (totalTablesCount == migratedTablesCount)
+        if (!runFailed && totalTablesCount == migratedTablesCount)
         {
             LOGGER.log(Level.INFO, "NFACstoreMigrationHandler Migration completed");
             updateSystemProperty();
