@@ -276,6 +276,7 @@ public class NFACstoreMigrationUtil {
 		// Matching canonical data directories proves the server on this port is the old instance,
 		// not another postgres that was already listening.
 		if(checkDataDirectory){
+			try {
 			String dataDir = getDBSystemProperty(conn, "data_directory");
 			File connDataDirFile = new File(dataDir);
 			File dataDirFile = new File(oldPGhome+File.separator+"data"); 
@@ -285,6 +286,14 @@ public class NFACstoreMigrationUtil {
 			
 			if(!(connDataDirFile.getCanonicalPath()).equals(dataDirFile.getCanonicalPath())){
 				throw new Exception("another instance of postgres is running in this port");
+			}
+			} catch (Exception e) {
+				try {
+					conn.close();
+				} catch (Exception e1) {
+					LOGGER.log(Level.INFO, "NFACstoreMigrationUtil.getConnection() :: exception while closing connection ", e1);
+				}
+				throw e;
 			}
 		}
 		return conn;
@@ -534,7 +543,7 @@ public class NFACstoreMigrationUtil {
 		cmdBuilder.append(" -w ");
 		cmdBuilder.append((isWindows?"%5":"$5"));
 
-        // The test is on the group id from "id -g", not the user id. When it is 0, the pipeline
+        // The test is on the user id from "id -u". When it is 0, the pipeline
         // runs as the postgres user from inside PGBackup. -m keeps the environment, so PGPASSWORD
         // set by the caller still reaches pg_dump and psql.
         if (!isWindows && isCurrentUserLinuxRootUser()) {
@@ -546,8 +555,8 @@ public class NFACstoreMigrationUtil {
 	}
 	
 	/**
-	 * <p>Used to identify linux root user (group id 0)</p>.
-	 * @return <code>true</code> if current group id is zero, else <code>false</code>
+	 * <p>Used to identify linux root user (user id 0)</p>.
+	 * @return <code>true</code> if current user id is zero, else <code>false</code>
 	 * @throws Exception
 	 */
     private static boolean isCurrentUserLinuxRootUser() throws Exception {
@@ -558,15 +567,15 @@ public class NFACstoreMigrationUtil {
     }
 
 	/**
-	 * <p>Method to fetch the group ID of a user via <code>id -g</code>.</p>
+	 * <p>Method to fetch the user ID of a user via <code>id -u</code>.</p>
 	 * @param userName - {@link String} - User name.
-	 * @return Returns the group ID
+	 * @return Returns the user ID
 	 * @throws Exception
 	 */
 	private static String getUserID(String userName) throws Exception {
         List<String> commandToBeExecuted = new ArrayList<String>();
         commandToBeExecuted.add("id");
-        commandToBeExecuted.add("-g");
+        commandToBeExecuted.add("-u");
         if(userName != null) {
         	commandToBeExecuted.add(userName);
         }
@@ -688,23 +697,24 @@ public class NFACstoreMigrationUtil {
 		LOGGER.log(Level.INFO, "NFACstoreMigrationUtil : scriptOutput ::: {0}", new Object[] {line});
 		try{
 			if(line != null){
+				for (String outputLine : line.split("\\r?\\n")) {
 				boolean toIgnore = false;
-				// A single "owner of extension" anywhere in the output turns off every error check
-				// for the whole output, not only for that line.
+				// An "owner of extension" line turns off the error checks for that line only.
 				if(ignoreMsgList != null) {
 					for (String ignoreMsg : ignoreMsgList) {
-						if(line.toLowerCase(Locale.ENGLISH).contains(ignoreMsg)) {
+						if(outputLine.toLowerCase(Locale.ENGLISH).contains(ignoreMsg)) {
 							toIgnore = true;
 						}
 					}
 				}
 				if(errMsgList != null && !toIgnore) {
 					for (String errMsg : errMsgList) {
-						if(line.toLowerCase(Locale.ENGLISH).contains(errMsg)){
+						if(outputLine.toLowerCase(Locale.ENGLISH).contains(errMsg)){
 							LOGGER.log(Level.INFO, "NFACstoreMigrationUtil : Error ::: {0}", new Object[] {line});
 							return false;
 						}
 					}
+				}
 				}
 			}
 			return true;
