@@ -189,8 +189,13 @@ public class NFAPGLauncher
     private void renamePGSQLDirOnFailure() {
         this.logger.log(Level.INFO, "NFAPGLauncher :: Renaming failed pgsql dir to prevent corruption ");
         final File pgsqlDir = new File(System.getProperty("server.home") + File.separator + "pgsql");
-        final File pgsqlToDir = new File(System.getProperty("server.home") + File.separator + "PGFailure");
-        pgsqlDir.renameTo(pgsqlToDir);
+        File pgsqlToDir = new File(System.getProperty("server.home") + File.separator + "PGFailure");
+        if (pgsqlToDir.exists()) {
+            pgsqlToDir = new File(System.getProperty("server.home") + File.separator + "PGFailure_" + System.currentTimeMillis());
+        }
+        if (!pgsqlDir.renameTo(pgsqlToDir)) {
+            this.logger.log(Level.SEVERE, "NFAPGLauncher :: Unable to rename {0} to {1}", new Object[] { pgsqlDir.getAbsolutePath(), pgsqlToDir.getAbsolutePath() });
+        }
     }
     
     private void initPreInvoke() {
