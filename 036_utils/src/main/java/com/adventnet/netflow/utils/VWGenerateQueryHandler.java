@@ -635,7 +635,7 @@ public class VWGenerateQueryHandler
 		}
 		if (tName.startsWith(tmp))
 		{
-			qry.append(" OCTETS, " + colTime + " as COLTIME from " + tName);
+			qry.append(" OCTETS, " + colTime + " as COLTIME from " + tName + " where 1=1");
 		}
 		else if (tName.startsWith("Raw"))
 		{
@@ -697,7 +697,7 @@ public class VWGenerateQueryHandler
 			if(NetFlowUtil.asaChk){
 				qry.append(" XLATEDSRC_ADDR_ID as COLI, XLATEDDST_ADDR_ID as COLJ,");
 			}
-			qry.append(" NBAR_APP_ID as COLNBR, OCTETS, " + colTime + " as COLTIME from " + tName);
+			qry.append(" NBAR_APP_ID as COLNBR, OCTETS, " + colTime + " as COLTIME from " + tName + " where 1=1");
 		}
 		else if (tName.startsWith("Raw"))
 		{
@@ -1139,7 +1139,7 @@ public class VWGenerateQueryHandler
 					{
 						query.append(" (APP_NAME ");
 						query.append(isInc?"= ":"!= ");
-						query.append(val);
+						query.append("'"+escapeLiteral(val)+"'");
 						query.append(")");
 					}
 
@@ -1363,7 +1363,7 @@ public class VWGenerateQueryHandler
                         // Include keeps addresses in [min, max]. Exclude keeps addresses below min
                         // or above max. The extra destination check always uses the inclusive
                         // form.
-                        query.append((isInc ? " ( SRC_ADDR_ID >= " : " ( SRC_ADDR_ID < ")).append(" ? ").append((isInc ? " AND SRC_ADDR_ID <= " : " OR SRC_ADDR_ID >")).append(" ? )");
+                        query.append((isInc ? " (( SRC_ADDR_ID >= " : " (( SRC_ADDR_ID < ")).append(" ? ").append((isInc ? " AND SRC_ADDR_ID <= " : " OR SRC_ADDR_ID >")).append(" ? )");
                         whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                         whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                         if (thresholdID != 0) {
@@ -1371,6 +1371,7 @@ public class VWGenerateQueryHandler
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                         }
+                        query.append(") ");
                     }
                     else if ("IPHostNet".equalsIgnoreCase(sel)||"IPHostNodes".equalsIgnoreCase(sel)){
                         if(min!=null && max!=null){
@@ -1402,7 +1403,7 @@ public class VWGenerateQueryHandler
                     } else if ((sel.equalsIgnoreCase("DstEntNet") || sel.equalsIgnoreCase("DstSetNodes")) && min != null && max != null) {
                         // This is the same range rule as for source networks, with source and
                         // destination swapped.
-                        query.append((isInc ? " (DST_ADDR_ID >= " : " (DST_ADDR_ID < ")).append(" ? ").append((isInc ? " AND DST_ADDR_ID <= " : " OR DST_ADDR_ID > ")).append(" ? )");
+                        query.append((isInc ? " (( DST_ADDR_ID >= " : " (( DST_ADDR_ID < ")).append(" ? ").append((isInc ? " AND DST_ADDR_ID <= " : " OR DST_ADDR_ID > ")).append(" ? )");
                         whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                         whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                         if (thresholdID != 0) {
@@ -1410,6 +1411,7 @@ public class VWGenerateQueryHandler
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                         }
+                        query.append(") ");
                     }
 
                     else if (sel.equalsIgnoreCase("Application") && val != null && !val.equals("")) {
@@ -1458,10 +1460,10 @@ public class VWGenerateQueryHandler
                             query.append("( ").append(tab).append(".PROT_ID = ? ) and ");
                             whereCri.add(Integer.parseInt(val111));
                         }
-                        query.append(" ( ").append(tab).append(".PORT between ? and ? ");
+                        query.append(" ( ( ").append(tab).append(".PORT between ? and ? ");
                         whereCri.add(Integer.parseInt(val));
                         whereCri.add(Integer.parseInt(val11));
-                        query.append(" ) OR ( ").append(tab).append(".DST_PORT between ? and ? )");
+                        query.append(" ) OR ( ").append(tab).append(".DST_PORT between ? and ? ) )");
                         whereCri.add(Integer.parseInt(val));
                         whereCri.add(Integer.parseInt(val11));
                     } else if (sel.equalsIgnoreCase("PortRange") && val != null && !val.equals("") && val11 != null && !val11.equals("")) {
@@ -1599,6 +1601,7 @@ public class VWGenerateQueryHandler
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         return query.toString();
@@ -2070,7 +2073,7 @@ public class VWGenerateQueryHandler
             while(iter.hasNext())
             {
                 String tNames = (String)iter.next();
-                String retQuery =generateTopConvWlcTenQuery(type,tNames,index,startRow,endRow,fromTime,toTime,tablePeriod,isTShoot,crit,stH,edH,timeZone,grp,getWhat,entity,inout,isWlcApGrp,isWlcSSIDGrp,isDevice);
+                String retQuery =generateTopConvWlcTenQuery(type,tNames,index,startRow,endRow,fromTime,toTime,tablePeriod,isTShoot,crit,stH,edH,timeZone,grp,entity,getWhat,inout,isWlcApGrp,isWlcSSIDGrp,isDevice);
                 query.append(retQuery);
                 
             }
@@ -2506,6 +2509,9 @@ public class VWGenerateQueryHandler
                   
                   else if(!index.equals("-1"))
                   queryPartThree.append(" and");
+                  
+                  else if(res1 != null)
+                  queryPartThree.append(res1);
                   
                 queryPartThree.append( " COLLECTION_TIME between '");
                 queryPartThree.append(ReportDetailsUtil.getInstance().getTimeStamp(fromTime)).append("' and '").append(ReportDetailsUtil.getInstance().getTimeStamp(toTime)).append("'");
@@ -3060,6 +3066,7 @@ public class VWGenerateQueryHandler
         final String ipv6Qry2 = " IPV6_SRC_ADDR ";
         final String ipv6Qry3 = " IPV6_DST_ADDR ";
         double total = 0.0;
+        final String origEntity = entity;
         String netaddress = "";
         String mask = "";
         String srcDstMask = "SRC_MASK";
@@ -3075,6 +3082,7 @@ public class VWGenerateQueryHandler
             while (iter.hasNext()) {
                 String tab = (String) iter.next();
                 query.setLength(0);
+                entity = origEntity;
                 if (NetFlowUtil.ipv6Chk && !"dnsname".equalsIgnoreCase(entityType)) {
                     if (type.equalsIgnoreCase("SourceIN") || type.equalsIgnoreCase("SourceOUT")) {
                         whereStr = ipv6Qry2;
@@ -3376,7 +3384,7 @@ public class VWGenerateQueryHandler
 
 			String critQry = criteriaQuery(cri, tName, logicOp,whereCri);
 			// the criteria is added only when something stands between its outer parentheses
-			String critQrySubStr = critQry.substring(critQry.indexOf('(') + 1, critQry.lastIndexOf(')'));
+			String critQrySubStr = critQry.indexOf('(') < 0 ? "" : critQry.substring(critQry.indexOf('(') + 1, critQry.lastIndexOf(')'));
 			if (!critQrySubStr.trim().equals("")) {
 				query.append(" and ").append(critQry);
 			}
@@ -3973,7 +3981,7 @@ public class VWGenerateQueryHandler
             if (checkValue == null) {
                 checkValue = "4";
             }
-            select_clmn = getSelectColumnForIpv6(app, groupBy, checkValue);
+            select_clmn = getSelectColumnForIpv6(app, groupBy, checkValue).replace("SUM(O_BYTES)", "SUM(O_BYTES) as A");
             if (groupBy.equalsIgnoreCase("none") && checkValue.equals("2")) {
                 indivWherecluse = indivWherecluse.replace("IPV6_SRC_ADDR", "SRC_ADDR_ID");
             } else if (groupBy.equalsIgnoreCase("none") && checkValue.equals("3")) {
@@ -4218,7 +4226,7 @@ public class VWGenerateQueryHandler
                 query.append(" DST_IF = ? ");
             } else {
                 whereCri.add(Integer.parseInt(iI));
-                query.append(" ( SRC_IF = ? OR DST_IF = ? ");
+                query.append(" ( SRC_IF = ? OR DST_IF = ? ) ");
             }
         }
         query.append(") and ");
@@ -4245,7 +4253,7 @@ public class VWGenerateQueryHandler
         whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(fromTime));
         whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
         whereCri.add(critval);
-        str.append("select SUM(OCTECT) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
+        str.append("select SUM(OCTETS) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
         str.append(" and ").append(critcol).append(" = ? ");
         float total = 0;
         total = (DBQueryUtil.getInstance().getFloat(str.toString(), whereCri));
@@ -4678,11 +4686,11 @@ public class VWGenerateQueryHandler
     }
 
     public Vector generateScheduleQuery(long sTime, long eTime, String type, String iID, boolean isIPGroup, String tName, String highPri, ArrayList cri, String logicOp, boolean queryFlag, int stH, int edH, String tZone) throws Exception {
-        return generateScheduleQuery(sTime, eTime, type, iID, isIPGroup, tName, highPri, cri, logicOp, queryFlag, stH, edH, tZone, false, null);
+        return generateScheduleQuery(sTime, eTime, type, iID, isIPGroup, tName, highPri, cri, logicOp, queryFlag, stH, edH, tZone, false, new LinkedList());
     }
 
     public Vector generateCRepQuery(long sTime, long eTime, String iI, String inOut, String tab, int buildNo, String highPri, String groupBy, ArrayList crit, boolean isBuss, int thresholdID) throws NetFlowClientException {
-        return generateCRepQuery(sTime, eTime, iI, inOut, tab, buildNo, highPri, groupBy, crit, isBuss, thresholdID, null);
+        return generateCRepQuery(sTime, eTime, iI, inOut, tab, buildNo, highPri, groupBy, crit, isBuss, thresholdID, new LinkedList());
     }
 
     public Vector generateApplicationNames(LinkedHashMap tables, String tempTable, String inout, String index, long fromTime, long toTime, boolean isIPGroup, boolean isBuss, boolean isDevice) {
