@@ -45,11 +45,10 @@ public class AvcDBQueryUtil {
         String dropQry = "";
         dropQry = MediaNetQueryGenerator.getInstance().getMediaNetDropQuery(tName);
         try {
-            MediaServerUtil.getInstance().executeUpdate(dropQry);
+            return MediaServerUtil.getInstance().executeUpdate(dropQry);
         } catch (final Exception e) {
             return false;
         }
-        return true;
     }
 
     /**

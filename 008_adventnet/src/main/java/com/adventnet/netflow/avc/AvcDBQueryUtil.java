@@ -34,13 +34,12 @@ public class AvcDBQueryUtil {
         dropQry = MediaNetQueryGenerator.getInstance().getMediaNetDropQuery(tName);
         
         try {
-            MediaServerUtil.getInstance().executeUpdate(dropQry);
+            return MediaServerUtil.getInstance().executeUpdate(dropQry);
         }
         catch (Exception e) {
             
             return false;
         }
-        return true;
     }
 
     public Vector getBusinessViewListVector(Vector ifIndexes) {
