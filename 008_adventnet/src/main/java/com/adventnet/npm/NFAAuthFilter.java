@@ -609,6 +609,7 @@ public class NFAAuthFilter implements Filter {
 
             HttpURLConnection hc = (HttpURLConnection) url2.openConnection();
             hc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
+            hc.getInputStream().close();
             MailServerSettings.getInstance().loadProxySettings();
 
         } catch (Exception ee) {
