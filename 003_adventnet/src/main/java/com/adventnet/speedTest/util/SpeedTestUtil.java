@@ -91,7 +91,7 @@ public class SpeedTestUtil {
 				}
 				
 				SensorUtil.spdIPs.add(sensor.getSensorIP());
-				spdBean.setSpdSensorproperties(spdID, SpeedTestBean.SPD_ENABLED, sensor.getSensorName(), 5);
+				spdBean.setSpdSensorproperties(spdID, SpeedTestBean.SPD_ENABLED, sensor.getSensorName(), dObj.isEmpty() ? 5 : (Integer) dObj.getFirstValue("SPEED_TEST_SENSOR", "TIME_INTERVAL"));
 				
 			}
 			// Reached only if every step above succeeded; an exception skips the registry update.

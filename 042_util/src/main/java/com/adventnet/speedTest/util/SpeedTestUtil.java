@@ -88,7 +88,7 @@ public class SpeedTestUtil
 					updateSpeedStatus(spdID, true);
 				}
 				SensorUtil.spdIPs.add(sensor.getSensorIP());
-				spdBean.setSpdSensorproperties(spdID, 0, sensor.getSensorName(), 5);
+				spdBean.setSpdSensorproperties(spdID, 0, sensor.getSensorName(), dObj.isEmpty() ? 5 : (Integer)dObj.getFirstValue("SPEED_TEST_SENSOR","TIME_INTERVAL"));
 			}
 			
 			SpeedTestBean.addSPDProp(spdBean);
