@@ -69,4 +69,22 @@ class NFAAuthFilterTest {
             ToolRun.sql(ToolRun.PROGRAM_DB, "delete from System_Properties where CATEGORY = 'OpMSettings'");
         }
     }
+
+    @Test
+    void theFirstRequestOfAColdStartAsksTheHostToLoadItsCredentialsAndProxySettings() throws Exception {
+        Boolean coldStart = NetFlowUtil.coldStart;
+        try (NpmRequestHandlerStandIn host = new NpmRequestHandlerStandIn()) {
+            Files.writeString(Files.createDirectories(opmHome.resolve("conf")).resolve("serverparameters.conf"), "WEBSERVER_PORT=" + host.port() + "\n");
+            System.setProperty("opmanager.home", opmHome.toString());
+            NetFlowUtil.coldStart = Boolean.TRUE;
+            try (WebAppServer web = new WebAppServer()) {
+                assertEquals(302, web.send(PAGE, null).statusCode());
+            }
+            assertTrue(host.received.containsAll(List.of("action=loadV3Credentials", "action=loadProxySettings")), host.received.toString());
+        } finally {
+            System.clearProperty("opmanager.home");
+            NetFlowUtil.coldStart = coldStart;
+            ToolRun.sql(ToolRun.PROGRAM_DB, "delete from System_Properties where CATEGORY = 'OpMSettings'");
+        }
+    }
 }
