@@ -136,8 +136,8 @@ public class DefaultUtils {
      */
     public boolean handleLic(final Vector ids, final String task, final boolean fmNFAEESync) throws NetFlowClientException {
         Vector<String> newIID = new Vector<String>();
-        newIID.addAll(ids);
         if (ids != null && ids.size() != 0) {
+            newIID.addAll(ids);
             long per = 0L;
             if (task != null && task.equalsIgnoreCase("unmanage")) {
                 per = 2L;
@@ -186,7 +186,7 @@ public class DefaultUtils {
             final LinkedList whereCri2 = new LinkedList();
             // Delete has no SET clause, so whereCri2 gets no state value. Otherwise per is its
             // first parameter, ahead of the cloud interface IDs.
-            if (task.equalsIgnoreCase("delete")) {
+            if ("delete".equalsIgnoreCase(task)) {
                 qry = "delete from NetFlow_NetworkInterface ";
             }
             else {
@@ -236,7 +236,7 @@ public class DefaultUtils {
             if (whereCri.isEmpty()) {
                 return true;
             }
-            if (task.equalsIgnoreCase("delete")) {
+            if ("delete".equalsIgnoreCase(task)) {
                 query = new StringBuffer("select ROUTER_ID from NetFlow_Interface where ");
                 query.append(inQuery.toString());
                 routerIDList = DBQueryUtil.getInstance().executeQueryForSingleColumn(query.toString(), whereCri);
@@ -256,7 +256,7 @@ public class DefaultUtils {
             query.append(inQuery.toString());
             // Unmanage also moves POLL_STATE and QOS_POLL_STATE from 0 to 2 and NBA_STATUS from 1
             // to 0. Rows already in other values are left alone.
-            if (task.equalsIgnoreCase("unmanage")) {
+            if ("unmanage".equalsIgnoreCase(task)) {
                 StringBuffer query2 = new StringBuffer("update NetFlow_Interface set POLL_STATE = 2");
                 query2.append(" where POLL_STATE = 0 and  ");
                 query2.append(inQuery.toString());
@@ -273,7 +273,7 @@ public class DefaultUtils {
             if (!NFAEEUtil.getInstance().allowForInternalColl()) {
                 FlowLogger.handleInterfaceStatus(updateIDs, task);
             }
-            if (task.equalsIgnoreCase("unmanage") || task.equalsIgnoreCase("delete")) {
+            if ("unmanage".equalsIgnoreCase(task) || "delete".equalsIgnoreCase(task)) {
                 // Billing and business view cleanup failures are only printed. They do not stop
                 // the main update below.
                 try {
@@ -290,7 +290,8 @@ public class DefaultUtils {
             if (DBQueryUtil.getInstance().executeUpdate(query.toString(), whereCri)) {
                 NFAEEUtil.getInstance().resetInterfaceCount();
                 this.updateLicenseChangesToOPMCentral("NetFlow_Interface", netflowInterfaces);
-                if (task.equalsIgnoreCase("delete") && routerIDList.size() > 0) {
+                if ("delete".equalsIgnoreCase(task) && routerIDList.size() > 0) {
+                    newIID.retainAll(updateIDs);
                     final ArrayList<String> ifindexZeroInterfaceList = new ArrayList<String>();
                     // This must run before deleteIntfApFromTbl. It appends to newIID and whereCri
                     // the interface IDs of routers left with only an index-0 interface, so their
