@@ -283,6 +283,7 @@ public class DefaultUtils {
             NFAEEUtil.getInstance().resetInterfaceCount();
 
             if ("delete".equalsIgnoreCase(task) && routerIDList.size() > 0) {
+                    newIID.retainAll(updateIDs);
                     // This must run before the two calls below. It appends index 0 interfaces to
                     // newIID, whereCri and indexMap, and the later cleanup then covers those
                     // interfaces too.
