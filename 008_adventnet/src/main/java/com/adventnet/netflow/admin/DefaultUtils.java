@@ -62,7 +62,7 @@ public class DefaultUtils{
 
                 inQuery.append(" )");
                 query.append(inQuery.toString());
-                if(!task.equalsIgnoreCase("manage"))
+                if(task != null && !task.equalsIgnoreCase("manage"))
                 {
                         StringBuffer query1 = new StringBuffer("update NetFlow_Interface set POLL_STATE = 2") ;
                         query1.append(" where POLL_STATE = 0 and  ");
@@ -75,7 +75,7 @@ public class DefaultUtils{
                         DBQueryUtil.getInstance().executeUpdate(qosQuery.toString());
                 }
                 FlowLogger.handleInterfaceStatus(iID,task);
-                if(task.equalsIgnoreCase("unmanage") || task.equalsIgnoreCase("delete")) //Unmanage or delete
+                if("unmanage".equalsIgnoreCase(task) || "delete".equalsIgnoreCase(task)) //Unmanage or delete
                 {
                         BillPlanModify bpModify = new BillPlanModify();
                         bpModify.deleteAssociatedIDs(iID);
