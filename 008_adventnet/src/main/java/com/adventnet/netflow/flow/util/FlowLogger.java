@@ -516,24 +516,24 @@ public class FlowLogger {
     }
 
     /**
-     * Ids arrive as strings and are parsed to Integer. A non-numeric id throws. Status values
-     * other than manage, unmanage and delete do nothing.
+     * Ids arrive as strings and are parsed to Integer. A non-numeric id throws. A null status
+     * counts as manage, as in handleLic; other values than manage, unmanage and delete do nothing.
      */
     public static void handleInterfaceStatus(Vector idColl, String status) {
         Vector temp = new Vector();
-        if (status.equalsIgnoreCase("manage")) {
+        if (status == null || status.equalsIgnoreCase("manage")) {
             for (int i = 0; i < idColl.size(); i++) {
                 temp.add(new Integer((String) idColl.get(i)));
             }
             updateFileMap(temp, false);
         }
-        if (status.equalsIgnoreCase("unmanage")) {
+        if ("unmanage".equalsIgnoreCase(status)) {
             for (int i = 0; i < idColl.size(); i++) {
                 temp.add(new Integer((String) idColl.get(i)));
             }
             unManageFromFileMap(temp);
         }
-        if (status.equalsIgnoreCase("delete")) {
+        if ("delete".equalsIgnoreCase(status)) {
             for (int i = 0; i < idColl.size(); i++) {
                 temp.add(new Integer((String) idColl.get(i)));
             }
