@@ -297,7 +297,7 @@ public class GetPolicyInterface
         {
             for (int i = 0; i < ip.length; i++)
             {
-                String ipaddress = rIP;
+                String ipaddress = ip[i][0];
 
                 final String ifIndexOid = ".1.3.6.1.2.1.4.20.1.2." + ipaddress;
                 target.setObjectID(ifIndexOid);
