@@ -1542,6 +1542,7 @@ public class DBQueryUtil {
                conn = getConnection();
                stmt = conn.prepareStatement(query);
                stmt.executeUpdate();
+               stmt.close();
                stmt = conn.prepareStatement(query1);
                rs=stmt.executeQuery();
 
@@ -2696,6 +2697,7 @@ public class DBQueryUtil {
             for(int i=0;i<qryArr.length;i++){
                 try {
 
+                    if (stmt != null) { stmt.close(); }
                     stmt = conn.prepareStatement(qryArr[i]);
                     stmt.executeUpdate();
                     
