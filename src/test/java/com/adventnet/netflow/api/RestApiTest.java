@@ -11,6 +11,7 @@ import com.adventnet.me.opmanager.server.util.ApiOperation;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.widgets.HeatMapWidget;
 import com.adventnet.me.opmanager.server.widgets.WidgetParams;
+import com.adventnet.netflow.cloudflow.vpc.beans.CloudFlow;
 import com.adventnet.netflow.dynamictable.DataSpaceHandler;
 import com.adventnet.netflow.flow.util.LinkTops;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
@@ -160,6 +161,41 @@ class RestApiTest {
         }
 
         assertThrows(NumberFormatException.class, () -> call("networkmodule", "getUnifiedData", "end_time", "1"));
+    }
+
+    @Test
+    void theNetworkModuleHandlerNamesTheConversationsOfAFlowWithoutNextHop() throws Throwable {
+        long slot = 600000L * 1918;
+        LinkTops tops = new LinkTops(slot);
+        CloudFlow flow = new CloudFlow();
+        flow.setInIf(919303);
+        flow.setSrcAddr("192.0.2.71");
+        flow.setDstAddr("192.0.2.72");
+        flow.setFlowTime(slot + 60000);
+        flow.app_id = 0;
+        tops.addToInConvList(4000, flow);
+        ConcurrentHashMap<Integer, LinkTops> links = new ConcurrentHashMap<>();
+        links.put(919303, tops);
+        TRHandler.getHandlerInstance().getTopHash().put(slot, links);
+        DataSpaceHandler.getSingletonInstance().addifIDvsrID(919303, 919304);
+        NetFlowUtil.userMap.put((192L << 24) + (2 << 8) + 71, "src919.example");
+        NetFlowUtil.userMap.put((192L << 24) + (2 << 8) + 72, "dst919.example");
+        try {
+            JSONArray data = new JSONArray(call("networkmodule", "getUnifiedData", "start_time", "" + slot, "end_time", "" + (slot + 60000),
+                    "resolve_dns", "true"));
+            List<Object> mine = new ArrayList<>();
+            data.forEach(o -> mine.add(((JSONObject) o).opt("919304")));
+            mine.removeIf(o -> o == null);
+            assertEquals(1, mine.size());
+            JSONArray conversations = ((JSONObject) mine.get(0)).getJSONArray("CONVERSATION");
+            assertEquals(1, conversations.length());
+            assertEquals("src919.example", conversations.getJSONObject(0).getString("src_addr_dns"));
+            assertEquals("dst919.example", conversations.getJSONObject(0).getString("dst_addr_dns"));
+        } finally {
+            TRHandler.getHandlerInstance().getTopHash().remove(slot);
+            NetFlowUtil.userMap.remove((192L << 24) + (2 << 8) + 71);
+            NetFlowUtil.userMap.remove((192L << 24) + (2 << 8) + 72);
+        }
     }
 
     @Test
