@@ -189,11 +189,11 @@ public class SLAPollAction implements ResultListener
                   if(vecSize1==0)
                     {
                     // If nothing in range arrived during the whole walk, result is set to 1 and
-                    // the method returns before the received==sent check below.
+                    // the walk goes on to the received==sent check below.
                     if(!isDataAvailable)
                       {
                       result = 1;
-                      return;
+                      break;
                       }
                     isLast=true;
                     slaPollObj.saveData(collinfo,varbindVec);
@@ -282,11 +282,11 @@ private void setOidList()
   }
 
 /**
- * A plain string-prefix test, with no check that the match ends at a dot.
+ * Prefix test on whole sub-identifiers: the match ends at a dot or at the end of oid.
  */
 private static boolean isInSubTree(String rootoid,String oid)
   {
-   if (oid.startsWith(rootoid))
+   if (oid.equals(rootoid) || oid.startsWith(rootoid + "."))
     {
     return true;
     }
