@@ -275,7 +275,7 @@ public class SLAPollAction implements ResultListener
 
 	private static boolean isInSubTree(String rootoid, String oid)
 	{
-		if(oid.startsWith(rootoid))
+		if(oid.equals(rootoid) || oid.startsWith(rootoid + "."))
 		{
 			return true;
 		}
