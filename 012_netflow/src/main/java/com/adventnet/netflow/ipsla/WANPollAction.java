@@ -195,7 +195,7 @@ public class WANPollAction implements ResultListener{
 									if(!isDataAvailable){
 
 										result = 1;
-										return;
+										break;
 									}else{
 										isLast = true;
 										slaPollObj.saveDataWan(collinfo, varbindVec);
@@ -306,11 +306,11 @@ public class WANPollAction implements ResultListener{
 
 
 	/**
-	 * A plain string prefix test on dotted OIDs.
+	 * Prefix test on whole sub-identifiers of dotted OIDs.
 	 */
 	private static boolean isInSubTree(String rootoid, String oid){
 
-		if(oid.startsWith(rootoid)){
+		if(oid.equals(rootoid) || oid.startsWith(rootoid + ".")){
 			return true;
 		}
 		return false;
