@@ -197,7 +197,7 @@ public class VideoPollAction implements ResultListener{
 									// reported by result = 1.
 									if(!isDataAvailable){
 										result = 1;
-										return;
+										break;
 									}else{
 										isLast = true;
 										slaPollObj.saveData(collinfo, varbindVec);
@@ -298,11 +298,11 @@ public class VideoPollAction implements ResultListener{
     }
 
 	/**
-	 * A plain string prefix test on dotted OIDs.
+	 * Prefix test on whole sub-identifiers of dotted OIDs.
 	 */
 	private static boolean isInSubTree(String rootoid, String oid){
 
-		if(oid.startsWith(rootoid)){
+		if(oid.equals(rootoid) || oid.startsWith(rootoid + ".")){
 			return true;
 		}
 		return false;
