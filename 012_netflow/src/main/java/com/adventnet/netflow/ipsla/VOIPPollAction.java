@@ -207,7 +207,7 @@ public class VOIPPollAction implements ResultListener
 										if(!isDataAvailable)
 										{
 											result = 1;
-											return;
+											break;
 										}
 										isLast = true;
 										slaPollObj.saveData(collinfo, varbindVec);
@@ -339,7 +339,7 @@ public class VOIPPollAction implements ResultListener
 
 	private static boolean isInSubTree(String rootoid, String oid)
 	{
-		if(oid.startsWith(rootoid))
+		if(oid.equals(rootoid) || oid.startsWith(rootoid + "."))
 		{
 			return true;
 		}
