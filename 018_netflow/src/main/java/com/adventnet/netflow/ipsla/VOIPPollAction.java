@@ -288,10 +288,10 @@ public class VOIPPollAction implements ResultListener{
 	}
 
 	/**
-	 * True when oid begins with rootoid as text.
+	 * True when oid is rootoid or lies under it.
 	 */
 	private static boolean isInSubTree(String rootoid,String oid){
-        if(oid.startsWith(rootoid))
+        if(oid.equals(rootoid) || oid.startsWith(rootoid + "."))
             return true;
         return false;
 	}
