@@ -163,10 +163,10 @@ public class VideoPollAction implements ResultListener{
 									int vecSize1 = varbindVec.size();
 									if(vecSize1 == 0){
 										if (isDataAvailable == false){
-											// The early return skips the completion check, so
-											// neither the next phase nor dumpData runs.
+											// Nothing was saved in this poll. Stop stripping and
+											// go on to the completion check below.
 											result = 1;
-											return;
+											break;
 										} else {
 											isLast = true;
 											slaPollObj.saveData(collinfo,varbindVec);
