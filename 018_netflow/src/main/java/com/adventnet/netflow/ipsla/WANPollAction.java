@@ -179,13 +179,14 @@ public class WANPollAction implements ResultListener {
                                     if (vecSize1 == 0) {
                                         if (!isDataAvailable) {
                                             // No data in this or any earlier response: result
-                                            // becomes 1. The return skips the completion check at
-                                            // the end.
+                                            // becomes 1, and the walk goes on to the completion
+                                            // check at the end.
                                             result = 1;
-                                            return;
+                                            break;
                                         }
                                         isLast = true;
                                         slaPollObj.saveDataWan(collinfo, varbindVec);                                        
+                                        break;
                                     }
                                      remainder = vecSize1 % rttMonOidList.length;
                                     if (remainder != 0) {
