@@ -605,9 +605,9 @@ public class DynamicTableHandler {
         String videoDataTable = getVideoDataDailyTable();
         String videoSDTable = getVideoSDDailyTable();
         String videoViolationTable = getVideoViolationDailyTable();
-        createDynamicTableForVideo(videoDataTable, VIDEO_DATA_TABLE_STR);
-        createDynamicTableForVideo(videoSDTable, VIDEO_SD_TABLE_STR);
-        createDynamicTableForVideo(videoViolationTable, VIDEO_VIOLATION_TABLE_STR);
+        createDynamicTableForVideo(videoDataTable, VIDEO_DATA_TABLE_STR+"_Daily");
+        createDynamicTableForVideo(videoSDTable, VIDEO_SD_TABLE_STR+"_Daily");
+        createDynamicTableForVideo(videoViolationTable, VIDEO_VIOLATION_TABLE_STR+"_Daily");
         
 	}
     
@@ -1119,7 +1119,7 @@ public class DynamicTableHandler {
         // This aggregates the whole current monthly tables into one row per probe, stamped with
         // the current time. Nothing checks for rows already inserted, so each call adds another
         // set.
-        String rttQry = "insert into " + rttDailyTable + " (MAXLATENCY,AVERAGE,MINLATENCY, COLLECTIONTIME, PROBE_ID) (select MAX(MAXLATENCY), SUM(AVERAGE), MIN(MINLATENCY), '" + new Timestamp(currTime) +"', PROBE_ID from " + rttTable + " group by PROBE_ID)";
+        String rttQry = "insert into " + rttDailyTable + " (MAXLATENCY,AVERAGE,MINLATENCY, COLLECTIONTIME, PROBE_ID) (select MAX(MAXLATENCY), AVG(AVERAGE), MIN(MINLATENCY), '" + new Timestamp(currTime) +"', PROBE_ID from " + rttTable + " group by PROBE_ID)";
         String totStatsQry = "insert into " +totalStatsDailyTable + " (TOTALATTEMPTS,TOTALCOMPLETIONS,TOTALERRORS,COLLECTIONTIME,TOTALOVERTHRESHOLD,PROBE_ID) (select SUM(TOTALATTEMPTS), SUM(TOTALCOMPLETIONS), SUM(TOTALERRORS), '"+new Timestamp(currTime)+"',SUM(TOTALOVERTHRESHOLD),PROBE_ID from " + totalStatsTable +" group by PROBE_ID)";
         String errQry = "insert into " + errorsDailyTable + " (VERIFYERRORS, COLLECTIONTIME, TOTALPACKETSLATE, TOTALDROPS, PROBE_ID, TOTALSEQERRORS, TOTALBUSIES) (select SUM(VERIFYERRORS), '"+ new Timestamp(currTime) + "', SUM(TOTALPACKETSLATE), SUM(TOTALDROPS), PROBE_ID, SUM(TOTALSEQERRORS), SUM(TOTALBUSIES) from "+ errorsTable +" group by PROBE_ID)";
         // The three inserts share one try block. A failure stops the remaining inserts, and
