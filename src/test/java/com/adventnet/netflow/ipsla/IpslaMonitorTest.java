@@ -269,6 +269,19 @@ class IpslaMonitorTest {
         assertEquals("No router is known by the name no-such-router", attributes.get("result"));
     }
 
+    @Test
+    void scanningOrTroubleshootingAnUnknownRouterSaysNoRouterIsKnown() throws Exception {
+        IPSLAFormValidation check = new IPSLAFormValidation();
+        Map<String, Object> attributes = new HashMap<>();
+        check.execute(mapping(), null, request(attributes, "fieldName", "Source", "fieldvalue", "no-such-router", "scanrouter", "true",
+                "monitorType", "WANMonitor"), null);
+        assertEquals("No router is known by the name no-such-router", attributes.get("result"));
+        attributes.clear();
+        check.execute(mapping(), null, request(attributes, "action", "troubleshoot", "srcName", "no-such-router", "targetName", ECHO_TARGET,
+                "collectorName", "ipsla-test-echo", "operationId", "102", "monitorType", "WANMonitor"), null);
+        assertEquals("No router is known by the name no-such-router", attributes.get("communitymsg"));
+    }
+
     /** What the settings page's "add monitor" runs after its licence check: the probe put on the router and stored. */
     private static void configure(String monitorType, String name, String target) throws Exception {
         IPSLAConfigAction action = new IPSLAConfigAction();
