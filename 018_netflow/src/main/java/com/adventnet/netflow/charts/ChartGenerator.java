@@ -1328,7 +1328,7 @@ public class ChartGenerator {
 					    area.setYAxisLabel(seriesTitle[i]);
 						area.getXYPlot().setDataset(sepColl);											
 						
-						if(Double.parseDouble(avgStr[i])>=0)	
+						if(avgStr[i] != null && Double.parseDouble(avgStr[i])>=0)	
 							area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0d));
 						
 						
@@ -1464,7 +1464,7 @@ public class ChartGenerator {
 				
 				for(int i=0;i<avgStr.length;i++)
 				{
-					if(Double.parseDouble(avgStr[i])>=0)	
+					if(avgStr[i] != null && Double.parseDouble(avgStr[i])>=0)	
 						area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0d));
 				}		
 				
