@@ -193,8 +193,8 @@ public class ZoomingDialog extends JDialog {
 		{
 			initVariables();
 			setUpGUI(container);
-			setUpProperties();
 			setUpConnections();
+			setUpProperties();
 		}
 		catch( Exception ex )
 		{
