@@ -73,8 +73,8 @@ public class IpslaJitterReportObject extends com.adventnet.netflow.ipsla.reports
 		java.awt.Color[] yAxisColors = new java.awt.Color[2];
 		
 		chart.tooltipSplPattern = new java.util.Properties();
-		chart.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),  bundle.getString("ipsla.negJitter"));
-		chart.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),  bundle.getString("ipsla.negJitter"));
+		chart.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),  bundle.getString("ipsla.posJitter"));
+		chart.tooltipSplPattern.put(bundle.getString("ipsla.posJitter"),  bundle.getString("ipsla.posJitter"));
 
 		java.awt.Color blue  = new java.awt.Color( 9,123,222);
 		java.awt.Color lightGray = new java.awt.Color(86, 86, 86);
