@@ -250,6 +250,19 @@ class IpslaMonitorTest {
         }
     }
 
+    @Test
+    @Order(5)
+    void theSnapshotShowsTheProbeAndItsPollInterval() throws Exception {
+        assertTrue(echoProbe > 0, "the echo probe is configured");
+        Map<String, Object> attributes = new HashMap<>();
+        Map<String, Object> session = new HashMap<>();
+        session.put("userTimeZone", TimeZone.getDefault().getID());
+        new IpslaReportsAction().execute(mapping(), null, request(attributes, session, "operation", "snapshot", "probeId", String.valueOf(echoProbe)), response());
+        assertEquals(String.valueOf(echoProbe), attributes.get("probeID"));
+        Map<String, Object> details = (Map<String, Object>) attributes.get("probeDetails");
+        assertEquals("5 min", details.get("PERIOD"), "polled every 300 seconds");
+    }
+
     private static List<String> strings(Object[] row, int from, int to) {
         List<String> l = new ArrayList<>();
         for (int i = from; i < to; i++) {
