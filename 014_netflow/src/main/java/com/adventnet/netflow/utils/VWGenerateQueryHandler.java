@@ -724,7 +724,7 @@ public class VWGenerateQueryHandler
 			qry.append(tosDSCP + " as COLH,");
 		}
 	   	   if (tName.startsWith("TempRaw")) {
-        	          qry.append(" OCTETS, "+colTime+" as COLTIME from "+tName);
+        	          qry.append(" OCTETS, "+colTime+" as COLTIME from "+tName+" where 1=1");
         	   }else if (tName.startsWith("Raw")) {
 	                  // The join is needed because APP_NAME for Raw tables lives in the
 	                  // application names table.
@@ -784,7 +784,7 @@ public class VWGenerateQueryHandler
 				if(NetFlowUtil.asaChk){
 					qry.append(" XLATEDSRC_ADDR_ID as COLI, XLATEDDST_ADDR_ID as COLJ,");
 				}
-				qry.append(" NBAR_APP_ID as COLNBR, OCTETS, "+colTime+" as COLTIME from "+tName); 
+				qry.append(" NBAR_APP_ID as COLNBR, OCTETS, "+colTime+" as COLTIME from "+tName+" where 1=1"); 
 			}
 			else if(tName.startsWith("Raw")) {
         		qry.append(" "+NetFlowTables.applnNamesTable+".APP_NAME as COLC, "+NetFlowTables.applnNamesTable+".PROT_ID as COLD, NEXTHOP as COLN,");
@@ -1110,7 +1110,7 @@ public class VWGenerateQueryHandler
                         else if (sel != null && sel.equalsIgnoreCase("NBAR_APP") && val != null && !val.equals("")) {
                             query.append(" (APP_NAME ");
                             query.append(isInc ? "= " : "!= ");
-                            query.append(val);
+                            query.append("'" + escapeLiteral(val) + "'");
                             query.append(")");
                         }
                         else if (sel != null && sel.equalsIgnoreCase("NBARApplication") && val != null && !val.equals("")) {
@@ -1172,6 +1172,7 @@ public class VWGenerateQueryHandler
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return query.toString();
     }
@@ -1331,7 +1332,7 @@ public class VWGenerateQueryHandler
                             // Exclusion uses the complement of the range: below min OR above max.
                             // With a range of .0 to .255, an excluded flow must fall outside both
                             // ends.
-                            query.append(isInc ? " ( SRC_ADDR_ID >= " : " ( SRC_ADDR_ID < ").append(" ? ").append(isInc ? " AND SRC_ADDR_ID <= " : " OR SRC_ADDR_ID >").append(" ? )");
+                            query.append(isInc ? " (( SRC_ADDR_ID >= " : " (( SRC_ADDR_ID < ").append(" ? ").append(isInc ? " AND SRC_ADDR_ID <= " : " OR SRC_ADDR_ID >").append(" ? )");
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                             if (thresholdID != 0L) {
@@ -1339,6 +1340,7 @@ public class VWGenerateQueryHandler
                                 whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                                 whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                             }
+                            query.append(") ");
                         }
                         else if (("IPHostNet".equalsIgnoreCase(sel) || "IPHostNodes".equalsIgnoreCase(sel)) && min != null && max != null) {
                             // Client ranges test only the CLIENTIP column, so thresholdID adds no
@@ -1368,7 +1370,7 @@ public class VWGenerateQueryHandler
                             }
                         }
                         else if ((sel.equalsIgnoreCase("DstEntNet") || sel.equalsIgnoreCase("DstSetNodes")) && min != null && max != null) {
-                            query.append(isInc ? " (DST_ADDR_ID >= " : " (DST_ADDR_ID < ").append(" ? ").append(isInc ? " AND DST_ADDR_ID <= " : " OR DST_ADDR_ID > ").append(" ? )");
+                            query.append(isInc ? " (( DST_ADDR_ID >= " : " (( DST_ADDR_ID < ").append(" ? ").append(isInc ? " AND DST_ADDR_ID <= " : " OR DST_ADDR_ID > ").append(" ? )");
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                             whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                             if (thresholdID != 0L) {
@@ -1376,6 +1378,7 @@ public class VWGenerateQueryHandler
                                 whereCri.add(VWUtil.getInstance().toIPAddrLongValue(min));
                                 whereCri.add(VWUtil.getInstance().toIPAddrLongValue(max));
                             }
+                            query.append(") ");
                         }
                         else if (sel.equalsIgnoreCase("Application") && val != null && !val.equals("")) {
                             if (!val.equalsIgnoreCase("Any")) {
@@ -1429,10 +1432,10 @@ public class VWGenerateQueryHandler
                                 query.append("( ").append(tab).append(".PROT_ID = ? ) and ");
                                 whereCri.add(Long.parseLong(val111));
                             }
-                            query.append(" ( ").append(tab).append(".PORT between ? and ? ");
+                            query.append(" ( ( ").append(tab).append(".PORT between ? and ? ");
                             whereCri.add(Long.parseLong(val));
                             whereCri.add(Long.parseLong(val11));
-                            query.append(" ) OR ( ").append(tab).append(".DST_PORT between ? and ? )");
+                            query.append(" ) OR ( ").append(tab).append(".DST_PORT between ? and ? ) )");
                             whereCri.add(Long.parseLong(val));
                             whereCri.add(Long.parseLong(val11));
                         }
@@ -1591,9 +1594,8 @@ public class VWGenerateQueryHandler
             }
         }
         catch (Exception e) {
-            // Any exception, including the errors thrown above, is printed here. The text built so
-            // far is then returned, and its bind values stay in whereCri.
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return query.toString();
     }
@@ -2147,7 +2149,7 @@ public class VWGenerateQueryHandler
    	 	try{
    	 		while ( iter.hasNext() ){
       	 		String tNames = (String) iter.next();
-      	 		String retQuery = this.generateTopConvWlcTenQuery(type, tNames, index, startRow, endRow, fromTime, toTime, tablePeriod, isTShoot, crit, stH, edH, timeZone,grp, getWhat,entity,inout,isWlcApGrp,isWlcSSIDGrp,isDevice);
+      	 		String retQuery = this.generateTopConvWlcTenQuery(type, tNames, index, startRow, endRow, fromTime, toTime, tablePeriod, isTShoot, crit, stH, edH, timeZone,grp, entity,getWhat,inout,isWlcApGrp,isWlcSSIDGrp,isDevice);
       	 		query.append(retQuery);
      		}
     	}catch(Exception e){ e.printStackTrace(); }
@@ -2463,6 +2465,8 @@ public class VWGenerateQueryHandler
 			whereQry.append(" and ").append(res1);
 		} else if (!(index.equals("-1"))) { // for -1 the device list clause already ends with " and "
 			whereQry.append(" and");
+		} else if (res1 != null) {
+			whereQry.append(res1);
 		}
 
 		whereQry.append(" COLLECTION_TIME between '");
@@ -3037,6 +3041,7 @@ public class VWGenerateQueryHandler
 	}
         StringBuilder query = new StringBuilder();
         double total = 0.0D;
+        final String origEntity = entity;
         String netaddress = "";
         String mask = "";
         String srcDstMask = "SRC_MASK";
@@ -3053,6 +3058,7 @@ public class VWGenerateQueryHandler
                 String tab = (String) iter.next();
                 // each table is summed by its own query
                 query.setLength(0);
+                entity = origEntity;
                 if ((NetFlowUtil.ipv6Chk) && (!"dnsname".equalsIgnoreCase(entityType)) && ((type.equalsIgnoreCase("SourceIN")) || (type.equalsIgnoreCase("SourceOUT")))) {
                     whereStr = " IPV6_SRC_ADDR ";
                 } else if ((NetFlowUtil.ipv6Chk) && (!"dnsname".equalsIgnoreCase(entityType)) && ((type.equalsIgnoreCase("DestinationIN")) || (type.equalsIgnoreCase("DestinationOUT")))) {
@@ -3403,7 +3409,7 @@ public class VWGenerateQueryHandler
             }
             String critQry = criteriaQuery(cri, tName, logicOp, whereCri);
             // the criteria clause is added only when its parentheses hold something
-            String critQrySubStr = critQry.substring(critQry.indexOf('(') + 1, critQry.lastIndexOf(')'));
+            String critQrySubStr = critQry.indexOf('(') < 0 ? "" : critQry.substring(critQry.indexOf('(') + 1, critQry.lastIndexOf(')'));
             if (!critQrySubStr.trim().equals("")) {
                 query.append(" and ").append(critQry);
             }
@@ -4058,7 +4064,7 @@ public class VWGenerateQueryHandler
 			if (checkValue == null) {
 				checkValue = "4";
 			}
-			select_clmn = getSelectColumnForIpv6(app, groupBy, checkValue);
+			select_clmn = getSelectColumnForIpv6(app, groupBy, checkValue).replace("SUM(O_BYTES)", "SUM(O_BYTES) as A");
 
 			if (groupBy.equalsIgnoreCase("none") && checkValue.equals("2")) {
 				indivWherecluse = indivWherecluse.replace("IPV6_SRC_ADDR", "SRC_ADDR_ID");
@@ -4299,7 +4305,7 @@ public class VWGenerateQueryHandler
 				query.append(" DST_IF = ? ");
 			} else {
 				whereCri.add(Long.parseLong(iI));
-				query.append(" ( SRC_IF = ? OR DST_IF = ? ");
+				query.append(" ( SRC_IF = ? OR DST_IF = ? ) ");
 			}
 		}
 
@@ -4325,7 +4331,7 @@ public class VWGenerateQueryHandler
 		whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(fromTime));
 		whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
 		whereCri.add(critval);
-		str.append("select SUM(OCTECT) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
+		str.append("select SUM(OCTETS) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
 		str.append(" and ").append(critcol).append(" = ? ");
 		total = DBQueryUtil.getInstance().getFloat(str.toString(), whereCri);
 		return total;
