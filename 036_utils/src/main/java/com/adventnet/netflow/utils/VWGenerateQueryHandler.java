@@ -1216,6 +1216,7 @@ public class VWGenerateQueryHandler
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return query.toString();
 	}
