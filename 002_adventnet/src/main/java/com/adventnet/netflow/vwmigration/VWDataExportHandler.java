@@ -273,8 +273,7 @@ public class VWDataExportHandler {
 	}
 
 	/**
-	 * Errors are only printed and the rows read so far are returned, possibly none. A failed
-	 * lookup therefore looks like a table without those columns.
+	 * Never returns null; a lookup failure is thrown as a RuntimeException.
 	 */
 	private List<String> getAvailableColumnNames(Connection oldConn, String tableName, String[] columnNamesToVerify, String orderbyColumnName) {
 
@@ -301,7 +300,7 @@ public class VWDataExportHandler {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Column lookup failed for table " + tableName, e);
 		} finally {
 			try {
 				if (rs != null) {
