@@ -132,6 +132,7 @@ public class VWDataRewriteHandler {
         BufferedReader br = null;
         FileWriter fw = null;
         BufferedWriter bw = null;
+        IOException closeError = null;
         try {
             fr = new FileReader(oldFile);
             br = new BufferedReader(fr);
@@ -149,14 +150,15 @@ public class VWDataRewriteHandler {
         }
         finally {
             try {
-                // The buffered writer is closed first so pending output is flushed. Close failures
-                // are printed and not rethrown.
+                // The buffered writer is closed first so pending output is flushed. A failure to
+                // close it is thrown once the other streams are closed.
                 if (bw != null) {
                     bw.close();
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                closeError = ex instanceof IOException ? (IOException) ex : new IOException(ex);
             }
             try {
                 if (fw != null) {
@@ -182,6 +184,9 @@ public class VWDataRewriteHandler {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+        if (closeError != null) {
+            throw closeError;
         }
         LOGGER.log(Level.INFO, "Time taken to rewrite {0} is (ms): {1}", new Object[] { oldFile, System.currentTimeMillis() - time });
     }

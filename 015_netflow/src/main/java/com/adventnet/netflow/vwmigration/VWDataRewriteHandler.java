@@ -173,6 +173,7 @@ public class VWDataRewriteHandler
         BufferedReader br = null;
         FileWriter fw = null;
         BufferedWriter bw = null;
+        IOException closeError = null;
 
         try
         {
@@ -205,6 +206,7 @@ public class VWDataRewriteHandler
             catch(Exception e)
             {
                 e.printStackTrace();
+                closeError = e instanceof IOException ? (IOException) e : new IOException(e);
             }
 
             try
@@ -242,6 +244,10 @@ public class VWDataRewriteHandler
             {
                 e.printStackTrace();
             }
+        }
+        if(closeError!=null)
+        {
+            throw closeError;
         }
         LOGGER.log(Level.INFO,"Time taken to rewrite {0} is (ms): {1}",new Object[]{oldFile, (System.currentTimeMillis()-time)});
     }
