@@ -35,7 +35,6 @@ public class FlowSeqDataHandler {
     private static final ConcurrentHashMap<Long, ConcurrentHashMap> FLOWSEQHASH = new ConcurrentHashMap<Long, ConcurrentHashMap>();
     private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow.FlowDumper");
     private final Lock mapLock = new ReentrantLock();
-    private final Lock flowSeqLock = new ReentrantLock();
     private PrintWriter writer = null;
     private FileWriter fWriter = null;
     private int fCount = 0;
@@ -89,18 +88,21 @@ public class FlowSeqDataHandler {
         flowSeqHolder = datHash.get(routerID);
         // The check is repeated under the lock so that only one holder exists per id and minute.
         if (flowSeqHolder == null) {
-            flowSeqLock.lock();
+            mapLock.lock();
             try {
+                // This puts the inner map back if a dump removed that minute after it was fetched
+                // above, or joins the map another thread has put there since.
+                ConcurrentHashMap<Integer, FlowSeqHolder> current = FLOWSEQHASH.putIfAbsent(new Long(oneMinInterval), datHash);
+                if (current != null) {
+                    datHash = current;
+                }
                 flowSeqHolder = datHash.get(routerID);
                 if (flowSeqHolder == null) {
                     flowSeqHolder = new FlowSeqHolder(routerID);
                     datHash.put(routerID, flowSeqHolder);
-                    // This puts the inner map back if a dump removed that minute after it was
-                    // fetched above.
-                    FLOWSEQHASH.put(new Long(oneMinInterval), datHash);
                 }
             } finally {
-                flowSeqLock.unlock();
+                mapLock.unlock();
             }
         }
         return flowSeqHolder;

@@ -26,7 +26,6 @@ public class FlowSeqDataHandler
     private static final ConcurrentHashMap<Long, ConcurrentHashMap> FLOWSEQHASH = new ConcurrentHashMap<>();
     private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow.FlowDumper");
     private final Lock mapLock = new ReentrantLock();
-    private final Lock flowSeqLock = new ReentrantLock();
     private PrintWriter writer = null;
     private FileWriter fWriter = null;
     private int fCount = 0;
@@ -81,20 +80,23 @@ public class FlowSeqDataHandler
             }
         }
         flowSeqHolder = datHash.get(routerID);
-        // Same double check for the router's holder. The put below also puts the minute bucket
-        // back if a dump removed it in the meantime.
+        // Same double check for the router's holder. The minute bucket is put back if a dump
+        // removed it in the meantime, or the map another thread has put there since is used.
         if (flowSeqHolder == null) {
-            this.flowSeqLock.lock();
+            this.mapLock.lock();
             try {
+                final ConcurrentHashMap<Integer, FlowSeqHolder> current = FlowSeqDataHandler.FLOWSEQHASH.putIfAbsent(oneMinInterval, datHash);
+                if (current != null) {
+                    datHash = current;
+                }
                 flowSeqHolder = datHash.get(routerID);
                 if (flowSeqHolder == null) {
                     flowSeqHolder = new FlowSeqHolder(routerID);
                     datHash.put(routerID, flowSeqHolder);
-                    FlowSeqDataHandler.FLOWSEQHASH.put(oneMinInterval, datHash);
                 }
             }
             finally {
-                this.flowSeqLock.unlock();
+                this.mapLock.unlock();
             }
         }
         return flowSeqHolder;
