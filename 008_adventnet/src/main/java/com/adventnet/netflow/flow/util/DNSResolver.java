@@ -17,12 +17,14 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 
+import org.xbill.DNS.DClass;
 import org.xbill.DNS.ExtendedResolver;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
 import org.xbill.DNS.ReverseMap;
+import org.xbill.DNS.Type;
 
 public class DNSResolver {
 
@@ -173,8 +175,8 @@ public class DNSResolver {
                     long startTime = System.currentTimeMillis();
                     res = new ExtendedResolver();
                     Name name = ReverseMap.fromAddress(address);
-                    int type = 255;
-                    int dclass =255;
+                    int type = Type.PTR;
+                    int dclass = DClass.IN;
                     Record rec = Record.newRecord(name, type, dclass);
                     Message query = Message.newQuery(rec);
                     Message response = res.send(query);

@@ -26,6 +26,7 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 
+import org.xbill.DNS.DClass;
 import org.xbill.DNS.ExtendedResolver;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Message;
@@ -35,6 +36,7 @@ import org.xbill.DNS.Resolver;
 import org.xbill.DNS.ReverseMap;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
 
 /**
  * Class which is used for converting ip addresses to dns names 
@@ -52,8 +54,8 @@ public class DNSResolver {
 	public static LinkedHashMap resolvedMap = new LinkedHashMap();
 	public static Vector resolvedVect = new Vector();
 	public static int counter = 0;
-	private static int type = 255;
-	private static int dclass = 255;
+	private static int type = Type.PTR;
+	private static int dclass = DClass.IN;
 	private static Resolver res = null;
 	private Resolver[] customResolvers;
 
