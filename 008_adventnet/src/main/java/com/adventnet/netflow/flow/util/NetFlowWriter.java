@@ -66,13 +66,15 @@ public class NetFlowWriter {
             writeToFile();
         }
         synchronized (writeObj) {
-            writer.println(flow);
+            if (writer != null)
+                writer.println(flow);
         }
     }
 
     public synchronized void writeToFile() {
         synchronized (writeObj) {
-            writer.flush();
+            if (writer != null)
+                writer.flush();
         }
     }
 
@@ -95,8 +97,10 @@ public class NetFlowWriter {
 
     private void closeFlowWriters() {
         try {
-            writer.close();
-            fWriter.close();
+            if (writer != null)
+                writer.close();
+            if (fWriter != null)
+                fWriter.close();
         } catch (IOException e) {
             System.out.println(" Exception while closing file " + e.getMessage());
         }
