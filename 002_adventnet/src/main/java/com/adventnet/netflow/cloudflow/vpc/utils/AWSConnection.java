@@ -129,9 +129,7 @@ public class AWSConnection {
 	public boolean testAWSConnection(AwsCredentialsBean awsBean) {
 		boolean isConnected = false;
 		String regionName = (String) awsBean.getRegionList().get(0);
-		try {
-			Ec2ClientBuilder builder = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider());
-			Ec2Client ec2Clien = builder.region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build();
+		try (Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build()) {
 			ec2Clien.describeNetworkInterfaces();
 			isConnected = true;
 		}catch(SdkClientException e) {
@@ -223,8 +221,10 @@ public class AWSConnection {
 				regionVsIntfList.put("rName", regionName);
 				regionVsIntfList.put("rID", AWSRegion.getInstance().getRegionID(regionName) );
 				// Uses a fresh builder, so no other caller's region or credentials are used.
-				Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build();
-				DescribeNetworkInterfacesResponse intfres = ec2Clien.describeNetworkInterfaces();
+				DescribeNetworkInterfacesResponse intfres;
+				try (Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).httpClient(getSDKHttpClient()).build()) {
+					intfres = ec2Clien.describeNetworkInterfaces();
+				}
 				List<NetworkInterface> intfList = intfres.networkInterfaces();
 				Iterator it = intfList.iterator();
 				ArrayList intfArr = new ArrayList();
@@ -250,8 +250,7 @@ public class AWSConnection {
 	 * when none matches or the call fails.
 	 */
 	public String getSelectedIamRole(AwsCredentialsBean awsBean, ArrayList rolesFilter) {
-		try {
-			Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(AWSRegion.getInstance().getRegionName((Integer)rolesFilter.get(0)))).httpClient(getSDKHttpClient()).build();
+		try (Ec2Client ec2Clien = Ec2Client.builder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(AWSRegion.getInstance().getRegionName((Integer)rolesFilter.get(0)))).httpClient(getSDKHttpClient()).build()) {
 			List filterList = new ArrayList();
 			filterList.add(Filter.builder().name("tag-key").values("netflowkey").build());
 			filterList.add(Filter.builder().name("resource-id").values((String)rolesFilter.get(1)).build());
