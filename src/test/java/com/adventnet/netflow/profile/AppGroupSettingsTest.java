@@ -73,5 +73,16 @@ class AppGroupSettingsTest {
         assertEquals(List.of("web919", "app919"), new AppGroupList().getGroupList().get(groupID));
 
         assertEquals("group.err1", add("app919").get("messageKey"), "a group name is taken once");
+
+        AppGroupConfiguration conf = new AppGroupConfiguration();
+        Hashtable hash = new Hashtable();
+        hash.put("task", "modify");
+        hash.put("groupID", groupID);
+        hash.put("groupName", "web919");
+        hash.put("groupDesc", "web traffic");
+        result = conf.handleGroupUpdation(hash, TEXTS);
+        assertEquals(Boolean.FALSE, result.get("isSuccessMsg"));
+        assertEquals("selectApplication", result.get("messageKey"), "a modified group needs an application");
+        assertEquals(List.of("web919", "app919"), new AppGroupList().getGroupList().get(groupID));
     }
 }
