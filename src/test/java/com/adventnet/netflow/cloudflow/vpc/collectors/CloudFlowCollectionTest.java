@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.netflow.cloudflow.vpc.beans.AwsCredentialsBean;
+import com.adventnet.netflow.cloudflow.vpc.beans.NWInterfaceBean;
 import com.adventnet.netflow.cloudflow.vpc.utils.AWSRegion;
 import com.adventnet.netflow.cloudflow.vpc.utils.CloudFlowUtil;
 import com.adventnet.netflow.dbutils.ToolRun;
@@ -132,6 +133,20 @@ class CloudFlowCollectionTest {
         for (Region r : Region.regions()) {
             assertEquals(r, AWSRegion.getRegion(r.id()), r.id());
         }
+    }
+
+    @Test
+    void deletingTheAccountDropsItsInterfaceAndVpcFromTheLists() {
+        CloudFlowUtil util = CloudFlowUtil.getInstance();
+        assertTrue(util.getVPCList().containsKey("vpc-1") && listed(util));
+        assertTrue(util.deleteAWSCred(ACCOUNT));
+        assertTrue(!util.getVPCList().containsKey("vpc-1") && !util.getSubnetIDList().containsKey("subnet-1"), "a later interface of vpc-1 gets a new VPC row");
+        assertTrue(!listed(util), "the deleted interface is no longer listed");
+    }
+
+    private boolean listed(CloudFlowUtil util) {
+        List<?> beans = (List<?>) util.getRegionVsIntfList().get(region);
+        return beans != null && beans.stream().anyMatch(b -> ((NWInterfaceBean) b).getInterfaceID() == INTERFACE);
     }
 
     @Test
