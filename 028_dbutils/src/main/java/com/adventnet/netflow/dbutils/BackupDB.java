@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
 
 public class BackupDB {
     private Properties ignoreFilesList = null;
-    boolean ch = false;
+    volatile boolean ch = false;
 
     public BackupDB(String dirName, String zipName, String propFile, String reportsLoc, String dataLoc) throws Exception {
         loadIgnoreFileList(propFile);
