@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 public class BackupDB {
 	// Every file whose name matches or contains a key of this List(ignoreFilesList) will not be added to the zip file
 	private Properties ignoreFilesList = null;
-	boolean ch = false;
+	volatile boolean ch = false;
 
 	/**
 	 * Load the filter to be applied while creating the zip file.

@@ -26,7 +26,7 @@ public class BackupDB
 	 * Set to true only after the zip stream is closed. The spinner thread polls this flag, then
 	 * prints success and exits with status 0.
 	 */
-	boolean ch = false;
+	volatile boolean ch = false;
 	
 	public BackupDB(String dirName, String zipName, String propFile)
 	{
