@@ -27,8 +27,8 @@ public class SupportZipUtil
 	private static String troubleshootDirectory = null;
 	private static String zipDirectory = null;
 	/**
-	 * Never reset by createSupportZip, so once UI.properties sets this to false it stays false for
-	 * later calls in the same JVM, even if the file is later removed.
+	 * Reset to true at the start of each createSupportZip call, then overridden by UI.properties
+	 * when that file is present.
 	 */
 	private static boolean createZip = true;
 
@@ -74,6 +74,7 @@ public class SupportZipUtil
 			netflowHome = NFAHOME = NFAHOME+File.separator;
 			logsDirectory = netflowHome + File.separator+ "logs" + File.separator;
 			supportDirectory = netflowHome + "support/";
+			createZip = true;
 			File uiPropsFile = new File(System.getProperty("server.home") + File.separator + "conf" + File.separator + "UI.properties");
 			if (uiPropsFile.exists())
 			{
@@ -111,12 +112,11 @@ public class SupportZipUtil
 			{
 
 
-				Runtime rt = Runtime.getRuntime();
 				// Scripts run only on Windows or Linux. On any other OS the copy step proceeds
 				// without them.
 				if (osName.startsWith("Win"))
 				{
-					Process proc = rt.exec(new String[]{DB_CMD});
+					Process proc = new ProcessBuilder(DB_CMD).redirectErrorStream(true).start();
 
 					BufferedReader in = null;
 					try
@@ -125,8 +125,9 @@ public class SupportZipUtil
 
 						String line;
 
-						// Reading to end of stream holds this thread until the script closes its
-						// output, so the copy steps start only afterwards.
+						// The error stream is merged into this one. Reading to end of stream holds
+						// this thread until the script closes its output, so the copy steps start
+						// only afterwards.
 						while ((line = in.readLine()) != null)
 						{
 							System.out.println(line);
@@ -145,7 +146,7 @@ public class SupportZipUtil
 				if (osName.startsWith("Lin"))
 				{
 					System.out.println("Linux DB Command :: "+DB_LIN_CMD);
-					Process proc = rt.exec(new String[]{DB_LIN_CMD});
+					Process proc = new ProcessBuilder(DB_LIN_CMD).redirectErrorStream(true).start();
 
 					BufferedReader in = null;
 					try
@@ -178,18 +179,17 @@ public class SupportZipUtil
 			try
 			{
 				PrintWriter pw = new PrintWriter(System.out, true);
-				Runtime rt = Runtime.getRuntime();
 
 				if (osName.startsWith("Win"))
 				{
 
-					// On Windows the support script's error stream is echoed, prefixed with "line
-					// = ". On Linux its normal output is echoed.
-					Process proc = rt.exec(new String[]{SUPPORT_CMD});
+					// On Windows the support script's merged output and error streams are echoed,
+					// prefixed with "line = ". On Linux they are echoed as they are.
+					Process proc = new ProcessBuilder(SUPPORT_CMD).redirectErrorStream(true).start();
 					BufferedReader in = null;
 					try
 					{
-						in = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+						in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 						String line;
 
@@ -210,7 +210,7 @@ public class SupportZipUtil
 				}
 				if (osName.startsWith("Lin"))
 				{
-					Process proc = rt.exec(new String[]{SUPPORT_LIN_CMD});
+					Process proc = new ProcessBuilder(SUPPORT_LIN_CMD).redirectErrorStream(true).start();
 					BufferedReader in = null;
 					try
 					{
@@ -475,6 +475,11 @@ public class SupportZipUtil
 
 	public static boolean zipRecursively(ZipOutputStream jos, String directory)
 	{
+		return zipRecursively(jos, directory, "");
+	}
+
+	private static boolean zipRecursively(ZipOutputStream jos, String directory, String prefix)
+	{
 		File dir = new File(directory);
 		File[] files = dir.listFiles();
 		String[] f1 = dir.list();
@@ -490,9 +495,9 @@ public class SupportZipUtil
 			fi = file.getAbsolutePath();
 			if (file.isDirectory())
 			{
-				// Folder entries carry the absolute path, while file entries carry only the bare
-				// name. Files from nested folders therefore all sit at the archive root.
-				je = new ZipEntry(fi + File.separator);
+				// Entries carry the path relative to the zipped folder, so files from nested
+				// folders keep their folder in the archive.
+				je = new ZipEntry(prefix + file.getName() + "/");
 				try
 				{
 					jos.putNextEntry(je);
@@ -503,7 +508,7 @@ public class SupportZipUtil
 					ioe.printStackTrace();
 					return false;
 				}
-				if (!zipRecursively(jos, file.getAbsolutePath()))
+				if (!zipRecursively(jos, file.getAbsolutePath(), prefix + file.getName() + "/"))
 				{
 					return false;
 				}
@@ -511,7 +516,7 @@ public class SupportZipUtil
 			}
 			else
 			{
-				je = new ZipEntry(f1[i]);
+				je = new ZipEntry(prefix + f1[i]);
 				try
 				{
 					jos.putNextEntry(je);
@@ -746,13 +751,13 @@ public class SupportZipUtil
 	try
 	{
 	out = new DataOutputStream(new FileOutputStream(fileName));
-	// writeBytes keeps only the low 8 bits of each char. Failures are swallowed, so the declared
-	// exception is not raised by these lines.
+	// writeBytes keeps only the low 8 bits of each char. Write failures are passed to the
+	// caller.
 	out.writeBytes(fileContents.toString());
 	}
 	catch (Exception e)
 	{
-	// write failures are ignored
+	throw e;
 	}
 	finally
 	{
