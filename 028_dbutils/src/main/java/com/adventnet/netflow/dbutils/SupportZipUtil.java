@@ -77,8 +77,8 @@ public class SupportZipUtil{
 
 	/**
 	 * Synchronized because every path here lives in static fields that each call overwrites.
-	 * createZip is never reset, so a value loaded from UI.properties carries over to later calls
-	 * that find no such file.
+	 * createZip is reset on each call, so a value loaded from UI.properties does not carry over to
+	 * later calls that find no such file.
 	 */
 	public synchronized static String createSupportZip(String nfaHome, String fileName) {
 
@@ -88,6 +88,7 @@ public class SupportZipUtil{
 		logsDirectory = netflowHome+File.separator+"logs"+File.separator;
 		supportDirectory = netflowHome+"support/";
 
+		createZip = true;
 		File uiPropsFile = new File(System.getProperty("server.home") + File.separator + "conf"+ File.separator + "UI.properties");
 		if(uiPropsFile.exists()){
 			setIT360Props(uiPropsFile);
@@ -153,9 +154,10 @@ public class SupportZipUtil{
 			Process proc;
 			BufferedReader in = null;
 			if (osName.startsWith("Win")) {
-				// On Windows only stderr is read; on Linux only stdout is read. Each loop blocks
-				// until the script closes that stream.
+				// On Windows stderr is read here and stdout is drained on its own thread; on Linux
+				// the reverse. Each loop blocks until the script closes that stream.
 				proc = rt.exec(new String[]{SUPPORT_CMD}, null, new File(nfaHome+"troubleshooting"));
+				printProcess(proc.getInputStream());
 				
 				in = null;
 				String line;
@@ -175,6 +177,7 @@ public class SupportZipUtil{
 
 			if (osName.startsWith("Lin")) {
 				proc = rt.exec(new String[]{SUPPORT_LIN_CMD}, null, new File(nfaHome+"troubleshooting"));
+				printProcess(proc.getErrorStream());
 				
 				in = null;
 				String line;
@@ -397,6 +400,11 @@ public class SupportZipUtil{
 
 	public static boolean zipRecursively(ZipOutputStream jos, String directory )
 	{
+		return zipRecursively(jos, directory, "");
+	}
+
+	private static boolean zipRecursively(ZipOutputStream jos, String directory, String prefix)
+	{
 		File dir=new File(directory);
 		File[] files=dir.listFiles();
 		String[] f1=dir.list();
@@ -404,22 +412,22 @@ public class SupportZipUtil{
 		String fi=null;
 		File file=null;
 		// files[i] and f1[i] come from two separate listings of the same folder and are paired by
-		// index. File entries use the bare name, so nested files are flattened into the zip root.
+		// index. Entries are named by their path relative to the zipped folder.
 		for(int i=0;i<files.length;i++)
 		{
 			file=files[i];
 			fi=file.getAbsolutePath();
 			if(file.isDirectory())
 			{
-				je=new ZipEntry(fi + File.separator);
+				je=new ZipEntry(prefix + file.getName() + "/");
 				try{
 					jos.putNextEntry(je);
 				}catch(IOException ioe){ ConsoleOut.println(ioe.getMessage()); ioe.printStackTrace();return false;}
-				if(!zipRecursively(jos,file.getAbsolutePath())) return false;
+				if(!zipRecursively(jos,file.getAbsolutePath(),prefix + file.getName() + "/")) return false;
 			}
 			else
 			{
-				je=new ZipEntry(f1[i]);
+				je=new ZipEntry(prefix + f1[i]);
 				try{
 					jos.putNextEntry(je);
 				}catch(IOException ioex){ ConsoleOut.println(ioex.getMessage()); ioex.printStackTrace();return false;}
@@ -612,6 +620,7 @@ public class SupportZipUtil{
 		}
 		catch(Exception e)
 		{
+			throw e;
 		}
 		finally
 		{
