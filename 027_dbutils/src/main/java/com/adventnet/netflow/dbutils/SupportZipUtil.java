@@ -74,18 +74,17 @@ public class SupportZipUtil {
 		System.out
 				.println("Getting the Database table Information: Trying to execute DBInfo file");
 		try {
-			Runtime rt = Runtime.getRuntime();
 			// Only OS names starting with "Win" or "Lin" run a script. Any other system skips this
 			// step.
 			if (osName.startsWith("Win")) {
-				Process proc = rt.exec(new String[] { DB_CMD });
+				Process proc = new ProcessBuilder(DB_CMD).redirectErrorStream(true).start();
 				BufferedReader in = null;
 				try {
 					in = new BufferedReader(new InputStreamReader(proc
 							.getInputStream()));
 					String s;
 					// Reading until end of stream waits for the script to close its output. Its
-					// error stream is never read.
+					// error stream is merged into this one.
 					while ((s = in.readLine()) != null) {
 						System.out.println(s);
 					}
@@ -98,7 +97,7 @@ public class SupportZipUtil {
 			}
 			if (osName.startsWith("Lin")) {
 				System.out.println("Linux DB Command :: " + DB_LIN_CMD);
-				Process proc = rt.exec(new String[] { DB_LIN_CMD });
+				Process proc = new ProcessBuilder(DB_LIN_CMD).redirectErrorStream(true).start();
 				BufferedReader in = null;
 				try {
 					in = new BufferedReader(new InputStreamReader(proc
@@ -276,12 +275,16 @@ public class SupportZipUtil {
 	}
 
 	/**
-	 * directory must exist, since listFiles returns null otherwise. Files are stored under their
-	 * bare names, so files from subfolders sit at the root. Two files with the same name make
-	 * putNextEntry throw, and this returns false.
+	 * directory must exist, since listFiles returns null otherwise. Entries are named by their path
+	 * relative to directory, so files from subfolders keep their folder.
 	 */
 	public static boolean zipRecursively(ZipOutputStream jos,
 			String directory) {
+		return SupportZipUtil.zipRecursively(jos, directory, "");
+	}
+
+	private static boolean zipRecursively(ZipOutputStream jos,
+			String directory, String prefix) {
 		File dir = new File(directory);
 		File[] files = dir.listFiles();
 		// names[i] pairs with files[i] only while the folder is unchanged between the two
@@ -294,7 +297,7 @@ public class SupportZipUtil {
 			file = files[i];
 			path = file.getAbsolutePath();
 			if (file.isDirectory()) {
-				je = new ZipEntry(path + File.separator);
+				je = new ZipEntry(prefix + file.getName() + "/");
 				try {
 					jos.putNextEntry(je);
 				} catch (IOException ioe) {
@@ -302,11 +305,11 @@ public class SupportZipUtil {
 					ioe.printStackTrace();
 					return false;
 				}
-				if (!SupportZipUtil.zipRecursively(jos, file.getAbsolutePath())) {
+				if (!SupportZipUtil.zipRecursively(jos, file.getAbsolutePath(), prefix + file.getName() + "/")) {
 					return false;
 				}
 			} else {
-				je = new ZipEntry(names[i]);
+				je = new ZipEntry(prefix + names[i]);
 				try {
 					jos.putNextEntry(je);
 				} catch (IOException ioex) {
