@@ -59,17 +59,16 @@ public class SupportZipUtil{
         String DB_LIN_CMD = NFAHome+"troubleshooting"+File.separator+"DBInfo.sh";
         System.out.println("Getting the Database table Information: Trying to execute DBInfo file");
         try{
-            Runtime rt = Runtime.getRuntime();
             // Only Windows and Linux run the DBInfo script; other systems skip straight to the
             // build number.
             if (osName.startsWith("Win")){
-                Process proc = rt.exec(new String[]{DB_CMD});
+                Process proc = new ProcessBuilder(DB_CMD).redirectErrorStream(true).start();
                 java.io.BufferedReader in = null;
                 try{
                     in = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
                     String line = null;
-                    // Reading to the end echoes the script output and keeps the child from
-                    // stalling on a full output pipe.
+                    // Reading to the end echoes the script output, with its errors merged in, and
+                    // keeps the child from stalling on a full pipe.
                     while((line = in.readLine()) != null){
                         System.out.println(line);
                     }
@@ -83,7 +82,7 @@ public class SupportZipUtil{
             }
             if (osName.startsWith("Lin")){
                 System.out.println ("Linux DB Command :: "+DB_LIN_CMD);
-                Process proc =  rt.exec(new String[]{DB_LIN_CMD});
+                Process proc = new ProcessBuilder(DB_LIN_CMD).redirectErrorStream(true).start();
                 java.io.BufferedReader in = null;
                 try{
                     in =  new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
@@ -263,10 +262,14 @@ public class SupportZipUtil{
     
     
      /**
-      * Directory entries are named by absolute path with a trailing separator. Returns false at
-      * the first entry or read failure and leaves the stream open for the caller to close.
+      * Entries are named by their path relative to directory. Returns false at the first entry or
+      * read failure and leaves the stream open for the caller to close.
       */
      public static boolean zipRecursively(java.util.zip.ZipOutputStream jos, String directory){
+        return zipRecursively(jos, directory, "");
+     }
+
+     private static boolean zipRecursively(java.util.zip.ZipOutputStream jos, String directory, String prefix){
         File dir  = new File(directory);
         File[] files = dir.listFiles();
         String[] f1 = dir.list();
@@ -277,7 +280,7 @@ public class SupportZipUtil{
             file = files[i];
             fi = file.getAbsolutePath();
             if(file.isDirectory()){
-                je = new java.util.zip.ZipEntry(fi + File.separator);
+                je = new java.util.zip.ZipEntry(prefix + file.getName() + "/");
                 try{
                     jos.putNextEntry(je);
                 }
@@ -286,15 +289,12 @@ public class SupportZipUtil{
                     ioe.printStackTrace();
                     return false;
                 }
-                if(!zipRecursively(jos, file.getAbsolutePath())){
+                if(!zipRecursively(jos, file.getAbsolutePath(), prefix + file.getName() + "/")){
                     return false;
                 }
             }
             else{
-                // File entries use the bare name, so files from subfolders sit at the archive
-                // root. A repeated name makes putNextEntry throw ZipException, which is an
-                // IOException, so the method returns false.
-                je = new java.util.zip.ZipEntry(f1[i]);
+                je = new java.util.zip.ZipEntry(prefix + f1[i]);
                 try{
                     jos.putNextEntry(je);
                 }
