@@ -213,8 +213,8 @@ public class PortCheckerUtil {
 
     /**
      * Sets every Connector port to the value under key "jboss.web:service=WebServer", then updates
-     * nfa.properties. With isAgent true only the properties file is touched. Returns true even
-     * when an exception was caught.
+     * nfa.properties. With isAgent true only the properties file is touched. Returns false when a
+     * given port could not be written.
      */
     public synchronized boolean changePort(Properties p, boolean isAgent) {
         try {
@@ -241,19 +241,20 @@ public class PortCheckerUtil {
             }
             // writeToFile rewrites fileName from rootElement, which carries the new ports, so its
             // output replaces the transform above and is what remains on disk.
-            writeToFile(p, isAgent);
+            return writeToFile(p, isAgent);
         }
         catch (Exception e) {
             System.out.println("Exception caught when change the port ");
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
      * Form the install and resource-check tools call, keyed by the service names getPort takes: the
      * web server port goes to the Connectors of the parsed server.xml and the NetFlow listener
-     * port(s) to nfa.properties, where getPort reads them. Returns true only when a port was given.
+     * port(s) to nfa.properties, where getPort reads them. Returns true only when a port was given
+     * and written.
      */
     public synchronized boolean changePort(Properties p) {
         String webPort = p.getProperty("jboss.web:service=WebServer");
@@ -322,9 +323,11 @@ public class PortCheckerUtil {
 
     /**
      * Writes rootElement, indented, over fileName (skipped for agents), then copies
-     * NETFLOW_LISTENER_PORT from psrc into nfa.properties.
+     * NETFLOW_LISTENER_PORT from psrc into nfa.properties. False when either given port was not
+     * written.
      */
-    private void writeToFile(Properties psrc, boolean isAgent) {
+    private boolean writeToFile(Properties psrc, boolean isAgent) {
+        boolean written = true;
         if (!isAgent) {
             FileWriter writer = null;
             try {
@@ -338,6 +341,7 @@ public class PortCheckerUtil {
                 trans.transform(domSource, streamResult);
             }
             catch (Exception ex) {
+                written = false;
                 System.err.println("Exception while writing file " + ex);
                 ex.printStackTrace();
             }
@@ -349,6 +353,7 @@ public class PortCheckerUtil {
                     }
                 }
                 catch (Exception ex) {
+                    written = false;
                     System.err.println("Exception while closing file writer xml " + ex);
                     ex.printStackTrace();
                 }
@@ -392,6 +397,7 @@ public class PortCheckerUtil {
             p.store(fos, null);
         }
         catch (Exception e) {
+            written = written && psrc.getProperty("NETFLOW_LISTENER_PORT") == null;
             e.printStackTrace();
             System.out.println("couldnt able to set the netflow listener port " + e);
         }
@@ -404,5 +410,6 @@ public class PortCheckerUtil {
             catch (Exception ee) {
             }
         }
+        return written;
     }
 }
