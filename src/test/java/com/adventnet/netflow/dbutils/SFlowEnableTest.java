@@ -1,6 +1,7 @@
 package com.adventnet.netflow.dbutils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
@@ -30,6 +31,21 @@ class SFlowEnableTest {
                 assertEquals("1", device.getValue(SFLOW + "5.1.3.11.1.3.6.1.2.1.2.2.1.1." + ifIndex + ".1"));
                 assertEquals("256", device.getValue(SFLOW + "5.1.4.11.1.3.6.1.2.1.2.2.1.1." + ifIndex + ".1"));
             }
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    void aSetTheSwitchRefusesEndsWithStatus1() throws Exception {
+        SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, new File("stubs/snmp-device-values.txt"));
+        device.start();
+        try {
+            ToolRun run = ToolRun.java(new File("."), null, "com.adventnet.netflow.dbutils.SFlowEnable",
+                    "127.0.0.1", String.valueOf(device.getPort()), "public", "127.0.0.1", "9996", "256");
+
+            assertEquals(1, run.exit, run.out);
+            assertFalse(run.out.contains("SFlow Enabled on the device sucessfully."), run.out);
         } finally {
             device.stop();
         }
