@@ -315,6 +315,21 @@ class DatabaseToolsTest {
     }
 
     @Test
+    void supportZipUtilKeepsTheFoldersOfTheLogs() throws Exception {
+        Files.writeString(home.resolve("logs/nfa_server.log"), "started");
+        Files.createDirectories(home.resolve("logs/old"));
+        Files.writeString(home.resolve("logs/old/nfa_server.log"), "earlier");
+
+        ToolRun run = tool("bin", "SupportZipUtil", home.toString());
+
+        File[] zips = home.resolve("support").toFile().listFiles((d, n) -> n.startsWith("NFA_logs_") && n.endsWith(".zip"));
+        assertEquals(1, zips.length, run.out);
+        HashMap<String, String> zip = entries(zips[0]);
+        assertEquals("started", zip.get("nfa_server.log"), run.out);
+        assertEquals("earlier", zip.get("old/nfa_server.log"), run.out);
+    }
+
+    @Test
     void supportZipUtilRunsItsScriptsInAHomeWithASpace() throws Exception {
         home = ToolRun.home(tmp.resolve("NFA home"), DB);
 
