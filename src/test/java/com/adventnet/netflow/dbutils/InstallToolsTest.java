@@ -100,6 +100,15 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfInstallUtilEndsWithStatus1WhenTheListenerPortIsNotSaved() throws Exception {
+        Files.delete(home.resolve("conf/netflow/nfa.properties"));
+
+        ToolRun run = tool(null, "NFInstallUtil", serverXml(8080), "NETFLOWPORT=19996");
+
+        assertEquals(1, run.exit, run.out);
+    }
+
+    @Test
     void nfInstallUtilRefusesAnArgumentWithoutAValue() throws Exception {
         ToolRun run = tool(null, "NFInstallUtil", serverXml(8080), "WEBSERVER");
 
