@@ -130,6 +130,19 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfResourceCheckKeepsTheOtherListenerPortsWhenOneIsTaken() throws Exception {
+        int free = freeUdpPort();
+        int newPort = freeUdpPort();
+        try (DatagramSocket taken = new DatagramSocket(0)) {
+            Files.writeString(home.resolve("conf/netflow/nfa.properties"), "NETFLOW_LISTENER_PORT=" + free + "," + taken.getLocalPort() + "\n");
+            ToolRun run = tool("y\n" + newPort + "\n", "NFResourceCheck", serverXml(freeTcpPort()));
+
+            assertEquals(0, run.exit, run.out);
+        }
+        assertEquals(free + "," + newPort, nfaProperties().getProperty("NETFLOW_LISTENER_PORT"));
+    }
+
+    @Test
     void nfResourceCheckWithoutTheBindingsFileEndsWithStatus1() throws Exception {
         ToolRun run = tool(null, "NFResourceCheck");
 
