@@ -143,6 +143,16 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfResourceCheckWithoutAnAnswerEndsWithStatus1() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            ToolRun run = tool(null, "NFResourceCheck", serverXml(taken.getLocalPort()));
+
+            assertEquals(1, run.exit, run.out);
+            assertTrue(run.out.contains("Do you want to change the Web Server port ?"), run.out);
+        }
+    }
+
+    @Test
     void nfResourceCheckWithoutTheBindingsFileEndsWithStatus1() throws Exception {
         ToolRun run = tool(null, "NFResourceCheck");
 
