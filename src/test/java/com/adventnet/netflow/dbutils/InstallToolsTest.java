@@ -180,6 +180,13 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfClientUtilWithoutTheProtocolSettingDoesNotReportTheServerRunning() throws Exception {
+        ToolRun run = tool(null, "NFClientUtil", serverXml(8080), "1");
+
+        assertEquals(254, run.exit, run.out);
+    }
+
+    @Test
     void nfClientUtilWithoutTheTimeoutEndsWithStatus1() throws Exception {
         ToolRun run = tool(null, "NFClientUtil", serverXml(8080));
 
