@@ -58,9 +58,10 @@ public class RestoreBackup {
 
             logout = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(netFlowResLog), "UTF8"));
         } catch(Exception e) {
-            // A failure here only prints the trace, so logout can stay null for the rest of the
-            // run.
+            // A failure here prints the trace and fails construction, so no restore runs with a
+            // default server or without a log file.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
