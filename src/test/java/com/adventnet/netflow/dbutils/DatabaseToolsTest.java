@@ -191,6 +191,33 @@ class DatabaseToolsTest {
         assertFalse(new File(home.toFile(), "backup/system_properties.sql").exists(), "extracted files removed");
     }
 
+    /** An archive of settings rows in home/backup: entry name, then its text, for each entry. */
+    private void backupArchive(String... entries) throws Exception {
+        Files.createDirectories(home.resolve("backup"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(home.resolve("backup/BackupConfig_NFA_7500_01_01_2025_10_00.data").toFile()))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static final String PROPERTIES_SQL = "INSERT INTO system_properties (prop_id,category,parameter,paramvalue,enabled,updated) VALUES\n"
+            + "(7, 'mail', 'RETRIES', '3', 'false', NULL);\n";
+
+    @Test
+    void restoreBackupThatCannotOpenItsLogLeavesTheTablesAsTheyAre() throws Exception {
+        backupArchive("system_properties.sql", PROPERTIES_SQL);
+        Files.delete(home.resolve("logs/.keep"));
+        Files.delete(home.resolve("logs"));
+
+        ToolRun run = tool("bin", "RestoreBackup");
+
+        assertEquals(1, run.exit, run.out);
+        assertEquals(2, rows("SELECT * FROM System_Properties").size(), run.out);
+        assertEquals(1, rows("SELECT * FROM NetFlow_Properties").size(), run.out);
+    }
+
     @Test
     void restoreBackupWithoutABackupFolderEndsWithStatus1() throws Exception {
         ToolRun run = tool("bin", "RestoreBackup");
