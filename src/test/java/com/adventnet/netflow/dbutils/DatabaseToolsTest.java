@@ -206,6 +206,18 @@ class DatabaseToolsTest {
             + "(7, 'mail', 'RETRIES', '3', 'false', NULL);\n";
 
     @Test
+    void restoreBackupGoesOnPastATableThatCannotBeEmptied() throws Exception {
+        Files.writeString(home.resolve("troubleshooting/ConfigTblList.conf"), "NetFlow_Properties\nSystem_Properties\nNoSuchTable\n");
+        backupArchive("system_properties.sql", PROPERTIES_SQL);
+
+        ToolRun run = tool("bin", "RestoreBackup");
+
+        assertEquals(0, run.exit, run.out);
+        assertEquals(List.of("7|mail|RETRIES|3|f|null"), rows("SELECT * FROM System_Properties ORDER BY PROP_ID"));
+        assertEquals(List.of(), rows("SELECT * FROM NetFlow_Properties"));
+    }
+
+    @Test
     void restoreBackupThatCannotOpenItsLogLeavesTheTablesAsTheyAre() throws Exception {
         backupArchive("system_properties.sql", PROPERTIES_SQL);
         Files.delete(home.resolve("logs/.keep"));
