@@ -218,6 +218,19 @@ class DatabaseToolsTest {
     }
 
     @Test
+    void restoreBackupReportsATableItCannotLoadAndLoadsTheOthers() throws Exception {
+        Files.writeString(home.resolve("troubleshooting/ConfigTblList.conf"), "NoSuchTable\nSystem_Properties\n");
+        backupArchive("nosuchtable.sql", "INSERT INTO NoSuchTable (x) VALUES\n(1);\n", "system_properties.sql", PROPERTIES_SQL);
+
+        ToolRun run = tool("bin", "RestoreBackup");
+
+        assertEquals(1, run.exit, run.out);
+        assertEquals(List.of("7|mail|RETRIES|3|f|null"), rows("SELECT * FROM System_Properties ORDER BY PROP_ID"), run.out);
+        assertTrue(Files.readString(home.resolve("logs/NFAPRestore.log")).contains("Error restoring NoSuchTable"), run.out);
+        assertFalse(new File(home.toFile(), "backup/system_properties.sql").exists(), "extracted files removed");
+    }
+
+    @Test
     void restoreBackupThatCannotOpenItsLogLeavesTheTablesAsTheyAre() throws Exception {
         backupArchive("system_properties.sql", PROPERTIES_SQL);
         Files.delete(home.resolve("logs/.keep"));
