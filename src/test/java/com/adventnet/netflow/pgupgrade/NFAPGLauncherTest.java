@@ -156,6 +156,20 @@ class NFAPGLauncherTest {
         assertFalse(new File(home, "PGFailure/data/postmaster.pid").exists());
     }
 
+    /** A PGFailure of an earlier attempt is kept, and the failed pgsql is still moved out of the way. */
+    @Test
+    void failureAfterAnEarlierFailureMovesPgsqlAside() throws Exception {
+        File home = serverHome("again", false);
+        Files.writeString(home.toPath().resolve("pgsql/data/PG_VERSION"), "15\n");
+        Files.createDirectories(home.toPath().resolve("PGFailure/data"));
+        Files.writeString(home.toPath().resolve("PGFailure/data/PG_VERSION"), "14\n");
+        writeConf(home, freePort(), false);
+
+        assertEquals(PGUpgradeStatus.FAILURE, launch(home));
+        assertFalse(new File(home, "pgsql").exists());
+        assertEquals("14\n", Files.readString(home.toPath().resolve("PGFailure/data/PG_VERSION")));
+    }
+
     /** A build of another version than the patch names: FAILURE, and pgsql moved to PGFailure. */
     @Test
     void buildOfAnotherVersionFails() throws Exception {
