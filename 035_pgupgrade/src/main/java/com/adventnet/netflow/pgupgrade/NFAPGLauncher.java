@@ -274,6 +274,9 @@ public class NFAPGLauncher
             DBHealthPreCheck.getInstance().startDB();
             final DBParamsParser dbParser = DBParamsParser.getInstance(new File(PureUtils.rootDir + "conf" + File.separator + "database_params.conf"));
             superUserConn = this.getSuperUserConnection(dbParser);
+            if (superUserConn == null) {
+                throw new Exception("Unable to obtain postgres superuser connection for password change");
+            }
             stmt = superUserConn.prepareStatement("SELECT change_password(?::TEXT)");
             stmt.setString(1, superUserPass);
             resultSet = stmt.executeQuery();
