@@ -65,6 +65,8 @@ public class NFACstoreMigrationHandler implements Runnable{
 		long startTime = System.currentTimeMillis();
 		LOGGER.log(Level.INFO,"NFACstoreMigrationHandler : Migration started");
 		isRunning = true;
+		totalTablesCount = 0;
+		migratedTablesCount = 0;
 		Connection oldConn = null;
 		Connection newConn = null;
 		boolean migrationRan = false;
