@@ -495,8 +495,8 @@ public class NFACstoreMigrationUtil {
 		}
 	}
 	/**
-	 * Matches lowercased script output. Null output counts as success. If any ignore phrase
-	 * appears anywhere, the whole output passes, even if it also contains error text.
+	 * Matches lowercased script output line by line. Null output counts as success. A line with
+	 * an ignore phrase passes, even if it also contains error text.
 	 */
 	private boolean checkForErrorDuringUpgrade(Properties result) {
 
@@ -513,21 +513,23 @@ public class NFACstoreMigrationUtil {
 		LOGGER.log(Level.INFO, "NFACstoreMigrationUtil : scriptOutput ::: {0}", line);
 		try {
 			if(line != null){
+				for(String outputLine : line.split("\\r?\\n")){
 				boolean toIgnore=false;
 				if(ignoreMsgList!=null) {
 					for(String ignoreMsg : ignoreMsgList ) {
-						if(line.toLowerCase(Locale.ENGLISH).contains(ignoreMsg)){
+						if(outputLine.toLowerCase(Locale.ENGLISH).contains(ignoreMsg)){
 							toIgnore=true;
 						}
 					}
 				}
 				if(errMsgList != null&&!toIgnore){   
 					for(String errMsg:errMsgList){
-						if(line.toLowerCase(Locale.ENGLISH).contains(errMsg)){
+						if(outputLine.toLowerCase(Locale.ENGLISH).contains(errMsg)){
 							LOGGER.log(Level.INFO, "NFACstoreMigrationUtil : Error ::: {0}", line);
 							return false;
 						}
 					}
+				}
 				}
 			}
 		} catch (Exception e) {
