@@ -126,9 +126,9 @@ public class DropDataTablesMssql{
 
 
 	/**
-	 * readLine strips line terminators and the lines are joined with nothing between them, so the
-	 * SQL must not depend on line breaks. If the file cannot be read, the result is whatever was
-	 * read so far, possibly empty.
+	 * readLine strips line terminators and the lines are joined with a newline, so a "--" comment
+	 * ends at its own line. If the file cannot be read, the result is whatever was read so far,
+	 * possibly empty.
 	 */
 	public static String readSqlFile(String fileName) {
 
@@ -140,7 +140,7 @@ public class DropDataTablesMssql{
 			reader = new BufferedReader(new FileReader(confFile));
         		String temp = null;
 			while((temp = reader.readLine()) != null) {
-					buffer.append(temp);
+					buffer.append(temp).append("\n");
         		}
  		}
  		catch (Exception ee) {
@@ -240,7 +240,13 @@ public class DropDataTablesMssql{
 			throw new Exception("datasource file not found ["+dbfile+"]");
 		}
 
-		Document doc = docBuilder.parse(new FileInputStream(dbfile));
+		FileInputStream dbIn = new FileInputStream(dbfile);
+		Document doc;
+		try{
+			doc = docBuilder.parse(dbIn);
+		}finally{
+			dbIn.close();
+		}
 
 		// Only the first element of each tag is read. A missing connection-url or driver-class tag
 		// throws, which main catches.
