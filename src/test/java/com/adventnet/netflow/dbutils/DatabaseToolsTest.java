@@ -420,6 +420,21 @@ class DatabaseToolsTest {
     }
 
     @Test
+    void dropDataTablesMssqlRunsABaseScriptWithLineComments() throws Exception {
+        Path deploy = Files.createDirectories(home.resolve("server/default/deploy"));
+        Files.writeString(deploy.resolve("mssql-ds.xml"), "<datasources><local-tx-datasource>"
+                + "<connection-url>jdbc:postgresql://127.0.0.1:5432/" + DB + "</connection-url>"
+                + "<driver-class>org.postgresql.Driver</driver-class><user-name>postgres</user-name><password></password>"
+                + "</local-tx-datasource></datasources>");
+        Files.writeString(home.resolve("troubleshooting/createBaseTables_Mssql.sql"),
+                "-- base tables\nCREATE TABLE Base_One (X INTEGER);\nCREATE TABLE\nBase_Two (Y INTEGER);\n");
+
+        ToolRun run = ToolRun.java(home.resolve("bin").toFile(), null, "-Djboss.home.dir=" + home, "com.adventnet.netflow.dbutils.DropDataTablesMssql");
+
+        assertEquals(List.of("base_one", "base_two"), rows("SELECT tablename FROM pg_tables WHERE tablename LIKE 'base_%' ORDER BY 1"), run.out);
+    }
+
+    @Test
     void dropDataTablesMssqlWithoutItsDataSourceFileDropsNothing() throws Exception {
         ToolRun run = ToolRun.java(home.resolve("bin").toFile(), null, "-Djboss.home.dir=" + home, "com.adventnet.netflow.dbutils.DropDataTablesMssql");
 
