@@ -18,7 +18,7 @@ import org.xml.sax.InputSource;
 
 public class QueryUtil {
 
-    public void QueryUtil() {
+    public QueryUtil() {
         try {
             getDBDetails("mssql");
         }
@@ -49,7 +49,14 @@ public class QueryUtil {
             throw new Exception("datasource file not found [" + dbfile + "]");
         }
 
-        Document doc = docBuilder.parse(new FileInputStream(dbfile));
+        FileInputStream dbIn = new FileInputStream(dbfile);
+        Document doc;
+        try {
+            doc = docBuilder.parse(dbIn);
+        }
+        finally {
+            dbIn.close();
+        }
         Node connection_tag = doc.getElementsByTagName("connection-url").item(0);
         String connectionUrl = connection_tag.getFirstChild().getNodeValue();
         dbHash.put("CONURL", connectionUrl);
