@@ -73,10 +73,11 @@ public class RestoreBackup
 		} 
 		else 
 		{
-				// the last listed entry is taken as the backup file
+				// the most recently modified entry is taken as the backup file
 				for (int i=0; i<children.length; i++) 
 				{
-					backUpFileName = children[i];
+					if(backUpFileName.length() == 0 || new File(backUpdir, children[i]).lastModified() > new File(backUpdir, backUpFileName).lastModified())
+						backUpFileName = children[i];
 				}
 		}
 		backUpFileName = System.getProperty("jboss.home.dir")+File.separator+"backup"+File.separator+backUpFileName;
