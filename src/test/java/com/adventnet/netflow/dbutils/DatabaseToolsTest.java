@@ -130,6 +130,19 @@ class DatabaseToolsTest {
         assertTrue(Files.readString(home.resolve("logs/NFAbackup.log")).contains("Compressing backup file"));
     }
 
+    @Test
+    void backUpDataCutsALongTextValueOutsideAnEscape() throws Exception {
+        ToolRun.sql(DB, "CREATE TABLE TableDetails (TABLE_ID INTEGER, TABLE_NAME VARCHAR(100))",
+                "CREATE TABLE ColumnDetails (TABLE_ID INTEGER, COLUMN_NAME VARCHAR(100), MAX_SIZE INTEGER)",
+                "INSERT INTO TableDetails VALUES (1, 'system_properties')", "INSERT INTO ColumnDetails VALUES (1, 'paramvalue', 6)",
+                "INSERT INTO System_Properties VALUES (3, 'general', 'QUOTE', 'abcd''ef', true, NULL)");
+
+        ToolRun run = tool("bin", "BackUpData");
+
+        String dump = entries(home.resolve("backup").toFile().listFiles()[0]).get("system_properties.sql");
+        assertTrue(dump.contains("\n(3, 'general', 'QUOTE', 'abcd', 'true', NULL);\n"), dump + run.out);
+    }
+
     /** The program's database, its secret columns as the data layer holds them: backed up, deleted, restored, read back plain. */
     @Test
     void restoreBackupBringsBackTheSecretColumnsBackUpDataTook() throws Exception {
