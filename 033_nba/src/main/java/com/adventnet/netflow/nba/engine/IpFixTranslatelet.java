@@ -455,10 +455,10 @@ public class IpFixTranslatelet implements Translatelet
 	boolean isbroadcast = false;
 	// The IPv6 rule mirrors the IPv4 one, with 127 as the mask cutoff and MAXIPV6 and MINIPV6 as
 	// the fixed broadcast and network addresses.
-	isbroadcast = ( sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6) ) ? true : ( ( smask >= 127) ? false : NbaUtil.isBroadcast(sipV6, smask));
+	isbroadcast = ( sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6) ) ? true : ( ( (int)ipfixFlow.getSrcMask() >= 127) ? false : NbaUtil.isBroadcast(sipV6, smask));
 
 	boolean isnetwork = false;
-	isnetwork = ( sipV6 != null && sipV6.equals(NbaUtil.MINIPV6)) ? true : ( ( smask >= 127) ? false : NbaUtil.isNet(sipV6, smask));
+	isnetwork = ( sipV6 != null && sipV6.equals(NbaUtil.MINIPV6)) ? true : ( ( (int)ipfixFlow.getSrcMask() >= 127) ? false : NbaUtil.isNet(sipV6, smask));
 	
 	if ( resSipv6Ctgys[2] != null && resSipv6Ctgys[2] == 5  )
 	{
@@ -480,10 +480,10 @@ public class IpFixTranslatelet implements Translatelet
 	BigInteger dipV6 = NbaUtil.getBigInt(ipfixFlow.getIPV6DstAddr()); 
 	byte dmask = (byte)(int)ipfixFlow.getDstMask();
 	boolean isbroadcast = false;
-	isbroadcast = ( dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6) ) ? true : ( ( dmask >= 127) ? false : NbaUtil.isBroadcast(dipV6, dmask));
+	isbroadcast = ( dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6) ) ? true : ( ( (int)ipfixFlow.getDstMask() >= 127) ? false : NbaUtil.isBroadcast(dipV6, dmask));
 
 	boolean isnetwork = false;
-	isnetwork = ( dipV6 != null && dipV6.equals(NbaUtil.MINIPV6) ) ? true : ( ( dmask >= 127) ? false : NbaUtil.isNet(dipV6, dmask));
+	isnetwork = ( dipV6 != null && dipV6.equals(NbaUtil.MINIPV6) ) ? true : ( ( (int)ipfixFlow.getDstMask() >= 127) ? false : NbaUtil.isNet(dipV6, dmask));
 	if ( resDipv6Ctgys[2] != null && resDipv6Ctgys[2] == 5  )
 	{
 	flow.add("DSTCASTV6", new Byte((byte)2));
