@@ -474,10 +474,10 @@ public class NFv9Translatelet implements Translatelet {
             byte smask = (byte)(int) v9flow.getSrcMask();
             boolean isbroadcast = false;
             isbroadcast = sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6) ? true
-                    : ((smask < 127) ? NbaUtil.isBroadcast(sipV6, smask) : false);
+                    : (((int) v9flow.getSrcMask() < 127) ? NbaUtil.isBroadcast(sipV6, smask) : false);
             boolean isnetwork = false;
             isnetwork = sipV6 != null && sipV6.equals(NbaUtil.MINIPV6) ? true
-                    : ((smask < 127) ? NbaUtil.isNet(sipV6, smask) : false);
+                    : (((int) v9flow.getSrcMask() < 127) ? NbaUtil.isNet(sipV6, smask) : false);
 
             if (resSipv6Ctgys[2] != null
                     && resSipv6Ctgys[2].intValue() == 5) {
@@ -498,10 +498,10 @@ public class NFv9Translatelet implements Translatelet {
             byte dmask = (byte)(int) v9flow.getDstMask();
             boolean isbroadcast = false;
             isbroadcast = dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6) ? true
-                    : ((dmask < 127) ? NbaUtil.isBroadcast(dipV6, dmask) : false);
+                    : (((int) v9flow.getDstMask() < 127) ? NbaUtil.isBroadcast(dipV6, dmask) : false);
             boolean isnetwork = false;
             isnetwork = dipV6 != null && dipV6.equals(NbaUtil.MINIPV6) ? true
-                    : ((dmask < 127) ? NbaUtil.isNet(dipV6, dmask) : false);
+                    : (((int) v9flow.getDstMask() < 127) ? NbaUtil.isNet(dipV6, dmask) : false);
 
             if (resDipv6Ctgys[2] != null
                     && resDipv6Ctgys[2].intValue() == 5) {
