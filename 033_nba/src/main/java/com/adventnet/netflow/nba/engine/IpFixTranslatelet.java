@@ -100,7 +100,7 @@ public class IpFixTranslatelet implements Translatelet
 	flow.setRecordKey(new RecordKey(getStream()));
 
 	FlowSequence flowseq = new FlowSequence();
-	flowseq.setFirstOn(fon.getTime());
+	flowseq.setFirstOn(Math.min(fon.getTime(), lon.getTime()));
 	flowseq.setSeqNo(Translator.getInstance().getOutputs(-1));
 	flow.setSeqNo(flowseq);
 
