@@ -109,8 +109,7 @@ public class NFv9Translatelet implements Translatelet {
         flow.setCtgy(getCtgy());
         flow.setRecordKey(new RecordKey(getStream()));
         FlowSequence flowseq = new FlowSequence();
-        // This uses the reported start time, taken before the start/end swap below.
-        flowseq.setFirstOn(fon.getTime());
+        flowseq.setFirstOn(Math.min(fon.getTime(), lon.getTime()));
         flowseq.setSeqNo(Translator.getInstance().getOutputs(-1));
         flow.setSeqNo(flowseq);
 
