@@ -192,7 +192,7 @@ public class FlowInterfaceCatalog implements Catalog {
 		} else {
 			
 			FlowInterface prevI = (FlowInterface) intfMap.get(intf.getId());
-			if (prevI != null) 
+			if (prevI != null && intf.getId().equals(nameIdMap.get(prevI.getName()))) 
 				nameIdMap.remove(prevI.getName());
 		}
 		intfMap.put(intf.getId(), intf);
@@ -209,7 +209,7 @@ public class FlowInterfaceCatalog implements Catalog {
 			return;
 		
 		FlowInterface prevI = (FlowInterface) intfMap.remove(id);
-		if (prevI != null) 
+		if (prevI != null && id.equals(nameIdMap.get(prevI.getName()))) 
 			nameIdMap.remove(prevI.getName());
 		if (size() == 0)
 			clear();
