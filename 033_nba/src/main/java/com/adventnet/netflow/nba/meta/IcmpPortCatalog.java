@@ -186,7 +186,7 @@ public class IcmpPortCatalog implements Catalog {
 			// pointing at this port. A name already used by another port is re-pointed to the
 			// newest port.
 			IcmpPort prevI = (IcmpPort) iportMap.get(iport.getPort());
-			if (prevI != null) {
+			if (prevI != null && iport.getPort().equals(nameIdMap.get(prevI.getName()))) {
 				nameIdMap.remove(prevI.getName());
 			}
 		}
@@ -207,7 +207,7 @@ public class IcmpPortCatalog implements Catalog {
 		}
 
 		IcmpPort prevI = (IcmpPort) iportMap.remove(port);
-		if (prevI != null) {
+		if (prevI != null && port.equals(nameIdMap.get(prevI.getName()))) {
 			nameIdMap.remove(prevI.getName());
 		}
 
