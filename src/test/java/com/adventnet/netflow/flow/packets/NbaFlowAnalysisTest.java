@@ -15,6 +15,9 @@ import com.adventnet.nba.meta.ProblemCatalog;
 import com.adventnet.nba.meta.StreamCatalog;
 import com.adventnet.netflow.alerting.BackgroundJobServer;
 import com.adventnet.netflow.flow.collector.NbaServiceUtil;
+import com.adventnet.netflow.flow.packets.ipfix.IPFIX_Flow;
+import com.adventnet.netflow.flow.packets.ipfix.IPFIX_Flow_Actual;
+import com.adventnet.netflow.flow.struct.Address;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.nba.meta.NBAAttackProfile;
@@ -34,6 +37,7 @@ import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +142,27 @@ class NbaFlowAnalysisTest {
         sess.input(record[0]);
     }
 
+    /** One IPFIX flow (src to dst, TCP 40000 to 80 with these flags and masks, 1500 octets) as the IPFIX parser builds it, translated. */
+    private static Record ipfix(String src, String dst, int flags, int mask) throws Exception {
+        byte[] s = InetAddress.getByName(src).getAddress(), d = InetAddress.getByName(dst).getAddress();
+        boolean v6 = s.length == 16;
+        String[] names = {v6 ? "SIPV6" : "SIP", v6 ? "DIPV6" : "DIP", "PROTOCOL", "TCP_FLAGS", "SPORT", "DPORT", v6 ? "SMSK6" : "SMSK", v6 ? "DMSK6" : "DMSK"};
+        TemplateRecord tr = new TemplateRecord();
+        int[][] fields = new int[names.length][];
+        for (int i = 0; i < names.length; i++) {
+            tr.add(names[i], i);
+            fields[i] = new int[] {i, 0, i < 2 ? i : i - 2, 0, 0};
+        }
+        tr.setFieldList(fields);
+        long now = System.currentTimeMillis();
+        IPFIX_Flow flow = new IPFIX_Flow_Actual().getFlow(new long[] {6, flags, 40000, 80, mask, mask}, new String[0],
+                new Address[] {new Address(s, s.length), new Address(d, d.length)}, new byte[0][], new int[] {1, 2}, null, now, "127.0.0.1", tr);
+        flow.updateFlowVal(1500, 3);
+        flow.actualFlowStTime = new Timestamp(now - 5000);
+        flow.actualFlowEdTime = new Timestamp(now);
+        return Translator.getInstance().translate(flow, null)[0];
+    }
+
     @AfterAll
     static void clean() throws Exception {
         for (Integer evid : evids) {
@@ -196,6 +221,12 @@ class NbaFlowAnalysisTest {
         assertTrue(details.contains("Total Flows: 60"), details);
         assertTrue(details.contains("Unique Offenders: 1: [" + SCANNER + "]"), details);
         assertTrue(details.contains("Possible Scan - Host Scan Observed"), details);
+    }
+
+    @Test
+    void ipfixFlowWithCongestionFlagsIsTranslated() throws Exception {
+        // SYN with ECE and CWR, as ECN-capable hosts open connections
+        assertEquals(Byte.valueOf((byte) 0xC2), ipfix("10.50.0.1", "10.51.0.1", 0xC2, 24).get("TCPFLAGS"));
     }
 
     private static String get(String path) throws Exception {
