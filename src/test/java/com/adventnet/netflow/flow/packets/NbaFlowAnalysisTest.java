@@ -229,6 +229,13 @@ class NbaFlowAnalysisTest {
         assertEquals(Byte.valueOf((byte) 0xC2), ipfix("10.50.0.1", "10.51.0.1", 0xC2, 24).get("TCPFLAGS"));
     }
 
+    @Test
+    void ipv6HostsWithFullMaskAreUnicast() throws Exception {
+        Record r = ipfix("2001:db8::1", "2001:db8::2", 0x02, 128);
+        assertEquals(Byte.valueOf((byte) 1), r.get("SRCCASTV6"));
+        assertEquals(Byte.valueOf((byte) 1), r.get("DSTCASTV6"));
+    }
+
     private static String get(String path) throws Exception {
         HttpResponse<String> r = browser.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, r.statusCode(), r.body());
