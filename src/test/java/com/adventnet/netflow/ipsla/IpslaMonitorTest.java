@@ -243,6 +243,8 @@ class IpslaMonitorTest {
             HttpResponse<String> page = web.send("/reports/ipslaReports.do?operation=icmpEchoRttHistory&probeId=" + echoProbe, null);
             assertEquals(200, page.statusCode(), page.body());
             assertTrue(page.body().contains(", " + NAME + ", " + ECHO_TARGET + ", 18, 45, 30.0]"), page.body());
+            page = web.send("/reports/ipslaReports.do?operation=showLinkSummary&probeId=" + echoProbe, null);
+            assertEquals(200, page.statusCode(), page.body());
             // two more monitors than the licence allows: refused with the page's message
             page = web.send("/ipslaConfig.do?AddMon=AddMon&monitorType=WANMonitor&targetIp=10.200.0.3,10.200.0.4", null);
             assertEquals(200, page.statusCode(), page.body());
