@@ -14,12 +14,9 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 public class UserIPHandler implements UserMACHandler{
@@ -71,10 +68,6 @@ public class UserIPHandler implements UserMACHandler{
          */
         public void deleteServerConfigDetailsFrmMemory(String serverName)
         {
-        	List list=new ArrayList();
-        	list.add(serverName);
-        	Collection collectionVals=getConfigurationMap().values();
-        	collectionVals.removeAll(list);
         	Iterator<Map.Entry<String,String>> entryItr=getConfigurationMap().entrySet().iterator();
         	while(entryItr.hasNext())
         	{

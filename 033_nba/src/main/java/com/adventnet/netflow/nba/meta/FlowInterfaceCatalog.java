@@ -321,12 +321,11 @@ public class FlowInterfaceCatalog implements Catalog {
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
 			try {
-			if (f.length() == 0) {
-									
-				bwriter.write(content);
-				bwriter.flush();
-				bwriter.close();
-			}
+				if (f.length() == 0) {
+										
+					bwriter.write(content);
+					bwriter.flush();
+				}
 			} finally {
 				bwriter.close();
 			}
