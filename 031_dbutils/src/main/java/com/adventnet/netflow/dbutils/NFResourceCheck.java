@@ -67,7 +67,7 @@ public class NFResourceCheck {
 				final String newNfPort = NFResourceCheck.getUserInputPort("NetFlow Listener ", false);
 				if (newNfPort != null) {
 					nfport[i] = newNfPort;
-					p.setProperty(NFResourceCheck.NETFLOW_SERVICE_NAME, NFResourceCheck.joinPorts(nfport));
+					p.setProperty(NFResourceCheck.NETFLOW_SERVICE_NAME, String.join(",", nfport));
 				}
 			}
 		}
@@ -84,16 +84,6 @@ public class NFResourceCheck {
 			result = NFResourceCheck.pcUtil.changePort(p);
 		}
 		System.exit(0);
-	}
-
-	private static String joinPorts(final String[] ports) {
-		final StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < ports.length; i++) {
-			if (i > 0)
-				sb.append(',');
-			sb.append(ports[i]);
-		}
-		return sb.toString();
 	}
 
 	/**
