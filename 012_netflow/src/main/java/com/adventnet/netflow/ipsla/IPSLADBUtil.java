@@ -1524,7 +1524,7 @@ public static final String VOIP_NOT_MONITORED = "0";
     return executeQuery( query, new Object[0] );
   }
   
-  private static List executeQuery( String query, Object[] params ){
+  static List executeQuery( String query, Object[] params ){
     List list = new ArrayList(2);
     Statement stmt = null;
     ResultSet rs = null;

@@ -1235,9 +1235,9 @@ public class IPSLAUtil {
         if (monitorType.equals(WANMONITOR)) {
             type = IPSLADBUtil.WAN_MONITOR;
         }
-        String qry = "select PROBE_ID from ProbeGroup join Collector on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join CollectorType on Collector.COLLECTORTYPE_ID=CollectorType.COLLECTORTYPE_ID where CollectorType.COLLECTORTYPE='" + type + "'";
+        String qry = "select PROBE_ID from ProbeGroup join Collector on Collector.PROBEGROUP_ID=ProbeGroup.PROBEGROUP_ID join CollectorType on Collector.COLLECTORTYPE_ID=CollectorType.COLLECTORTYPE_ID where CollectorType.COLLECTORTYPE=?";
 
-        List list = IPSLADBUtil.executeQuery(qry);
+        List list = IPSLADBUtil.executeQuery(qry, new Object[]{ type });
 
         // The count covers every row of the join for the given type. A null or empty result gives 0.
         if (list != null && !list.isEmpty()) {
