@@ -182,17 +182,12 @@ class DatabaseToolsTest {
 
     @Test
     void restoreBackupPutsTheRowsOfTheNewestArchiveBack() throws Exception {
-        Files.createDirectories(home.resolve("backup"));
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(home.resolve("backup/BackupConfig_NFA_7500_01_01_2025_10_00.data").toFile()))) {
-            zip.putNextEntry(new ZipEntry("system_properties.sql"));
-            zip.write(("INSERT INTO system_properties (prop_id,category,parameter,paramvalue,enabled,updated) VALUES\n"
-                    + "(1, 'general', 'SERVER_NAME', 'nfa1', 'true', '2024-01-02 03:04:05.0');\n"
-                    + "(7, 'mail', 'RETRIES', '3', 'false', NULL);\n").getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("ZMailServerSettings.sql"));
-            zip.write(("INSERT INTO MailServerSettings (mailserverid,smtpserver,smtpserverport,username,password,auth_on_every_login,"
-                    + "default_email_addr,default_from_addr,encryptprot) VALUES\n(2, 'smtp.other', 587, 'm2', "
-                    + "PGP_SYM_ENCRYPT('pw2','ENCRYPTION_KEY_PLACEHOLDER'), 'true', 'x@y.z', 'x@y.z', 'TLS');\n").getBytes(StandardCharsets.UTF_8));
-        }
+        backupArchive("system_properties.sql", "INSERT INTO system_properties (prop_id,category,parameter,paramvalue,enabled,updated) VALUES\n"
+                + "(1, 'general', 'SERVER_NAME', 'nfa1', 'true', '2024-01-02 03:04:05.0');\n"
+                + "(7, 'mail', 'RETRIES', '3', 'false', NULL);\n",
+                "ZMailServerSettings.sql", "INSERT INTO MailServerSettings (mailserverid,smtpserver,smtpserverport,username,password,auth_on_every_login,"
+                + "default_email_addr,default_from_addr,encryptprot) VALUES\n(2, 'smtp.other', 587, 'm2', "
+                + "PGP_SYM_ENCRYPT('pw2','ENCRYPTION_KEY_PLACEHOLDER'), 'true', 'x@y.z', 'x@y.z', 'TLS');\n");
 
         ToolRun run = tool("bin", "RestoreBackup");
 
