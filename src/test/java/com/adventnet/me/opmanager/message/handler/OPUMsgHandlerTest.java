@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.me.opmanager.message.MessageProvider;
 import com.adventnet.me.opmanager.message.cache.beans.MsgContent;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
@@ -32,7 +33,7 @@ class OPUMsgHandlerTest {
     @Test
     void anEntryIsHiddenWhileItsTableHasAMatchingRow() throws Exception {
         OpManagerDBUtil db = OpManagerDBUtil.getInstance();
-        Criteria criteria = new Criteria(new Column("SystemSettings", "PROPNAME"), "opu919", 0);
+        Criteria criteria = new Criteria(new Column("SystemSettings", "PROPNAME"), "opu919", QueryConstants.EQUAL);
         db.update("DELETE FROM SystemSettings WHERE PROPNAME = 'opu919'");
         db.update("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('opu919', 'true')");
         try {
