@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.alerting.AlertConstants;
 import com.adventnet.netflow.alerting.AlertFilterCatalog;
 import com.adventnet.netflow.alerting.AlertProfile;
 import com.adventnet.netflow.alerting.EmailNotify;
@@ -51,11 +52,12 @@ class AlertProfileSettingsTest {
         EmailNotify email = new EmailNotify("noc@example.test");
         email.setEmailSubject("High traffic");
         Vector thresholds = new Vector();
-        thresholds.add(new ThresholdChecker(80f, 3, 10, 63, 70, 80, email, new TrapNotify()));
+        thresholds.add(new ThresholdChecker(80f, 3, 10, AlertConstants.CRITICAL_ALERT, AlertConstants.EXCEEDS, AlertConstants.EMAIL_ACTION, email,
+                new TrapNotify()));
         Vector devices = new Vector();
         devices.add(Integer.valueOf(9101));
-        return new AlertProfile(name, "inbound above 80%", 0, 10, 1, 2, devices, thresholds, new ArrayList(), new ArrayList(), new ArrayList(), 0,
-                new ArrayList(), 0, 0, "UTC", false);
+        return new AlertProfile(name, "inbound above 80%", AlertConstants.ALERT_ENABLED, AlertConstants.INTERFACES, 1, 2, devices, thresholds,
+                new ArrayList(), new ArrayList(), new ArrayList(), 0, new ArrayList(), 0, 0, "UTC", false);
     }
 
     @Test
@@ -70,7 +72,7 @@ class AlertProfileSettingsTest {
         assertEquals("settings919 high traffic", read.getProfileName());
         assertEquals(List.of(9101), read.getDeviceList());
         ThresholdChecker threshold = (ThresholdChecker) read.getThresholdList().get(0);
-        assertEquals(80, threshold.getAction());
+        assertEquals(AlertConstants.EMAIL_ACTION, threshold.getAction());
         assertEquals("noc@example.test", threshold.getEmailNotify().getEmailAddress());
         assertEquals("inbound above 80%", new AlertList().getAlertDesc().get(profileID));
 
@@ -91,8 +93,8 @@ class AlertProfileSettingsTest {
         criteria.put("toTime", now);
         assertEquals(1, new AlertList().getEventList(criteria).size());
 
-        conf.enableDisableAlertProfile(profileID, 1);
-        assertEquals(1, ((AlertProfile) AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).get(0)).getProfileState());
+        conf.enableDisableAlertProfile(profileID, AlertConstants.ALERT_DISABLED);
+        assertEquals(AlertConstants.ALERT_DISABLED, ((AlertProfile) AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).get(0)).getProfileState());
 
         conf.deleteAlertProfile(profileID);
         assertTrue(AlertGroupManager.getSingletonInstance().getAlertProfiles(profileID, false).isEmpty());

@@ -107,8 +107,10 @@ class ThresholdAlertTest {
         BackgroundJobServer.useMailServer(mail.getSmtp().getPort());
         // more than 1000 packets in and out a minute, mailed and trapped
         Vector thresholds = new Vector();
-        thresholds.add(new ThresholdChecker(1000f, 1, 10, 63, 70, 80, new EmailNotify("noc@example.test"), new TrapNotify()));
-        thresholds.add(new ThresholdChecker(1000f, 1, 10, 63, 70, 81, new EmailNotify(), new TrapNotify("127.0.0.1", trapPort, "public")));
+        thresholds.add(new ThresholdChecker(1000f, 1, 10, AlertConstants.CRITICAL_ALERT, AlertConstants.EXCEEDS, AlertConstants.EMAIL_ACTION,
+                new EmailNotify("noc@example.test"), new TrapNotify()));
+        thresholds.add(new ThresholdChecker(1000f, 1, 10, AlertConstants.CRITICAL_ALERT, AlertConstants.EXCEEDS, AlertConstants.SNMP_TRAP_ACTION,
+                new EmailNotify(), new TrapNotify("127.0.0.1", trapPort, "public")));
         int profile = addProfile("packets17", thresholds, ifId(1), ifId(2));
 
         long[] minutes = sendFlows(new int[] {1, 5000}, new int[] {2, 10});
@@ -145,7 +147,8 @@ class ThresholdAlertTest {
     void anAlertStaysRecordedWhenTheMailServerRefusesItsMail() throws Exception {
         BackgroundJobServer.useMailServer(BackgroundJobServer.freePort());
         Vector thresholds = new Vector();
-        thresholds.add(new ThresholdChecker(1000f, 1, 10, 62, 70, 80, new EmailNotify("noc@example.test"), new TrapNotify()));
+        thresholds.add(new ThresholdChecker(1000f, 1, 10, AlertConstants.TROUBLE_ALERT, AlertConstants.EXCEEDS, AlertConstants.EMAIL_ACTION,
+                new EmailNotify("noc@example.test"), new TrapNotify()));
         int profile = addProfile("refused17", thresholds, ifId(4));
 
         sendFlows(new int[] {4, 5000});
@@ -169,13 +172,14 @@ class ThresholdAlertTest {
         }
     }
 
-    /** A profile on the interfaces for the packets of both directions (traffic type 42, parameter 33). */
+    /** A profile on the interfaces for the packets of both directions. */
     private static int addProfile(String name, Vector thresholds, int... interfaces) {
         Vector devices = new Vector();
         for (int id : interfaces) {
             devices.add(id);
         }
-        AlertProfile ap = new AlertProfile(name, name + " profile", 0, 10, 42, 33, devices, thresholds, new ArrayList(), new ArrayList(),
+        AlertProfile ap = new AlertProfile(name, name + " profile", AlertConstants.ALERT_ENABLED, AlertConstants.INTERFACES, AlertConstants.IN_OUT_TRAFFIC,
+                AlertConstants.TRAFFIC_PACKET, devices, thresholds, new ArrayList(), new ArrayList(),
                 new ArrayList(), 0, new ArrayList(), 0, 0, TimeZone.getDefault().getID(), false);
         assertTrue(new AlertConfiguration().handleAlertProfileUpdate(ap, "add", null));
         return ap.getProfileID();
