@@ -9,6 +9,7 @@ import com.adventnet.me.opmanager.server.statuspoll.DebounceCheck;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpPDU;
@@ -81,7 +82,7 @@ class TrapAndStatusTest {
 
     private static SnmpPDU trap(String agent, byte[] text) throws Exception {
         SnmpPDU pdu = new SnmpPDU();
-        pdu.setVersion(1);
+        pdu.setVersion(SnmpAPI.SNMP_VERSION_2C);
         pdu.setAgentAddress(InetAddress.getByName(agent));
         pdu.addVariableBinding(new SnmpVarBind(new SnmpOID(".1.3.6.1.2.1.1.3.0"), SnmpVar.createVariable("42", (byte) 2)));
         pdu.addVariableBinding(new SnmpVarBind(new SnmpOID(".1.3.6.1.4.1.9.9.41.1.2.3.1.5.1"), new SnmpString(text)));
