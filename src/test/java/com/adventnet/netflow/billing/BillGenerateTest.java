@@ -131,8 +131,8 @@ class BillGenerateTest {
         Vector interfaces = new Vector();
         interfaces.add(String.valueOf(IF_ID));
         BillPlanConfig config = new BillPlanConfig();
-        config.addBillPlan(new BillPlanBean(ALERT_PLAN, "volume", new CostDetailsBean(1000000, 100.0, 1000000, 10.0, 51), 30, 1, 0,
-                interfaces, new Vector(), "USD", "usage@example.test"));
+        config.addBillPlan(new BillPlanBean(ALERT_PLAN, "volume", new CostDetailsBean(1000000, 100.0, 1000000, 10.0, 51), BillPlanConstants.MONTHLY,
+                1, 0, interfaces, new Vector(), "USD", "usage@example.test"));
         int planID = ((Number) queryOne("select PLAN_ID from BillPlan where PLAN_NAME = ?", ALERT_PLAN)).intValue();
         BillPlanBean plan = (BillPlanBean) config.getBillPlanList(planID).get(planID);
         plan.setplanID(planID);

@@ -58,8 +58,8 @@ class BillPlanSettingsTest {
     void aMonthlyPlanIsSavedScheduledAndGetsADevice() throws Exception {
         assertFalse(new BillingUtil().doesBillPlanNameExists(NAME));
         Vector interfaces = new Vector(List.of("9301"));
-        BillPlanBean bp = new BillPlanBean(NAME, "upstream link", new CostDetailsBean(10000000L, 500.0, 1000000L, 40.0, 95), 30, 5, 0, interfaces,
-                new Vector(), "$", "billing@example.test");
+        BillPlanBean bp = new BillPlanBean(NAME, "upstream link", new CostDetailsBean(10000000L, 500.0, 1000000L, 40.0, 95), BillPlanConstants.MONTHLY,
+                5, 0, interfaces, new Vector(), "$", "billing@example.test");
         new BillPlanConfig().addBillPlan(bp);
 
         assertTrue(new BillingUtil().doesBillPlanNameExists(NAME), "the page refuses the name from now on");
@@ -115,8 +115,8 @@ class BillPlanSettingsTest {
         BillPlanBean[] plans = new BillPlanBean[2];
         for (int i = 0; i < 2; i++) {
             String name = "settings919 shared" + i;
-            new BillPlanConfig().addBillPlan(new BillPlanBean(name, "shared link", new CostDetailsBean(10000000L, 500.0, 1000000L, 40.0, 95), 30, 5, 0,
-                    new Vector(List.of("9303")), new Vector(), "$", "billing@example.test"));
+            new BillPlanConfig().addBillPlan(new BillPlanBean(name, "shared link", new CostDetailsBean(10000000L, 500.0, 1000000L, 40.0, 95),
+                    BillPlanConstants.MONTHLY, 5, 0, new Vector(List.of("9303")), new Vector(), "$", "billing@example.test"));
             for (Object e : new BillPlanConfig().getBillPlanList(-1).entrySet()) {
                 if (name.equals(((BillPlanBean) ((Map.Entry) e).getValue()).getplanName())) {
                     ids[i] = (Integer) ((Map.Entry) e).getKey();
