@@ -3,6 +3,8 @@
 // unknown host 20, v3 USM reports 44..49, v3 discovery 51, time synchronization 52, privacy 53).
 package com.adventnet.snmp.beans;
 
+import com.adventnet.snmp.snmp2.SnmpAPI;
+
 public class ErrorMessages {
 
     private static final String[] STATUS = {
@@ -33,20 +35,20 @@ public class ErrorMessages {
         }
         switch (code) {
             case -1: return "No error";
-            case 20: return "Unknown or missing remote host";
-            case 21: return "Sending the request failed";
-            case 22: return "Request timed out";
-            case 23: return "Invalid object identifier";
-            case 24: return "Invalid value for the object type";
-            case 44: return "Unsupported security level";
-            case 45: return "Not in time window";
-            case 46: return "Unknown user name";
-            case 47: return "Unknown engine ID";
-            case 48: return "Wrong digest: authentication protocol or password is incorrect";
-            case 49: return "Decryption error: privacy protocol or password is incorrect";
-            case 51: return "Engine ID discovery failed";
-            case 52: return "Time synchronization failed";
-            case 53: return "Unsupported privacy protocol or invalid privacy password";
+            case SnmpAPI.ERR_UNKNOWN_HOST: return "Unknown or missing remote host";
+            case SnmpAPI.ERR_SEND: return "Sending the request failed";
+            case SnmpAPI.ERR_TIMEOUT: return "Request timed out";
+            case SnmpAPI.ERR_BAD_OID: return "Invalid object identifier";
+            case SnmpAPI.ERR_BAD_VALUE: return "Invalid value for the object type";
+            case SnmpAPI.ERR_UNSUPPORTED_SEC_LEVEL: return "Unsupported security level";
+            case SnmpAPI.ERR_NOT_IN_TIME_WINDOW: return "Not in time window";
+            case SnmpAPI.ERR_UNKNOWN_USER: return "Unknown user name";
+            case SnmpAPI.ERR_UNKNOWN_ENGINE_ID: return "Unknown engine ID";
+            case SnmpAPI.ERR_WRONG_DIGEST: return "Wrong digest: authentication protocol or password is incorrect";
+            case SnmpAPI.ERR_DECRYPTION: return "Decryption error: privacy protocol or password is incorrect";
+            case SnmpAPI.ERR_DISCOVERY: return "Engine ID discovery failed";
+            case SnmpAPI.ERR_TIME_SYNC: return "Time synchronization failed";
+            case SnmpAPI.ERR_PRIV_PROTOCOL: return "Unsupported privacy protocol or invalid privacy password";
             default: return "Unknown error " + code;
         }
     }
