@@ -4,6 +4,7 @@ package com.calvodex.opmanager.server.dohandler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -18,7 +19,7 @@ public class ConfFileDOHandler {
     }
 
     public Row getConfFileRow(String fileId) throws DataAccessException {
-        return DataAccess.get("ConfFile", new Criteria(new Column("ConfFile", "FILEID"), Long.valueOf(fileId), 0)).getRow("ConfFile");
+        return DataAccess.get("ConfFile", new Criteria(new Column("ConfFile", "FILEID"), Long.valueOf(fileId), QueryConstants.EQUAL)).getRow("ConfFile");
     }
 
     public DataObject selectTable(String tableName) throws DataAccessException {

@@ -6,6 +6,7 @@ package com.adventnet.me.opmanager.server.widgets;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -30,7 +31,7 @@ public class WidgetUtil {
         sq.addSelectColumn(new Column("WidgetAssociation", "*"));
         sq.addSelectColumn(new Column("AddnlReportParams", "*"));
         sq.addJoin(new Join("WidgetAssociation", "AddnlReportParams", new String[] {"WIDGETID"}, new String[] {"ID"}, Join.LEFT_JOIN));
-        sq.setCriteria(new Criteria(new Column("WidgetAssociation", "ASSOCIATIONID"), widgetAssocID, 0));
+        sq.setCriteria(new Criteria(new Column("WidgetAssociation", "ASSOCIATIONID"), widgetAssocID, QueryConstants.EQUAL));
         return sq;
     }
 

@@ -6,6 +6,7 @@ package com.calvodex.opmanager.virtual.hyperv.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,7 +53,7 @@ public class HyperVUtil {
             sq.addSelectColumn(new Column(t.NAME(), "*"));
             sq.addJoin(new Join(HOST, t.NAME(), new String[] {"HOSTID"}, new String[] {"HOSTID"}, Join.LEFT_JOIN));
         }
-        sq.setCriteria(new Criteria(new Column(HOST, "HOSTNAME"), hostName, 0));
+        sq.setCriteria(new Criteria(new Column(HOST, "HOSTNAME"), hostName, QueryConstants.EQUAL));
         return DataAccess.get(sq);
     }
 
@@ -66,7 +67,7 @@ public class HyperVUtil {
             sq.addSelectColumn(new Column(t.NAME(), "*"));
             sq.addJoin(new Join(VM, t.NAME(), new String[] {"VMID"}, new String[] {"VMID"}, Join.LEFT_JOIN));
         }
-        sq.setCriteria(new Criteria(new Column(VM, "VMNAME"), vmName, 0));
+        sq.setCriteria(new Criteria(new Column(VM, "VMNAME"), vmName, QueryConstants.EQUAL));
         return DataAccess.get(sq);
     }
 
@@ -76,13 +77,13 @@ public class HyperVUtil {
         sq.addSelectColumn(new Column(MAP, "*"));
         sq.addSelectColumn(new Column("ManagedObject", "*"));
         sq.addJoin(new Join(MAP, "ManagedObject", new String[] {"MOID"}, new String[] {"MOID"}, Join.LEFT_JOIN));
-        sq.setCriteria(new Criteria(new Column(MAP, "ENTITYTYPE"), "HyperV-VM", 0));
+        sq.setCriteria(new Criteria(new Column(MAP, "ENTITYTYPE"), "HyperV-VM", QueryConstants.EQUAL));
         return DataAccess.get(sq);
     }
 
     /** The stored VMs of a host. */
     public DataObject getVmManagedObjectDO(Long hostId) throws DataAccessException {
-        return DataAccess.get(VM, new Criteria(new Column(VM, "HOSTID"), hostId, 0));
+        return DataAccess.get(VM, new Criteria(new Column(VM, "HOSTID"), hostId, QueryConstants.EQUAL));
     }
 
     public void updateMarkForDelete(List<String> vmNames, Long hostId) throws SQLException {

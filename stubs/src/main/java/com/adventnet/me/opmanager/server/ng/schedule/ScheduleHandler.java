@@ -5,6 +5,7 @@ package com.adventnet.me.opmanager.server.ng.schedule;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -61,7 +62,7 @@ public class ScheduleHandler {
         if (old != null) {
             old.cancel();
         }
-        DataObject meta = DataAccess.get("NGBaseSchedule", new Criteria(new Column("NGBaseSchedule", "ID"), id, 0));
+        DataObject meta = DataAccess.get("NGBaseSchedule", new Criteria(new Column("NGBaseSchedule", "ID"), id, QueryConstants.EQUAL));
         String task = MODULE_TASKS.get(moduleId);
         AbstractScheduleTaskDataSource source = task == null ? null
                 : (AbstractScheduleTaskDataSource) Class.forName(task).getDeclaredConstructor().newInstance();
@@ -71,7 +72,7 @@ public class ScheduleHandler {
     /** The stored schedule's columns by name. */
     public Map getScheduledDetails(Long id) throws Exception {
         Map details = new LinkedHashMap();
-        Row row = DataAccess.get("NGBaseSchedule", new Criteria(new Column("NGBaseSchedule", "ID"), id, 0)).getRow("NGBaseSchedule");
+        Row row = DataAccess.get("NGBaseSchedule", new Criteria(new Column("NGBaseSchedule", "ID"), id, QueryConstants.EQUAL)).getRow("NGBaseSchedule");
         if (row != null) {
             for (Object c : row.getColumns()) {
                 details.put(c, row.get(c.toString()));
