@@ -12,6 +12,7 @@ import com.adventnet.cli.transport.ssh.SshProtocolOptionsImpl;
 import com.adventnet.me.opmanager.server.discovery.OSFinder;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.snmp2.SnmpAPI;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -38,10 +39,10 @@ public class CredentialTest {
         target.setTargetPort(r.get("PORT") == null ? 161 : ((Number) r.get("PORT")).intValue());
         target.setCommunity(r.get("COMMUNITY").toString());
         target.setTimeout(r.get("TIMEOUT") == null ? 5 : ((Number) r.get("TIMEOUT")).intValue());
-        target.setSnmpVersion(1);
+        target.setSnmpVersion(SnmpAPI.SNMP_VERSION_2C);
         target.setObjectID(".1.3.6.1.2.1.1.2.0");
         if (target.snmpGet() == null) {
-            target.setSnmpVersion(0);
+            target.setSnmpVersion(SnmpAPI.SNMP_VERSION_1);
             if (target.snmpGet() == null) {
                 return fail(result, target.getErrorString());
             }
