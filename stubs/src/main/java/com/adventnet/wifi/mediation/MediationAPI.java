@@ -117,7 +117,7 @@ public class MediationAPI {
             IpslaUDPEchoBean echo = (IpslaUDPEchoBean) bean;
             Row row = ((DataObject) echo.getData()).getRow("IpslaMonitorEchoAdminTable", -1);
             Object protocol = row == null ? null : row.get("echoProtocol");
-            w.set("echoProtocol", ECHO_ADMIN + 1 + id, INTEGER, protocol != null ? protocol : type == 1 ? IP_ICMP_ECHO : JITTER_APPL);
+            w.set("echoProtocol", ECHO_ADMIN + 1 + id, INTEGER, protocol != null ? protocol : type == IpslaUDPEchoBean.UDP_ECHO_TYPE ? IP_ICMP_ECHO : JITTER_APPL);
             w.set("targetHost", ECHO_ADMIN + 2 + id, OCTETS, address(echo.getTargetHost()));
             w.set("sourceHost", ECHO_ADMIN + 6 + id, OCTETS, address(echo.getSourceHost()));
             if (echo.getRisingThreshold() > 0) {
