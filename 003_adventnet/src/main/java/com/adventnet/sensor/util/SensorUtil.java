@@ -143,7 +143,7 @@ public class SensorUtil {
 		    sensorRow.set("SENSOR_NAME", sensorName);
 		    sensorRow.set("SENSOR_TYPE", sensorType);
 		    sensorRow.set("SENSOR_IP", sensorIP);
-		    sensorRow.set("STATE", 0);
+		    sensorRow.set("STATE", SENSOR_ENABLED);
 		    sensorRow.set("BUILD_NO", buildno);
 		    sensorRow.set("LAST_CONTACTED_TIME", time);
 		    sensorRow.set("SENSOR_OS", osType);
@@ -233,7 +233,7 @@ public class SensorUtil {
 			SelectQueryImpl confSel = new SelectQueryImpl(new Table(sensorTbl));
 		    confSel.addSelectColumn(new Column(sensorTbl, "*"));
 		    
-		    Criteria c1 = new Criteria(new Column(sensorTbl, "STATE"), new Integer(0), 0);
+		    Criteria c1 = new Criteria(new Column(sensorTbl, "STATE"), new Integer(SENSOR_ENABLED), 0);
 		    confSel.setCriteria(c1); 
 		    
 		    DataObject confDataObj = NetFlowPersistenceRemote.getPersistence().get(confSel);
