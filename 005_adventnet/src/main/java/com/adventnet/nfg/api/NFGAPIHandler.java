@@ -188,7 +188,7 @@ public class NFGAPIHandler extends DefaultApiHandler {
                 sensorDet.put("flowCount", "-");
             }
             if (dpiEng != null) {
-                sensorDet.put("dataCollection", dpiEng.getState() == 0);
+                sensorDet.put("dataCollection", dpiEng.getState() == DPIDetails.DPI_ENABLED);
                 sensorDet.put("dpiID", dpiEng.getSensorID());
             }
             else {
@@ -226,8 +226,8 @@ public class NFGAPIHandler extends DefaultApiHandler {
         }
         JSONObject jObj = new JSONObject();
         if ("delete".equalsIgnoreCase(task)) {
-            // 3 is the same NFG state that updateNPS sets when a sensor is deleted.
-            if (NFGUtil.getInstance().updateNFGState(nfgID, 3)) {
+            // NFG_DELETED is the same NFG state that updateNPS sets when a sensor is deleted.
+            if (NFGUtil.getInstance().updateNFGState(nfgID, NFGDetails.NFG_DELETED)) {
                 jObj.put("message", (Object)this.bundle.getString("runTime.msg1"));
                 params.resp.sendResponse(response, jObj);
                 return;
@@ -396,17 +396,17 @@ public class NFGAPIHandler extends DefaultApiHandler {
         if (sensorDelete) {
             // Deletion is refused while the sensor's DPI engine has state 0, the state reported as
             // dataCollection true.
-            if (DPIDetails.getDPIDetails(sensorID) != null && DPIDetails.getDPIDetails(sensorID).getState() == 0) {
+            if (DPIDetails.getDPIDetails(sensorID) != null && DPIDetails.getDPIDetails(sensorID).getState() == DPIDetails.DPI_ENABLED) {
                 APIError.getGeneralError(request, response, "Kindly disable DPI Engine before deleting this Network Packet Sensor.");
                 return;
             }
             // The sensor is marked state 1 in the DB and in the cached bean, and its IP is dropped
             // from sensorIPs. Its NFG, if any, is then moved to state 3.
-            SensorUtil.getInstance().updateSensor(sensorID, "STATE", 1);
-            sensor.setSensorState(1);
+            SensorUtil.getInstance().updateSensor(sensorID, "STATE", SensorUtil.SENSOR_DELETED);
+            sensor.setSensorState(SensorUtil.SENSOR_DELETED);
             SensorUtil.sensorIPs.remove(new String(sensor.getSensorIP()));
             if (NFGDetails.getNFGDetails(sensorID) != null) {
-                NFGUtil.getInstance().updateNFGState(sensorID, 3);
+                NFGUtil.getInstance().updateNFGState(sensorID, NFGDetails.NFG_DELETED);
             }
             jObj.put("message", (Object)this.bundle.getString("runTime.msg1"));
             params.resp.sendResponse(response, jObj);
