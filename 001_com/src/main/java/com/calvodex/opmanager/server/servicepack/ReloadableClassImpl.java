@@ -16,8 +16,7 @@ public class ReloadableClassImpl extends ClassLoader
 
     private File getFile(final String baseDir, final String className)
     {
-        final File file = new File(baseDir, className.replace('.', File.separatorChar) + ".class");
-        return file;
+        return new File(baseDir, className.replace('.', File.separatorChar) + ".class");
     }
 
     public Class loadClass(final String path, final String className) throws ClassNotFoundException

@@ -392,8 +392,7 @@ public class SPValidateUtil {
 	 public boolean Isdirectconnection()
 	 {
 	 	 String isDirect=DevicePackageHandler.getInstance().getDeviceTemplateProp("DIRECT_CONNECTION_TO_INTERNET");
-	 	 boolean directConnectionToInternet=Boolean.parseBoolean(isDirect);
-	 	 return directConnectionToInternet;
+	 	 return Boolean.parseBoolean(isDirect);
 	 }
 	 
 	 public Properties getProxyProps() throws Exception
