@@ -65,8 +65,7 @@ public class HyperVDiscoveryHandler {
   private ExecutorService getDiscoveryExecutors() {
     // Each discovery run gets a new single-thread pool. startHyperVDataDiscovery shuts it down in
     // its finally block.
-    ExecutorService executor = Executors.newFixedThreadPool(1, new HyperVDiscoveryThreadFactory());
-    return executor;
+    return Executors.newFixedThreadPool(1, new HyperVDiscoveryThreadFactory());
   }
 
   /*

@@ -118,8 +118,7 @@ public abstract class HyperVDiscoveryPersistence {
             final Iterator itr = dObj.getRows(HyperVTables.HYPERVENTITYMOMAP.NAME(), new Criteria(new Column(HyperVTables.HYPERVENTITYMOMAP.NAME(), "MOID"), (Object)(-4L), 0));
             if (itr.hasNext()) {
                 final Row entityRow = (Row)itr.next();
-                final DataObject updateDO = this.updateHyperVEntityMOMap(entityRow, entityObj, dObj);
-                return updateDO;
+                return this.updateHyperVEntityMOMap(entityRow, entityObj, dObj);
             }
             return dObj;
         }

@@ -658,8 +658,7 @@ public class HyperVDiscoveryUtil {
 			List<String> tableList=new ArrayList<String>();
 			tableList.add("WMIClass");
 			tableList.add("WMIPolledData");
-			DataObject dObj = DataAccess.get(tableList,new Criteria(new Column("WMIPolledData", "COLLECTDATANAME"), collectDataName, 0));
-			return dObj;
+			return DataAccess.get(tableList,new Criteria(new Column("WMIPolledData", "COLLECTDATANAME"), collectDataName, 0));
 		} catch (Exception ex) {
 			VirtualLogger.logHyperVError(1, "Exception while getting collectData for prefix name" + collectDataName, ex);
 		}
