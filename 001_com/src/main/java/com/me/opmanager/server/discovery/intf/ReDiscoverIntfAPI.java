@@ -42,12 +42,10 @@ public class ReDiscoverIntfAPI implements InterfaceConstants {
     }
     
     public Map getAllInterfacesFromDevice() {
-       TreeMap interfaceProps = com.adventnet.me.opmanager.server.wan.RediscoverInterfaces.getInstance().rediscoveryForInterfacesOrPorts(moName.getName(),tApi);
-       return interfaceProps;
+       return com.adventnet.me.opmanager.server.wan.RediscoverInterfaces.getInstance().rediscoveryForInterfacesOrPorts(moName.getName(),tApi);
     }
     public Map getAllInterfacesFromDevice(List intfList) {
-       TreeMap interfaceProps = com.adventnet.me.opmanager.server.wan.RediscoverInterfaces.getInstance().rediscoveryForInterfacesOrPorts(moName.getName(),tApi,intfList);
-       return interfaceProps;
+       return com.adventnet.me.opmanager.server.wan.RediscoverInterfaces.getInstance().rediscoveryForInterfacesOrPorts(moName.getName(),tApi,intfList);
     }
     
     /**
