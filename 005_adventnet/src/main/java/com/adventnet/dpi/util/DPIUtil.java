@@ -300,8 +300,7 @@ public class DPIUtil {
             Row propRow ;
             if(confIter.hasNext()){
                 propRow =(Row) confIter.next();
-                Integer dpiID = (Integer)propRow.get("SENSOR_ID");    
-                return dpiID;
+                return (Integer)propRow.get("SENSOR_ID");
             }else{
                 return null;
             }            

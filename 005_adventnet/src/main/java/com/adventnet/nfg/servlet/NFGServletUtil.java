@@ -68,16 +68,14 @@ public class NFGServletUtil {
     {
         // The ID is trimmed before parsing, so " 5 " is accepted. A non-numeric ID throws
         // NumberFormatException, which is not caught here.
-        boolean res = !StringUtils.isEmpty(sensorID) ? SensorBean.getAllSensors().containsKey(Integer.valueOf(sensorID.trim())) : false;
-        return res;
+        return !StringUtils.isEmpty(sensorID) ? SensorBean.getAllSensors().containsKey(Integer.valueOf(sensorID.trim())) : false;
     }
 
     private boolean isValidUniqueIDForSensor(String sensorID, String uniqueID)
     {
         // Unique IDs compare case-insensitively. An empty sensorID or uniqueID fails without any
         // lookup.
-        boolean res = !StringUtils.isEmpty(sensorID) && !StringUtils.isEmpty(uniqueID) ? uniqueID.equalsIgnoreCase(SensorBean.getSensor(Integer.valueOf(sensorID.trim()).intValue()).getUniqueID()) : false;
-        return res;
+        return !StringUtils.isEmpty(sensorID) && !StringUtils.isEmpty(uniqueID) ? uniqueID.equalsIgnoreCase(SensorBean.getSensor(Integer.valueOf(sensorID.trim()).intValue()).getUniqueID()) : false;
     }
    
     public boolean isAuthenticatedReq(String authKey, boolean isDPI)

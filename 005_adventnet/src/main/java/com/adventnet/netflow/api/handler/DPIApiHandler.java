@@ -750,8 +750,7 @@ public class DPIApiHandler extends DefaultApiHandler{
 		String edTime = ReportDetailsUtil.getInstance().getTimeStamp(time[1]);
 		String avgQry = DPIQueryGenerator.getInstance().getAvgQry(tblNam, req.getParameter("ResourceType"), stTime, edTime, isNRT,"URL".equalsIgnoreCase(req.getParameter("ResourceType")));
 		nfLogger.log(Level.FINER,"DPI AvgVal query : {0}",avgQry);
-		final ArrayList arr = DBQueryUtil.getInstance().executeFilterQry(avgQry,VWServiceUtil.isVWDB());
-		return arr;
+		return DBQueryUtil.getInstance().executeFilterQry(avgQry,VWServiceUtil.isVWDB());
 	}
 	
 	public int getCount(final HttpServletRequest req, final HttpServletResponse res, boolean isNRT, boolean isGRT,int value, Integer agentID){
