@@ -639,8 +639,7 @@ public class CIDRCalculator
 	 */
 	public static int getCIDRForIPRange(long noOfIP)
 	{
-		int cidr = noOfIP > 32768 ? 16: noOfIP > 16384 ? 17 : noOfIP > 8192 ? 18 : noOfIP > 4096 ? 19 : noOfIP > 2048 ? 20 : noOfIP > 1024 ? 21 : noOfIP > 512 ? 22: noOfIP > 256 ? 23 : noOfIP > 128 ? 24 : noOfIP > 64 ? 25 : noOfIP > 32 ? 26 : noOfIP > 16 ? 27 : noOfIP > 8 ? 28 : noOfIP > 4 ? 29 : 30 ;
-		return cidr;
+		return noOfIP > 32768 ? 16: noOfIP > 16384 ? 17 : noOfIP > 8192 ? 18 : noOfIP > 4096 ? 19 : noOfIP > 2048 ? 20 : noOfIP > 1024 ? 21 : noOfIP > 512 ? 22: noOfIP > 256 ? 23 : noOfIP > 128 ? 24 : noOfIP > 64 ? 25 : noOfIP > 32 ? 26 : noOfIP > 16 ? 27 : noOfIP > 8 ? 28 : noOfIP > 4 ? 29 : 30 ;
 	}
 	
 	/**
