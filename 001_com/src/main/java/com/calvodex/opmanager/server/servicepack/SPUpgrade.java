@@ -196,13 +196,13 @@ public class SPUpgrade {
                     try {
                         status = Boolean.valueOf(myObjectClass.getMethod("moveFilesAndFolders", String.class).invoke(obj, config.getProperty("PatchVersion")).toString());
                         if (status) {
-                            exitCode = 157;
+                            exitCode = SPConstants.QUERY_EXECUTION;
                         } else {
-                            exitCode = 159;
+                            exitCode = SPConstants.REVERT;
                         }
                     } catch (Exception ex) {
                         SPLogger.printErr(1, " Exception occured for  :::  Operation = " + task + " Status = " + status, ex);
-                        exitCode = 159;
+                        exitCode = SPConstants.REVERT;
                     }
                     break;
                 case EXECUTEQUERIES:
@@ -211,13 +211,13 @@ public class SPUpgrade {
                         // Runs even when the migration returned false, but not if it threw.
                         myObjectClass.getMethod("deleteTemporaryFiles", String.class).invoke(obj, config.getProperty("PatchVersion"));
                         if (status) {
-                            exitCode = 158;
+                            exitCode = SPConstants.SUCCESS;
                         } else {
-                            exitCode = 159;
+                            exitCode = SPConstants.REVERT;
                         }
                     } catch (Exception ex) {
                         SPLogger.printErr(1, " Exception occured for  :::  Operation = " + task + " Status = " + status, ex);
-                        exitCode = 159;
+                        exitCode = SPConstants.REVERT;
                     }
                     break;
                 case REVERT:
@@ -227,9 +227,9 @@ public class SPUpgrade {
                         // stays "Upgrade" and exitCode stays -1.
                         executedTask = "Revert";
                         if (status) {
-                            exitCode = 158;
+                            exitCode = SPConstants.SUCCESS;
                         } else {
-                            exitCode = 160;
+                            exitCode = SPConstants.REVERT_FAILURE;
                         }
                     } catch (Exception ex) {
                         SPLogger.printErr(1, " Exception occured for  :::  Operation = " + task + " Status = " + status, ex);
@@ -270,16 +270,16 @@ public class SPUpgrade {
                 exitCode = upgrade.performActions(args);
                 // The status file is written only for 158, 159 and 160. A 157 from MOVEFILES, or
                 // -1, writes nothing.
-                if (exitCode == 158 || exitCode == 159 || exitCode == 160) {
+                if (exitCode == SPConstants.SUCCESS || exitCode == SPConstants.REVERT || exitCode == SPConstants.REVERT_FAILURE) {
                     Properties props = new Properties();
                     props.setProperty("buildNo", config.getProperty("LatestBuilNo"));
                     props.setProperty("operation", executedTask);
                     if (executedTask.equalsIgnoreCase("Upgrade")) {
-                        props.setProperty("status", (exitCode == 158) ? "Upgrade Success" : "Upgrade Failure");
+                        props.setProperty("status", (exitCode == SPConstants.SUCCESS) ? "Upgrade Success" : "Upgrade Failure");
                     } else if (executedTask.equalsIgnoreCase("Revert")) {
                         // After a revert, 158 is recorded as "Upgrade Failure" and 160 as "Revert
                         // Failure".
-                        props.setProperty("status", (exitCode == 158) ? "Upgrade Failure" : "Revert Failure");
+                        props.setProperty("status", (exitCode == SPConstants.SUCCESS) ? "Upgrade Failure" : "Revert Failure");
                     }
                     writeConfigProperties(SPConstants.SPUPGRADE_STATUS_FILE, props, "Upgrade / Revert configuration for getting status and also revert purpose", false);
                 }
