@@ -1775,7 +1775,7 @@ public class NFGroupManager
 
  	public void enableDisableIPGroup(int gID, int state, String task)
 	{
-		if (state == 0 && task.equalsIgnoreCase("enable"))
+		if (state == IP_GROUP_ENABLED && task.equalsIgnoreCase("enable"))
 		{
 			if (NetFlowUtil.betweenIPMap.containsKey(gID))
 			{
@@ -1828,7 +1828,7 @@ public class NFGroupManager
 	 */
 	public void enableDisableAllIPGroup(int gID, int state, String task, Vector idList)
 	{
-		if(state == 0 && task.equalsIgnoreCase("enableAll"))
+		if(state == IP_GROUP_ENABLED && task.equalsIgnoreCase("enableAll"))
 		{
 			try
 			{
