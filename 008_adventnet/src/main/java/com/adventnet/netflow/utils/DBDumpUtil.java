@@ -124,16 +124,16 @@ public class DBDumpUtil {
 		// codes load nothing and return false.
 		switch(NetFlowUtil.dbType)
 		{
-		case 0: // PostgreSQL
+		case NetFlowUtil.DBTYPE_PSQL: // PostgreSQL
 			isloaded = loadPSqlTable(filePath,tableName,fieldTerm);
 			break;
-		case 1: // MSSQL
+		case NetFlowUtil.DBTYPE_MSSQL: // MSSQL
 			isloaded = loadMSSqlTable(filePath,tableName,fieldTerm,rowTerm,fmtFile,errorLog);
 			break;
-		case 2: // MySQL
+		case NetFlowUtil.DBTYPE_MYSQL: // MySQL
 			isloaded = loadMySqlTable(filePath, tableName, fieldTerm,  rowTerm ,fmtFile, stmt);
 			break;
-		case 3: // Vectorwise
+		case NetFlowUtil.DBTYPE_VECTOR: // Vectorwise
 			LOGGER.finest(" Vectorwise DB ");						// NO I18N
 			break;
 		default: LOGGER.finest(" Unknown Database ");				// NO I18N

@@ -775,7 +775,7 @@ public void deldefIpGrps(){
     */
     public static void handleSchedule() {
         //Nothing to update for DB type 0
-        if (NetFlowUtil.dbType == 0) {
+        if (NetFlowUtil.dbType == NetFlowUtil.DBTYPE_PSQL) {
             return;
         }
         java.util.logging.Logger.getLogger(NetFlowService.class.getName()).log(Level.INFO, " Updating the Scheduler to fix USE_DATE_IN_REVERSE in calendar ");
@@ -792,7 +792,7 @@ public void deldefIpGrps(){
             sQ.addJoin(j1);
             
             String queryCrit = "-1";
-            if(NetFlowUtil.dbType == 1)
+            if(NetFlowUtil.dbType == NetFlowUtil.DBTYPE_MSSQL)
                 queryCrit = "1";
             Criteria criteriaID = new Criteria(column,Integer.valueOf(queryCrit),0);
                         

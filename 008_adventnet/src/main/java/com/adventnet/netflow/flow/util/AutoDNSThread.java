@@ -190,7 +190,7 @@ public class AutoDNSThread extends Thread {
 				// When NetFlowUtil.dbType is 2, the column is parsed directly as a number.
 				// Otherwise values containing ':' are skipped and the rest go through
 				// Util.to_string first.
-				if (NetFlowUtil.dbType == 2) {
+				if (NetFlowUtil.dbType == NetFlowUtil.DBTYPE_MYSQL) {
 					autoDNSMap.put(Long.parseLong(SrcIp), null);
 				} else {
 					if (SrcIp.indexOf(":") != -1) {
@@ -209,7 +209,7 @@ public class AutoDNSThread extends Thread {
 					dstresolvedID = dstid;
 				}
 				String DstIp = rs.getString(2);
-				if (NetFlowUtil.dbType == 2) {
+				if (NetFlowUtil.dbType == NetFlowUtil.DBTYPE_MYSQL) {
 					autoDNSMap.put(Long.parseLong(DstIp), null);
 				} else {
 					if (DstIp.indexOf(":") != -1) {

@@ -343,7 +343,7 @@ public class NetFlowUtil
      */
     public static void setDBParameters(String dbType) {
         if(dbType.equals("mssql")) {
-            NetFlowUtil.dbType = 1;
+            NetFlowUtil.dbType = DBTYPE_MSSQL;
             orderByParam = "";
             highPriority = "";
             sqlCache = "";
@@ -355,7 +355,7 @@ public class NetFlowUtil
             inet_AtoN = " CONVERT(VARBINARY(16),0x";
         } else if(dbType.equals("postgres")) {
             // dscpQueryCrit is not reset here, so Postgres keeps the " TOS>>2 " default.
-            NetFlowUtil.dbType = 0;
+            NetFlowUtil.dbType = DBTYPE_PSQL;
             orderByParam = "";
             highPriority = "";
             sqlCache = "";
@@ -367,9 +367,9 @@ public class NetFlowUtil
             // an epoch difference in seconds.
             timeDiffCal = "(EXTRACT(EPOCH FROM MAX(feTime)) - EXTRACT(EPOCH FROM MAX(fsTime)))";
         } else if(dbType.equalsIgnoreCase("mysql")) {
-            NetFlowUtil.dbType = 2;
+            NetFlowUtil.dbType = DBTYPE_MYSQL;
         } else if(dbType.equalsIgnoreCase("vectorwise")) {
-            NetFlowUtil.dbType = 3;
+            NetFlowUtil.dbType = DBTYPE_VECTOR;
         }
     }
 
@@ -593,16 +593,16 @@ public class NetFlowUtil
             NFTableQueryInfo.getInstance().intitTables("VW");
             fs = new FlowStringVW();
             System.out.println("Raw DB is VW");
-        } else if(dbType == 1) {
+        } else if(dbType == DBTYPE_MSSQL) {
             NFTableQueryInfo.getInstance().intitTables("MSSQL");
             fs = new FlowStringMssql();
             System.out.println("Raw DB is MSSQL");
-        } else if(dbType == 0) {
+        } else if(dbType == DBTYPE_PSQL) {
             NFTableQueryInfo.getInstance().intitTables("PSQL");
             fs = new FlowStringPostgres();
             System.out.println("Raw DB is PSQL");
         }
-        else if(dbType == 2) {
+        else if(dbType == DBTYPE_MYSQL) {
             NFTableQueryInfo.getInstance().intitTables("MYSQL");
             fs = new FlowStringMySql();
             System.out.println("Raw DB is MYSQL");

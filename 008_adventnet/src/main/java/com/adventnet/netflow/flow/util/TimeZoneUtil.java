@@ -328,11 +328,11 @@ public class TimeZoneUtil
 		}
 		switch (dbType)
 		{
-			case 1:
+			case NetFlowUtil.DBTYPE_MSSQL:
 				return "DATEADD(second," + sec + "," + column + ")";
-			case 2:
+			case NetFlowUtil.DBTYPE_MYSQL:
 				return "DATE_ADD(" + column + ",INTERVAL " + sec + " SECOND)";
-			case 3:
+			case NetFlowUtil.DBTYPE_VECTOR:
 				return "(" + column + " + INTERVAL '" + sec + "' SECOND)";
 			default:
 				return "(" + column + " + INTERVAL '" + sec + " seconds')";
@@ -360,10 +360,10 @@ public class TimeZoneUtil
 		int i = (part < 1 || part > 6) ? 1 : part - 1;
 		switch (dbType)
 		{
-			case 1:
+			case NetFlowUtil.DBTYPE_MSSQL:
 				return "DATEPART(" + mssql[i] + "," + col + ")";
-			case 2:
-			case 3:
+			case NetFlowUtil.DBTYPE_MYSQL:
+			case NetFlowUtil.DBTYPE_VECTOR:
 				return mysql[i] + "(" + col + ")";
 			default:
 				return "(CAST(EXTRACT(" + psql[i] + " FROM " + col + ") AS INTEGER)" + (i == 5 ? "+1)" : ")");
