@@ -1470,8 +1470,7 @@ public class AlertGroupManager {
             IpGroupApi ipGapi = IpGroupApi.getInstance();
             long ipAdd = ipGapi.getAddressLong(ip.toString());
             BigInteger bint = null;
-            Integer[] ipAlertArray = ipGapi.lookup(ipAdd, -1, -1, -1, -1L, bint);
-            return ipAlertArray;
+            return ipGapi.lookup(ipAdd, -1, -1, -1, -1L, bint);
         } catch (Exception ee) {
             ee.printStackTrace();
         }

@@ -184,8 +184,7 @@ public class NBAR2App {
         if ((subAppMap == null) || (subAppMap.size() == 0)) {
             return null;
         }
-        Object[] values = subAppMap.values().toArray();
-        return values;
+        return subAppMap.values().toArray();
     }
 
     /**

@@ -1670,9 +1670,7 @@ public class NFGroupManager
 	{
 		lNet = lNet & lNetmask;
 		long nsize = ALL_MASK ^ lNetmask;
-		long[] range = new long[]{lNet, lNet + nsize};
-		
-		return range;
+		return new long[]{lNet, lNet + nsize};
 	}
 	
  	/**
@@ -1875,8 +1873,7 @@ public class NFGroupManager
 	
 	public NFIPRangeGroup getGroupObject(int groupID)
 	{
-		NFIPRangeGroup grp = (NFIPRangeGroup)grpHash.get(new Integer(groupID));
-		return grp;
+		return (NFIPRangeGroup)grpHash.get(new Integer(groupID));
 	}
 
 	private boolean isRefreshOn = true;
@@ -2028,8 +2025,7 @@ public class NFGroupManager
 			dataObject.addRow(idGenRecord);					
 			
 			DataObject dop = NetFlowPersistenceRemote.getPersistence().add(dataObject);
-			Object group_id = dop.getFirstRow(IDGEN).get(1);
-			return group_id;
+			return dop.getFirstRow(IDGEN).get(1);
 		}
 		catch(Exception ee)
 		{

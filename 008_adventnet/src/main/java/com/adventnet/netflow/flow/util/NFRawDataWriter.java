@@ -657,8 +657,7 @@ public class NFRawDataWriter implements NFDataWriter
         NFTableDef prevtbl = NFTableQueryInfo.getInstance().getRouterNFTable(flowtype);
         // The table definition comes from the router's flow type. No temp file is opened for the
         // writer.
-        NFRawDataWriter nfw = (NFRawDataWriter) newWriterInstance(rIP,prevtbl,Boolean.FALSE);
-        return nfw;
+        return (NFRawDataWriter) newWriterInstance(rIP,prevtbl,Boolean.FALSE);
     }
 
     /**

@@ -104,8 +104,7 @@ public class NetFlowParamsHandler {
         if(portChker == null) {
             createPortUtilInstance();
         }
-        String port = portChker.getPort(serviceName,false);
-        return port;
+        return portChker.getPort(serviceName,false);
         
     }
     /**

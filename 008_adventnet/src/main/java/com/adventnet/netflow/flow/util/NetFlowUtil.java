@@ -1807,8 +1807,7 @@ public void populateFileMetaTableEndIndex(){
 
     public Vector getInterfaceIP( int input, int output)
     {
-        Vector ipVect = new Vector();
-        return ipVect;
+        return new Vector();
     }
 
 
@@ -4636,8 +4635,7 @@ public void populateFileMetaTableEndIndex(){
 		}
 	}
 	
-	Object[] res = new Object[]{srcL,dstL};
-	return res;
+	return new Object[]{srcL,dstL};
 	}
     
     
@@ -4767,8 +4765,7 @@ public static void refreshExculdeIPIdsInMemory(){
 	}
 
 	public static String getActiveDBName() {
-		String dbName = PersistenceInitializer.getConfigurationValue("DBName");
-		return dbName;
+		return PersistenceInitializer.getConfigurationValue("DBName");
 	}
 
 	public static void setNotifyFlRate() {

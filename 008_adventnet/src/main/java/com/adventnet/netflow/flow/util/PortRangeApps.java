@@ -25,8 +25,7 @@ class PortRangeApps {
 
         public String toTheString(){
             // Casts appID to Integer, so a non-Integer id throws ClassCastException here.
-            String iam = "1 is " + startPortProt + " and 2 is " + endPortProt + " and 3 is " + ((Integer)appID).intValue();
-            return iam;
+            return "1 is " + startPortProt + " and 2 is " + endPortProt + " and 3 is " + ((Integer)appID).intValue();
         }
 
         /**

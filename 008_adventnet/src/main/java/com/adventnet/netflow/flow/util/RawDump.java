@@ -978,8 +978,7 @@ public class RawDump implements Runnable
      * START_INDEX is a time in ms.
      */
     private String getMetaTblQuery(Integer routId , String rawTblName , long tim){
-        String query="insert into RawMetaTable (START_INDEX,END_INDEX,LOOKUP_TABLENAME,DEVICE_ID) values ("+tim+",-1,'"+rawTblName+"',"+routId+");";
-        return query;
+        return "insert into RawMetaTable (START_INDEX,END_INDEX,LOOKUP_TABLENAME,DEVICE_ID) values ("+tim+",-1,'"+rawTblName+"',"+routId+");";
     }
 
     /**
