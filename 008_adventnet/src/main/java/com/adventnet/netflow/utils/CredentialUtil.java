@@ -46,15 +46,13 @@ public class CredentialUtil
     public Vector getCredentialDetails(String crdName)
     {
         Column CRE_NAME_COLUMN = new Column("CredentialDetails","CRE_NAME");
-        Vector creDetails = getCredentialResults(CRE_NAME_COLUMN,"NAME",crdName);
-        return creDetails;
+        return getCredentialResults(CRE_NAME_COLUMN,"NAME",crdName);
     }
     public Vector getCredentialDetails(int id)
     {
         Column CRE_ID_COLUMN = new Column("CredentialDetails","CRE_ID");
         String tmp = Integer.toString(id);
-        Vector creDetails = getCredentialResults(CRE_ID_COLUMN,"ID",tmp);
-        return creDetails;
+        return getCredentialResults(CRE_ID_COLUMN,"ID",tmp);
     }
     public Vector getCredentialResults(Column inputcol,String type,String value)
     {

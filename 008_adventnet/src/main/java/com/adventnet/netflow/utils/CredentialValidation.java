@@ -279,9 +279,7 @@ public class CredentialValidation
      public String getRouterDisplayName(String rIp)
      {
          String query = "select ROUTER_DISPLAYNAME from NetFlow_Router where ROUTER_IP='"+rIp+"'";
-         String routerDisplayName = (String)DBQueryUtil.getInstance().executeQueryForSingleValue( query );
-
-         return routerDisplayName;
+         return (String)DBQueryUtil.getInstance().executeQueryForSingleValue( query );
      }
 	
 	  /**
@@ -512,9 +510,7 @@ public class CredentialValidation
     String privPassword = (String) hash.get("privPassword");
     byte securityLevel = (Byte) hash.get("securityLevel");
       
-    Snmpv3Credential v3Credential = new Snmpv3Credential(creId,userName,contextName,authProtocol,authPassword,privProtocol,privPassword,securityLevel);
-
-    return v3Credential;
+    return new Snmpv3Credential(creId,userName,contextName,authProtocol,authPassword,privProtocol,privPassword,securityLevel);
    }
     
     /**

@@ -110,9 +110,7 @@ public String getValue3()
  
 public String toString()
 {
-String ret = "Type is "+type+" and value1 is "+value1+" and value2 is "+value2+" and value3 is "+value3;
-
-return ret;
+return "Type is "+type+" and value1 is "+value1+" and value2 is "+value2+" and value3 is "+value3;
 }
 
 }

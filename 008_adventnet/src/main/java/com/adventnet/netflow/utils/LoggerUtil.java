@@ -55,9 +55,7 @@ public class LoggerUtil {
 			context.close();
 		}
 
-		LoggingServiceMBean mBean =(LoggingServiceMBean) logObj;
-
-		return mBean;
+		return (LoggingServiceMBean) logObj;
 
 	}
 
