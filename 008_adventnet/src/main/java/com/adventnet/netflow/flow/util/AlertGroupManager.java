@@ -354,7 +354,7 @@ public class AlertGroupManager {
         String ipGroupTable = "IPGroups";
         SelectQuery alertInfoIP = new SelectQueryImpl(new Table(ipGroupTable));
         alertInfoIP.addSelectColumn(new Column(null, "*"));
-        Criteria critip = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), 0, 0);
+        Criteria critip = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), NFGroupManager.IP_GROUP_ENABLED, 0);
         alertInfoIP.setCriteria(critip);
         try {
             DataObject queryDataObj = (DataObject) NetFlowPersistenceRemote.getPersistence().get(alertInfoIP);

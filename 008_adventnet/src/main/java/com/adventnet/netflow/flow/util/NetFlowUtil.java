@@ -4563,7 +4563,7 @@ public void populateFileMetaTableEndIndex(){
     		ipgInfo.addJoin(new Join(ipGroupTable, addressTable, joinCols, joinCols, 1));
     		ipgInfo.addJoin(new Join(ipGroupTable, networkTable, joinCols, joinCols, 1));
     		ipgInfo.addJoin(new Join(ipGroupTable, rangeTable, joinCols, joinCols, 1));
-    		Criteria enableCri = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), new Integer(0), 0);
+    		Criteria enableCri = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), new Integer(NFGroupManager.IP_GROUP_ENABLED), 0);
     		ipgInfo.setCriteria(enableCri);
     		Iterator addrItr;
     		Iterator networkItr;
@@ -4661,7 +4661,7 @@ public static void refreshExculdeIPIdsInMemory(){
 	ipgInfo.addJoin(new Join(ipGroupTable, addressTable, joinCols, joinCols, 1));
 	ipgInfo.addJoin(new Join(ipGroupTable, networkTable, joinCols, joinCols, 1));
 	ipgInfo.addJoin(new Join(ipGroupTable, rangeTable, joinCols, joinCols, 1));
-	Criteria enableCri = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), new Integer(0), 0);
+	Criteria enableCri = new Criteria(new Column(ipGroupTable, "IP_GROUP_STATE"), new Integer(NFGroupManager.IP_GROUP_ENABLED), 0);
 	Criteria excludeCriB = new Criteria(new Column(addressTable, "EXCL"), new Integer(1), 0);
 	Criteria excludeCriC = new Criteria(new Column(networkTable, "EXCL"), new Integer(1), 0);
 	Criteria excludeCriD = new Criteria(new Column(rangeTable, "EXCL"), new Integer(1), 0);
