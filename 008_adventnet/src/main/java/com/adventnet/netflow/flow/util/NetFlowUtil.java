@@ -6064,20 +6064,20 @@ public static void refreshExculdeIPIdsInMemory(){
 	}
 
 	public static void updateIPV6ASARoutersInTable(String rIP,NFTableDef newTblDef){
-		updateRouterType(94,rIP,newTblDef);
+		updateRouterType(ASA_IPV6_ROUTER,rIP,newTblDef);
 	}
 	
 	public static void updateASARoutersInTable(String rIP,NFTableDef newTblDef){
-		updateRouterType(95,rIP,newTblDef);
+		updateRouterType(ASA_ROUTER,rIP,newTblDef);
 	}
 
 	public static void updateIPV6RoutersInTable(String rIP,NFTableDef newTblDef){
-		updateRouterType(96,rIP,newTblDef);
+		updateRouterType(IPV6_ROUTER,rIP,newTblDef);
 	}
 
 	public static void updateMulticastRoutersInTable(String rIP, NFTableDef newTblDef){
 		// A multicast router already known as IPv6 becomes 98, otherwise 97.
-		updateRouterType(isIPV6Routers(rIP) ? 98 : 97,rIP,newTblDef);
+		updateRouterType(isIPV6Routers(rIP) ? MULTICAST_IPV6_ROUTER : MULTICAST_IPV4_ROUTER,rIP,newTblDef);
 	}
 
 	private static final Object routerTypeLock = new Object();
@@ -6093,15 +6093,15 @@ public static void refreshExculdeIPIdsInMemory(){
 			// The membership checks are repeated inside the lock so a router already switched by
 			// another caller is not rebuilt again.
 			synchronized(routerTypeLock){
-				if(flowTypeVal == 95 && asaHash.containsKey(rIP)){
+				if(flowTypeVal == ASA_ROUTER && asaHash.containsKey(rIP)){
 					return;
 				}
 
-				if(flowTypeVal == 96 && isIPV6Routers(rIP)){
+				if(flowTypeVal == IPV6_ROUTER && isIPV6Routers(rIP)){
 					return;
 				}
 				
-				if(flowTypeVal == 94 && isIPV6Routers(rIP) && asaHash.containsKey(rIP)){
+				if(flowTypeVal == ASA_IPV6_ROUTER && isIPV6Routers(rIP) && asaHash.containsKey(rIP)){
 					return;
 				}
 				
@@ -6135,7 +6135,7 @@ public static void refreshExculdeIPIdsInMemory(){
 	private synchronized static void dropAndCreateRawTables(String rIP, int flowTypeVal, NFTableDef newTblDef){
 		// On a plain database, IPv6 (96) only marks the router in memory; the raw table is rebuilt
 		// only on the VW database or for the other types.
-		if(!VWServiceUtil.isVWDB() && 96 == flowTypeVal){
+		if(!VWServiceUtil.isVWDB() && IPV6_ROUTER == flowTypeVal){
 			ipV6Routers.add(rIP);
 			return;
 		}
@@ -6147,19 +6147,19 @@ public static void refreshExculdeIPIdsInMemory(){
 		// marks it both IPv6 and multicast. Only the key matters to the containsKey checks, not
 		// the stored value.
 		switch(flowTypeVal){
-			case 94 : {
+			case ASA_IPV6_ROUTER : {
 				asaHash.put(rIP,"true");
 			}
-			case 96 : {
+			case IPV6_ROUTER : {
 				ipV6Routers.add(rIP);
 			} break;
-			case 95 : {
+			case ASA_ROUTER : {
 				asaHash.put(rIP,true);
 			} break;
-			case 98 : {
+			case MULTICAST_IPV6_ROUTER : {
 				ipV6Routers.add(rIP);
 			}
-			case 97 : {
+			case MULTICAST_IPV4_ROUTER : {
 				muticastRouters.add(rIP);
 			} break;
 		}
