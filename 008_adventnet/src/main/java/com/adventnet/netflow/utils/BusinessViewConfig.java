@@ -191,7 +191,7 @@ public class BusinessViewConfig
     }
     public Vector getDevType(Vector intfVect)
     {
-        Vector rIPVect = new Vector();
+        Vector devTypeVect = new Vector();
         StringBuffer query = new StringBuffer();
 
         query.append(
@@ -205,8 +205,8 @@ public class BusinessViewConfig
             query.append(toNumericId(intfVect.get(mm)));
         }
         query.append(" ) ");
-        rIPVect = DBQueryUtil.getInstance().executeQueryForSingleColumn(query.toString());
-        return rIPVect;
+        devTypeVect = DBQueryUtil.getInstance().executeQueryForSingleColumn(query.toString());
+        return devTypeVect;
     }
 
     public Vector getrouterIPList(Vector intfVect)
