@@ -370,7 +370,7 @@ public class SchHandler {
         int edTime = 0;
       // When reportConstant is 11, the hours are not parsed and stTime and edTime stay 0. The hour
       // filter below is then skipped, and schStH and schEdH keep their earlier values.
-      if (reportConstant != 11) {
+      if (reportConstant != ScheduleConstants.CUSTOM) {
             stTime = Integer.parseInt(rep_startTime);
             edTime = Integer.parseInt(rep_endTime);
             schStH = rep_startTime;
@@ -612,7 +612,7 @@ public class SchHandler {
 		edH=Integer.toString(edTime);
 
 			// Consolidated yesterday report
-		if( (reportConstant==1) &&(reportType.equals("cons") || reportType.equals("cust"))){
+		if( (reportConstant==ScheduleConstants.PREVIOUS_DAY) &&(reportType.equals("cons") || reportType.equals("cust"))){
 
 			Vector mytime = TimeZoneUtil.getToday(beanTZone);
 
@@ -634,7 +634,7 @@ public class SchHandler {
 			endingTime=displayIN.format(new Date(endFull));
 		
 			timeframe1="Yesterday";
-		      }else if(reportConstant==2){
+		      }else if(reportConstant==ScheduleConstants.LAST_24_HOURS){
 		    	  //24 hours
 
 		    	  startFull=dayStart-86400000;
@@ -648,7 +648,7 @@ public class SchHandler {
 		    	  endingTime=displayIN.format(new Date(time2.getYear(),time2.getMonth(),time2.getDate(),time2.getHours(),time2.getMinutes(),0));
 		    	  timeframe1="Daily";
 
-		      }else if(reportConstant==5){
+		      }else if(reportConstant==ScheduleConstants.LAST_HOUR){
 		    	  //1 hour
 
 		    	  startFull=dayStart-3600000;
@@ -661,7 +661,7 @@ public class SchHandler {
 		    	  endingTime=displayIN.format(new Date(time2.getYear(),time2.getMonth(),time2.getDate(),time2.getHours(),time2.getMinutes(),0));
 		    	  timeframe1="hourly";
 
-		      }else if(reportConstant==4){
+		      }else if(reportConstant==ScheduleConstants.LAST_6_HOURS){
 		    	  //6 hours
 
 		    	  startFull=dayStart-21600000;
@@ -675,7 +675,7 @@ public class SchHandler {
 		    	  timeframe1="6Hour";
 		    	  }
 
-			else if(reportConstant==3){ 
+			else if(reportConstant==ScheduleConstants.TODAY){ 
 
 				Vector mytime = TimeZoneUtil.getToday(beanTZone);
 
@@ -694,7 +694,7 @@ public class SchHandler {
 				endingTime=displayIN.format(new Date(time2.getYear(),time2.getMonth(),time2.getDate(),time2.getHours(),time2.getMinutes(),0));
 				timeframe1="Today";
 
-			} else if(reportConstant==6){
+			} else if(reportConstant==ScheduleConstants.PREVIOUS_WEEK){
 
 				//prev week
 				Calendar calendar = new GregorianCalendar();
@@ -722,7 +722,7 @@ public class SchHandler {
 			endingTime=displayIN.format(new Date(time2.getYear(),time2.getMonth(),time2.getDate(),time2.getHours(),time2.getMinutes(),0));
 			timeframe1="PrevWeek";
 
-			} else if(reportConstant==7 && ( reportType.equals("cons") || reportType.equals("cust") )){
+			} else if(reportConstant==ScheduleConstants.LAST_7_DAYS && ( reportType.equals("cons") || reportType.equals("cust") )){
 				//Consolidated Last 7 days report
 
 			startFull=dayStart-7*24*60*60*1000;
@@ -738,7 +738,7 @@ public class SchHandler {
 			}
 
 				// previous month
-			else if(reportConstant==8){
+			else if(reportConstant==ScheduleConstants.PREVIOUS_MONTH){
 				Calendar calendar = new GregorianCalendar();
 				calendar.setTimeZone(TimeZone.getTimeZone(beanTZone));
 
@@ -770,7 +770,7 @@ public class SchHandler {
 			endingTime=displayIN.format(new Date(time2.getYear(),time2.getMonth(),time2.getDate(),time2.getHours(),time2.getMinutes(),0));
 			timeframe1="PrevMonth";
 
-				}else if(reportConstant==9 && ( reportType.equals("cons") || reportType.equals("cust") )){
+				}else if(reportConstant==ScheduleConstants.LAST_30_DAYS && ( reportType.equals("cons") || reportType.equals("cust") )){
 				//Consolidated Last 30 days report
 
 			startFull=dayStart-30L*24*60*60*1000;
@@ -784,7 +784,7 @@ public class SchHandler {
 			timeframe1="Monthly";
 
 			// custom start and end time
-			} else if(reportConstant==11){
+			} else if(reportConstant==ScheduleConstants.CUSTOM){
 
 				Vector custTimeVect = reportDetailsB.getCustomStartEndTime(rep_startTime, rep_endTime ,beanTZone);
 
@@ -805,7 +805,7 @@ public class SchHandler {
 
 				//Quaterly Report
 
-				else if(reportConstant==10){
+				else if(reportConstant==ScheduleConstants.LAST_QUARTER){
 
 					// 90 days is 7,776,000,000 ms, so the long literal is required here too.
 					startFull=dayStart-90L*24*60*60*1000;
@@ -820,7 +820,7 @@ public class SchHandler {
 				}
 
 					//UnConsolidated Yesterday Calculation
-			if( (reportConstant==1) && ( !reportType.equals("cons") && !reportType.equals("cust") )){
+			if( (reportConstant==ScheduleConstants.PREVIOUS_DAY) && ( !reportType.equals("cons") && !reportType.equals("cust") )){
 				//Yesterday for unconsolidated report
 
 				Date dateStart = null;
@@ -846,7 +846,7 @@ public class SchHandler {
 
 					///UnConsolidated Last 7 days Report
 
-			if( (reportConstant==7) && (!reportType.equals("cons") && !reportType.equals("cust"))){
+			if( (reportConstant==ScheduleConstants.LAST_7_DAYS) && (!reportType.equals("cons") && !reportType.equals("cust"))){
 
 				Vector last7DayVect = TimeZoneUtil.getToday(beanTZone);
 
@@ -870,7 +870,7 @@ public class SchHandler {
 			}//end of if
 
 				//UnConsolidated Last 30 days Report
-			if( (reportConstant==9) && (!reportType.equals("cons") && !reportType.equals("cust"))){
+			if( (reportConstant==ScheduleConstants.LAST_30_DAYS) && (!reportType.equals("cons") && !reportType.equals("cust"))){
 				// This branch reads the JVM clock rather than TimeZoneUtil.getToday.
 				timeNow= new Date(System.currentTimeMillis());
 				Date dateStart = new Date(timeNow.getYear(),timeNow.getMonth(),timeNow.getDate(),timeNow.getHours(),timeNow.getMinutes(),0);
@@ -945,7 +945,7 @@ public class SchHandler {
                // A reportConstant of 11 and these named periods use the fixed window in
                // timeFrame[0..1], given in milliseconds. Any other timeframe name is passed
                // through for the bean to resolve.
-               if(reportConstant==11 || timeframe1.equals("Yesterday")  || timeframe1.equals("Last30Days")  || timeframe1.equals("Last7Days") || timeframe1.equals("Monthly") || timeframe1.equals("Weekly")){
+               if(reportConstant==ScheduleConstants.CUSTOM || timeframe1.equals("Yesterday")  || timeframe1.equals("Last30Days")  || timeframe1.equals("Last7Days") || timeframe1.equals("Monthly") || timeframe1.equals("Weekly")){
                   ht=rBean.getGraphPageResults(timeFrame[0],timeFrame[1],iIndex,null,graphOption,speed,stH,edH,isBuss,n_thres,endTime,queryFlag,beanTZone);
 		}
 	        else{
@@ -2856,7 +2856,7 @@ public class SchHandler {
 
 			// When reportConstant is 11, the explicit start and end milliseconds are used;
 			// otherwise the timeframe string sets the range.
-			if(reportConstant == 11){
+			if(reportConstant == ScheduleConstants.CUSTOM){
 				ht = rBean.getGraphPageResults(startFull, endFull, iIndex, null, graphOption, speed, stH, edH, isBuss, n_thres, endTime, 25, queryFlag,beanTZone);
 				ht1 = rBean.getGraphPageResultsDailyAvg(ht, startFull, endFull, stH, edH, speed, iIndex, graphOption, null,beanTZone);
 			}
