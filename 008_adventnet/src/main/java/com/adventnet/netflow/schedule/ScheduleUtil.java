@@ -103,7 +103,7 @@ public class ScheduleUtil
         // With the day numbering used in addWeeklySchedule (Sunday = 1 to Saturday = 7), this
         // fills days 3 to 7 (Tuesday to Saturday) when reportConstant is 1, and days 2 to 6
         // (Monday to Friday) otherwise; only the first five slots are used.
-        if (this.reportConstant == 1)
+        if (this.reportConstant == ScheduleConstants.PREVIOUS_DAY)
         {
             for (int i=0,j=3;i<5;i++,j++)
             {
@@ -379,7 +379,7 @@ public class ScheduleUtil
           Row schRow = new Row("ScheduleDetails");
           schRow.set("SCHEDULE_NAME",this.scheduleName);
           schRow.set("SCHEDULE_DESC", this.scheduleDesc);
-          schRow.set("STATE",new Integer(0));
+          schRow.set("STATE",new Integer(ScheduleConstants.SCHEDULE_ENABLE));
           schRow.set("SCHEDULE_TYPE",this.report_schedule);
           schRow.set("SCHEDULE_SOURCE",this.scheduleSource);
           schRow.set("SCHEDULE_EMAILID",this.emailId);
@@ -427,9 +427,9 @@ public class ScheduleUtil
                int weekDayCheck =0;
                // REPORT_WEEK_DAY is stored as 10 for a weekdays-only report and 20 otherwise.
                if (this.weekFlag)
-                      weekDayCheck = 10;
+                      weekDayCheck = ScheduleConstants.WEEK_DAY_ALONE;
                   else
-                      weekDayCheck = 20;
+                      weekDayCheck = ScheduleConstants.ALL_DAYS;
 
                Row repRow = new Row("ReportDetails");
                repRow.set("SCHEDULE_ID", sch.get("ID"));
@@ -476,9 +476,9 @@ public class ScheduleUtil
                        // The source flag is compared as the string "true" and must be non-null:
                        // TYPE_PARAM 31 for "true", 32 for anything else.
                        if(src.equals("true"))
-                            srcParam = 31;
+                            srcParam = ScheduleConstants.IS_SOURCE;
                        else
-                            srcParam = 32;
+                            srcParam = ScheduleConstants.IS_DESTINATION;
                        // Types are matched case-insensitively; a type matching none of the three
                        // branches adds no row.
                        if(type.equalsIgnoreCase("SrcAddr") || type.equalsIgnoreCase("DstAddr"))
@@ -650,12 +650,12 @@ public class ScheduleUtil
                   int cType = ((Integer)r3.get("STATE")).intValue();
                   if (task.equalsIgnoreCase("Disable"))
                   {
-                        r3.set("STATE",new Integer(1));//for Disabled scheduler
+                        r3.set("STATE",new Integer(ScheduleConstants.SCHEDULE_DISABLE));//for Disabled scheduler
                         dat.updateRow(r3);
                   }
                   else if (task.equalsIgnoreCase("Enable"))
                   {
-                        r3.set("STATE",new Integer(0));//for enables schedulers
+                        r3.set("STATE",new Integer(ScheduleConstants.SCHEDULE_ENABLE));//for enables schedulers
                         dat.updateRow(r3);
                   }
                   nfLogger.finer("update Do"+doo);
