@@ -355,8 +355,7 @@ public class BuildCBQoSTree {
             Result dest = new StreamResult(writer);
             transformer.transform(source,dest);
             nfLogger.fine("Xml content : " +writer.toString());
-            String result = writer.toString();
-            return result;
+            return writer.toString();
 
         } catch (Exception ex) {
           System.out.println("excep. while trying to convert xml file : "+ex);

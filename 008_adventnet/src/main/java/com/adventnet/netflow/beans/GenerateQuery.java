@@ -4784,8 +4784,7 @@ public class GenerateQuery
         // gaps.
         String query = "select max(NetFlow_Router.ROUTER_ID) from NetFlow_Router;";
         Vector countVector = DBQueryUtil.getInstance().executeQueryForSingleRow(query,1,false);
-        int count = Integer.parseInt((String)countVector.get(0));
-        return count;
+        return Integer.parseInt((String)countVector.get(0));
     }
 
     /**
@@ -4796,8 +4795,7 @@ public class GenerateQuery
         // Interfaces with INTERFACE_INDEX 0 are not counted.
         String query = "select count(NetFlow_Interface.INTERFACE_ID) from NetFlow_Interface where NetFlow_Interface.INTERFACE_INDEX != 0 and NetFlow_Interface.ROUTER_ID ="+rID+";";
         Vector countVec = DBQueryUtil.getInstance().executeQueryForSingleRow(query, 1);
-        int count = Integer.parseInt((String)countVec.get(0));
-        return count;
+        return Integer.parseInt((String)countVec.get(0));
     }
 
     /**
@@ -4818,8 +4816,7 @@ public class GenerateQuery
         // TOP_COUNT is read from the single row returned from NetFlow_Properties.
         String query = "select "+NetFlowUtil.sqlCache+" TOP_COUNT from NetFlow_Properties;";
         Vector countVec = DBQueryUtil.getInstance().executeQueryForSingleRow(query,1);
-        int count = Integer.parseInt((String)countVec.get(0));
-        return count;
+        return Integer.parseInt((String)countVec.get(0));
     }
 
 
@@ -8777,8 +8774,7 @@ public class GenerateQuery
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, date);
- 		int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return days;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

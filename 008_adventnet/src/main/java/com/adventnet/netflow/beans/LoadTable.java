@@ -440,8 +440,7 @@ public class LoadTable {
     
     public static String getLatestFileName(String extn) {
 	// Uses the stamp from the latest version lookup; before any lookup the name contains "null".
-	String currentFile = System.getProperty("server.home") + File.separator + "CountryCodeOnly"+"_" +lastUpdatedDate+"."+extn;
-	return currentFile;
+	return System.getProperty("server.home") + File.separator + "CountryCodeOnly"+"_" +lastUpdatedDate+"."+extn;
     }
 
     private void createLocationTableForMssql() {

@@ -55,8 +55,7 @@ public class NBARReporting
    
    public float getAppList(String type , long fromTime, long toTime, String index, int rows,Vector resVect,boolean getTotal, int pageCount, String graphOption,int stH , int edH ,boolean queryFlag,String timeZone)
    {
-	      float myValue = getTopTenCrunch(type, fromTime,  toTime,  index, rows, resVect, getTotal, pageCount,graphOption,stH , edH ,queryFlag,timeZone);    
-		  return myValue;
+		  return getTopTenCrunch(type, fromTime,  toTime,  index, rows, resVect, getTotal, pageCount,graphOption,stH , edH ,queryFlag,timeZone);
    }
 
    private ReportDetailsUtil getUtil() 

@@ -197,9 +197,7 @@ public class ReportDetailsUtil {
 	public String getTimeStamp(long ms) {
 
 		Timestamp ts = new Timestamp(ms);
-		String timeString = ts.toString();
-
-		return timeString;
+		return ts.toString();
 	}
 
 	/**
@@ -222,9 +220,7 @@ public class ReportDetailsUtil {
 		int second = Integer.parseInt(timeStamp.substring(12, 14));
 
 		Date d = new Date(year - 1900, month - 1, date, hour, minute, second);
-		long dlong = d.getTime();
-
-		return dlong;
+		return d.getTime();
 	}
 
 	public Vector getPieVector(Vector vec) {
@@ -1123,8 +1119,7 @@ public class ReportDetailsUtil {
                     String dnsname = (String)NetFlowUtil.userMap.get(ipadd);
                     if(host.equals(dnsname))
                     {
-                    	String ipAdd = IPRange.convertAddr(ipadd);
-                    	 return ipAdd;
+                    	 return IPRange.convertAddr(ipadd);
                     }
                 }
 
@@ -1335,8 +1330,7 @@ public class ReportDetailsUtil {
 
 	public static Vector getMetaTables() {
 		String metaTableQry = "select lookup_tablename from MetaTable";
-		Vector metaTables = DBQueryUtil.getInstance().executeQueryForSingleColumn(metaTableQry);
-		return metaTables;
+		return DBQueryUtil.getInstance().executeQueryForSingleColumn(metaTableQry);
 	}
 
 	public static Vector getMetaTableSize() {
@@ -1367,9 +1361,7 @@ public class ReportDetailsUtil {
 
 	public static Vector getRawMetaTables() {
 		String rawTableQry = "select lookup_tablename from RawMetaTable";
-		Vector rawTables = DBQueryUtil.getInstance().executeQueryForSingleColumn(rawTableQry);
-
-		return rawTables;
+		return DBQueryUtil.getInstance().executeQueryForSingleColumn(rawTableQry);
 	}
 
 	public static Vector getRawTableSize() {
@@ -1393,8 +1385,7 @@ public class ReportDetailsUtil {
 
 	public static float getRawSizeMysql() {
 		String rawSizeQuery = "SELECT sum(round(((data_length + index_length) / 1024 / 1024),2)) \"Size in MB\" FROM information_schema.TABLES WHERE table_schema = \"netflow\" and TABLE_NAME like 'Raw\\_%'";
-		float rawTableSize = DBQueryUtil.getInstance().getFloat(rawSizeQuery);
-		return rawTableSize;
+		return DBQueryUtil.getInstance().getFloat(rawSizeQuery);
 	}
 
 	public ArrayList getSearchTables(String tablePeriod, long fromTime, long toTime, long differ, long interval, boolean isIPGroup, boolean isBuss) {

@@ -143,7 +143,6 @@ public class ThirdPartyUtil
 		} else {
 			rList = NetFlowDOBean.getInstance().getRouterList(rid, false, true);
 		}
-		byte[] getXML = getXMLForRequest(rList);		
-		return getXML;
+		return getXMLForRequest(rList);
 	}
 }
