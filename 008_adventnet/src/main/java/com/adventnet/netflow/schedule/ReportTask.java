@@ -89,9 +89,7 @@ public class ReportTask implements Task{
 		if(persistence != null) return persistence;
 		
 		try{
-			Persistence persistence = (Persistence)BeanUtil.lookup("Persistence");
-			
-			return persistence;
+			return (Persistence)BeanUtil.lookup("Persistence");
 			
 		}
 	catch(Exception me){

@@ -5479,9 +5479,7 @@ public class SchHandler {
 			toStr.append(cb.getValue1());
 		} 
 
-		String rtStr = toStr.toString();
-
-		return rtStr;
+		return toStr.toString();
 
 	}
 	public String removeSplChars(String str) throws Exception {
