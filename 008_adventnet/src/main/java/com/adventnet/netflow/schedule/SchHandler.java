@@ -2471,8 +2471,8 @@ public class SchHandler {
                         String srcmask = "";
                         String dstmask = "";
                         String tblN = "";
-                        String aa = "";
-                        String bb = "";
+                        String mediaOctetsStr = "";
+                        String flowOctetsStr = "";
                         float totalMediaOctets = 0;
                         float totalFlowOctets = 0;
 
@@ -2496,10 +2496,10 @@ public class SchHandler {
                         // both as strings. When the vector is empty both totals stay 0, and a
                         // non-numeric string throws NumberFormatException.
                         if (!octetVec.isEmpty()) {
-                            aa = (String) octetVec.get(0);
-                            bb = (String) octetVec.get(1);
-                            totalMediaOctets = Float.valueOf(aa);
-                            totalFlowOctets = Float.valueOf(bb);
+                            mediaOctetsStr = (String) octetVec.get(0);
+                            flowOctetsStr = (String) octetVec.get(1);
+                            totalMediaOctets = Float.valueOf(mediaOctetsStr);
+                            totalFlowOctets = Float.valueOf(flowOctetsStr);
                         }
 
                         String graphFile = rBean.medianetChart(chartInstancePoll, session, startFull, endFull, cols, true, 750, 270, orderByField, groupByField, false, beanTZone);
