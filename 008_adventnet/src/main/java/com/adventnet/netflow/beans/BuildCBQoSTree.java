@@ -3,6 +3,7 @@ package com.adventnet.netflow.beans;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -63,20 +64,20 @@ public class BuildCBQoSTree {
 
         try {
             sq = new SelectQueryImpl(new Table(idGenTable));
-            sq.addJoin(new Join(idGenTable, idGenTable, policyTable, policyTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(policyTable, "POLICY_ID"),0),1));
-            sq.addJoin(new Join(idGenTable, idGenTable, childPolicyTable, childPolicyTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(childPolicyTable, "CHILDPOLICY_ID"),0),1));
-            sq.addJoin(new Join(idGenTable, idGenTable, classTable, classTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(classTable, "POLICY_ID"),0),2));  
-            sq.addJoin(new Join(classTable, classTable, matchTable, matchTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(matchTable, "CLASS_ID"),0),1));
-            sq.addJoin(new Join(classTable, classTable, queueTable, queueTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(queueTable, "CLASS_ID"), 0),1));
-            sq.addJoin(new Join(classTable, classTable, tsTable, tsTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(tsTable, "CLASS_ID"),0),1));
-            sq.addJoin(new Join(classTable, classTable, policeTable, policeTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(policeTable, "CLASS_ID"),0),1));
-            sq.addJoin(new Join(classTable, classTable, setTable, setTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(setTable, "CLASS_ID"),0),1));
+            sq.addJoin(new Join(idGenTable, idGenTable, policyTable, policyTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(policyTable, "POLICY_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(idGenTable, idGenTable, childPolicyTable, childPolicyTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(childPolicyTable, "CHILDPOLICY_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(idGenTable, idGenTable, classTable, classTable, new Criteria(new Column(idGenTable, "POLICY_ID"),new Column(classTable, "POLICY_ID"),QueryConstants.EQUAL),Join.INNER_JOIN));  
+            sq.addJoin(new Join(classTable, classTable, matchTable, matchTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(matchTable, "CLASS_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(classTable, classTable, queueTable, queueTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(queueTable, "CLASS_ID"), QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(classTable, classTable, tsTable, tsTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(tsTable, "CLASS_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(classTable, classTable, policeTable, policeTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(policeTable, "CLASS_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
+            sq.addJoin(new Join(classTable, classTable, setTable, setTable, new Criteria(new Column(classTable, "CLASS_ID"),new Column(setTable, "CLASS_ID"),QueryConstants.EQUAL),Join.LEFT_JOIN));
                      
-            Criteria criteria = new Criteria(new Column(idGenTable, "INTERFACE_ID"),interfaceID,0);
-            Criteria directionCriteria = new Criteria(new Column(policyTable, "POLICY_DIRECTION"),policyDirection,0);
+            Criteria criteria = new Criteria(new Column(idGenTable, "INTERFACE_ID"),interfaceID,QueryConstants.EQUAL);
+            Criteria directionCriteria = new Criteria(new Column(policyTable, "POLICY_DIRECTION"),policyDirection,QueryConstants.EQUAL);
 
             String nullValue = null;
-            directionCriteria = directionCriteria.or(new Criteria(new Column(policyTable, "POLICY_DIRECTION"),nullValue,0));
+            directionCriteria = directionCriteria.or(new Criteria(new Column(policyTable, "POLICY_DIRECTION"),nullValue,QueryConstants.EQUAL));
             criteria = criteria.and(directionCriteria);
             sq.setCriteria(criteria);
             
@@ -178,7 +179,7 @@ public class BuildCBQoSTree {
     }
     private void fillClassDetails(Element policy, int policy_id){
         try{
-        Iterator classItr = configDO.getRows("QosClassDetails",new Criteria(new Column("QosClassDetails","POLICY_ID"),Integer.valueOf(policy_id),0));
+        Iterator classItr = configDO.getRows("QosClassDetails",new Criteria(new Column("QosClassDetails","POLICY_ID"),Integer.valueOf(policy_id),QueryConstants.EQUAL));
         while(classItr.hasNext()){
             Row classRow = (Row)classItr.next();
             int classId = (Integer)classRow.get("CLASS_ID");
@@ -187,7 +188,7 @@ public class BuildCBQoSTree {
             String classText = "Class Map : "+className;
             Element classElt = createElement(classText);
 
-            Iterator matchItr = configDO.getRows("QosMatchStmtDetails",new Criteria(new Column("QosMatchStmtDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Iterator matchItr = configDO.getRows("QosMatchStmtDetails",new Criteria(new Column("QosMatchStmtDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             Element matchHeader = createElement("Matches");
             while(matchItr.hasNext()){
                 Row matchRow = (Row)matchItr.next();
@@ -197,7 +198,7 @@ public class BuildCBQoSTree {
             }
             classElt.appendChild(matchHeader);
             Element actionHeader = createElement("Action(s)");
-            Row qRow = configDO.getRow("QosQueueDetails",new Criteria(new Column("QosQueueDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Row qRow = configDO.getRow("QosQueueDetails",new Criteria(new Column("QosQueueDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             if(qRow != null){
                 int bandwidth = (Integer)qRow.get("BANDWIDTH");
                 String bandwidthUnits = (String)qRow.get("BANDWIDTH_UNITS");
@@ -228,7 +229,7 @@ public class BuildCBQoSTree {
                 actionHeader.appendChild(queHeader);
                 
             }
-            Row tsRow = configDO.getRow("QosTsDetails",new Criteria(new Column("QosTsDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Row tsRow = configDO.getRow("QosTsDetails",new Criteria(new Column("QosTsDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             if(tsRow != null){
                int cfgRate = (Integer)tsRow.get("CFG_RATE");
                int burstRate = (Integer)tsRow.get("BURST_SIZE");
@@ -255,7 +256,7 @@ public class BuildCBQoSTree {
                actionHeader.appendChild(tsHead);
                
             }
-            Row policeRow = configDO.getRow("QosPoliceDetails",new Criteria(new Column("QosPoliceDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Row policeRow = configDO.getRow("QosPoliceDetails",new Criteria(new Column("QosPoliceDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             if(policeRow != null){
                 long cfgRate = (Long)policeRow.get("CFG_RATE");
                 long burstRate = (Long)policeRow.get("BURST_SIZE");
@@ -280,7 +281,7 @@ public class BuildCBQoSTree {
                 
                 actionHeader.appendChild(policeHead);
             }
-            Row setRow = configDO.getRow("QosSetDetails",new Criteria(new Column("QosSetDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Row setRow = configDO.getRow("QosSetDetails",new Criteria(new Column("QosSetDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             if(setRow != null){
                 int dscp = (Integer)setRow.get("DSCP_VALUE");
                 int ip = (Integer)setRow.get("IP_VALUE");
@@ -317,7 +318,7 @@ public class BuildCBQoSTree {
             }
             classElt.appendChild(actionHeader);
             // child policy attached to this class, filled recursively
-            Iterator childItr = configDO.getRows("QosChildPolicyDetails",new Criteria(new Column("QosChildPolicyDetails","CLASS_ID"),Integer.valueOf(classId),0));
+            Iterator childItr = configDO.getRows("QosChildPolicyDetails",new Criteria(new Column("QosChildPolicyDetails","CLASS_ID"),Integer.valueOf(classId),QueryConstants.EQUAL));
             if(childItr.hasNext()){
                 Row childRow = (Row)childItr.next();
                 int child_Policy_Id = (Integer)childRow.get("CHILDPOLICY_ID");
