@@ -2,6 +2,7 @@ package com.adventnet.netflow.schedule;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -4411,9 +4412,9 @@ public class SchHandler {
 		String[] col1 = {"ROUTER_ID"};
 		SelectQuery ifInfo = new SelectQueryImpl(new Table(routerTable));
 		ifInfo.addSelectColumn(new Column(null, "*"));
-		ifInfo.addJoin(new Join(routerTable,interfaceTable,col1,col1,1));
+		ifInfo.addJoin(new Join(routerTable,interfaceTable,col1,col1,Join.LEFT_JOIN));
 		// Only rows whose STATE is 0 are loaded, further filtered on INTERFACE_INDEX against 0.
-		ifInfo.setCriteria(new Criteria(new Column(interfaceTable,"STATE"),new Integer(0),0).and(new Column(interfaceTable,"INTERFACE_INDEX"),new Integer(0),1));
+		ifInfo.setCriteria(new Criteria(new Column(interfaceTable,"STATE"),new Integer(0),QueryConstants.EQUAL).and(new Column(interfaceTable,"INTERFACE_INDEX"),new Integer(0),QueryConstants.NOT_EQUAL));
 		try 
 		{
 			DataObject queryDataObj = NetFlowPersistenceRemote.getPersistence().get(ifInfo);		       
@@ -4454,7 +4455,7 @@ public class SchHandler {
 						// map built so far is returned.
 						ifID = (String)devVect.get(i);
 						int interfaceId = Integer.parseInt(ifID);
-						Iterator itrRow= queryDataObj.getRows(interfaceTable,new Criteria( new Column( interfaceTable,"INTERFACE_ID"),new Integer(interfaceId),0));
+						Iterator itrRow= queryDataObj.getRows(interfaceTable,new Criteria( new Column( interfaceTable,"INTERFACE_ID"),new Integer(interfaceId),QueryConstants.EQUAL));
 						// IDs with no matching active interface are left out of the map rather
 						// than mapped to null.
 						if(itrRow.hasNext())
@@ -4499,7 +4500,7 @@ public class SchHandler {
 		ipgroup.addSelectColumn(new Column(ipGroupsTable,"IP_GROUP_STATE"));
 		// Only groups with IP_GROUP_STATE 0 are candidates, so IDs of other groups are silently
 		// missing from the result.
-		ipgroup.setCriteria(new Criteria(new Column(ipGroupsTable,"IP_GROUP_STATE"),new Integer(0),0));	
+		ipgroup.setCriteria(new Criteria(new Column(ipGroupsTable,"IP_GROUP_STATE"),new Integer(0),QueryConstants.EQUAL));	
 		
 		try {
 			DataObject queryDataObj = NetFlowPersistenceRemote.getPersistence().get(ipgroup);		       
@@ -4522,7 +4523,7 @@ public class SchHandler {
 					String id = (String)devVect.get(i);
 					int ipGroupID = Integer.parseInt(id);
 					String ipGroupName = "";
-					Row groupRow = queryDataObj.getRow(ipGroupsTable,new Criteria(new Column(ipGroupsTable,"IP_GROUP_ID"),new Integer(ipGroupID),0));
+					Row groupRow = queryDataObj.getRow(ipGroupsTable,new Criteria(new Column(ipGroupsTable,"IP_GROUP_ID"),new Integer(ipGroupID),QueryConstants.EQUAL));
 					if(groupRow != null)
 					{	
 						ipGroupName = (String) groupRow.get("IP_GROUP_NAME");
@@ -5343,7 +5344,7 @@ public class SchHandler {
             SelectQuery selectquery = (SelectQuery) new SelectQueryImpl(new Table(
                         "MailServerSettings"));
             Criteria cri = new Criteria(new Column("MailServerSettings", "MAILSERVERID"),
-                                        new Integer(1), 0);
+                                        new Integer(1), QueryConstants.EQUAL);
             Column col = new Column("MailServerSettings", "*");
             selectquery.addSelectColumn(col);
             selectquery.setCriteria(cri);
@@ -5406,7 +5407,7 @@ public class SchHandler {
         UpdateQueryImpl updateStatus = new UpdateQueryImpl(tableName);
         // Touches only the SchStatus row for this schID. If no row matches, nothing is inserted.
         updateStatus.setCriteria(new Criteria(new Column(tableName, "SCHEDULE_ID"),
-                                              new Long(schID), 0));
+                                              new Long(schID), QueryConstants.EQUAL));
         // The JVM's current time is recorded as the last run time.
         updateStatus.setUpdateColumn("LAST_EXEC_TIME", new Timestamp(System.currentTimeMillis()));
         nfLogger.finer("query is" + updateStatus.toString());
