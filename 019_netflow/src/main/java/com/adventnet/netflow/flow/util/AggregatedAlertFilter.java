@@ -12,6 +12,7 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.netflow.alerting.AggregatedAlertProfile;
+import com.adventnet.netflow.alerting.AlertConstants;
 import com.adventnet.netflow.alerting.EmailNotify;
 import com.adventnet.netflow.alerting.LogTicketNotify;
 import com.adventnet.netflow.alerting.SmsNotify;
@@ -255,30 +256,30 @@ public class AggregatedAlertFilter {
 								CriticalDataSender.getInstance().informServerWithMessage(
 										informCServermap,
 										"ALERT",
-										(device.deviceType == 11),
+										(device.deviceType == AlertConstants.IP_GROUPS),
 										message,
-										(13 == device.deviceType),
-										(14 == device.deviceType));
+										(AlertConstants.ACCESSPOINTS == device.deviceType),
+										(AlertConstants.SSID_GROUPS == device.deviceType));
 							}
 
 							// Action 80 sends mail, 85 SMS, 81 a trap and 86 a log ticket; any
 							// other value sends nothing. A failure is logged and caught here, so
 							// the remaining devices and profiles in this run are still handled.
 							try {
-								if (profile.action == 80) {
+								if (profile.action == AlertConstants.EMAIL_ACTION) {
 									EmailNotify mailNotif = AggregatedAlertFilter.getInstance().getAggregatedAlertEmailAction(profile.id);
 									mailNotif.notifyForAggregatedAlert(profile, device.deviceType, device.deviceID, devDisplayName,
 											profile.startTime, alertGenTime, device.sumINTraffic, device.sumOUTTraffic, device.sumINPacket,
 											device.sumOUTPacket, criteriaString);
-								} else if (profile.action == 85) {
+								} else if (profile.action == AlertConstants.SMS_ACTION) {
 									SmsNotify smsNotif = AggregatedAlertFilter.getInstance().getAggregatedAlertSMSAction(profile.id);
 									smsNotif.notifyForAggregatedAlert(profile, device.deviceType, devDisplayName, alertGenTime,
 											device.sumINTraffic, device.sumOUTTraffic, device.sumINPacket, device.sumOUTPacket, criteriaString);
-								} else if (profile.action == 81) {
+								} else if (profile.action == AlertConstants.SNMP_TRAP_ACTION) {
 									TrapNotify trapNotif = AggregatedAlertFilter.getInstance().getAggregatedAlertTrapAction(profile.id);
 									trapNotif.notifyForAggregatedAlert(profile, device.deviceType, device.deviceID, profile.startTime,
 											alertGenTime, device.sumINTraffic, device.sumOUTTraffic, device.sumINPacket, device.sumOUTPacket);
-								} else if (profile.action == 86) {
+								} else if (profile.action == AlertConstants.LOG_TICKET_ACTION) {
 									LogTicketNotify logTicketNotif = AggregatedAlertFilter.getInstance().getAggregatedAlertLogTicketAction(
 											profile.id);
 									Properties logTicketProp = logTicketNotif.notifyForAggregatedAlert(profile, device.deviceID,
@@ -290,7 +291,7 @@ public class AggregatedAlertFilter {
 										HashMap logTicketMap = new HashMap(logTicketProp);
 										logTicketMap.put("LOGTICKET_ACTION", "true");
 										CriticalDataSender.getInstance().informServer(logTicketMap, "ALERT_SDPLOG",
-												(11 == device.deviceType));
+												(AlertConstants.IP_GROUPS == device.deviceType));
 									}
 								}
 							} catch (Exception e) {
@@ -332,7 +333,7 @@ public class AggregatedAlertFilter {
 							// Period unit 105 is stepped in calendar months, since months differ
 							// in length and a fixed millisecond period would not stay on the same
 							// day.
-							if (profile.timePeriodUnit == 105) {
+							if (profile.timePeriodUnit == AlertConstants.TIME_UNIT_MONTH) {
 								Calendar cs = Calendar.getInstance();
 								cs.setTimeZone(TimeZone.getTimeZone(profile.timeZone));
 								
@@ -440,30 +441,30 @@ public class AggregatedAlertFilter {
 			} else
 				continue;
 
-			if (!criteriaString.equals("") && criteriaCondition == 51) {
+			if (!criteriaString.equals("") && criteriaCondition == AlertConstants.MATCH_ALL) {
 				criteriaString += " AND ";
 			}
 
 			criteriaString = criteriaString
-					+ (criteria.criteria == 40 ? "IN" : (criteria.criteria == 41 ? "OUT"
+					+ (criteria.criteria == AlertConstants.IN_TRAFFIC ? "IN" : (criteria.criteria == AlertConstants.OUT_TRAFFIC ? "OUT"
 							: "IN & OUT"));
-			criteriaString = criteriaString + " " + (criteria.criteriaType == 33 ? "packets" : "volume");
+			criteriaString = criteriaString + " " + (criteria.criteriaType == AlertConstants.TRAFFIC_PACKET ? "packets" : "volume");
 			criteriaString = criteriaString
 					+ " "
-					+ (criteria.criteriaComparator == 70 ? ">"
-							: (criteria.criteriaComparator == 71 ? "<" : "="));
+					+ (criteria.criteriaComparator == AlertConstants.EXCEEDS ? ">"
+							: (criteria.criteriaComparator == AlertConstants.DECEEDS ? "<" : "="));
 			criteriaString = criteriaString + " " + criteria.criteriaValue;
 			criteriaString = criteriaString
 					+ " "
-					+ (criteria.criteriaUnit == 90 ? "bytes"
-							: (criteria.criteriaUnit == 91 ? "KB"
-									: (criteria.criteriaUnit == 92 ? "MB"
-											: (criteria.criteriaUnit == 93 ? "GB"
-													: (criteria.criteriaUnit == 94 ? "TB" : "Packets")))));
+					+ (criteria.criteriaUnit == AlertConstants.UNIT_VOLUME_BYTES ? "bytes"
+							: (criteria.criteriaUnit == AlertConstants.UNIT_VOLUME_KILOBYTES ? "KB"
+									: (criteria.criteriaUnit == AlertConstants.UNIT_VOLUME_MEGABYTES ? "MB"
+											: (criteria.criteriaUnit == AlertConstants.UNIT_VOLUME_GIGABYTES ? "GB"
+													: (criteria.criteriaUnit == AlertConstants.UNIT_VOLUME_TERRABYTES ? "TB" : "Packets")))));
 
 			// If criteria condition is OR then only the first passing
 			// criteria is shown
-			if (criteriaCondition == 50) {
+			if (criteriaCondition == AlertConstants.MATCH_ANY) {
 				break;
 			}
 		}
@@ -507,17 +508,17 @@ public class AggregatedAlertFilter {
 			devValue = 0;
 			// Type 33 compares packet counts and any other type compares byte volumes. Criterion
 			// 40 is IN, 41 is OUT, and any other value uses the sum of both.
-			if (criteria.criteriaType == 33) {
-				if (criteria.criteria == 40)
+			if (criteria.criteriaType == AlertConstants.TRAFFIC_PACKET) {
+				if (criteria.criteria == AlertConstants.IN_TRAFFIC)
 					devValue = device.sumINPacket;
-				else if (criteria.criteria == 41)
+				else if (criteria.criteria == AlertConstants.OUT_TRAFFIC)
 					devValue = device.sumOUTPacket;
 				else
 					devValue = device.sumINPacket + device.sumOUTPacket;
 			} else {
-				if (criteria.criteria == 40)
+				if (criteria.criteria == AlertConstants.IN_TRAFFIC)
 					devValue = device.sumINTraffic;
-				else if (criteria.criteria == 41)
+				else if (criteria.criteria == AlertConstants.OUT_TRAFFIC)
 					devValue = device.sumOUTTraffic;
 				else
 					devValue = device.sumINTraffic + device.sumOUTTraffic;
@@ -528,16 +529,16 @@ public class AggregatedAlertFilter {
 			// NetFlowUtil.mega.
 			double critValue = criteria.criteriaValue;
 			switch (criteria.criteriaUnit) {
-			case 91:
+			case AlertConstants.UNIT_VOLUME_KILOBYTES:
 				critValue *= NetFlowUtil.kilo;
 				break;
-			case 92:
+			case AlertConstants.UNIT_VOLUME_MEGABYTES:
 				critValue *= NetFlowUtil.mega;
 				break;
-			case 93:
+			case AlertConstants.UNIT_VOLUME_GIGABYTES:
 				critValue *= NetFlowUtil.giga;
 				break;
-			case 94:
+			case AlertConstants.UNIT_VOLUME_TERRABYTES:
 				critValue *= NetFlowUtil.tera;
 				break;
 			}
@@ -545,9 +546,9 @@ public class AggregatedAlertFilter {
 			// A "less than" criterion passes only at the end-of-cycle check, since the total can
 			// still grow until the cycle ends. Comparator 20 needs an exact match between the long
 			// total and the scaled double.
-			if ((criteria.criteriaComparator == 70 && devValue > critValue)
-					|| (criteria.criteriaComparator == 71 && devValue < critValue && isLastCycle)
-					|| (criteria.criteriaComparator == 20 && devValue == critValue)) {
+			if ((criteria.criteriaComparator == AlertConstants.EXCEEDS && devValue > critValue)
+					|| (criteria.criteriaComparator == AlertConstants.DECEEDS && devValue < critValue && isLastCycle)
+					|| (criteria.criteriaComparator == AlertConstants.EQUALS && devValue == critValue)) {
 				if (isForPrev10Min) {
 					criteria.criteriaPass = 2;
 				} else
@@ -558,7 +559,7 @@ public class AggregatedAlertFilter {
 				// first loop
 				// If criteria condition is AND then we need to continue in the
 				// loop
-				if (criteriaCondition != 51) {
+				if (criteriaCondition != AlertConstants.MATCH_ALL) {
 					pass = true;
 					break;
 				} else
@@ -572,7 +573,7 @@ public class AggregatedAlertFilter {
 				// first loop
 				pass = false;
 
-				if (criteriaCondition == 51) {
+				if (criteriaCondition == AlertConstants.MATCH_ALL) {
 					break;
 				}
 			}
@@ -1093,7 +1094,7 @@ public class AggregatedAlertFilter {
 
 				AggregatedAlertProfile.AggregatedAlertDevice device = (AggregatedAlertProfile.AggregatedAlertDevice) deviceIterator.next();
 
-				if (device.deviceType == 12) {
+				if (device.deviceType == AlertConstants.BUSS) {
 					if (!AlertGroupManager.getSingletonInstance().bussInterfaceHash.containsKey(Integer.valueOf(device.deviceID))) {
 						aggregatedAlertIntfGrpList.remove(Integer.valueOf(device.deviceID));
 						deviceIterator.remove();
@@ -1110,7 +1111,7 @@ public class AggregatedAlertFilter {
 					}
 
 					aggregatedAlertIntfGrpList.put(device.deviceID, profile.id);
-				} else if (device.deviceType == 15) {
+				} else if (device.deviceType == AlertConstants.ACCESSPOINT_GROUPS) {
 					if (!AccessPointGroupConfig.getInstance().apGrpHash.containsKey(Integer.valueOf(device.deviceID))) {
 						aggregatedAlertAPGrpList.remove(Integer.valueOf(device.deviceID));
 						deviceIterator.remove();
@@ -1390,7 +1391,7 @@ public class AggregatedAlertFilter {
 							}
 						}
 					} else if (topHash.containsKey(Integer.valueOf(device.deviceID))
-							&& (device.deviceType == 11 || device.deviceType == 14
+							&& (device.deviceType == AlertConstants.IP_GROUPS || device.deviceType == AlertConstants.SSID_GROUPS
 									|| managedIntfList.contains(Integer.valueOf(device.deviceID))
 									|| managedAPList.contains(Integer.valueOf(device.deviceID)))) {
 						// Device types 11 and 14 are counted without the managed interface or
