@@ -111,20 +111,20 @@ public class IPSLADataStorer
                     String resultInstance = null;
                     // Only types 1, 3, 22 and 2 are dispatched. Probes of any other type are
                     // passed over with their polled data left in colInfo.
-                    if(resultCollType == 1)
+                    if(resultCollType == IPSLADBUtil.UDP_ECHO_INT)
                     {
                         resultInstance = (String) oprnMap.get("Instance");
                         populateData(colInfo, agent, resultOprnId, resultInstance, resultProbeId, currTime);
                     }
-                    else if(resultCollType == 3)
+                    else if(resultCollType == IPSLADBUtil.VOIP_JITTER_INT)
                     {
                         populateVoipJitterData(colInfo, oprnMap, resultProbeId, currTime);
                     }
-                    else if( resultCollType == 22)
+                    else if( resultCollType == IPSLADBUtil.VIDEO_INT)
                     {
                         populateVideoData(colInfo, oprnMap, resultProbeId, currTime);
                     }
-                    else if(resultCollType == 2)
+                    else if(resultCollType == IPSLADBUtil.PATH_ECHO_INT)
                     {
                         Enumeration e = colInfo.getKeys().elements();
                     
@@ -220,12 +220,12 @@ public class IPSLADataStorer
                     Integer resultCollTypeObj = (Integer) oprnMap.get("CollTypeId");
                     int resultCollType = resultCollTypeObj.intValue();
                     String resultInstance = null;
-                    if(resultCollType == 1)
+                    if(resultCollType == IPSLADBUtil.UDP_ECHO_INT)
                     {
                         resultInstance = (String) oprnMap.get("Instance");
                         populateData(colInfo, agent, resultOprnId, resultInstance, resultProbeId, currTime);
                     }
-                    else if(resultCollType == 2)
+                    else if(resultCollType == IPSLADBUtil.PATH_ECHO_INT)
                     {
                         Enumeration e = colInfo.getKeys().elements();
                     
@@ -1323,7 +1323,7 @@ public class IPSLADataStorer
                         // The counter name plus operation id keys the polled value.
                         String name = pdName+oprnId;
                         // Type 1.
-                        if(collTypeId == 1)
+                        if(collTypeId == IPSLADBUtil.UDP_ECHO_INT)
                         {
                             // The instance.
                             String reqdInstance = null;
@@ -1358,7 +1358,7 @@ public class IPSLADataStorer
 
 
                         }
-                        else if(collTypeId == 3)
+                        else if(collTypeId == IPSLADBUtil.VOIP_JITTER_INT)
                         {                            
                             // The instance.
                             String reqdInstance = null;
@@ -1389,7 +1389,7 @@ public class IPSLADataStorer
                             // one.
                             idHash.put(probeId,valMap);
                         }                        
-                        else if(collTypeId == 2)
+                        else if(collTypeId == IPSLADBUtil.PATH_ECHO_INT)
                         {
                             // A new map and vector are made for each item, so nothing carries over
                             // between items.
@@ -1447,7 +1447,7 @@ public class IPSLADataStorer
                             // one.
                             idHash.put(probeId,valMap);
                         }
-                        else if( collTypeId == 22 ){
+                        else if( collTypeId == IPSLADBUtil.VIDEO_INT ){
                              // The value is logged before it is read.
                              nfLogger.finer("Debug Coming into Video "+colInfo.getValue(name)+"");
                             // The instance.
