@@ -323,9 +323,9 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 				 String isFromDashboard = request.getParameter("isFromDashboard");
 				if(isFromDashboard != null && isFromDashboard.equals("yes")){
 					request.setAttribute("showSnapshot", "yes");
-					if(collectorType == 1){
+					if(collectorType == IPSLADBUtil.UDP_ECHO_INT){
 						return mapping.findForward("snapshotWithWANHome");
-					}else if(collectorType == 3){
+					}else if(collectorType == IPSLADBUtil.VOIP_JITTER_INT){
 						return mapping.findForward("snapshotWithVoIPHome");
 					}
 				}
@@ -656,7 +656,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 		if(timeZone == null){
 			timeZone = (String) session.getAttribute("userTimeZone");
 		}
-        if (collectorType == 3) {
+        if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             IpslaReportObject mosReport = new IpslaMOSReportObject(timeObj);
             IpslaReportObject jitterReport = new IpslaJitterReportObject(timeObj);
             IpslaReportObject errorsReport = new IpslaVoipErrorsReport(timeObj);
@@ -681,7 +681,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             chartList.add(latencyChart);
             chartList.add(voipErr);
             chartList.add(rttChart);
-        } else if (collectorType == 1) {
+        } else if (collectorType == IPSLADBUtil.UDP_ECHO_INT) {
             IpslaReportObject slaReport = new IpslaEchoSLAViolation(timeObj);
             IpslaReportObject rttReport = new IpslaEchoRttReport(timeObj);
             IpslaReportObject errorsReport = new IpslaEchoErrorsReport(timeObj);
@@ -694,7 +694,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             chartList.add(slaBarChart);
             chartList.add(errorsBarChart);
             chartList.add(rttTrendChart);
-        } else if (collectorType == 22) {
+        } else if (collectorType == IPSLADBUtil.VIDEO_INT) {
             IpslaReportObject jitterReport = new IpslaVideoReportObject(timeObj);
             IpslaReportObject ipdvIaReport = new IpslaVideoReportObject(timeObj);
             IpslaReportObject latencyReport = new IpslaVideoReportObject(timeObj);
@@ -744,7 +744,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         } else {
             timeObj = IPSLAUtil.getLastHour(timeZone);
         }
-        if (collectorType == 3) {
+        if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             IpslaReportObject jitterReport = new IpslaJitterReportObject(timeObj);
             jitterReport.setTimeZone(timeZone);
             jitterReport.monitorId = monitorId;
@@ -758,13 +758,13 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
                 dialsList.add(rttDialProps);
             }
             return dialsList;
-        } else if (collectorType == 1) {
+        } else if (collectorType == IPSLADBUtil.UDP_ECHO_INT) {
             IpslaReportObject rttReport = new IpslaEchoRttReport(timeObj);
             rttReport.setTimeZone(timeZone);
             rttReport.monitorId = monitorId;
             List rttDial = rttReport.getDials(out);
             return rttDial;
-        } else if (collectorType == 22) {
+        } else if (collectorType == IPSLADBUtil.VIDEO_INT) {
               IpslaReportObject videoReport = new IpslaVideoReportObject(timeObj);
               videoReport.setTimeZone(timeZone);
               videoReport.monitorId = monitorId;
@@ -786,7 +786,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
      */
     private List getDigitalMeters(int collectorType, String probeId, TimeObject timeObj,String timeZone) {
         List meterList = new ArrayList();
-        if (collectorType == 3) {
+        if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             IpslaReportObject latencyMeter = new IpslaLatencyReportObject(timeObj);
             latencyMeter.setTimeZone(timeZone);
             latencyMeter.monitorId = probeId;
@@ -796,7 +796,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             packetLoss.setTimeZone(timeZone);
             packetLoss.monitorId = probeId;
             meterList.addAll(packetLoss.getDigitalMeter());
-        } else if (collectorType == 1) {
+        } else if (collectorType == IPSLADBUtil.UDP_ECHO_INT) {
             IpslaReportObject slaMeter = new IpslaEchoSLAViolation(timeObj);
             slaMeter.setTimeZone(timeZone);
             slaMeter.monitorId = probeId;
@@ -805,7 +805,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             errorsStatistic.setTimeZone(timeZone);
             errorsStatistic.monitorId = probeId;
             meterList.addAll(errorsStatistic.getDigitalMeter());
-        } else if (collectorType == 22) {
+        } else if (collectorType == IPSLADBUtil.VIDEO_INT) {
               IpslaReportObject latencyMeter = new IpslaLatencyReportObject(timeObj);
               latencyMeter.setTimeZone(timeZone);
               latencyMeter.monitorId = probeId;
@@ -861,7 +861,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
                 operationIdL = (Long) collectorProps.get("OPERATION_ID");
                 operationId = operationIdL.toString();
             }
-        if(collectorType == 3) {
+        if(collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             entity = "IPSLA_VOIP_" + probeId + escapeChar + "_*";
 
         }
@@ -870,11 +870,11 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             }
             getPollDetails(request,collectorProps);
         String monitorType = "VoIPMonitor";
-        if(collectorType == 3) {
+        if(collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             monitorType = "VoIPMonitor";
-        }else if(collectorType == 1) {
+        }else if(collectorType == IPSLADBUtil.UDP_ECHO_INT) {
             monitorType = "WANMonitor";
-        }else if(collectorType == 22){
+        }else if(collectorType == IPSLADBUtil.VIDEO_INT){
 			  monitorType = "video";
 		    }
         IPSLAFormValidation ipslaForm = new IPSLAFormValidation();
@@ -898,10 +898,10 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
        }
 
         String probeGroupId = collectorProps.get("PROBEGROUP_ID") + "";
-        if(collectorType != 22){
+        if(collectorType != IPSLADBUtil.VIDEO_INT){
             getLatestOperationStatus(probeId, collectorType, collectorProps, (String)request.getSession().getAttribute("userTimeZone"));
         }
-        if (collectorType == 3) {
+        if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             collectorProps.put("type", "VOIP");
             Map voipMonitorDetails = IPSLADBUtil.getVoipMonitorDetails(probeId);
             String codecStr = voipMonitorDetails.get("CODEC_DISPLAYTEXT") + "";
@@ -919,7 +919,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             String description = form.format(testArgs);
             voipTestParams.put("frequency", description);
             collectorProps.put("testParams", voipTestParams);
-        } else if ( collectorType == 1) {
+        } else if ( collectorType == IPSLADBUtil.UDP_ECHO_INT) {
             collectorProps.put("type", "RTT");
             Map icmpEchoTestParams = new HashMap();
             String echopayload = collectorProps.get("ECHOPAYLOAD")+"";
@@ -933,7 +933,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
             icmpEchoTestParams.put("timeout",collectorProps.get("TIMEOUT") + " " +freqUnit);
             collectorProps.put("testParams", icmpEchoTestParams);
          }
-	else if (collectorType == 22) {
+	else if (collectorType == IPSLADBUtil.VIDEO_INT) {
 			collectorProps.put("type", "video");
             Map videoMonitorDetails = IPSLADBUtil.getVoipMonitorDetails(probeId);
             String codecStr = videoMonitorDetails.get("CODEC_DISPLAYTEXT") + "";
@@ -973,9 +973,9 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
         String qry = IpslaQueryGenerator.getInstance().getLatestOperationStatus(probeId, timeZone);
         List list = IPSLADBUtil.executeQuery(qry);
         String troubleshootReportId = "";
-        if(collectorType == 3) {
+        if(collectorType == IPSLADBUtil.VOIP_JITTER_INT) {
             troubleshootReportId = "voipErrorsHistory";
-        }else if(collectorType == 22) {
+        }else if(collectorType == IPSLADBUtil.VIDEO_INT) {
             troubleshootReportId = "videoErrorsHistory";
         }else {
             troubleshootReportId  =  "icmpEchoErrorsHistory";
