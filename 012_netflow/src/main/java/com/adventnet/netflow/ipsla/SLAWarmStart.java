@@ -24,7 +24,7 @@ public class SLAWarmStart implements java.lang.Runnable
 		HashMap collectorTypeMap = PollAPI.getInstance().getCollectorTypeDataMap();
 			if(pollDataWanVec !=null && pollDataWanVec.size() > 0)
 			{
-				if(collectorTypeMap.containsValue(1))
+				if(collectorTypeMap.containsValue(IPSLADBUtil.UDP_ECHO_INT))
 				{
 					// The manager gets a clone of the vector, so SLAPollingObject's own Vector
 					// object is not the one passed in.
@@ -38,7 +38,7 @@ public class SLAWarmStart implements java.lang.Runnable
 			}
 			if(pollDataVoipVec !=null && pollDataVoipVec.size() > 0)
 			{
-				if(collectorTypeMap.containsValue(3))
+				if(collectorTypeMap.containsValue(IPSLADBUtil.VOIP_JITTER_INT))
 				{
 				SLAPollMgr SLAPollMgr1 = new SLAPollMgr((Vector)pollDataVoipVec.clone(), System.currentTimeMillis(),"voip");
 				SLAPollMgr1.setTimeout(5);
@@ -52,7 +52,7 @@ public class SLAWarmStart implements java.lang.Runnable
 			}
 			if(pollDataVideoVec !=null && pollDataVideoVec.size() > 0)
 			{
-				 if(collectorTypeMap.containsValue(22))
+				 if(collectorTypeMap.containsValue(IPSLADBUtil.VIDEO_INT))
 				  {
 				SLAPollMgr SLAPollMgr1 = new SLAPollMgr((Vector) pollDataVideoVec.clone(),System.currentTimeMillis(),"video");
 				SLAPollMgr1.setTimeout(5);

@@ -1138,11 +1138,11 @@ public static Map getSourceDetails(SnmpTarget target)
             String community = (String) moProp.get("community");
             Integer.parseInt((String)moProp.get("snmpport"));
             Map nameOid = null;
-            if(collectorType == 3)
+            if(collectorType == IPSLADBUtil.VOIP_JITTER_INT)
                 nameOid = getNameOidMapForVoipJitter();
-            else if(collectorType == 2 || collectorType == 1)
+            else if(collectorType == IPSLADBUtil.PATH_ECHO_INT || collectorType == IPSLADBUtil.UDP_ECHO_INT)
                 nameOid = getNameOidMap();
-            else if(collectorType == 22) {
+            else if(collectorType == IPSLADBUtil.VIDEO_INT) {
                 nameOid = getNameOidMapForVideo();
             }
             Set nameSet = nameOid.keySet();

@@ -657,9 +657,9 @@ public class IpslaReportObject {
 		// Collector type 3 maps to the VoIP error tag and 22 to the video error tag. Every other
 		// type, including unknown ones, gets the ICMP error tag.
 		int collectorType = IPSLADBUtil.getCollectorType(monitorId);
-		if (collectorType == 3) {// Active IP SLA
+		if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {// Active IP SLA
 			pieChart.reportTag = VOIP_ERRORS;
-		} else if (collectorType == 22) {// Media Trace
+		} else if (collectorType == IPSLADBUtil.VIDEO_INT) {// Media Trace
 			pieChart.reportTag = VIDEO_ERRORS;
 		} else {
 			pieChart.reportTag = ICMP_ERRORS;// ICMP/ECHO Reflector
@@ -733,9 +733,9 @@ public class IpslaReportObject {
 		}
 		IpslaReportChartObject pieChart = new IpslaReportChartObject(dataSet, timeObject, session, out);
 		int collectorType = IPSLADBUtil.getCollectorType(monitorId);
-		if (collectorType == 3) {// Active IP SLA
+		if (collectorType == IPSLADBUtil.VOIP_JITTER_INT) {// Active IP SLA
 			pieChart.reportTag = VOIP_ERRORS;
-		} else if (collectorType == 22) {// Media Trace
+		} else if (collectorType == IPSLADBUtil.VIDEO_INT) {// Media Trace
 			pieChart.reportTag = VIDEO_ERRORS;
 		} else {
 			pieChart.reportTag = ICMP_ERRORS;// ICMP/ECHO Reflector
