@@ -1661,9 +1661,7 @@ public static Timestamp getTimestamp(Object obj) throws Exception{
           str=str+".0";
       }
       
-      Timestamp time = Timestamp.valueOf(str);
-      
-      return time;
+      return Timestamp.valueOf(str);
       
 }
   

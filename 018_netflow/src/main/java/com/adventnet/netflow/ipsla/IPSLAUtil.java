@@ -1055,8 +1055,7 @@ public class IPSLAUtil {
         if (str.indexOf(".") < 0) {
             str += ".0";
         }
-        Timestamp time = Timestamp.valueOf(str);
-        return time;
+        return Timestamp.valueOf(str);
     }
     //This function is used to get the list of available source IP.
 
@@ -1506,8 +1505,7 @@ public class IPSLAUtil {
 
         // The fields run from minute to year without zero padding. Minute 5 of hour 9 gives a
         // string starting "5-9-".
-        String tmp = cal.get(Calendar.MINUTE) + "-" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.YEAR);
-        return tmp;
+        return cal.get(Calendar.MINUTE) + "-" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.YEAR);
     }
 
     /**
