@@ -222,8 +222,7 @@ public class OpmanagerStackedBarRenderer3D extends StackedBarRenderer3D{
 		public LegendItem getLegendItem(int datasetIndex, int series) 
 		{
 			try{
-				LegendItem  d = super.getLegendItem(datasetIndex,series);  
-				return d;
+				return super.getLegendItem(datasetIndex,series);
 			}catch(Exception ex){
 				ex.printStackTrace();
 				return null;

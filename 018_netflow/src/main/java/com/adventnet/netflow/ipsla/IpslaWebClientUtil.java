@@ -479,8 +479,7 @@ public class IpslaWebClientUtil {
 				.getAllIpslaProbesQry(type);
 		// The count is the size of the returned row list, so that list must not be null.
 		List list = IPSLADBUtil.executeQuery(qry);
-		int size = list.size();
-		return size;
+		return list.size();
 	}
 	
 	public static List getAllIpslaProbes(String type,int pageNumber,int pageLength,int noOfRecords){

@@ -47,8 +47,7 @@ public class ExtendedMeterPlot extends MeterPlot {
         double meterRange = (maxMeterValue - minMeterValue);
 
         value = value - minMeterValue;
-        double ret = meterCalcAngle - (value / meterRange) * getMeterAngle();
-        return ret;
+        return meterCalcAngle - (value / meterRange) * getMeterAngle();
     }
 
     /**
@@ -61,8 +60,7 @@ public class ExtendedMeterPlot extends MeterPlot {
         double meterRange = (maxMeterValue - minMeterValue);
 
         value = value - minMeterValue;
-        double ret = meterCalcAngle - (value / meterRange) * getMeterAngle();
-        return ret;
+        return meterCalcAngle - (value / meterRange) * getMeterAngle();
     }
 
     //paint the tick with the value paint
