@@ -2702,11 +2702,11 @@ public class IpslaQueryGenerator
         String thresholdTable = "ThresholdValues";
 
         // packet loss status: 1 at or below the falling threshold, 2 in between, 3 at or above the rising threshold
-        String status_2    = "1";
+        String statusGood    = "1";
 
-        String status_6    = "2";
+        String statusFair    = "2";
 
-        String status_7    = "3";
+        String statusPoor    = "3";
 
         String whereClause = this.isProbeIdEquals(probeId);
 
@@ -2725,11 +2725,11 @@ public class IpslaQueryGenerator
                         "sum(TOTAL_PKT_LATE) as lateArrival," +
                         "sum(TOTAL_PKT_OUTOFSEQ) as outOfSequence," +
 									"case " +
-									"when AVG(TOTAL_PKT_LOST) >= MIN("+thresholdTable+".RISING_PACKETLOSS) then '"+status_7+"' " +
+									"when AVG(TOTAL_PKT_LOST) >= MIN("+thresholdTable+".RISING_PACKETLOSS) then '"+statusPoor+"' " +
 									"else case " +
-									"when AVG(TOTAL_PKT_LOST) <= MIN("+thresholdTable+".FALLING_PACKETLOSS)  then '"+status_2+"' " +
+									"when AVG(TOTAL_PKT_LOST) <= MIN("+thresholdTable+".FALLING_PACKETLOSS)  then '"+statusGood+"' " +
 									"else case " +
-									"when AVG(TOTAL_PKT_LOST) > MIN("+thresholdTable+".FALLING_PACKETLOSS) then '"+status_6+"' " +
+									"when AVG(TOTAL_PKT_LOST) > MIN("+thresholdTable+".FALLING_PACKETLOSS) then '"+statusFair+"' " +
 									"end end end as status " +
 									"from "+errorsTable+" INNER JOIN "+totalStatsTable+" ON ("+errorsTable+".PROBE_ID = "+totalStatsTable+".PROBE_ID) and ("+errorsTable+".COLLECTIONTIME = "+totalStatsTable+".COLLECTIONTIME) " +
 									" join ProbeGroup on ProbeGroup.PROBE_ID = "+errorsTable+".PROBE_ID join Collector on Collector.PROBEGROUP_ID = ProbeGroup.PROBEGROUP_ID " +
