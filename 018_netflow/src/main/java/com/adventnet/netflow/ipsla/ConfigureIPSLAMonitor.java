@@ -2465,9 +2465,9 @@ public static Map getSourceDetails(SnmpTarget target)
         try{
             if(srcMap != null && !srcMap.isEmpty()){
              String version =  srcMap.get("IOSVERSION").toString();
-            int temp1 = Integer.parseInt(version.substring(0, version.indexOf(".")));
-            int temp2 = Integer.parseInt(version.substring(version.indexOf(".")+1, version.indexOf("(")));
-            if((temp1 >= 12 && temp2 >= 3) || (temp1 > 12)){
+            int majorVersion = Integer.parseInt(version.substring(0, version.indexOf(".")));
+            int minorVersion = Integer.parseInt(version.substring(version.indexOf(".")+1, version.indexOf("(")));
+            if((majorVersion >= 12 && minorVersion >= 3) || (majorVersion > 12)){
                 isIPSLAEnabled = true;
             }else{
                 isIPSLAEnabled = false;
