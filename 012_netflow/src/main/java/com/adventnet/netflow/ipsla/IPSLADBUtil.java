@@ -1655,8 +1655,6 @@ public static Timestamp getTimestamp(Object obj) throws Exception{
       }
       String str = obj+"";
       
-      long date = -1;
-      
       if(str.indexOf(".")<0){
           str=str+".0";
       }

@@ -1050,7 +1050,6 @@ public class IPSLAUtil {
             return (Timestamp) obj;
         }
         String str = obj + "";
-        long date = -1;
         // A string without a dot gets ".0" appended before parsing.
         if (str.indexOf(".") < 0) {
             str += ".0";
