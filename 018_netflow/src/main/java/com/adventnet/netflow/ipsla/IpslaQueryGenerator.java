@@ -1119,7 +1119,7 @@ public class IpslaQueryGenerator
         String dateAndTime=getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
         String displayDate=getDateFormat(totalStatsTable,timeColumn_display,timeObj.getInt("timeUnit"));
        
-        String whereClause = isProbeIdEquals(probeId);
+        String whereClause = probeIdCondition(probeId);
        
         String limitSuffix = getLimitSuffix(tableInfo);
         String query =  "SELECT  MIN("
@@ -1187,7 +1187,7 @@ public class IpslaQueryGenerator
         String dateAndTime=getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
         String displayDate=getDateFormat(errorsTable,timeColumn_display,timeObj.getInt("timeUnit"));
        
-        String whereClause = isProbeIdEquals(probeId);
+        String whereClause = probeIdCondition(probeId);
         String limitSuffix = getLimitSuffix(tableInfo);
         String qry = "select "
                 + "MIN(Target.TARGETNAME) as TARGETNAME,ProbeGroup.PROBE_ID as PROBE_ID,MIN(" + errorsTable + "." + timeColumn + ") as minTime,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,"
@@ -1253,7 +1253,7 @@ public class IpslaQueryGenerator
         String dateAndTime=getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
         String displayDate=getDateFormat(rttTable,timeColumn_display,timeObj.getInt("timeUnit"));
        
-        String whereClause = isProbeIdEquals(probeId);
+        String whereClause = probeIdCondition(probeId);
         String limitSuffix = getLimitSuffix(tableInfo);
         // Avg divides the sum of the per-sample AVERAGE values by the number of joined rows. It is
         // therefore a plain mean of the samples and is not weighted by attempts.
@@ -1443,7 +1443,7 @@ public class IpslaQueryGenerator
 		String groupByExpression=getGroupByExpression(voipJitterSD, timeColumn,  timeObj.getInt("timeUnit"), timeObj.getTimeZone());
 		String dateAndTime = getDateFormatFull(timeColumn_display, timeObj.getInt("timeUnit"));
 		getDateFormat(timeColumn_display, timeObj.getInt("timeUnit"));
-		String whereClause = isProbeIdEquals(probeId);
+		String whereClause = probeIdCondition(probeId);
 		String limitSuffix = "";
 		
 		 String qry = "select " + dateAndTime + " as displayDate, " + groupByExpression +" as time," +
@@ -1599,7 +1599,7 @@ public class IpslaQueryGenerator
             String limitSuffix = getLimitSuffix(tableInfo);	
             // This text is appended straight after the time range condition, so it has to continue
             // the WHERE clause.
-            String whereClause = isProbeIdEquals(probeId);
+            String whereClause = probeIdCondition(probeId);
             // The status checks run in order. A value at or above RISING_RTT gets '3' even though
             // it also exceeds FALLING_RTT, and a null average or threshold falls through to a null
             // status. Non-grouped columns are wrapped in MIN because each group is a single probe.
@@ -1675,7 +1675,7 @@ public class IpslaQueryGenerator
             String timeColumn_display = "MIN("+addDateStr+")";
             String displayDate = getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
             String limitSuffix = getLimitSuffix(tableInfo);		
-            String whereClause = isProbeIdEquals(probeId);
+            String whereClause = probeIdCondition(probeId);
             String groupByExpression = getGroupByExpression(voipJitterSD, "COLLECTIONTIME", timeObj.getInt("timeUnit"), timeObj.getTimeZone());
            
              // The DS table is inner-joined on both probe and collection time, so only samples
@@ -1766,7 +1766,7 @@ public class IpslaQueryGenerator
             String timeColumn_display = "MIN("+addDateStr+")";
             String displayDate = getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));			
             String limitSuffix = getLimitSuffix(tableInfo);	
-            String whereClause = isProbeIdEquals(probeId);
+            String whereClause = probeIdCondition(probeId);
             String timeColumn = "COLLECTIONTIME";
             String groupByExpression = getGroupByExpression(voipJitterSD, timeColumn, timeObj.getInt("timeUnit"), timeObj.getTimeZone());
     
@@ -1873,7 +1873,7 @@ public class IpslaQueryGenerator
 		String displayDate = getDateFormat(voipJitterTable, timeColumn_display, timeUnit);
 		String timeWithDate = getDateFormatFull(timeColumn_display,timeUnit);
 		String limitSuffix = getLimitSuffix(tableInfo);
-		String wherePart = isProbeIdEquals(probeId);
+		String wherePart = probeIdCondition(probeId);
 		String routerNameCond = "";
 		// When srcName is null, the router filter is omitted and every source router for the probe
 		// is returned.
@@ -1912,7 +1912,7 @@ public class IpslaQueryGenerator
 		String displayDate = getDateFormat(voipJitterTable, timeColumn_display, timeObj.getInt("timeUnit"));
 		String timeWithDate = getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
 		String limitSuffix = getLimitSuffix(tableInfo);
-		String wherePart = isProbeIdEquals(probeId);
+		String wherePart = probeIdCondition(probeId);
 		String qry = "select "+displayDate+" as displayDate,"+timeWithDate+" as timeWithDate,"+
 				"MIN(COLLECTIONTIME) as COLLECTIONTIME,MIN(Source.SOURCE_ID) as SOURCE_ID,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,MIN(TARGETNAME) as TARGETNAME,"+groupByExpression+" as time,MIN(ProbeGroup.PROBE_ID) as PROBE_ID,ROUND(MIN(MIN_MOS)/100"+roundFunc+",2) as minMOS,ROUND(MAX(MAX_MOS)/100"+roundFunc+",2) as maxMOS,ROUND((AVG(AVG_MOS))/(100)"+roundFunc+",2) as avgMOS,"
 				+ "(AVG(AVG_MOS)/100) as avg,"
@@ -1943,7 +1943,7 @@ public class IpslaQueryGenerator
 		String groupByExpression = getGroupByExpression(errorsTable,timeColumn,timeObj.getInt("timeUnit"),timeObj.getTimeZone());
 		String displayDate = getDateFormatFull(timeColumn_display,timeObj.getInt("timeUnit"));
 		String limitSuffix = getLimitSuffix(tableInfo);
-		String wherePart = isProbeIdEquals(probeId);
+		String wherePart = probeIdCondition(probeId);
 		String qry = "select "+displayDate+" as displayDate,"+groupByExpression+" as time," +
 				"MIN(Source.SOURCE_ID) as SOURCE_ID,MIN(NetFlow_Router.ROUTER_DISPLAYNAME) as SOURCENAME,MIN(TARGETNAME) as TARGETNAME,MIN(Target.TARGET_ID) as TARGET_ID,MIN("+errorsTable+".COLLECTIONTIME) as COLLECTTIME,SUM(PACKET_MIA) as MIA, SUM(PACKET_OUT_OF_SEQUENCE) as outOfSequence, SUM(PACKET_LATE_ARRIVAL) as lateArrival," +
 				" SUM(INTERNAL_ERRORS) as operErrors,SUM(SYSTEM_BUSY) as operBusy,SUM(TOTALCOMPLETIONS) as totalSuccessfulOper,SUM(TOTALERRORS) as totalFailedOper "+
@@ -2708,7 +2708,7 @@ public class IpslaQueryGenerator
 
         String statusPoor    = "3";
 
-        String whereClause = this.isProbeIdEquals(probeId);
+        String whereClause = this.probeIdCondition(probeId);
 
         // Rows are grouped per probe and per time bucket, so each probe gets its own series.
         String qry = "select "+ dateAndTime + " as displayDate, " +
@@ -3164,7 +3164,7 @@ public class IpslaQueryGenerator
                 return "LIMIT "+limit;
         }
 
-	private String isProbeIdEquals(String probeId)
+	private String probeIdCondition(String probeId)
 	{
 		String result = "";
 		// A null or empty id adds no filter. Otherwise the text starts with " and " so it can
