@@ -565,7 +565,7 @@ try {
                 // every later metric and the profile loop.
                 if(request.getParameter("warningMos") != null &&  !request.getParameter("warningMos").equals("") && !request.getParameter("errorMos").equals("")) {
                 Properties Thrprop = new Properties();
-                Thrprop.put("THRESHOLD_ID", new Integer(2));
+                Thrprop.put("THRESHOLD_ID", new Integer(IPSLAUtil.MOS_THRESHOLD));
                 Thrprop.put("WARNING_LIMIT", Double.parseDouble(request.getParameter("warningMos")));
                 Thrprop.put("ERROR_LIMIT", Double.parseDouble(request.getParameter("errorMos")));
                
@@ -586,7 +586,7 @@ try {
                 }
                 if(request.getParameter("errorJitter") != null && !request.getParameter("errorJitter").equals("") && !request.getParameter("warningJitter").equals("")) {
                 Properties Thrprop = new Properties();
-                Thrprop.put("THRESHOLD_ID", new Integer(7));
+                Thrprop.put("THRESHOLD_ID", new Integer(IPSLAUtil.JITTER_THRESHOLD));
                 Thrprop.put("WARNING_LIMIT", Double.parseDouble(request.getParameter("warningJitter")));
                 Thrprop.put("ERROR_LIMIT", Double.parseDouble(request.getParameter("errorJitter")));
                 try {
@@ -606,7 +606,7 @@ try {
                 }
                 if(request.getParameter("errorPacketloss") != null && !request.getParameter("errorPacketloss").equals("") && !request.getParameter("warningPacketloss").equals("")) {
                 Properties Thrprop = new Properties();
-                Thrprop.put("THRESHOLD_ID", new Integer(8));
+                Thrprop.put("THRESHOLD_ID", new Integer(IPSLAUtil.PACKETLOSS_THRESHOLD));
                 Thrprop.put("WARNING_LIMIT", Double.parseDouble(request.getParameter("warningPacketloss")));
                 Thrprop.put("ERROR_LIMIT", Double.parseDouble(request.getParameter("errorPacketloss")));
                 try {
@@ -626,7 +626,7 @@ try {
                 }
                 if(request.getParameter("errorRtt") != null && !request.getParameter("errorRtt").equals("") && !request.getParameter("warningRtt").equals("")) {
                 Properties Thrprop = new Properties();
-                Thrprop.put("THRESHOLD_ID", new Integer(1));
+                Thrprop.put("THRESHOLD_ID", new Integer(IPSLAUtil.RTT_THRESHOLD));
                 Thrprop.put("WARNING_LIMIT", Double.parseDouble(request.getParameter("warningRtt")));
                 Thrprop.put("ERROR_LIMIT", Double.parseDouble(request.getParameter("errorRtt")));
                 try {
@@ -646,7 +646,7 @@ try {
                 }
                 if(request.getParameter("errorLatency") != null && !request.getParameter("errorLatency").equals("") && !request.getParameter("warningLatency").equals("")) {
                 Properties Thrprop = new Properties();
-                Thrprop.put("THRESHOLD_ID", new Integer(9));
+                Thrprop.put("THRESHOLD_ID", new Integer(IPSLAUtil.LATENCY_THRESHOLD));
                 Thrprop.put("WARNING_LIMIT", Double.parseDouble(request.getParameter("warningLatency")));
                 Thrprop.put("ERROR_LIMIT", Double.parseDouble(request.getParameter("errorLatency")));
                 try {
@@ -1447,7 +1447,7 @@ catch(Exception ex) {
                 // the falling threshold, and its error limit becomes the rising threshold on both
                 // the probe and the reaction. Threshold type 2 is set with arguments {5, 5}. If no
                 // such row exists, the reaction keeps the bean's own defaults.
-                if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 1) {
+                if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.RTT_THRESHOLD) {
                     ipslaReactionBean.setFallingThreshold(IPSLAUtil.getNumber(props.get("WARNING_LIMIT").toString()));
                     udpEcho.setRisingThreshold(IPSLAUtil.getNumber(props.get("ERROR_LIMIT").toString()));
                     ipslaReactionBean.setRisingThreshold(IPSLAUtil.getNumber(props.get("ERROR_LIMIT").toString()));
@@ -1548,23 +1548,23 @@ catch(Exception ex) {
         // ×100 scaling in setBeanValues.
         for (int j = 0; j < thresholdList.size(); j++) {
             Properties props = (Properties) thresholdList.get(j);
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 1) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.RTT_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(1, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 9) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.LATENCY_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(26, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 2) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.MOS_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(6, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 7) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.JITTER_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(2, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 8) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.PACKETLOSS_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(4, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
 
@@ -1578,11 +1578,11 @@ catch(Exception ex) {
         // and 8 to 4. Rows with IDs 1 and 2 are ignored here.
         for (int j = 0; j < thresholdList.size(); j++) {
             Properties props = (Properties) thresholdList.get(j);
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 7) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.JITTER_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(2, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 9) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.LATENCY_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(28, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
@@ -1590,7 +1590,7 @@ catch(Exception ex) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(30, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
-            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == 8) {
+            if (IPSLAUtil.getNumber(props.get("THRESHOLD_ID").toString()) == IPSLAUtil.PACKETLOSS_THRESHOLD) {
                 IpslaReactionConfigBean ipslaReactionBean = setBeanValues(4, props);
                 ipslaReactionBeanList.add(ipslaReactionBean);
             }
