@@ -150,6 +150,6 @@ public class IpslaEchoErrorsReport extends com.adventnet.netflow.ipsla.reports.I
 		chart.width = 850;
 		chart.height = 215;
 
-		chart.chartType = 2;
+		chart.chartType = IpslaReportChartObject.BAR_CHART;
 	}
 }

@@ -100,7 +100,7 @@ public class IpslaEchoRttReport extends com.adventnet.netflow.ipsla.reports.Ipsl
 		chart.width = 850;
 		chart.height = 215;
 
-		chart.chartType = 0;
+		chart.chartType = IpslaReportChartObject.LINE_CHART;
 	}
 
 	/**

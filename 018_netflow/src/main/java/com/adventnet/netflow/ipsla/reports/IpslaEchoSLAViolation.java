@@ -106,7 +106,7 @@ public class IpslaEchoSLAViolation extends com.adventnet.netflow.ipsla.reports.I
 		chart.width = 850;
 		chart.height = 215;
 
-		chart.chartType = 2;
+		chart.chartType = IpslaReportChartObject.BAR_CHART;
 		// The generator reads chart.data while it is being built. If data is not on the chart yet,
 		// no bar gets a link.
 		chart.urlGenerator = new PathEchoURLGenerator (chart);

@@ -382,7 +382,7 @@ public class IpslaReportObject {
                 dial.setTimeZone(this.getTimeZone());
 		dial.monitorId = monitorId;
 		dial.reportTag = reportId;
-		dial.chartType = 4; // dial
+		dial.chartType = IpslaReportChartObject.DIAL_CHART;
                
 		return dial;
 	}
@@ -664,7 +664,7 @@ public class IpslaReportObject {
 		} else {
 			pieChart.reportTag = ICMP_ERRORS;// ICMP/ECHO Reflector
 		}
-		pieChart.chartType = 6; // pie chart
+		pieChart.chartType = IpslaReportChartObject.PIE_CHART;
 		Map chartProps = pieChart.getAttributes();
 		chartProps.put("pietitle", bundle.getString("mediatrace.ErrorReport"));
 		return chartProps;
@@ -740,7 +740,7 @@ public class IpslaReportObject {
 		} else {
 			pieChart.reportTag = ICMP_ERRORS;// ICMP/ECHO Reflector
 		}
-		pieChart.chartType = 6; // pie chart
+		pieChart.chartType = IpslaReportChartObject.PIE_CHART;
 		Map chartProps = pieChart.getAttributes();
 		chartProps.put("pietitle", bundle.getString("ipsla.TodaysAvail"));
 		chartProps.put("notMonitoredHrs",notMonitoredHrs);
@@ -767,7 +767,7 @@ public class IpslaReportObject {
 			IpslaReportChartObject digitalMeter = new IpslaReportChartObject(data, null, null, null);
 			digitalMeter.reportTag = reportId;
 			initDigitalMeterProps(digitalMeter);
-			digitalMeter.chartType = 5; // digital meter
+			digitalMeter.chartType = IpslaReportChartObject.DIGITAL_METER;
 			meterList.add(digitalMeter.getAttributes());
 		}
 		return meterList;
@@ -784,7 +784,7 @@ public class IpslaReportObject {
 			IpslaReportChartObject digitalMeter = new IpslaReportChartObject(data, null, null, null);
 			digitalMeter.reportTag = reportId;
 			initDigitalMeterProps(digitalMeter);
-			digitalMeter.chartType = 5; // digital meter
+			digitalMeter.chartType = IpslaReportChartObject.DIGITAL_METER;
 			meterList.add(digitalMeter.getAttributes());
 		}
 		return meterList;

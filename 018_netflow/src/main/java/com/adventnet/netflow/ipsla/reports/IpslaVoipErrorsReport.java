@@ -81,7 +81,7 @@ public class IpslaVoipErrorsReport extends IpslaReportObject
 		reportChartObject.tooltipSplPattern.put("internal Errors",bundle.getString("ipsla.InternalErrors"));
 		reportChartObject.width = 490;
 		reportChartObject.height = 250;
-		reportChartObject.chartType = 2;
+		reportChartObject.chartType = IpslaReportChartObject.BAR_CHART;
 	}
 
 	@Override
@@ -118,6 +118,6 @@ public class IpslaVoipErrorsReport extends IpslaReportObject
 		reportChartObject.yAxisLabel = bundle.getString("ipsla.Errors");
 		reportChartObject.width = 490;
 		reportChartObject.height = 250;
-		reportChartObject.chartType = 2;
+		reportChartObject.chartType = IpslaReportChartObject.BAR_CHART;
 	}
 }

@@ -67,6 +67,6 @@ public class RouterIfUtilizationReport extends IpslaReportObject
 		reportChartObject.yAxisLabel = bundle.getString("ipsla.bandUtil") + " %";
 		reportChartObject.width = 445;
 		reportChartObject.height = 191;
-		reportChartObject.chartType = 1;
+		reportChartObject.chartType = IpslaReportChartObject.AREA_CHART;
 	}
 }
