@@ -55,7 +55,7 @@ public class ProbeConfigResultEvent
         /**
          * NO_ERROR is the default, so the two-argument constructor leaves it unchanged.
          */
-        private int errorId        		= 5;
+        private int errorId        		= NO_ERROR;
         private Long sourceId  		= null;
 
 	/**
@@ -108,7 +108,7 @@ public class ProbeConfigResultEvent
      */
     public int getErrorMsgId(Properties prop)
 	{
-      int error = 4;
+      int error = UNKNOWN;
       ConfigResult result   	= (ConfigResult)prop.get("result");
       int rootCauseId  	= ((Integer) prop.get("rootCauseId")).intValue();
       int confStatus        = ((Integer) prop.get("configStatus")).intValue();
