@@ -126,7 +126,7 @@ public class ConfigureIPSLAMonitor  {
             try{
                 ipslaScheduler.setStartTime(startTime);
                 bean.setOperationScheduler(ipslaScheduler);
-                ProbeConfigResultEvent evt = new ProbeConfigResultEvent(device, 3);
+                ProbeConfigResultEvent evt = new ProbeConfigResultEvent(device, ProbeConfigResultEvent.PROCESSING);
                 String targetIp = bean.getTargetHost();
                 evt.setTargetHost(targetIp);
                 String cname = (String) prop.get("collectorName");
@@ -207,7 +207,7 @@ public class ConfigureIPSLAMonitor  {
             }catch(Exception e){
                 e.printStackTrace();
                 System.out.println(" Error: could not configure ipsla operation for :"+bean.getTargetHost());
-                ProbeConfigResultEvent evt1 = new ProbeConfigResultEvent(device, 1,"Exception while configuring");
+                ProbeConfigResultEvent evt1 = new ProbeConfigResultEvent(device, ProbeConfigResultEvent.FAILED,"Exception while configuring");
                 updateProbeConfigHistory(evt1, bean);
             }
           } 
