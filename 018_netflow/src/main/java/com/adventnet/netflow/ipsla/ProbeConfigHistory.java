@@ -48,10 +48,10 @@ public class ProbeConfigHistory{
 
        // Every branch stores status unchanged. 0 means success and 1 failed, and other values such
        // as PROCESSING (3) are kept as they are.
-       if(status == 0)
-       	probeIdRow.set("STATUS", new Integer(0)); // Success
-       else if(status == 1)
-       	probeIdRow.set("STATUS", new Integer(1)); // failed
+       if(status == ProbeConfigResultEvent.SUCCESS)
+       	probeIdRow.set("STATUS", new Integer(ProbeConfigResultEvent.SUCCESS)); // Success
+       else if(status == ProbeConfigResultEvent.FAILED)
+       	probeIdRow.set("STATUS", new Integer(ProbeConfigResultEvent.FAILED)); // failed
        else
 	   probeIdRow.set("STATUS", new Integer(status));
 	   // ERRORTYPE takes the event's error id, which is NO_ERROR (5) unless something sets it.
@@ -105,7 +105,7 @@ public class ProbeConfigHistory{
 	       	   int status = ds.getInt("STATUS");
 				 statusStr = "Success";
 			       // Any nonzero status, PROCESSING included, is reported as "Failed".
-			       if(status != 0)
+			       if(status != ProbeConfigResultEvent.SUCCESS)
 				   statusStr = "Failed";
 			   props.put("Time",IPSLAUtil.printDate(time, timeZone));
 			   props.put("Source",sourceName);
