@@ -471,23 +471,23 @@ public class NFACstoreMigrationHandler implements Runnable
         }
         PreparedStatement stmt = null;
         int migrationCode = migrationUtil.getMigrationCodeForTable(oldConn, newConn, tableName, migrateAsForeignTable);
-        if (migrationCode == 3)
+        if (migrationCode == NFACstoreMigrationUtil.SKIP_TABLE)
         {
             return true;
         }
         try
         {
-            if (migrateAsForeignTable && migrationCode == 1) 
+            if (migrateAsForeignTable && migrationCode == NFACstoreMigrationUtil.CREATE_AND_MIGRATE_TABLE) 
             {
                 stmt = newConn.prepareStatement(foreignTableCreateQuery);
                 stmt.executeUpdate();
                 // After the foreign table is created it takes the same clear-and-copy path as code
                 // 2.
-                migrationCode = 2;
+                migrationCode = NFACstoreMigrationUtil.MIGRATE_ONLY_TABLE;
             }
-            else if (migrationCode == 1)
+            else if (migrationCode == NFACstoreMigrationUtil.CREATE_AND_MIGRATE_TABLE)
             {
-                return migrationUtil.execpgDumpAndMigrationScript(tableName, "");
+                return migrationUtil.execpgDumpAndMigrationScript(tableName, NFACstoreMigrationUtil.FULL_MIGRATION);
             }
         }
         finally
@@ -499,13 +499,13 @@ public class NFACstoreMigrationHandler implements Runnable
         }
         try
         {
-            if (migrationCode == 2)
+            if (migrationCode == NFACstoreMigrationUtil.MIGRATE_ONLY_TABLE)
             {
                 // Existing rows are deleted first so that repeated runs do not copy the data
                 // twice.
                 stmt = newConn.prepareStatement("delete from " + tableName);
                 stmt.executeUpdate();
-                return migrationUtil.execpgDumpAndMigrationScript(tableName, "-a");
+                return migrationUtil.execpgDumpAndMigrationScript(tableName, NFACstoreMigrationUtil.DATA_ONLY_MIGRATION);
 
             }
             else
