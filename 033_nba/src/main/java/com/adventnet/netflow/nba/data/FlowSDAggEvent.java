@@ -741,8 +741,8 @@ public class FlowSDAggEvent extends GenEvent
 
 					com.adventnet.nba.dstruct.LongRange l = new com.adventnet.nba.dstruct.LongRange(startip, endip);
 
-					ofngeo = ipci.getLocation(1, l, false);
-					ofntopo = ipci.getLocation(2, l, false);
+					ofngeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, l, false);
+					ofntopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, l, false);
 				}
 				else if( snmask instanceof Ipv6NetMask){
 					Ipv6NetMask sv6netmask = (Ipv6NetMask)snmask;
@@ -761,8 +761,8 @@ public class FlowSDAggEvent extends GenEvent
 
 					Ipv6Range ipv6R = new Ipv6Range(new Ipv6(sipbig), new Ipv6(eipbig));
 
-					ofngeo = ipci.getLocation(1, ipv6R,true);
-					ofntopo = ipci.getLocation(2, ipv6R,true);
+					ofngeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, ipv6R,true);
+					ofntopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, ipv6R,true);
 				}
 			}
 
@@ -770,15 +770,15 @@ public class FlowSDAggEvent extends GenEvent
 				Object ofnobj = topofns[i].getKey();
 
 				if( ofnobj instanceof Long){
-					ofngeo = ipci.getLocation(1, ((Long)ofnobj));
-					ofntopo = ipci.getLocation(2, ((Long)ofnobj));
+					ofngeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, ((Long)ofnobj));
+					ofntopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, ((Long)ofnobj));
 					ofnip = NbaUtil.toAddr((Long)ofnobj);
 				}
 				else if(ofnobj instanceof Ipv6){
 					Ipv6 ofn = (Ipv6) ofnobj ;
 					BigInteger ofnbig = NbaUtil.getBigIntPositive(ofn.toArray());
-					ofngeo = ipci.getLocation(1, ofnbig);
-					ofntopo = ipci.getLocation(2, ofnbig);
+					ofngeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, ofnbig);
+					ofntopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, ofnbig);
 					ofnip = NbaUtil.getIpv6Addr(ofnbig);
 				}
 			}
@@ -831,8 +831,8 @@ public class FlowSDAggEvent extends GenEvent
 
 					com.adventnet.nba.dstruct.LongRange l = new com.adventnet.nba.dstruct.LongRange(startip, endip);
 
-					tgtgeo = ipci.getLocation(1, l, false);
-					tgttopo = ipci.getLocation(2, l, false);
+					tgtgeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, l, false);
+					tgttopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, l, false);
 				}
 				else if( dnmask instanceof Ipv6NetMask){
 					Ipv6NetMask dv6netmask = (Ipv6NetMask)dnmask;
@@ -849,16 +849,16 @@ public class FlowSDAggEvent extends GenEvent
 
 					Ipv6Range ipv6R = new Ipv6Range(new Ipv6(sipbig), new Ipv6(eipbig));
 
-					tgtgeo = ipci.getLocation(1, ipv6R,true);
-					tgttopo = ipci.getLocation(2, ipv6R,true);
+					tgtgeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, ipv6R,true);
+					tgttopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, ipv6R,true);
 				}
 			}
 			else {
 				Object tgtobj = toptgts[i].getKey();
 
 				if( tgtobj instanceof Long){
-					tgtgeo = ipci.getLocation(1, ((Long)tgtobj));
-					tgttopo = ipci.getLocation(2, ((Long)tgtobj));
+					tgtgeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, ((Long)tgtobj));
+					tgttopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, ((Long)tgtobj));
 					tgtip  = NbaUtil.toAddr((Long)tgtobj);
 				}
 				else if(tgtobj instanceof Ipv6){
@@ -866,8 +866,8 @@ public class FlowSDAggEvent extends GenEvent
 
 					//Changing Obj to BigInt
 					BigInteger tgtbig = NbaUtil.getBigIntPositive(tgt.toArray());
-					tgtgeo = ipci.getLocation(1, tgtbig);
-					tgttopo = ipci.getLocation(2, tgtbig);
+					tgtgeo = ipci.getLocation(IpCtgyCatalog.GEOGRAPHY, tgtbig);
+					tgttopo = ipci.getLocation(IpCtgyCatalog.TOPOLOGY, tgtbig);
 					tgtip = NbaUtil.getIpv6Addr(tgtbig);
 
 				}

@@ -226,17 +226,17 @@ public class IpFixTranslatelet implements Translatelet
 	flow.add("DNET",NbaUtil.toInet4Address(NbaUtil.getNetIp(ipfixFlow.getDstAddrlong(), (byte)(int)ipfixFlow.getDstMask())));
 	}
 
-	Integer[] sipctgys = IpCtgyCatalog.getInstance().lookup(0,new Long(ipfixFlow.getSrcAddrlong()));
-	Integer[] dipctgys = IpCtgyCatalog.getInstance().lookup(0,new Long(ipfixFlow.getDstAddrlong()));
+	Integer[] sipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED,new Long(ipfixFlow.getSrcAddrlong()));
+	Integer[] dipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED,new Long(ipfixFlow.getDstAddrlong()));
 	Integer[] sipv6ctgys = null;	
 
 	if (isSipv6){
-	sipv6ctgys = IpCtgyCatalog.getInstance().lookup(3,NbaUtil.getBigInt(ipfixFlow.getIPV6SrcAddr()));
+	sipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6,NbaUtil.getBigInt(ipfixFlow.getIPV6SrcAddr()));
 	}
 
 	Integer[] dipv6ctgys = null;
 	if (isDipv6){
-	dipv6ctgys = IpCtgyCatalog.getInstance().lookup(3,NbaUtil.getBigInt(ipfixFlow.getIPV6DstAddr()));
+	dipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6,NbaUtil.getBigInt(ipfixFlow.getIPV6DstAddr()));
 	}
 
 	// slot 0: auth (-2), slot 1: preferred (-1), slot 2: highest other category

@@ -331,8 +331,8 @@ public class NFv5Translatelet implements Translatelet{
 		//NetFlow Analytics
 		//now calculate the various categories
 		//first classify the Source IP
-		Integer[] sipctgys = com.adventnet.netflow.nba.meta.IpCtgyCatalog.getInstance().lookup(0,new Long(v5flow.getSrcAddrlong()));
-		Integer[] dipctgys = com.adventnet.netflow.nba.meta.IpCtgyCatalog.getInstance().lookup(0,new Long(v5flow.getDstAddrlong()));
+		Integer[] sipctgys = com.adventnet.netflow.nba.meta.IpCtgyCatalog.getInstance().lookup(com.adventnet.netflow.nba.meta.IpCtgyCatalog.RESERVED,new Long(v5flow.getSrcAddrlong()));
+		Integer[] dipctgys = com.adventnet.netflow.nba.meta.IpCtgyCatalog.getInstance().lookup(com.adventnet.netflow.nba.meta.IpCtgyCatalog.RESERVED,new Long(v5flow.getDstAddrlong()));
 		Integer[] resSipCtgys = new Integer[3];
 		Integer[] resDipCtgys = new Integer[3];
 		//slot holding the highest-valued ordinary category (zone)

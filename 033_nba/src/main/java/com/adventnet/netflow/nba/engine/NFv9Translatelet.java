@@ -237,19 +237,19 @@ public class NFv9Translatelet implements Translatelet {
 
         // IPv4 addresses are looked up as Long under key 0, and IPv6 addresses as BigInteger under
         // key 3. Either lookup may return null.
-        Integer[] sipctgys = IpCtgyCatalog.getInstance().lookup(0,
+        Integer[] sipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED,
                 new Long(v9flow.getSrcAddrlong()));
-        Integer[] dipctgys = IpCtgyCatalog.getInstance().lookup(0,
+        Integer[] dipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED,
                 new Long(v9flow.getDstAddrlong()));
 
         Integer[] sipv6ctgys = null;
         if (isSipv6) {
-            sipv6ctgys = IpCtgyCatalog.getInstance().lookup(3,
+            sipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6,
                     NbaUtil.getBigInt(v9flow.getIPV6SrcAddr()));
         }
         Integer[] dipv6ctgys = null;
         if (isDipv6) {
-            dipv6ctgys = IpCtgyCatalog.getInstance().lookup(3,
+            dipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6,
                     NbaUtil.getBigInt(v9flow.getIPV6DstAddr()));
         }
         // Slot 0 holds the authorized marker (-2), slot 1 the preferred marker (-1),

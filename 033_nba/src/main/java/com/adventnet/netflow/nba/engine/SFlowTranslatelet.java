@@ -217,16 +217,16 @@ public class SFlowTranslatelet implements Translatelet {
 	
 		// Table 0 is keyed by the IPv4 address as a Long. The v6 lookups below use table 3 keyed
 		// by a BigInteger.
-		Integer []sipctgys = IpCtgyCatalog.getInstance().lookup(0, new Long(sflow.getSrcAddrlong()));
-		Integer []dipctgys = IpCtgyCatalog.getInstance().lookup(0, new Long(sflow.getDstAddrlong()));
+		Integer []sipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED, new Long(sflow.getSrcAddrlong()));
+		Integer []dipctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVED, new Long(sflow.getDstAddrlong()));
 	
 		Integer []sipv6ctgys = null; 
 		if(isSipv6)
-			sipv6ctgys = IpCtgyCatalog.getInstance().lookup(3, NbaUtil.getBigInt(sflow.getSrcAddr().getInetAddrStr()));
+			sipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6, NbaUtil.getBigInt(sflow.getSrcAddr().getInetAddrStr()));
 	
 		Integer []dipv6ctgys = null;
 		if(isDipv6)
-			dipv6ctgys = IpCtgyCatalog.getInstance().lookup(3, NbaUtil.getBigInt(sflow.getDstAddr().getInetAddrStr()));
+			dipv6ctgys = IpCtgyCatalog.getInstance().lookup(IpCtgyCatalog.RESERVEDIPV6, NbaUtil.getBigInt(sflow.getDstAddr().getInetAddrStr()));
 		
 		// Slot 0 holds the authorized category (-2), slot 1 the preferred one (-1), slot 2 the highest zone
 		Integer []resSipCtgys = new Integer[3];

@@ -41,10 +41,10 @@ private Long getNetSpan()
     return netspan;
   }
 
-  Integer insideid=IpCtgyCatalog.getInstance().getId(0,"Inside");
-  Integer outsideid=IpCtgyCatalog.getInstance().getId(0,"Outside");
-  long inspan=IpCtgyCatalog.getInstance().getSpan(0,insideid,false);
-  long outspan=IpCtgyCatalog.getInstance().getSpan(0,outsideid,false);
+  Integer insideid=IpCtgyCatalog.getInstance().getId(IpCtgyCatalog.RESERVED,"Inside");
+  Integer outsideid=IpCtgyCatalog.getInstance().getId(IpCtgyCatalog.RESERVED,"Outside");
+  long inspan=IpCtgyCatalog.getInstance().getSpan(IpCtgyCatalog.RESERVED,insideid,false);
+  long outspan=IpCtgyCatalog.getInstance().getSpan(IpCtgyCatalog.RESERVED,outsideid,false);
 
   netspan=new Long(inspan+outspan);
   return netspan;
