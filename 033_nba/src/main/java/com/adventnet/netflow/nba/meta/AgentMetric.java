@@ -12,10 +12,10 @@ public class AgentMetric
                && !(metric.getName().trim().equals(""))
                && !(metric.getLabel() == null)
                && !(metric.getLabel().trim().equals(""))
-               && !(metric.getDBType() < 0)
-               && !(metric.getDBType() > 2)
-               && !(metric.getLogType() < 0)
-               && !(metric.getLogType() > 2);
+               && !(metric.getDBType() < NEVER)
+               && !(metric.getDBType() > REPEAT)
+               && !(metric.getLogType() < NEVER)
+               && !(metric.getLogType() > REPEAT);
     }
     /**
      * These three values are the only ones isValid accepts for dbtype and logtype.

@@ -302,7 +302,7 @@ public class IpCtgyCatalog implements Catalog {
 
 	public static boolean isTag(int tag) {
 		// Only 0 to 2 pass, so RESERVEDIPV6 (3) is not a tag by this test.
-		return (tag >= 0 && tag <= 2);
+		return (tag >= RESERVED && tag <= TOPOLOGY);
 	}
 
 	public void clear() {
