@@ -426,7 +426,7 @@ extends GenTransformlet
 	    // with no case here (8 to 18, 36 and above 37) are left untouched.
 	    switch(tfmi.getOutputFieldConstant(ofidlist[i]))
 	    {
-	    case 0:
+	    case TransformFieldMapper.STARTON:
 		{
 		    Long starton = data.getStartOn();
 		    if(corrE.getStartOn() == null)
@@ -453,7 +453,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 1:
+	    case TransformFieldMapper.ENDON:
 		{
 		    Long endon = data.getEndOn();
 		    // endOn only ever grows. The swap below restores the ordering when startOn is later
@@ -480,7 +480,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 2:
+	    case TransformFieldMapper.LDIST_APP:
 		{
 		    // Cases 2 to 7 take the union of the incoming map and the event's map. TreeMap.putAll
 		    // lets the incoming value replace an existing one on a duplicate key, so values are
@@ -499,7 +499,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 3:
+	    case TransformFieldMapper.LDIST_ICMPPORT:
 		{
 		    TreeMap corr_iportmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(corr_iportmap == null)
@@ -515,7 +515,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 4:
+	    case TransformFieldMapper.LDIST_TCPFLAGS:
 		{
 		    TreeMap corr_tcpmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(corr_tcpmap == null)
@@ -531,7 +531,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 5:
+	    case TransformFieldMapper.LDIST_PROTO:
 		{
 		    TreeMap corr_protomap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(corr_protomap == null)
@@ -547,7 +547,7 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 6:
+	    case TransformFieldMapper.LDIST_TOS:
 		{
 		    TreeMap corr_tosmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(corr_tosmap == null)
@@ -564,7 +564,7 @@ extends GenTransformlet
 		break;
 
 
-	    case 7:
+	    case TransformFieldMapper.LDIST_RIP:
 		{
 		    TreeMap corr_ripmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(corr_ripmap == null)
@@ -580,7 +580,7 @@ extends GenTransformlet
 		}
 		break;
 		
-	    case 19:
+	    case TransformFieldMapper.REQ_SUM_OCTETS:
 		{
 		    // The counter in cases 19 to 21 only accumulates type-0 messages. Cases 22 to 24 take
 		    // only type 1, and cases 25 to 27 take only type 2, so each triple counts one message
@@ -590,7 +590,7 @@ extends GenTransformlet
 			break;
 		    }
 		    //long type		
-		    Integer[] octfid_req = tfmi.getInputFieldList(19);
+		    Integer[] octfid_req = tfmi.getInputFieldList(TransformFieldMapper.REQ_SUM_OCTETS);
 		    // Only the first mapped input field is read. If the incoming counter is absent, the
 		    // output field is never created, so a missing field means no data of this type has
 		    // been seen.
@@ -612,14 +612,14 @@ extends GenTransformlet
 		}
 		break;		
 
-	    case 20:
+	    case TransformFieldMapper.REQ_SUM_PACKETS:
 		{
 		    if(msgtype != 0)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] pktfid_req = tfmi.getInputFieldList(20);
+		    Integer[] pktfid_req = tfmi.getInputFieldList(TransformFieldMapper.REQ_SUM_PACKETS);
 		    XLong aggreq_pkt = (XLong)data.get(pktfid_req[0]);
 		    if(aggreq_pkt == null)
 		    {
@@ -636,14 +636,14 @@ extends GenTransformlet
 		}
 		break;		
 
-	    case 21:
+	    case TransformFieldMapper.REQ_CNT_FLOWS:
 		{
 		    if(msgtype != 0)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] cntfid_req = tfmi.getInputFieldList(21);
+		    Integer[] cntfid_req = tfmi.getInputFieldList(TransformFieldMapper.REQ_CNT_FLOWS);
 		    XLong aggreq_flows = (XLong)data.get(cntfid_req[0]);
 		    if(aggreq_flows == null)
 		    {
@@ -660,14 +660,14 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 22:
+	    case TransformFieldMapper.TRESP_SUM_OCTETS:
 		{
 		    if(msgtype != 1)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] octfid_tresp = tfmi.getInputFieldList(22);
+		    Integer[] octfid_tresp = tfmi.getInputFieldList(TransformFieldMapper.TRESP_SUM_OCTETS);
 		    XLong aggtresp_oct = (XLong)data.get(octfid_tresp[0]);
 		    if(aggtresp_oct == null)
 		    {
@@ -684,14 +684,14 @@ extends GenTransformlet
 		}
 		break;
 		
-	    case 23:
+	    case TransformFieldMapper.TRESP_SUM_PACKETS:
 		{
 		    if(msgtype != 1)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] pktfid_tresp = tfmi.getInputFieldList(23);
+		    Integer[] pktfid_tresp = tfmi.getInputFieldList(TransformFieldMapper.TRESP_SUM_PACKETS);
 		    XLong aggtresp_pkt = (XLong)data.get(pktfid_tresp[0]);
 		    if(aggtresp_pkt == null)
 		    {
@@ -708,14 +708,14 @@ extends GenTransformlet
 		}
 		break;
 		
-	    case 24:
+	    case TransformFieldMapper.TRESP_CNT_FLOWS:
 		{
 		    if(msgtype != 1)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] cntfid_tresp = tfmi.getInputFieldList(24);
+		    Integer[] cntfid_tresp = tfmi.getInputFieldList(TransformFieldMapper.TRESP_CNT_FLOWS);
 		    XLong aggtresp_flows = (XLong)data.get(cntfid_tresp[0]);
 		    if(aggtresp_flows == null)
 		    {
@@ -732,14 +732,14 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 25:
+	    case TransformFieldMapper.ORESP_SUM_OCTETS:
 		{
 		    if(msgtype != 2)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] octfid_oresp = tfmi.getInputFieldList(25);
+		    Integer[] octfid_oresp = tfmi.getInputFieldList(TransformFieldMapper.ORESP_SUM_OCTETS);
 		    XLong aggoresp_oct = (XLong)data.get(octfid_oresp[0]);
 		    if(aggoresp_oct == null)
 		    {
@@ -756,14 +756,14 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 26:
+	    case TransformFieldMapper.ORESP_SUM_PACKETS:
 		{
 		    if(msgtype != 2)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] pktfid_oresp = tfmi.getInputFieldList(26);
+		    Integer[] pktfid_oresp = tfmi.getInputFieldList(TransformFieldMapper.ORESP_SUM_PACKETS);
 		    XLong aggoresp_pkt = (XLong)data.get(pktfid_oresp[0]);
 		    if(aggoresp_pkt == null)
 		    {
@@ -780,14 +780,14 @@ extends GenTransformlet
 		}
 		break;
 		
-	    case 27:
+	    case TransformFieldMapper.ORESP_CNT_FLOWS:
 		{
 		    if(msgtype != 2)
 		    {
 			break;
 		    }
 		    //long type	
-		    Integer[] cntfid_oresp = tfmi.getInputFieldList(27);
+		    Integer[] cntfid_oresp = tfmi.getInputFieldList(TransformFieldMapper.ORESP_CNT_FLOWS);
 		    XLong aggoresp_flows = (XLong)data.get(cntfid_oresp[0]);
 		    if(aggoresp_flows == null)
 		    {
@@ -804,9 +804,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 28:
+	    case TransformFieldMapper.LDIST_OIP:
 		{
-		    Integer[] sip_dip_fids = tfmi.getInputFieldList(28);
+		    Integer[] sip_dip_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_OIP);
 		    TreeMap oipmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(oipmap == null)
 		    {
@@ -836,9 +836,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 29:
+	    case TransformFieldMapper.LDIST_TIP:
 		{
-		    Integer[] dip_sip_fids = tfmi.getInputFieldList(29);
+		    Integer[] dip_sip_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TIP);
 		    TreeMap tipmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(tipmap == null)
 		    {
@@ -865,9 +865,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 30:
+	    case TransformFieldMapper.LDIST_ONET:
 		{
-		    Integer[] snet_dnet_fids = tfmi.getInputFieldList(30);
+		    Integer[] snet_dnet_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_ONET);
 		    TreeMap onetmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(onetmap == null)
 		    {
@@ -894,9 +894,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 31:
+	    case TransformFieldMapper.LDIST_TNET:
 		{
-		    Integer[] dnet_snet_fids = tfmi.getInputFieldList(31);
+		    Integer[] dnet_snet_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TNET);
 		    TreeMap tnetmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(tnetmap == null)
 		    {
@@ -923,9 +923,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 32:
+	    case TransformFieldMapper.LDIST_OPORT:
 		{
-		    Integer[] sport_dport_fids = tfmi.getInputFieldList(32);
+		    Integer[] sport_dport_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_OPORT);
 		    TreeMap oportmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(oportmap == null)
 		    {
@@ -952,9 +952,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 33:
+	    case TransformFieldMapper.LDIST_TPORT:
 		{
-		    Integer[] dport_sport_fids = tfmi.getInputFieldList(33);
+		    Integer[] dport_sport_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TPORT);
 		    TreeMap tportmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(tportmap == null)
 		    {
@@ -981,9 +981,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 34:
+	    case TransformFieldMapper.LDIST_OGN_INTF:
 		{
-		    Integer[] iintf_ointf_fids = tfmi.getInputFieldList(34);
+		    Integer[] iintf_ointf_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_OGN_INTF);
 		    TreeMap ognintfmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(ognintfmap == null)
 		    {
@@ -1010,9 +1010,9 @@ extends GenTransformlet
 		}
 		break;
 
-	    case 35:
+	    case TransformFieldMapper.LDIST_TGT_INTF:
 		{
-		    Integer[] ointf_iintf_fids = tfmi.getInputFieldList(35);
+		    Integer[] ointf_iintf_fids = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TGT_INTF);
 		    TreeMap tgtintfmap = (TreeMap)corrE.get(ofidlist[i]);
 		    if(tgtintfmap == null)
 		    {
@@ -1039,7 +1039,7 @@ extends GenTransformlet
 		}
 		break;
 		
-	    case 37:
+	    case TransformFieldMapper.MINMAX_BYTEPERPKT:
 		{
 		    //Minmax type
 		    MinMax aggEminmax = (MinMax)data.get(ofidlist[i]);

@@ -544,7 +544,7 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 
 			switch(tfmi.getOutputFieldConstant(ofidlist[i])){
 
-			case 0:   // Start on
+			case TransformFieldMapper.STARTON:   // Start on
 			{
 				Timestamp firston = (Timestamp)data.get(this.firstonfid);
 				// StartOn keeps the earliest FIRSTON seen across the flows.
@@ -565,7 +565,7 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}
 			break;
 
-			case 1:   // End on
+			case TransformFieldMapper.ENDON:   // End on
 			{
 				Timestamp laston = (Timestamp)data.get(this.lastonfid);
 				// EndOn keeps the latest LASTON seen across the flows.
@@ -586,9 +586,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}
 			break;
 
-			case 2:
+			case TransformFieldMapper.LDIST_APP:
 			{
-				Integer app_fid[]= tfmi.getInputFieldList(2);
+				Integer app_fid[]= tfmi.getInputFieldList(TransformFieldMapper.LDIST_APP);
 				Integer app = (Integer)data.get(app_fid[0]);
 				if(app == null)  // Some issue
 					break;
@@ -604,9 +604,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Add Unique hit-apps
 			break;
 
-			case 3:
+			case TransformFieldMapper.LDIST_ICMPPORT:
 			{
-				Integer proto_dport1_fids[] = tfmi.getInputFieldList(3);
+				Integer proto_dport1_fids[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_ICMPPORT);
 				Short proto_3 = (Short)data.get(proto_dport1_fids[0]);
 				// Protocol 1 is ICMP. A flow with a known non-ICMP protocol is skipped, but a flow
 				// with no protocol field still records its port.
@@ -628,9 +628,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Add Unique ICMP-dports
 			break;
 
-			case 4:
+			case TransformFieldMapper.LDIST_TCPFLAGS:
 			{
-				Integer tcpflags_fid[] = tfmi.getInputFieldList(4);
+				Integer tcpflags_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TCPFLAGS);
 				Byte tcpflags = (Byte)data.get(tcpflags_fid[0]);
 				if(tcpflags == null)
 					break;
@@ -645,9 +645,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Add Unique TCP Flags
 			break;
 
-			case 5:
+			case TransformFieldMapper.LDIST_PROTO:
 			{
-				Integer proto_fid[] = tfmi.getInputFieldList(5);
+				Integer proto_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_PROTO);
 				Short proto = (Short)data.get(proto_fid[0]);
 				if(proto == null)
 					break;
@@ -662,9 +662,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Add Unique Protocols
 			break;
 
-			case 6:
+			case TransformFieldMapper.LDIST_TOS:
 			{
-				Integer tos_fid[] = tfmi.getInputFieldList(6);
+				Integer tos_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_TOS);
 				Short tos = (Short)data.get(tos_fid[0]);
 				if(tos == null)
 					break;
@@ -678,9 +678,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 				tosmap.put(tos, tos);
 			}// Add Unique TOS values
 			break;
-			case 7:
+			case TransformFieldMapper.LDIST_RIP:
 			{
-				Integer rip_fid[] = tfmi.getInputFieldList(7);
+				Integer rip_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_RIP);
 
 				IpList riplist = (IpList)aggE.get(ofidlist[i]);
 				if(riplist == null)
@@ -716,9 +716,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}  // unique Router IPs
 			break;
 
-			case 8:
+			case TransformFieldMapper.SUM_OCTETS:
 			{
-				Integer octet_fid[] = tfmi.getInputFieldList(8);
+				Integer octet_fid[] = tfmi.getInputFieldList(TransformFieldMapper.SUM_OCTETS);
 
 				Long octets = (Long)data.get(octet_fid[0]);
 				if(octets == null)
@@ -736,9 +736,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Total octets
 			break;
 
-			case 9:
+			case TransformFieldMapper.SUM_PACKETS:
 			{
-				Integer packets_fid[] = tfmi.getInputFieldList(9);
+				Integer packets_fid[] = tfmi.getInputFieldList(TransformFieldMapper.SUM_PACKETS);
 
 				Long packets = (Long)data.get(packets_fid[0]);
 				if(packets == null)
@@ -755,7 +755,7 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Total packets
 			break;
 
-			case 10:
+			case TransformFieldMapper.CNT_FLOWS:
 			{
 				XLong xl_flows = (XLong)aggE.get(ofidlist[i]);
 				if(xl_flows == null){
@@ -768,9 +768,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Flow count
 			break;
 
-			case 11:
+			case TransformFieldMapper.LDIST_SIP:
 			{
-				Integer sip_fid[] = tfmi.getInputFieldList(11);
+				Integer sip_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_SIP);
 
 				IpList siplist = (IpList)aggE.get(ofidlist[i]);
 				if(siplist == null)
@@ -804,9 +804,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}  // unique Source IPs
 			break;
 
-			case 12:
+			case TransformFieldMapper.LDIST_DIP:
 			{
-				Integer dip_fid[] = tfmi.getInputFieldList(12);
+				Integer dip_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_DIP);
 
 				IpList diplist = (IpList)aggE.get(ofidlist[i]);
 				if(diplist == null)
@@ -840,9 +840,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}  // unique Destination IPs
 			break;
 
-			case 13:
+			case TransformFieldMapper.LDIST_SNET:
 			{
-				Integer snetmask_fid[] = tfmi.getInputFieldList(13);
+				Integer snetmask_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_SNET);
 				IpNetList snetlist     = (IpNetList)aggE.get(ofidlist[i]);
 
 				if(snetlist == null)
@@ -877,9 +877,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique Source Networks
 			break;
 
-			case 14:
+			case TransformFieldMapper.LDIST_DNET:
 			{
-				Integer dnetmask_fid[] = tfmi.getInputFieldList(14);
+				Integer dnetmask_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_DNET);
 				IpNetList dnetlist     = (IpNetList)aggE.get(ofidlist[i]);
 
 				if(dnetlist == null)
@@ -912,9 +912,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique Destination Networks
 			break;
 
-			case 15:
+			case TransformFieldMapper.LDIST_SPORT:
 			{
-				Integer proto_sport_fids[] = tfmi.getInputFieldList(15);
+				Integer proto_sport_fids[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_SPORT);
 				Integer sport = (Integer)data.get(proto_sport_fids[1]);
 				if(sport == null)  // No Src.ports
 					break;
@@ -929,9 +929,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique Src Ports
 			break;
 
-			case 16:
+			case TransformFieldMapper.LDIST_DPORT:
 			{
-				Integer proto_dport_fids[] = tfmi.getInputFieldList(16);
+				Integer proto_dport_fids[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_DPORT);
 				Short proto_2 = (Short)data.get(proto_dport_fids[0]);
 				Integer dport = (Integer)data.get(proto_dport_fids[1]);
 				if(dport == null)  // No Dst.ports
@@ -948,9 +948,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique Dst Ports
 			break;
 
-			case 17:
+			case TransformFieldMapper.LDIST_IN_INTF:
 			{
-				Integer iintf_fid[] = tfmi.getInputFieldList(17);
+				Integer iintf_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_IN_INTF);
 				Integer iintf = (Integer)data.get(iintf_fid[0]);
 				if(iintf == null)   // No inputintf !! some issue
 					break;
@@ -965,9 +965,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique InIntf(s)
 			break;
 
-			case 18:
+			case TransformFieldMapper.LDIST_OUT_INTF:
 			{
-				Integer ointf_fid[] = tfmi.getInputFieldList(18);
+				Integer ointf_fid[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_OUT_INTF);
 				Integer ointf = (Integer)data.get(ointf_fid[0]);
 				if(ointf == null)   // No outputintf !! some issue
 					break;
@@ -982,9 +982,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique OutIntf(s)
 			break;
 
-			case 36:
+			case TransformFieldMapper.LDIST_CONN:
 			{
-				Integer conn_fids[] = tfmi.getInputFieldList(36);
+				Integer conn_fids[] = tfmi.getInputFieldList(TransformFieldMapper.LDIST_CONN);
 				Inet6Address conn_sipv6 = (Inet6Address)data.get(conn_fids[2]);
 				Inet6Address conn_dipv6 = (Inet6Address)data.get(conn_fids[3]);
 
@@ -1027,9 +1027,9 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			}// Unique Connections
 			break;
 
-			case 37:
+			case TransformFieldMapper.MINMAX_BYTEPERPKT:
 			{
-				Integer byteperpkt_fid[] = tfmi.getInputFieldList(37);
+				Integer byteperpkt_fid[] = tfmi.getInputFieldList(TransformFieldMapper.MINMAX_BYTEPERPKT);
 
 				Long bpp_octets = (Long)data.get(byteperpkt_fid[0]);
 				if(bpp_octets == null)
