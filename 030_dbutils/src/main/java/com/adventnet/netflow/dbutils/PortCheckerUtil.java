@@ -103,8 +103,7 @@ public class PortCheckerUtil {
                 Node nnode = nlist.item(0);
                 nnode.getAttributes();
                 Element emnt = (Element) nnode;
-                String value = emnt.getAttribute("port");
-                return value;
+                return emnt.getAttribute("port");
             }
         }
         else {
@@ -167,8 +166,7 @@ public class PortCheckerUtil {
                 Node nnode = nlist.item(0);
                 nnode.getAttributes();
                 Element emnt = (Element) nnode;
-                String value = emnt.getAttribute("port");
-                return Integer.parseInt(value);
+                return Integer.parseInt(emnt.getAttribute("port"));
             }
         }
         else {

@@ -639,9 +639,7 @@ public class SupportZipUtil
 		// MONTH is zero-based, which matches the array index. Fields are not zero-padded, so
 		// 9:05:03 gives "9_5_3". Two calls in the same second produce the same name.
 		String uniqueTimeStr = Months[rightNow.get(Calendar.MONTH)] + "_" + rightNow.get(Calendar.DATE) + "_" + rightNow.get(Calendar.YEAR) + "_" + rightNow.get(Calendar.HOUR_OF_DAY) + "_" + rightNow.get(Calendar.MINUTE) + "_" + rightNow.get(Calendar.SECOND);
-		String fileName = "NFA_logs_" + uniqueTimeStr;
-
-		return fileName;
+		return "NFA_logs_" + uniqueTimeStr;
 	}
 
 	//copy Directory to another
