@@ -4256,9 +4256,7 @@ public class VWGenerateQueryHandler
         whereCri.add(critval);
         str.append("select SUM(OCTETS) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
         str.append(" and ").append(critcol).append(" = ? ");
-        float total = 0;
-        total = (DBQueryUtil.getInstance().getFloat(str.toString(), whereCri));
-        return total;
+        return DBQueryUtil.getInstance().getFloat(str.toString(), whereCri);
     }
 
   /**
