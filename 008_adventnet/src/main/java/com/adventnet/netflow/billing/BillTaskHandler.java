@@ -119,11 +119,11 @@ public class BillTaskHandler
 		// Plan types other than 30 and 31 leave per95th unscaled and its display text empty.
 		java.lang.String pType = "";
 		// plan type 30 is speed based, 31 is volume based
-		if(planType == 30)
+		if(planType == BillPlanConstants.SPEED)
 		{
 			pType = "Speed";
 		}
-		else if(planType == 31)
+		else if(planType == BillPlanConstants.VOLUME)
 		{
 			pType = "Volume";
 		}
@@ -205,7 +205,7 @@ public class BillTaskHandler
 						baseCost = cb.getbaseCost();
 						java.lang.String baseCostVal = costUnit + " " + baseCost;
 						addSpeed = cb.getaddSpeed();
-						if(planType == 30)
+						if(planType == BillPlanConstants.SPEED)
 						{
 							baseSpeedVal = getUtil().getKiloMegaBytesPS(baseSpeed);
 							addSpeedVal = getUtil().getKiloMegaBytesPS(addSpeed);
@@ -214,7 +214,7 @@ public class BillTaskHandler
 							perCal = "The 95th Percentile Calculation";
 							perHeading = "95th Percentile";
 						}
-						else if(planType == 31)
+						else if(planType == BillPlanConstants.VOLUME)
 						{
 							baseSpeedVal = getUtil().getKiloMegaBytes(baseSpeed);
 							addSpeedVal = getUtil().getKiloMegaBytes(addSpeed);
@@ -245,11 +245,11 @@ public class BillTaskHandler
 						}
 						mailMap.put("costString",sb1.toString());
 						percentile = cb.getpercentile();
-						if(percentile == 41)
+						if(percentile == BillPlanConstants.IN_OUT_DIFF)
 						{
 							perVal = bundle.getString("Billingdetail.13");
 						}
-						else if(percentile == 40)
+						else if(percentile == BillPlanConstants.IN_OUT_MERGE)
 						{
 							perVal = bundle.getString("Billingdetail.14");
 						}
@@ -275,12 +275,12 @@ public class BillTaskHandler
 					}
 					// Percentile codes outside 40, 41 and 50-52 leave per95th at 0, so that device
 					// is charged baseCost alone.
-					if(percentile == 41)
+					if(percentile == BillPlanConstants.IN_OUT_DIFF)
 					{
 						perVal = "IN_OUT_DIFF";
 						per95th = getBillUtil().inOutDiff(noOfDays,tableName);
 					}
-					else if(percentile == 40)
+					else if(percentile == BillPlanConstants.IN_OUT_MERGE)
 					{
 						perVal = "IN_OUT_MERGE";
 						per95th = getBillUtil().inOutMerge(noOfDays,tableName);
@@ -304,14 +304,14 @@ public class BillTaskHandler
 					double totCost = baseCost;
 					double extraCost = 0;
 					java.lang.String act95thVal = "";
-					if(planType == 30)
+					if(planType == BillPlanConstants.SPEED)
 					{
 						// Multiplying before dividing limits long truncation. With per95th 7 and
 						// tabDivValue 3, this gives 70/3 = 23 rather than 7/3*10 = 20.
 						per95th = (per95th * oneMinDiv)/tabDivValue;
 						act95thVal = getUtil().getKiloMegaBytesPS(per95th);
 					}
-					else if(planType == 31)
+					else if(planType == BillPlanConstants.VOLUME)
 					{
 						act95thVal = getUtil().getKiloMegaBytes(per95th);
 					}
