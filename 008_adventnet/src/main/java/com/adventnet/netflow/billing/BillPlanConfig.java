@@ -108,10 +108,10 @@ public class BillPlanConfig {
             String frquency = "";
             // Only periods 30 and 90 get schedules; any other value stores the plan rows with no
             // schedule.
-            if (planPeriod == 30) {
+            if (planPeriod == BillPlanConstants.MONTHLY) {
                 frquency = "monthly";
             }
-            else if (planPeriod == 90) {
+            else if (planPeriod == BillPlanConstants.QUATERLY) {
                 frquency = "yearly";
             }
             
@@ -121,7 +121,7 @@ public class BillPlanConfig {
             Long timeinsecs = new Long((2*60+9)*60);
 
             // Setting the scheduler details to bill plan schedule table
-            if (planPeriod == 30) {
+            if (planPeriod == BillPlanConstants.MONTHLY) {
                 DataObject doObj = DataAccess.constructDataObject();
                 Row sch = new Row("Schedule");
                 sch.set("SCHEDULE_NAME",planName);
@@ -141,7 +141,7 @@ public class BillPlanConfig {
                 doObj.addRow(mapRow);
                 this.addWorkEngineScheduleDO(doObj,bp);
             }
-            else if (planPeriod == 90) {
+            else if (planPeriod == BillPlanConstants.QUATERLY) {
                 // Quarterly plans get four yearly schedules, one per billing month, three months
                 // apart. Months are zero-based as in Calendar.MONTH, and a value past 11 wraps
                 // with i%3. So genMonth 4 gives 4, 7, 10, then 13 becomes 1; genMonth 5 gives 5,
@@ -350,7 +350,7 @@ public class BillPlanConfig {
                     int devID = Integer.parseInt((String) ifIDColl.get(i));
                     deviceMap.set("PLAN_ID", new Integer(planID));
                     deviceMap.set("DEVICE_ID", new Integer(devID));
-                    deviceMap.set("DEVICE_TYPE", new Integer(10)); // 10 stands for interface, 11 for netwoek IP
+                    deviceMap.set("DEVICE_TYPE", new Integer(BillPlanConstants.BILLPLAN_INTERFACE)); // 10 stands for interface, 11 for netwoek IP
                     dObj.addRow(deviceMap);
                 }
             }
@@ -360,7 +360,7 @@ public class BillPlanConfig {
                     int devID = Integer.parseInt((String) ipIDColl.get(i));
                     deviceMap.set("PLAN_ID", new Integer(planID));
                     deviceMap.set("DEVICE_ID", new Integer(devID));
-                    deviceMap.set("DEVICE_TYPE", new Integer(11));      // 10 stands for interface, 11 for netwoek IP
+                    deviceMap.set("DEVICE_TYPE", new Integer(BillPlanConstants.BILLPLAN_IPGROUP));      // 10 stands for interface, 11 for netwoek IP
                     dObj.addRow(deviceMap);
                 }
             }
@@ -406,10 +406,10 @@ public class BillPlanConfig {
         // For monthly plans the billing day of the current month is used while it is still ahead;
         // on or after that day the next month is taken. On the 15th with genDate 15 the result is
         // the 15th of next month at 02:09:00.
-        if ((planPeriod == 30) && (genDate <= curDate)) {
+        if ((planPeriod == BillPlanConstants.MONTHLY) && (genDate <= curDate)) {
             cal.add(Calendar.MONTH, 1);
         }
-        else if (planPeriod == 90) {
+        else if (planPeriod == BillPlanConstants.QUATERLY) {
             // This is the same month sequence as the quarterly schedules in addBillPlan, kept
             // sorted so the first month still ahead of now is the next billing month. For genMonth
             // 4 the set is {1, 4, 7, 10}.
@@ -806,10 +806,10 @@ public class BillPlanConfig {
                     Row devRow = (Row)devItr.next();
                     String devID = ((Integer) devRow.get("DEVICE_ID")).toString();
                     int devType  = ((Integer) devRow.get("DEVICE_TYPE"));
-                    if (devType == 10) {
+                    if (devType == BillPlanConstants.BILLPLAN_INTERFACE) {
                         ifVect.add(devID);
                     }
-                    if (devType == 11) {
+                    if (devType == BillPlanConstants.BILLPLAN_IPGROUP) {
                         ipVect.add(devID);
                     }
                     if (devType == 12) {
