@@ -173,7 +173,7 @@ public class IpRange extends UniRange implements Comparable, Comparator, Cloneab
 	public boolean isExcl()
 	{
 		// Only 1 marks an exclusion; other non-zero values do not.
-		return getExcl() == 1;
+		return getExcl() == IpGroup.EXCLUDED;
 	}
 
 	public int getExcl()

@@ -135,7 +135,7 @@ public class Ipv6Range extends UniRange
 	 */
 	public boolean isExcl()
 	{
-		return getExcl() == 1;
+		return getExcl() == IpGroup.EXCLUDED;
 	}
 
 	public int getExcl()
