@@ -85,15 +85,15 @@ public class NFAEEUtil {
     }
 
     public boolean isEnterpriseEdition() {
-        return NFAEEConstants.workingMode != 0;
+        return NFAEEConstants.workingMode != NFAEEConstants.STANDALONE;
     }
 
     public boolean isReportingServer() {
-        return NFAEEConstants.workingMode == 1;
+        return NFAEEConstants.workingMode == NFAEEConstants.REPORTING_SERVER;
     }
 
     public boolean isCollectorServer() {
-        return NFAEEConstants.workingMode == 2;
+        return NFAEEConstants.workingMode == NFAEEConstants.COLLECTOR_SERVER;
     }
 
     public void setWorkingMode(int workMode) {
@@ -359,7 +359,7 @@ public class NFAEEUtil {
             Iterator confIter = confDataObj.getRows(serTable);
             while (confIter.hasNext()) {
                 Row serRow = (Row) confIter.next();
-                if (((Integer) serRow.get("FAIL_OVER_INFO")) == 2) {
+                if (((Integer) serRow.get("FAIL_OVER_INFO")) == NFAEEConstants.SECONDARY_SERVER) {
                     NFAEEConstants.hotStandIP = (String) serRow.get("SERVER_IP");
                     NFAEEConstants.hotStandHttpsPort = (Integer) serRow.get("HTTPS_PORT");
                     continue;
@@ -443,7 +443,7 @@ public class NFAEEUtil {
                     String collIP = (String) serverDet.get("COLLECTOR_IP");
                     Boolean isHttp = (Boolean) serverDet.get("IS_HTTP");
                     Boolean hasProxy = (Boolean) serverDet.get("HAS_PROXY");
-                    if (faiInfo == 2) {
+                    if (faiInfo == NFAEEConstants.SECONDARY_SERVER) {
                         collDet.setSecondaryDetails(isHttp, webPort, collIP);
                     } else {
                         collDet.setPrimaryServerDetails(isHttp, webPort, collIP);
