@@ -143,10 +143,10 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                 // than fatal. Types 1 and 3 are flow samples (3 with expanded source and port
                 // words); 2 and 4 are counter samples.
                 switch(sampleType) {
-                case 1:
+                case SFLFLOW_SAMPLE:
                     readFlowSample(false);
                     break;
-                case 2:
+                case SFLCOUNTERS_SAMPLE:
                     // Counter samples are decoded, for logging only, when this logger's own level
                     // is exactly FINEST. getLevel() is null for an inherited level, so an
                     // inherited FINEST still skips. The length word for skipping is read by
@@ -157,10 +157,10 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                         skipTLVRecord(sampleType,getInt32(),"sample");
                     }
                     break;
-                case 3:
+                case SFLFLOW_SAMPLE_EXPANDED:
                     readFlowSample(true);
                     break;
-                case 4:
+                case SFLCOUNTERS_SAMPLE_EXPANDED:
                     if(sfLogger.getLevel() != null && sfLogger.getLevel() == Level.FINEST) {
                         readCountersSample(true);
                     } else {
@@ -176,10 +176,10 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                 // Version 2 and 4 samples have no length field. An unknown type cannot be stepped
                 // over and aborts the rest of the datagram through receiveError.
                 switch(sampleType) {
-                case 1:
+                case FLOWSAMPLE:
                     readFlowSample_v2v4();
                     break;
-                case 2:
+                case COUNTERSSAMPLE:
                     readCountersSample_v2v4();
                     break;
                 default:
@@ -258,22 +258,22 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             int length=getInt32();
             int start=datap;
             switch (tag) {
-            case 1:
+            case SFLFLOW_HEADER:
                 readFlowSample_header(flow);
                 break;
-            case 2:
+            case SFLFLOW_ETHERNET:
                 readFlowSample_ethernet(flow);
                 break;
-            case 3:
+            case SFLFLOW_IPV4:
                 readFlowSample_IPv4(flow);
                 break;
-            case 1001:
+            case SFLFLOW_EX_SWITCH:
                 readExtendedSwitch(flow);
                 break;
-            case 1002:
+            case SFLFLOW_EX_ROUTER:
                 readExtendedRouter(flow);
                 break;
-            case 1003:
+            case SFLFLOW_EX_GATEWAY:
                 readExtendedGateway(flow);
                 break;
             default:
@@ -612,31 +612,31 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
     	// 0. The other listed protocols are left undecoded; any other value aborts the datagram
     	// with code 0.
     	switch(sample.headerProtocol) {
-        case 1:
+        case SFLHEADER_ETHERNET_ISO8023:
             // the header is presented to us as an Ethernet frame, so skip past the
             // MAC layer.
             decodeLinkLayer(sample);
             break;
-        case 11:
+        case SFLHEADER_IPv4:
             // The header is an IP packet
             sample.gotIPV4 = true;
             sample.offsetToIPV4 = 0;
             break;
-        case 12:
+        case SFLHEADER_IPv6:
             // The header is an IP packet
             sample.gotIPV6 = true;
             sample.offsetToIPV6 = 0;
             break;
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 13:
+        case SFLHEADER_ISO88024_TOKENBUS:
+        case SFLHEADER_ISO88025_TOKENRING:
+        case SFLHEADER_FDDI:
+        case SFLHEADER_FRAME_RELAY:
+        case SFLHEADER_X25:
+        case SFLHEADER_PPP:
+        case SFLHEADER_SMDS:
+        case SFLHEADER_AAL5:
+        case SFLHEADER_AAL5_IP:
+        case SFLHEADER_MPLS:
         	sfLogger.fine("NO_DECODE headerProtocol =" + sample.headerProtocol);
         	break;
         	
@@ -691,7 +691,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
 	sfLogger.fine("position=" + ptr + "type-len =" + type_len + "hex=" + Integer.toHexString(type_len));
 
      //VLAN Check
-	if (type_len ==0x8100){
+	if (type_len ==ETHERTYPE_8021Q){
 	   // An 802.1Q tag: priority is the top 3 bits of the tag word and VLAN ID the low 12, so
 	   // 0x6064 gives priority 3, VLAN 100. The real EtherType follows; only one tag is stepped
 	   // over.
@@ -763,7 +763,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
 	// IPv4 is marked only if a 20-byte header fits before end, the version nibble is 4 and the
 	// header length is at least 5 words. offsetToIPV4 is relative to header: 14 untagged, 18 with
 	// one VLAN tag.
-	if (type_len == 0x0800) {
+	if (type_len == ETHERTYPE_IP) {
 	      // point to start of ip packet
 	      if ((end-ptr) < IP_HEADER_SIZE) return; // ip packet too short
 	      if ((rawSample[ptr]  >>4) !=  4) return; // not IPV4 - could throw in some more checks here
@@ -773,7 +773,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
 	      sfLogger.fine("sample.gotIPV4 ="+sample.gotIPV4);
 	      sfLogger.fine("sample.offsetToIPV4 ="+sample.offsetToIPV4);
 	}
-	else if (type_len == 0x86dd) {
+	else if (type_len == ETHERTYPE_IPV6) {
 	      // point to start of ip packet
 		      if ((rawSample[ptr]  >>4) != 6) return; // not IPV6 - could throw in some more checks here
 		      sample.gotIPV6  = true;
@@ -988,9 +988,9 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         sample.eth_dst  = com.adventnet.netflow.sflow.SFUtil.getDataAsBytes(this.rawSample,this.datap,6);
         skipBytes(8);
         sample.eth_type = getInt32();
-       	if(sample.eth_type==0x0800) {
+       	if(sample.eth_type==ETHERTYPE_IP) {
     		sample.gotIPV4 = true;
-    	} else if (sample.eth_type == 34525) {
+    	} else if (sample.eth_type == ETHERTYPE_IPV6) {
     		sample.gotIPV6=true;
     	}
         sfLogger.fine("ethernet_type " + sample.eth_type);
@@ -1164,7 +1164,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                     else {
                         sfLogger.fine("-");
                     }
-                    if(i == 0 && seg_type == 1) {
+                    if(i == 0 && seg_type == SFLEXTENDED_AS_SET) {
                         sfLogger.fine("(");
                     }
                     sfLogger.fine(""+asNumber);
@@ -1172,7 +1172,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                        sample.dst_as = asNumber;
                     }
                 }
-                if(seg_type == 1) {
+                if(seg_type == SFLEXTENDED_AS_SET) {
                     sfLogger.fine(")");
                 }
             }
@@ -1230,11 +1230,11 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         // now get the packet_information
         int packet_data_tag = getInt32();
         switch(packet_data_tag) {
-            case 1:
+            case INMPACKETTYPE_HEADER:
                 readFlowSample_header(sample); break;
-            case 2:
+            case INMPACKETTYPE_IPV4:
                 readFlowSample_IPv4(sample); break;
-            case 3:
+            case INMPACKETTYPE_IPV6:
                 readFlowSample_IPv6(sample); break;
             default: receiveError("unexpected packet_data_tag from ",true); break;
         }
@@ -1247,18 +1247,18 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         for(int x = 0; x < num_extended; x++) {
             int extended_tag = getInt32();
             switch(extended_tag) {
-               case 1:
+               case INMEXTENDED_SWITCH:
                   readExtendedSwitch(sample); break;
-               case 2:
+               case INMEXTENDED_ROUTER:
                   readExtendedRouter(sample); break;
-               case 3:
+               case INMEXTENDED_GATEWAY:
                   // Version 2 gateway records have no next hop and a flat AS list. Version 4 uses
                   // the general reader, which skips the next hop below version 5.
                   if(datagramVersion == 2) readExtendedGateway_v2(sample);
                   else readExtendedGateway(sample);
                   break;
-               case 4: readExtendedUser(sample); break;
-               case 5: readExtendedUrl(sample); break;
+               case INMEXTENDED_USER: readExtendedUser(sample); break;
+               case INMEXTENDED_URL: readExtendedUrl(sample); break;
                default: receiveError("unrecognized extended data tag  ",true); break;
             }
         }
@@ -1515,17 +1515,17 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             int length=getInt32();
             int start=datap;
             switch(tag) {
-            case 1:
+            case SFLCOUNTERS_GENERIC:
                 readCounters_generic(); break;
-            case 2:
+            case SFLCOUNTERS_ETHERNET:
                 readCounters_ethernet(); break;
-            case 3:
+            case SFLCOUNTERS_TOKENRING:
                 readCounters_tokenring(); break;
-            case 4:
+            case SFLCOUNTERS_VG:
                 readCounters_vg(); break;
-            case 5:
+            case SFLCOUNTERS_VLAN:
                 readCounters_vlan(); break;
-            case 1001:
+            case SFLCOUNTERS_PROCESSOR:
                 readCounters_processor(); break;
             default:
                 skipTLVRecord(tag,length,"counters_sample_element");
@@ -1570,34 +1570,34 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         // Versions 1 to 6 all start with the generic interface block, and 7 holds only the VLAN
         // block. The second switch reads the block specific to each version.
         switch(counterBlockVersion) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
+        case INMCOUNTERSVERSION_GENERIC:
+        case INMCOUNTERSVERSION_ETHERNET:
+        case INMCOUNTERSVERSION_TOKENRING:
+        case INMCOUNTERSVERSION_FDDI:
+        case INMCOUNTERSVERSION_VG:
+        case INMCOUNTERSVERSION_WAN:
             readCounters_generic();
             break;
-        case 7:
+        case INMCOUNTERSVERSION_VLAN:
             break;
         default: 
             receiveError("unknown stats version",true); 
         }
         switch(counterBlockVersion) {
-        case 1:
-        case 4:
-        case 6:
+        case INMCOUNTERSVERSION_GENERIC:
+        case INMCOUNTERSVERSION_FDDI:
+        case INMCOUNTERSVERSION_WAN:
             break;
-        case 2:
+        case INMCOUNTERSVERSION_ETHERNET:
             readCounters_ethernet();
             break;
-        case 3:
+        case INMCOUNTERSVERSION_TOKENRING:
             readCounters_tokenring();
             break;
-        case 5:
+        case INMCOUNTERSVERSION_VG:
             readCounters_vg();
             break;
-        case 7:
+        case INMCOUNTERSVERSION_VLAN:
             readCounters_vlan();
             break;
         default: 
@@ -1762,7 +1762,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
         com.adventnet.netflow.sflow.SFLAddress add;
         // Type 1 is a 4-byte IPv4 address. Every other type value, unknown ones included, consumes
         // 16 bytes.
-        if(type == 1) {
+        if(type == SFLADDRESSTYPE_IP_V4) {
             checkAvailable(4);
             add = com.adventnet.netflow.sflow.SFUtil.getAddressFromBytes(com.adventnet.netflow.sflow.SFUtil.getDataAsBytes(this.rawSample,datap,4));
             skipBytes(4);
