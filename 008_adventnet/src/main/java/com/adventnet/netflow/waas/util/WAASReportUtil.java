@@ -65,8 +65,8 @@ public class WAASReportUtil
         }
         else if(bytes < 1000000.0 && bytes >= 1000.0 ){
             int kbs = (int)(bytes / 10.0);
-            double megf = kbs / 100.0;
-            retStr = megf + " KB";
+            double kbf = kbs / 100.0;
+            retStr = kbf + " KB";
         }
         else{
             DecimalFormat df = new DecimalFormat( "0.00" );
@@ -178,9 +178,9 @@ public class WAASReportUtil
     }
     public double getKB ( double bytes )
     {
-            int megs = (int)(bytes / 10.0);
-            double megf = megs / 100.0;
-            return megf;
+            int kbs = (int)(bytes / 10.0);
+            double kbf = kbs / 100.0;
+            return kbf;
     }
     /**
      * Expects a list whose first two entries are Timestamps (start, end), as built by
