@@ -306,8 +306,7 @@ public class AlertList {
 		returnQry=CommonDBUtil.getInstance().getSqlQryForRange(queries,"*",orderListClause,startRow,endRow);
 		}
 		
-		Vector LDvect=ProfileQueryUtil.getInstance().getLDEventRecordList(returnQry);      
-		return LDvect;
+		return ProfileQueryUtil.getInstance().getLDEventRecordList(returnQry);
 	}
 
 	public boolean deleteEvents(Vector eventIDs) {
@@ -564,8 +563,7 @@ public class AlertList {
 		public Vector getLDAlertProfile(){
 		
 		String query = "select NAME,DESCRIPTION,STATE,ID from LinkDownAlertProfile";
-		Vector linkalertVect = (Vector)DBQueryUtil.getInstance().executeQueryForSingleRow(query,4);
-		return linkalertVect;
+		return (Vector)DBQueryUtil.getInstance().executeQueryForSingleRow(query,4);
 		}
 
 		public int getHourlyLDAlertCount(){
@@ -638,14 +636,12 @@ public class AlertList {
 		   }
 
 		String query ="select INTERFACE_ID from LinkDownAlertToDevice where INTERFACE_ID in ("+interfacecoll+")";
-		Vector intvect=(Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(query);
 		
-        return intvect;
+        return (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(query);
 		}
 
 		public String getLDEmail(){
 		String query = "select EMAIL_ADDR from LinkDownAlertProfile";
-		String mailaddr = DBQueryUtil.getInstance().executeQueryForSingleValue(query);
-		return mailaddr;
+		return DBQueryUtil.getInstance().executeQueryForSingleValue(query);
 		}
 }

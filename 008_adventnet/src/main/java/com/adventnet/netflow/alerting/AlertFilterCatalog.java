@@ -564,8 +564,7 @@ public class AlertFilterCatalog
 			  	Field field = FieldCatalog.getInstance().get(fid);
 			  	Formatizer formatizer = field.getFormatizer();
 			  	if( formatizer == null ){
-					long l = Long.parseLong(value);
-					return l;
+					return Long.parseLong(value);
 			  	}
 
 			  	Long val = formatizer.toLong(value);

@@ -57,7 +57,6 @@ public class AlertPortProtocolCriteria
     }
 
     public String toString(){
-	String mess = "sport is "+ startPort+" and endPort is "+endPort+" and proto is "+protocolID;
-	return mess;
+	return "sport is "+ startPort+" and endPort is "+endPort+" and proto is "+protocolID;
 	}
 }

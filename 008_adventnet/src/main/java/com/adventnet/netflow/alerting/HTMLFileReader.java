@@ -134,8 +134,7 @@ public class HTMLFileReader {
             m.appendReplacement(sb, Matcher.quoteReplacement(replacement.toString()));
         }
         m.appendTail(sb);
-        String content = getMailContent1(index, sb);
-        return content;
+        return getMailContent1(index, sb);
     }
 
     public static String getMailContent1(int index, StringBuffer sb1) {

@@ -2346,8 +2346,7 @@ private String decodeAlertEmail(String message, Map alertValues){
      }
 
      public static URL getStringAsURL(String urlString,String serverName) throws Exception {
-             URL url = new URL(getURL(urlString, serverName));
-             return url;
+             return new URL(getURL(urlString, serverName));
      }
 
      /**
@@ -2370,8 +2369,7 @@ private String decodeAlertEmail(String message, Map alertValues){
              urlBuffer.append(":");
              urlBuffer.append(port);
              urlBuffer.append(urlString);
-             String url = urlBuffer.toString();
-         return url;
+         return urlBuffer.toString();
      }
 
    /**
