@@ -65,8 +65,7 @@ public class AppFlowMSSQLQueryGenerator extends AppFlowQueryGenerator
 
     public String getAppFlowDropQuery(String tempTableName)
     {
-        String qry="IF  EXISTS (SELECT * FROM sysobjects WHERE name = '"+tempTableName+"' AND type = 'V') drop view "+tempTableName;
-        return qry;
+        return "IF  EXISTS (SELECT * FROM sysobjects WHERE name = '"+tempTableName+"' AND type = 'V') drop view "+tempTableName;
     }
 
     public String dateFormat(String timeColumn)
@@ -78,8 +77,7 @@ public class AppFlowMSSQLQueryGenerator extends AppFlowQueryGenerator
 
         public String selectDateFormat()
     {
-        String coltime="convert(char(20), A.COLLECTION_TIME  ,111)";
-        return coltime;
+        return "convert(char(20), A.COLLECTION_TIME  ,111)";
     }
 
     public String getLimitPrefix(int stRow,int enRow){

@@ -63,8 +63,7 @@ public class AppFlowPostgresQueryGenerator extends AppFlowQueryGenerator
 
     public String getAppFlowDropQuery(String tempTableName)
     {
-        String qry="DROP VIEW IF  EXISTS "+tempTableName;
-        return qry;
+        return "DROP VIEW IF  EXISTS "+tempTableName;
     }
 
     public String getLimitSuffix(int stRow,int enRow) {

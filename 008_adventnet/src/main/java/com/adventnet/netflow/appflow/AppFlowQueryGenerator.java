@@ -87,15 +87,13 @@ public class AppFlowQueryGenerator {
 
     public String getAppFlowDropQuery(String tempTableName)
     {
-        String qry="drop table if exists "+tempTableName;
-        return qry;
+        return "drop table if exists "+tempTableName;
     }
 
 //    AppFlow Meta Table Delete Query
     public String getAppFlowDeleteQuery(String tempTableName)
     {
-        String qry="delete from APPFLOW_MetaTable where LOOKUP_TABLENAME = '"+tempTableName+"'";
-        return qry;
+        return "delete from APPFLOW_MetaTable where LOOKUP_TABLENAME = '"+tempTableName+"'";
     }
 
     public String dateFormat(String timeColumn)

@@ -376,8 +376,7 @@ public class AppFlowTableHandler {
     }
 
     public long getDateLong(Timestamp timeS) {
-        long dlong = timeS.getTime();
-        return dlong;
+        return timeS.getTime();
     }
 
 }

@@ -60,8 +60,7 @@ public class AppFlowVWQueryGenerator extends AppFlowQueryGenerator {
 
     @Override
     public String getAppFlowDropQuery(String tempTableName) {
-        String qry = "drop view if exists " + tempTableName;
-        return qry;
+        return "drop view if exists " + tempTableName;
 
     }
 

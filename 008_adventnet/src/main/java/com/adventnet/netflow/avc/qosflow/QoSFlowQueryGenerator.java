@@ -211,8 +211,7 @@ public class QoSFlowQueryGenerator {
     }
 
     public String getQoSDropQuery(String tempTableName) {
-        String qry = "DROP VIEW IF  EXISTS " + tempTableName;
-        return qry;
+        return "DROP VIEW IF  EXISTS " + tempTableName;
     }
 
     public boolean dropQoSTable(String tName) {
