@@ -184,8 +184,7 @@ public class WAASReportGenerator {
 		}else{
 			lineGraphDataset = WAASGraphGenerator.getInstance().getPassThroGraphDataset(dataMap, monAppName);
 		}
-		String fileName = WAASGraphGenerator.getInstance().generateTrafLineGraph(lineGraphDataset, isStacked, frequency, peerStats, startTime, endTime, timeZone);
-		return fileName;
+		return WAASGraphGenerator.getInstance().generateTrafLineGraph(lineGraphDataset, isStacked, frequency, peerStats, startTime, endTime, timeZone);
 	}
 	
 	/**
@@ -200,8 +199,7 @@ public class WAASReportGenerator {
 	public HashMap getWAEToalReduction(String timePeriod, boolean gettotal, long startTime, long endTime, String tZone){
 		// Fixed device "-1", application "All Traffic" and limit 0 are used; only the time range,
 		// granularity and zone come from the caller.
-		HashMap valueMap = WAASQueryUtil.getInstance().getAppTrafficResult("-1",timePeriod,gettotal, "All Traffic",startTime, endTime, 0, tZone);
-		return valueMap;
+		return WAASQueryUtil.getInstance().getAppTrafficResult("-1",timePeriod,gettotal, "All Traffic",startTime, endTime, 0, tZone);
 	}
 	
 	
@@ -216,8 +214,7 @@ public class WAASReportGenerator {
 	 * @return
 	 */
 	public String getSavingsBarChart(HashMap dataMap,String timePeriod,boolean indWAE, long startTime, long endTime, String appName, int width, int height){
-		String fileName = WAASGraphGenerator.getInstance().generateSavingGraph(WAASGraphGenerator.getInstance().createSavingDataset(dataMap, indWAE,appName),timePeriod,startTime,endTime, indWAE, width, height);
-		return fileName;
+		return WAASGraphGenerator.getInstance().generateSavingGraph(WAASGraphGenerator.getInstance().createSavingDataset(dataMap, indWAE,appName),timePeriod,startTime,endTime, indWAE, width, height);
 	}
 	
 	
@@ -246,14 +243,12 @@ public class WAASReportGenerator {
 	 * @return
 	 */
 	public String getCPUUtilChart(ArrayList dataMap, String timePeriod, long startTime, long endTime){
-		String fileName = WAASGraphGenerator.getInstance().generateCPUUtilGraph(WAASGraphGenerator.getInstance().getCPUUtilGraphDataset(dataMap),timePeriod,startTime,endTime);
-		return fileName;
+		return WAASGraphGenerator.getInstance().generateCPUUtilGraph(WAASGraphGenerator.getInstance().getCPUUtilGraphDataset(dataMap),timePeriod,startTime,endTime);
 	}
 	
 	//CPU Utilization With TimeZone
 	public String getCPUUtilChart(ArrayList dataMap, String timePeriod, long startTime, long endTime,String timeZone){
-		String fileName = WAASGraphGenerator.getInstance().generateCPUUtilGraph(WAASGraphGenerator.getInstance().getCPUUtilGraphDataset(dataMap),timePeriod,startTime,endTime,timeZone);
-		return fileName;
+		return WAASGraphGenerator.getInstance().generateCPUUtilGraph(WAASGraphGenerator.getInstance().getCPUUtilGraphDataset(dataMap),timePeriod,startTime,endTime,timeZone);
 	}
 	
 	/**

@@ -173,14 +173,12 @@ public class WAASReportUtil
     public double getMB ( double bytes )
     {
             int megs = (int)(bytes / 10000.0);
-            double megf = megs / 100.0;
-            return megf;
+            return megs / 100.0;
     }
     public double getKB ( double bytes )
     {
             int kbs = (int)(bytes / 10.0);
-            double kbf = kbs / 100.0;
-            return kbf;
+            return kbs / 100.0;
     }
     /**
      * Expects a list whose first two entries are Timestamps (start, end), as built by
