@@ -855,8 +855,7 @@ public class RunTime {
 	}
 	query.append(" inner join Gmap_Locations on Gmap_Locations.ROUTER_ID=NetFlow_Router.ROUTER_ID join NetFlow_Interface on NetFlow_Interface.ROUTER_ID = NetFlow_Router.ROUTER_ID and NetFlow_Interface.STATE = 0");
 
-	Vector resVect = DBQueryUtil.getInstance().execQryForThreeCols(query.toString());
-	return resVect;
+	return DBQueryUtil.getInstance().execQryForThreeCols(query.toString());
 
     }
 

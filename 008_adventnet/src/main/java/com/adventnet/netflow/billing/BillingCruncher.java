@@ -97,8 +97,7 @@ public class BillingCruncher implements Task
         }
         try
         {
-            Persistence persistence=(Persistence)BeanUtil.lookup("Persistence");
-            return persistence;
+            return (Persistence)BeanUtil.lookup("Persistence");
         }
         catch(Exception me)
         {
@@ -622,8 +621,7 @@ public class BillingCruncher implements Task
             cal.set(Calendar.SECOND, 0);
 
 
-        long endTime =cal.getTimeInMillis();
-        return endTime;
+        return cal.getTimeInMillis();
     }
 
     //returns the timestamp in the first column of the query's first row

@@ -270,9 +270,8 @@ public class IPGroupConfiguration
     public String getGroupName(int groupID){
 	
 	String que = "select IP_GROUP_NAME from IPGroups where IP_GROUP_ID = "+groupID;
-	String gName = DBQueryUtil.getInstance().executeQueryForSingleValue(que);
 	
-	return gName;
+	return DBQueryUtil.getInstance().executeQueryForSingleValue(que);
     }
 
     /**

@@ -118,7 +118,6 @@ public class IPGroupCriteria {
     @Override
     public String toString(){
 	// Only type and value1 to value3 are printed; status and value4 to value6 are left out.
-	String ret = "Type is "+type + " and value1 is "+value1 + " and value2 is "+value2 + " and value3 is "+value3;
-	return ret;
+	return "Type is "+type + " and value1 is "+value1 + " and value2 is "+value2 + " and value3 is "+value3;
     }
 }

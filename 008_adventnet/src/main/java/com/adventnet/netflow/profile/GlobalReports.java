@@ -399,8 +399,7 @@ public class GlobalReports {
     	{
     		query = "select BUSS_ID,BUSS_SPEED from BusinessView";
     	}
-    	Hashtable SpeedHash = DBQueryUtil.getInstance().execForTwoCols(query);
-    	return SpeedHash;
+    	return DBQueryUtil.getInstance().execForTwoCols(query);
     }
     
     /**

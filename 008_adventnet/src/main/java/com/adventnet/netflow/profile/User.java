@@ -43,7 +43,6 @@ public class User
     }
 	public String giveString()
 	{
-		String info = "uName is "+userName+" and uID is "+userID+" and uDesc is "+userDesc;
-		return info;
+		return "uName is "+userName+" and uID is "+userID+" and uDesc is "+userDesc;
 	}
 }

@@ -130,8 +130,7 @@ public class ClassMap
 
     public String toString()
     {
-        String classMapString = className + " " + configIndex + " " + objectIndex;
-        return classMapString;
+        return className + " " + configIndex + " " + objectIndex;
     }
 
 }

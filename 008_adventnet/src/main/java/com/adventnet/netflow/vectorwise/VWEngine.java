@@ -932,8 +932,7 @@ public class VWEngine
      */
     private String getLoadingFieldSet(String rIP)
     {
-        String value = (NetFlowUtil.asaHash.containsKey(rIP) ? "1" : "0")+(NetFlowUtil.isIPV6Routers(rIP) ? "1" : "0")+(NetFlowUtil.isMulticastRouters(rIP) ? "1" : "0");
-        return value;
+        return (NetFlowUtil.asaHash.containsKey(rIP) ? "1" : "0")+(NetFlowUtil.isIPV6Routers(rIP) ? "1" : "0")+(NetFlowUtil.isMulticastRouters(rIP) ? "1" : "0");
     }
     /**
      * No router address is passed, so none of the three Raw_ flags are computed from a router.
