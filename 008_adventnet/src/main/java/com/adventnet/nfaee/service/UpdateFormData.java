@@ -492,8 +492,7 @@ public class UpdateFormData extends Thread{
 		formList.add(new NVPair(key, val));
 	    }
 	}
-	NVPair[] formArr = (NVPair[]) formList.toArray(new NVPair[formList.size()]);
-	return formArr;
+	return (NVPair[]) formList.toArray(new NVPair[formList.size()]);
     }
 
     private void closeResponseStream(HTTPResponse rsp) {

@@ -109,7 +109,6 @@ public class ManageOfnTgtsAction extends Action
 	{
 		Object []prows =  NbaQueryUtil.executeSelect("select max(id) from StreamParameter"); 
 		Object[] pcolumns = (prows == null)?null:(Object[])prows[0];
-		int pmaxid = (pcolumns==null ||pcolumns[0]==null)? 0:((Integer)pcolumns[0]).intValue();
-		return pmaxid;
+		return (pcolumns==null ||pcolumns[0]==null)? 0:((Integer)pcolumns[0]).intValue();
 	}
 }

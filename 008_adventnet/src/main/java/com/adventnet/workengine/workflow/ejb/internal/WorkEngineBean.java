@@ -172,8 +172,7 @@ public class WorkEngineBean implements SessionBean
 	    }
 	    
 	}	
-	    WorkFlowMessage returnContext = we.executeWorkFlow(wfc);
-	    return returnContext;
+	    return we.executeWorkFlow(wfc);
 	}
 	catch(WorkEngineException we){
 	    markTheTxnToRollback();
@@ -730,8 +729,7 @@ public class WorkEngineBean implements SessionBean
 		throw new WorkEngineException(new StringBuffer().append("The WorkEngine with name ").append(this.workEngineName).append(" not found ").toString());
 	    }
 	    
-	    WorkFlowMessage result = we.executeWorkFlow(wfc);
-	    return result;
+	    return we.executeWorkFlow(wfc);
 	}
 	catch(WorkEngineException se){
 	    // Only this method prints the failure before marking rollback and rethrowing.
