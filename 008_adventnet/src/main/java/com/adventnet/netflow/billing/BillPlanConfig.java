@@ -1054,7 +1054,6 @@ public class BillPlanConfig {
      */
     public LinkedHashMap getGeneratedBillList(int planID) {
         LinkedHashMap bDetailsMap = new LinkedHashMap();
-        HashMap bergMap = new HashMap();
         String planTable = "BillPlan";
         String metaTable = "BillMetaTable";
         String[] planIdColumns = new String[] { "PLAN_ID" };
