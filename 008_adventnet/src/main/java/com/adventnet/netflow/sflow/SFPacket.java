@@ -236,8 +236,8 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             // its value: 0x40000007 is format 1, port 7.
             flow.inputPortFormat = inp >> 30;
             flow.outputPortFormat = outp >> 30;
-            flow.inputPort = inp & (int)0x3FFFFFFF;
-            flow.outputPort = outp & (int)0x3FFFFFFF;
+            flow.inputPort = inp & 0x3FFFFFFF;
+            flow.outputPort = outp & 0x3FFFFFFF;
         }
         sfLogger.fine("OUTPUT PORT===========" + flow.outputPort);
         sfLogger.fine("inputPort " + flow.inputPort);
@@ -305,12 +305,12 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             // The raw indices are kept because inputPort and outputPort are overwritten with
             // interface IDs below, while the ACL, ESP and GRE checks still test the raw output
             // index.
-            int inIndex = (int)flow.inputPort;
-            int outIndex = (int)flow.outputPort;
+            int inIndex = flow.inputPort;
+            int outIndex = flow.outputPort;
 
             // value[0] and value[1] are the interface IDs for the input and output index. They
             // replace the ports on the flow and key every LinkTops lookup below.
-            int[] value = NetFlowUtil.getInstance().getInterfaceID(sourceIP.getHostAddress(),(int)flow.inputPort,(int)flow.outputPort,time,1);
+            int[] value = NetFlowUtil.getInstance().getInterfaceID(sourceIP.getHostAddress(),flow.inputPort,flow.outputPort,time,1);
             flow.inputPort = value[0];//int interface_id
             flow.outputPort = value[1];//out int
             flow.sysUpTime = sysUpTime;
@@ -342,7 +342,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
                     int changedOutIndex=0;
 
                     value = this.nUtil.getInterfaceID(sourceIP.getHostAddress(),inIndex,changedOutIndex,time,1);
-                    flow.outputPort = (int)value[1];
+                    flow.outputPort = value[1];
 
                     System.out.println("new interface id given is=" + value);
                 }
@@ -434,8 +434,8 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
             Object[] src_dstipGlist = null;
             BigInteger bint=null;
 
-            src_ipgIdList  = ipGapi.lookup(flow.getSrcAddrlong(),flow.getFlowAppID().intValue(),(int)flow.inputPort,(int)flow.outputPort,flow.getTOS().longValue(),bint);
-            dst_ipgIdList  = ipGapi.lookup(flow.getDstAddrlong(),flow.getFlowAppID().intValue(),(int)flow.inputPort,(int)flow.outputPort,flow.getTOS().longValue(),bint);
+            src_ipgIdList  = ipGapi.lookup(flow.getSrcAddrlong(),flow.getFlowAppID().intValue(),flow.inputPort,flow.outputPort,flow.getTOS().longValue(),bint);
+            dst_ipgIdList  = ipGapi.lookup(flow.getDstAddrlong(),flow.getFlowAppID().intValue(),flow.inputPort,flow.outputPort,flow.getTOS().longValue(),bint);
 
             // Element 0 holds the source group IDs and element 1 the destination ones. A non-empty
             // list replaces the lookup array; an empty or null one leaves the lookup result for

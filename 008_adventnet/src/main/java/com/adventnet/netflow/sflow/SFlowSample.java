@@ -207,7 +207,7 @@ public class SFlowSample extends Flow
         {
         // This sets port once, to the lower of the two ports.
         updatePort();
-        app_id = (Integer)getAppID((long)port,(long) dcd_ipProtocol);
+        app_id = getAppID(port,(long) dcd_ipProtocol);
         }
         return app_id;
     }
@@ -220,7 +220,7 @@ public class SFlowSample extends Flow
         // TCP 6 and port 80 give 6*65536+80 = 393296.
         long shiftVal = (m_prot << 16) + m_port;
 
-        Object obj = cache.getIPAppID(new Long(srcport).intValue(),new Long(dstport).intValue(),(int)dcd_ipProtocol, dcd_srcIP.address,dcd_dstIP.address);
+        Object obj = cache.getIPAppID(new Long(srcport).intValue(),new Long(dstport).intValue(),dcd_ipProtocol, dcd_srcIP.address,dcd_dstIP.address);
 
         if (obj == null)
         {
@@ -230,19 +230,19 @@ public class SFlowSample extends Flow
         {
             // This tries the other side's port. When both ports are equal, the same key is
             // retried.
-            m_port = (m_port == (long)srcport) ? (long) dstport : (long) srcport;
+            m_port = (m_port == srcport) ? dstport : srcport;
             shiftVal = (m_prot << 16) + m_port;
             obj = cache.getAppID(shiftVal);
             if (obj == null)
             {
             // This swaps back, so the range lookup tries the original port first and then the
             // other one.
-            m_port = (m_port == (long)srcport) ? (long) dstport : (long) srcport;
+            m_port = (m_port == srcport) ? dstport : srcport;
             shiftVal = (m_prot << 16) + m_port;
             obj = cache.getAppIDInRange(shiftVal);
             if (obj == null)
             {            
-            m_port = (m_port == (long)srcport) ? (long) dstport : (long) srcport;
+            m_port = (m_port == srcport) ? dstport : srcport;
             shiftVal = (m_prot << 16) + m_port;
             obj = cache.getAppIDInRange(shiftVal);
                 if (obj == null)
