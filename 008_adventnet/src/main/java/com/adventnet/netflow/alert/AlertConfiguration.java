@@ -518,7 +518,7 @@ public class AlertConfiguration
 
                     // The generated ID is written back into the ThresholdChecker, so the in-memory
                     // profile refreshed after saving carries its threshold IDs.
-                    thres.setThresholdID((Integer)(Integer)thresRow.get("THRESHOLD_ID"));
+                    thres.setThresholdID((Integer)thresRow.get("THRESHOLD_ID"));
 
                     thresVect.set(j, thres);
                     

@@ -446,7 +446,7 @@ public class AlertList {
 		if(Vectorsize > 0) {
 			// Severity 60 rows are excluded, and only 61, 62 and 63 are counted.
 			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, SEVERITY from EventRecord where SEVERITY != "+60+" and DEVICE_ID in ("+interfacecoll+")";
-			Vector myVect = (Vector)DBQueryUtil.getInstance().getResult(query,2);
+			Vector myVect = DBQueryUtil.getInstance().getResult(query,2);
 	    
 		// severities: 63 critical, 62 major, 61 warning
 		if(myVect != null)
@@ -492,7 +492,7 @@ public class AlertList {
 		Hashtable hash = new Hashtable();
 		if(Vectorsize > 0){
 			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, PROFILE_ID, SEVERITY from EventRecord where SEVERITY != "+60+" and DEVICE_ID in ("+interfacecoll+")";
-			Vector myVect = (Vector)DBQueryUtil.getInstance().getResult(query,3);
+			Vector myVect = DBQueryUtil.getInstance().getResult(query,3);
 
 		// severities: 63 critical, 62 major, 61 warning
 		if(myVect != null)
@@ -563,7 +563,7 @@ public class AlertList {
 		public Vector getLDAlertProfile(){
 		
 		String query = "select NAME,DESCRIPTION,STATE,ID from LinkDownAlertProfile";
-		return (Vector)DBQueryUtil.getInstance().executeQueryForSingleRow(query,4);
+		return DBQueryUtil.getInstance().executeQueryForSingleRow(query,4);
 		}
 
 		public int getHourlyLDAlertCount(){
@@ -637,7 +637,7 @@ public class AlertList {
 
 		String query ="select INTERFACE_ID from LinkDownAlertToDevice where INTERFACE_ID in ("+interfacecoll+")";
 		
-        return (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(query);
+        return DBQueryUtil.getInstance().executeQueryForSingleColumn(query);
 		}
 
 		public String getLDEmail(){

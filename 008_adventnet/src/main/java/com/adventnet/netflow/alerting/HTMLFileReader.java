@@ -146,7 +146,7 @@ public class HTMLFileReader {
         // This second pass looks up each @{key} in the resource bundle for the locale chosen when
         // the reader was constructed.
         while (matcher.find()) {
-            toBeReplaced = (String) matcher.group(1);
+            toBeReplaced = matcher.group(1);
             replacement = bundle.containsKey(toBeReplaced) ? bundle.getString(toBeReplaced) : null;
             if (replacement == null) {
                 replacement = toBeReplaced;

@@ -264,7 +264,7 @@ public class SendAlertMail implements Runnable{
                     try{
                         Constructor cb = Class.forName("com.adventnet.netflow.utils.CustomBean").getConstructor(paramsType);
                         Object args[] = { sel, val1 }; //NO I18N
-                        Object theObject = (Object )  cb.newInstance(args);
+                        Object theObject = cb.newInstance(args);
                         criteria.add(theObject);
                     }catch(Exception ee){
                         ee.printStackTrace();
@@ -290,7 +290,7 @@ public class SendAlertMail implements Runnable{
                         Class paramsType[] = { String.class, String.class,String.class,String.class };
                         Constructor cb = Class.forName("com.adventnet.netflow.utils.CustomBean").getConstructor(paramsType);
                         Object args[] = { sel, val1,val2,val3 }; //NO I18N
-                        Object theObject = (Object )  cb.newInstance(args);
+                        Object theObject = cb.newInstance(args);
                         criteria.add(theObject);
                     }catch(Exception ee){
                         ee.printStackTrace();
@@ -318,7 +318,7 @@ public class SendAlertMail implements Runnable{
                         Class paramsType[] = { String.class, String.class};
                         Constructor cb = Class.forName("com.adventnet.netflow.utils.CustomBean").getConstructor(paramsType);
                         Object args[] = { sel, val1}; //NO I18N
-                        Object theObject = (Object )  cb.newInstance(args);
+                        Object theObject = cb.newInstance(args);
                         criteria.add(theObject);
                     }catch(Exception ee){
                         ee.printStackTrace();
@@ -345,7 +345,7 @@ public class SendAlertMail implements Runnable{
                             Class paramsType[] = { String.class, String.class};
                             Constructor cb = Class.forName("com.adventnet.netflow.utils.CustomBean").getConstructor(paramsType);
                             Object args[] = { "SrcAddr", val1}; //NO I18N
-                            theObject = (Object )  cb.newInstance(args);
+                            theObject = cb.newInstance(args);
                         }catch(Exception ee){
                             ee.printStackTrace();
                         }
@@ -362,7 +362,7 @@ public class SendAlertMail implements Runnable{
                             // For a range, CustomBean takes the mask first and then the start and
                             // end addresses; the summary shows them as start - end(mask).
                             Object args[] = { "SrcSetNodes",val3 , val1,val2}; //NO I18N
-                            theObject = (Object )  cb.newInstance(args);
+                            theObject = cb.newInstance(args);
                         }catch(Exception ee){
                             ee.printStackTrace();
                         }
@@ -376,7 +376,7 @@ public class SendAlertMail implements Runnable{
                             Class paramsType[] = { String.class, String.class, String.class};
                             Constructor cb = Class.forName("com.adventnet.netflow.utils.CustomBean").getConstructor(paramsType);
                             Object args[] = { "SrcEntNet", val1, val3}; //NO I18N
-                            theObject = (Object )  cb.newInstance(args);
+                            theObject = cb.newInstance(args);
                         }catch(Exception ee){
                             ee.printStackTrace();
                         }

@@ -723,7 +723,7 @@ public class BillingUtil {
                 }
                 for(int i = 0; i < dataset.getSeriesCount();i++){
                         int itemCount = dataset.getItemCount(i);   //returns the number of items in the given series.
-                        String Outin = (String)dataset.getSeriesName(i);
+                        String Outin = dataset.getSeriesName(i);
                         for(int j=0;j<itemCount;j++){
                                 if(dataset.getX(i,j) == null || dataset.getY(i,j) == null){
                                 }else{
@@ -860,7 +860,7 @@ public class BillingUtil {
                                         dat = ((Long)dataset.getX(i,j)).longValue();
                                 if(dataset.getY(i,j) != null)
                                         dub = ((Double)dataset.getYValue(i,j)).doubleValue();
-                                String inOut = (String)dataset.getSeriesName(i);
+                                String inOut = dataset.getSeriesName(i);
                                 synchronized(RegularTimePeriod.WORKING_CALENDAR){
                                         if(dat != 0 && (inOut != null) && (inOut.equals("IN"))){
                                                 inTime.add(new Millisecond(new Date(dat)), dub,"IN");

@@ -65,14 +65,14 @@ public class TopApplicationReports implements WidgetDataSource {
         float totalTraffic=0;
         Hashtable applicationHash=new Hashtable();
 	if(categoryID==0){
-	    totalTraffic=(float)getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,false,false,true,0,0,false,false,false,(String)uiTZ,"false");
+	    totalTraffic=getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,false,false,true,0,0,false,false,false,uiTZ,"false");
 	}
 	else if(categoryID==1)
-	    totalTraffic=(float)getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,false,false,"false");
+	    totalTraffic=getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,false,false,"false");
 	else if(categoryID==2)
-	    totalTraffic=(float)getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,true,false,"false");
+	    totalTraffic=getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,false,1,false,null,true,false,"false");
 	else if(categoryID==3)
-	    totalTraffic=(float)getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,true,1,false,null,false,false,"false");
+	    totalTraffic=getBeans().getTopTenResult(appName,startTimeFull,endTimeFull,iI,resultVect,topN,"ipaddress",true,true,1,false,null,false,false,"false");
 
         applicationHash.put("entity",appName);
         applicationHash.put("total"+appName,totalTraffic);

@@ -69,16 +69,16 @@ public class TrafficReports implements WidgetDataSource {
 		}else {
 					Hashtable trafficDetails = new Hashtable();
 					String graphOption = "speed";
-					if((String)params.request.getParameter("graphType") != null){
-						graphOption = (String)params.request.getParameter("graphType");
+					if(params.request.getParameter("graphType") != null){
+						graphOption = params.request.getParameter("graphType");
 					}
 					// The default speed is 1000000 unless the request supplies one or the category
 					// has header details.
 					long speed = 1000000;
 					// A speed request parameter wins over the stored header. It must parse as a
 					// long, or the exception leaves this method.
-					if((String)params.request.getParameter("speed") != null){
-						speed = Long.parseLong((String)params.request.getParameter("speed"));
+					if(params.request.getParameter("speed") != null){
+						speed = Long.parseLong(params.request.getParameter("speed"));
 					}
 					else if(iI != null && categoryID == 1) {
 							Vector header = getBeans().getHeaderDetails(iI);

@@ -298,7 +298,7 @@ public class IPGroupConfiguration
 	    while (probeitr.hasNext()) {
 		
 		Row id = (Row) probeitr.next();
-		    probeId =(Long)(Long)id.get("PROBEID");
+		    probeId =(Long)id.get("PROBEID");
 		lst.add(Long.valueOf(probeId));
 	    }
 	} catch (Exception ex) {

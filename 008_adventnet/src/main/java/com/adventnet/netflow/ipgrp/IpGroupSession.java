@@ -232,7 +232,7 @@ public class IpGroupSession
             UniRange uniR = (isIpv6() == false) ? ipRixOne.get(new Long(ipa)) : ipRixOne.get(ipv6a);
             // Each indexed range carries an IpGroupSet as its mapping; the groups in it are the
             // candidates tested below.
-            IpGroupSet ipGst = (IpGroupSet)uniR.getMapping();
+            IpGroupSet ipGst = uniR.getMapping();
             IpGroup[] ipGList = ipGst.getList();
             // Sized for the case where every candidate matches; trimmed after the loop.
             idList = new Integer[ipGList.length];
@@ -434,7 +434,7 @@ public class IpGroupSession
             else
                 ripRcopy = new Ipv6Range(new Ipv6((BigInteger)ripRList[j].getMin()), new Ipv6((BigInteger)ripRList[j].getMax()));
             ripRcopy.setMapping(ipGst);
-            ipRixOne.add((UniRange)ripRcopy);
+            ipRixOne.add(ripRcopy);
         }
     }
 
@@ -447,7 +447,7 @@ public class IpGroupSession
         if(ipGstOne == null)
             return;
         // Ids not present in the set are ignored.
-        IpGroup ipG = (IpGroup)ipGstOne.get(ipgid);
+        IpGroup ipG = ipGstOne.get(ipgid);
         if(ipG == null) return;
 
         ipGstOne.remove(ipgid);
@@ -528,7 +528,7 @@ public class IpGroupSession
                 else
                     ripRcopy = new Ipv6Range(new Ipv6((BigInteger)ripRList[j].getMin()), new Ipv6((BigInteger)ripRList[j].getMax()));
                 ripRcopy.setMapping(ipGst);
-                ipRix.add((UniRange)ripRcopy);
+                ipRix.add(ripRcopy);
             }
         }
 

@@ -565,7 +565,7 @@ public class NFTableDef {
         try {
             // An unknown name gives a null key, which TreeMap rejects with NullPointerException;
             // the catch prints the trace and the method returns null.
-            return (size() == 0) ? null : nfColMap.get( ((Integer) nameIdMap.get(colName)) );
+            return (size() == 0) ? null : nfColMap.get( nameIdMap.get(colName) );
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -120,7 +120,7 @@ public class NbarEnable implements ResultListener{
 		}		
 		// The copy lets the retry path shrink preOID while oid keeps the full list for the
 		// read-back GET.
-		preOID = (String[])oid.clone();	
+		preOID = oid.clone();	
 		requestSvr.setObjectIDList(preOID);
 		// With timeout events on, a timeout reaches setResult with a null response instead of
 		// going unreported.

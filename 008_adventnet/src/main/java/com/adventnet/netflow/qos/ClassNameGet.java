@@ -101,13 +101,13 @@ public class ClassNameGet extends MultiVarBindGet
 				// configToClass maps a config index to a map of policy index to a list of class
 				// object indexes. A config index that is not present throws, and the exception is
 				// caught below, ending the batch.
-				HashMap policyBasedList = (HashMap)this.configToClass.get(configIndex);
+				HashMap policyBasedList = this.configToClass.get(configIndex);
 				Iterator policyItr =  policyBasedList.keySet().iterator();
 				while(policyItr.hasNext()) {
 				  long key = ((Long)policyItr.next()).longValue();
 				  ArrayList classList= (ArrayList)policyBasedList.get(key);
 									nfLogger.fine("ClassNameGet : Config to Class:" + classList);
-							        ServicePolicy servicePolicy =(ServicePolicy)this.servicePolicyHash.get(key);
+							        ServicePolicy servicePolicy =this.servicePolicyHash.get(key);
 								    Map<Long,ClassMap> classMapHash=(Map<Long,ClassMap>)servicePolicy.getAllClassHash();
 									for (int cls=0;cls<classList.size();cls++)
 									{
@@ -116,7 +116,7 @@ public class ClassNameGet extends MultiVarBindGet
 										classMap.setClassName(clsName);
 										
 
-										ChildPolicy childPolicy = (ChildPolicy)classMap.getChildPolicy(); 
+										ChildPolicy childPolicy = classMap.getChildPolicy(); 
 										if(childPolicy != null) {
 
 										  HashMap childPolicyClass = (HashMap)childPolicy.getClassHash();

@@ -217,7 +217,7 @@ public class GetAllQos {
             }
         }else  {
             // the name requests are sent one after another
-            MultiVarBindGet multi = (MultiVarBindGet)multiVarBindList.remove(0);
+            MultiVarBindGet multi = multiVarBindList.remove(0);
             nfLogger.fine("GetAllQos : Multivarbind collect called");
             multi.collect();
         }

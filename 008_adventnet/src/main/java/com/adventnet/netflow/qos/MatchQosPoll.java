@@ -118,12 +118,12 @@ public class MatchQosPoll extends BulkGet {
             Iterator classItr = classIds.iterator();
             while (classItr.hasNext()) {
                 long classId = (Long) classItr.next();
-                ClassMap parent = (ClassMap) this.classHash.get(classId);
+                ClassMap parent = this.classHash.get(classId);
                 this.matchHash = parent.getMatchMap();
                 if (this.matchHash == null) {
                     continue;
                 }
-                MatchMap match = (MatchMap) this.matchHash.get(objectIndex);
+                MatchMap match = this.matchHash.get(objectIndex);
                 if (match == null) {
                     continue;
                 }

@@ -120,21 +120,21 @@ public class MatchStmtNameGet extends MultiVarBindGet  {
                      long key = policyItr.next();
                      ArrayList matchList =(ArrayList) policyBasedList.get(key);
                      nfLogger.fine("MatchNameGet : Config to match:"+matchList);
-                     ServicePolicy servicePolicy =(ServicePolicy) servicePolicyHash.get(key);
+                     ServicePolicy servicePolicy =servicePolicyHash.get(key);
                      Map<Long, ClassMap>classMapHash = servicePolicy.getAllClassHash();
                      for(int m=0;m<matchList.size();m++){
                          long matchObjectIndex = ((Long) matchList.get(m)).longValue();
                          Iterator<Long> classItr = classMapHash.keySet().iterator();
                          while(classItr.hasNext()){
                              long classKey = classItr.next();
-                             ClassMap classmap =(ClassMap) classMapHash.get(classKey);
+                             ClassMap classmap =classMapHash.get(classKey);
                              Map<Long, MatchMap>matchMapHash = classmap.getMatchMap();
                              if(matchMapHash == null){
                                  continue;
                              }else{
                                  // Only the first class map holding this match index is named;
                                  // break moves on to the next index.
-                                 MatchMap matchMap = (MatchMap)matchMapHash.get(matchObjectIndex);
+                                 MatchMap matchMap = matchMapHash.get(matchObjectIndex);
                                  if(matchMap != null){
                                      matchMap.setMatchStmtName(matchName);
                                      break;

@@ -132,7 +132,7 @@ public class MultiVarBindGet {
             totalSend++;
             requestSvr.sendGetRequestList();
         }else{
-            int loop = (int)(length/multiVarBindCount);
+            int loop = length/multiVarBindCount;
             int remainder = length % multiVarBindCount;
             totalSend = loop;
             if(remainder != 0){

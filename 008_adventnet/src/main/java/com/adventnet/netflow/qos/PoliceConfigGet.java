@@ -131,13 +131,13 @@ public class PoliceConfigGet extends MultiVarBindGet  {
                      Iterator<Long> policyItr = policyIndex.iterator();
                      while(policyItr.hasNext()){
                          long policykey = policyItr.next();
-                         ServicePolicy servicePolicy =(ServicePolicy) servicePolicyHash.get(policykey);
+                         ServicePolicy servicePolicy =servicePolicyHash.get(policykey);
                          Map<Long, ClassMap>classMapHash = servicePolicy.getAllClassHash();
                          Set<Long> classIndex = classMapHash.keySet();
                          Iterator<Long> classItr = classIndex.iterator();
                          while(classItr.hasNext()){
                              long classKey = classItr.next();
-                             ClassMap classmap =(ClassMap) classMapHash.get(classKey);
+                             ClassMap classmap =classMapHash.get(classKey);
                              PoliceMap policeMap = classmap.getPoliceMap();
                              if(policeMap == null){
                                  continue;

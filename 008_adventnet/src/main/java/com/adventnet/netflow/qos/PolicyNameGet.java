@@ -112,7 +112,7 @@ public class PolicyNameGet extends MultiVarBindGet  {
                  Iterator<Long> itr = list.iterator();
                  while(itr.hasNext()){
                      Long index = itr.next();
-                     ServicePolicy servicePolicy =(ServicePolicy) servicePolicyHash.get(index);
+                     ServicePolicy servicePolicy =servicePolicyHash.get(index);
                      // A top-level policy: name it and push the name to its classes as parent,
                      // which also clears their parentPolicyName.
                      if(servicePolicy != null){
@@ -126,7 +126,7 @@ public class PolicyNameGet extends MultiVarBindGet  {
                      Iterator<Long> policyItr = policyIndex.iterator();
                      while(policyItr.hasNext()){
                          long policykey = policyItr.next();
-                         servicePolicy =(ServicePolicy) servicePolicyHash.get(policykey);
+                         servicePolicy =servicePolicyHash.get(policykey);
                          HashMap childHash =(HashMap) servicePolicy.getAllClassHash();
                          Set<Long> childSet = childHash.keySet();
                          Iterator<Long> classItr = childSet.iterator();

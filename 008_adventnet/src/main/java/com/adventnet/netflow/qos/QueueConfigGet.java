@@ -142,14 +142,14 @@ public class QueueConfigGet extends MultiVarBindGet
             for(Iterator <Long> policyItr = policyIndex.iterator(); policyItr.hasNext();)
             {
              long policykey = policyItr.next();
-             ServicePolicy servicePolicy = (ServicePolicy) servicePolicyHash.get(policykey);
+             ServicePolicy servicePolicy = servicePolicyHash.get(policykey);
              Map <Long, ClassMap> classMapHash = servicePolicy.getAllClassHash();
              Set <Long> classIndex = classMapHash.keySet();
              
              for(Iterator <Long> classItr = classIndex.iterator(); classItr.hasNext();)
              {
               long classKey = classItr.next();
-              ClassMap classmap = (ClassMap)classMapHash.get(classKey);
+              ClassMap classmap = classMapHash.get(classKey);
               QueueMap queueMap = classmap.getQueueMap();
               if((queueMap != null) && (queueObjectIndex.longValue() == queueMap.getObjectIndex()))
               {

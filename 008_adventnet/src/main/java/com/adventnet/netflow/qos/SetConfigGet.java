@@ -137,14 +137,14 @@ public class SetConfigGet extends MultiVarBindGet
             for(Iterator <Long> policyItr = policyIndex.iterator(); policyItr.hasNext();)
             {
              long policykey = policyItr.next();
-             ServicePolicy servicePolicy = (ServicePolicy) servicePolicyHash.get(policykey);
+             ServicePolicy servicePolicy = servicePolicyHash.get(policykey);
              Map <Long, ClassMap> classMapHash = servicePolicy.getAllClassHash();
              Set <Long> classIndex = classMapHash.keySet();
              
              for(Iterator <Long> classItr = classIndex.iterator(); classItr.hasNext();)
              {
               long classKey = classItr.next();
-              ClassMap classmap = (ClassMap)classMapHash.get(classKey);
+              ClassMap classmap = classMapHash.get(classKey);
               SetMap setMap = classmap.getSetMap();
               if((setMap != null) &&(setObjectIndex.longValue() == setMap.getObjectIndex()))
               {

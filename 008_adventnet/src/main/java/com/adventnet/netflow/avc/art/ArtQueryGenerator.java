@@ -24,7 +24,7 @@ public class ArtQueryGenerator{
   singletonInst = new ArtQueryGenerator();
   return singletonInst;
   }
-  private static String dbType = (String) System.getProperty ("dbType");
+  private static String dbType = System.getProperty ("dbType");
 
   /**
   *Reinitializes the URL stats and QoS query generators and clears the instance.
