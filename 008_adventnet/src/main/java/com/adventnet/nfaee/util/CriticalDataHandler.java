@@ -267,7 +267,7 @@ public class CriticalDataHandler{
             // readObject returns null only for a null that was written. The end of the file
             // arrives as EOFException and ends the loop quietly. A failure in one object is
             // printed, and reading goes on.
-            while( (obj = (Object) ois.readObject()) != null){
+            while( (obj = ois.readObject()) != null){
                 try{
                     handleObj(obj , isInsert);
                 }

@@ -1077,8 +1077,8 @@ public class NFAEEUtil {
             ifRtrCnt.setCriteria(manageIF);
             String sql = RelationalAPI.getInstance().getSelectSQL(ifRtrCnt);
             conn = RelationalAPI.getInstance().getConnection();
-            stmt = (Statement) conn.createStatement();
-            rs = (ResultSet) stmt.executeQuery(sql);
+            stmt = conn.createStatement();
+            rs = stmt.executeQuery(sql);
 
             while (rs.next()) {
                 String[] val = new String[]{rs.getString(1), String.valueOf(rs.getString(2))};
@@ -1451,7 +1451,7 @@ public class NFAEEUtil {
             HashSet toadd = null;
             String collID = String.valueOf(NFAEEConstants.collDetails.getCollID());
             if (NFAEEConstants.collDetails == null || !NFAEEConstants.collVsnewRIP.containsKey(collID)) {
-                toadd = (HashSet) new HashSet();
+                toadd = new HashSet();
             } else {
                 toadd = NFAEEConstants.collVsnewRIP.get(collID);
             }
@@ -1486,7 +1486,7 @@ public class NFAEEUtil {
             // routers already mapped to this collector are no longer new
             stmt = conn.prepareStatement("Select ROUTER_IP from NetFlow_Router inner join Router_CollectorMap on NetFlow_Router.ROUTER_ID=Router_CollectorMap.ROUTER_ID where COLLECTOR_ID=?");
             stmt.setInt(1, Integer.parseInt(collId));
-            rs = (ResultSet) stmt.executeQuery();
+            rs = stmt.executeQuery();
             synchronized (NFAEEConstants.collVsnewRIP) {
                 while (rs.next()) {
                     String rIP = rs.getString(1);

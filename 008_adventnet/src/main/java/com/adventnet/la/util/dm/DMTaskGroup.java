@@ -92,7 +92,7 @@ public class DMTaskGroup
 
 	public DMTask getTask(String taskName)
 	{
-		return (DMTask)(DMTask)taskHash.get(taskName);
+		return (DMTask)taskHash.get(taskName);
 	}
 
 	/**
