@@ -88,7 +88,7 @@ public class DiscardFlowsAction extends Action
             Integer evid = new Integer(request.getParameter("evid"));
             // The session summary map is keyed by event id. Only the first string is parsed, as
             // lines separated by "<br>".
-            String[] summarysplits = (String[])((String[])summarymap.get(evid));
+            String[] summarysplits = (String[])summarymap.get(evid);
             if(summarysplits == null || summarysplits.length == 0)
                 return;
             String msg = summarysplits[0];
@@ -185,7 +185,7 @@ public class DiscardFlowsAction extends Action
             if(fields == null || fields.length == 0)
                 return;
             Object[] frows = NbaQueryUtil.executeSelect("select max(fid) from Filter");
-            Object[] fcolumns = frows == null ? null : (Object[])((Object[])frows[0]);
+            Object[] fcolumns = frows == null ? null : (Object[])frows[0];
             // New filters take ids after the largest fid in the Filter table, or start at 1 when
             // it is empty. Reused filters keep their own id.
             int fmaxid = fcolumns == null || fcolumns[0] == null ? 0 : ((Integer)fcolumns[0]).intValue();

@@ -70,7 +70,7 @@ public class HthresholdAction extends Action
 	private int getMaxId()
 	{
 		Object[] prows = NbaQueryUtil.executeSelect( "select max(id) from StreamParameter" );
-		Object[] pcolumns = prows==null? null : (Object[])(Object[])prows[0];
+		Object[] pcolumns = prows==null? null : (Object[])prows[0];
 		return pcolumns==null || pcolumns[0]==null ? 0 : ((Integer)pcolumns[0]).intValue();
 	}
 }

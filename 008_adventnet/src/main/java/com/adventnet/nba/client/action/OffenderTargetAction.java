@@ -47,7 +47,7 @@ public class OffenderTargetAction extends Action {
 
 		String urlparams = "period=" + request.getParameter("period") + "&fromTime=" + request.getParameter("fromTime") + "&toTime=" + request.getParameter("toTime") + "&status=" + request.getParameter("status") + "&orAnd=" + request.getParameter("orAnd");
 
-		String critlist = (String) request.getParameter("criteriaList");
+		String critlist = request.getParameter("criteriaList");
 		
 		HashMap kindmap = new HashMap();
 
@@ -174,8 +174,8 @@ public class OffenderTargetAction extends Action {
 		query.append ( statusList(request.getParameter("status")) );
 		query.append ( ")" );
 
-		String fTime = (String) request.getParameter("fromTime");
-		String tTime = (String) request.getParameter("toTime");
+		String fTime = request.getParameter("fromTime");
+		String tTime = request.getParameter("toTime");
 	
 		if ((fTime != null) && (tTime != null) ) {
 			
@@ -191,7 +191,7 @@ public class OffenderTargetAction extends Action {
 			query.append ( "'" );
 		}
 	
-		String critlist = (String) request.getParameter("criteriaList");
+		String critlist = request.getParameter("criteriaList");
 		if (critlist != null) {
 			
 			critlist = critlist.replace("*","+");
@@ -232,8 +232,8 @@ public class OffenderTargetAction extends Action {
 		query.append ( statusList(request.getParameter("status")) );
 		query.append ( ")" );
 
-		String fTime = (String) request.getParameter("fromTime");
-		String tTime = (String) request.getParameter("toTime");
+		String fTime = request.getParameter("fromTime");
+		String tTime = request.getParameter("toTime");
 	
 		if ((fTime != null) && (tTime != null) ) {
 		
@@ -249,7 +249,7 @@ public class OffenderTargetAction extends Action {
 			query.append ( "'" );
 		}
 	
-		String critlist = (String) request.getParameter("criteriaList");
+		String critlist = request.getParameter("criteriaList");
 		if (critlist != null) {
 		
 			critlist = critlist.replace("*","+");
@@ -267,8 +267,8 @@ public class OffenderTargetAction extends Action {
 
 	private String getTimeslotString (HttpServletRequest request) {
 
-		String fTime = (String) request.getParameter("fromTime");
-		String tTime = (String) request.getParameter("toTime");
+		String fTime = request.getParameter("fromTime");
+		String tTime = request.getParameter("toTime");
 
 		long ftimeL = 0L;
 		long ttimeL = 0L;

@@ -48,7 +48,7 @@ public class ProblemAnalysisAction extends Action {
 		HashMap pbmmap = new HashMap();
 		for (int i = 0; i < rs.length; i++) {
 
-			Object[] values = (Object[])((Object[]) rs[i]);
+			Object[] values = (Object[]) rs[i];
 			if (values == null || values.length < 4) continue;
 
 			Integer pbmid = (Integer) values[0];
@@ -109,7 +109,7 @@ public class ProblemAnalysisAction extends Action {
 			pbm.add(new QDTimeLine(timeslot, events, 1L, 0L));
 		}
 
-		Object[] values = (Object[]) pbmmap.values().toArray();
+		Object[] values = pbmmap.values().toArray();
 		if (values == null || values.length == 0) return;
 
 		QDProblem[] pbmlist = new QDProblem[values.length];
@@ -189,7 +189,7 @@ public class ProblemAnalysisAction extends Action {
 			Object[] rs = NbaQueryUtil.executeSelect("select min(STARTON), max(STARTON) from NBA_FE");
 			if (rs == null || rs.length == 0) return "STARTON";
 
-			Object[] values = (Object[])((Object[])rs[0]);
+			Object[] values = (Object[])rs[0];
 			if (values == null || values[0] == null || values[1] == null) return "STARTON";
 			ftimeL = ((java.sql.Timestamp)values[0]).getTime();
 			ttimeL = ((java.sql.Timestamp)values[1]).getTime();
@@ -270,7 +270,7 @@ public class ProblemAnalysisAction extends Action {
 	 */
 	private void loadCharts(HttpServletRequest request) {
 
-		QDProblem[] pbmlist = (QDProblem[])((QDProblem[]) request.getAttribute("pbmList"));
+		QDProblem[] pbmlist = (QDProblem[]) request.getAttribute("pbmList");
 		if (pbmlist == null || pbmlist.length == 0) return;
 		
 		long ftimeL = ((Long) request.getAttribute("fromTimeMS")).longValue();

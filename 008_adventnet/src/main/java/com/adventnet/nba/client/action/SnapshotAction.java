@@ -90,7 +90,7 @@ public class SnapshotAction extends Action
 		cls.setUrl(clsurl);
 		clsmap.put(clsid,cls);
 	  }
-	  QDProblem pbm = (QDProblem) new QDProblem();
+	  QDProblem pbm = new QDProblem();
 	  pbm.setId(pbmid);
 	  String pbmname = ProblemCatalog.getInstance().getName(pbmid);
 	  pbm.setName(pbmname);

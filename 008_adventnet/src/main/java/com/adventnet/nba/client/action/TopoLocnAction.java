@@ -180,21 +180,21 @@ public class TopoLocnAction extends Action{
 	// "Is not", in any case, marks the range as excluded.
 	if(flag.equalsIgnoreCase("Is not"))
 	{	
-	    ((UniRange)range).setExcl(true);
-	    ((UniRange)range).setExcl(1);
+	    range.setExcl(true);
+	    range.setExcl(1);
 	}
 	if(!isRange)
 	    if(!isV6)
 	    {
 		long point = fci.tolong(field,valueSplits[0]);  
 	        ((LongRange)range).setPoint(point);
-		((UniRange)range).setPointString(valueSplits[0]);
+		range.setPointString(valueSplits[0]);
 	    }    
 	    else
 	    {
 		java.math.BigInteger point = NbaUtil.getBigInt(valueSplits[0]);
 		((Ipv6Range)range).setPoint(new Ipv6(point));
-		((UniRange)range).setPointString(valueSplits[0]);
+		range.setPointString(valueSplits[0]);
 	    }
 	else
 	    if(!isV6)    
@@ -203,8 +203,8 @@ public class TopoLocnAction extends Action{
 		long end = fci.tolong(field,valueSplits[1]);  
 	        ((LongRange)range).setStart(start);
 		((LongRange)range).setEnd(end);
-		((UniRange)range).setStartString(valueSplits[0]);
-		((UniRange)range).setEndString(valueSplits[1]);
+		range.setStartString(valueSplits[0]);
+		range.setEndString(valueSplits[1]);
 	    }    
 	    else
 	    {
@@ -212,11 +212,11 @@ public class TopoLocnAction extends Action{
 		java.math.BigInteger end = NbaUtil.getBigInt(valueSplits[1]);
 		((Ipv6Range)range).setStart(new Ipv6(start));
 		((Ipv6Range)range).setEnd(new Ipv6(end));
-		((UniRange)range).setStartString(valueSplits[0]);
-		((UniRange)range).setEndString(valueSplits[1]);
+		range.setStartString(valueSplits[0]);
+		range.setEndString(valueSplits[1]);
 	    }
 
-	return (UniRange)range;	
+	return range;	
     }
     
     private Filter newFilter(){
