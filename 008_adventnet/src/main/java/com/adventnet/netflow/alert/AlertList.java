@@ -1,5 +1,6 @@
 package com.adventnet.netflow.alert;
 
+import com.adventnet.netflow.alerting.AlertConstants;
 import com.adventnet.netflow.alerting.AlertProfile;
 import com.adventnet.netflow.beans.CommonDBUtil;
 import com.adventnet.netflow.beans.ReportDetailsUtil;
@@ -445,7 +446,7 @@ public class AlertList {
 		// Without them all six counts stay 0.
 		if(Vectorsize > 0) {
 			// Severity 60 rows are excluded, and only 61, 62 and 63 are counted.
-			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, SEVERITY from EventRecord where SEVERITY != "+60+" and DEVICE_ID in ("+interfacecoll+")";
+			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, SEVERITY from EventRecord where SEVERITY != "+AlertConstants.CLEAR_ALERT+" and DEVICE_ID in ("+interfacecoll+")";
 			Vector myVect = DBQueryUtil.getInstance().getResult(query,2);
 	    
 		// severities: 63 critical, 62 major, 61 warning
@@ -460,13 +461,13 @@ public class AlertList {
 			// The long multiplier keeps large hour values from overflowing int. Each "Now" count
 			// is a subset of its "All" count, because every row is also counted below.
 			if(( System.currentTimeMillis() - eTimeLong) < (hours * 3600000L) ){
-				if(sev == 63) criNow++;
-				else if(sev == 62)majNow++;
-				else if(sev == 61)warNow++;
+				if(sev == AlertConstants.CRITICAL_ALERT) criNow++;
+				else if(sev == AlertConstants.TROUBLE_ALERT)majNow++;
+				else if(sev == AlertConstants.ATTENTION_ALERT)warNow++;
 			}
-			if(sev == 63) criAll++;
-			else if(sev == 62)majAll++;
-			else if(sev == 61)warAll++;
+			if(sev == AlertConstants.CRITICAL_ALERT) criAll++;
+			else if(sev == AlertConstants.TROUBLE_ALERT)majAll++;
+			else if(sev == AlertConstants.ATTENTION_ALERT)warAll++;
 		}
 	}
 		hash.put("criAll",new Integer(criAll));
@@ -491,7 +492,7 @@ public class AlertList {
 		   }
 		Hashtable hash = new Hashtable();
 		if(Vectorsize > 0){
-			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, PROFILE_ID, SEVERITY from EventRecord where SEVERITY != "+60+" and DEVICE_ID in ("+interfacecoll+")";
+			String query = "select "+NetFlowUtil.sqlCache+" END_TIME, PROFILE_ID, SEVERITY from EventRecord where SEVERITY != "+AlertConstants.CLEAR_ALERT+" and DEVICE_ID in ("+interfacecoll+")";
 			Vector myVect = DBQueryUtil.getInstance().getResult(query,3);
 
 		// severities: 63 critical, 62 major, 61 warning
@@ -510,26 +511,26 @@ public class AlertList {
 			// Example: hours 24 counts rows whose END_TIME lies under 86400000 ms before the
 			// current time.
 			if(( System.currentTimeMillis() - eTimeLong) < (hours * 3600000L) ){
-				if(sev == 63){ 
+				if(sev == AlertConstants.CRITICAL_ALERT){ 
 					ac.setCriticalNow(ac.getCriticalNow() + 1);
 				}
-				else if(sev == 62){
+				else if(sev == AlertConstants.TROUBLE_ALERT){
 					ac.setMajorNow(ac.getMajorNow()+1);
 				}
-				else if(sev == 61){
+				else if(sev == AlertConstants.ATTENTION_ALERT){
 					ac.setWarningNow(ac.getWarningNow() + 1);
 				}
 			
 			}
-			if(sev == 63){
+			if(sev == AlertConstants.CRITICAL_ALERT){
 				ac.setCriticalAll(ac.getCriticalAll() + 1);
 				
 			}
-			else if(sev == 62){
+			else if(sev == AlertConstants.TROUBLE_ALERT){
 				ac.setMajorAll(ac.getMajorAll()+1);
 				
 			}
-			else if(sev == 61){
+			else if(sev == AlertConstants.ATTENTION_ALERT){
 				ac.setWarningAll(ac.getWarningAll() + 1);
 				
 			}
