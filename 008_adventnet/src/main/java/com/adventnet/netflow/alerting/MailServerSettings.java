@@ -430,7 +430,7 @@ testMail=true;
 	       Map alertMapping = new HashMap();
 
            int devicetype = 0;
-           if(devType == 10){
+           if(devType == AlertConstants.INTERFACES){
            Hashtable intrfcRouterHash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
            int idx =((Integer)intrfcRouterHash.get(new Integer(ifID))).intValue();
            try {
@@ -468,7 +468,7 @@ testMail=true;
             ee.printStackTrace();
             }
 
-           }else if(devType == 11){
+           }else if(devType == AlertConstants.IP_GROUPS){
                try {
 			   Column ipgroupname1 = new Column("IPGroups","IP_GROUP_NAME");
 				Column ipgrpID = new Column("IPGroups","IP_GROUP_ID");
@@ -487,7 +487,7 @@ testMail=true;
 					ee.printStackTrace();
 			   }
 			}
-		   else if(devType == 12){
+		   else if(devType == AlertConstants.BUSS){
              try {
 				   Column bussname = new Column("BusinessView","BUSS_NAME");
 				   Column bussID = new Column("BusinessView","BUSS_ID");
@@ -703,12 +703,12 @@ testMail=true;
                sb.append(dispCri);
 	       	   map.put("crit",dispCri);
 
-		if(devType == 10) {
+		if(devType == AlertConstants.INTERFACES) {
 				sb.append(
 				"  "+routername+"("+intfcnam+") "+
 				" is "+minUtil);
 		}
-        else if(devType == 11) {
+        else if(devType == AlertConstants.IP_GROUPS) {
 			  sb.append(
 			  "  "+ipgroupname+" is "+minUtil
 			  );
@@ -738,10 +738,10 @@ testMail=true;
 		sb.append("\n"+bundle.getString("Alertmail.body3")+":\t"+prfnam+"\n");
 		sb.append(bundle.getString("Alertmail.body4")+":\t"+prfdesc+"\n");
 		sb.append(bundle.getString("Severity")+"         :\t"+subj+"\n");
-		if(devType == 10){
+		if(devType == AlertConstants.INTERFACES){
 			sb.append(bundle.getString("Alertmail.body5")+"      :\t"+routername+"\n");
 		    sb.append(bundle.getString("InterfaceName")+"   :\t"+intfcnam+"\n");
-		}else if(devType == 11){
+		}else if(devType == AlertConstants.IP_GROUPS){
 	   		sb.append ("IpGroup Name   :\t"+ipgroupname+"\n");
 		} else {
 			sb.append ("InterfaceGroup Name   :\t"+bussName+"\n");
@@ -807,13 +807,13 @@ testMail=true;
         msg.setSubject(decodeAlertEmail(emailSubject,  alertMapping), defaultCharset); 
         nfLogger.log(Level.FINE, "AlertEmailSubject--> Message: "+msg.getSubject());
 				msg.setText(sb.toString(),defaultCharset);
-				if(devicetype == 10){
+				if(devicetype == AlertConstants.INTERFACES){
 				returnString = HTMLFileReader.getMailContent(HTMLFileReader.ALERT_MAIL,map);
 				}
-				if(devicetype == 11){
+				if(devicetype == AlertConstants.IP_GROUPS){
 				returnString = HTMLFileReader.getMailContent(HTMLFileReader.ALERTIP_MAIL,map);
 				}
-				if(devicetype == 12){
+				if(devicetype == AlertConstants.BUSS){
 				returnString = HTMLFileReader.getMailContent(HTMLFileReader.alertBussmail,map);
 				}
        		MimeBodyPart messageBodyPart = new MimeBodyPart();
@@ -861,7 +861,7 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 	       Map alertMapping = new HashMap();
 
            int devicetype = 0;
-           if(devType == 10){
+           if(devType == AlertConstants.INTERFACES){
            Hashtable intrfcRouterHash = NetFlowCacheMgr.getSingletonInstance().getInterfaceHash();
            int idx =((Integer)intrfcRouterHash.get(new Integer(ifID))).intValue();
            try {
@@ -899,7 +899,7 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
             ee.printStackTrace();
             }
 
-           }else if(devType == 11){
+           }else if(devType == AlertConstants.IP_GROUPS){
                try {
 			   Column ipgroupname1 = new Column("IPGroups","IP_GROUP_NAME");
 				Column ipgrpID = new Column("IPGroups","IP_GROUP_ID");
@@ -918,7 +918,7 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 					ee.printStackTrace();
 			   }
 			}
-		   else if(devType == 12){
+		   else if(devType == AlertConstants.BUSS){
              try {
 				   Column bussname = new Column("BusinessView","BUSS_NAME");
 				   Column bussID = new Column("BusinessView","BUSS_ID");
@@ -1134,12 +1134,12 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
                sb.append(dispCri);
 	       	   map.put("crit",dispCri);
 
-		if(devType == 10) {
+		if(devType == AlertConstants.INTERFACES) {
 				sb.append(
 				"  "+routername+"("+intfcnam+") "+
 				" is "+minUtil);
 		}
-        else if(devType == 11) {
+        else if(devType == AlertConstants.IP_GROUPS) {
 			  sb.append(
 			  "  "+ipgroupname+" is "+minUtil
 			  );
@@ -1169,10 +1169,10 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 		sb.append("\n"+bundle.getString("Alertmail.body3")+":\t"+prfnam+"\n");
 		sb.append(bundle.getString("Alertmail.body4")+":\t"+prfdesc+"\n");
 		sb.append(bundle.getString("Severity")+"         :\t"+subj+"\n");
-		if(devType == 10){
+		if(devType == AlertConstants.INTERFACES){
 			sb.append(bundle.getString("Alertmail.body5")+"      :\t"+routername+"\n");
 		    sb.append(bundle.getString("InterfaceName")+"   :\t"+intfcnam+"\n");
-		}else if(devType == 11){
+		}else if(devType == AlertConstants.IP_GROUPS){
 	   		sb.append ("IpGroup Name   :\t"+ipgroupname+"\n");
 		} else {
 			sb.append ("InterfaceGroup Name   :\t"+bussName+"\n");
@@ -2135,7 +2135,7 @@ private String decodeAlertEmail(String message, Map alertValues){
        ArrayList deviceDetails=ApiDBUtil.getInstance().getDeviceDetailsList(deviceID, deviceType);
        // Types 10, 12, 11, 13 and 15 get their own labels. Every other device type is labelled as
        // an SSID group.
-       String devTypeString = deviceType == 10 ?  bundle.getString("Interface"):( deviceType == 12?bundle.getString("InterfaceGrp"):deviceType==11?bundle.getString("alertProfile.ipGroup"):deviceType==13?bundle.getString("AccesspointAdded"):deviceType==15?bundle.getString("apGroup"):bundle.getString("ssidGroup"));
+       String devTypeString = deviceType == AlertConstants.INTERFACES ?  bundle.getString("Interface"):( deviceType == AlertConstants.BUSS?bundle.getString("InterfaceGrp"):deviceType==AlertConstants.IP_GROUPS?bundle.getString("alertProfile.ipGroup"):deviceType==AlertConstants.ACCESSPOINTS?bundle.getString("AccesspointAdded"):deviceType==AlertConstants.ACCESSPOINT_GROUPS?bundle.getString("apGroup"):bundle.getString("ssidGroup"));
        // Any severity that is neither the critical nor the attention value is labelled Trouble.
        String severity =  profile.severity == OpManagerUtil.getInstance().getCriticalSeverity() ? "Critical" : profile.severity == OpManagerUtil.getInstance().getAttentionSeverity() ? "Attention" : "Trouble";
        SimpleDateFormat todisp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
@@ -2173,19 +2173,19 @@ private String decodeAlertEmail(String message, Map alertValues){
        String returnString = null;
        // Device types 10, 12, 11, 13, 15 and 14 use the aggregated-alert templates in that order.
        // Any other type leaves the body null.
-       if ( deviceType == 10 ){
+       if ( deviceType == AlertConstants.INTERFACES ){
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail, map) ;
        }
-       else if( deviceType == 12 ){
+       else if( deviceType == AlertConstants.BUSS ){
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 1, map) ;
        }
-       else if( deviceType == 11 ) {
+       else if( deviceType == AlertConstants.IP_GROUPS ) {
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 2, map);
-       } else if( deviceType == 13 ) {
+       } else if( deviceType == AlertConstants.ACCESSPOINTS ) {
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 3, map);
-       } else if ( deviceType == 15 ) {
+       } else if ( deviceType == AlertConstants.ACCESSPOINT_GROUPS ) {
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 4, map);
-       } else if ( deviceType == 14 ) {
+       } else if ( deviceType == AlertConstants.SSID_GROUPS ) {
            returnString = HTMLFileReader.getMailContent(HTMLFileReader.aggrIntfMail + 5, map);
        }
        MimeBodyPart messageBodyPart = new MimeBodyPart();

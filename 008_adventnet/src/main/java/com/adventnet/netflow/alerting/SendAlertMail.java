@@ -148,10 +148,10 @@ public class SendAlertMail implements Runnable{
             // device types: 10 interface, 11 IP group, anything else business view
             boolean isIPGroup = false;
             boolean isBuss = false;
-            if(deviceType==11){
+            if(deviceType==AlertConstants.IP_GROUPS){
                 isIPGroup= true;
             }
-            else if(deviceType!=10)
+            else if(deviceType!=AlertConstants.INTERFACES)
                 isBuss = true;
             // Reached only by reflection, so a renamed method or changed parameter list fails at
             // run time, not at compile time.
@@ -516,7 +516,7 @@ public class SendAlertMail implements Runnable{
             Class rBean=Class.forName("com.adventnet.netflow.beans.ReportDetailsBean"); //NO I18N
         
             Object rO = rBean.newInstance();
-            if(deviceType == 10) {
+            if(deviceType == AlertConstants.INTERFACES) {
                 try{
                     Class rParams[] = {String.class};
                     Method rM = rBean.getMethod("getHeaderDetails", rParams); //NO I18N
@@ -532,7 +532,7 @@ public class SendAlertMail implements Runnable{
             }
             else{
                 Vector header = new Vector();
-                if(deviceType == 11){
+                if(deviceType == AlertConstants.IP_GROUPS){
                     try{
                         Class rParams[] = {String.class};
                         Method rM = rBean.getMethod("getHeaderDetailsIP", rParams); //NO I18N
