@@ -648,25 +648,25 @@ testMail=true;
                                                 break;
                                         }
 				}
-				if(ac.getTrafficParam() == 30){
+				if(ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION){
 
 					sb.append(bundle.getString("Utilization"));
 						map.put("traffparam",bundle.getString("Utilization"));
 					map.put("suffix","%");
 				}
-				else if(ac.getTrafficParam() == 31){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED){
 
 					sb.append(bundle.getString("Speed"));
 					map.put("traffparam",bundle.getString("Speed"));
 					map.put("suffix","Mbps");
 				}
-				else if(ac.getTrafficParam() == 32){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME){
 
 					sb.append(bundle.getString("Volume"));
 		     			map.put("traffparam",bundle.getString("Volume"));
 					map.put("suffix","MB");
 				}
-				else if(ac.getTrafficParam() == 33){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET){
 
 					sb.append(bundle.getString("Packets"));
 					map.put("traffparam",bundle.getString("Packets"));
@@ -719,19 +719,19 @@ testMail=true;
 		   );
 
 	   }
-		if(ac.getTrafficParam() == 30){
+		if(ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION){
 
 			sb.append("%  ");
 		}
-		else if(ac.getTrafficParam() == 31){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED){
 
 			sb.append("Mbps  ");
 		}
-		else if(ac.getTrafficParam() == 32){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME){
 
 			sb.append("MB  ");
 		}
-		else if(ac.getTrafficParam() == 33){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET){
 
 			sb.append("packets ");
 		}
@@ -768,16 +768,16 @@ testMail=true;
 
 			sb.append(bundle.getString("Alertmail.body9")+"        :\t"+
 		     bundle.getString("Alertmail.body10")+" "+th.getThresholdValue());
-        if (ac.getTrafficParam() == 30) {
+        if (ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION) {
 
             sb.append("%  ");
-        } else if (ac.getTrafficParam() == 31) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED) {
 
             sb.append("Mbps  ");
-        } else if (ac.getTrafficParam() == 32) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME) {
 
             sb.append("MB  ");
-        } else if (ac.getTrafficParam() == 33) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET) {
 
             sb.append("packets ");
         }
@@ -1079,25 +1079,25 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
                                                 break;
                                         }
 				}
-				if(ac.getTrafficParam() == 30){
+				if(ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION){
 
 					sb.append(bundle.getString("Utilization"));
 						map.put("traffparam",bundle.getString("Utilization"));
 					map.put("suffix","%");
 				}
-				else if(ac.getTrafficParam() == 31){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED){
 
 					sb.append(bundle.getString("Speed"));
 					map.put("traffparam",bundle.getString("Speed"));
 					map.put("suffix","Mbps");
 				}
-				else if(ac.getTrafficParam() == 32){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME){
 
 					sb.append(bundle.getString("Volume"));
 		     			map.put("traffparam",bundle.getString("Volume"));
 					map.put("suffix","MB");
 				}
-				else if(ac.getTrafficParam() == 33){
+				else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET){
 
 					sb.append(bundle.getString("Packets"));
 					map.put("traffparam",bundle.getString("Packets"));
@@ -1150,19 +1150,19 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 		   );
 
 	   }
-		if(ac.getTrafficParam() == 30){
+		if(ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION){
 
 			sb.append("%  ");
 		}
-		else if(ac.getTrafficParam() == 31){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED){
 
 			sb.append("Mbps  ");
 		}
-		else if(ac.getTrafficParam() == 32){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME){
 
 			sb.append("MB  ");
 		}
-		else if(ac.getTrafficParam() == 33){
+		else if(ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET){
 
 			sb.append("packets ");
 		}
@@ -1198,16 +1198,16 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 
 			sb.append(bundle.getString("Alertmail.body9")+"        :\t"+
 		     bundle.getString("Alertmail.body10")+" "+th.getThresholdValue());
-        if (ac.getTrafficParam() == 30) {
+        if (ac.getTrafficParam() == AlertConstants.TRAFFIC_UTILIZATION) {
 
             sb.append("%  ");
-        } else if (ac.getTrafficParam() == 31) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_SPEED) {
 
             sb.append("Mbps  ");
-        } else if (ac.getTrafficParam() == 32) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_VOLUME) {
 
             sb.append("MB  ");
-        } else if (ac.getTrafficParam() == 33) {
+        } else if (ac.getTrafficParam() == AlertConstants.TRAFFIC_PACKET) {
 
             sb.append("packets ");
         }

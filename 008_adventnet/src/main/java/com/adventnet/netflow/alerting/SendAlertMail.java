@@ -139,11 +139,11 @@ public class SendAlertMail implements Runnable{
             // traffic parameter codes: 33 packets, 31 speed, 32 volume
             String graphOption = "percentage";
             // Any other traffic parameter keeps the "percentage" graph.
-            if(apro.getTrafficParam()==33)
+            if(apro.getTrafficParam()==AlertConstants.TRAFFIC_PACKET)
                 graphOption = "packets";
-            else if(apro.getTrafficParam()==31)
+            else if(apro.getTrafficParam()==AlertConstants.TRAFFIC_SPEED)
                 graphOption = "speed";
-            else if(apro.getTrafficParam()==32)
+            else if(apro.getTrafficParam()==AlertConstants.TRAFFIC_VOLUME)
                 graphOption = "volume";
             // device types: 10 interface, 11 IP group, anything else business view
             boolean isIPGroup = false;
