@@ -6,6 +6,7 @@ import com.adventnet.nba.dstruct.LongRange;
 import com.adventnet.nba.meta.FieldCatalog;
 import com.adventnet.nba.rules.Rule;
 import com.adventnet.nba.util.NbaUtil;
+import com.adventnet.netflow.alerting.AlertConstants;
 import com.adventnet.netflow.alerting.AlertFilterCatalog;
 import com.adventnet.netflow.alerting.AlertPortProtocolCriteria;
 import com.adventnet.netflow.alerting.AlertProfile;
@@ -300,7 +301,7 @@ public class AlertConfiguration
                     Integer field1 = FieldCatalog.getInstance().getId("DIP");
                     
                     // single IP
-                    if(ip_type == 82)
+                    if(ip_type == AlertConstants.IP_ADDRESS)
                     {
                         String point = ipCrit.getStartIP();
                         Integer flag = new Integer(0);
@@ -340,7 +341,7 @@ public class AlertConfiguration
                         }
                     }
                     // IP range
-                    else if(ip_type == 83)
+                    else if(ip_type == AlertConstants.IP_RANGE)
                     {
                         String start = ipCrit.getStartIP();
                         String end = ipCrit.getEndIP();
@@ -385,7 +386,7 @@ public class AlertConfiguration
                         }
                     }
                     // subnet
-                    else if(ip_type == 84)
+                    else if(ip_type == AlertConstants.IP_NETWORK)
                     {
                         String net = ipCrit.getStartIP();
                         String mask = ipCrit.getIpMask();

@@ -382,7 +382,7 @@ public class AlertFilterCatalog
 
 					// Code 82 is a single address: SIP on the source rule, DIP on the destination
 					// rule.
-					if (ip_type == 82){
+					if (ip_type == AlertConstants.IP_ADDRESS){
 						String point	= "";
 						point = (String)subrow.get("START_IP");
 						Integer flag = new Integer(0);
@@ -427,7 +427,7 @@ public class AlertFilterCatalog
 						rule1.add(field1,r1);
 
 					}
-					else if (ip_type == 83){
+					else if (ip_type == AlertConstants.IP_RANGE){
 						String start	= "";
 						String end	= "";
 						start = (String)subrow.get("START_IP");
@@ -477,7 +477,7 @@ public class AlertFilterCatalog
 
 						rule1.add(field1,r1);
 					}
-					else if (ip_type == 84){
+					else if (ip_type == AlertConstants.IP_NETWORK){
 							String net 	= "";
 							String mask 	= "";
 							net = (String)subrow.get("START_IP");

@@ -339,7 +339,7 @@ public class SendAlertMail implements Runnable{
                     // null; null is still added below and only the separator reaches the summary.
                     Object theObject = null;
                     // IP types: 82 single address, 83 range, 84 network
-                    if(ip_type==82){
+                    if(ip_type==AlertConstants.IP_ADDRESS){
                         try{
                     
                             Class paramsType[] = { String.class, String.class};
@@ -352,7 +352,7 @@ public class SendAlertMail implements Runnable{
                         aCriteria1 = aCriteria1+val1;//NO I18N
                         
                     }
-                    else if(ip_type==83){
+                    else if(ip_type==AlertConstants.IP_RANGE){
                         val2 = ipc.getEndIP();
                         val3 = ipc.getIpMask();
                         try{
@@ -369,7 +369,7 @@ public class SendAlertMail implements Runnable{
                         aCriteria1 = aCriteria1+val1+" - "+val2+"("+val3+")";//NO I18N
                         
                     }
-                    else if(ip_type==84){
+                    else if(ip_type==AlertConstants.IP_NETWORK){
                         val3 = ipc.getIpMask();
                         try{
                             

@@ -265,18 +265,18 @@ public class TrapNotify
 			{
 				IPCriteria ipCrit= (IPCriteria) ipList.get(i);
 				int ip_type=ipCrit.getIpType();
-				if(ip_type == 82)
+				if(ip_type == AlertConstants.IP_ADDRESS)
 				{
 					String sIP=ipCrit.getStartIP();
 					dispName += "IP Address - "+sIP+"\n";
 				}
-				else if(ip_type == 83)
+				else if(ip_type == AlertConstants.IP_RANGE)
 			        {
 					String sIP=ipCrit.getStartIP();
 					String eIP=ipCrit.getEndIP();
 					dispName += "IP Range - From "+sIP+" to - "+eIP+"\n";
 				}
-				else if(ip_type == 84)
+				else if(ip_type == AlertConstants.IP_NETWORK)
 				{
 					String sIP=ipCrit.getStartIP();
 					String ipM = ipCrit.getIpMask();
