@@ -527,7 +527,7 @@ public class AlertConfiguration
                     
                     // to enter the email notification
 
-                    if (thres.getAction() == 80) 
+                    if (thres.getAction() == AlertConstants.EMAIL_ACTION) 
                     {
                         Row emailRow = new Row("EmailNotification");
                         emailRow.set("THRESHOLD_ID", thresRow.get("THRESHOLD_ID"));
@@ -538,7 +538,7 @@ public class AlertConfiguration
 
                     } 
                     // to enter the trap notification
-                    else if (thres.getAction() == 81) 
+                    else if (thres.getAction() == AlertConstants.SNMP_TRAP_ACTION) 
                     {
                         Row trapRow = new Row("TrapNotification");
                         trapRow.set("THRESHOLD_ID", thresRow.get("THRESHOLD_ID"));
