@@ -177,7 +177,7 @@ public class BillingCruncher implements Task
             devID=(String)enu.nextElement();
 
             // checking the current interface status
-            if ((!NetFlowUtil.getInstance().getIfStatusHash().containsKey(new Integer(devID)))|| (NetFlowUtil.getInstance().getInterfaceState(new Integer(devID))==0)){
+            if ((!NetFlowUtil.getInstance().getIfStatusHash().containsKey(new Integer(devID)))|| (NetFlowUtil.getInstance().getInterfaceState(new Integer(devID))==NetFlowUtil.INTERFACE_MANAGED)){
 
                 tablename=(String)ifTable.get(devID);
 

@@ -232,7 +232,7 @@ public class GlobalReports {
              String intID =((Integer)intVect.get(j)).toString();
              tempIn = 0.0;
              tempOut = 0.0;
-             if(NetFlowUtil.getInstance().getInterfaceState(new Integer(intID))==0)
+             if(NetFlowUtil.getInstance().getInterfaceState(new Integer(intID))==NetFlowUtil.INTERFACE_MANAGED)
              {if(inTotHash.get(intID)!=null)
              {
             	tempIn = ((Double)inTotHash.get(intID)).doubleValue();

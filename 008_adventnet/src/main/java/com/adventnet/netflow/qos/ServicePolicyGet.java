@@ -127,7 +127,7 @@ public class ServicePolicyGet extends BulkGet
    nfLogger.fine("ServicePolicyGet :interfaceIndex"+interfaceIndex);
    int interfaceID = ((Integer)indexToID.get(interfaceIndex)).intValue();
    // Only interfaces whose state is 0 get a ServicePolicy. Others are left out of both maps.
-   if(nUtil.getInterfaceState(Integer.valueOf(interfaceID)) == 0)
+   if(nUtil.getInterfaceState(Integer.valueOf(interfaceID)) == NetFlowUtil.INTERFACE_MANAGED)
    {
    ServicePolicy sPolicy = new ServicePolicy(policyIndex, policyDirection, interfaceIndex);
    sPolicy.setInterfaceID(interfaceID);

@@ -321,7 +321,7 @@ public class SFPacket extends AbstractFlowPacket implements SFlowConstants {
 
             // The flow is dropped when both interfaces report a nonzero state; one interface with
             // state 0 keeps it.
-            if ((NetFlowUtil.getInstance().getInterfaceState(new Integer(value[0]))!=0 && NetFlowUtil.getInstance().getInterfaceState(new Integer(value[1]))!=0))
+            if ((NetFlowUtil.getInstance().getInterfaceState(new Integer(value[0]))!=NetFlowUtil.INTERFACE_MANAGED && NetFlowUtil.getInstance().getInterfaceState(new Integer(value[1]))!=NetFlowUtil.INTERFACE_MANAGED))
             { 
                 sfLogger.fine("aaaaaaaaaaaarrrrrrrrrrrrrrrrr:"); return ; 
             }
