@@ -40,7 +40,7 @@ public class DscpGroupList
 
     String binarycPoint = sB.toString();
 
-	String query="update DscpMap set DSCP_NAME='"+binarycPoint+"',STATE='"+1+"' where CODE_POINT = "+cPoint;
+	String query="update DscpMap set DSCP_NAME='"+binarycPoint+"',STATE='"+NetFlowUtil.CODEPOINT_INACTIVE+"' where CODE_POINT = "+cPoint;
 
     // Filter criteria of type dscp or tos on this code point are removed before the name is reset.
     String dscprepFilterQuery="delete from FilterToCriteriaMap where CRITERIA IN('dscp','tos') AND C1 ='"+cPoint+"'";
@@ -74,7 +74,7 @@ public class DscpGroupList
         }
 
         // Single quotes are doubled so the name stays inside the SQL string literal
-        String query="update DscpMap set DSCP_NAME='"+(gName == null ? null : gName.replace("'", "''"))+"',STATE='"+0+"' where CODE_POINT="+dscpcodePoint;
+        String query="update DscpMap set DSCP_NAME='"+(gName == null ? null : gName.replace("'", "''"))+"',STATE='"+NetFlowUtil.CODEPOINT_ACTIVE+"' where CODE_POINT="+dscpcodePoint;
 
         try
         {
