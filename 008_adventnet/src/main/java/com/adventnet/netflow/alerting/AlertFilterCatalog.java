@@ -172,7 +172,7 @@ public class AlertFilterCatalog
 					rule.setDesp(desp);
 					rule.setCtgy(ctgy);
 					// The stored state 0 maps to rule state 1, and every other value maps to 0.
-					if (state.intValue() == 0){
+					if (state.intValue() == AlertConstants.ALERT_ENABLED){
 						rule.setState(1);
 					}
 					else{
@@ -186,7 +186,7 @@ public class AlertFilterCatalog
 					rule1.setDesp(desp);
 					rule1.setCtgy(ctgy);
 
-					if (state.intValue() == 0){
+					if (state.intValue() == AlertConstants.ALERT_ENABLED){
 						rule1.setState(1);
 					}
 					else{
