@@ -1121,15 +1121,12 @@ public class IPSLADataStorer
      */
     public long calculateCorrectValue(long totalInitiations, long otherValue)
     {
-        // The default is unchanged.
         long theCorrectedValue = otherValue;
         // Only a larger value is capped.
         if ( totalInitiations < otherValue )
         {
-            // Capped.
             theCorrectedValue = totalInitiations;
         }
-        // The value.
         return theCorrectedValue;
     }
     /**
@@ -1141,16 +1138,12 @@ public class IPSLADataStorer
         // A zero total gives 0 rather than a division.
         if( total == 0 )
         {
-            // Zero.
             return new Double(0);
         }
         // Two decimal places.
         NumberFormat nf = new DecimalFormat("0.00");
-        // One percent of the total.
         double onePercent = total / 100.0;
-        // The share.
         double percentage = aNumber.longValue() / onePercent;
-        // The percentage.
         return new Double(nf.format(percentage));
     }
     /**
@@ -1158,11 +1151,9 @@ public class IPSLADataStorer
      */
     private Long getMinMaxAverage(Long valueOne, Long valueTwo)
     {
-        // The sum is taken as long.
         long sumL = valueOne.longValue() + valueTwo.longValue();
         // Only the division result below is returned.
         new Long(sumL);
-        // The midpoint.
         return new Long(sumL/2);
     }
     /**
@@ -1171,11 +1162,9 @@ public class IPSLADataStorer
      */
     private Long getAverageForLatency(Long sum, Long statsCaptureNumOfOW)
     {
-        // The sum.
         long sumL = sum.longValue();
         // The count is unboxed here, so null throws.
         long totalL = statsCaptureNumOfOW.longValue();
-        // The default is 0.
         long calc = 0;
         // A zero count gives 0.
         if( totalL != 0 )
@@ -1183,7 +1172,6 @@ public class IPSLADataStorer
             // Truncated.
             calc = sumL / totalL;
         }
-        // The average.
         return new Long(calc);
     }
     /**
@@ -1197,12 +1185,10 @@ public class IPSLADataStorer
         // A zero count gives 0.
         if( countVal == 0 )
         {
-            // Zero.
             return new Long(0);
         }
         // Truncated.
         long avg = sum.longValue() / countVal;
-        // The average.
         return new Long(avg);
     }
     /**
@@ -1212,14 +1198,11 @@ public class IPSLADataStorer
      */
     private Hashtable getIPSLAValues(CollectedInfo colInfo, long currTime)
     {
-        // The result map.
         Hashtable idHash = new Hashtable();
-        // All polled data.
         Vector pdVec = colInfo.getAllPolledData();
         // No polled data at all gives null rather than an empty map.
         if(pdVec == null || pdVec.isEmpty())
         {
-            // Null.
             return null;
         }
 
@@ -1230,36 +1213,26 @@ public class IPSLADataStorer
         // FINEST.
         if(keys != null)
         {
-            // The keys are walked.
             Enumeration e = keys.elements();
                     
-            // Walk every key.
             while(e.hasMoreElements())
             {
-                // The key.
                 String key = (String) e.nextElement();
-                // The data for the key.
                 colInfo.getPolledData(key);
                 // A null table means the key returned no instance values.
                 Hashtable ht = colInfo.getInstanceValuePair(key);
-                // No values for the key.
                 if(ht == null)
                 {
-                    // The error message for the key.
                     String errorMsg = colInfo.getErrorMessage(key);
-                    // Logged at FINEST.
                     nfLogger.log(Level.FINEST, "Debug errorMsg{0}", errorMsg);
                    
                 }
             }
         }
 
-        // Every item.
         for(int i=0;i<pdVec.size();i++)
         {
-            // Items are cast to PolledData.
             PolledData eachPd = (PolledData) pdVec.elementAt(i);
-            // The policy name.
             String policyName = eachPd.getPolicyName();
             // Only polled data whose policy name starts with "IPSLA" is considered. All other
             // items are left untouched.
@@ -1267,9 +1240,7 @@ public class IPSLADataStorer
             {
                 // The name and key are used only for IPSLA items.
                 String pdName = eachPd.getName();
-                // The key.
                 String key = eachPd.getKey();
-                // Failures are caught.
                 try
                 {
                     // The poll time is pushed for every IPSLA item before its name is checked, so
@@ -1287,32 +1258,23 @@ public class IPSLADataStorer
                 // read later by name plus operation id.
                 if(pdName.equals("rttMonStatsCaptureCompletions") || pdName.equals("rttMonJitterStatsCompletions") || pdName.equals("cipslaVideoAggCompletions"))
                 {
-                    // The poll id.
                     long id = eachPd.getId();
                     // The poll id is passed as text.
                     HashMap resMap = getProbeDetails(id+"");
-                    // Set from the details.
                     Long srcProbeId = null;
-                    // Set from the details.
                     Long oprnId = null;
-                    // Set from the details.
                     Long probeId = null;
                     // -1 stays when no probe details were found.
                     int collTypeId = -1;
-                    // Set from the details.
                     Integer collTypeObj = null;
-                    // Only a non-empty map.
                     if(resMap != null && !resMap.isEmpty())
                     {
                         // A missing value leaves the field null.
                         srcProbeId = (Long) resMap.get("srcProbeId");
-                        // The operation id.
                         oprnId = (Long) resMap.get("OperationId");
-                        // The probe id.
                         probeId = (Long) resMap.get("ProbeId");
                         // The type is unboxed right away, so a missing type throws here.
                         collTypeObj = (Integer) resMap.get("CollTypeId");
-                        // Unboxed.
                         collTypeId = collTypeObj.intValue();
                     }
                     
@@ -1325,7 +1287,6 @@ public class IPSLADataStorer
                         // Type 1.
                         if(collTypeId == IPSLADBUtil.UDP_ECHO_INT)
                         {
-                            // The instance.
                             String reqdInstance = null;
                             // The threshold is 0.
                             int result =0;
@@ -1336,12 +1297,9 @@ public class IPSLADataStorer
                             // Zero completions leave the instance unset.
                             if(value.intValue() > result)
                             {
-                                // Recorded.
                                 result = value.intValue();
-                                // The instance is the operation id.
                                 reqdInstance = oprnId.toString();                                
                             }
-                            // A new map.
                             HashMap valMap = new HashMap();
                             if(reqdInstance != null)
                             {
@@ -1350,7 +1308,6 @@ public class IPSLADataStorer
                             }
                             // The operation id is always recorded, even when there is no instance.
                             valMap.put("OperationId",oprnId);
-                            // The type object.
                             valMap.put("CollTypeId",collTypeObj);
                             // The probe id keys the entry, so a later item for it replaces this
                             // one.
@@ -1360,7 +1317,6 @@ public class IPSLADataStorer
                         }
                         else if(collTypeId == IPSLADBUtil.VOIP_JITTER_INT)
                         {                            
-                            // The instance.
                             String reqdInstance = null;
                             // The threshold is 0.
                             long result = 0;
@@ -1369,12 +1325,9 @@ public class IPSLADataStorer
                             // Zero completions leave the instance unset.
                             if(value > result)
                             {
-                                // Recorded.
                                 result = value.longValue();
-                                // The instance is the operation id.
                                 reqdInstance = oprnId.toString();                            
                             }
-                            // A new map.
                             HashMap valMap = new HashMap();
                             if(reqdInstance != null)
                             {
@@ -1383,7 +1336,6 @@ public class IPSLADataStorer
                             }
                             // The operation id is always recorded, even when there is no instance.
                             valMap.put("OperationId",oprnId);
-                            // The type object.
                             valMap.put("CollTypeId",collTypeObj);
                             // The probe id keys the entry, so a later item for it replaces this
                             // one.
@@ -1394,14 +1346,12 @@ public class IPSLADataStorer
                             // A new map and vector are made for each item, so nothing carries over
                             // between items.
                             Vector reqVec = new Vector();
-                            // The instance.
                             String reqdInstance = null;
                             // A new map per item.
                             HashMap tempValMap = new HashMap();
                             // Path-echo completions are read by the item's full key, not by name
                             // plus operation id as the other types are.
                             Long value = (Long)colInfo.getValue(key);
-                            // The old entry.
                             String oldVal = (String) tempValMap.get(oprnId);
                             // The first sighting.
                             if(oldVal == null)
@@ -1411,37 +1361,25 @@ public class IPSLADataStorer
                                 // The operation id is the instance recorded for this path-echo
                                 // probe.
                                 reqdInstance = oprnId.toString();                            
-                                // The instance is added.
                                 reqVec.addElement(reqdInstance);
                             }
                             else
                             {
-                                // Split on underscore.
                                 String[] valArr = oldVal.split("_");                            
-                                // The old value.
                                 long oldValue = Long.parseLong(valArr[0]);
                                 // A larger value wins.
                                 if(value.longValue() > oldValue)
                                 {
-                                    // Replaced.
                                     tempValMap.put(oprnId,value+"_"+oprnId);
-                                    // The old one is removed.
                                     reqVec.remove(valArr[1]);
-                                    // The instance is the operation id.
                                     reqdInstance = oprnId.toString();                            
-                                    // The new one is added.
                                     reqVec.addElement(reqdInstance);
                                 }    
                             }
-                            // A new map.
                             HashMap valMap = new HashMap();
-                            // An empty string is stored.
                             valMap.put("AllInstances","");
-                            // The source probe.
                             valMap.put("srcProbeId",srcProbeId);
-                            // The operation id.
                             valMap.put("OperationId",oprnId);
-                            // The type object.
                             valMap.put("CollTypeId",collTypeObj);
                             // The probe id keys the entry, so a later item for it replaces this
                             // one.
@@ -1450,7 +1388,6 @@ public class IPSLADataStorer
                         else if( collTypeId == IPSLADBUtil.VIDEO_INT ){
                              // The value is logged before it is read.
                              nfLogger.finer("Debug Coming into Video "+colInfo.getValue(name)+"");
-                            // The instance.
                             String reqdInstance = null;
                             // The threshold is 0.
                             long result = 0;
@@ -1459,12 +1396,9 @@ public class IPSLADataStorer
                             // Zero completions leave the instance unset.
                             if(value > result)
                             {
-                                // Recorded.
                                 result = value.longValue();
-                                // The instance is the operation id.
                                 reqdInstance = oprnId.toString();                            
                             }
-                            // A new map.
                             HashMap valMap = new HashMap();
                             if(reqdInstance != null)
                             {
@@ -1473,7 +1407,6 @@ public class IPSLADataStorer
                             }
                             // The operation id is always recorded, even when there is no instance.
                             valMap.put("OperationId",oprnId);
-                            // The type object.
                             valMap.put("CollTypeId",collTypeObj);
                             // The probe id keys the entry, so a later item for it replaces this
                             // one.
@@ -1502,16 +1435,12 @@ public class IPSLADataStorer
             // In the only shown caller, pollId is built from a long, so the statement text holds
             // only digits there.
             String qry = "SELECT ProbeGroup.OPERATION_ID,ProbeGroup.PROBE_ID,COLLECTORTYPE_ID FROM ProbeGroup INNER JOIN ProbeVsPollId ON ProbeGroup.PROBE_ID=ProbeVsPollId.PROBE_ID INNER JOIN Collector ON ProbeGroup.PROBEGROUP_ID=Collector.PROBEGROUP_ID WHERE ProbeVsPollId.POLLID = "+pollId;
-            // The query runs.
             List list = IPSLADBUtil.executeQuery(qry);
-            // Any row found.
             if(list.size() > 0)
             {
                 // Only the first matching row is used.
                 Properties props = (Properties) list.get(0);
-                // The operation id.
                 resMap.put("OperationId",props.get("OPERATION_ID"));
-                // The probe id.
                 resMap.put("ProbeId",props.get("PROBE_ID"));
                 // The type is read as text.
                 String operationType = props.get("COLLECTORTYPE_ID")+"";
@@ -1530,7 +1459,6 @@ public class IPSLADataStorer
             // The failure is printed, and the map built so far is returned.
             e.printStackTrace();
         }
-        // The map.
         return resMap;
     }
     /**
@@ -1546,16 +1474,12 @@ public class IPSLADataStorer
         {
             // Rows are joined on the trigger id.
             String qry = "select TriggerOperDetails.PROBE_ID,TriggerOperDetails.OPERATION_ID,TriggerOperDetails.TRIGGER_ID from TriggerOperDetails JOIN ProbeVsPollId ON ProbeVsPollId.PROBE_ID = TriggerOperDetails.TRIGGER_ID WHERE ProbeVsPollId.PollId = '"+id+"' order by TRIGGERTIME Desc";
-            // The query runs.
             List list = IPSLADBUtil.executeQuery(qry);
-            // Any row found.
             if(list.size() > 0)
             {
                 // Only the newest trigger row is used.
                 Properties props = (Properties) list.get(0);                            
-                // The source probe.
                 resMap.put("srcProbeId",props.get("PROBE_ID"));
-                // The operation id.
                 resMap.put("OperationId",props.get("OPERATION_ID"));
                 // The trigger id, not the source probe, is used as the probe id that results are
                 // stored against.
@@ -1570,7 +1494,6 @@ public class IPSLADataStorer
             nfLogger.finer("can't get Path echo opr id: ");
             e.printStackTrace();
         }
-        // The map.
         return resMap;
     }
    /**
@@ -1584,9 +1507,7 @@ public class IPSLADataStorer
         Long pathEchoId = null;
         // Source and target names come from the source probe.
         Properties sourceProps  = ConfigureIPSLAMonitor.getSourceAndTargetDetails(srcProbeId);
-        // The source name.
         String sourceName = sourceProps.getProperty("SOURCENAME");
-        // The target name.
         String targetName = sourceProps.getProperty("TARGETNAME");
         // Source and target are joined with " _ ", spaces included. The path name below then
         // appends "_probeId_pathId", e.g. "R1 _ R2_15_3".
@@ -1596,45 +1517,35 @@ public class IPSLADataStorer
         Long hopId = null;
         // The HopAddress row is inserted first, so its id exists before the path rows refer to it.
         DataObject hopDo = new WritableDataObject();
-        // A new HopAddress row.
         Row hopAddressRow = new Row("HopAddress");
         // The hop address is decoded from the polled hex octets before the DNS name is resolved
         // from it.
         String hopAddress = getIpAddress(statsCollectAddress);
-        // The address is set.
         hopAddressRow.set("IPADDRESS",hopAddress);
         // The name falls back to the address.
         String hopName = getDNSName(hopAddress);
-        // The display name is set.
         hopAddressRow.set("DISPLAYNAME",hopName);
-        // The row is added.
         hopDo.addRow(hopAddressRow);
 
         try
         {
             // The hop insert is expected to fail when the address is already stored.
             hopDo = DataAccess.add(hopDo);
-            // The new HOP_ID is read back.
             hopId = (Long) hopDo.getFirstValue("HopAddress","HOP_ID");
         }
         catch(DataAccessException e)
         {
-            // The existing hop is looked up by address.
             Long currHopId = getCurrentHopId(hopAddress);
             hopId = currHopId;
         }
 
         // The Path row is named from the source, target, probe and path ids.
         DataObject pathDo = new WritableDataObject();
-        // A new Path row.
         Row pathRow = new Row("Path");
-        // The path name is built from the probe name, probe id and path id.
         pathRow.set("PATHNAME",probeName+"_"+probeId+"_"+pathId);
-        // The probe id is set.
         pathRow.set("PROBE_ID",probeId);
         // A non-numeric path id throws NumberFormatException to the caller, which skips that hop.
         pathRow.set("PATHINDEX",new Long(pathId));
-        // The row is added.
         pathDo.addRow(pathRow);
        // Set from the insert or the lookup.
        Long newPathId = null;
@@ -1643,7 +1554,6 @@ public class IPSLADataStorer
             // The path insert is expected to fail when the name is already stored.
             pathDo = DataAccess.add(pathDo);
             pathRow = pathDo.getRow("Path");
-            // The new PATH_ID is read back.
             newPathId = (Long) pathRow.get("PATH_ID");
 
        }
@@ -1653,7 +1563,6 @@ public class IPSLADataStorer
             // reused. If one is found, no new row is created.
             Long currPathEchoId = getCurrentPathHopId(probeName+"_"+probeId+"_"+pathId, hopId);
             pathEchoId = currPathEchoId;
-            // The existing path is looked up by name.
             newPathId = getCurrentPathId(probeName+"_"+probeId+"_"+pathId);
        }
 
@@ -1667,31 +1576,22 @@ public class IPSLADataStorer
             // A new ProbeId row supplies the generated id for the hop.
             DataObject pathEchoDo = new WritableDataObject();
             Row probeIdRow = new Row("ProbeId");
-            // The row is added.
             pathEchoDo.addRow(probeIdRow);
-            // The generated id is read back.
             pathEchoDo = DataAccess.add(pathEchoDo);       
-            // The generated row is read back.
             probeIdRow = pathEchoDo.getFirstRow("ProbeId");
 
             // The PathHop row links the path, the hop and the level.
             Row pathHopRow = new Row("PathHop");
-            // The generated id is copied in.
             pathHopRow.set("PATHECHO_ID",probeIdRow.get("PROBE_ID"));
-            // The path id is set.
             pathHopRow.set("PATH_ID",newPathId);
-            // The hop id is set.
             pathHopRow.set("HOP_ID",hopId);
             // The hop level must be numeric. A non-numeric level throws to the caller, and the
             // ProbeId row just added stays.
             pathHopRow.set("LEVEL",new Integer(hopLevel));
-            // The row is added.
             pathDetailsDo.addRow(pathHopRow);
             try
             {
-                // The PathHop insert is tried.
                 pathDetailsDo = DataAccess.add(pathDetailsDo);
-                // The inserted row is read back.
                 Row newRow = pathDetailsDo.getFirstRow("PathHop");
                 // The PATHECHO_ID returned is the generated ProbeId value copied into the PathHop
                 // row.
@@ -1715,26 +1615,19 @@ public class IPSLADataStorer
     {   
         // The result stays null on failure.
         Long currId = null;
-        // Opened below.
         Connection conn = null;
-        // Opened below.
         PreparedStatement statement = null;
-        // Opened below.
         ResultSet rs = null;
         try
         {
             // PATHECHO_IDs are matched by path name and hop id.
             String qry = "SELECT PathHop.PATHECHO_ID FROM Path INNER JOIN PathHop ON Path.PATH_ID=PathHop.PATH_ID WHERE  (( Path.PATHNAME = ?) AND (PathHop.HOP_ID = "+hopId+"))";
-            // A connection is opened.
             conn = RelationalAPI.getInstance().getConnection();
-            // The query is prepared.
             statement = conn.prepareStatement(qry);
             // The path name is bound as a parameter, while the hop id is concatenated into the
             // statement.
             statement.setString(1, pathName);
-            // The query runs.
             rs  = statement.executeQuery();
-            // Every row.
             while(rs.next())
             {
                 // Each matching row overwrites the previous one.
@@ -1755,17 +1648,14 @@ public class IPSLADataStorer
             {
                 if(rs != null)
                 {
-                    // Closed.
                     rs.close();
                 }
                 if(statement != null)
                 {
-                    // Closed.
                     statement.close();
                 }
                 if(conn != null)
                 {
-                    // Closed.
                     conn.close();
                 }
             }
@@ -1776,7 +1666,6 @@ public class IPSLADataStorer
             }
         }
         
-        // The id.
         return currId;
     }
         
@@ -1791,13 +1680,9 @@ public class IPSLADataStorer
         {
             // Select all HopAddress columns for the given address.
             SelectQuery colSQ = new SelectQueryImpl(new Table("HopAddress"));
-            // All columns.
             colSQ.addSelectColumn(new Column("HopAddress", "*"));
-            // Match on the address.
             Criteria colCriteria = new Criteria(new Column("HopAddress", "IPADDRESS"),hopAddress, 0);
-            // The criteria are applied.
             colSQ.setCriteria(colCriteria);
-            // The query runs.
             DataObject colDo = DataAccess.get(colSQ);
             // The first matching HOP_ID.
             currId = (Long)colDo.getFirstValue("HopAddress", "HOP_ID");
@@ -1808,7 +1693,6 @@ public class IPSLADataStorer
             e.printStackTrace();
         }
 
-        // The id.
         return currId;
     }
     /**
@@ -1822,13 +1706,9 @@ public class IPSLADataStorer
         {
             // Select all Path columns for the given name.
             SelectQuery colSQ = new SelectQueryImpl(new Table("Path"));
-            // All columns.
             colSQ.addSelectColumn(new Column("Path", "*"));
-            // Match on the name.
             Criteria colCriteria = new Criteria(new Column("Path", "PATHNAME"),pathName, 0);
-            // The criteria are applied.
             colSQ.setCriteria(colCriteria);
-            // The query runs.
             DataObject colDo = DataAccess.get(colSQ);
             // The first matching PATH_ID.
             currId = (Long)colDo.getFirstValue("Path", "PATH_ID");
@@ -1839,7 +1719,6 @@ public class IPSLADataStorer
             e.printStackTrace();
         }
 
-        // The id.
         return currId;
     }
     private String getIpAddress(String statsCollectAddress)
@@ -1860,7 +1739,6 @@ public class IPSLADataStorer
             nfLogger.finer("Error: Exception while getting statsCollectAddress "+statsCollectAddress);
             
         }
-        // The address.
         return ipAddress;
     }
     /**
@@ -1870,15 +1748,10 @@ public class IPSLADataStorer
     {
         // An empty row is inserted only to obtain the generated id.
         DataObject probeIdDo = new WritableDataObject();
-        // An empty row.
         Row probeIdRow = new Row("ProbeId");
-        // The row is added.
         probeIdDo.addRow(probeIdRow);
-        // The row is inserted.
         probeIdDo = DataAccess.add(probeIdDo);        
-        // The generated row is read back.
         probeIdRow = probeIdDo.getFirstRow("ProbeId");
-        // The generated id is returned.
         return (Long) probeIdRow.get("PROBE_ID");
     }
     /**
@@ -1889,13 +1762,10 @@ public class IPSLADataStorer
     {
         try
         {
-            // A new DataObject.
             DataObject voipJitterDO = new WritableDataObject();
-            // The row for the given table.
             Row voipJitterRow = new Row(tableName);
             // The map keys name the columns of the target table.
             voipJitterRow.setAll(map);
-            // The row is added.
             voipJitterDO.addRow(voipJitterRow);
             // Any exception, not only DataAccessException, is caught below.
             DataAccess.add(voipJitterDO);
@@ -1914,16 +1784,11 @@ public class IPSLADataStorer
      */
     private void saveVideoTable(String tableName, Map map)
     {
-        // Opened below.
         Connection con = null;
-        // Opened below.
         Statement stmt = null;
-        // Set below.
         String query = "";
         try{             
-            // A connection is opened.
             RelationalAPI rapi= RelationalAPI.getInstance();
-            // A connection.
             con =  rapi.getConnection();
             // A plain statement is used.
             stmt = con.createStatement();
@@ -1951,7 +1816,6 @@ public class IPSLADataStorer
             stmt.executeUpdate(query);
         }
         catch(Exception ex){
-            // The failure is printed.
             ex.printStackTrace();
         }
         finally{
@@ -1959,11 +1823,9 @@ public class IPSLADataStorer
                 // The statement is closed before the connection, and close failures are only
                 // printed.
                 if(stmt!= null){
-                    // Closed.
                     stmt.close();
                 }
                 if(con != null){
-                    // Closed.
                     con.close();
                 }
             }
@@ -1980,13 +1842,9 @@ public class IPSLADataStorer
      */
     private void populateRoundTripTime(Long probeId, Integer statsCaptureCompletions, Long statsCaptureSumCompletionTime, Long statsCaptureSumCompletionTime2Low, Long statsCaptureSumCompletionTime2High, Long statsCaptureSumCompletionMax, Long statsCaptureSumCompletionMin, long currTime) throws DataAccessException
     {
-        // The table name comes from DynamicTableHandler.
         String tableName = DynamicTableHandler.getInstance().getRttTable();
-        // Set below.
         Double maxAverage = null;
-        // Set below.
         Double minAverage = null;
-        // Set below.
         Double average = null;
         if(statsCaptureCompletions.intValue() != 0)
         {
@@ -2006,13 +1864,9 @@ public class IPSLADataStorer
             // Stored.
             average = new Double(0);
         }
-        // A new DataObject.
         DataObject roundTripTimeDo = new WritableDataObject();
-        // The row map.
         Map roundTripTimeMap = new HashMap();
-        // The probe.
         roundTripTimeMap.put("PROBE_ID",probeId);
-        // The time.
         roundTripTimeMap.put("COLLECTIONTIME",new Timestamp(currTime));
         // Only the plain average is stored.
         roundTripTimeMap.put("AVERAGE",average);
@@ -2020,11 +1874,9 @@ public class IPSLADataStorer
         roundTripTimeMap.put("MAXLATENCY",statsCaptureSumCompletionMax);
         // Stored as read.
         roundTripTimeMap.put("MINLATENCY",statsCaptureSumCompletionMin);
-        // The row.
         Row roundTripTimeRow = new Row(tableName);
         // Row columns are filled from the map keys.
         roundTripTimeRow.setAll(roundTripTimeMap);
-        // Added.
         roundTripTimeDo.addRow(roundTripTimeRow);
         // A failure propagates to populateData's catch.
         DataAccess.add(roundTripTimeDo);
@@ -2038,43 +1890,27 @@ public class IPSLADataStorer
      */
     private void populateErrors(Long probeId, Integer statsCollectNumDisconnets, Integer statsCollectTimeouts, Integer statsCollectBusies, Integer statsCollectDrops, Integer statsCollectSequenceErrors, Integer statsCollectVerifyErrors, long currTime) throws DataAccessException
     {
-        // The table name comes from DynamicTableHandler.
         String tableName = DynamicTableHandler.getInstance().getErrorsTable();
-        // A new DataObject.
         DataObject errorsDo = new WritableDataObject();
         // Verify errors, busies, sequence errors, drops and timeouts are stored. Disconnects are
         // not written to this table.
         Long statsCollectVerifyErrorsL = new Long(statsCollectVerifyErrors.longValue());
-        // Widened.
         Long statsCollectBusiesL = new Long(statsCollectBusies.longValue());
-        // Widened.
         Long statsCollectSequenceErrorsL = new Long(statsCollectSequenceErrors.longValue());
-        // Widened.
         Long statsCollectDropsL = new Long(statsCollectDrops.longValue());
-        // Widened.
         Long statsCollectTimeoutsL = new Long(statsCollectTimeouts.longValue());
 
-        // The row map.
         Map errorsMap = new HashMap();
-        // The probe.
         errorsMap.put("PROBE_ID",probeId);
-        // The time.
         errorsMap.put("COLLECTIONTIME",new Timestamp(currTime));
-        // Verify errors.
         errorsMap.put("VERIFYERRORS",statsCollectVerifyErrorsL);
-        // Busies.
         errorsMap.put("TOTALBUSIES",statsCollectBusiesL);
-        // Sequence errors.
         errorsMap.put("TOTALSEQERRORS",statsCollectSequenceErrorsL);
-        // Drops.
         errorsMap.put("TOTALDROPS",statsCollectDropsL);
-        // Timeouts.
         errorsMap.put("TOTALPACKETSLATE",statsCollectTimeoutsL);
-        // The row.
         Row errorsRow = new Row(tableName);
         // Row columns are filled from the map keys.
         errorsRow.setAll(errorsMap);
-        // Added.
         errorsDo.addRow(errorsRow);
         // A failure propagates to populateData's catch.
         DataAccess.add(errorsDo);        
@@ -2099,9 +1935,7 @@ public class IPSLADataStorer
         //probe group becomes the primary key of the row and hence as used 
         //as the foreign key in the following tables too.
         DataObject voipDO = new WritableDataObject();
-        // The source interface is added to echoDo.
         addSourceInterface(bean, probeGroupId, echoDo);        
-        // The schedule is added to echoDo.
         addSchedulerDetails(bean, probeGroupId, echoDo);
         // The VOIP jitter bean is tested before the video bean and the plain echo bean, so it gets
         // its own details row and thresholds.
@@ -2146,15 +1980,11 @@ public class IPSLADataStorer
      */
     public static Long saveNewIpslaProbeDetails(AbstractBean bean, Long probeGroupId) throws DataAccessException
     {
-        // A new DataObject.
         DataObject dataObject = new WritableDataObject();
-        // The target host comes from the bean.
         String targetIpAddress = ((IpslaUDPEchoBean)bean).getTargetHost();
         // The target row is created or reused before the operation id is checked.
         Long targetId = addNewTarget(targetIpAddress);
-        // The monitor bean.
         IpslaMonitorBean ipslaMonitorBean = (IpslaMonitorBean) bean;
-        // The operation id comes from the bean.
         int operationId = ipslaMonitorBean.getOperationId();
         // Null when skipped.
         Long probeId = null;
@@ -2162,25 +1992,16 @@ public class IPSLADataStorer
         if ( operationId != -1 ) {
             // A new probe id is allocated.
             probeId = ConfigureIPSLAMonitor.populateProbeId();
-            // The row.
             Row probeGroup = new Row("ProbeGroup");
-            // The group.
             probeGroup.set("PROBEGROUP_ID", probeGroupId);
-            // The probe.
             probeGroup.set("PROBE_ID", probeId);
-            // The target.
             probeGroup.set("TARGET_ID", targetId);
-            // The operation.
             probeGroup.set("OPERATION_ID", new Long(operationId));
-            // Added.
             dataObject.addRow(probeGroup);
             if(bean instanceof IpslaUDPEchoBean){
-                // The echo row.
                 Row udpEchoDetails = saveUdpEchoBean(probeId, targetId, operationId);
-                // Added.
                 dataObject.addRow(udpEchoDetails);
             }
-            // The probe rows are inserted.
             DataAccess.add(dataObject);
         }
         // Null is returned when no probe was created.
@@ -2191,17 +2012,12 @@ public class IPSLADataStorer
      */
     public static void saveIpGrpTable(Long probeId, String ipgName) {
         try {
-            // A new DataObject.
             DataObject dataObject1 = new WritableDataObject();
             // One row links the probe to its group name.
             Row IpGroupVsWan = new Row("IpGroupVsWan");
-            // The probe.
             IpGroupVsWan.set("PROBEID",probeId);
-            // The group.
             IpGroupVsWan.set("GROUPNAME",ipgName);
-            // Added.
             dataObject1.addRow(IpGroupVsWan);
-            // The group row is inserted.
             DataAccess.add(dataObject1);
         } catch (DataAccessException ex) {
             // The failure is printed and then logged.
@@ -2216,40 +2032,26 @@ public class IPSLADataStorer
     {
         // The operation id is widened to Long for the column.
         Row ipEchoRow = new Row("IpEcho");
-        // The probe.
         ipEchoRow.set("PROBE_ID", probeId);
-        // The target.
         ipEchoRow.set("TARGET_ID", targetId);
-        // The operation.
         ipEchoRow.set("OPERATION_ID", new Long(operationId));
         // The row is returned unsaved.
         return ipEchoRow;
     }
     private static Row saveVoipJitterBean(IpslaVOIPJitterBean voipBean, Long probeGroupId)
     {
-        // The port.
         Long sourcePort = voipBean.getSourcePort();
-        // The port.
         Long targetPort = voipBean.getTargetPort();
-        // The codec comes from the bean.
         int voipCodec = voipBean.getVOIPCodec();
-        // The advantage factor.
         Integer mosAdvFactor = voipBean.getICPIFAdvantageFactor();
-        // The TOS.
         Integer tos = voipBean.getTOS();
         // The row shares the VOIP jitter details table.
         Row voipJitterTable = new Row("IpslaVOIPJitterDetails");
-        // The group.
         voipJitterTable.set("PROBEGROUP_ID", probeGroupId);
-        // The port.
         voipJitterTable.set( "SOURCE_PORT", sourcePort);
-        // The port.
         voipJitterTable.set("DESTINATION_PORT", targetPort);
-        // The TOS.
         voipJitterTable.set("TYPE_OF_SERVICE", tos);
-        // The factor.
         voipJitterTable.set("MOS_ADV_FACTOR", mosAdvFactor);
-        // The default is 0.
         int codecId = 0;
         // map the bean's codec value to the stored codec id
         switch(voipCodec)
@@ -2279,25 +2081,16 @@ public class IPSLADataStorer
      */
     private static Row saveVideoJitterBean(VideoBean videoBean, Long probeGroupId)
     {
-        // The port.
         Long sourcePort = videoBean.getSourcePort();
-        // The port.
         Long targetPort = videoBean.getTargetPort();
-        // The codec comes from the bean.
         int videoCodec =  videoBean.getVIDEOCodec();
-        // The TOS.
         Integer tos = videoBean.getTOS();
         // The row shares the VOIP jitter details table.
         Row voipJitterTable = new Row("IpslaVOIPJitterDetails");
-        // The group.
         voipJitterTable.set("PROBEGROUP_ID", probeGroupId);
-        // The port.
         voipJitterTable.set( "SOURCE_PORT", sourcePort);
-        // The port.
         voipJitterTable.set("DESTINATION_PORT", targetPort);
-        // The TOS.
         voipJitterTable.set("TYPE_OF_SERVICE", tos);
-        // Zero.
         voipJitterTable.set("MOS_ADV_FACTOR", 0);
         // Unmapped.
         voipJitterTable.set("SIMULATED_VOIPCODECID",new Integer(videoCodec));
@@ -2310,26 +2103,17 @@ public class IPSLADataStorer
      */
     private static Long addNewTarget(String targetIpAddr) throws DataAccessException
     {
-        // The target is looked up by address.
         DataObject targetDo = ConfigureIPSLAMonitor.getTargetDetails(targetIpAddr);
-        // Set below.
         Long targetId = null;
         // An empty result means no target exists for this address yet.
         if(targetDo.isEmpty()){
-            // A new target.
             Row targetTable = new Row("Target");
-            // New targets get type 1.
             targetTable.set("TARGETTYPE_ID", new Integer(1));
-            // The address as name.
             targetTable.set("TARGETNAME", targetIpAddr);
-            // The target row is inserted.
             DataObject selectedRows = insertRows(targetTable);
-            // The generated row is read back.
             Row firstRow = selectedRows.getFirstRow("Target");
-            // The generated id is returned.
             targetId = (Long) firstRow.get("TARGET_ID");
         }else {
-            // The existing id is returned.
             targetId = (Long) targetDo.getFirstValue("Target", "TARGET_ID");
         }
         return targetId;
@@ -2342,9 +2126,7 @@ public class IPSLADataStorer
    private static DataObject insertRows(Row table) throws DataAccessException {
         // The row is inserted on its own.
         DataObject dataObj = new WritableDataObject();
-        // The row is added.
         dataObj.addRow(table);
-        // The inserted DataObject is returned.
         return DataAccess.add(dataObj);
     }
     public void saveIPSLAConfigTemplateSettings()
@@ -2361,99 +2143,71 @@ public class IPSLADataStorer
     {
         // The threshold type row is added alongside the values row.
         Row thresholdDetailsRow = new Row("ThresholdDetails");
-        // The group.
         thresholdDetailsRow.set("PROBEGROUP_ID", probeGroupId);
         // The threshold type is looked up by name.
         thresholdDetailsRow.set("THRESHOLD_ID", new Integer(ConfigureIPSLAMonitor.getThresholdTypeValue("immediate")));
-        // Added.
         dataObject.addRow(thresholdDetailsRow);
-        // Reaction triggers come from the bean.
         ArrayList reactionTriggers = bean.getReactionTriggers();
-        // The count.
         int size = reactionTriggers.size();
         // Collected values.
         Properties prop = new Properties();
-        // Every trigger.
         for(int k=0; k<size;k++) 
         {
-            // The trigger.
             IpslaReactionConfigBean reactionTrigger = (IpslaReactionConfigBean) reactionTriggers.get(k);
-            // The id.
             int thresholdId = reactionTrigger.getThresholdName();
-            // Rising.
             Integer risingThreshold = reactionTrigger.getRisingThreshold();
-            // Falling.
             Integer fallingThreshold = reactionTrigger.getFallingThreshold();
             // Id 6 is MOS, scaled by 100.
             if(thresholdId == 6)
             {
                 // Rising and falling MOS thresholds are both scaled by 100 the same way.
                 double rth = risingThreshold.doubleValue() / 100;
-                // Scaled.
                 double fth = fallingThreshold.doubleValue() / 100;
-                // Scaled.
                 prop.put("RISINGMOS", new Double(rth));
-                // Scaled.
                 prop.put("FALLINGMOS", new Double(fth));
             }
             else if(thresholdId == 2)
             {
-                // Jitter.
                 prop.put("RISINGJITTER", risingThreshold);
                 prop.put("FALLINGJITTER", fallingThreshold);                
             }
             else if(thresholdId == 1)
             {
-                // RTT.
                 prop.put("RISINGRTT", risingThreshold);
                 prop.put("FALLINGRTT", fallingThreshold);
             }    
             else if( thresholdId == 4 )
             {
-                // Packet loss.
                 prop.put("RISINGPACKETLOSS", risingThreshold);
                 prop.put("FALLINGPACKETLOSS", fallingThreshold);
             }
             else if(thresholdId == 26)
             {
-                // Latency.
                 prop.put("RISINGLATENCY", risingThreshold);
                 prop.put("FALLINGLATENCY", fallingThreshold);
             }
             else if(thresholdId == 28)
             {
-                // Latency.
                 prop.put("RISINGLATENCY", risingThreshold);
                 prop.put("FALLINGLATENCY", fallingThreshold);
             }
         }                        
         // Thresholds never given by a trigger are stored as null.
         Row thresholdValuesRow = new Row("ThresholdValues");
-        // The group.
         thresholdValuesRow.set("PROBEGROUP_ID", probeGroupId);
-        // MOS.
         thresholdValuesRow.set("RISING_MOS", prop.get("RISINGMOS"));
-        // Jitter.
         thresholdValuesRow.set("RISING_JITTER", prop.get("RISINGJITTER"));
-        // RTT.
         thresholdValuesRow.set("RISING_RTT", prop.get("RISINGRTT"));
-        // Loss.
         thresholdValuesRow.set("RISING_PACKETLOSS", prop.get("RISINGPACKETLOSS"));
-        // Latency.
         thresholdValuesRow.set("RISING_LATENCY", prop.get("RISINGLATENCY"));
         // RISINGIPDV is never put, so this is null.
         thresholdValuesRow.set("RISING_IPDV", prop.get("RISINGIPDV"));
         // RISINGIJ is never put, so this is null.
         thresholdValuesRow.set("RISING_IJ", prop.get("RISINGIJ"));
-        // MOS.
         thresholdValuesRow.set("FALLING_MOS", prop.get("FALLINGMOS"));
-        // Jitter.
         thresholdValuesRow.set("FALLING_JITTER", prop.get("FALLINGJITTER"));
-        // RTT.
         thresholdValuesRow.set("FALLING_RTT", prop.get("FALLINGRTT"));
-        // Loss.
         thresholdValuesRow.set("FALLING_PACKETLOSS", prop.get("FALLINGPACKETLOSS"));
-        // Latency.
         thresholdValuesRow.set("FALLING_LATENCY", prop.get("FALLINGLATENCY"));
         // The row is added unsaved to the caller's DataObject.
         dataObject.addRow(thresholdValuesRow);
@@ -2467,99 +2221,71 @@ public class IPSLADataStorer
     {
         // The threshold type row is added alongside the values row.
         Row thresholdDetailsRow = new Row("ThresholdDetails");
-        // The group.
         thresholdDetailsRow.set("PROBEGROUP_ID", probeGroupId);
         // The threshold type is looked up by name.
         thresholdDetailsRow.set("THRESHOLD_ID", new Integer(ConfigureIPSLAMonitor.getThresholdTypeValue("immediate")));
-        // Added.
         dataObject.addRow(thresholdDetailsRow);
-        // Reaction triggers come from the bean.
         ArrayList reactionTriggers = bean.getReactionTriggers();
-        // The count.
         int size = reactionTriggers.size();
         // Collected values.
         Properties prop = new Properties();
-        // Every trigger.
         for(int k=0; k<size;k++) 
         {
-            // The trigger.
             IpslaReactionConfigBean reactionTrigger = (IpslaReactionConfigBean) reactionTriggers.get(k);
-            // The id.
             int thresholdId = reactionTrigger.getThresholdName();
-            // Rising.
             Integer risingThreshold = reactionTrigger.getRisingThreshold();
-            // Falling.
             Integer fallingThreshold = reactionTrigger.getFallingThreshold();
             // Id 6 is MOS, scaled by 100.
             if(thresholdId == 6)
             {
                 // Same MOS scaling as in addThresholdDetails.
                 double rth = risingThreshold.doubleValue() / 100;
-                // Scaled.
                 double fth = fallingThreshold.doubleValue() / 100;
-                // Scaled.
                 prop.put("RISINGMOS", new Double(rth));
-                // Scaled.
                 prop.put("FALLINGMOS", new Double(fth));
             }
             else if(thresholdId == 2)
             {
-                // Jitter.
                 prop.put("RISINGJITTER", risingThreshold);
                 prop.put("FALLINGJITTER", fallingThreshold);                
             }
             else if(thresholdId == 1)
             {
-                // RTT.
                 prop.put("RISINGRTT", risingThreshold);
                 prop.put("FALLINGRTT", fallingThreshold);
             }    
             else if( thresholdId == 4 )
             {
-                // Packet loss.
                 prop.put("RISINGPACKETLOSS", risingThreshold);
                 prop.put("FALLINGPACKETLOSS", fallingThreshold);
             }
             else if(thresholdId == 26)
             {
-                // Latency.
                 prop.put("RISINGLATENCY", risingThreshold);
                 prop.put("FALLINGLATENCY", fallingThreshold);
             }
             else if(thresholdId == 28)
             {
-                // Latency.
                 prop.put("RISINGLATENCY", risingThreshold);
                 prop.put("FALLINGLATENCY", fallingThreshold);
             }
         }                        
         // Thresholds never given by a trigger are stored as null.
         Row thresholdValuesRow = new Row("ThresholdValues");
-        // The group.
         thresholdValuesRow.set("PROBEGROUP_ID", probeGroupId);
-        // MOS.
         thresholdValuesRow.set("RISING_MOS", prop.get("RISINGMOS"));
-        // Jitter.
         thresholdValuesRow.set("RISING_JITTER", prop.get("RISINGJITTER"));
-        // RTT.
         thresholdValuesRow.set("RISING_RTT", prop.get("RISINGRTT"));
-        // Loss.
         thresholdValuesRow.set("RISING_PACKETLOSS", prop.get("RISINGPACKETLOSS"));
-        // Latency.
         thresholdValuesRow.set("RISING_LATENCY", prop.get("RISINGLATENCY"));
         // RISINGIPDV is never put, so this is null.
         thresholdValuesRow.set("RISING_IPDV", prop.get("RISINGIPDV"));
         // RISINGIJ is never put, so this is null.
         thresholdValuesRow.set("RISING_IJ", prop.get("RISINGIJ"));
-        // MOS.
         thresholdValuesRow.set("FALLING_MOS", prop.get("FALLINGMOS"));
-        // Jitter.
         thresholdValuesRow.set("FALLING_JITTER", prop.get("FALLINGJITTER"));
-        // RTT.
         thresholdValuesRow.set("FALLING_RTT", prop.get("FALLINGRTT"));
-        // Loss.
         thresholdValuesRow.set("FALLING_PACKETLOSS", prop.get("FALLINGPACKETLOSS"));
-        // Latency.
         thresholdValuesRow.set("FALLING_LATENCY", prop.get("FALLINGLATENCY"));
         // FALLINGIPDV is never put, so this is null.
         thresholdValuesRow.set("FALLING_IPDV", prop.get("FALLINGIPDV"));
@@ -2574,9 +2300,7 @@ public class IPSLADataStorer
     {
         // The interface row is keyed by the probe group.
         Row sourceInterfaceRow = new Row("SourceInterface");
-        // The group.
         sourceInterfaceRow.set("PROBEGROUP_ID", probeGroupId);
-        // The host.
         sourceInterfaceRow.set("SOURCEINTERFACE", bean.getSourceHost());
         // The row is added unsaved to the caller's DataObject.
         dataObject.addRow(sourceInterfaceRow);
@@ -2587,17 +2311,13 @@ public class IPSLADataStorer
      */
     private static void addSchedulerDetails(IpslaUDPEchoBean bean, Long probeGroupId, DataObject dataObject) throws DataAccessException
     {
-        // The scheduler comes from the bean.
         IpslaMonitorScheduler schedulerBean = (IpslaMonitorScheduler) bean.getOperationScheduler();        
         // The schedule row is keyed by the probe group.
         Row schedulerTable = new Row("ScheduleTimings");
-        // The group.
         schedulerTable.set("PROBEGROUP_ID", probeGroupId);
-        // The start.
         schedulerTable.set("STARTTIME", new Long(schedulerBean.getStartTime()));
         // The row is added unsaved to the caller's DataObject.
         dataObject.addRow(schedulerTable);
-        // The lifetime.
         long endTime = schedulerBean.getLifeTime();
         // Only an exact match with Integer.MAX_VALUE means no end-time row.
         if(endTime == Integer.MAX_VALUE)
@@ -2609,9 +2329,7 @@ public class IPSLADataStorer
         {
             // Until.
             schedulerTable.set("ENDTIME_ID", new Integer(2));
-            // The end row.
             Row endTimeTable = new Row("EndTime");
-            // The group.
             endTimeTable.set("PROBEGROUP_ID", probeGroupId);
             // The lifetime is multiplied by 1000 before storing.
             endTimeTable.set("ENDTIME", new Long(endTime*1000));
@@ -2629,44 +2347,27 @@ public class IPSLADataStorer
         
         // The collector row is returned unsaved, and the caller adds it.
         Row collectorTable = new Row("Collector");        
-        // The scheduler comes from the bean.
         IpslaMonitorScheduler ipslaScheduler = (IpslaMonitorScheduler) bean.getOperationScheduler();
         // Each call allocates a new probe group id.
         Long probeGroupId = populateGroupId();
-        // The row map.
         Map collectorMap = new HashMap();
-        // The group.
         collectorMap.put("PROBEGROUP_ID", probeGroupId);
-        // The source.
         collectorMap.put("SOURCE_ID", sourceId);
-        // The name.
         collectorMap.put("COLLECTORNAME", bean.getName());
-        // The description.
         collectorMap.put("DESCRIPTION",bean.getDescription());
-        // The poll interval comes from the bean.
         collectorMap.put("POLLINTERVAL",bean.getPollingPeriod());
-        // The timeout is boxed.
         collectorMap.put("TIMEOUT",new Integer(bean.getTimeout()));
-        // The ageout comes from the scheduler.
         collectorMap.put("AGEOUT",new Long(ipslaScheduler.getAgeout()));
         
-        // Reaction triggers come from the bean.
         ArrayList reactionTriggers = bean.getReactionTriggers();
-        // False by default.
         boolean timeoutTrigger = false;
-        // False by default.
         boolean connectionLossTrigger = false;
-        // False by default.
         boolean verifyErrTrigger = false;
         // -1 without triggers.
         int actionId = -1;
-        // The count.
         int size = reactionTriggers.size();
-        // Every trigger is scanned.
         for(int k=0;k<size;k++){
-            // The trigger.
             IpslaReactionConfigBean reactionTrigger = (IpslaReactionConfigBean) reactionTriggers.get(k);
-            // The name.
             int thresholdName = reactionTrigger.getThresholdName();
             // Only 7, 8 and 9 set flags.
             switch( thresholdName )
@@ -2690,9 +2391,7 @@ public class IPSLADataStorer
         }
         // The flags are stored as booleans.
         collectorMap.put("CONLOSTENABLE", connectionLossTrigger);
-        // Stored.
         collectorMap.put("TIMEOUTENABLE", timeoutTrigger);
-        // Stored.
         collectorMap.put("VERIFYERRENABLE", verifyErrTrigger);
         // map the reaction type of the last trigger to the stored action id
         switch(actionId){
@@ -2716,9 +2415,7 @@ public class IPSLADataStorer
         // Reaction types other than 0, 2, 4 and 6 pass through unchanged, and -1 is stored when
         // there are no triggers.
         collectorMap.put("ACTION_ID", new Integer(actionId));
-        // The collector type comes from the bean.
         collectorMap.put("COLLECTORTYPE_ID", new Integer(IPSLADBUtil.getCollectorType(bean)));
-        // The payload size comes from the bean.
         collectorMap.put("ECHOPAYLOAD", bean.getRequestDataSize());
         // The map keys name the Collector columns.
         collectorTable.setAll(collectorMap);
@@ -2736,14 +2433,10 @@ public class IPSLADataStorer
         // The source IP is taken from the bean's IpslaMonitorEchoAdminTable row.
         String sourceIP = ((com.adventnet.wifi.mediation.relational.DataObject)bean.getData()).getRow("IpslaMonitorEchoAdminTable",-1).get("sourceIP").toString();
 
-        // The device name is looked up.
         IPSLADBUtil.getDeviceName(sourceIP);
         
-        // Source details are looked up by IP.
         Map srcMap = ConfigureIPSLAMonitor.getSourceDetails(sourceIP);
-        // The router is looked up by the source IP.
         Map<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
-        // The router for the source IP.
         Router router = (Router)routerHash.get(sourceIP);        
 
         // Existing Source rows are found by router id.
@@ -2751,13 +2444,9 @@ public class IPSLADataStorer
         
         // Versions and limits come from the source details.
         String saaVersion = (String)srcMap.get("SAAVERSION");
-        // IOS.
         String iosVersion = (String)srcMap.get("IOSVERSION");
-        // Collectors.
         Integer maxCollectors = (Integer)srcMap.get("MAXCOLLECTORS");
-        // Payload.
         Integer maxPayLoad = (Integer)srcMap.get("MAXPAYLOAD");
-        // Set below.
         Long sourceId = null;
 
         // Not used.
@@ -2765,47 +2454,30 @@ public class IPSLADataStorer
         // An existing source keeps its SOURCE_ID and has its versions and limits rewritten.
         if(!srcDo.isEmpty())
         {
-            // The existing id is reused.
             sourceId = (Long)srcDo.getFirstValue("Source", "SOURCE_ID");
-            // The row map.
             Map sourceMap = new HashMap();
-            // The id.
             sourceMap.put("SOURCE_ID",sourceId);
-            // The router.
             sourceMap.put("SRC_ROUTER_ID",router.id);
-            // SAA.
             sourceMap.put("SAAVERSION",saaVersion);
-            // IOS.
             sourceMap.put("IOSVERSION",iosVersion);
-            // Collectors.
             sourceMap.put("MAXCOLLECTORS",maxCollectors);
-            // Payload.
             sourceMap.put("MAXPAYLOAD",maxPayLoad);
 
 
-            // The row.
             Row sourceRow = new Row("Source");
             // The map keys name the Source columns.
             sourceRow.setAll(sourceMap);
-            // Replaced.
             srcDo.updateRow(sourceRow);
-            // The Source row is updated.
             DataAccess.update(srcDo);
             
             // Comparing on saaVersion throws if the source details carry no SAAVERSION.
             if( saaVersion.equals("NO SAA") )
             {
-                // The existing error row.
                 DataObject srcVsErrorDo =  ConfigureIPSLAMonitor.getSourceVsError(sourceId);
-                // The row.
                 Row sourceVsErrorRow = new Row("SourceVsError");
-                // The row map.
                 Map srcVsErrorMap = new HashMap();
-                // The source.
                 srcVsErrorMap.put("SOURCE_ID",sourceId);
-                // Code 1.
                 srcVsErrorMap.put("ERRORCODE",new Integer(1));
-                // Type 1.
                 srcVsErrorMap.put("ERRORTYPE_ID",new Integer(1));
                 // The map keys name the SourceVsError columns.
                 sourceVsErrorRow.setAll(srcVsErrorMap);
@@ -2814,13 +2486,11 @@ public class IPSLADataStorer
                 if( !srcVsErrorDo.isEmpty() )
                 {
                     srcVsErrorDo.updateRow(sourceVsErrorRow);
-                    // The existing error row is updated.
                     DataAccess.update(srcVsErrorDo);
                 }
                 else
                 {
                     srcVsErrorDo.addRow(sourceVsErrorRow);
-                    // A new error row is inserted.
                     DataAccess.add(srcVsErrorDo);
                 }
                 // Returns early, with the same id as the fall-through return.
@@ -2830,56 +2500,35 @@ public class IPSLADataStorer
         }
         else
         {
-            // A new DataObject.
             DataObject sourceDo = new WritableDataObject();
-            // The row map.
             Map sourceMap = new HashMap();
-            // The router.
             sourceMap.put("SRC_ROUTER_ID",router.id);
-            // SAA.
             sourceMap.put("SAAVERSION",saaVersion);
-            // IOS.
             sourceMap.put("IOSVERSION",iosVersion);
-            // Collectors.
             sourceMap.put("MAXCOLLECTORS",maxCollectors);
-            // Payload.
             sourceMap.put("MAXPAYLOAD",maxPayLoad);
-            // The row.
             Row sourceRow = new Row("Source");
             // The map keys name the Source columns.
             sourceRow.setAll(sourceMap);
-            // Added.
             sourceDo.addRow(sourceRow);
-            // The new Source row is inserted.
             sourceDo = DataAccess.add(sourceDo);        
-            // The generated row is read back.
             sourceRow = sourceDo.getFirstRow("Source");        
-            // The generated id is returned.
             sourceId = (Long) sourceRow.get("SOURCE_ID");
             // A new source with no SAA support gets its SourceVsError row straight away.
             if( saaVersion.equals("NO SAA") )
             {
-                // A new DataObject.
                 DataObject srcVsErrorDo = new WritableDataObject();
-                // The row.
                 Row sourceVsErrorRow = new Row("SourceVsError");
-                // The row map.
                 Map srcVsErrorMap = new HashMap();
-                // The source.
                 srcVsErrorMap.put("SOURCE_ID",sourceId);
-                // Code 1.
                 srcVsErrorMap.put("ERRORCODE",new Integer(1));
-                // Type 1.
                 srcVsErrorMap.put("ERRORTYPE_ID",new Integer(1));
                 // The map keys name the SourceVsError columns.
                 sourceVsErrorRow.setAll(srcVsErrorMap);
-                // Added.
                 srcVsErrorDo.addRow(sourceVsErrorRow);
-                // A new error row is inserted.
                 DataAccess.add(srcVsErrorDo);
             }
         }
-        // The source id is returned.
         return sourceId;
     }
     /**
@@ -2889,15 +2538,10 @@ public class IPSLADataStorer
     {
         // An empty row is inserted only to obtain the generated id.
         DataObject probeIdDo = new WritableDataObject();
-        // An empty row.
         Row probeIdRow = new Row("ProbeGroupId");
-        // The row is added.
         probeIdDo.addRow(probeIdRow);
-        // The row is inserted.
         probeIdDo = DataAccess.add(probeIdDo);        
-        // The generated row is read back.
         probeIdRow = probeIdDo.getFirstRow("ProbeGroupId");
-        // The generated id is returned.
         return (Long) probeIdRow.get("PROBEGROUP_ID");
     }
     /**
@@ -2908,29 +2552,19 @@ public class IPSLADataStorer
     {
         try
         {
-            // The table name comes from DynamicTableHandler.
             String tableName = DynamicTableHandler.getInstance().getTotalStatsTable();
-            // A new DataObject.
             DataObject totalStatisticsDo = new WritableDataObject();
-            // The row map.
             Map totalStatisticsMap = new HashMap();
-            // The probe.
             totalStatisticsMap.put("PROBE_ID",probeId);
-            // The time.
             totalStatisticsMap.put("COLLECTIONTIME",new Timestamp(currTime));
-            // Attempts.
             totalStatisticsMap.put("TOTALATTEMPTS",statsTotalsInitiations);
-            // Completions.
             totalStatisticsMap.put("TOTALCOMPLETIONS",statsCaptureCompletions);
-            // Over threshold.
             totalStatisticsMap.put("TOTALOVERTHRESHOLD",statsCaptureOverThresholds);
             // A negative result is stored as is when completions exceed attempts.
             totalStatisticsMap.put("TOTALERRORS",new Long(statsTotalsInitiations.longValue() - statsCaptureCompletions.longValue()));
-            // The row.
             Row totalStatisticsRow = new Row(tableName);
             // Row columns are filled from the map keys.
             totalStatisticsRow.setAll(totalStatisticsMap);
-            // Added.
             totalStatisticsDo.addRow(totalStatisticsRow);
             // A failure is caught below.
             DataAccess.add(totalStatisticsDo);
@@ -2951,34 +2585,23 @@ public class IPSLADataStorer
     {
         try
         {
-            // The table name comes from DynamicTableHandler.
             String tableName = DynamicTableHandler.getInstance().getTotalStatsTable();
-            // A new DataObject.
             DataObject totalStatisticsDo = new WritableDataObject();
             // Integer values are widened for the row.
             Long statsCaptureCompletionsL = new Long(statsCaptureCompletions.longValue());
-            // Widened.
             Long statsCaptureOverThresholdsL = new Long(statsCaptureOverThresholds.longValue());
-            // The row map.
             Map totalStatisticsMap = new HashMap();
-            // The probe.
             totalStatisticsMap.put("PROBE_ID",probeId);
-            // The time.
             totalStatisticsMap.put("COLLECTIONTIME",new Timestamp(currTime));
-            // Attempts.
             totalStatisticsMap.put("TOTALATTEMPTS",statsTotalsInitiations);
-            // Completions.
             totalStatisticsMap.put("TOTALCOMPLETIONS",statsCaptureCompletionsL);
-            // Over threshold.
             totalStatisticsMap.put("TOTALOVERTHRESHOLD",statsCaptureOverThresholdsL);
             // The subtraction is done on long values, so large Integer counts do not overflow
             // here.
             totalStatisticsMap.put("TOTALERRORS",new Long(statsTotalsInitiations.longValue() - statsCaptureCompletions.longValue()));
-            // The row.
             Row totalStatisticsRow = new Row(tableName);
             // Row columns are filled from the map keys.
             totalStatisticsRow.setAll(totalStatisticsMap);
-            // Added.
             totalStatisticsDo.addRow(totalStatisticsRow);
             // A failure is caught below.
             DataAccess.add(totalStatisticsDo);
@@ -2995,23 +2618,18 @@ public class IPSLADataStorer
      */
     private String  getDNSName(String address)
     {
-        // The default is null.
         String dnsName = null;
         try
         {
             // Both branches resolve the name the same way.
             if(System.getProperty("os.name").startsWith("Linux"))
             {
-                // The address is resolved.
                 InetAddress addr = InetAddress.getByName(address);
-                // The canonical name.
                 dnsName = addr.getCanonicalHostName().trim();
             }
             else
             {
-                // The address is resolved.
                 InetAddress addr = InetAddress.getByName(address);
-                // The canonical name.
                 dnsName = addr.getCanonicalHostName().trim();
             }
 
@@ -3021,7 +2639,6 @@ public class IPSLADataStorer
             // An unknown host is recorded under its address text.
             dnsName = address;
         }
-        // The name.
         return dnsName;
     }
     /**
@@ -3030,23 +2647,18 @@ public class IPSLADataStorer
      */
     public void updatePollTime(String oid, long currentTime)
     {
-        // Opened below.
         Connection conn = null;
-        // Opened below.
         PreparedStatement stmt = null;
         try
         {
-            // A connection is opened.
             conn = RelationalAPI.getInstance().getConnection();
             // The item is matched by OID, so every row with that OID is updated.
             String query = "update PolledData set LASTTIMEVALUE = ?, TIMEVAL = ? where OID = ?";
-            // The update is prepared.
             stmt = conn.prepareStatement(query);
             // The current time, in milliseconds.
             stmt.setLong(1, currentTime);
             // The offset is fixed here and does not follow the collector's POLLINTERVAL.
             stmt.setLong(2, currentTime+300000);
-            // The OID is bound.
             stmt.setString(3, oid);
             // Any number of rows may be updated.
             stmt.executeUpdate();
@@ -3063,12 +2675,10 @@ public class IPSLADataStorer
                 // The statement is closed before the connection.
                 if(stmt != null)
                 {
-                    // Closed.
                     stmt.close();
                 }
                 if(conn != null)
                 {
-                    // Closed.
                     conn.close();
                 }
             }
