@@ -160,7 +160,7 @@ public class NFGServletUtil {
                 // Matches the router row by the new IP, not the old one.
                 updateQ.setCriteria(new Criteria(new Column("NetFlow_Router", "ROUTER_IP"), sensorIP, 0));
                 NetFlowPersistenceRemote.getPersistence().update(updateQ);
-                NFGUtil.getInstance().updateNFAIntfName((Integer) NetFlowUtil.ipVsId.get(sensorIP));
+                NFGUtil.getInstance().updateNFAIntfName(NetFlowUtil.ipVsId.get(sensorIP));
                 SensorUtil.nfgIPs.remove(oldIP);
                 SensorUtil.nfgIPs.add(sensorIP);
             } catch (Exception e) {

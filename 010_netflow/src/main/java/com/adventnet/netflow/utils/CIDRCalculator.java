@@ -287,7 +287,7 @@ public class CIDRCalculator
 					map.put("source".equalsIgnoreCase(repType) ? "src":"dst", key);
 					map.put("source".equalsIgnoreCase(repType) ? "dst":"src", "-");
 					StringBuffer buf=new StringBuffer();
-					df.format((((Double)sumOctets.get(key)).doubleValue()*100)/(double)div, buf, new FieldPosition(0));
+					df.format((((Double)sumOctets.get(key)).doubleValue()*100)/div, buf, new FieldPosition(0));
 					map.put("traffic",ReportDetailsUtil.getInstance().getKiloMegaBytes((Double)sumOctets.get(key)));
 					map.put("pkts",sumPkts.get(key));
 					retVect.add(map);
@@ -302,7 +302,7 @@ public class CIDRCalculator
 					map.put("Name",key);
 					map.put("ip",key);
 					StringBuffer buf=new StringBuffer();
-					df.format((((Double)sumOctets.get(key)).doubleValue()*100)/(double)div, buf, new FieldPosition(0));
+					df.format((((Double)sumOctets.get(key)).doubleValue()*100)/div, buf, new FieldPosition(0));
 					// Float.parseFloat needs the configured decimal format to produce plain digits
 					// with a '.' separator.
 					map.put("trafficInt",Float.parseFloat(buf.toString()));
@@ -326,7 +326,7 @@ public class CIDRCalculator
 				list.add(key);
 				list.add(ReportDetailsUtil.getInstance().getKiloMegaBytes(((Double)sumOctets.get(key)).doubleValue()));
 				StringBuffer buf=new StringBuffer();
-				df.format((((Double)sumOctets.get(key)).doubleValue()*100)/(double)div, buf, new FieldPosition(0));
+				df.format((((Double)sumOctets.get(key)).doubleValue()*100)/div, buf, new FieldPosition(0));
 				list.add(Float.parseFloat(buf.toString()));
 				list.add(buf.toString()+" %");
 				// Keeps the slash, so the value looks like "/26".

@@ -35,7 +35,7 @@ public class GenerateThreadDump implements RunProcessInterface {
      * timer is created.
      */
     public void callMain(String[] args) {
-        long delay = Long.parseLong((String) OpManagerServerUtil.systemSettingsProps.get("THREADDUMP_DELAY_TIME").toString()) ;
+        long delay = Long.parseLong(OpManagerServerUtil.systemSettingsProps.get("THREADDUMP_DELAY_TIME").toString()) ;
         long period = Long.parseLong(args[1]);
         timer = new Timer();
         // At fixed rate, a run that starts late is followed by catch-up runs, so each start stays

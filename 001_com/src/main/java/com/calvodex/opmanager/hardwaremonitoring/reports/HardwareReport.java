@@ -597,10 +597,10 @@ public class HardwareReport extends IpslaReportObject {
             	Properties prop = new Properties();
         		prop.setProperty("sensorname", rs.getString(1));
                 // Values are read with getLong, so min, max and avg lose any fractional part.
-                prop.setProperty("min", String.valueOf((long)rs.getLong(2)));
-                prop.setProperty("max", String.valueOf((long)rs.getLong(3)));
-                prop.setProperty("avg", String.valueOf((long)rs.getLong(4)));
-                prop.setProperty("queryUnits", (String)rs.getString(5));
+                prop.setProperty("min", String.valueOf(rs.getLong(2)));
+                prop.setProperty("max", String.valueOf(rs.getLong(3)));
+                prop.setProperty("avg", String.valueOf(rs.getLong(4)));
+                prop.setProperty("queryUnits", rs.getString(5));
                 tableDataList.add(prop);
             }
 		}catch(Exception ex)  {
@@ -687,9 +687,9 @@ public class HardwareReport extends IpslaReportObject {
             {
             	Properties prop = new Properties();
         		prop.setProperty("sensorname", rs.getString(1));
-                prop.setProperty("min", String.valueOf((long)rs.getLong(2)));
-                prop.setProperty("max", String.valueOf((long)rs.getLong(3)));
-                prop.setProperty("avg", String.valueOf((long)rs.getLong(4)));
+                prop.setProperty("min", String.valueOf(rs.getLong(2)));
+                prop.setProperty("max", String.valueOf(rs.getLong(3)));
+                prop.setProperty("avg", String.valueOf(rs.getLong(4)));
                 prop.setProperty("queryUnits", this.getUnitName());
                 tableDataList.add(prop);
             }
@@ -745,9 +745,9 @@ public class HardwareReport extends IpslaReportObject {
             {
             	Properties prop = new Properties();
         		prop.setProperty("sensorname", rs.getString(1));
-                prop.setProperty("min", String.valueOf((long)rs.getLong(2)));
-                prop.setProperty("max", String.valueOf((long)rs.getLong(3)));
-                prop.setProperty("avg", String.valueOf((long)rs.getLong(4)));
+                prop.setProperty("min", String.valueOf(rs.getLong(2)));
+                prop.setProperty("max", String.valueOf(rs.getLong(3)));
+                prop.setProperty("avg", String.valueOf(rs.getLong(4)));
                 prop.setProperty("queryUnits", unitName);
                 tableDataList.add(prop);
             }

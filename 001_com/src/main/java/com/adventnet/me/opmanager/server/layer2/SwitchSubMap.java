@@ -193,7 +193,7 @@ public class SwitchSubMap {
             if(swLinks == null){
                 switchLinks.put("SwLinks", linkObjs);
             }else{
-                ((List)swLinks).addAll((List)linkObjs);
+                ((List)swLinks).addAll(linkObjs);
             }
             OpManagerLogger.printLog(4, "Added Switch Links to Main hash for Switch " + switchName);
         }

@@ -202,8 +202,8 @@ public class HyperVDiscoveryUtil {
 	   		// isDeviceExists stays false and force discovery may proceed.
 	   		if(DiscoverySettingsApi.getHandle().checkIP(resolvedIp)){
 		   		Map<String, String> valMap = checkDeviceExists(deviceName);
-		   		String moName = (String)valMap.get("moName");
-		   		message = (String)valMap.get("message");
+		   		String moName = valMap.get("moName");
+		   		message = valMap.get("message");
 		   		
 		   		isDeviceExists = moName != null;
 		   		if(isDeviceExists){
@@ -1026,7 +1026,7 @@ public class HyperVDiscoveryUtil {
 					
 					List<String> currVMIpList = new ArrayList<String>();
 					currVMIpList.addAll(Arrays.asList(vmIps.split(",")));
-					List<String> vmResolIpList = (List<String>) HyperVDiscoveryUtil.getInstance()
+					List<String> vmResolIpList = HyperVDiscoveryUtil.getInstance()
 							.getResolvedAddrList(currVMIpList).get("resolvedAddrs");
 					if (!(vmResolIpList.isEmpty())) {
 						ipBasedDisc = Boolean.TRUE;

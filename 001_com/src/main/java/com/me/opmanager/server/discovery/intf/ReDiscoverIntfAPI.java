@@ -111,7 +111,7 @@ catch(Exception e){
             int status = Integer.parseInt(ifProps.getProperty("ifStatusFlag"));
             switch(status){
                case 1   :   // Update severity
-                    IntfTemplatesDBUtil.getInstance().checkAndUpdateSeverity(tApi, (String)ifProps.getProperty("INTERFACENAME"),  Integer.parseInt((String)ifProps.getProperty("AdminStatus")),  Integer.parseInt((String)ifProps.getProperty("OperStatus")));
+                    IntfTemplatesDBUtil.getInstance().checkAndUpdateSeverity(tApi, ifProps.getProperty("INTERFACENAME"),  Integer.parseInt(ifProps.getProperty("AdminStatus")),  Integer.parseInt(ifProps.getProperty("OperStatus")));
                    break;
                                                 
                 case 2  :   // DeleteIt

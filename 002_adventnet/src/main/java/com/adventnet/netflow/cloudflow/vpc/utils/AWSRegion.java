@@ -70,7 +70,7 @@ public class AWSRegion {
 
 			// REGION_INDEX is a position in Region.regions(), so table indices must follow the
 			// SDK's list order. Unknown names fall back to AP_SOUTH_1.
-			return (Region) Region.regions().get(((Integer) intlst.get(0)).intValue());
+			return Region.regions().get(((Integer) intlst.get(0)).intValue());
 		}
 		return Region.AP_SOUTH_1;
 	}
