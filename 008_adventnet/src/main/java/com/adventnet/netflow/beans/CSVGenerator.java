@@ -724,7 +724,7 @@ private static void loadHeader(PrintWriter writing,Hashtable sessionHash)
                 writing.write("\n");
             }
             
-            int size = ((Vector)(Vector)critHash.get("filterDetails")).size();
+            int size = ((Vector)critHash.get("filterDetails")).size();
             // i runs from 0 to critHash.size() - 2, while the per-filter keys use i + 1. Filter
             // name and type are printed only while i is below the filterDetails count, and absent
             // per-filter keys are skipped. Example: a table holding profileType, filterDetails and

@@ -431,7 +431,7 @@ public class GenerateQuery
             for(int i=0;i<dataset.getSeriesCount();i++){
                 int itemCount = dataset.getItemCount(i);
                 double dub = 0;
-                String Outin = (String)dataset.getSeriesName(i);
+                String Outin = dataset.getSeriesName(i);
                 double[] arrVal = new double[itemCount];
 
                 for(int j=0;j<itemCount;j++)
@@ -5328,9 +5328,9 @@ public class GenerateQuery
 					// 100. With speed 100000000 the divisor is 75000000, so a 7500000-byte peak
 					// shows 10.00%. Integer division makes it 0 when speed is below 80.
 					long oneMinDivValue =60 * speed * 10/800;
-					double peakVal = (double)((Double)wholeHash.get("max")).doubleValue()*10/oneMinDivValue;//to get speed in all cases
-					double average =(double)(avg*oneMinDiv)/divideVal;
-					double minimum =(double)((Double)wholeHash.get("min")).doubleValue()*10/oneMinDivValue;
+					double peakVal = ((Double)wholeHash.get("max")).doubleValue()*10/oneMinDivValue;//to get speed in all cases
+					double average =(avg*oneMinDiv)/divideVal;
+					double minimum =((Double)wholeHash.get("min")).doubleValue()*10/oneMinDivValue;
                     whole.put(inOut[i]+"Total",getUtil().getKiloMegaBytes(totalOc));
 					// A zero peak means there is no traffic, so dashes are shown instead of
 					// percentages.
@@ -6556,7 +6556,7 @@ public class GenerateQuery
 	    			// Each record is 40 bytes and covers one minute, so milliseconds become bytes
 	    			// by *40/60000. Example: a file 12:00-13:00 read for 12:10-12:30 gives
 	    			// readLength 1,200,000 ms, which is 800 bytes, or 20 records.
-	    			readLength = (long)(readLength*40/60000);
+	    			readLength = (readLength*40/60000);
 	    			
 	    			// Here we are reading a minute more data so that incoming and outgoing will be same.
 	    			int length=0;
@@ -6566,7 +6566,7 @@ public class GenerateQuery
 	    			
 	    			// The skipped time becomes a byte offset the same way: a 600,000 ms jump is 10
 	    			// minutes, so reading starts at byte 400.
-	    			jump = (long)(jump*40/60000);
+	    			jump = (jump*40/60000);
 	    			seek = (int) jump; 
 	    			//this check is case of final partially filled file, whose end time is -1.
 	    			if(fileEndTime == -1)

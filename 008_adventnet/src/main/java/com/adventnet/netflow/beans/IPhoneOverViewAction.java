@@ -74,7 +74,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
                     int vecSize = pieVec.size();
                     // Window length in seconds, used to turn byte totals into rates. A 30-minute
                     // window is 1,800,000 ms, or 1800 s, so 900,000 bytes shows as 500 per second.
-                    long timeInSec = (long)(endTimeFull-startTimeFull)/1000;
+                    long timeInSec = (endTimeFull-startTimeFull)/1000;
                     int rowCount = (int)((endTimeFull-startTimeFull)/60000);
 		    Hashtable hash = null;
                     Hashtable intrfc_Hash = null;

@@ -81,7 +81,7 @@ public class NetworkSnapshot {
     public static int totValues = 5;
 
     private NetFlowDOBean getDoBean() {
-        return (NetFlowDOBean) NetFlowDOBean.getInstance();
+        return NetFlowDOBean.getInstance();
     }
 
     private ReportDetailsUtil getUtil() {
@@ -89,7 +89,7 @@ public class NetworkSnapshot {
     }
 
     private GenerateQuery getQuery() {
-        return (GenerateQuery) GenerateQuery.getInstance();
+        return GenerateQuery.getInstance();
     }
 
     /**
@@ -148,7 +148,7 @@ public class NetworkSnapshot {
 
         // Only the last key of the ordered lookup map is kept, so a single table is queried. If
         // the map is empty, tabName stays "".
-        tableNames = (LinkedHashMap) getQuery().getLookUpTable(tName + tablePeriod, sTime, eTime);
+        tableNames = getQuery().getLookUpTable(tName + tablePeriod, sTime, eTime);
         Iterator anyIter = tableNames.keySet().iterator();
         String tabName = "";
         while (anyIter.hasNext()) {
@@ -364,7 +364,7 @@ public class NetworkSnapshot {
         String srctabName = null;
         String srcTab = "SrcIf";
         String srcQuery = "";
-        tableNames = (LinkedHashMap) getQuery().getLookUpTable(srcTab + tablePeriod, sTime, eTime);
+        tableNames = getQuery().getLookUpTable(srcTab + tablePeriod, sTime, eTime);
         Iterator srcIter = tableNames.keySet().iterator();
         while (srcIter.hasNext()) {
             srctabName = (String) srcIter.next();
@@ -384,7 +384,7 @@ public class NetworkSnapshot {
         String dsttabName = null;
         String dstTab = "DstIf";
         String dstQuery = "";
-        tableNames = (LinkedHashMap) getQuery().getLookUpTable(dstTab + tablePeriod, sTime, eTime);
+        tableNames = getQuery().getLookUpTable(dstTab + tablePeriod, sTime, eTime);
         Iterator dstIter = tableNames.keySet().iterator();
         while (dstIter.hasNext()) {
             dsttabName = (String) dstIter.next();
@@ -461,7 +461,7 @@ public class NetworkSnapshot {
         int totalutil=0;
 
         // These are the minutes from sTime to now, the numerator of the scaling factor below.
-        divValue = (long) ((tNow.getTime() - tAcSt.getTime()) / (1000 * 60));
+        divValue = ((tNow.getTime() - tAcSt.getTime()) / (1000 * 60));
 
         Enumeration enu = null;
 
@@ -508,7 +508,7 @@ public class NetworkSnapshot {
                 tInMin = timeValue1.getMinCollTime();
                 tInMax = timeValue1.getmaxCollTime();
 
-                diffInMinutes = (long) ((tNow.getTime() - tInMin.getTime()) / (1000 * 60));
+                diffInMinutes = ((tNow.getTime() - tInMin.getTime()) / (1000 * 60));
                 if (tInMin.compareTo(tAcSt) < 0) {
                     // data reaches back before the requested start: scale it down to the requested span
                     initDiff = (double) (tNow.getTime() - tInMin.getTime()) / (double) (1000 * 60);
@@ -519,12 +519,12 @@ public class NetworkSnapshot {
                     inVal = (timeValue1.getValue() + (memInVal * 8)) * ((double) divValue / initDiff);
                     // Rate is bits over the span in seconds; for example, 36,000,000 bits over
                     // 3600 s is 10,000 bps.
-                    inTraffByte = (double) inVal / (timeInSec);
+                    inTraffByte = inVal / timeInSec;
                     inTotHash.put(iID, new Double(inVal));
                 } else {
                     inVal = (timeValue1.getValue() + (memInVal * 8));
                     inTotHash.put(iID, new Double(inVal));
-                    inTraffByte = (double) inVal / (timeInSec);
+                    inTraffByte = inVal / timeInSec;
                 }
             } else {
                 // With no database row, the rate comes from memory data alone.
@@ -536,7 +536,7 @@ public class NetworkSnapshot {
             /* Traffic Out - Calculation starts */
             if ((dstTraff != null) && dstTraff.containsKey(iID)) {
                 tOutMin = timeValue2.getMinCollTime();
-                diffOutMinutes = (long) ((tNow.getTime() - tOutMin.getTime()) / (1000 * 60));
+                diffOutMinutes = ((tNow.getTime() - tOutMin.getTime()) / (1000 * 60));
                 if (tOutMin.compareTo(tAcSt) < 0) {
                     initDiff = (double) (tNow.getTime() - tOutMin.getTime()) / (double) (1000 * 60);
                     outVal = (timeValue2.getValue() + (memOutVal * 8)) * ((double) divValue / initDiff);
@@ -544,7 +544,7 @@ public class NetworkSnapshot {
                     outTotHash.put(iID, new Double(outVal));
                 } else {
                     outVal = (timeValue2.getValue() + (memOutVal * 8));
-                    outTraffByte = (double) outVal / (timeInSec);
+                    outTraffByte = outVal / timeInSec;
                     outTotHash.put(iID, new Double(outVal));
                 }
             } else {
@@ -1109,7 +1109,7 @@ public class NetworkSnapshot {
             }
 
             for (int i = 0; i < inOut.length; i++) {
-                tableNames = (LinkedHashMap) getQuery().getLookUpTable(tName[i] + tablePeriod, sTime, eTime);
+                tableNames = getQuery().getLookUpTable(tName[i] + tablePeriod, sTime, eTime);
                 Iterator anyIter = tableNames.keySet().iterator();
                 String tabName = "";
                 while (anyIter.hasNext()) {
@@ -1118,7 +1118,7 @@ public class NetworkSnapshot {
                 // short ranges ending more than 30 hours ago are read from the hourly tables
                 if (timediff <= (1000 * 60 * 60 * 26) && System.currentTimeMillis() - eTime >= (1000 * 60 * 60 * 30)) {
                     tablePeriod = "Hourly";
-                    tableNames = (LinkedHashMap) getQuery().getLookUpTable(tName[i] + tablePeriod, sTime, eTime);
+                    tableNames = getQuery().getLookUpTable(tName[i] + tablePeriod, sTime, eTime);
                     Iterator anyIter1 = tableNames.keySet().iterator();
                     while (anyIter1.hasNext()) {
                         tabName = (String) anyIter1.next();

@@ -200,10 +200,10 @@ public class PDFGenerator {
 				if(schFlag == true && !param.equalsIgnoreCase("pieAppIN") && !param.equalsIgnoreCase("pieAppOUT")){
 					String schName = (String) sessionHash.get("schname");
 					file = new File(System.getProperty("server.home") + java.io.File.separator + "reports" + java.io.File.separator + "charts" + java.io.File.separator + schName, imgName);
-                    filename = (String) file.getAbsolutePath();
+                    filename = file.getAbsolutePath();
 				} else {
 					file = new File(System.getProperty("java.io.tmpdir"), imgName);
-                    filename = (String) file.getAbsolutePath();
+                    filename = file.getAbsolutePath();
 				}
 				
 				
@@ -602,7 +602,7 @@ public class PDFGenerator {
 		int length = token.countTokens();
 		String[] s = new String[length];
 		for (int i = 0; i < length; i++) {
-			s[i] = (String) token.nextToken();
+			s[i] = token.nextToken();
 		}
 		return s;
 	}
@@ -615,7 +615,7 @@ public class PDFGenerator {
 		int length = token.countTokens();
 		int[] flt = new int[length];
 		for (int i = 0; i < length; i++) {
-			String s = (String) token.nextToken();
+			String s = token.nextToken();
 			flt[i] = Integer.parseInt(s);
 		}
 		return flt;

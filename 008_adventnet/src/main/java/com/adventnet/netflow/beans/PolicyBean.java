@@ -149,9 +149,9 @@ public class PolicyBean {
 		{
 			i++;
 			String className = (String)itr.next();
-			long pre = ((QosClassBean)(classMap.get(className))).getTotalPre();
-			long post = ((QosClassBean)(classMap.get(className))).getTotalPost();
-			long drop = ((QosClassBean)(classMap.get(className))).getTotalDropped();
+			long pre = classMap.get(className).getTotalPre();
+			long post = classMap.get(className).getTotalPost();
+			long drop = classMap.get(className).getTotalDropped();
 			if(i==1)
 			{
 				min[0] = pre;
@@ -186,7 +186,7 @@ public class PolicyBean {
 		{
 			i++;
 			String className = (String)itr.next();
-			long noBuff = ((QosClassBean)(classMap.get(className))).getTotalNoBuff();
+			long noBuff = classMap.get(className).getTotalNoBuff();
 			if(i==1)
 			{
 				max = noBuff;
@@ -213,9 +213,9 @@ public class PolicyBean {
 		{
 			i++;
 			String className = (String)itr.next();
-			long pre = ((QosClassBean)(classMap.get(className))).getTotalPre();
-			long post = ((QosClassBean)(classMap.get(className))).getTotalPost();
-			long drop = ((QosClassBean)(classMap.get(className))).getTotalDropped();
+			long pre = classMap.get(className).getTotalPre();
+			long post = classMap.get(className).getTotalPost();
+			long drop = classMap.get(className).getTotalDropped();
 			if(i==1)
 			{
 				max[0] = pre;

@@ -292,7 +292,7 @@ public class ReportDetailsUtil {
 	private String hashContainsDNS(String address) {
 		if (ipDnsHash != null && ipDnsHash.size() != 0) {
 			if (ipDnsHash.containsKey(address))
-				return (String) ipDnsHash.get(address);
+				return ipDnsHash.get(address);
 			else
 				return null;
 		}

@@ -1699,7 +1699,7 @@ public class TPDFGenerators {
 
                     cellLength[0] = 2.0f;
                     cellLength[1] = 99.0f;
-                    table1.getDefaultCell().setBorder((int) PdfPCell.NO_BORDER);
+                    table1.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
                     table1.getDefaultCell().setBorderWidth(0.0f);
                     // The inner table gives the percentage text 30 parts and the bar 70 parts of
                     // the third column.
@@ -1750,7 +1750,7 @@ public class TPDFGenerators {
                         cellLength[0] = 2.0f;
                         cellLength[1] = 98.0f;
                     }
-                    table1.getDefaultCell().setBorder((int) PdfPCell.NO_BORDER);
+                    table1.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
                     table1.getDefaultCell().setBorderWidth(0.0f);
                     String cellWidth = "30,70";
                     int widths[] = tokenizeInt(cellWidth);
@@ -1848,7 +1848,7 @@ public class TPDFGenerators {
         // Row layout by index: 0 source, 1 destination, 2 application, 3 port value read into
         // srcDstPort, 4 protocol ID, 5 traffic, 6 and 7 port range start and end, 8 DSCP or ToS
         // value, 9 and 10 source and destination masks.
-        Vector contentVec = (Vector) resVec.get(i);
+        Vector contentVec = resVec.get(i);
         String source = "";
         String destination = "";
         String appln = "";
@@ -4918,7 +4918,7 @@ public static void dynamicimageind(PdfPTable insertReport,Hashtable sessionHash)
             int[] flt = new int[length];
             for (int i = 0; i < length; i++)
             {
-                    String s = (String) token.nextToken ();
+                    String s = token.nextToken ();
                     // Fields are not trimmed, so "1, 2" throws NumberFormatException on " 2".
                     flt[i] = Integer.parseInt (s);
             }

@@ -1547,14 +1547,14 @@ public class SchHandler {
                     // before the current one.
                     calendar.set(
                             Calendar.DATE,
-                            (int) calendar
+                            calendar
                                     .getActualMaximum(Calendar.DAY_OF_MONTH));
                     calendar.clear(Calendar.HOUR);
                     calendar.set(Calendar.HOUR_OF_DAY, 23);
                     calendar.set(Calendar.MINUTE, 59);
                     calendar.set(Calendar.SECOND, 59);
 
-                    endTimeFull = (long) calendar.getTimeInMillis();
+                    endTimeFull = calendar.getTimeInMillis();
 
                     hasht = rBean.getGraphPageResultsSync(startTimeFull,
                             endTimeFull, iIndex, null, graphOption, speed, "0",
@@ -2146,7 +2146,7 @@ public class SchHandler {
 								if (i != 0){
 									policyName = policyName.append(",");
 								} 
-								String s = (String)itr.next();          
+								String s = itr.next();          
 								policyName = policyName.append(s);
 								i++;
 							}
@@ -2178,7 +2178,7 @@ public class SchHandler {
 						policyNames = resMap.keySet();
 						itr = policyNames.iterator();
 						while(itr.hasNext()){
-							String policyName1 = (String)itr.next();	
+							String policyName1 = itr.next();	
 							PolicyBean policyBean = resMap.get(policyName1);		
 							getUtil().getKiloMegaBytesPS(new Long(policyBean.getTotalPre()/timeDiff).doubleValue());
 							getUtil().getKiloMegaBytesPS(new Long(policyBean.getTotalPost()/timeDiff).doubleValue());
@@ -5671,7 +5671,7 @@ public class SchHandler {
 			if (tblN.indexOf("raw") != -1) {
 				ProtocolName = (String) contentVec.get(4);
 			} else {
-				ProtocolName = ((ReportDetailsUtil) getUtil())
+				ProtocolName = getUtil()
 						.getProtNameFromProtID(Integer
 								.parseInt((String) contentVec.get(4)));
 			}
@@ -5680,7 +5680,7 @@ public class SchHandler {
 				appln = NetFlowCacheMgr.getSingletonInstance().getAppName(
 						Integer.valueOf(appln));
 			if (!(ReportDetailsUtil.getInstance()).isName(ProtocolName))
-				ProtocolName = ((ReportDetailsUtil) getUtil())
+				ProtocolName = getUtil()
 						.getProtNameFromProtID(Integer.parseInt(ProtocolName));
 
 			if (app.equalsIgnoreCase("ConvNetworkIN")

@@ -74,7 +74,7 @@ public class CredentialValidation
               qry = "select ROUTER_IP from NetFlow_Router where ROUTER_ID IN ("+routerIDS+")";
 
               if(ridSize > 0)
-                  rouVect = (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
+                  rouVect = DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
             }
             else if(routerId == -10)// Adding new  router
             {
@@ -92,7 +92,7 @@ public class CredentialValidation
             {        	
                 //select router ip from router table and add it to rouVect
                 qry = "select ROUTER_IP from NetFlow_Router where ROUTER_ID='"+routerId+"'";
-                String rip = (String)DBQueryUtil.getInstance().executeQueryForSingleValue(qry);
+                String rip = DBQueryUtil.getInstance().executeQueryForSingleValue(qry);
         	    rouVect.add(rip);
             }         
             // The static result holders are reset only when there is something to check, so a code
@@ -131,7 +131,7 @@ public class CredentialValidation
           // non-zero INTERFACE_INDEX.
           String qry = "select distinct (ROUTER_ID) from NetFlow_Interface where (STATE=0 and INTERFACE_INDEX!=0)";
 
-          returnValue = (Vector)DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
+          returnValue = DBQueryUtil.getInstance().executeQueryForSingleColumn(qry);
       }
       catch(Exception e)
       { e.printStackTrace();}
@@ -200,7 +200,7 @@ public class CredentialValidation
                      if(routerId == -1)
                      {
                        String newQuery ="select ROUTER_ID from NetFlow_Router where ROUTER_IP='"+rIp+"'";
-                       String tmprid = (String)DBQueryUtil.getInstance().executeQueryForSingleValue(newQuery);
+                       String tmprid = DBQueryUtil.getInstance().executeQueryForSingleValue(newQuery);
                        notAppliedRouters.put(tmprid,getRouterDisplayName(rIp));
                      }
                 } 
@@ -279,7 +279,7 @@ public class CredentialValidation
      public String getRouterDisplayName(String rIp)
      {
          String query = "select ROUTER_DISPLAYNAME from NetFlow_Router where ROUTER_IP='"+rIp+"'";
-         return (String)DBQueryUtil.getInstance().executeQueryForSingleValue( query );
+         return DBQueryUtil.getInstance().executeQueryForSingleValue( query );
      }
 	
 	  /**
@@ -423,7 +423,7 @@ public class CredentialValidation
                 {	 	        	
 	  		    	String selectQuery = "select SNMP_PORT from Snmp_Connection where " +
 	  		  	    "SNMP_ID=(select SNMP_ID from Router_Snmp_Map where ROUTER_ID=(select ROUTER_ID from NetFlow_Router where ROUTER_IP='"+rIp+"'))";
-                    String strPortNo = (String)DBQueryUtil.getInstance().executeQueryForSingleValue(selectQuery);
+                    String strPortNo = DBQueryUtil.getInstance().executeQueryForSingleValue(selectQuery);
                     // A missing Snmp_Connection row gives null here, and parseInt then throws,
                     // ending in -999.
                     int tempPortNo = Integer.parseInt(strPortNo);
@@ -523,7 +523,7 @@ public class CredentialValidation
     {
          String query = "";
          query = "select ROUTER_ID from NetFlow_Router where ROUTER_IP='"+rIp+"'";
-         int rId = Integer.parseInt((String)DBQueryUtil.getInstance().executeQueryForSingleValue(query));        
+         int rId = Integer.parseInt(DBQueryUtil.getInstance().executeQueryForSingleValue(query));        
          try
          {
             //deleting CredentialMapping that are previously there
@@ -566,7 +566,7 @@ public class CredentialValidation
         try
         {
             String myQuery = " select CRE_ID from CredentialMapping where ROUTER_ID=(select ROUTER_ID from Router_Snmp_Map where SNMP_ID='"+snmpId+"')";
-            String creId = (String)DBQueryUtil.getInstance().executeQueryForSingleValue(myQuery);
+            String creId = DBQueryUtil.getInstance().executeQueryForSingleValue(myQuery);
             tempobj  = createSnmpv3Object(gettingCredentialValues(creId));
         }
         catch(Exception ee)

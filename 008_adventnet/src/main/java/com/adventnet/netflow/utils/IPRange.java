@@ -225,7 +225,7 @@ public class IPRange
 		int [] addr = new int[4];	
     	for (int i=0; i<4; i++) {
 			// Only the low 32 bits of address are used.
-			addr[i] = (int)((long)(address >> (8*(3-i))) & 0xFF);
+			addr[i] = (int)((address >> (8*(3-i))) & 0xFF);
 		}
     	return (new String (addr[0] + "." + addr[1] + "." + addr[2] + "." + addr[3]));
     }
@@ -289,7 +289,7 @@ public class IPRange
 			}
 			long lNet = laddr1 & laddr2;
 			for (int i=0; i<4; i++) {
-				add[k++] = (int)((long)(lNet >> (8*(3-i))) & 0xFF);
+				add[k++] = (int)((lNet >> (8*(3-i))) & 0xFF);
 			}
 		}
 			String network="";

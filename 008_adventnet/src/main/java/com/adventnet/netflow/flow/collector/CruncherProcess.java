@@ -113,7 +113,7 @@ public class CruncherProcess implements Runnable
       // The RawTblMgmt group and its NetFlowRawCleanup task must exist, or this throws
       // NullPointerException.
       DMTaskGroup dtg = (DMTaskGroup) taskGrpHash.get("RawTblMgmt");
-      DMTask dmt = (DMTask) dtg.getTask("NetFlowRawCleanup");
+      DMTask dmt = dtg.getTask("NetFlowRawCleanup");
       dmt.getTaskConfig().setParameter ("interval", new Integer(interval));
       proc.reScheduleTask ("RawTblMgmt", "NetFlowRawCleanup");
       // run immediately unless this is a cold start
@@ -164,7 +164,7 @@ public class CruncherProcess implements Runnable
 			Hashtable taskGrpHash = proc.getTaskGroupHash();
 
 			DMTaskGroup dtg = (DMTaskGroup)taskGrpHash.get("TblMgmt");
-			DMTask dmt = (DMTask)dtg.getTask("NBARCleanup");
+			DMTask dmt = dtg.getTask("NBARCleanup");
 			System.out.println("Previous NBAR Raw Clean up interval="+dmt.getTaskConfig().getInterval());
 			// Only a value of 1 gives a 29-hour period. Any other value, for example 30 or 61,
 			// gives 3191 minutes.

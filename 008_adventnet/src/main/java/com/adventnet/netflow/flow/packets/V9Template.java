@@ -41,7 +41,7 @@ public class V9Template {
      */
     public Integer[][] getTemplate(String tempID) {
 	if(V9Templates.containsKey(tempID)) {
-	    return (Integer[][])(Integer[][])V9Templates.get(tempID);
+	    return (Integer[][])V9Templates.get(tempID);
 	}
 	else {
 	    return (Integer[][])null;

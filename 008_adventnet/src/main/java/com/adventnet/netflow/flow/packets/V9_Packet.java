@@ -567,7 +567,7 @@ public class V9_Packet extends AbstractFlowPacket {
             double flowVolPerSec = ((double) flowVolume / (double) (flowEnd - flowStart));
             double flowPktPerSec = ((double) flowPackets / (double) (flowEnd - flowStart));
 
-            long tenMinFlrSt = (long) (flowStart / 600000) * 600000;
+            long tenMinFlrSt = (flowStart / 600000) * 600000;
             long sysTime = ((System.currentTimeMillis()) / 600000) * 600000;
             // Both sides are floored to ten-minute multiples, so the lower bound of 1140000 (19
             // minutes) only admits the previous slot. Together with the upper bound, the accepted
@@ -628,15 +628,15 @@ public class V9_Packet extends AbstractFlowPacket {
             double flowPktPerSec = ((double) flowPackets / (double) (flowEnd - flowStart));
             long floorflowEnd = (flowEnd / 60000) * 60000;
 
-            long tenMinFlrSt = (long) (flowStart / 600000) * 600000;
+            long tenMinFlrSt = (flowStart / 600000) * 600000;
             long sysTime = ((System.currentTimeMillis()) / 600000) * 600000;
             if ((tenMinFlrSt <= (sysTime + 600000)) && (tenMinFlrSt >= (sysTime - 1140000))) {
                 double divVal = (60000 - (flowStart - floorflowStart));
                 // In this branch every slice is rounded on its own. The first partial minute, the
                 // full minutes and the last partial minute can therefore sum to slightly more or
                 // less than the original volume.
-                long tempflowVol = (long) Math.round(flowVolPerSec * divVal);
-                long tempflowPkt = (long) Math.round(flowPktPerSec * divVal);
+                long tempflowVol = Math.round(flowVolPerSec * divVal);
+                long tempflowPkt = Math.round(flowPktPerSec * divVal);
                 long fEndTime = flowStart + (long) divVal;
                 flow.actualFlowStTime = new Timestamp(flowStart);
                 flow.actualFlowEdTime = new Timestamp(fEndTime);
@@ -644,8 +644,8 @@ public class V9_Packet extends AbstractFlowPacket {
 
                 populateBuckets(flow, value, asIDs, trHandler, nfWriter, srcIfst, dstIfst, medianetWriter);
 
-                tempflowVol = (long) Math.round(flowVolPerSec * 60000);
-                tempflowPkt = (long) Math.round(flowPktPerSec * 60000);
+                tempflowVol = Math.round(flowVolPerSec * 60000);
+                tempflowPkt = Math.round(flowPktPerSec * 60000);
 
                 // endTimeDiff is at least 120000 here, so floorflowEnd is at least two minutes
                 // past floorflowStart. The loop runs at least once and lastFlowStTime is set
@@ -662,8 +662,8 @@ public class V9_Packet extends AbstractFlowPacket {
                 }
                 // The last slice covers the time from the end's minute floor to the real end.
                 divVal = flowEnd - floorflowEnd;
-                tempflowVol = (long) Math.round(flowVolPerSec * divVal);
-                tempflowPkt = (long) Math.round(flowPktPerSec * divVal);
+                tempflowVol = Math.round(flowVolPerSec * divVal);
+                tempflowPkt = Math.round(flowPktPerSec * divVal);
 
                 V9_Flow flow3 = flow.updateFlow(flow, tempflowVol, tempflowPkt, flowEnd);
                 flow3.actualFlowStTime = new Timestamp(lastFlowStTime);
@@ -675,8 +675,8 @@ public class V9_Packet extends AbstractFlowPacket {
                 floorflowStart = (flowStart / 60000) * 60000;
                 long flrFlEnd = ((flowStart + diff) / 60000) * 60000;
                 double divVal = (60000 - (flowStart - floorflowStart));
-                long tempflowVol = (long) Math.round(flowVolPerSec * divVal);
-                long tempflowPkt = (long) Math.round(flowPktPerSec * divVal);
+                long tempflowVol = Math.round(flowVolPerSec * divVal);
+                long tempflowPkt = Math.round(flowPktPerSec * divVal);
                 long fEndTime = flowStart + (long) divVal;
                 flow.actualFlowStTime = new Timestamp(flowStart);
                 flow.actualFlowEdTime = new Timestamp(fEndTime);
@@ -684,8 +684,8 @@ public class V9_Packet extends AbstractFlowPacket {
 
                 populateBuckets(flow, value, asIDs, trHandler, nfWriter, srcIfst, dstIfst, medianetWriter);
 
-                tempflowVol = (long) Math.round(flowVolPerSec * 60000);
-                tempflowPkt = (long) Math.round(flowPktPerSec * 60000);
+                tempflowVol = Math.round(flowVolPerSec * 60000);
+                tempflowPkt = Math.round(flowPktPerSec * 60000);
 
                 long tempStartTime = floorflowStart + 60000;
                 lastFlowStTime = tempStartTime;
@@ -700,8 +700,8 @@ public class V9_Packet extends AbstractFlowPacket {
                 }
                 flowEnd = System.currentTimeMillis();
                 divVal = flowEnd - flrFlEnd;
-                tempflowVol = (long) Math.round(flowVolPerSec * divVal);
-                tempflowPkt = (long) Math.round(flowPktPerSec * divVal);
+                tempflowVol = Math.round(flowVolPerSec * divVal);
+                tempflowPkt = Math.round(flowPktPerSec * divVal);
 
                 V9_Flow flow2 = flow.updateFlow(flow, tempflowVol, tempflowPkt, flowEnd);
                 flow2.actualFlowStTime = new Timestamp(lastFlowStTime);

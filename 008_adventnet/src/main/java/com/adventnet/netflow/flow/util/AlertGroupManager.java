@@ -557,7 +557,7 @@ public class AlertGroupManager {
                     appName = (String) appRow.get("APPLN_NAME");
                     appList.add(appName);
                 }
-                AlertProfile ap = new AlertProfile(alertName, alertDesc, alertState, alertDevType, alertTrafType, alertTrafParam, devices, thres, (ArrayList) protList, appList, (ArrayList) dscpList, alertReport, (ArrayList) ipList, businesStHr, businesEtHr, timeZone, isBusinessAlert);
+                AlertProfile ap = new AlertProfile(alertName, alertDesc, alertState, alertDevType, alertTrafType, alertTrafParam, devices, thres, protList, appList, dscpList, alertReport, ipList, businesStHr, businesEtHr, timeZone, isBusinessAlert);
                 ap.setProfileID(alertID);
                 toRet.add(ap);
             }

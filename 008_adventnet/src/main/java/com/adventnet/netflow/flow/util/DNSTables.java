@@ -60,7 +60,7 @@ public class DNSTables implements Task
                    String ipaddress =  AutoDNSThread.getInstance().convertAddr (ipaddr);
 
                    dnsRow.set("IPADDRESS", ipaddress);
-                   dnsRow.set("DNSNAMES", (String)(NetFlowUtil.systemMap).get(new Long(ipaddr)));
+                   dnsRow.set("DNSNAMES", NetFlowUtil.systemMap.get(new Long(ipaddr)));
                    dataObj.addRow(dnsRow);
                 }
                 // All rows are added in a single call at the end.

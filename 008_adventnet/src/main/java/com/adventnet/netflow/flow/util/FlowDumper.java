@@ -522,7 +522,7 @@ public class FlowDumper implements Runnable
 				octmin = actualtraff;
 			}
 		}
-		long avg = (long)totaltraff / traf.length;
+		long avg = totaltraff / traf.length;
 		tenMinRow.set( 2, ifID);
 		tenMinRow.set( 3, new Long(totaltraff));
 		tenMinRow.set( 4, new Long(totalpkt));

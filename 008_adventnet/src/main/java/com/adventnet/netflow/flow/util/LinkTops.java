@@ -98,13 +98,13 @@ public class LinkTops {
      * list must not be empty, since get(0) is read first.
      */
     private FlowHolder getLinkMinOctets(LinkedList topX) {
-        FlowHolder minHolder = (FlowHolder) ((FlowHolder) topX.get(0));
+        FlowHolder minHolder = (FlowHolder) topX.get(0);
         long min = minHolder.getOctet();
 
         FlowHolder obj = null;
         long tmp = -1;
         for (int i = 0; i < topX.size(); i++) {
-            obj = (FlowHolder) ((FlowHolder) topX.get(i));
+            obj = (FlowHolder) topX.get(i);
             tmp = obj.getOctet();
             if (tmp < min) {
                 min = tmp;

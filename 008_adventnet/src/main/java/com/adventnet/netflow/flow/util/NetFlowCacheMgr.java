@@ -247,7 +247,7 @@ public class NetFlowCacheMgr {
 		return null;
 	}
 	public NBAR2App getNBAR2App(Long appId){
-		return (NBAR2App)defNbar2AppCache.get(appId);
+		return defNbar2AppCache.get(appId);
 	}
 	/**
 	 * add NBAR2App to cache

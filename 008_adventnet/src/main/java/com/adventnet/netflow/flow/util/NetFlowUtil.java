@@ -1382,7 +1382,7 @@ public void populateFileMetaTableEndIndex(){
 				   // with its row.
 				   if( lenOfFile  >= 40L  ){
              RandomAccessFile rFilePtr = new RandomAccessFile(dataf, "r");
-             long len = (long)lenOfFile;
+             long len = lenOfFile;
 				     // The last whole record starts 40 bytes before the rounded length. For 1000
 				     // bytes it starts at offset 960.
 				     long readFrom = len - 40L;
@@ -1652,7 +1652,7 @@ public void populateFileMetaTableEndIndex(){
         String writeCommunity = (String) snmpRow.get("WRITECOMMUNITY");
         // Only a non-blank write community is decrypted. The read community is used as stored.
         if(writeCommunity != null && !writeCommunity.trim().equals("")){
-          writeCommunity = (String)NetFlowUtil.decrypt(writeCommunity);
+          writeCommunity = NetFlowUtil.decrypt(writeCommunity);
         }
 
         toRet.put(routerID, routerIP);
@@ -3586,7 +3586,7 @@ public void populateFileMetaTableEndIndex(){
     
   public boolean callback(SnmpSession session, SnmpPDU pdu, int requestID) {
     String idString = String.valueOf(requestID);
-    String host = (String)idTable.getProperty(String.valueOf(requestID));     
+    String host = idTable.getProperty(String.valueOf(requestID));     
     if(pdu != null)
     {
       
@@ -3666,7 +3666,7 @@ public void populateFileMetaTableEndIndex(){
           }
           else if(oid.equals(".1.3.6.1.2.1.2.2.1.3")) // "ifType"
           {
-              Integer id = (Integer)(Integer)rout1.ifHash.get(new Integer(index));
+              Integer id = (Integer)rout1.ifHash.get(new Integer(index));
               ifTHash.put(id, value);
           }
           else if(qosSet.contains(requestID))
@@ -3731,7 +3731,7 @@ public void populateFileMetaTableEndIndex(){
           int nbarEnableStatus = (Integer.parseInt(val.trim()));        
           Row row = new Row(D);
           Router rout = (Router)routerHash.get(host);                
-          Integer id = (Integer)(Integer)rout.ifHash.get(new Integer(index));
+          Integer id = (Integer)rout.ifHash.get(new Integer(index));
           row.set(1, id);
           Row resultRow = queryDataObj.getFirstRow(D, row);
                // The agent value 1 is stored as NBAR_STATE 0 and 2 as 1. Any other value leaves
@@ -5311,7 +5311,7 @@ public static void refreshExculdeIPIdsInMemory(){
 						ht.add(new Integer(rs.getInt("INTERFACE_ID")));
 					}
 					for (int i = 0; i < ht.size(); i++) {
-						Set<Long> list = (Set) idToPolicyHash.get(ht.get(i));
+						Set<Long> list = idToPolicyHash.get(ht.get(i));
 
 						// Interfaces with no policy set add nothing to res.
 						if (list == null) {
@@ -5323,7 +5323,7 @@ public static void refreshExculdeIPIdsInMemory(){
 						String second = "";
 						while (itr.hasNext()) {
 							long policyID = ((Long) itr.next()).longValue();
-							ServicePolicy servicePolicy = (ServicePolicy) servicePolicyHash.get(new Long(policyID));
+							ServicePolicy servicePolicy = servicePolicyHash.get(new Long(policyID));
 							String policyName = servicePolicy.getName();
 							DataObject policyNotAvail = null;
 							Row policyIdRow = null;
@@ -6742,7 +6742,7 @@ public static void refreshExculdeIPIdsInMemory(){
   {
     // The collector ID arrives from the thread local "collOpt" as a String and must parse as an
     // integer. When it is absent, -1 marks no collector.
-    Object collID = (Object)NFAEEThreadLocal.getVal("collOpt");
+    Object collID = NFAEEThreadLocal.getVal("collOpt");
     if(collID != null)
     {
 		bussViewList.put(bussID,Integer.valueOf((String)collID));

@@ -50,7 +50,7 @@ public class NetFlow10MinCleanUpProcessor extends DMProcessHandler{
                                 return;
                         }
 
-				long interval = Long.parseLong((String)(String)taskConfig.getParameter("interval"));
+				long interval = Long.parseLong((String)taskConfig.getParameter("interval"));
                                 String unit = (String)taskConfig.getParameter("interval_unit");
 				long timeDiff = 0;
 

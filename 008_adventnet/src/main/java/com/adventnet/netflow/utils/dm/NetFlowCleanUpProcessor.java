@@ -49,7 +49,7 @@ public class NetFlowCleanUpProcessor extends DMProcessHandler{
                                 return;
                         }
 
-				long interval = Long.parseLong((String)(String)taskConfig.getParameter("interval"));
+				long interval = Long.parseLong((String)taskConfig.getParameter("interval"));
                                 String unit = (String)taskConfig.getParameter("interval_unit");
 				long timeDiff = 0;
 

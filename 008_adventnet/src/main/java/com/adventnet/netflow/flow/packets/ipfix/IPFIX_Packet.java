@@ -271,19 +271,19 @@ public class IPFIX_Packet extends AbstractFlowPacket {
                 if (samplerIDMap.containsKey(sampler_id) && flow_sampler_id != 0) {
                     long flow_random_sampler_interval = (Long) samplerIDMap.get(sampler_id);
                     sampRt = (int) flow_random_sampler_interval;
-                    flowPackets = (long) flowPackets * flow_random_sampler_interval;
-                    flowVolume = (long) flowVolume * flow_random_sampler_interval;
+                    flowPackets = flowPackets * flow_random_sampler_interval;
+                    flowVolume = flowVolume * flow_random_sampler_interval;
                     //if revflowBytes present in the flow, then need to multiply the reverse flow byte value.
-                    revFlowBytes = (long) revFlowBytes * flow_random_sampler_interval;
+                    revFlowBytes = revFlowBytes * flow_random_sampler_interval;
                 } else{
                 	sampRt = NetFlowUtil.ifIDVsSampRtMap.get(new Integer(value[0]))==null?1 : (Integer) NetFlowUtil.ifIDVsSampRtMap.get(new Integer(value[0]));
-                    flowPackets = (long) flowPackets * sampRt;
-                    flowVolume = (long) flowVolume * sampRt;
+                    flowPackets = flowPackets * sampRt;
+                    flowVolume = flowVolume * sampRt;
                     //if revflowBytes present in the flow, then need to multiply the reverse flow byte value.
-                    revFlowBytes = (long) revFlowBytes * sampRt;
+                    revFlowBytes = revFlowBytes * sampRt;
                 }
                 if (revFlowBytesInfo != null) {
-                    longData[revFlowBytesInfo[2]] = (long) revFlowBytes;
+                    longData[revFlowBytesInfo[2]] = revFlowBytes;
                 }
                 nfLogger.finest("flow volume after " + flowVolume);
                 if (flowVolInfo != null) {
@@ -422,7 +422,7 @@ public class IPFIX_Packet extends AbstractFlowPacket {
         }
         long flow_random_sampler_interval = longData[flowsampleInfo[2]];
         String sampler_id = routerIP+"_"+flow_sampler_id;
-        IPFIXTemplateCatalog.getInstance().putSamplerData(sampler_id,(long) flow_random_sampler_interval);
+        IPFIXTemplateCatalog.getInstance().putSamplerData(sampler_id,flow_random_sampler_interval);
         return true;
     }
 
