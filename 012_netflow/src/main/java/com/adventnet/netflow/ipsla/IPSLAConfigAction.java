@@ -139,7 +139,7 @@ try {
             List list = (List) groupProps.get(groupName);
             // An empty group list gives a null targetArr, because convertArrayToString returns
             // null for a zero-length array.
-            String targetAr = convertArrayToString((Object[]) list.toArray(), ",");
+            String targetAr = convertArrayToString(list.toArray(), ",");
             targetGroupMap.put("groupName", groupName);
             targetGroupMap.put("targetArr", targetAr);
             ArraytargetList.add(targetGroupMap);
@@ -188,7 +188,7 @@ try {
                     String ipe = request.getParameter("val3" + i);
                     String mask = request.getParameter("val111" + i);
                     String network = IPRangeServer.getNetwork(mask, ips);
-                    String[] array = (String[]) IPRangeServer.getRange(network, mask, ips, ipe);
+                    String[] array = IPRangeServer.getRange(network, mask, ips, ipe);
                     lst.addAll(Arrays.asList(array));
 
                 } else if (ipsel.equalsIgnoreCase("IP Address") && statSelection.equalsIgnoreCase("2")) {
@@ -1328,7 +1328,7 @@ catch(Exception ex) {
         prop.put("source", sourceName);
 
         //get the selected profile(s)
-        List ProfileList = (List) IPSLAUtil.getSelectedProfile();
+        List ProfileList = IPSLAUtil.getSelectedProfile();
         // The selected profile IDs are read from the stored selection, not from the request.
         String SelectedProfiles[] = new String[ProfileList.size()];
         for (int i = 0; i < ProfileList.size(); i++) {

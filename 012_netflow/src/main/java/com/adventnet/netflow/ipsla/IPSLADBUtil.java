@@ -1460,8 +1460,8 @@ public static final String VOIP_NOT_MONITORED = "0";
   public static Map getDummyDataMap( TimeObject timeObject, Object defaultVal, String timeZone ){
     
     Map toRet = new LinkedHashMap();
-    Timestamp stTime = (Timestamp)timeObject.startTime;
-    Timestamp endTime = (Timestamp)timeObject.endTime;
+    Timestamp stTime = timeObject.startTime;
+    Timestamp endTime = timeObject.endTime;
     int field = timeObject.getInt( "timeUnit" );
     int delta = 1;
     

@@ -89,7 +89,7 @@ public class IPSLADashboardAction extends Action{
 
 	public String getIpslaPage(String viewId,ActionMapping mapping,ActionForm form,HttpServletRequest httpservletrequest,HttpServletResponse response){
 		try{
-			String timeZone = (String) ((HttpServletRequest)httpservletrequest).getSession().getAttribute("userTimeZone");
+			String timeZone = (String) httpservletrequest.getSession().getAttribute("userTimeZone");
 		if (viewId != null && viewId.equals("showRouterIfUtilCharts")) {
 			setRouterIfUtilGraph(httpservletrequest, response, null, null);
 			return "ifUtilization";
@@ -144,7 +144,7 @@ public class IPSLADashboardAction extends Action{
 				if (isFromInfra != null && isFromInfra.equals("yes")) {
 					return "voipHome";
 				}
-				String dashboardView = (String) httpservletrequest.getParameter("dashboardView");
+				String dashboardView = httpservletrequest.getParameter("dashboardView");
 				if (dashboardView != null && dashboardView.equals("yes")) {
 					httpservletrequest.setAttribute("actionList", new ArrayList());
 					httpservletrequest.setAttribute("dashboardView", "Yes");
@@ -169,7 +169,7 @@ public class IPSLADashboardAction extends Action{
 				if(httpservletrequest.getParameter("isFromInfra")!=null && httpservletrequest.getParameter("isFromInfra").equals("yes")){
 					 return "videoHome";
 		    	 } else{
-		    		 String dashboardView = (String)httpservletrequest.getParameter("dashboardView");
+		    		 String dashboardView = httpservletrequest.getParameter("dashboardView");
 						if( dashboardView != null && dashboardView.equals("yes")){
 							httpservletrequest.setAttribute("actionList" , new ArrayList());
 							httpservletrequest.setAttribute("dashboardView" , "Yes");
@@ -215,7 +215,7 @@ public class IPSLADashboardAction extends Action{
                     return "wanHome";
                 }
 			
-			    String dashboardView = (String) httpservletrequest.getParameter("dashboardView");
+			    String dashboardView = httpservletrequest.getParameter("dashboardView");
 			    if (dashboardView == null) {
 			        httpservletrequest.setAttribute("actionList", new ArrayList());
 			        httpservletrequest.setAttribute("dashboardView", "Yes");
@@ -459,7 +459,7 @@ public class IPSLADashboardAction extends Action{
 		String moid = ifMap.get("INTERFACE_ID") + "";
 		String ifMoName = ifMap.get("SNMP_DESCRIPTION") + "";
 		String ifDescr = ifMap.get("LINK_NAME") + "";
-		String ipAddr = (String)(ifMap.get("INTERFACE_IPADDRESS")+"");
+		String ipAddr = (ifMap.get("INTERFACE_IPADDRESS")+"");
 		String parentDispTrim = parentDisp;
 		String ifDescrTrim = ifDescr;
 		if (trimStr) {

@@ -326,8 +326,8 @@ public class ChartGenerator {
 		 }
 		 int width = 395,height = 200;
 		 String categoryPosition=graphProp.getProperty("drawCategory");
-		 String widthStr = (String) graphProp.getProperty("WIDTH");
-		 String heightStr =(String) graphProp.getProperty("HEIGHT");	  
+		 String widthStr = graphProp.getProperty("WIDTH");
+		 String heightStr =graphProp.getProperty("HEIGHT");	  
 		 try
 		 {		 	
 		 	
@@ -857,7 +857,7 @@ public class ChartGenerator {
 			
 			Properties resultProp = generateAreaChartWithLegend(title, data, session, out, chartProps);
 			if(resultProp == null) return null;
-			String fileStr = (String)resultProp.getProperty("FileStr");
+			String fileStr = resultProp.getProperty("FileStr");
 			return fileStr;
 		}
 		
@@ -911,7 +911,7 @@ public class ChartGenerator {
 				// The y-axis label falls back from chartProps "yaxisLabel" to the dataset's label,
 				// then to chartProps "Title".
 				if(yaxis == null || yaxis.equals(""))
-				yaxis = (String)prop.getProperty("yaxis");
+				yaxis = prop.getProperty("yaxis");
 				if(yaxis == null) yaxis = (String)chartProps.get("Title");
 				CustomXYToolTipGenerator ttg = new CustomXYToolTipGenerator();
 				AreaXYChart area = new AreaXYChart();			
@@ -1116,7 +1116,7 @@ public class ChartGenerator {
 			double min = 0d;
 			// The copy is sorted, not the caller's array, because getXYDataset still pairs
 			// values[i] with times[i] after this call.
-			values = (Double[])values.clone();
+			values = values.clone();
 			Properties prop = new Properties();
 			Arrays.sort(values);
 			int _95thLength = (len * 95)/100;
@@ -1140,9 +1140,9 @@ public class ChartGenerator {
 			// ones from values, and their -1 entries are not filtered out.
 			if(maxValues != null)
 			{
-				minValues = (Double[])minValues.clone();
+				minValues = minValues.clone();
 				Arrays.sort(minValues);
-				maxValues = (Double[])maxValues.clone();
+				maxValues = maxValues.clone();
 				Arrays.sort(maxValues);
 				min = minValues[0];
 				max = maxValues[maxValues.length-1];
@@ -1304,8 +1304,8 @@ public class ChartGenerator {
 					{					
 						XYSeriesCollection sepColl = new XYSeriesCollection();
 						String seriesName = "";
-						XYSeries xySer = (XYSeries)xySerColl.getSeries(i);
-						seriesName = (String)xySer.getName();
+						XYSeries xySer = xySerColl.getSeries(i);
+						seriesName = xySer.getName();
 						sepColl.addSeries(xySer);
 												
 						CustomXYToolTipGenerator ttg = new CustomXYToolTipGenerator();
@@ -1387,7 +1387,7 @@ public class ChartGenerator {
 			// Returns only the file name; legend values from generateTrafficLineChart are dropped.
 			Properties resultProp = generateTrafficLineChart(title, data, session, out, chartProps);
 			if(resultProp == null) return null;
-			String fileStr = (String)resultProp.getProperty("FileStr");
+			String fileStr = resultProp.getProperty("FileStr");
 			return fileStr;
 		}
 		

@@ -83,11 +83,11 @@ public class OpmanagerStackedBarRenderer3D extends StackedBarRenderer3D{
       {
          double d5 = dataValue.doubleValue();
          // The plot area is shrunk by the depth offsets so the side and top faces stay inside it.
-         Rectangle2D.Double rectangle2d = new Rectangle2D.Double(dataArea.getX(), dataArea.getY() + getYOffset(), dataArea.getWidth()  - (double)getXOffset()+10, dataArea.getHeight() - getYOffset()-5);
+         Rectangle2D.Double rectangle2d = new Rectangle2D.Double(dataArea.getX(), dataArea.getY() + getYOffset(), dataArea.getWidth()  - getXOffset()+10, dataArea.getHeight() - getYOffset()-5);
          PlotOrientation orientation = plot.getOrientation();
 			double i1 = domainAxis.getCategoryMiddle(column, getColumnCount(), rectangle2d, plot.getDomainAxisEdge());
 			// Turns the category centre into the bar's leading edge.
-			i1 = i1-(double)((double)state.getBarWidth()/2.0);
+			i1 = i1-(state.getBarWidth()/2.0);
          double valTmp1 = 0.0D;
          double valTmp2 = 0.0D;
          // Earlier series are summed separately by sign, so positives stack away from zero one way

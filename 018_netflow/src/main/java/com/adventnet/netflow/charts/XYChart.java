@@ -72,7 +72,7 @@ public abstract class XYChart extends ChartPanelWrapper
 	public XYDataset getPlotDataset() 
 
 	{
-		return ((XYPlot)(jfreeChart.getXYPlot())).getDataset();
+		return jfreeChart.getXYPlot().getDataset();
 	}
 	
 	
@@ -374,7 +374,7 @@ public abstract class XYChart extends ChartPanelWrapper
 				//Disable zooming
 				chart.setZoomable(false);	
 				
-				XYPlot plot = 	(XYPlot)chart.getXYPlot();							
+				XYPlot plot = 	chart.getXYPlot();							
 				ValueAxis numberaxis1 = plot.getRangeAxis();
 
 				// Integer ticks with a floor of 0 suit count-like values and keep small values

@@ -280,8 +280,8 @@ public class ConfigureIPSLAMonitor  {
                 // List entries are cast to an ArrayList of CmdResult; any other List type throws
                 // ClassCastException.
                 for(int j=0 ; j < ((ArrayList)obj).size(); j++){
-                    rootCauseId = ((CmdResult)(CmdResult)((ArrayList)obj).get(j)).getRootCauseID();
-                    String name = ((CmdResult)(CmdResult)((ArrayList)obj).get(j)).getId();
+                    rootCauseId = ((CmdResult)((ArrayList)obj).get(j)).getRootCauseID();
+                    String name = ((CmdResult)((ArrayList)obj).get(j)).getId();
                     if(name.equals("rowStatus")){
                         if(rootCauseId != -1){
                             value = true;
@@ -1594,12 +1594,12 @@ public static Map getSourceDetails(SnmpTarget target)
         if (moProp != null) {
             SnmpTarget target = new SnmpTarget();
             target.setTimeout(5);
-            target.setTargetHost((String) moProp.getProperty("ipAddress"));
-            target.setTargetPort(Integer.parseInt((String) moProp.getProperty(
+            target.setTargetHost(moProp.getProperty("ipAddress"));
+            target.setTargetPort(Integer.parseInt(moProp.getProperty(
                             "snmpport")));
-            target.setCommunity((String) moProp.getProperty("community"));
-            target.setWriteCommunity((String) moProp.getProperty("writeCommunity"));
-            String version = (String) moProp.getProperty("version");
+            target.setCommunity(moProp.getProperty("community"));
+            target.setWriteCommunity(moProp.getProperty("writeCommunity"));
+            String version = moProp.getProperty("version");
             if (version.equals("v1"))
                 target.setSnmpVersion(0);
             else if (version.equals("v3"))
@@ -1642,7 +1642,7 @@ public static Map getSourceDetails(SnmpTarget target)
             Integer timeoutVal = getIntegerObj((String)prop.get("timeoutVal"),-1);
             String targetIp = (String) prop.get("targetIp");
             String sourceInterface = (String) prop.get("sourceInterface");
-            String[] targetArr = (String[])(String[])prop.get("targetArr");
+            String[] targetArr = (String[])prop.get("targetArr");
             String targetListName = prop.getProperty("targetListName");
             // "any" is stored as 0.0.0.0.
             if(sourceInterface.equals("any")){
@@ -2532,9 +2532,9 @@ public static Map getSourceDetails(SnmpTarget target)
                 tempList = (ArrayList)obj;
                 int listSize = tempList.size();
                 for(int j=0 ; j < listSize; j++){
-                    rootCauseId = ((CmdResult)(CmdResult)tempList.get(j)).getRootCauseID();
-                    name = ((CmdResult)(CmdResult)tempList.get(j)).getId();
-                    Index = ((CmdResult)(CmdResult)tempList.get(j)).getIndex();
+                    rootCauseId = ((CmdResult)tempList.get(j)).getRootCauseID();
+                    name = ((CmdResult)tempList.get(j)).getId();
+                    Index = ((CmdResult)tempList.get(j)).getIndex();
                     if(rootCauseId != -1){
                         return Index;            
                     }

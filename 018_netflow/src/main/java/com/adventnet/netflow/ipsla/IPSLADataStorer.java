@@ -1945,7 +1945,7 @@ public class IPSLADataStorer
             Row voipJitterDetails = saveVoipJitterBean((IpslaVOIPJitterBean)(Object)bean, probeGroupId);
             voipDO.addRow(voipJitterDetails);
             // VOIP thresholds use addThresholdDetails.
-            addThresholdDetails((IpslaUDPEchoBean)bean, probeGroupId, echoDo);
+            addThresholdDetails(bean, probeGroupId, echoDo);
         }
         else if( bean instanceof VideoBean )
         {
@@ -1953,14 +1953,14 @@ public class IPSLADataStorer
             Row videoJitterDetails = saveVideoJitterBean((VideoBean)bean, probeGroupId);
             voipDO.addRow(videoJitterDetails);
             // Video thresholds use addVideoThresholdDetails.
-            addVideoThresholdDetails((IpslaUDPEchoBean)bean, probeGroupId, echoDo);
+            addVideoThresholdDetails(bean, probeGroupId, echoDo);
         }
         else
         {
             if(bean instanceof IpslaUDPEchoBean)
             {
                 // Plain echo thresholds use addThresholdDetails.
-                addThresholdDetails((IpslaUDPEchoBean) bean, probeGroupId, echoDo);
+                addThresholdDetails(bean, probeGroupId, echoDo);
             }
         }
         // The collector row joins the same add as the interface, schedule and threshold rows.
@@ -2437,7 +2437,7 @@ public class IPSLADataStorer
         
         Map srcMap = ConfigureIPSLAMonitor.getSourceDetails(sourceIP);
         Map<String,Router> routerHash = NetFlowUtil.getInstance().getRouterHash();
-        Router router = (Router)routerHash.get(sourceIP);        
+        Router router = routerHash.get(sourceIP);        
 
         // Existing Source rows are found by router id.
         DataObject srcDo = ConfigureIPSLAMonitor.getSourceAndOperationId(router.id);

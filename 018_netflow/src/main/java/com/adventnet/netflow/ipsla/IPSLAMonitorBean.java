@@ -38,7 +38,7 @@ public class IPSLAMonitorBean extends DynaValidatorForm
     }
     
     public String[] getSourceInterfaceList() {
-        return (String[]) (String[]) get("sourceInterfaceList");
+        return (String[]) get("sourceInterfaceList");
     }
 
     /**

@@ -894,7 +894,7 @@ public class IPSLAUtil {
         int noOfLinks = 0;
         for (int i = 0; i < childProperties.size(); i++) {
             Properties prop = (Properties) childProperties.elementAt(i);
-            String name = (String) prop.getProperty("id");
+            String name = prop.getProperty("id");
             // The type is matched as a substring of the child id, not as an exact name.
             if (name != null && name.indexOf(type) != -1) {
                 // Each matching child opens and closes its own connection.
@@ -916,7 +916,7 @@ public class IPSLAUtil {
                     // matching map has a link, the result is "".
                     if (noOfLinks < linkCount) {
                         noOfLinks = linkCount;
-                        mapUrl = (String) prop.getProperty("murl");
+                        mapUrl = prop.getProperty("murl");
 
                     }
                 } catch (Exception e) {

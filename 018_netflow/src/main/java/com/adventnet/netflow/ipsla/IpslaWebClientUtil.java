@@ -1313,7 +1313,7 @@ try {
 			startTime = new Timestamp((System.currentTimeMillis() - 23L * 3600* 1000L));
 			timeLabel = "Last 24  hours";
 		} else if (period.equals("6")) {
-			Vector mytime = TimeZoneUtil.getToday((String) timeZone);
+			Vector mytime = TimeZoneUtil.getToday(timeZone);
 			Date dateStart = (Date) mytime.get(1);
 			// The day start is cut to whole minutes. For "7" the range runs from 24 hours before
 			// today's start to one minute before it, for example 00:00 to 23:59 of the previous
@@ -1325,7 +1325,7 @@ try {
 			endTime = new Timestamp((endTimeFull));
 			timeLabel = "Today (" + sdf.format(startTime) + ")";
 		} else if (period.equals("7")) {
-			Vector mytime = TimeZoneUtil.getToday((String) timeZone);
+			Vector mytime = TimeZoneUtil.getToday(timeZone);
 			Date dateStart = (Date) mytime.get(1);
 			long dayStart = (dateStart.getTime() / 60000L) * 60000L;
 			startTimeFull = dayStart - (24L * 3600L * 1000L);
@@ -1335,7 +1335,7 @@ try {
 			timeLabel = "Yesterday (" + sdf.format(startTime) + ")";
 		} else if (period.equals("4")) {
 			Calendar cal_tday = Calendar.getInstance();
-			cal_tday.setTimeZone(TimeZone.getTimeZone((String) timeZone));
+			cal_tday.setTimeZone(TimeZone.getTimeZone(timeZone));
 			cal_tday.set(cal_tday.get(Calendar.YEAR), cal_tday
 					.get(Calendar.MONTH), cal_tday.get(Calendar.DAY_OF_MONTH),
 					0, 0);
@@ -1358,7 +1358,7 @@ try {
 			timeLabel = "Last 7 days (" + sdf.format(startTime) + " to "+ sdf.format(endTime) + ")";
 			timeUnit = 10;
 		} else if (period.equals("8")) {
-			long toSet[] = TimeZoneUtil.getThisWeek((String) timeZone);
+			long toSet[] = TimeZoneUtil.getThisWeek(timeZone);
 			startTime = new Timestamp(toSet[0]);
 			endTime = new Timestamp(toSet[1]);
 			toRet.timeFormat = "EEE";
@@ -1393,7 +1393,7 @@ try {
 			timeLabel = "Last 30 days (" + sdf.format(startTime) + " to "+ sdf.format(endTime) + ")";
 			timeUnit = 5;
 		} else if (period.equals("10")) {
-			long toSet[] = TimeZoneUtil.getThisMonth((String) timeZone);
+			long toSet[] = TimeZoneUtil.getThisMonth(timeZone);
 			startTime = new Timestamp(toSet[0]);
 			endTime = new Timestamp(toSet[1]);
 			toRet.timeFormat = "dd";
@@ -1498,14 +1498,14 @@ try {
 			startTime = new Timestamp(System.currentTimeMillis() - 24L*3600*1000L);
 			timeLabel = "Last 24  hours";
 		}else if(period.equals("6")){
-			Vector mytime = TimeZoneUtil.getToday((String)timeZone);
+			Vector mytime = TimeZoneUtil.getToday(timeZone);
 			Date dateStart = (Date)mytime.get(1);
 			long dayStart = (dateStart.getTime()/60000L)*60000L;
 			startTime = new Timestamp(dayStart);
 			endTime = new Timestamp(System.currentTimeMillis());
 			timeLabel = "Today ("+sdf.format(startTime)+")";
 		}else if(period.equals("7")){
-			Vector mytime = TimeZoneUtil.getToday((String)timeZone);
+			Vector mytime = TimeZoneUtil.getToday(timeZone);
 			Date dateStart = (Date)mytime.get(1);
 			long dayStart = (dateStart.getTime()/60000L)*60000L;
 			startTime = new Timestamp(dayStart-(24L*3600L*1000L));
@@ -1513,7 +1513,7 @@ try {
 			timeLabel = "Yesterday ("+sdf.format(startTime)+")";
 		}else if(period.equals("4")){
 			Calendar cal_tday = Calendar.getInstance();
-			cal_tday.setTimeZone(TimeZone.getTimeZone((String)timeZone));
+			cal_tday.setTimeZone(TimeZone.getTimeZone(timeZone));
 			cal_tday.set(cal_tday.get(Calendar.YEAR), cal_tday.get(Calendar.MONTH),
 					cal_tday.get(Calendar.DAY_OF_MONTH), 0,0);
 			long startDay = cal_tday.getTime().getTime(); //day at 00:00
@@ -1531,7 +1531,7 @@ try {
 			toRet.tableName="ElementAvailabilityDaily";
 			timeLabel = "Last 7 days ("+ sdf.format(startTime) + " to "+ sdf.format(endTime)+ ")";
 		}else if(period.equals("8")){
-			long toSet[] = TimeZoneUtil.getThisWeek((String)timeZone);
+			long toSet[] = TimeZoneUtil.getThisWeek(timeZone);
 			startTime = new Timestamp(toSet[0]);
 			endTime = new Timestamp(toSet[1]);
 			toRet.timeFormat = "EEE";
@@ -1557,7 +1557,7 @@ try {
 			toRet.tableName="ElementAvailabilityDaily";
 			timeLabel = "Last 30 days ("+ sdf.format(startTime) + " to "+ sdf.format(endTime)+ ")";
 		}else if(period.equals("10")){
-			long toSet[] = TimeZoneUtil.getThisMonth((String)timeZone);
+			long toSet[] = TimeZoneUtil.getThisMonth(timeZone);
 			startTime = new Timestamp(toSet[0]);
 			endTime = new Timestamp(toSet[1]);
 			toRet.timeFormat = "dd";

@@ -565,7 +565,7 @@ public class DBQueryUtil {
                         // Each key is a start time in milliseconds and each value holds one count
                         // per minute, so entry i falls at time + i * 60000. With values {2, 0, 3},
                         // the nonzero minutes add up to 5, stored under the key's own timestamp.
-                        long[] memData = (long[]) (long[]) datHash.get(time);
+                        long[] memData = (long[]) datHash.get(time);
                         for (int i = 0; i < memData.length; i++) {
                             if (memData[i] != 0) {
                                 long millis = time + (60000 * i);
@@ -634,7 +634,7 @@ public class DBQueryUtil {
                 // seeding min.
                 if (tableperiod.equalsIgnoreCase("1Min") || tableperiod.equalsIgnoreCase("trouble")) {
                     if (count == 0) {
-                        min = (double) val;
+                        min = val;
                     }
                     if (val > max) {
                         max = val;
@@ -3461,8 +3461,8 @@ public class DBQueryUtil {
                 val.add("true".equalsIgnoreCase(rDns) ? DNSResolver.getInstance().getDNSName(rs.getLong(1) != 0L ? VWUtil.toIPAddr(rs.getLong(1)) : rs.getString(2), true, true) : (rs.getLong(1) != 0L ? VWUtil.toIPAddr(rs.getLong(1)) : rs.getString(2)));
                 // Columns 3 and 4 are divided by 1000 and get an " ms" suffix, so a stored 2500
                 // shows as "2.5 ms"; a stored 0 shows as "-".
-                val.add(rs.getFloat(3) == 0.0f ? "-" : (float) rs.getFloat(3) / 1000.0f + " ms");
-                val.add(rs.getFloat(4) == 0.0f ? "-" : (float) rs.getFloat(4) / 1000.0f + " ms");
+                val.add(rs.getFloat(3) == 0.0f ? "-" : rs.getFloat(3) / 1000.0f + " ms");
+                val.add(rs.getFloat(4) == 0.0f ? "-" : rs.getFloat(4) / 1000.0f + " ms");
                 val.add(ReportDetailsUtil.getInstance().getKiloMegaBytes(rs.getLong(5)));
                 val.add(rs.getString(6));
                 val.add(rs.getString(7));
@@ -3505,8 +3505,8 @@ public class DBQueryUtil {
                 // Keys are whole seconds, so a timestamp of 90500 ms becomes 90. Rows that fall in
                 // the same second overwrite each other, and the last row read wins.
                 long timeVal = rs.getTimestamp(4).getTime() / 1000L;
-                nrt.put(timeVal, (float) rs.getFloat(2) / 1000.0f);
-                art.put(timeVal, (float) rs.getFloat(3) / 1000.0f);
+                nrt.put(timeVal, rs.getFloat(2) / 1000.0f);
+                art.put(timeVal, rs.getFloat(3) / 1000.0f);
             }
             // When the query returns no rows, the map has neither an "NRT" nor an "ART" key, so
             // callers must check for them.
@@ -3821,7 +3821,7 @@ public class DBQueryUtil {
                 } else if (colName instanceof Integer[]) {
                     // An Integer[] is bound as one SQL array of type "integer" and fills a single
                     // placeholder.
-                    stmt.setArray(i, conn.createArrayOf("integer", (Integer[]) (Integer[]) colName));
+                    stmt.setArray(i, conn.createArrayOf("integer", (Integer[]) colName));
                 } else if (colName instanceof Timestamp) {
                     stmt.setTimestamp(i, (Timestamp) colName);
                 } else if (colName instanceof Float) {

@@ -2189,7 +2189,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
        			if(availabilityList != null) {
        			int groupCount = availabilityList.size();
        			String perc = nf.format(100.0*groupCount/totCount.intValue());
-       			String linkStr = (String) categoryVsCount.getProperty("Link");
+       			String linkStr = categoryVsCount.getProperty("Link");
        			valueMap.put(category, perc);
        			if(linkStr != null) {
        				valueMap.put("Link", linkStr);
@@ -2394,7 +2394,7 @@ public class IpslaReportsAction extends Action implements AvailabilityReportCons
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		cal.add(timeobj.getInt("timeUnit"), delta);
-		return (Date) cal.getTime();
+		return cal.getTime();
 	}
 
     private static Date roundOffTimeMax(Date maxTime, TimeObject timeObj){

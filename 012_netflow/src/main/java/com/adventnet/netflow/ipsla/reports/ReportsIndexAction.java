@@ -79,7 +79,7 @@ public class ReportsIndexAction extends Action
     private void init(DynaValidatorForm reportConfigBean,String userName)
 	{
 		
-		String[] topLists = (String[])(String[])reportConfigBean.get("topLists");
+		String[] topLists = (String[])reportConfigBean.get("topLists");
 		if(topLists == null || topLists.length == 0)
 		{
 			topLists = new String[]{"10", "25", "50", "100", "1000"};
@@ -121,7 +121,7 @@ public class ReportsIndexAction extends Action
 				if(n.getNodeType()==Node.ELEMENT_NODE)
 				{
 					Element e = (Element)n;
-					String id = (String)e.getAttribute("Id");
+					String id = e.getAttribute("Id");
 					if(eleId.equals(id))
 					{
 						p.setProperty("title","");
@@ -194,7 +194,7 @@ public class ReportsIndexAction extends Action
 				if(n.getNodeType()==Node.ELEMENT_NODE)
 				{
 					Element e = (Element)n;
-					String id = (String)e.getAttribute("Id");
+					String id = e.getAttribute("Id");
 					if(eleId.equals(id))
 					{
 						Properties p = new Properties();
@@ -250,12 +250,12 @@ public class ReportsIndexAction extends Action
 			if(n.getNodeType()==Node.ELEMENT_NODE)
 			{
 				Element e = (Element)n;
-				String selectedNode = (String)e.getAttribute("Id");
-				String reportName = (String)e.getAttribute("ReportName");
+				String selectedNode = e.getAttribute("Id");
+				String reportName = e.getAttribute("ReportName");
 				// The query is appended straight onto the Url attribute, so that attribute must
 				// already end in "?" or "&". A missing attribute yields an empty string here, not
 				// null.
-				String url = (String)e.getAttribute("Url")+"selectedTab=Reports"+"&selectedNode="+selectedNode
+				String url = e.getAttribute("Url")+"selectedTab=Reports"+"&selectedNode="+selectedNode
 						+"&reportName="+reportName+"&displayName="+e.getAttribute("Name");
 				Properties p = new Properties();
 				p.setProperty("url",url);
@@ -314,12 +314,12 @@ public class ReportsIndexAction extends Action
 			if(n.getNodeType()==Node.ELEMENT_NODE)
 			{
 				Element e = (Element)n;
-				String selectedNode = (String)e.getAttribute("Id");
-				String reportName = (String)e.getAttribute("ReportName");
-				String name =  (String)e.getAttribute("Name");
+				String selectedNode = e.getAttribute("Id");
+				String reportName = e.getAttribute("ReportName");
+				String name =  e.getAttribute("Name");
 				// The query is appended straight onto the Url attribute, so that attribute must
 				// already end in "?" or "&".
-				String url = (String)e.getAttribute("Url")+"selectedTab=Reports"+"&selectedNode="+selectedNode
+				String url = e.getAttribute("Url")+"selectedTab=Reports"+"&selectedNode="+selectedNode
 						+"&reportName="+reportName+"&displayName="+e.getAttribute("Name");
 				Properties p = new Properties();
 				p.setProperty("url",url);

@@ -230,7 +230,7 @@ public class DNSResolver {
 						// catch below as unsuccessful.
 						res.setTimeout(0, NetFlowUtil.dns_TimeOut);
 						((ExtendedResolver) res).setRetries(NetFlowUtil.dns_Retry);
-						Message response = (Message) res.send(query);
+						Message response = res.send(query);
 						Record answers[] = response.getSectionArray(Section.ANSWER);
 						if (answers.length == 0) {
 							return ipaddress;
@@ -317,7 +317,7 @@ public class DNSResolver {
 				dnsName = (String) NetFlowUtil.userMap.get(ipaddr);
 			} else {
 				if (NetFlowUtil.systemMap.get(ipaddr) != null) {
-					dnsName = (String) NetFlowUtil.systemMap.get(ipaddr);
+					dnsName = NetFlowUtil.systemMap.get(ipaddr);
 				}
 			}
 		} catch (Exception e) {
@@ -350,7 +350,7 @@ public class DNSResolver {
 				long matchingKey = ((Long) itr.next()).longValue();
 				String ipadd = AutoDNSThread.getInstance().convertAddr(matchingKey);
 				ipaddr = java.net.InetAddress.getByName(ipadd);
-				String hashValue = (String) NetFlowUtil.systemMap.get(new Long(matchingKey));
+				String hashValue = NetFlowUtil.systemMap.get(new Long(matchingKey));
 				if (hashValue.indexOf(searchText) == -1) {
 					continue;
 				}

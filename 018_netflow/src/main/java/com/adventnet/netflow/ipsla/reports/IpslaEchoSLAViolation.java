@@ -147,7 +147,7 @@ public class IpslaEchoSLAViolation extends com.adventnet.netflow.ipsla.reports.I
 		private void createLinkMap()
 		{
 			List data = chartInfo.data;
-			com.adventnet.netflow.ipsla.TimeObject timeObj = (com.adventnet.netflow.ipsla.TimeObject)chartInfo.timeObject;
+			com.adventnet.netflow.ipsla.TimeObject timeObj = chartInfo.timeObject;
 			if(data != null)
 			{
 				linkMap = new java.util.HashMap();

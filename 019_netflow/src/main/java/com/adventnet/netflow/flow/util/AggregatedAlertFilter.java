@@ -764,7 +764,7 @@ public class AggregatedAlertFilter {
 		aggregatedAlertLock.writeLock().lock();
 		try {
 			try {
-				AggregatedAlertProfile profile = (AggregatedAlertProfile) aggregatedAlertList.get(profileID);
+				AggregatedAlertProfile profile = aggregatedAlertList.get(profileID);
 				if (profile.isOneTimeAlert && state == 0) {
 					return 2;
 				}

@@ -47,7 +47,7 @@ public class CloudFlowApiHandler extends DefaultApiHandler {
         }
         // This stored profile supplies the keys whenever either key in the request is null or
         // empty.
-        AwsCredentialsBean awsBean = (AwsCredentialsBean) CloudFlowUtil.getInstance().getAwsCredLists().get(profileID);
+        AwsCredentialsBean awsBean = CloudFlowUtil.getInstance().getAwsCredLists().get(profileID);
         if (secAccessKey != null && !"".equals(secAccessKey) && accessKey != null && !"".equals(accessKey)) {
             secAccessKey = URLDecoder.decode(secAccessKey, "UTF-8");
         } else {
@@ -159,7 +159,7 @@ public class CloudFlowApiHandler extends DefaultApiHandler {
             map.put("profilesList", awsCredList);
             map.put("interfaces", finalRes);
         } else {
-            AwsCredentialsBean awsBean = (AwsCredentialsBean) CloudFlowUtil.getInstance().getAwsCredLists().get(Integer.parseInt(credID));
+            AwsCredentialsBean awsBean = CloudFlowUtil.getInstance().getAwsCredLists().get(Integer.parseInt(credID));
             ArrayList regionArr = new ArrayList();
             ArrayList selectedRegionArr = new ArrayList();
             CloudFlowUtil.getInstance().listAWSRegions(regionArr, selectedRegionArr, awsBean.getRegionList(), false);
@@ -218,7 +218,7 @@ public class CloudFlowApiHandler extends DefaultApiHandler {
         if (secAccessKey != null && !"".equals(secAccessKey) && accessKey != null && !"".equals(accessKey)) {
             secAccessKey = URLDecoder.decode(secAccessKey, "UTF-8");
         } else {
-            AwsCredentialsBean awsBean = (AwsCredentialsBean) CloudFlowUtil.getInstance().getAwsCredLists().get(Integer.parseInt(credId));
+            AwsCredentialsBean awsBean = CloudFlowUtil.getInstance().getAwsCredLists().get(Integer.parseInt(credId));
             secAccessKey = awsBean.getSecretAccessKey();
             accessKey = awsBean.getAccessKey();
         }
