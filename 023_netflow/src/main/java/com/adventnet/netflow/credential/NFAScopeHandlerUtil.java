@@ -201,7 +201,7 @@ public class NFAScopeHandlerUtil {
 			return true;
 		}
 
-		String evDet = (String) request.getParameter("eventid");
+		String evDet = request.getParameter("eventid");
 		String[] str = evDet.split("_");
 		if (str.length < 2) {
 			return false;

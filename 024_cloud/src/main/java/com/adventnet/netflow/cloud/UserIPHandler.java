@@ -241,12 +241,12 @@ public class UserIPHandler implements UserMACHandler{
         	if(serverName.indexOf(",")>-1){
         		String[] servers = serverName.split(",");
         		for(int i=0; i<servers.length; i++){
-            		if((String)AbstractUserIPHandler.dataMap.get(servers[i] +"#" + ipAddress)!=null){
-            			replacementVal=(String)AbstractUserIPHandler.dataMap.get(servers[i] +"#" + ipAddress);
+            		if(AbstractUserIPHandler.dataMap.get(servers[i] +"#" + ipAddress)!=null){
+            			replacementVal=AbstractUserIPHandler.dataMap.get(servers[i] +"#" + ipAddress);
             		}
             	}
         	}else{
-        		replacementVal=(String)AbstractUserIPHandler.dataMap.get(serverName +"#" + ipAddress);
+        		replacementVal=AbstractUserIPHandler.dataMap.get(serverName +"#" + ipAddress);
         	}
         	// With fewer than 50000 cached entries, a miss returns the IP itself without querying
         	// the database.
@@ -261,12 +261,12 @@ public class UserIPHandler implements UserMACHandler{
         private String handleUserIPIntegration(String routerIp, String ipAddress){
         	String serverName = null;
         	if(!FirewallConstants.isProxyAdDisabled() && isConfiguredRouter(routerIp))
-        		serverName=(String)getConfigurationMap().get(routerIp);
+        		serverName=getConfigurationMap().get(routerIp);
         	String replacementVal = getReplacementValForServer(serverName, ipAddress);
         	if(replacementVal==null || replacementVal.equalsIgnoreCase(ipAddress)){
         		ManualUserIPHandler macIpHandler=ManualUserIPHandler.getInstance();
         		if(macIpHandler!=null && macIpHandler.isConfiguredRouter(routerIp) && !FirewallConstants.isManualMappingDisabled())
-                    serverName=(String)macIpHandler.getConfigurationMap().get(routerIp);
+                    serverName=macIpHandler.getConfigurationMap().get(routerIp);
         		replacementVal = getReplacementValForServer(serverName, ipAddress);
         	}
         	return replacementVal;

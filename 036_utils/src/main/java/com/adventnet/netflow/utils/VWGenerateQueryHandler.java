@@ -859,7 +859,7 @@ public class VWGenerateQueryHandler
 						String customcritQuery = "select CODE_POINT from DscpMap where DSCP_NAME = ? ";
 						LinkedList whereCri=new LinkedList();
 						whereCri.add(val);
-						val=(String) DBQueryUtil.getInstance().executeQueryForSingleValue(customcritQuery,whereCri);
+						val=DBQueryUtil.getInstance().executeQueryForSingleValue(customcritQuery,whereCri);
 						
 					}
 

@@ -202,7 +202,7 @@ public class FlowOTCorEvent extends GenEvent
 				// Set.toString gives "[a, b]"; dropping the brackets leaves a comma list. For
 				// example, keys {10, 20} give "name in (10, 20)".
 				String substr = valuestr.substring(valuestr.indexOf("[") + 1, valuestr.indexOf("]"));
-				String name = (String) QueryUrlFieldMapper.getInstance().get(idlist[i]);
+				String name = QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " in " + "(" + substr + ")";
 				if (content.length() > 0) content.append(" and ");
 				content.append(where);
@@ -211,7 +211,7 @@ public class FlowOTCorEvent extends GenEvent
 			{
 				MinMax minmax = (MinMax) value;
 				if (minmax.getMin() == null || minmax.getMax() == null) continue;
-				String name = (String) QueryUrlFieldMapper.getInstance().get(idlist[i]);
+				String name = QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " between " + minmax.getMin() + " and " + minmax.getMax();
 				if (content.length() > 0) content.append(" and ");
 				content.append(where);

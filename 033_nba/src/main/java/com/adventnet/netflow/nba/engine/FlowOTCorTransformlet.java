@@ -114,7 +114,7 @@ extends GenTransformlet
 	olaprange.setStart(starton-offsets[0]);
 	olaprange.setEnd(endon+offsets[1]);
 
-	return (LongRange)olaprange;
+	return olaprange;
     }
 
 
@@ -156,12 +156,12 @@ extends GenTransformlet
 	corrE.setFirstArrTime(System.currentTimeMillis());
 	corrE.setLastArrTime(System.currentTimeMillis());
 
-	((FlowOTCorEvent)corrE).addChildEvent((FlowSDAggEvent)data, msgtype);
+	corrE.addChildEvent((FlowSDAggEvent)data, msgtype);
 	// The incoming data is recorded as a child under its message type before its fields are
 	// aggregated into the new event.
-	corrE = (FlowOTCorEvent)aggregate((FlowSDAggEvent)data, corrE, msgtype); 	
+	corrE = aggregate((FlowSDAggEvent)data, corrE, msgtype); 	
 
-	return new FlowOTCorEvent[]{(FlowOTCorEvent)corrE};		
+	return new FlowOTCorEvent[]{corrE};		
     }
 
 

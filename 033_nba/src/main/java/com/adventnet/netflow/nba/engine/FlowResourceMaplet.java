@@ -412,13 +412,13 @@ public class FlowResourceMaplet implements ResourceMaplet
 				byte[] b4 = rip.getAddress();
 				byte b8b[] = {0, 0, 0, 0, b4[0], b4[1], b4[2], b4[3]};
 				BigInteger bigrip = new BigInteger(b8b);
-				f = (FlowRouter)this.frci.get(new Long(bigrip.longValue()));
+				f = this.frci.get(new Long(bigrip.longValue()));
 			}
 			else
 			{
 				rip = (Inet6Address)ripv6;
 				// IPv6 routers are looked up by an Ipv6 wrapper instead of a widened long.
-				f = (FlowRouter)this.frci.get(new Ipv6((Inet6Address)rip));
+				f = this.frci.get(new Ipv6((Inet6Address)rip));
 			}
 			if(rip == null)
 			{

@@ -77,7 +77,7 @@ public class FlowSDAggTransformlet extends GenTransformlet{
 			// MSGOFFSETS must hold at least two comma-separated longs. Index 0 is subtracted from
 			// FIRSTON and index 1 is added to LASTON in getOverlapRange. If the parameter is
 			// missing or has fewer values, the catch below sets both offsets to 0.
-			this.msgoffsets    = new long[]{(long)Long.parseLong(values[0].trim()), (long)Long.parseLong(values[1].trim())};
+			this.msgoffsets    = new long[]{Long.parseLong(values[0].trim()), Long.parseLong(values[1].trim())};
 		}
 		catch(Exception ex){
 			this.msgoffsets = new long[]{0,0};

@@ -273,7 +273,7 @@ public class NFv5Translatelet implements Translatelet{
 			flow.add("PROTOCOL", new Short(proto.shortValue()));
 		}
 		if (is(11)) {
-			flow.add("TCPFLAGS", new Byte((byte)v5flow.getTCPFlags().byteValue()));
+			flow.add("TCPFLAGS", new Byte(v5flow.getTCPFlags().byteValue()));
 		}
 		if (is(12)) {
 			flow.add("TOS", Short.valueOf((short)(long)v5flow.getTOS()));

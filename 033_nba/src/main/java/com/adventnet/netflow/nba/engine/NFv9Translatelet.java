@@ -154,7 +154,7 @@ public class NFv9Translatelet implements Translatelet {
         }
         if (is(11)) {
             // Flag bits above the low byte are dropped by the narrowing to byte.
-            flow.add("TCPFLAGS", new Byte((byte) v9flow.getTCPFlags().byteValue()));
+            flow.add("TCPFLAGS", new Byte(v9flow.getTCPFlags().byteValue()));
         }
         if (is(12)) {
             flow.add("TOS", Short.valueOf((short)(long) v9flow.getTOS()));

@@ -147,7 +147,7 @@ public class CloudFlowUtil {
                 }
             }
 
-            Ec2Client ec2Clien =(Ec2Client) ((Ec2ClientBuilder)(AWSConnection.getInstance().getEc2ClientBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(AWSRegion.getInstance().getRegion(regionName)).build();
+            Ec2Client ec2Clien =AWSConnection.getInstance().getEc2ClientBuilder().credentialsProvider(awsBean.getCredentialsProvider()).region(AWSRegion.getInstance().getRegion(regionName)).build();
             try{
             // The log group has to exist before createFlowLogs names it as the destination. An
             // existing group is not treated as an error.
@@ -287,7 +287,7 @@ public class CloudFlowUtil {
      * and the retention policy is not set again. Other errors reach the caller.
      */
     private void createLogGroup(Region awsRegion, AwsCredentialsBean awsBean){
-        try(CloudWatchLogsClient cloudWatchLogsClient =(CloudWatchLogsClient) ((CloudWatchLogsClientBuilder)((CloudWatchLogsClientBuilder)(AWSConnection.getInstance().getCloudWatchBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(awsRegion)).build()){
+        try(CloudWatchLogsClient cloudWatchLogsClient =AWSConnection.getInstance().getCloudWatchBuilder().credentialsProvider(awsBean.getCredentialsProvider()).region(awsRegion).build()){
             CreateLogGroupRequest req = CreateLogGroupRequest.builder().logGroupName(NETFLOW_LOGGROUP_NAME).build();
             cloudWatchLogsClient.createLogGroup(req);
             PutRetentionPolicyRequest policyReq = PutRetentionPolicyRequest.builder().logGroupName(NETFLOW_LOGGROUP_NAME).retentionInDays(new Integer(1)).build();
@@ -571,7 +571,7 @@ public class CloudFlowUtil {
         Integer[] roleMap = null;
         if(NFACredentialThreadLocal.isClntReq()){
             if(!NFACredentialThreadLocal.isUserRole("Administrator")){
-		roleMap = (Integer[])(Integer[])NFACredentialThreadLocal.getVal("GroupRole");
+		roleMap = (Integer[])NFACredentialThreadLocal.getVal("GroupRole");
 		if(roleMap == null){  
 			return new ConcurrentHashMap();
 		}
@@ -605,7 +605,7 @@ public class CloudFlowUtil {
                 // The map keeps one entry per region, however many interface rows the join returns
                 // for it.
                 int rID = (Integer)row.get("REGION_ID");
-                rMap.put(rID, (ArrayList)regionVsIntfList.get(rID));
+                rMap.put(rID, regionVsIntfList.get(rID));
             }
         }catch(DataAccessException e){
             e.printStackTrace();
@@ -639,7 +639,7 @@ public class CloudFlowUtil {
      */
     public ArrayList listIamRoles(Region region, AwsCredentialsBean awsBean){
         ArrayList result = new ArrayList();
-        IamClient iamCli = (IamClient)((IamClientBuilder)((IamClientBuilder)(AWSConnection.getInstance().getIamClientBuilder()).credentialsProvider(awsBean.getCredentialsProvider())).region(region)).build();
+        IamClient iamCli = AWSConnection.getInstance().getIamClientBuilder().credentialsProvider(awsBean.getCredentialsProvider()).region(region).build();
         ListRolesResponse roleRes;
         try{
             roleRes = iamCli.listRoles();
@@ -929,7 +929,7 @@ public class CloudFlowUtil {
         Integer[] roleMap = null;
         if(NFACredentialThreadLocal.isClntReq()){
             if(!NFACredentialThreadLocal.isUserRole("Administrator")){
-                roleMap = (Integer[])(Integer[])NFACredentialThreadLocal.getVal("GroupRole");
+                roleMap = (Integer[])NFACredentialThreadLocal.getVal("GroupRole");
                 if(roleMap == null){  
                         return intfData;
                 }
@@ -1056,7 +1056,7 @@ public class CloudFlowUtil {
             e.printStackTrace();
             return false;
         }
-        NWInterfaceBean nwiBean = (NWInterfaceBean)getInterfaceList().remove(interfaceID);
+        NWInterfaceBean nwiBean = getInterfaceList().remove(interfaceID);
         nwiBean.setFlowLogId(flowLogID);
         nWIntfList.put(interfaceID, nwiBean);
         
