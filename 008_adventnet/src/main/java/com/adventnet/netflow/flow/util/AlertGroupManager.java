@@ -1160,7 +1160,7 @@ public class AlertGroupManager {
                     if (ifOut && type == 10 && NetFlowUtil.ifOutSpeedHash.containsKey(new Integer(ifID))) {
                         thisSpeedOut = ((Long) NetFlowUtil.ifOutSpeedHash.get(new Integer(ifID))).longValue() * 7;
                     }
-                    // traffic param 33: packets, 32: bandwidth, 31: volume, otherwise utilization
+                    // traffic param 33: packets, 32: volume, 31: speed, otherwise utilization
                     if (completeValue != 0) {
                         if (ac.getTrafficParam() == 33) {
                             tempUtilIn = (float) completeValue;
