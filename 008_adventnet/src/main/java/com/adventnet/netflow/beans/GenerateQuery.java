@@ -6556,7 +6556,7 @@ public class GenerateQuery
 	    			// Each record is 40 bytes and covers one minute, so milliseconds become bytes
 	    			// by *40/60000. Example: a file 12:00-13:00 read for 12:10-12:30 gives
 	    			// readLength 1,200,000 ms, which is 800 bytes, or 20 records.
-	    			readLength = (readLength*40/60000);
+	    			readLength = readLength*40/60000;
 	    			
 	    			// Here we are reading a minute more data so that incoming and outgoing will be same.
 	    			int length=0;
@@ -6566,7 +6566,7 @@ public class GenerateQuery
 	    			
 	    			// The skipped time becomes a byte offset the same way: a 600,000 ms jump is 10
 	    			// minutes, so reading starts at byte 400.
-	    			jump = (jump*40/60000);
+	    			jump = jump*40/60000;
 	    			seek = (int) jump; 
 	    			//this check is case of final partially filled file, whose end time is -1.
 	    			if(fileEndTime == -1)

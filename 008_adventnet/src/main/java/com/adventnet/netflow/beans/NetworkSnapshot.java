@@ -461,7 +461,7 @@ public class NetworkSnapshot {
         int totalutil=0;
 
         // These are the minutes from sTime to now, the numerator of the scaling factor below.
-        divValue = ((tNow.getTime() - tAcSt.getTime()) / (1000 * 60));
+        divValue = (tNow.getTime() - tAcSt.getTime()) / (1000 * 60);
 
         Enumeration enu = null;
 
@@ -508,7 +508,7 @@ public class NetworkSnapshot {
                 tInMin = timeValue1.getMinCollTime();
                 tInMax = timeValue1.getmaxCollTime();
 
-                diffInMinutes = ((tNow.getTime() - tInMin.getTime()) / (1000 * 60));
+                diffInMinutes = (tNow.getTime() - tInMin.getTime()) / (1000 * 60);
                 if (tInMin.compareTo(tAcSt) < 0) {
                     // data reaches back before the requested start: scale it down to the requested span
                     initDiff = (double) (tNow.getTime() - tInMin.getTime()) / (double) (1000 * 60);
@@ -536,7 +536,7 @@ public class NetworkSnapshot {
             /* Traffic Out - Calculation starts */
             if ((dstTraff != null) && dstTraff.containsKey(iID)) {
                 tOutMin = timeValue2.getMinCollTime();
-                diffOutMinutes = ((tNow.getTime() - tOutMin.getTime()) / (1000 * 60));
+                diffOutMinutes = (tNow.getTime() - tOutMin.getTime()) / (1000 * 60);
                 if (tOutMin.compareTo(tAcSt) < 0) {
                     initDiff = (double) (tNow.getTime() - tOutMin.getTime()) / (double) (1000 * 60);
                     outVal = (timeValue2.getValue() + (memOutVal * 8)) * ((double) divValue / initDiff);

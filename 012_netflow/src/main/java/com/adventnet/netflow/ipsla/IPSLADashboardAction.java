@@ -459,7 +459,7 @@ public class IPSLADashboardAction extends Action{
 		String moid = ifMap.get("INTERFACE_ID") + "";
 		String ifMoName = ifMap.get("SNMP_DESCRIPTION") + "";
 		String ifDescr = ifMap.get("LINK_NAME") + "";
-		String ipAddr = (ifMap.get("INTERFACE_IPADDRESS")+"");
+		String ipAddr = ifMap.get("INTERFACE_IPADDRESS")+"";
 		String parentDispTrim = parentDisp;
 		String ifDescrTrim = ifDescr;
 		if (trimStr) {

@@ -242,7 +242,7 @@ public class FlowSDAggEvent extends GenEvent
 						for (int j = 0; j < protidlist.length; j++) {
 							// Protocol keys must be Shorts. Ids with no catalog name are left out
 							// of the list.
-							Integer proto = new Integer((((Short)protidlist[j]).intValue()));
+							Integer proto = new Integer(((Short)protidlist[j]).intValue());
 							String protname = pci.getName(proto);
 
 							if (protname != null) {
