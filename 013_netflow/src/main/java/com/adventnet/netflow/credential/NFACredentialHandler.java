@@ -444,12 +444,12 @@ public class NFACredentialHandler {
         // Only with setCredential does the bean get a role and get cached and indexed by device
         // group and router. Otherwise a fresh uncached bean is returned with no role set.
         if(setCredential){
-            if(ITOMAAAUtil.checkUserPermission("adminAccess"))
+            if(ITOMAAAUtil.checkUserPermission(userId, "adminAccess"))
             {
                 nfcb.setUserRole("Administrator");
                 LOGGER.finer("userId "+userId+" and Role is Administrator "+nfcb.toString());
             }
-            else if(NmsUtil.isNetFlow && ITOMAAAUtil.checkUserPermission("guestAccess"))
+            else if(NmsUtil.isNetFlow && ITOMAAAUtil.checkUserPermission(userId, "guestAccess"))
             {
                 nfcb.setUserRole("VOUser");
                 LOGGER.finer("userId "+userId+" and Role is Guest/VOUser "+nfcb.toString());
