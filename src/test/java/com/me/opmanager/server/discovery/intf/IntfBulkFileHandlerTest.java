@@ -3,6 +3,7 @@ package com.me.opmanager.server.discovery.intf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -37,6 +38,32 @@ class IntfBulkFileHandlerTest {
                     Files.deleteIfExists(Path.of(f));
                 }
             }
+        }
+    }
+
+    @Test
+    void withFailoverStorageEveryTablesFirstFileIsInTheSharedStateFolder() throws Exception {
+        Path shared = Files.createTempDirectory("fos");
+        Files.createDirectories(shared.resolve("state"));
+        String localDir = IntfBulkFileHandler.STATE_DIR;
+        System.setProperty("fos.shared.path", shared.toString());
+        IntfBulkFileHandler handler = new IntfBulkFileHandler();
+        try {
+            handler.closeAll();
+            for (List<String> files : handler.tableVsFiles.values()) {
+                assertTrue(files.get(0).startsWith(shared.resolve("state").resolve("discovery") + File.separator), files.get(0));
+            }
+        } finally {
+            System.clearProperty("fos.shared.path");
+            IntfBulkFileHandler.STATE_DIR = localDir;
+            for (List<String> files : handler.tableVsFiles.values()) {
+                for (String f : files) {
+                    Files.deleteIfExists(Path.of(f));
+                }
+            }
+            Files.deleteIfExists(shared.resolve("state").resolve("discovery"));
+            Files.deleteIfExists(shared.resolve("state"));
+            Files.deleteIfExists(shared);
         }
     }
 }

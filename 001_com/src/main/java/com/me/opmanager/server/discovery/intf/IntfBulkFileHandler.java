@@ -46,12 +46,11 @@ public class IntfBulkFileHandler {
     void init() {
        
        tableNames = new String[] { AVAILABILITYELEMENTID,POLLEDDATA,SNMPINTERFACE,IPADDRESS,TOPOOBJECT,MANAGEDOBJECT,INTFTHRESHOLDSEVERITY,INTFUTILTHRESHOLD,INTFDISCTHRESHOLD,INTFERRTHRESHOLD};
-       setValues(tableNames);
        if(ITOMFosUtil.getInstance().isMickeyFosEnabled()){
-            // This runs after setValues, so each table's first file is already created under the
-            // previous STATE_DIR. Only files from later rollovers land in the FOS folder.
+            // Set before setValues, so each table's first file is created in the FOS folder too.
             STATE_DIR = ITOMFosUtil.getInstance().getFOSStateFolder()+"discovery"+File.separator;
         }
+       setValues(tableNames);
     }
     
     static void checkDir() {
