@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Holds the host and VM data collected during one Hyper-V discovery and fills hostObj and vmObjMap
@@ -398,8 +397,8 @@ public class HyperVDiscoveryStoreData extends HyperVDiscoveryPersistence {
 	}
 
 	/**
-	 * The unlock must run on the thread that took the lock, as ReentrantLock requires, or it
-	 * throws IllegalMonitorStateException.
+	 * Any thread may release: the unlock wakes every waiting StoreLock, and each goes on once its
+	 * data is in place.
 	 */
 	protected void releaseLock(boolean isHost,String collectDataName) {
 		String key = isHost ? "HyperV-Host" : "HyperV-VM";
@@ -415,11 +414,13 @@ public class HyperVDiscoveryStoreData extends HyperVDiscoveryPersistence {
 
 	protected void releaseAllLocks(boolean isHost) {
 		String key = isHost ? "HyperV-Host" : "HyperV-VM";
-		Map<String,StoreLock> lockMap = locks.get(key);
-		if(lockMap != null) {
-			for(Map.Entry<String,StoreLock> entry : lockMap.entrySet()) {
-				String collectDataName = entry.getKey();
-				releaseLock(isHost,collectDataName);
+		synchronized(locks) {
+			Map<String,StoreLock> lockMap = locks.get(key);
+			if(lockMap != null) {
+				for(Map.Entry<String,StoreLock> entry : lockMap.entrySet()) {
+					String collectDataName = entry.getKey();
+					releaseLock(isHost,collectDataName);
+				}
 			}
 		}
 	} 
@@ -432,7 +433,6 @@ public class HyperVDiscoveryStoreData extends HyperVDiscoveryPersistence {
 	}
 	
 	private class StoreLock {
-		ReentrantLock lock = null;
 		String collectDataName;
 		Map<String,StoreLock> sDataMap;
 		boolean isHost;
@@ -457,19 +457,26 @@ public class HyperVDiscoveryStoreData extends HyperVDiscoveryPersistence {
 			} 
 
 			String key = isHost ? "HyperV-Host" : "HyperV-VM";
-			// A fair lock is created per call and registered before locking, so releaseLock can
-			// find it by kind and name.
-			lock = new ReentrantLock(true);
+			// Registered before waiting, so releaseLock can find it by kind and name. Every
+			// StoreLock waits on locks, which the thread storing HostSystem / VirtualSystem
+			// notifies, until that data is in place.
 			sDataMap = new HashMap<>(1);
 			sDataMap.put(collectDataName,this);
-			locks.put(key,sDataMap);
-			lock.lock();
+			synchronized(locks) {
+				locks.put(key,sDataMap);
+				try {
+					while(isHost ? hostObj.getHostName() == null : !virtualSystemDone) {
+						locks.wait();
+					}
+				} catch(InterruptedException ex) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 
 		void unlock() {
-			// lock stays null when lock() returned early, so there is nothing to release.
-			if(lock != null) {
-				lock.unlock();
+			synchronized(locks) {
+				locks.notifyAll();
 			}
 		} 
 	}
