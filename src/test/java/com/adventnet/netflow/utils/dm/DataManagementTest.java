@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.la.util.dm.DMProcessor;
+import com.adventnet.la.util.dm.DMTaskConfig;
 import com.adventnet.la.util.dm.DMTaskGroup;
+import com.adventnet.la.util.dm.DataManagement;
 import com.adventnet.netflow.flow.collector.CruncherProcess;
 
 import java.io.File;
@@ -94,6 +96,21 @@ class DataManagementTest {
         assertEquals("0", value("select count(*) from RawMetaTable where LOOKUP_TABLENAME = 'raw_dmtest_old'"));
         assertNotNull(value("select to_regclass('raw_dmtest_open')"), "the raw table being written is kept");
         assertEquals("1", value("select count(*) from RawMetaTable where LOOKUP_TABLENAME = 'raw_dmtest_open'"));
+    }
+
+    @Test
+    void runNowKeepsTheIntervalUnit() throws Exception {
+        DataManagement dm = new DataManagement();
+        dm.setFileName("/conf/DataManagement_Postgres.xml");
+        dm.createService();
+        try {
+            dm.runTaskGroupNow("TblMgmt");
+        } finally {
+            dm.stopService();
+        }
+        DMTaskConfig nbar = (DMTaskConfig) ((DMTaskGroup) dm.getDMProcessor().getTaskGroupHash().get("TblMgmt")).getConfig().getTasks().elementAt(0);
+        assertEquals("MIN", nbar.getIntervalUnit(), nbar.getName());
+        assertEquals(3191 * 60000L, nbar.getIntervalInMillis(), "rescheduled every 3191 minutes again");
     }
 
     private static String value(String query) throws Exception {

@@ -77,7 +77,8 @@ public class DataManagement extends ServiceMBeanSupport implements DataManagemen
                     System.out.println("tc:"+tcname);
                     int old = taskConfig.getInterval();
                     String old_type = taskConfig.getType();
-                    // The task becomes a one-shot run one second out; its interval and type are
+                    String old_unit = taskConfig.getIntervalUnit();
+                    // The task becomes a one-shot run one second out; its interval, unit and type are
                     // then restored and it is rescheduled again.
                     taskConfig.setInterval(1);
                     taskConfig.setType("once");
@@ -85,7 +86,7 @@ public class DataManagement extends ServiceMBeanSupport implements DataManagemen
                     tskGrp.reScheduleTask(tcname);
                     DMTaskGroup.START_IMMEDIATELY = false;
                     taskConfig.setInterval(old);
-                    taskConfig.setIntervalUnit("SEC");
+                    taskConfig.setIntervalUnit(old_unit);
                     taskConfig.setType(old_type);
                     tskGrp.reScheduleTask(tcname);
                 }catch(Exception e){
