@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -438,8 +439,8 @@ public class AppFlowWriter
             // Non-VW databases roll over at 250000 rows.
             int maxrowcount = isVW ? VWEngine.maxRowCount : 250000 ;
 	   
-            // Rollover: starts a new table, stamps END_INDEX of the open meta row with the current
-            // time, and adds a new open row with END_INDEX -1. The new name goes into
+            // Rollover: starts a new table, stamps END_INDEX of the router's open meta row with the
+            // current time, and adds a new open row with END_INDEX -1. The new name goes into
             // appflowTbl_RouterIP so the next dump loads into it.
             if(appflowRecordCount >= maxrowcount )
 			{
@@ -455,7 +456,11 @@ public class AppFlowWriter
 				CreateTblQry =  AppFlowQueryGenerator.getInstance().getAppFlowCreateTableQuery(appflowTableName);
 				nfLogger.finer("AppFlow Create Table Query = "+CreateTblQry);
 				stmt.executeUpdate(CreateTblQry);
-				stmt.executeUpdate("update APPFLOW_MetaTable set END_INDEX="+time+" where END_INDEX=-1");
+				try (PreparedStatement ps = con.prepareStatement("update APPFLOW_MetaTable set END_INDEX="+time+" where END_INDEX=-1 and DEVICE_ID=?"))
+				{
+					ps.setInt(1, rID.intValue());
+					ps.executeUpdate();
+				}
                 if(isVW)
 				{
                     stmt.executeUpdate("insert into APPFLOW_MetaTable values ("+time+",-1,'"+appflowTableName+"',"+rID+")");

@@ -1,0 +1,95 @@
+package com.adventnet.netflow.appflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.flow.util.Router;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The per-router AppFlow raw tables: the dump loads a router's flow file and starts a new table when its table is full. */
+class AppFlowWriterTest {
+
+    private static final String FULL_IP = "10.92.41.1";
+    private static final String OTHER_IP = "10.92.41.2";
+    private static final int FULL = 92411;
+    private static final int OTHER = 92412;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        File home = new File("home").getAbsoluteFile();
+        new File(home, "tmp").mkdirs();
+        System.setProperty("server.home", home.getPath());
+        System.setProperty("dbType", "postgres");
+        if (NetFlowUtil.Localevalue == null) {
+            NetFlowUtil.Localevalue = "en";
+        }
+        Hashtable routers = NetFlowUtil.getInstance().getRouterHash();
+        routers.put(FULL_IP, new Router(FULL_IP, FULL, "public", 161, 0));
+        routers.put(OTHER_IP, new Router(OTHER_IP, OTHER, "public", 161, 0));
+        long start = System.currentTimeMillis() - 3600000L;
+        for (int id : new int[] {FULL, OTHER}) {
+            String table = "AppFlow_data_" + id + "_open";
+            sql(AppFlowQueryGenerator.getInstance().getAppFlowCreateTableQuery(table),
+                    "insert into APPFLOW_MetaTable values (" + start + ", -1, '" + table + "', " + id + ")");
+        }
+        sql("insert into AppFlow_data_" + FULL + "_open select g, '/', 'host', 'user', '1', 1, g, g, 'http' from generate_series(1, 250000) g");
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        for (String table : column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ")")) {
+            sql("drop table if exists " + table);
+        }
+        sql("delete from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ")");
+        for (String ip : new String[] {FULL_IP, OTHER_IP}) {
+            NetFlowUtil.getInstance().getRouterHash().remove(ip);
+            AppFlowWriter.getappflowRouterList().remove(ip);
+        }
+        for (File f : new File("home/tmp").listFiles((d, n) -> n.startsWith("appflow_log_"))) {
+            f.delete();
+        }
+    }
+
+    @Test
+    void aFullTableRollsOverForItsRouterOnly() throws Exception {
+        AppFlowWriter.getWriterInstance(FULL_IP).updateDB(FULL_IP);
+        List<String> open = column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where END_INDEX = -1 and DEVICE_ID = " + FULL);
+        assertEquals(1, open.size());
+        assertNotEquals("AppFlow_data_" + FULL + "_open", open.get(0), "a new table for the full one");
+        assertEquals(List.of("AppFlow_data_" + OTHER + "_open"),
+                column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where END_INDEX = -1 and DEVICE_ID = " + OTHER),
+                "the other router's table stays open");
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            for (String q : statements) {
+                s.execute(q);
+            }
+        }
+    }
+
+    private static List<String> column(String query) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery(query);
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+        }
+        return values;
+    }
+}
