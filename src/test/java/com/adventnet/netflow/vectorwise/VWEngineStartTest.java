@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -39,6 +40,7 @@ class VWEngineStartTest {
 
     @BeforeEach
     void home() throws Exception {
+        Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxr-xr-x")); // the database server writes the exports in tmp
         Path home = ToolRun.home(dir, ToolRun.PROGRAM_DB);
         Files.createDirectories(home.resolve("tmp"));
         for (File script : new File("home/bin").listFiles()) {
@@ -98,7 +100,13 @@ class VWEngineStartTest {
                     assertEquals("dpi_metatable raw_9398_20260101000000 rawmetatable ", tables.toString());
                 }
                 st.execute("drop table " + table);
+                try (ResultSet rs = st.executeQuery("select count(*) from ApplicationNames")) { // exported to tmp by the database, loaded
+                    rs.next();
+                    assertEquals(1, rs.getInt(1));
+                }
             }
+            // the database server may add its exports to tmp, but no other user may remove or replace them
+            assertEquals(01733, (int) Files.getAttribute(dir.resolve("tmp"), "unix:mode") & 07777);
         } finally {
             VWServiceUtil.getInstance().changeRawToDefault();
             VWServiceUtil.getInstance().stopVWEngine();

@@ -37,8 +37,9 @@ public class VWSyncUtil {
 	public static void syncNetFlowTables(){		
 		if(!VWEngine.isWindows){
 			// Export files under tmp are written by the database server or by bcp, not by this
-			// JVM, so the folder is opened to everyone.
-			VWEngine.getInstance().executeService(new ProcessBuilder().command("chmod","-R","777","../tmp"));
+			// JVM, so others may add files to the folder; the sticky bit keeps them from removing
+			// or replacing files they do not own.
+			VWEngine.getInstance().executeService(new ProcessBuilder().command("chmod","1733","../tmp"));
 		}else{
 			// /T applies the grant to every file below tmp, /C carries on past files it cannot
 			// change, and :F gives full access.
