@@ -630,9 +630,10 @@ public class NFAVWCstoreMigrationHandler implements Runnable {
         }
         LOGGER.log(Level.INFO, "NFAVWCstoreMigrationHandler : changing permission for OpManager/NFAFiles/VWMigration directory");
         if (!isWindows) {
-            // Recursively grants full access to the directory tree. On Windows the grant goes to
-            // the well-known Authenticated Users SID.
-            vwDBUtil.executeService(new ProcessBuilder().command(new ArrayList<>(Arrays.asList("/bin/chmod", "-R", "777", dirLoc))));
+            // The old database's server writes the exports here, so others may add files; the
+            // sticky bit keeps them from removing or replacing files they do not own. On Windows
+            // full access goes to the well-known Authenticated Users SID.
+            vwDBUtil.executeService(new ProcessBuilder().command(new ArrayList<>(Arrays.asList("/bin/chmod", "1733", dirLoc))));
         } else {
             vwDBUtil.executeService(new ProcessBuilder().command(new ArrayList<>(Arrays.asList(System.getenv("SystemRoot") + File.separator + "system32" + File.separator + "icacls.exe", dirLoc, "/T", "/C", "/grant", "*S-1-5-11:F"))));
         }
