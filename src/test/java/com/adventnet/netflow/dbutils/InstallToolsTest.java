@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -231,6 +232,7 @@ class InstallToolsTest {
         String write = props.getAttribute("DEFAULT_SNMP_WRITE_COMMUNITY");
         assertNotEquals("writer", write);
         assertEquals(8, java.util.Base64.getDecoder().decode(write).length, write);
+        assertEquals("writer", NetFlowUtil.decrypt(write)); // as the server reads it back
     }
 
     @Test

@@ -3156,7 +3156,7 @@ public void populateFileMetaTableEndIndex(){
         {
             if (encryptedStr != null && encryptedStr.trim().length()>=0)
             {
-                String myprivatekey = "PLACEHOLDER_KEY";
+                String myprivatekey = "CHANGE_ME_DES_KEY";
                 String scheme = "DES";
                 byte[] keyBytes = myprivatekey.getBytes("UTF8");
                 KeySpec keySpec = new DESKeySpec(keyBytes);
