@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** The interfaces as an RSS feed (RssFeedServlet), and the monitoring host's address it is told with the request. */
+/** The interfaces as an RSS feed (RssFeedServlet), and the monitoring host's address an administrator tells it with the request. */
 class RssFeedServletTest {
 
     private static final String CLEAN = "delete from NetFlow_Interface where ROUTER_ID = 91871; delete from NetFlow_Router where ROUTER_ID = 91871;"
@@ -47,8 +47,11 @@ class RssFeedServletTest {
                     && body.contains("/netflow/jspui/traffic.jsp?iI=91872&amp;callP=true</link>"), body);
             assertTrue(!body.contains("rss-edge:0"), "interface index 0 is left out");
             assertEquals("", settings());
+            // without a session the feed is read, the address not kept
+            assertEquals(200, web.send("/servlet/RssFeedServlet?host=opm.example.net&port=8060", null).statusCode());
+            assertEquals("", settings());
 
-            web.send("/servlet/RssFeedServlet?host=opm.example.net", null); // a first call without a port
+            web.signIn().send("/servlet/RssFeedServlet?host=opm.example.net", null); // an administrator's first call without a port
             assertEquals("OpMHost=opm.example.net;OpMPort=null;OpMProtocol=http;", settings());
             web.send("/servlet/RssFeedServlet?host=opm.example.net&port=8060", null);
             assertEquals("OpMHost=opm.example.net;OpMPort=8060;OpMProtocol=http;", settings());

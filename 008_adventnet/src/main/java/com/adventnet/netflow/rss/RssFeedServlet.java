@@ -36,7 +36,7 @@ public class RssFeedServlet extends HttpServlet{
 			String reqServerName = request.getParameter("host");
 			String reqServerPort = request.getParameter("port");
 			String reqServerProto = request.getParameter("protocol");
-			if(reqServerName!=null){
+			if(reqServerName!=null && request.isUserInRole("Administrator")){
 				if(reqServerProto == null){
 					reqServerProto = "http";
 				}
