@@ -276,5 +276,9 @@ class ReportPagesTest {
         }
         assertTrue(get(csv).body().contains("Application,Traffic"), "signed in, the export answers");
         report.delete();
+        File outside = File.createTempFile("Report", ".csv");
+        java.nio.file.Files.writeString(outside.toPath(), "Application,Traffic");
+        assertEquals("", get("/servlet/CSVServlet?reqFrm=CServ&schFilePath=" + outside).body(), "a file outside server.home is not sent");
+        outside.delete();
     }
 }
