@@ -20,6 +20,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -34,15 +35,17 @@ public class UserApiUtil {
     private static UserApiUtil userApiUtil = null;
     
     /**
-     * These maps are static, so every instance reads and writes the same cache.
+     * These maps are static, so every instance reads and writes the same cache. Requests use them
+     * at the same time, so they and the user sets in dashboardsUserMap are synchronized; a loop
+     * over one holds its lock.
      */
-    private static Map<Long, Long> dashboardOwnerMap = new HashMap<Long, Long>();//Maintains dashboardId Vs Owner id to check user belongs to that dashboard or not
+    private static Map<Long, Long> dashboardOwnerMap = Collections.synchronizedMap(new HashMap<Long, Long>());//Maintains dashboardId Vs Owner id to check user belongs to that dashboard or not
     
-    private static Map<Long, Set<Long>> dashboardsUserMap = new HashMap<Long, Set<Long>>();//Maintains dashboardId Vs User mapping for easy access of dashboard-user mapping
+    private static Map<Long, Set<Long>> dashboardsUserMap = Collections.synchronizedMap(new HashMap<Long, Set<Long>>());//Maintains dashboardId Vs User mapping for easy access of dashboard-user mapping
     
-    private static Map<Long, Long> widgetToDashboard = new HashMap<Long, Long>();//Maintains widget association id Vs dashboardId mapping
+    private static Map<Long, Long> widgetToDashboard = Collections.synchronizedMap(new HashMap<Long, Long>());//Maintains widget association id Vs dashboardId mapping
     
-    private static Map<String, Long> dashboardNameToId = new HashMap<String, Long>();//Maintains dashboardname Vs id mapping for easy access dashboard-name-dashboardid
+    private static Map<String, Long> dashboardNameToId = Collections.synchronizedMap(new HashMap<String, Long>());//Maintains dashboardname Vs id mapping for easy access dashboard-name-dashboardid
     
     public static UserApiUtil getInstance(){
         if(userApiUtil != null){
@@ -660,7 +663,7 @@ public class UserApiUtil {
             }
             
             Iterator<Row> userRowsItr = dashDO.getRows("UserDashboardsMap", new Criteria(Column.getColumn("UserDashboardsMap", "DASHBOARD_ID"), dashboardId, 0));
-            Set<Long> users = new HashSet<Long>();
+            Set<Long> users = Collections.synchronizedSet(new HashSet<Long>());
             while(userRowsItr.hasNext()){
                 Row userRow = userRowsItr.next();
                 Long userId = (Long) userRow.get("USER_ID");
@@ -712,24 +715,28 @@ public class UserApiUtil {
         updateCacheForWidgetAssociation(dashboardId, widgetIds, null);
         // The users are copied into a new set, so later changes to associatedUsers do not reach
         // the cache.
-        dashboardsUserMap.put(dashboardId, new HashSet<Long>(associatedUsers));
+        dashboardsUserMap.put(dashboardId, Collections.synchronizedSet(new HashSet<Long>(associatedUsers)));
     }
     
     public void updateCacheFordashboardDelete(Long dashboardId){
         // The name map is keyed by name, so it is scanned in full, and every name pointing to this
         // id is removed.
-        Iterator<Entry<String, Long>> dashItr = dashboardNameToId.entrySet().iterator();
-        while(dashItr.hasNext()){
-            Entry<String, Long> dashEntry = dashItr.next();
-            if(dashEntry.getValue().equals(dashboardId)){
-                dashItr.remove();
+        synchronized(dashboardNameToId){
+            Iterator<Entry<String, Long>> dashItr = dashboardNameToId.entrySet().iterator();
+            while(dashItr.hasNext()){
+                Entry<String, Long> dashEntry = dashItr.next();
+                if(dashEntry.getValue().equals(dashboardId)){
+                    dashItr.remove();
+                }
             }
         }
-        Iterator<Entry<Long, Long>> widgetItr = widgetToDashboard.entrySet().iterator();
-        while(widgetItr.hasNext()){
-            Entry<Long, Long> widgetEntry = widgetItr.next();
-            if(widgetEntry.getValue().equals(dashboardId)){
-                widgetItr.remove();
+        synchronized(widgetToDashboard){
+            Iterator<Entry<Long, Long>> widgetItr = widgetToDashboard.entrySet().iterator();
+            while(widgetItr.hasNext()){
+                Entry<Long, Long> widgetEntry = widgetItr.next();
+                if(widgetEntry.getValue().equals(dashboardId)){
+                    widgetItr.remove();
+                }
             }
         }
         dashboardOwnerMap.remove(dashboardId);
@@ -755,15 +762,19 @@ public class UserApiUtil {
             for(Long userId : userIds){
                 // Dashboards owned by the user lose their owner entry but stay in the other maps.
                 // The user is also removed from every share set. A null array does nothing.
-                Iterator<Entry<Long, Long>> dashOwnerItr = dashboardOwnerMap.entrySet().iterator();
-                while(dashOwnerItr.hasNext()){
-                    Entry<Long, Long> dashOwnerEntry = dashOwnerItr.next();
-                    if(dashOwnerEntry.getValue().equals(userId)){
-                        dashOwnerItr.remove();
+                synchronized(dashboardOwnerMap){
+                    Iterator<Entry<Long, Long>> dashOwnerItr = dashboardOwnerMap.entrySet().iterator();
+                    while(dashOwnerItr.hasNext()){
+                        Entry<Long, Long> dashOwnerEntry = dashOwnerItr.next();
+                        if(dashOwnerEntry.getValue().equals(userId)){
+                            dashOwnerItr.remove();
+                        }
                     }
                 }
-                for(Entry<Long, Set<Long>> dashUsersEntry : dashboardsUserMap.entrySet()){
-                	dashUsersEntry.getValue().remove(userId);
+                synchronized(dashboardsUserMap){
+                    for(Entry<Long, Set<Long>> dashUsersEntry : dashboardsUserMap.entrySet()){
+                    	dashUsersEntry.getValue().remove(userId);
+                    }
                 }
             }
         }
