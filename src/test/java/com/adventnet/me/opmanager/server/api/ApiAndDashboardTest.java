@@ -80,7 +80,7 @@ class ApiAndDashboardTest {
 
     @Test
     void aDashboardSharedWithAUserBecomesOpenToThemAndTheyCanBeMadeItsOwner() throws Exception {
-        db.update("INSERT INTO Dashboard VALUES (926101, 'Operators view', 1), (926102, 'Private', 926199)");
+        db.update("INSERT INTO Dashboard VALUES (926101, 'Operators view', 1), (926102, 'Private', 926199), (926103, 'No owner', NULL)");
         db.update("INSERT INTO UserDashboardsMap VALUES (926101, -3), (926102, 926199)");
         Properties request = new Properties();
         request.put("USER_ID", 926150L);
@@ -97,9 +97,12 @@ class ApiAndDashboardTest {
             assertEquals(Set.of(926150L, 926199L), users(926102L));
             assertEquals(926150L, util.getDashbordOwnerID(926102L));
             assertEquals(List.of(926102L), util.getDashboardIdListForUser(926150L, true)); // its own, shared with another user
+
+            util.updateDashboardCacheForUserDelete(926150L); // a dashboard without an owner is passed over
+            assertFalse(util.isDashboardAccessibleForUser(926102L));
         } finally {
             APIThreadLocal.remove();
-            db.update("DELETE FROM Dashboard WHERE DASHBOARDID IN (926101, 926102)");
+            db.update("DELETE FROM Dashboard WHERE DASHBOARDID IN (926101, 926102, 926103)");
             db.update("DELETE FROM UserDashboardsMap WHERE DASHBOARD_ID IN (926101, 926102)");
         }
     }

@@ -766,7 +766,7 @@ public class UserApiUtil {
                     Iterator<Entry<Long, Long>> dashOwnerItr = dashboardOwnerMap.entrySet().iterator();
                     while(dashOwnerItr.hasNext()){
                         Entry<Long, Long> dashOwnerEntry = dashOwnerItr.next();
-                        if(dashOwnerEntry.getValue().equals(userId)){
+                        if(userId.equals(dashOwnerEntry.getValue())){
                             dashOwnerItr.remove();
                         }
                     }
