@@ -2,6 +2,7 @@ package com.calvodex.opmanager.hardwaremonitoring.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.util.FileConstants;
@@ -10,6 +11,7 @@ import com.calvodex.opmanager.hardwaremonitoring.reports.HardwareReport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +73,29 @@ class HardwareInventoryTest {
             db.update("DELETE FROM Vendors WHERE VENDORID=925401");
             db.update("DELETE FROM HardwareInfo WHERE MOID=925401");
             db.update("DELETE FROM HardwareComponent WHERE MOID=925401");
+        }
+    }
+
+    @Test
+    void theReportTakesOnlyADeviceOfTheUsersSite() throws Exception {
+        OpManagerDBUtil db = OpManagerDBUtil.getInstance();
+        db.update("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE, SITEID) VALUES (925411, 'hw-site1', 'Site 1 switch', 'Cisco 2960', 1),"
+                + " (925412, 'hw-site2', 'Site 2 switch', 'Cisco 2960', 2)");
+        db.update("INSERT INTO HardwareComponent (MOID, STATUS) VALUES (925411, 'Added'), (925412, 'Added')");
+        try {
+            HardwareReport report = new HardwareReport();
+            ReportParams rp = new ReportParams();
+            rp.time = new ReportParams.Period(0, 60000);
+            rp.customerId = 1L;
+            rp.parameterMap = new HashMap(Map.of("listCategory", "fan-rpm", "listComponent", "925412"));
+            report.generateReport(rp);
+            assertEquals(-1, report.getMOID(), "a device of another site is not reported");
+            rp.parameterMap.put("listComponent", "925411");
+            report.generateReport(rp);
+            assertEquals(925411, report.getMOID());
+        } finally {
+            db.update("DELETE FROM ManagedObject WHERE MOID IN (925411, 925412)");
+            db.update("DELETE FROM HardwareComponent WHERE MOID IN (925411, 925412)");
         }
     }
 }

@@ -243,13 +243,14 @@ public class HardwareReport extends IpslaReportObject {
 			}
 			tempSiteID = rp.customerId;
 			// Runs before the selection is decided so that deviceMap is filled for componentProps
-			// and selectedComponentName.
+			// and selectedComponentName, and moidList holds the devices the user and site may see;
+			// a requested device outside it selects none (-1).
 			getDeviceList(rp);
 			
 			if(!(chassiCategory == null || "".equals(chassiCategory)) && !(hardwareDeviceMOID == null || "".equals(hardwareDeviceMOID))){
 				splitAndSetParameterAndUnitName(chassiCategory);
 				Long id = Long.parseLong(hardwareDeviceMOID);
-				this.setMOID(id);
+				this.setMOID(moidList.contains(id) ? id : -1);
 			}else if((chassiCategory == null || hardwareDeviceMOID == null) || (chassiCategory.equals("") || "".equals(hardwareDeviceMOID))) {
 				chassiCategory = "fan-rpm";
 				this.setParameterName("fan");
