@@ -61,9 +61,9 @@ class HardwareInventoryTest {
             assertEquals(List.of(Map.of("HW_MANUFACTURER", "Cisco", "HW_MODEL", "Cisco 2960", "HW_SERIALNUMBER", "FOC1234X0YZ",
                     "HW_OSVERSION", "IOS 15.2(4)E")), rows);
             assertEquals("Added", db.queryValue("SELECT STATUS FROM HardwareComponent WHERE MOID=925401"));
-            new HardwareReport();
-            assertEquals("Access switch", HardwareReport.getDeviceList().get(925401L));
-            assertEquals(true, HardwareReport.moidList.contains(925401L));
+            HardwareReport report = new HardwareReport();
+            assertEquals("Access switch", report.getDeviceList().get(925401L));
+            assertEquals(true, report.moidList.contains(925401L));
         } finally {
             device.stop();
             Files.delete(xml);
@@ -77,7 +77,7 @@ class HardwareInventoryTest {
     }
 
     @Test
-    void theReportTakesOnlyADeviceOfTheUsersSite() throws Exception {
+    void theReportTakesOnlyADeviceOfTheUsersSiteAndKeepsItsOwnSelection() throws Exception {
         OpManagerDBUtil db = OpManagerDBUtil.getInstance();
         db.update("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE, SITEID) VALUES (925411, 'hw-site1', 'Site 1 switch', 'Cisco 2960', 1),"
                 + " (925412, 'hw-site2', 'Site 2 switch', 'Cisco 2960', 2)");
@@ -93,6 +93,15 @@ class HardwareInventoryTest {
             rp.parameterMap.put("listComponent", "925411");
             report.generateReport(rp);
             assertEquals(925411, report.getMOID());
+
+            ReportParams otherSite = new ReportParams(); // another user's report at the same time
+            otherSite.time = rp.time;
+            otherSite.customerId = 2L;
+            otherSite.parameterMap = new HashMap(Map.of("listCategory", "temperature-celsius", "listComponent", "925412"));
+            new HardwareReport().generateReport(otherSite);
+            assertEquals(925411, report.getMOID());
+            assertEquals("fan", report.getParameterName());
+            assertEquals(Map.of(925411L, "Site 1 switch"), report.deviceMap);
         } finally {
             db.update("DELETE FROM ManagedObject WHERE MOID IN (925411, 925412)");
             db.update("DELETE FROM HardwareComponent WHERE MOID IN (925411, 925412)");

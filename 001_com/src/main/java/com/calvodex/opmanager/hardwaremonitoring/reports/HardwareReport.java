@@ -44,16 +44,15 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Hardware chassis health report giving per-sensor min, max and avg and time-series charts for one
- * device, one parameter type and one unit. The selection lives in static fields, so all instances
- * share it.
+ * device, one parameter type and one unit. The selection lives in fields of the instance, so each
+ * report keeps its own.
  */
 public class HardwareReport extends IpslaReportObject {
 
 	/**
-	 * Maps device MOID to display name. It is shared by every instance and refilled by each
-	 * getDeviceList call.
+	 * Maps device MOID to display name. It is refilled by each getDeviceList call.
 	 */
-	public static Map<Long, String> deviceMap = new HashMap<Long, String>();
+	public Map<Long, String> deviceMap = new HashMap<Long, String>();
 	private String[] localisedColumnNames = new String[] {NmsUtil.GetString("webclient.cusreports.sensorname"),NmsUtil.GetString("webclient.widget.value"),NmsUtil.GetString("webclient.reports.devicesHealth.dateAndTime"),NmsUtil.GetString("webclient.report.hardware.units")};
 	
 	/**
@@ -70,17 +69,16 @@ public class HardwareReport extends IpslaReportObject {
 	TimeObject dynaTableTimeObj = null;
 	
 	/**
-	 * Selection state is static: every instance reads and overwrites the same MOID, parameter and
-	 * unit. -1 means no device is selected.
+	 * The selected MOID, parameter and unit. -1 means no device is selected.
 	 */
-	public static long moID = -1;
-	public static String parameterName = "";
-	public static String unitName = "";
+	public long moID = -1;
+	public String parameterName = "";
+	public String unitName = "";
 	/**
 	 * Both getDeviceList variants append to this list and never clear it; each constructor
 	 * replaces it with a new empty list.
 	 */
-	public static List<Long> moidList;
+	public List<Long> moidList;
 	public static String tableQuery = "";
 	
 	/**
@@ -96,7 +94,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * Customer ID of the most recent generateReport call. Null or 0 turns off the site filter in
 	 * getDeviceList.
 	 */
-	static Long tempSiteID = null;
+	Long tempSiteID = null;
 	Locale locale = new Locale(NmsUtil.language, NmsUtil.country);
 	/**
 	 * Minute-precision format used for the time bounds in every query; seconds and milliseconds
@@ -111,7 +109,7 @@ public class HardwareReport extends IpslaReportObject {
 	 */
 	public HardwareReport(TimeObject timeRange)
 	{
-		// Replaces the shared moidList, discarding device IDs gathered by any other instance.
+		// Starts with an empty moidList.
 		this.timeObject = timeRange;
 		moidList = new ArrayList<Long>();
 	}
@@ -127,8 +125,7 @@ public class HardwareReport extends IpslaReportObject {
 	}
 	
 	/**
-	 * Builds the summary table layout. The title uses the parameter name held in the shared static
-	 * field, so it reflects the last selection made by any instance.
+	 * Builds the summary table layout. The title uses the selected parameter name.
 	 */
 	@Override
 	public void initTableProps(IpslaReportTableObject rtObj) {
@@ -153,7 +150,7 @@ public class HardwareReport extends IpslaReportObject {
 	}
 
 	/**
-	 * Also resets the shared moidList; timeObject is left as inherited.
+	 * Also starts with an empty moidList; timeObject is left as inherited.
 	 */
 	public HardwareReport() throws SQLException
 	{
@@ -164,7 +161,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * Sets the parameter name for the report 
 	 * @param parName - Name of the parameter to generate the report
 	 */
-	public static void setParameterName(String parName)
+	public void setParameterName(String parName)
 	{
 		parameterName = parName;
 	}
@@ -173,7 +170,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * sets the MOID for the report
 	 * @param MOID - MOID of the device which is going to be reported
 	 */
-	public static void setMOID(long MOID)
+	public void setMOID(long MOID)
 	{
 		moID = MOID;
 	}
@@ -182,7 +179,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * sets the units of the parameter.
 	 * @param unitNam - unit of the parameter to be reported.
 	 */
-	public static void setUnitName(String unitNam)
+	public void setUnitName(String unitNam)
 	{
 		unitName = unitNam;
 	}
@@ -191,7 +188,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * Gives the parameter name for which the report needs.
 	 * @return parameter name as string
 	 */
-	public static String getParameterName()
+	public String getParameterName()
 	{
 		return parameterName;
 	}
@@ -200,7 +197,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * gives the MOID for which the report has to be generated
 	 * @return MOID as an long
 	 */
-	public static long getMOID()
+	public long getMOID()
 	{
 		return moID;
 	}
@@ -209,7 +206,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * gives the unit name of the parameter for which the report needs to be generated.
 	 * @return unit name as string
 	 */
-	public static String getUnitName()
+	public String getUnitName()
 	{
 		return unitName;
 		
@@ -278,7 +275,7 @@ public class HardwareReport extends IpslaReportObject {
 			List tableRes = new ArrayList();
 			
 			// Must follow the selection step above, because constructQuery reads MOID, parameter
-			// and unit from the shared static fields.
+			// and unit from the selection fields.
 			tableRes = constructQuery(rp);
 			toRet.additionalRespData.put("categoryProps", this.getCategories());
 			toRet.additionalRespData.put("localizedCategoryProps", this.getLocalizedCategories());
@@ -452,7 +449,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * set and non-zero. The site ID is concatenated, which only yields digits because it is a
 	 * Long.
 	 */
-	public static Map getDeviceList() throws SQLException{
+	public Map getDeviceList() throws SQLException{
 		ResultSet rs = null;
 		try {
 			String appendQuery = "";
@@ -481,7 +478,7 @@ public class HardwareReport extends IpslaReportObject {
 	 * Like getDeviceList(), but also applies the business-view user filter and the device
 	 * category, business view or logical groups from params.
 	 */
-	private static Map getDeviceList(ReportParams params) throws SQLException{
+	private Map getDeviceList(ReportParams params) throws SQLException{
 		ResultSet rs = null;
 
 		LinkedHashMap paramsMap = new LinkedHashMap();
@@ -707,7 +704,7 @@ public class HardwareReport extends IpslaReportObject {
 
 	/**
 	 * Same summary query for an explicit range, "type-unit" string and device, without
-	 * business-hour or excluded-day clauses. It also overwrites the shared selection state.
+	 * business-hour or excluded-day clauses. It also sets the selection.
 	 */
 	public List constructQuery(TimeObject hardwareTimeObject, String hardwareParameterName, long hostMOID) throws SQLException{
 		ResultSet rs = null;
@@ -715,8 +712,8 @@ public class HardwareReport extends IpslaReportObject {
 		List tableDataList = new ArrayList();
 		String queryTemplate = "";
 		splitAndSetParameterAndUnitName(hardwareParameterName);
-		// Captured after the split so it holds the unit just selected; it shadows the static field
-		// of the same name.
+		// Captured after the split so it holds the unit just selected; it shadows the field of
+		// the same name.
 		String unitName = getUnitName();
 		setMOID(hostMOID);
 		String startingTimePeriod = df.format(new Date(hardwareTimeObject.startTime.getTime()));
@@ -770,7 +767,7 @@ public class HardwareReport extends IpslaReportObject {
 	{
 		// Expects "type-unit", so "fan-rpm" sets fan and rpm. Text after a second hyphen is
 		// dropped. A value without a hyphen throws ArrayIndexOutOfBoundsException, and null throws
-		// NullPointerException. The result goes into the shared static fields.
+		// NullPointerException. The result goes into the selection fields.
 		String[] parameterAndUnit = parameterAndUnitName.split("-");
 		setParameterName(parameterAndUnit[0]);
 		setUnitName(parameterAndUnit[1]);
@@ -1072,7 +1069,7 @@ public class HardwareReport extends IpslaReportObject {
 	 */
 	public List<String> getDistinctSensorNames(TimeObject sensorTimeObject, String hardwareParameter, long hostMOID) throws SQLException{
 		// Returns the names of sensors with at least one sample for the device, parameter and unit
-		// within the range. It also overwrites the shared selection state with the arguments. On
+		// within the range. It also sets the selection to the arguments. On
 		// failure, the names read so far are returned.
 		List<String> sensorNames = new ArrayList<String>();
 		String queryTemplate = "";
