@@ -2,6 +2,7 @@ package com.calvodex.opmanager.hardwaremonitoring.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.util.FileConstants;
@@ -10,6 +11,7 @@ import com.calvodex.opmanager.hardwaremonitoring.reports.HardwareReport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,9 +61,9 @@ class HardwareInventoryTest {
             assertEquals(List.of(Map.of("HW_MANUFACTURER", "Cisco", "HW_MODEL", "Cisco 2960", "HW_SERIALNUMBER", "FOC1234X0YZ",
                     "HW_OSVERSION", "IOS 15.2(4)E")), rows);
             assertEquals("Added", db.queryValue("SELECT STATUS FROM HardwareComponent WHERE MOID=925401"));
-            new HardwareReport();
-            assertEquals("Access switch", HardwareReport.getDeviceList().get(925401L));
-            assertEquals(true, HardwareReport.moidList.contains(925401L));
+            HardwareReport report = new HardwareReport();
+            assertEquals("Access switch", report.getDeviceList().get(925401L));
+            assertEquals(true, report.moidList.contains(925401L));
         } finally {
             device.stop();
             Files.delete(xml);
@@ -71,6 +73,38 @@ class HardwareInventoryTest {
             db.update("DELETE FROM Vendors WHERE VENDORID=925401");
             db.update("DELETE FROM HardwareInfo WHERE MOID=925401");
             db.update("DELETE FROM HardwareComponent WHERE MOID=925401");
+        }
+    }
+
+    @Test
+    void theReportTakesOnlyADeviceOfTheUsersSiteAndKeepsItsOwnSelection() throws Exception {
+        OpManagerDBUtil db = OpManagerDBUtil.getInstance();
+        db.update("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE, SITEID) VALUES (925411, 'hw-site1', 'Site 1 switch', 'Cisco 2960', 1),"
+                + " (925412, 'hw-site2', 'Site 2 switch', 'Cisco 2960', 2)");
+        db.update("INSERT INTO HardwareComponent (MOID, STATUS) VALUES (925411, 'Added'), (925412, 'Added')");
+        try {
+            HardwareReport report = new HardwareReport();
+            ReportParams rp = new ReportParams();
+            rp.time = new ReportParams.Period(0, 60000);
+            rp.customerId = 1L;
+            rp.parameterMap = new HashMap(Map.of("listCategory", "fan-rpm", "listComponent", "925412"));
+            report.generateReport(rp);
+            assertEquals(-1, report.getMOID(), "a device of another site is not reported");
+            rp.parameterMap.put("listComponent", "925411");
+            report.generateReport(rp);
+            assertEquals(925411, report.getMOID());
+
+            ReportParams otherSite = new ReportParams(); // another user's report at the same time
+            otherSite.time = rp.time;
+            otherSite.customerId = 2L;
+            otherSite.parameterMap = new HashMap(Map.of("listCategory", "temperature-celsius", "listComponent", "925412"));
+            new HardwareReport().generateReport(otherSite);
+            assertEquals(925411, report.getMOID());
+            assertEquals("fan", report.getParameterName());
+            assertEquals(Map.of(925411L, "Site 1 switch"), report.deviceMap);
+        } finally {
+            db.update("DELETE FROM ManagedObject WHERE MOID IN (925411, 925412)");
+            db.update("DELETE FROM HardwareComponent WHERE MOID IN (925411, 925412)");
         }
     }
 }
