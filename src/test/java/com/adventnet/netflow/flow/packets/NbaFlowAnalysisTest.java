@@ -29,11 +29,13 @@ import jakarta.mail.internet.MimeMessage;
 import java.io.File;
 import java.net.CookieManager;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -221,6 +223,14 @@ class NbaFlowAnalysisTest {
         assertTrue(details.contains("Total Flows: 60"), details);
         assertTrue(details.contains("Unique Offenders: 1: [" + SCANNER + "]"), details);
         assertTrue(details.contains("Possible Scan - Host Scan Observed"), details);
+    }
+
+    @Test
+    void eventListRunsNoSqlBeyondTheCriteria() throws Exception {
+        int evid = evids.get(0);
+        // a function call is no comparison of a column with a value: the list matches nothing
+        assertFalse(get("/nbaEventList.do?status=1&dns=false&criteriaList=" + URLEncoder.encode("EVID=abs(" + evid + ")", StandardCharsets.UTF_8))
+                .contains(evid + " | "));
     }
 
     @Test

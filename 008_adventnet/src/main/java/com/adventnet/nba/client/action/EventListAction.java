@@ -17,6 +17,7 @@ import com.adventnet.netflow.nba.meta.DNSCatalog;
 import java.sql.Clob;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -90,8 +91,9 @@ public class EventListAction extends Action
     
     private FlowEvent[] getEventList( HttpServletRequest request )
     {
-		String query = genSelectQuery( request );
-	    Object[] rs = NbaQueryUtil.executeSelect( query );
+		ArrayList params = new ArrayList();
+		String query = genSelectQuery( request , params );
+	    Object[] rs = NbaQueryUtil.executeSelect( query , params.toArray() );
 	    if( rs == null || rs.length == 0 )
 	    	return null;
 	    int startRow = 0;
@@ -208,7 +210,7 @@ public class EventListAction extends Action
 	    return elist;
     }
 
-    private String genSelectQuery( HttpServletRequest request )
+    private String genSelectQuery( HttpServletRequest request , ArrayList params )
     {
 	    StringBuffer query = new StringBuffer();
 	    query.append( "select EVID, STREAM, PROBLEM, RSCNAME, SUMMARY, SEVERITY, STARTON, ENDON, STATUS, " );
@@ -238,7 +240,7 @@ public class EventListAction extends Action
 			critlist = critlist.replace( "*" , "+" );
 			critlist = critlist.replace( "$" , "%" );
 		    query.append(" and (");
-		    query.append( critlist );
+		    query.append( NbaQueryUtil.criteriaWhere( critlist , params ) );
 		    query.append(")");
 	    }
 	    String sortby = request.getParameter( "sortby" );
