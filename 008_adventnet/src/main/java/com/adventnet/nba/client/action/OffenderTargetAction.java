@@ -7,6 +7,7 @@ import com.adventnet.nba.meta.DataKindCatalog;
 import com.adventnet.netflow.flow.util.TimeZoneUtil;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -39,9 +40,10 @@ public class OffenderTargetAction extends Action {
 
 	private void loadKindList (HttpServletRequest request) {
 	
-		String query = genSelectQuery(request);
+		ArrayList params = new ArrayList();
+		String query = genSelectQuery(request, params);
 
-		Object [] rs = NbaQueryUtil.executeSelect(query);
+		Object [] rs = NbaQueryUtil.executeSelect(query, params.toArray());
 
 		if ( (rs == null) || (rs.length == 0) ) return;
 
@@ -127,9 +129,10 @@ public class OffenderTargetAction extends Action {
 
 	private void loadUniqueProblems (HttpServletRequest request) {
 			
-		String query = genSelectSubQuery(request);
+		ArrayList params = new ArrayList();
+		String query = genSelectSubQuery(request, params);
 
-		Object [] rs = NbaQueryUtil.executeSelect(query);
+		Object [] rs = NbaQueryUtil.executeSelect(query, params.toArray());
 		
 		if ( (rs == null) || (rs.length == 0) ) return;
 
@@ -160,7 +163,7 @@ public class OffenderTargetAction extends Action {
 	}
 
 
-	private String genSelectQuery (HttpServletRequest request) {
+	private String genSelectQuery (HttpServletRequest request, ArrayList params) {
 	
 		StringBuffer query = new StringBuffer();
 		
@@ -196,7 +199,7 @@ public class OffenderTargetAction extends Action {
 			
 			critlist = critlist.replace("*","+");
 			critlist = critlist.replace("$","%");
-			query.append (" and (" + critlist + ")");
+			query.append (" and (" + NbaQueryUtil.criteriaWhere(critlist, params) + ")");
 		}
 		
 		if (NbaQueryUtil.getDbType().equals("mysql")) {
@@ -222,7 +225,7 @@ public class OffenderTargetAction extends Action {
 	}
 
 
-	private String genSelectSubQuery (HttpServletRequest request) {
+	private String genSelectSubQuery (HttpServletRequest request, ArrayList params) {
 			
 		StringBuffer query = new StringBuffer();
 		
@@ -254,7 +257,7 @@ public class OffenderTargetAction extends Action {
 		
 			critlist = critlist.replace("*","+");
 			critlist = critlist.replace("$","%");
-			query.append (" and (" + critlist + ")");
+			query.append (" and (" + NbaQueryUtil.criteriaWhere(critlist, params) + ")");
 		}
 		
 		query.append (" group by RSCNAME ");
