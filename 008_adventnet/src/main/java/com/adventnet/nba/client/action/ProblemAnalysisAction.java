@@ -6,6 +6,7 @@ import com.adventnet.nba.meta.Problem;
 import com.adventnet.nba.meta.ProblemCatalog;
 import com.adventnet.netflow.flow.util.TimeZoneUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -36,9 +37,10 @@ public class ProblemAnalysisAction extends Action {
 	 */
 	private void loadProblemList(HttpServletRequest request) {
 
-		String query = genSelectQuery(request);
+		ArrayList params = new ArrayList();
+		String query = genSelectQuery(request, params);
 
-		Object[] rs = NbaQueryUtil.executeSelect(query);
+		Object[] rs = NbaQueryUtil.executeSelect(query, params.toArray());
 		if (rs == null || rs.length == 0) return;
 
 		String urlparams = "period=" + request.getParameter("period") + "&fromTime=" + request.getParameter("fromTime") + "&toTime=" + request.getParameter("toTime") + "&status=" + request.getParameter("status") + "&orAnd=" + request.getParameter("orAnd");
@@ -121,7 +123,7 @@ public class ProblemAnalysisAction extends Action {
 	/**
 	 * Generates the select query for view dataset
 	 */
-	private String genSelectQuery(HttpServletRequest request) {
+	private String genSelectQuery(HttpServletRequest request, ArrayList params) {
 
 		StringBuffer query = new StringBuffer();
 		String timeslotstr = getTimeslotString(request);
@@ -155,7 +157,7 @@ public class ProblemAnalysisAction extends Action {
 			critlist = critlist.replace("$", "%");
 
 			query.append(" and (");
-			query.append(critlist);
+			query.append(NbaQueryUtil.criteriaWhere(critlist, params));
 			query.append(")");
 		}
 
