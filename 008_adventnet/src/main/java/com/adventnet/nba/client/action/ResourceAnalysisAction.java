@@ -9,6 +9,7 @@ import com.adventnet.nba.util.NbaUtil;
 import com.adventnet.netflow.flow.util.TimeZoneUtil;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -35,8 +36,9 @@ public class ResourceAnalysisAction extends Action {
         return mapping.findForward("loadRscAnalysis");
     }
     private void loadResourceList(HttpServletRequest request) {
-        String query = genSelectQuery(request);
-        Object[] rs = NbaQueryUtil.executeSelect(query);
+        ArrayList params = new ArrayList();
+        String query = genSelectQuery(request, params);
+        Object[] rs = NbaQueryUtil.executeSelect(query, params.toArray());
         if (rs == null || rs.length == 0) {
             return;
         }
@@ -106,7 +108,7 @@ public class ResourceAnalysisAction extends Action {
         request.setAttribute("rscList", rsclist);
     }
     
-    private String genSelectQuery(HttpServletRequest request) {
+    private String genSelectQuery(HttpServletRequest request, ArrayList params) {
         StringBuffer query = new StringBuffer();
         String timeslotstr = getTimeslotString(request);
         query.append("select RSCNAME as rsc, PROBLEM as pbm, ");
@@ -137,7 +139,7 @@ public class ResourceAnalysisAction extends Action {
             critlist = critlist.replace("*","+");
             critlist = critlist.replace("$","%");
             query.append(" and (");
-            query.append(critlist);
+            query.append(NbaQueryUtil.criteriaWhere(critlist, params));
             query.append(")");
         }
         if (NbaQueryUtil.getDbType().equals("mysql")) {
