@@ -9,6 +9,7 @@ import com.adventnet.nba.util.NbaUtil;
 import com.adventnet.netflow.flow.util.TimeZoneUtil;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -38,8 +39,9 @@ public class SnapshotAction extends Action
 
   private void loadProblemClassList(HttpServletRequest request)
   {
-	String query = genSelectQuery(request);
-	Object[] rs = NbaQueryUtil.executeSelect(query);
+	ArrayList params = new ArrayList();
+	String query = genSelectQuery(request, params);
+	Object[] rs = NbaQueryUtil.executeSelect(query, params.toArray());
 	if (rs == null || rs.length == 0)
 	  return;
 	String urlparams = "period="+request.getParameter("period")+
@@ -113,8 +115,9 @@ public class SnapshotAction extends Action
 
   private void loadUniqueResources(HttpServletRequest request)
   {
-	String query = genSelectSubQuery(request);
-	Object[] rs = NbaQueryUtil.executeSelect(query);
+	ArrayList params = new ArrayList();
+	String query = genSelectSubQuery(request, params);
+	Object[] rs = NbaQueryUtil.executeSelect(query, params.toArray());
 	if (rs == null || rs.length == 0)
 	  return;
 	HashMap pbmMap = new HashMap();
@@ -144,7 +147,7 @@ public class SnapshotAction extends Action
 	}
   }
 
-  private String genSelectQuery(HttpServletRequest request)
+  private String genSelectQuery(HttpServletRequest request, ArrayList params)
   {
 	StringBuffer query = new StringBuffer();
 	String timeslotstr = getTimeslotString(request); //sets fromTimeMS, toTimeMS, plotintvl too
@@ -171,7 +174,7 @@ public class SnapshotAction extends Action
 	{
 	  critlist = critlist.replace("$","%");
 	  query.append(" and (");
-	  query.append(critlist);
+	  query.append(NbaQueryUtil.criteriaWhere(critlist, params));
 	  query.append(")");
 	}
 	if(NbaQueryUtil.getDbType().equals("mysql"))
@@ -184,7 +187,7 @@ public class SnapshotAction extends Action
 	return query.toString();
   }
 
-  private String genSelectSubQuery(HttpServletRequest request)
+  private String genSelectSubQuery(HttpServletRequest request, ArrayList params)
   {
 	StringBuffer query = new StringBuffer();
 	query.append("select PROBLEM as pbm, count(distinct(rscname)) as rscs from NBA_FE");
@@ -209,7 +212,7 @@ public class SnapshotAction extends Action
 	{
 	  critlist = critlist.replace("$","%");
 	  query.append(" and (");
-	  query.append(critlist);
+	  query.append(NbaQueryUtil.criteriaWhere(critlist, params));
 	  query.append(")");
 	}
 	query.append(" group by PROBLEM ");
