@@ -42,6 +42,8 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.security.HashLoginService;
@@ -65,7 +67,7 @@ import org.junit.jupiter.api.Test;
  */
 class NbaFlowAnalysisTest {
 
-    private static final int PROFILE_ID = 92101;
+    private static final int PROFILE_ID = 92101, OBRIEN_EVID = 92102;
     private static final String SCANNER = "10.20.0.1", QUIET = "10.30.0.1", DISCARDED = "10.40.0.1";
     private static GreenMail mail;
     private static Server server;
@@ -170,6 +172,7 @@ class NbaFlowAnalysisTest {
         for (Integer evid : evids) {
             update("delete from NBA_FE where EVID = ?", evid);
         }
+        update("delete from NBA_FE where EVID = ?", OBRIEN_EVID);
         update("delete from NBA_AlertProfile where PROFILE_ID = ?", PROFILE_ID);
         update("delete from Filter where NAME = ?", "DiscardFlows: SrcAgg: FIELD: SIP");
         NBAAttackProfile.getInstance().reinit();
@@ -231,6 +234,18 @@ class NbaFlowAnalysisTest {
         // a function call is no comparison of a column with a value: the list matches nothing
         assertFalse(get("/nbaEventList.do?status=1&dns=false&criteriaList=" + URLEncoder.encode("EVID=abs(" + evid + ")", StandardCharsets.UTF_8))
                 .contains(evid + " | "));
+    }
+
+    @Test
+    void resourceNamedWithAQuoteLinksToItsEvents() throws Exception {
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        update("insert into NBA_FE (EVID, STREAM, PROBLEM, PROBLEMCLASS, RSCNAME, SEVERITY, STATUS, KIND, STARTON, ENDON, HITS) values (?, ?, ?, ?, ?, 2, 1, 1, ?, ?, 1)",
+                OBRIEN_EVID, stream, problem, ProblemCatalog.getInstance().get(problem).getCls(), "O'Brien", now, now);
+        String resources = get("/nbaRscAnalysis.do?status=1");
+        Matcher link = Pattern.compile("criteriaList=([^\"]*)\">O'Brien</a>").matcher(resources);
+        assertTrue(link.find(), resources);
+        String events = get("/nbaEventList.do?status=1&dns=false&criteriaList=" + URLEncoder.encode(link.group(1), StandardCharsets.UTF_8));
+        assertTrue(events.contains(OBRIEN_EVID + " | Host Scan | O'Brien | Major | Active"), events);
     }
 
     @Test

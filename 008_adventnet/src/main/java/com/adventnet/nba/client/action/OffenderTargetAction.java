@@ -100,7 +100,7 @@ public class OffenderTargetAction extends Action {
 	
 			String rscurlcrit = kind.getUrlCriteria();
 			if (rscurlcrit.indexOf("RSCNAME=") == -1)
-					rscurlcrit = rscurlcrit + "   and   RSCNAME='"+ rscname +"'";
+					rscurlcrit = rscurlcrit + "   and   RSCNAME='"+ rscname.replace("'", "''") +"'";
 			
 			String rscurl = "nbaRscAnalysis.do?"+ urlparams + "&criteriaList=" + rscurlcrit;
 	

@@ -98,7 +98,7 @@ public class ProblemAnalysisAction extends Action {
 
 			String rscurlcrit = pbm.getUrlCriteria();
 			if (rscurlcrit.indexOf("RSCNAME=") == -1) {
-				rscurlcrit = rscurlcrit + "   and   RSCNAME='" + rscname + "'";
+				rscurlcrit = rscurlcrit + "   and   RSCNAME='" + rscname.replace("'", "''") + "'";
 			}
 			
 			String rscurl = "nbaEventList.do?" + urlparams + "&criteriaList=" + rscurlcrit;

@@ -68,7 +68,7 @@ public class ResourceAnalysisAction extends Action {
                 rsc = new QDResource();
                 rsc.setName(rscname);
                 String rscurlcrit = critlist;
-                String rsccrit = "RSCNAME='"+rscname+"'";
+                String rsccrit = "RSCNAME='"+rscname.replace("'", "''")+"'";
                 if (rscurlcrit == null) {
                     rscurlcrit = rsccrit;
                 } else if (rscurlcrit.indexOf("RSCNAME=") == -1) {
