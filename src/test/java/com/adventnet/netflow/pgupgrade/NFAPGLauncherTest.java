@@ -193,15 +193,7 @@ class NFAPGLauncherTest {
      */
     @Test
     void minorUpgradeUpdatesTheExtensionAsTheAuditedSuperUser() throws Exception {
-        File home = serverHome("minor", true);
-        File data = new File(home, "pgsql/data");
-        int port = freePort();
-        wrap(home.toPath().resolve("pgsql/bin"), "pg_ctl");
-        wrap(home.toPath().resolve("pgsql/bin"), "postgres");
-        pg(BIN + "/initdb", "-D", data.getPath(), "-U", "postgres", "--auth=trust");
-        Files.writeString(data.toPath().resolve("postgresql.conf"), "port = " + port + "\nlisten_addresses = '127.0.0.1'\n"
-                + "unix_socket_directories = '" + data + "'\n", StandardOpenOption.APPEND);
-        writeConf(home, port, false);
+        File home = serverAtBuildVersion("minor");
         // the audit row of the program's database, which the data layer reads (server.home as the tests set it)
         System.setProperty("server.home", oldServerHome);
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
@@ -224,6 +216,48 @@ class NFAPGLauncherTest {
         assertTrue(err.toString().contains("extension \"cstore_fdw\" does not exist"), err.toString());
         assertTrue(new File(home, "PGFailure/data/PG_VERSION").exists());
         assertFalse(new File(home, "PGFailure/data/postmaster.pid").exists());
+    }
+
+    /**
+     * Major-upgrade mode on a server already at the build's version: the old super user password is set
+     * again with change_password over the audited super user's connection. A server that refuses it fails
+     * the upgrade, and pgsql is moved to PGFailure.
+     */
+    @Test
+    void majorUpgradeFailsWhenTheOldPasswordIsRefused() throws Exception {
+        File home = serverAtBuildVersion("refused");
+        System.setProperty("server.home", oldServerHome);
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+            st.execute("INSERT INTO DBCredentialsAudit (USERNAME, PASSWORD) VALUES ('postgres', '')");
+            st.execute("CREATE OR REPLACE FUNCTION change_password(TEXT) RETURNS BOOLEAN AS 'SELECT false' LANGUAGE SQL");
+        }
+        System.setProperty("Old.db.password", "old");
+        try {
+            assertEquals(PGUpgradeStatus.FAILURE, launch(home));
+        } finally {
+            System.clearProperty("Old.db.password");
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+                st.execute("DELETE FROM DBCredentialsAudit WHERE USERNAME = 'postgres'");
+                st.execute("DROP FUNCTION change_password(TEXT)");
+            }
+        }
+        assertTrue(logged.contains("Cstore migration - Change password failed"), logged.toString());
+        assertTrue(new File(home, "PGFailure/data/PG_VERSION").exists());
+        assertFalse(new File(home, "PGFailure/data/postmaster.pid").exists());
+    }
+
+    /** A home whose pgsql is a cluster of the build's version, set up to start on a free port. */
+    private static File serverAtBuildVersion(String name) throws Exception {
+        File home = serverHome(name, true);
+        File data = new File(home, "pgsql/data");
+        int port = freePort();
+        wrap(home.toPath().resolve("pgsql/bin"), "pg_ctl");
+        wrap(home.toPath().resolve("pgsql/bin"), "postgres");
+        pg(BIN + "/initdb", "-D", data.getPath(), "-U", "postgres", "--auth=trust");
+        Files.writeString(data.toPath().resolve("postgresql.conf"), "port = " + port + "\nlisten_addresses = '127.0.0.1'\n"
+                + "unix_socket_directories = '" + data + "'\n", StandardOpenOption.APPEND);
+        writeConf(home, port, false);
+        return home;
     }
 
     private static PGUpgradeStatus launch(File home) throws Exception {

@@ -362,7 +362,8 @@ public class NFAPGLauncher {
 
 	/**
 	 * Returns false without touching the database when no old password was given. Returns true
-	 * only after change_password reports success and the audit row is updated.
+	 * only after change_password reports success and the audit row is updated; a refused change
+	 * throws.
 	 */
 	private boolean updateSuperUserPasswordInDB(String oldSuperUserPassword) throws Exception{
 		if(oldSuperUserPassword == null || oldSuperUserPassword.isEmpty()){
@@ -399,6 +400,7 @@ public class NFAPGLauncher {
 				logger.log(Level.INFO, "Cstore migration - Update password succeeded");
 			}else{
 				logger.log(Level.INFO, "Cstore migration - Change password failed");
+				throw new Exception("postgres superuser password change was refused");
 			}
 		}
 

@@ -89,17 +89,20 @@ public class NFAPGLauncher
             postgreSQLUpgrade.prepare();
             status = postgreSQLUpgrade.migrate();
             // The follow-up steps run only on SUCCESS, in this order. Files go into the new pgsql
-            // first, then the password step starts the database. An exception here is caught but
-            // leaves status as SUCCESS, so the directory is not renamed.
+            // first, then the password step starts the database. An exception here, or a given old
+            // password that could not be set again, makes the status FAILURE.
             if (status == PGUpgradeStatus.SUCCESS) {
                 this.copyPgsqlProductConfigFiles();
                 this.changePermissionForCstoreExt();
                 this.copyPgsqlProductConfAndScriptDirs();
-                this.updateSuperUserPasswordInDB(oldDBSuperUserPassword);
+                if (!this.updateSuperUserPasswordInDB(oldDBSuperUserPassword) && oldDBSuperUserPassword != null && !oldDBSuperUserPassword.isEmpty()) {
+                    status = PGUpgradeStatus.FAILURE;
+                }
             }
         }
         catch (Exception e) {
-            // If prepare or migrate throws, status keeps its FAILURE value.
+            // If prepare, migrate or a follow-up step throws, status is FAILURE.
+            status = PGUpgradeStatus.FAILURE;
             e.printStackTrace();
         }
         finally {
