@@ -82,6 +82,21 @@ class InterfaceGroupHandlerTest {
     }
 
     @Test
+    void aDeletionByNameTakesItsWildcardCharactersLiterally() throws Exception {
+        router();
+        try (WebAppServer web = new WebAppServer()) {
+            NetFlowUtil.getInstance().initiateIDGen();
+            send(web, "task=add&grpName=east-lab_1-apmtest&interface=apm-edge,10.91.88.1,3");
+            send(web, "task=add&grpName=east-lab11-apmtest&interface=apm-edge,10.91.88.1,4");
+            send(web, "task=delete&grpName=lab_1-apmtest");
+            assertEquals("east-lab_1-apmtest 1;east-lab11-apmtest 0;",
+                    rows("select BUSS_NAME, BUSS_STATE from BusinessView where BUSS_NAME like '%-apmtest' order by BUSS_ID"));
+        } finally {
+            ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN);
+        }
+    }
+
+    @Test
     void aRenameWithoutInterfacesKeepsTheGroup() throws Exception {
         router();
         try (WebAppServer web = new WebAppServer()) {

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -288,11 +289,13 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 
 	public Vector getAllGrpIdsEndsWith(String pattern) {
 		try {
-			Vector resultVect = DBQueryUtil
+			LinkedList whereCri = new LinkedList();
+			whereCri.add("%-" + escapeLike(pattern));
+			Vector resultVect = new Vector(DBQueryUtil
 					.getInstance()
 					.executeQueryForSingleColumn(
-							"select BUSS_ID from BusinessView where BUSS_STATE=0 and BUSS_NAME like '%-"
-									+ escapeSql(pattern) + "'");
+							"select BUSS_ID from BusinessView where BUSS_STATE=0 and BUSS_NAME like ?",
+							whereCri));
 			System.out.println("getAllGrpIdsEndsWith: resultVector - "+resultVect);
 			return resultVect;
 		} catch (Exception ex) {
@@ -336,5 +339,10 @@ public class APMIntegInterfaceGroupHandler extends HttpServlet {
 	// Doubles single quotes so the value stays inside its SQL string literal.
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Escapes the LIKE wildcards (backslash is the escape character) so the value matches only itself.
+	private static String escapeLike(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 }
