@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.dbutils.ToolRun;
+import com.adventnet.nfaee.util.NFAEEUtil;
 import com.adventnet.persistence.Row;
 
 import java.io.File;
@@ -122,6 +124,24 @@ class CollectorCentralSyncTest {
         assertEquals("1", again.getHeaderField("ID"));
         assertEquals("true", again.getHeaderField("HAS_OLDCONFIGURATION"));
         assertEquals("1", query(CS_DB, "SELECT count(*) FROM Collector_Properties"));
+    }
+
+    @Test
+    void aGroupRoleWhoseDeviceGroupIsGoneIsDeletedWithTheGroupConfiguration() throws Exception {
+        RelationalAPI.getInstance().getConnection().close(); // the program's tables
+        String[] clean = {"delete from GroupInfo where GROUP_ID = 92481", "delete from AaaRole where NAME in ('sync-kept', 'sync-gone')",
+            "delete from AaaPermission where PERMISSION_NAME in ('ViewRoutersOfsync-keptOnly', 'ViewRoutersOfsync-goneOnly')"};
+        sql(ToolRun.PROGRAM_DB, clean);
+        try {
+            sql(ToolRun.PROGRAM_DB, "insert into GroupInfo (GROUP_ID, GROUP_NAME) values (92481, 'sync-kept')",
+                    "insert into AaaRole (NAME, DESCRIPTION) values ('sync-kept', 'GroupRole'), ('sync-gone', 'GroupRole')",
+                    "insert into AaaPermission (PERMISSION_NAME) values ('ViewRoutersOfsync-keptOnly'), ('ViewRoutersOfsync-goneOnly')");
+            NFAEEUtil.getInstance().handleGroupConfig();
+            assertEquals("sync-kept ViewRoutersOfsync-keptOnly", query(ToolRun.PROGRAM_DB, "select string_agg(NAME, ',') || ' ' || (select string_agg(PERMISSION_NAME, ',')"
+                    + " from AaaPermission where PERMISSION_NAME like 'ViewRoutersOfsync-%') from AaaRole where NAME like 'sync-%'"));
+        } finally {
+            sql(ToolRun.PROGRAM_DB, clean);
+        }
     }
 
     private static HttpURLConnection get(String path) throws Exception {

@@ -626,7 +626,10 @@ public class NFAEEUtil {
             itr = dataObject.getRows(aaaroleTable, new Criteria(new Column(devgrpTable, "GROUP_ID"), null, 0));
             while (itr.hasNext()) {
                 Row roleRow = (Row) itr.next();
-                deleteRole((String) roleRow.get("GROUP_NAME"));
+                String rName = (String) roleRow.get("NAME");
+                if (!dataObject.getRows(devgrpTable, new Criteria(new Column(devgrpTable, devgrpname[0]), rName, 0)).hasNext()) {
+                    deleteRole(rName);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
