@@ -3,6 +3,7 @@ package com.adventnet.netflow.flow.packets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -21,6 +22,7 @@ import com.adventnet.netflow.flow.struct.Address;
 import com.adventnet.netflow.flow.util.NetFlowCacheMgr;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.nba.meta.NBAAttackProfile;
+import com.adventnet.netflow.nba.meta.ProtocolCatalog;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -246,6 +248,19 @@ class NbaFlowAnalysisTest {
         assertTrue(link.find(), resources);
         String events = get("/nbaEventList.do?status=1&dns=false&criteriaList=" + URLEncoder.encode(link.group(1), StandardCharsets.UTF_8));
         assertTrue(events.contains(OBRIEN_EVID + " | Host Scan | O'Brien | Major | Active"), events);
+    }
+
+    @Test
+    void aFailedProtocolReloadIsReportedAndKeepsTheProtocols() throws Exception {
+        ProtocolCatalog protocols = ProtocolCatalog.getInstance();
+        protocols.reinit();
+        update("alter table ProtocolMap rename to ProtocolMapAside");
+        try {
+            assertThrows(IllegalStateException.class, protocols::reinit);
+        } finally {
+            update("alter table ProtocolMapAside rename to ProtocolMap");
+        }
+        assertEquals("TCP", protocols.getName(6));
     }
 
     @Test

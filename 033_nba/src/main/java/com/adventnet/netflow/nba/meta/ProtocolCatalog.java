@@ -129,14 +129,21 @@ public class ProtocolCatalog implements Catalog{
     public void clear(){ protocolMap = null; nameIdMap = null; }
     public boolean isInit(){ return (size() != 0); }
     /**
-     * Drops every entry, then reloads all rows; -1 means no filter.
+     * Drops every entry, then reloads all rows; -1 means no filter. When the reload fails the
+     * previous entries are put back and the failure is thrown to the caller.
      */
-    public void reinit(){	clear(); selectConf(-1); }
+    public void reinit(){
+	TreeMap oldMap = protocolMap;
+	HashMap oldNames = nameIdMap;
+	clear();
+	try{ selectConf(-1); }
+	catch(RuntimeException ex){ protocolMap = oldMap; nameIdMap = oldNames; throw ex; }
+    }
 
     /**
      * With key -1 every ProtocolMap row is loaded, otherwise only rows matching PROT_ID. Rows are
      * merged through add() without clearing first. Rows with a null PROT_ID are skipped. A failure
-     * is printed and swallowed, keeping the rows added before it.
+     * is thrown as an IllegalStateException, keeping the rows added before it.
      */
     public void selectConf(int key){
         SelectQuery sqry = new SelectQueryImpl(new Table("ProtocolMap"));
@@ -180,7 +187,7 @@ public class ProtocolCatalog implements Catalog{
                 }
                 cnt++;
             }
-	} catch (Exception ex) { ex.printStackTrace(); }
+	} catch (Exception ex) { throw new IllegalStateException("ProtocolMap not loaded", ex); }
     }
 
     public void toTestLog(){
