@@ -1,6 +1,7 @@
 package com.adventnet.fa.server.ruleAdministration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -51,5 +52,19 @@ class FortiGateRuleAdminUtilTest {
         FortiGateRuleAdminUtil.setServiceDetails(commands, ports, out);
 
         assertEquals(new JSONArray().put("set tcp-portrange 80:1024 443").put("set udp-portrange 53").toString(), out.toString());
+    }
+
+    @Test
+    void aServiceWithAPortEntryWithoutItsPortGivesNoCommands() {
+        JSONObject service = new JSONObject().put("generalType", "config firewall service custom").put("name", "edit \"<@serviceName@>\"")
+                .put("protocol", "set protocol TCP/UDP/SCTP").put("tcpPortRange", "set tcp-portrange <@portRange@>").put("end", "end");
+        HashMap values = new HashMap();
+        values.put("type", "serviceObject");
+        values.put("actionType", "add");
+        values.put("serviceType", "tcpOrUdpOrSctp");
+        values.put("serviceName", "web");
+        values.put("protocolWithPortDetails", "[{\"protocol\":\"tcp\",\"dstPort\":\"80\"},{\"protocol\":\"tcp\"}]");
+
+        assertFalse(FortiGateRuleAdminUtil.updateCommands(service, values, new JSONArray(), "CLI").has("commandsList"));
     }
 }

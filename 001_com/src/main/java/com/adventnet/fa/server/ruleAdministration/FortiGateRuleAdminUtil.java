@@ -240,9 +240,6 @@ public class FortiGateRuleAdminUtil {
 								setServiceDetails(commandsObj, portDetailsArray, commandList);
 							}
 							
-							// This still runs when setServiceDetails failed, because that method
-							// swallows its own exceptions. The service block is then closed
-							// without port ranges.
 							String endCmd = commandsObj.getString("end");
 							commandList.put(endCmd);
 						}
@@ -414,7 +411,7 @@ public class FortiGateRuleAdminUtil {
 	 * Appends at most one port-range command per protocol, always in the order tcp, udp, sctp,
 	 * whatever the input order. Each entry contributes dstPort:srcPort, or dstPort alone when
 	 * there is no source port. Entries are space-separated, e.g. tcp 80/1024 and tcp 443 give
-	 * "80:1024 443". Entries with no destination port or an unknown protocol are skipped.
+	 * "80:1024 443". Entries with an unknown protocol are skipped.
 	 */
 	public static void setServiceDetails(JSONObject commandsObj, JSONArray portDetailsArray, JSONArray commandList) {
 		try {
@@ -423,7 +420,8 @@ public class FortiGateRuleAdminUtil {
 			StringBuffer sctpDetails = null;
 			
 			// An exception on any entry, such as a missing key, aborts before the commands are
-			// added. In that case none of the three port-range lines are appended.
+			// added. In that case none of the three port-range lines are appended, and the
+			// exception is thrown to the caller.
 			for(int i=0; i< portDetailsArray.length(); i++) {
 				JSONObject obj = portDetailsArray.getJSONObject(i);
 				String type = obj.getString("protocol");
@@ -517,7 +515,7 @@ public class FortiGateRuleAdminUtil {
 				
 			}
 		}catch(Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
