@@ -65,7 +65,20 @@ class AppFlowWriterTest {
 
     @Test
     void aFullTableRollsOverForItsRouterOnly() throws Exception {
-        AppFlowWriter.getWriterInstance(FULL_IP).updateDB(FULL_IP);
+        AppFlowWriter full = AppFlowWriter.getWriterInstance(FULL_IP);
+        // the other router's writer starts while the full router's file is loading
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            c.setAutoCommit(false);
+            s.execute("lock table AppFlow_data_" + FULL + "_open in share mode");
+            Thread dump = new Thread(() -> full.updateDB(FULL_IP));
+            dump.start();
+            while (dump.isAlive() && column("select 1 from pg_locks where not granted and relation = 'appflow_data_" + FULL + "_open'::regclass").isEmpty()) {
+                Thread.sleep(50);
+            }
+            AppFlowWriter.getWriterInstance(OTHER_IP);
+            c.commit();
+            dump.join();
+        }
         List<String> open = column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where END_INDEX = -1 and DEVICE_ID = " + FULL);
         assertEquals(1, open.size());
         assertNotEquals("AppFlow_data_" + FULL + "_open", open.get(0), "a new table for the full one");

@@ -38,7 +38,7 @@ public class AppFlowWriter
 	private FileWriter appflowFileWriter = null;
 	private String appflowTableName = null;
 	private String currentappflowTblName = null;
-    private static int appflowRecordCount = 0;                //flow record count to split the Table based on condition
+    private int appflowRecordCount = 0;                //flow record count to split the Table based on condition
 	private int fileCount = 0;
     private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 
@@ -129,7 +129,7 @@ public class AppFlowWriter
 			stmt = con.createStatement();
 
 			// END_INDEX = -1 marks the device's table that is still being filled. If one exists,
-			// the row count resumes from its current size.
+			// the row count resumes from its current size; a new table starts it at 0.
 			String q = "select LOOKUP_TABLENAME from APPFLOW_MetaTable where END_INDEX=-1 and DEVICE_ID= '"+rID+"'";
 			rs = stmt.executeQuery(q);
 			if(rs.next())
@@ -159,6 +159,7 @@ public class AppFlowWriter
 				// Meta row holds the start time, -1 for the open end, the table name and the
 				// device id.
 				stmt.executeUpdate("insert into APPFLOW_MetaTable values ("+time+",-1,'"+appflowTableName+"',"+rID+")");
+				appflowRecordCount = 0;
 			}
 
 			appflowTbl_RouterIP.put(routIP,appflowTableName);
