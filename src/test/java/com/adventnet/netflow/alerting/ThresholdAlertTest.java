@@ -111,7 +111,7 @@ class ThresholdAlertTest {
                 new EmailNotify("noc@example.test"), new TrapNotify()));
         thresholds.add(new ThresholdChecker(1000f, 1, 10, AlertConstants.CRITICAL_ALERT, AlertConstants.EXCEEDS, AlertConstants.SNMP_TRAP_ACTION,
                 new EmailNotify(), new TrapNotify("127.0.0.1", trapPort, "public")));
-        int profile = addProfile("packets17", thresholds, ifId(1), ifId(2));
+        int profile = addProfile("packets17", thresholds, new ArrayList(), ifId(1), ifId(2));
 
         long[] minutes = sendFlows(new int[] {1, 5000}, new int[] {2, 10});
 
@@ -149,7 +149,7 @@ class ThresholdAlertTest {
         Vector thresholds = new Vector();
         thresholds.add(new ThresholdChecker(1000f, 1, 10, AlertConstants.TROUBLE_ALERT, AlertConstants.EXCEEDS, AlertConstants.EMAIL_ACTION,
                 new EmailNotify("noc@example.test"), new TrapNotify()));
-        int profile = addProfile("refused17", thresholds, ifId(4));
+        int profile = addProfile("refused17", thresholds, new ArrayList(), ifId(4));
 
         sendFlows(new int[] {4, 5000});
         assertTrue(waitFor(() -> events(profile, ifId(4)) == 1 && !AlertGroupManager.alertMailMap.isEmpty()), "the alert is not recorded and queued");
@@ -172,15 +172,37 @@ class ThresholdAlertTest {
         }
     }
 
-    /** A profile on the interfaces for the packets of both directions. */
-    private static int addProfile(String name, Vector thresholds, int... interfaces) {
+    @Test
+    void anAlertMailListsTheNetworkOfItsProfile() throws Exception {
+        BackgroundJobServer.useMailServer(mail.getSmtp().getPort());
+        mail.purgeEmailFromAllMailboxes();
+        ThresholdChecker th = new ThresholdChecker(1000f, 1, 10, AlertConstants.CRITICAL_ALERT, AlertConstants.EXCEEDS, AlertConstants.EMAIL_ACTION,
+                new EmailNotify("noc@example.test"), new TrapNotify());
+        Vector thresholds = new Vector(List.of(th));
+        ArrayList ips = new ArrayList(List.of(new IPCriteria(AlertConstants.IP_NETWORK, "10.17.0.0", "", "255.255.255.0")));
+        int profile = addProfile("network17", thresholds, ips, ifId(1));
+        AlertChecker ac = new AlertChecker(profile, AlertConstants.IN_OUT_TRAFFIC, thresholds, new ArrayList(), new ArrayList(), null, new ArrayList(), ips,
+                AlertConstants.TRAFFIC_PACKET, 0, 0, TimeZone.getDefault().getID(), false);
+        try {
+            MailServerSettings.getInstance().sendMail(ac, th, ifId(1), 5000f, new java.sql.Timestamp(System.currentTimeMillis()), "noc@example.test",
+                    AlertConstants.INTERFACES, null);
+            assertTrue(mail.waitForIncomingEmail(10000, 1), "no alert mail");
+            String body = (String) ((Multipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(0).getContent();
+            assertTrue(body.contains("10.17.0.0 ( 255.255.255.0 )"), body);
+        } finally {
+            mail.purgeEmailFromAllMailboxes();
+        }
+    }
+
+    /** A profile on the interfaces for the packets of both directions, of the flows its IP criteria take. */
+    private static int addProfile(String name, Vector thresholds, ArrayList ips, int... interfaces) {
         Vector devices = new Vector();
         for (int id : interfaces) {
             devices.add(id);
         }
         AlertProfile ap = new AlertProfile(name, name + " profile", AlertConstants.ALERT_ENABLED, AlertConstants.INTERFACES, AlertConstants.IN_OUT_TRAFFIC,
                 AlertConstants.TRAFFIC_PACKET, devices, thresholds, new ArrayList(), new ArrayList(),
-                new ArrayList(), 0, new ArrayList(), 0, 0, TimeZone.getDefault().getID(), false);
+                new ArrayList(), 0, ips, 0, 0, TimeZone.getDefault().getID(), false);
         assertTrue(new AlertConfiguration().handleAlertProfileUpdate(ap, "add", null));
         return ap.getProfileID();
     }
@@ -242,7 +264,7 @@ class ThresholdAlertTest {
     }
 
     private static void removeRows(Connection c) throws Exception {
-        for (String name : new String[] {"packets17", "refused17"}) {
+        for (String name : new String[] {"packets17", "refused17", "network17"}) {
             // the report of an alert whose mail did not go out stays where SendAlertMail wrote it
             new File(System.getProperty("server.home"), "webapps/netflow/html/" + name + ".pdf").delete();
             try (PreparedStatement ps = c.prepareStatement("select PROFILE_ID from AlertProfile where PROFILE_NAME = ?")) {

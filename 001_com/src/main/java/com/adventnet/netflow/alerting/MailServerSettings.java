@@ -254,8 +254,8 @@ public class MailServerSettings
             for(int i=0; i<ipList.size() ;i++){
                 IPCriteria ipCrit = (IPCriteria)ipList.get(i);
                 int ip_type = ipCrit.getIpType();
-                // Type 82 lists the start address alone and type 83 lists a start and an end
-                // address. Other types add nothing to the list.
+                // Type 82 lists the start address alone, type 83 a start and an end address and
+                // type 84 a network with its mask. Other types add nothing to the list.
                 if(ip_type == 82) {
                     String sIP = ipCrit.getStartIP();
                     dispIPName = dispIPName+bundle.getString("IPAddress")+" - "+sIP+"\n";
@@ -263,7 +263,7 @@ public class MailServerSettings
                     String sIP = ipCrit.getStartIP();
                     String eIP = ipCrit.getEndIP();
                     dispIPName = dispIPName+bundle.getString("IPRange")+" - "+bundle.getString("From")+" "+sIP+" "+bundle.getString("To")+" - "+eIP+"\n";
-                } else if(ip_type == 82) {
+                } else if(ip_type == 84) {
                     String sIP = ipCrit.getStartIP();
                     String ipM = ipCrit.getIpMask();
                     dispIPName = dispIPName+bundle.getString("IPNetwork")+" - "+sIP+" ( "+ipM+" )\n";

@@ -607,7 +607,7 @@ testMail=true;
 					String eIP = ipCrit.getEndIP();
 					dispIPName += bundle.getString("IPRange")+" - " +bundle.getString("From")+" "+sIP+" "+bundle.getString("To")
 						                                                                +" - "+eIP+"\n";
-				}else if(ip_type == 82){
+				}else if(ip_type == 84){
 					String sIP = ipCrit.getStartIP();
 					String ipM = ipCrit.getIpMask();
 					dispIPName += bundle.getString("IPNetwork")+" - " +sIP+" ( "+ipM+" )"+"\n";
@@ -1038,7 +1038,7 @@ public Map getAlertDetails(AlertChecker ac, ThresholdChecker th , int ifID,float
 					String eIP = ipCrit.getEndIP();
 					dispIPName += bundle.getString("IPRange")+" - " +bundle.getString("From")+" "+sIP+" "+bundle.getString("To")
 						                                                                +" - "+eIP+"\n";
-				}else if(ip_type == 82){
+				}else if(ip_type == 84){
 					String sIP = ipCrit.getStartIP();
 					String ipM = ipCrit.getIpMask();
 					dispIPName += bundle.getString("IPNetwork")+" - " +sIP+" ( "+ipM+" )"+"\n";
