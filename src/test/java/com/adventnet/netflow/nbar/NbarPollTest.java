@@ -9,6 +9,7 @@ import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+
+import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -139,6 +142,32 @@ class NbarPollTest {
                 assertEquals(60000, rs.getLong(4));
                 assertEquals(30000, rs.getLong(5));
             }
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    void enablingOnARouterMissingFromTheDatabaseDoesNotReportSuccess() throws Exception {
+        Path values = dir.resolve("enable.txt");
+        Files.writeString(values, "community public ro\ncommunity private rw\n.1.3.6.1.4.1.9.9.244.1.1.1.1.1.3 = INTEGER: 2\n");
+        SnmpDeviceStandIn device = new SnmpDeviceStandIn(0, values.toFile());
+        device.start();
+        try {
+            Hashtable idHash = new Hashtable();
+            idHash.put("92005", new Hashtable(java.util.Map.of("3", "92006")));
+            Hashtable attributes = new Hashtable(java.util.Map.of("idHash", idHash));
+            HttpSession session = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class[] {HttpSession.class},
+                    (proxy, m, args) -> m.getName().equals("getAttribute") ? attributes.get(args[0])
+                            : m.getName().equals("setAttribute") ? attributes.put(args[0], args[1]) : null);
+            Vector hosts = new Vector(List.of(new SetData("92005", "127.0.0.1", device.getPort(), "public", "private", new int[] {3})));
+            NbarEnableMgr mgr = new NbarEnableMgr(hosts, session, true);
+            mgr.init();
+            for (int i = 0; i < 100 && mgr.getStatus() == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("1", ((Hashtable) mgr.getResult().get("92005")).get("3"), "the device was enabled");
+            assertEquals(2, mgr.getStatus(), "the database was not updated");
         } finally {
             device.stop();
         }

@@ -26,9 +26,10 @@ import javax.servlet.http.HttpSession;
 public class NbarEnableMgr {
 	
 	/**
-	 * Lifecycle: status is -1 before init, 0 while requests are outstanding and 1 once every
-	 * router has reported and the database is updated. With an empty host vector no result ever
-	 * arrives, so status stays 0.
+	 * Lifecycle: status is -1 before init, 0 while requests are outstanding, 1 once every
+	 * router has reported and the database is updated, and 2 once every router has reported but
+	 * the database update failed. With an empty host vector no result ever arrives, so status
+	 * stays 0.
 	 */
 	private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");
 	
@@ -93,7 +94,7 @@ public class NbarEnableMgr {
 	* If no interface of a router returned a value, only the
 	* router table is updated for that router.
 	*/
-	private void updateDB() {
+	private boolean updateDB() {
 		nfLogger.fine("ENABLE MGR: updateDB..");
 		String routerTable						= "NetFlow_Router";
 		String snmpMapTable						= "Router_Snmp_Map";	
@@ -236,9 +237,11 @@ public class NbarEnableMgr {
 			// All row changes are persisted in this single update, so an exception anywhere above
 			// leaves the database unchanged.
 			NetFlowPersistenceRemote.getPersistence().update(queryDataObj); 				
+			return true;
 		}catch(Exception e) {
 			nfLogger.fine("ENABLE MGR: Exception while updating DB");			
 			e.printStackTrace();
+			return false;
 		}		
 	}
 	public void setResult(NbarEnable nbarEnable,Hashtable res,Hashtable statusInterHt) {
@@ -248,12 +251,12 @@ public class NbarEnableMgr {
 		nbarEnable.close();
 		if( send == receive ) {
 			//all data received ...update db			
-			updateDB();			
-			// The status table is published before status becomes 1, so a caller that sees status
-			// 1 can read it.
+			boolean updated = updateDB();			
+			// The status table is published before status becomes 1 or 2, so a caller that sees
+			// either can read it.
 			session.setAttribute("statusResult",allStatusResult);
 			nfLogger.fine("ENABLE MGR: All data received ..");
-			status = 1;
+			status = updated ? 1 : 2;
 		}
 	}
 }
