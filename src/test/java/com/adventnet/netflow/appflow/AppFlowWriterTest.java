@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
+import com.adventnet.netflow.utils.Util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -24,8 +26,10 @@ class AppFlowWriterTest {
 
     private static final String FULL_IP = "10.92.41.1";
     private static final String OTHER_IP = "10.92.41.2";
+    private static final String THIRD_IP = "10.92.41.3";
     private static final int FULL = 92411;
     private static final int OTHER = 92412;
+    private static final int THIRD = 92413;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -39,6 +43,7 @@ class AppFlowWriterTest {
         Hashtable routers = NetFlowUtil.getInstance().getRouterHash();
         routers.put(FULL_IP, new Router(FULL_IP, FULL, "public", 161, 0));
         routers.put(OTHER_IP, new Router(OTHER_IP, OTHER, "public", 161, 0));
+        routers.put(THIRD_IP, new Router(THIRD_IP, THIRD, "public", 161, 0));
         long start = System.currentTimeMillis() - 3600000L;
         for (int id : new int[] {FULL, OTHER}) {
             String table = "AppFlow_data_" + id + "_open";
@@ -50,11 +55,11 @@ class AppFlowWriterTest {
 
     @AfterAll
     static void tearDown() throws Exception {
-        for (String table : column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ")")) {
+        for (String table : column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ", " + THIRD + ")")) {
             sql("drop table if exists " + table);
         }
-        sql("delete from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ")");
-        for (String ip : new String[] {FULL_IP, OTHER_IP}) {
+        sql("delete from APPFLOW_MetaTable where DEVICE_ID in (" + FULL + ", " + OTHER + ", " + THIRD + ")");
+        for (String ip : new String[] {FULL_IP, OTHER_IP, THIRD_IP}) {
             NetFlowUtil.getInstance().getRouterHash().remove(ip);
             AppFlowWriter.getappflowRouterList().remove(ip);
         }
@@ -85,6 +90,18 @@ class AppFlowWriterTest {
         assertEquals(List.of("AppFlow_data_" + OTHER + "_open"),
                 column("select LOOKUP_TABLENAME from APPFLOW_MetaTable where END_INDEX = -1 and DEVICE_ID = " + OTHER),
                 "the other router's table stays open");
+    }
+
+    @Test
+    void aWriterWhoseFileCouldNotBeOpenedWritesToTheNextFileAfterTheDump() throws Exception {
+        // a folder in the place of the writer's first file
+        new File("home/tmp/appflow_log_" + Util.to_string(THIRD_IP) + "_1.txt").mkdirs();
+        AppFlowWriter writer = AppFlowWriter.getWriterInstance(THIRD_IP);
+        writer.saveAppflowData("1,/,host,user,1,1,1,1,http");
+        writer.updateDB(THIRD_IP);
+        writer.saveAppflowData("2,/,host,user,1,1,2,2,http");
+        writer.writeToFile();
+        assertEquals(List.of("2,/,host,user,1,1,2,2,http"), Files.readAllLines(new File("home/tmp", writer.getappflowFileName()).toPath()));
     }
 
     private static void sql(String... statements) throws Exception {

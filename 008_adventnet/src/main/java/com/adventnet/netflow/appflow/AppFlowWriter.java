@@ -275,7 +275,8 @@ public class AppFlowWriter
         synchronized(writeObj)
 		{
         	nfLogger.finest("AppFlowWriter : Writing to appflow log file");
-            appflowWriter.println(appflowData);
+            if(appflowWriter != null)
+                appflowWriter.println(appflowData);
 		}
     }
 
@@ -283,7 +284,8 @@ public class AppFlowWriter
 	{
 		synchronized(writeObj)
 		{
-			appflowWriter.flush();
+			if(appflowWriter != null)
+				appflowWriter.flush();
 		}
 	}
 				
@@ -329,8 +331,10 @@ public class AppFlowWriter
 	{
 		try
 		{
-			appflowWriter.close();
-			appflowFileWriter.close();
+			if(appflowWriter != null)
+				appflowWriter.close();
+			if(appflowFileWriter != null)
+				appflowFileWriter.close();
 		}
 		catch (IOException e)
 		{
