@@ -244,7 +244,7 @@ public class NbarEnableMgr {
 			return false;
 		}		
 	}
-	public void setResult(NbarEnable nbarEnable,Hashtable res,Hashtable statusInterHt) {
+	public synchronized void setResult(NbarEnable nbarEnable,Hashtable res,Hashtable statusInterHt) {
 		receive++;		
 		allResult.put(nbarEnable.getRouterID(),res);
 		allStatusResult.put(nbarEnable.getRouterID(),statusInterHt);
