@@ -13,6 +13,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,8 +124,39 @@ class ReportPagesTest {
     private static String pdf(String path) throws Exception {
         HttpResponse<byte[]> pdf = getBytes(client, path);
         assertEquals(200, pdf.statusCode());
-        assertTrue(new String(pdf.body(), 0, Math.min(5, pdf.body().length), "ISO-8859-1").startsWith("%PDF"), "not a PDF: " + pdf.body().length + " bytes");
-        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf.body());
+        return text(pdf.body());
+    }
+
+    /** The text of the PDF TPDFGenerators writes from the report values a page kept in the session. */
+    private static String pdf(Hashtable<String, Object> report) throws Exception {
+        File file = File.createTempFile("report", ".pdf");
+        file.delete();
+        try {
+            TPDFGenerators.generatePDF(file.getPath(), report, null, false, false, false);
+            assertTrue(file.exists(), "no PDF written");
+            return text(java.nio.file.Files.readAllBytes(file.toPath()));
+        } finally {
+            file.delete();
+        }
+    }
+
+    /** The report values of link14, as the report pages keep them in the session for the export. */
+    private static Hashtable<String, Object> report(String type, String app) {
+        Hashtable<String, Object> report = new Hashtable<>();
+        report.put("type", type);
+        report.put("app", app);
+        report.put("isBuss", false);
+        report.put("ipgroup", "false");
+        report.put("rName", "report exporter");
+        report.put("iName", "link14");
+        report.put("sTime", "2026-01-31 23:00");
+        report.put("eTime", "2026-02-01 00:00");
+        return report;
+    }
+
+    private static String text(byte[] pdf) throws Exception {
+        assertTrue(new String(pdf, 0, Math.min(5, pdf.length), "ISO-8859-1").startsWith("%PDF"), "not a PDF: " + pdf.length + " bytes");
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf);
         com.lowagie.text.pdf.parser.PdfTextExtractor extractor = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader);
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= reader.getNumberOfPages(); i++) {
@@ -237,6 +273,47 @@ class ReportPagesTest {
         assertTrue(pdf.contains("10.14.0.1 10.14.1.1 Unknown_App"), pdf);
         assertTrue(pdf.contains("10.14.0.2 10.14.1.2 Unknown_App"), pdf);
         assertTrue(pdf.indexOf("3.0 KB") < pdf.indexOf("1.0 KB"), pdf);
+    }
+
+    @Test
+    void conversationDetailsPdfGroupedByApplicationOrDscpListsTheRows() throws Exception {
+        Vector<String> row = new Vector<>(List.of("10.14.0.1", "10.14.1.1", "HTTP", "80", "6", "3000", "80", "80", "0", "24", "24"));
+        for (String[] grouping : new String[][] {{"COLC", "ApplicationIN", "Any Any HTTP Any Any Any 3.0 KB"}, {"COLH", "DscpIN", "Any Any Any Any Any"}}) {
+            Hashtable<String, Object> report = report("Conversation Details", grouping[1]);
+            report.put("grp", grouping[0]);
+            report.put("resultVector", new Vector<>(List.of(row)));
+            report.put("appTotal", 4000d);
+            report.put("isNetwork", "false");
+            String pdf = pdf(report);
+            assertTrue(pdf.contains(grouping[2]), grouping[0] + ": " + pdf);
+        }
+    }
+
+    @Test
+    void troubleshootPdfKeepsItsTitleOnTheNextExport() throws Exception {
+        Hashtable<String, Object> report = report("Troubleshoot Report", "");
+        for (String key : new String[] {"sTimefull", "eTimefull", "speed", "repTime", "endTime"}) {
+            report.put(key, 0L);
+        }
+        for (String key : new String[] {"tSort", "showRows", "n_thres"}) {
+            report.put(key, 0);
+        }
+        report.put("intVect", new Vector<>());
+        report.put("criteria", new ArrayList<>());
+        report.put("logicOp", "OR");
+        report.put("groupBy", "");
+        report.put("graphOption", "volume");
+        report.put("showTos", false);
+        report.put("inOut", "IN");
+        report.put("fileName", "none.png");
+        report.put("totalIn", "4.0 KB");
+        report.put("linkINHash", new LinkedHashMap<>());
+        report.put("linkOUTHash", new LinkedHashMap<>());
+        for (int export = 1; export <= 2; export++) {
+            String pdf = pdf(report);
+            assertTrue(pdf.contains("Troubleshoot Report - Traffic\n"), export + ": " + pdf);
+            assertTrue(pdf.contains("Traffic IN\n4.0 KB"), export + ": " + pdf);
+        }
     }
 
     @Test

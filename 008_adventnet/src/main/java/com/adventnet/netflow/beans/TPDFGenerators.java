@@ -322,7 +322,7 @@ public class TPDFGenerators {
 			int showRows = 10;
 			String groupBy = "";
 			int n_thres = 0;
-			String jbosshome =System.getProperty("jboss.home.dir");
+			String jbosshome =System.getProperty("jboss.home.dir", "");
 
 			startTimeFull = (Long)sessionHash1.get("sTimefull");
 			endTimeFull = (Long) sessionHash1.get("eTimefull");
@@ -339,11 +339,12 @@ public class TPDFGenerators {
 			isBuss = (Boolean)sessionHash1.get("isBuss");
 			sessionHash.put("jbossHome",jbosshome);
 
-			// When con is false this writes into the hashtable held in the session, so the stored
-			// type stays "troubleshoot" after this call and the helpers below receive the changed
-			// type. Speed is put back as the Long read above.
+			// When con is false the lower headings take their troubleshoot layout from a copy whose
+			// type is "troubleshoot"; the hashtable held in the session keeps its type for the
+			// heading and later exports. Speed is put back as the Long read above.
 			if(!con){
-				sessionHash1.put("type","troubleshoot");
+				Hashtable lowerHash = (Hashtable)sessionHash1.clone();
+				lowerHash.put("type","troubleshoot");
 				sessionHash1.put("speed", speed);
 				PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
 				document.open();
@@ -358,7 +359,7 @@ public class TPDFGenerators {
 		   		dynamicimage(table,sessionHash1);
 		    	table.setWidthPercentage(100);		
 		    	document.add(table);
-			    document.add(getlowerheadings(sessionHash1));
+			    document.add(getlowerheadings(lowerHash));
 			    document.add(setSpacing());
 			    document.add(fixedtable(sessionHash1,graphOption) );
 				document.add(displaytable(sessionHash1,graphOption));
@@ -1828,7 +1829,8 @@ public class TPDFGenerators {
     String entity1 = (String) sessionHash.get("grp");
     String grp = (String) sessionHash.get("grp");
     String app = (String) sessionHash.get("app");
-    String agID = (String) sessionHash.get("agID");
+    // A session without an agID entry reads as an empty one.
+    String agID = sessionHash.get("agID") == null ? "" : (String) sessionHash.get("agID");
     Vector<Vector> resVec = (Vector) sessionHash.get("resultVector");
     // Unboxing happens before the try, so a missing "appTotal" throws NullPointerException to the
     // caller instead of being caught.
