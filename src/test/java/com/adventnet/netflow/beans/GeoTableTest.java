@@ -16,6 +16,8 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -93,5 +95,25 @@ class GeoTableTest {
         assertEquals("XB Otherland", country());
         assertTrue(run.out.contains("updateTable answered 3\n"), "the second update finds the table up to date: " + run.out);
         assertTrue(Files.exists(home.resolve("CountryCodeOnly_2.csv")));
+    }
+
+    @Test
+    void theFileCopiedTodayIsLoadedOverTheCopyOfTheLastDayOfLastMonth() throws Exception {
+        Path dir = Files.createTempDirectory("geo919", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
+        ToolRun.home(dir, ToolRun.PROGRAM_DB);
+        Files.writeString(dir.resolve("CountryCodeOnly.csv"), "167772160,184549375,XC,Newland\n");
+        String monthEnd = LocalDate.now().withDayOfMonth(1).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        Files.writeString(dir.resolve("CountryCodeOnly_" + monthEnd + ".csv"), "167772160,184549375,XA,Testland\n");
+        sql("drop table if exists CountryCodeOnly");
+        try {
+            ToolRun run = ToolRun.java(dir.toFile(), null, "-Dserver.home=" + dir, GeoTableRun.class.getName(), "loadTable");
+            assertTrue(run.out.contains("loadTable answered 0"), run.out);
+            assertEquals("XC Newland", country());
+        } finally {
+            sql("drop table if exists CountryCodeOnly");
+            try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 }

@@ -512,13 +512,14 @@ public class LoadTable {
     private String getCurrentDate() {
         String formatDate = null;
         Date date = new Date(System.currentTimeMillis());
-        // Date fields are used as they come: month is zero-based and unpadded, and year counts
-        // from 1900. Day 5, month 0, year 124 gives "050124"; day 12, month 10 gives "1210124".
+        // Year, month and day, the month and day padded to two digits, so a later date gives a
+        // larger number: 5 January 2024 gives "20240105" and 12 November 2024 gives "20241112".
         String day = Integer.toString(date.getDate());
+        String month = (date.getMonth() < 9 ? "0" : "") + (date.getMonth() + 1);
         if (day.length() > 1) {
-            formatDate = date.getDate() + "" + date.getMonth() + "" + date.getYear();
+            formatDate = (date.getYear() + 1900) + month + date.getDate();
         } else {
-            formatDate = "0" + date.getDate() + "" + date.getMonth() + "" + date.getYear();
+            formatDate = (date.getYear() + 1900) + month + "0" + date.getDate();
         }
 
         return formatDate;
