@@ -60,6 +60,12 @@ class WAASServletTest {
             assertEquals("", stored(), "the manager refuses the login");
             web.send("/servlet/WAASServlet?routerIP=127.0.0.1&username=admin&password=cmpass", null);
             assertEquals("wae-servlet-1 HTTP 1000 4800;", stored());
+
+            ToolRun.sql(ToolRun.PROGRAM_DB, clean); // a manager without stored details: its default, https on 8443
+            try (WaasCentralManagerStandIn cm8443 = new WaasCentralManagerStandIn(8443, keyStore, "admin", "cmpass", "wae-servlet-2 FTP 10 9 50 48")) {
+                web.send("/servlet/WAASServlet?routerIP=127.0.0.1&username=admin&password=cmpass", null);
+            }
+            assertEquals("wae-servlet-2 FTP 10 48;", stored());
         } finally {
             System.setProperty("server.home", Path.of("home").toAbsolutePath().toString());
             if (trustStoreBefore == null) {

@@ -32,6 +32,11 @@ final class WaasCentralManagerStandIn implements AutoCloseable {
 
     /** stats: "device application compressedIn compressedOut uncompressedIn uncompressedOut" entries. */
     WaasCentralManagerStandIn(Path keyStore, String user, String password, String... stats) throws Exception {
+        this(0, keyStore, user, password, stats);
+    }
+
+    /** On the given port (0: a free one). */
+    WaasCentralManagerStandIn(int port, Path keyStore, String user, String password, String... stats) throws Exception {
         this.login = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
         this.stats = stats;
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -42,7 +47,7 @@ final class WaasCentralManagerStandIn implements AutoCloseable {
         kmf.init(ks, "standin".toCharArray());
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sc));
         server.createContext("/ws/TrafficAcceleration", this::handle);
         server.start();

@@ -22,13 +22,14 @@ class AutoDNSThreadTest {
     private static final String DNS_SERVER = "127.0.22.53";
     private static final String KNOWN = "10.220.30.40";
     private static final String UNKNOWN = "10.220.30.41";
+    private static final String KNOWN_V6 = "2001:db8::1";
     private static DnsStandIn dns;
     private static boolean createdTable;
 
     @BeforeAll
     static void setUp() throws Exception {
         System.setProperty("dbType", "postgres");
-        dns = new DnsStandIn(DNS_SERVER, Map.of(KNOWN, "host40.example.test."));
+        dns = new DnsStandIn(DNS_SERVER, Map.of(KNOWN, "host40.example.test.", KNOWN_V6, "host6.example.test."));
         NetFlowExtendedUtil.custDNS = DNS_SERVER;
         DNSResolver.getInstance().initialiseResolver();
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
@@ -85,5 +86,13 @@ class AutoDNSThreadTest {
         DNSResolver resolver = DNSResolver.getInstance();
         assertEquals("10.220.30.99", resolver.getDNSName("10.220.30.99", true));
         assertEquals(null, resolver.hashContainsDNS("10.220.30.99"), "a failed lookup is tried again next time");
+    }
+
+    @Test
+    void anIpv6NameIsNotGivenToOtherAddresses() {
+        DNSResolver resolver = DNSResolver.getInstance();
+        assertEquals("host6.example.test", resolver.getDNSName(KNOWN_V6, true));
+        assertEquals("2001:db8::2", resolver.getDNSName("2001:db8::2", true), "another host of the same /32");
+        assertEquals(null, resolver.hashContainsDNS("32.1.13.184"), "the IPv4 address of its first four bytes");
     }
 }

@@ -223,8 +223,10 @@ public class DNSResolver {
                             dnsname = dnsname.substring( 0, len-1);
                         }
                         // Only real names are cached, keyed by the packed address, so failed
-                        // addresses are queried again on the next call.
-                        NetFlowUtil.systemMap.put(new Long(ipaddress), dnsname);
+                        // addresses are queried again on the next call. The packed address holds
+                        // IPv4 only, so IPv6 names are not cached.
+                        if(address.indexOf(":") == -1)
+                            NetFlowUtil.systemMap.put(new Long(ipaddress), dnsname);
                         if(increaseCounter)
                         {
                             AutoDNSThread.counter++;
@@ -266,11 +268,12 @@ public class DNSResolver {
     }
     
     /**
-     * Returns null when neither map has the address. An unparsable address packs to 0, so key 0 is
-     * looked up.
+     * Returns null when neither map has the address, and for an IPv6 address, which the packed keys
+     * cannot hold. An unparsable address packs to 0, so key 0 is looked up.
      */
     public String hashContainsDNS( String address)
     {
+        if(address != null && address.indexOf( ":") != -1) return null;
         long ipaddress = getAddrLong( address);
         String dnsName = null;
         try

@@ -20,10 +20,11 @@ public class WAASServlet extends HttpServlet {
 		String username = rq.getParameter("username");
 		String routerIP = rq.getParameter("routerIP");
 		String password = rq.getParameter("password");
-		// makeCall takes the Central Manager's port and protocol: those configured for it (WAAS_CMDetails)
+		// makeCall takes the Central Manager's port and protocol: those configured for it (WAAS_CMDetails),
+		// else the Central Manager's default, https on 8443; and the last hour, as the hourly collection
 		ArrayList cm = (ArrayList) WAASQueryUtil.getInstance().getCMDetails().get(routerIP);
 		WAASRequestParams.getInstance().makeCall(username, password, routerIP,
-				cm == null ? Integer.toString(rq.getServerPort()) : (String) cm.get(0), cm == null ? rq.getServerName() : (String) cm.get(1),
-				rq.getProtocol());
+				cm == null ? "8443" : (String) cm.get(0), cm == null ? "https" : (String) cm.get(1),
+				"lasthour");
 	}
 }

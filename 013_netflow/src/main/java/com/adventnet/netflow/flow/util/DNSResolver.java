@@ -264,12 +264,15 @@ public class DNSResolver {
 					if (!dnsname.equals(ipaddress)) {
 						// Drops the trailing root dot, e.g. "host.example.com." ->
 						// "host.example.com". Only names that differ from the address are cached,
-						// so failures are retried on the next call.
+						// so failures are retried on the next call. The packed long holds an IPv4
+						// address only, so IPv6 names are not cached.
 						if (dnsname.endsWith(".")) {
 							int len = dnsname.length();
 							dnsname = dnsname.substring(0, len - 1);
 						}
-						NetFlowUtil.systemMap.put(ipaddr, dnsname);
+						if (ipaddress.indexOf(":") == -1) {
+							NetFlowUtil.systemMap.put(ipaddr, dnsname);
+						}
 						if (increaseCounter) {
 							AutoDNSThread.counter++;
 							successfulDNSCount++;
@@ -303,12 +306,15 @@ public class DNSResolver {
 	}
 
 	/**
-	 * IPv6 names are matched by exact string, IPv4 ones by the packed long, with userMap checked
-	 * before systemMap. Returns null when neither holds the address.
+	 * IPv6 names are matched by exact string in userIpv6Map only, IPv4 ones by the packed long,
+	 * with userMap checked before systemMap. Returns null when neither holds the address.
 	 */
 	public String hashContainsDNS(String ipaddress) {
 		if (NetFlowUtil.userIpv6Map.get(ipaddress) != null) {
 			return NetFlowUtil.userIpv6Map.get(ipaddress);
+		}
+		if (ipaddress != null && ipaddress.indexOf(":") != -1) {
+			return null;
 		}
 		long ipaddr = getAddrLong(ipaddress);
 		String dnsName = null;
