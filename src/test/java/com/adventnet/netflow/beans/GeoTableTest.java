@@ -66,7 +66,11 @@ class GeoTableTest {
     static void tearDown() throws Exception {
         site.stop(0);
         sql("drop table if exists CountryCodeOnly");
-        try (java.util.stream.Stream<Path> files = Files.walk(home)) {
+        delete(home);
+    }
+
+    private static void delete(Path dir) throws Exception {
+        try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }
     }
@@ -111,9 +115,7 @@ class GeoTableTest {
             assertEquals("XC Newland", country());
         } finally {
             sql("drop table if exists CountryCodeOnly");
-            try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
+            delete(dir);
         }
     }
 }

@@ -1830,7 +1830,7 @@ public class TPDFGenerators {
     String grp = (String) sessionHash.get("grp");
     String app = (String) sessionHash.get("app");
     // A session without an agID entry reads as an empty one.
-    String agID = sessionHash.get("agID") == null ? "" : (String) sessionHash.get("agID");
+    String agID = (String) sessionHash.getOrDefault("agID", "");
     Vector<Vector> resVec = (Vector) sessionHash.get("resultVector");
     // Unboxing happens before the try, so a missing "appTotal" throws NullPointerException to the
     // caller instead of being caught.
