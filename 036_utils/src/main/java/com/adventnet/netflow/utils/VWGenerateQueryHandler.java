@@ -4251,8 +4251,8 @@ public class VWGenerateQueryHandler
     public float getsnapshotTotal(String tblname, long fromTime, long toTime, String critval, String critcol) {
         final StringBuilder str = new StringBuilder();
         LinkedList whereCri = new LinkedList();
-        whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(fromTime));
-        whereCri.add(ReportDetailsUtil.getInstance().getTimeStamp(toTime));
+        whereCri.add(ReportDetailsUtil.getInstance().getQryTimeStamp(fromTime));
+        whereCri.add(ReportDetailsUtil.getInstance().getQryTimeStamp(toTime));
         whereCri.add(critval);
         str.append("select SUM(OCTETS) from ").append(tblname).append(" where  COLLECTION_TIME between ? and ? ");
         str.append(" and ").append(critcol).append(" = ? ");
