@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 class IPGroupSettingsTest {
 
     private static Integer groupID;
+    private static final List<Integer> moreIDs = new ArrayList<>();
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -38,11 +39,16 @@ class IPGroupSettingsTest {
     @AfterAll
     static void tearDown() throws Exception {
         if (groupID != null) {
-            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-                for (String table : new String[] {"GrpIPAddress", "No_Device_IPGroups", "IPGroups"}) {
-                    s.execute("delete from " + table + " where IP_GROUP_ID = " + groupID);
+            moreIDs.add(groupID);
+        }
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            for (Integer id : moreIDs) {
+                for (String table : new String[] {"GrpIPAddress", "No_Device_IPGroups", "GrpIPBetween", "IPGroups"}) {
+                    s.execute("delete from " + table + " where IP_GROUP_ID = " + id);
                 }
-                s.execute("delete from IDGen where UNQ_ID = " + groupID);
+                s.execute("delete from IDGen where UNQ_ID = " + id);
+                NetFlowUtil.betweenIPMap.remove(id);
+                NFGroupManager.getSingletonInstance().grpHash.remove(id);
             }
         }
     }
@@ -84,5 +90,21 @@ class IPGroupSettingsTest {
         for (Object b : new IPGroupConfiguration().getIPGroupBeans(-1)) {
             assertFalse(((IPGroupBean) b).getID() == groupID, "a deleted group is not listed");
         }
+    }
+
+    @Test
+    void enablingAllGroupsLoadsEachGroupOnceAndTheBetweenGroups() {
+        NFGroupManager groups = NFGroupManager.getSingletonInstance();
+        Integer plain = (Integer) groups.addNewGroup("settings919 plain", "", 1000000L, new ArrayList(), new ArrayList(List.of("-99")), new ArrayList(), null);
+        moreIDs.add(plain);
+        Object[] between = groups.createBetweenGroup("settings919 between", "", 1000000L, new ArrayList(), new ArrayList(List.of("-99")), new ArrayList(), null);
+        for (Object id : between) {
+            moreIDs.add((Integer) id);
+        }
+        groups.enableDisableIPGroup((Integer) between[0], NFGroupManager.IP_GROUP_DISABLED, "disable");
+
+        groups.enableDisableAllIPGroup(-1, NFGroupManager.IP_GROUP_ENABLED, "enableAll", new Vector(List.of(String.valueOf(between[0]))));
+        assertEquals(List.of(-99), groups.getGroupObject(plain).getInterfaceID(), "a group still enabled is not loaded twice");
+        assertNotNull(groups.getGroupObject((Integer) between[0]), "the between group is back in memory");
     }
 }

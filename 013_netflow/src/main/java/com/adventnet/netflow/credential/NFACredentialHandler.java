@@ -115,12 +115,13 @@ public class NFACredentialHandler {
             ssidGrpRow.set("CRITERIA",new ByteArrayInputStream(toByteArray(ssidGrpIds)));
             db.addRow(ssidGrpRow);
             
-            // All five rows go in one add call. Exceptions are printed and not rethrown, so
-            // callers get no failure signal.
+            // All five rows go in one add call. Exceptions are printed and rethrown, so callers
+            // learn that the rows were not stored.
             NetFlowPersistenceRemote.getPersistence().add(db);
             LOGGER.finer(" Auth DObject is "+db);
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
@@ -152,6 +153,7 @@ public class NFACredentialHandler {
             addNFAAuthConfig(userId,isAdmin,deviceGrpIds,intfGrpIds,ipgIds,apGrpIds,ssidGrpIds);
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
     

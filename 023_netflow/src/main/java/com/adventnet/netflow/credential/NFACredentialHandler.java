@@ -118,6 +118,7 @@ public class NFACredentialHandler {
             LOGGER.finer(" Auth DObject is " + db);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -143,6 +144,7 @@ public class NFACredentialHandler {
             this.addNFAAuthConfig(userId, isAdmin, deviceGrpIds, intfGrpIds, ipgIds, apGrpIds, ssidGrpIds);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -1820,9 +1820,9 @@ public class NFGroupManager
 	}
 	
 	/**
-	 * Enables every disabled group and between group at once. gID goes to loadGroupInfo, so it
-	 * must be -1 for every group's addresses to be loaded. Only the normal sessions are rebuilt
-	 * here.
+	 * Enables every disabled group and between group at once. Memory is cleared and gID goes to
+	 * loadGroupInfo and loadBetweenGroupInfo, so it must be -1 for every group to be loaded again.
+	 * Only the normal sessions are rebuilt here.
 	 */
 	public void enableDisableAllIPGroup(int gID, int state, String task, Vector idList)
 	{
@@ -1849,7 +1849,9 @@ public class NFGroupManager
 				
 				NetFlowPersistenceRemote.getPersistence().update(updateQ);
 				
+				grpHash.clear();
 				loadGroupInfo(gID);
+				loadBetweenGroupInfo(gID);
 				
 				refreshIpGroupApi(0);
 				refreshIpGroupApi(1);
