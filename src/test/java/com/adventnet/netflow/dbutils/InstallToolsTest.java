@@ -119,6 +119,14 @@ class InstallToolsTest {
     }
 
     @Test
+    void nfInstallUtilReadsNoWebPortFromABindingsFileItCannotParse() throws Exception {
+        assertEquals(8080, NFInstallUtil.getWebServerPort(serverXml(8080)));
+        Path broken = Files.writeString(home.resolve("conf/broken.xml"), "<Server><Connector port=\"9090\">");
+
+        assertEquals(-1, NFInstallUtil.getWebServerPort(broken.toString()));
+    }
+
+    @Test
     void nfResourceCheckAsksForAFreeWebPortWhenItsPortIsTaken() throws Exception {
         int newPort = freeTcpPort();
         try (ServerSocket taken = new ServerSocket(0)) {

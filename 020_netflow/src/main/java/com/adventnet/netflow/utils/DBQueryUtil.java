@@ -3774,7 +3774,7 @@ public class DBQueryUtil {
         return this.executeUpdate(query, whereCri, false);
     }
 
-    // Returns false only when the database reports an SQL error; other failures still return true.
+    // Returns false when the update fails, for want of a connection as well as on an SQL error.
     public boolean executeUpdate(String query, LinkedList whereCri, boolean isVWDB) {
         Connection conn = null;
         PreparedStatement stmt = null;
@@ -3789,6 +3789,7 @@ public class DBQueryUtil {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (stmt != null) {

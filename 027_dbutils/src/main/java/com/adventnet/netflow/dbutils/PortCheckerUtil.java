@@ -48,8 +48,7 @@ public class PortCheckerUtil
 	}
 
 	/**
-	 * fileName is set even if parsing fails, and rootElement then keeps its previous value. On a
-	 * fresh instance that is null, so getPort returns -1.
+	 * fileName is set even if parsing fails, and rootElement is then null, so getPort returns -1.
 	 */
 	public void parseXml(String filePath)
 	{
@@ -70,6 +69,7 @@ public class PortCheckerUtil
 		}
 		catch(Exception e)
 		{
+			rootElement = null;
 			System.out.println(" Error reading/parsing file "+filePath);
 		}
 	}

@@ -181,12 +181,13 @@ public class BackUpData {
     protected void endBackup() throws Exception {
         logout.write("Compressing backup file\n");
         // Entry names here must match the files dumpTable wrote: the lowercased table name plus
-        // ".sql", and the "Z" files.
+        // ".sql", and the "Z" files. A listed table whose failed dump startBackup let pass has no file
+        // and is left out.
         ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(backupDir + this.seperator + backupFileName));
         try {
             int len = tableNames.size();
             for (int i = 0; i < len; i++) {
-                if (!tableNames.get(i).toString().startsWith("#$")) {
+                if (!tableNames.get(i).toString().startsWith("#$") && new File(backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql").exists()) {
                     addToZip(zipout, backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql");
                 }
             }

@@ -80,8 +80,9 @@ public class PortCheckerUtil {
             rootElement = doc.getDocumentElement();
         }
         catch (Exception ioe) {
-            // On failure rootElement keeps its previous value (null before the first successful
-            // parse), and the message shows the requested name, not the fallback path.
+            // On failure no document is kept, and the message shows the requested name, not the
+            // fallback path.
+            rootElement = null;
             ioe.printStackTrace();
             System.out.println(" Error reading/parsing file " + name);
         }

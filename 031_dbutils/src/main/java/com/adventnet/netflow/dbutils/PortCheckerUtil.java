@@ -63,6 +63,7 @@ public class PortCheckerUtil {
 			final Document document = factory.newDocumentBuilder().parse(portFile);
 			this.rootElement = document.getDocumentElement();
 		} catch (final Exception e) {
+			this.rootElement = null;
 			e.printStackTrace();
 			System.out.println(" Error reading/parsing file " + filePath);
 		}
