@@ -11,7 +11,9 @@ import com.adventnet.persistence.Row;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.net.PasswordAuthentication;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -141,6 +144,25 @@ class CollectorCentralSyncTest {
                     + " from AaaPermission where PERMISSION_NAME like 'ViewRoutersOfsync-%') from AaaRole where NAME like 'sync-%'"));
         } finally {
             sql(ToolRun.PROGRAM_DB, clean);
+        }
+    }
+
+    @Test
+    void aProxyUserWithoutAPasswordIsAnsweredWithAnEmptyPassword() throws Exception {
+        Properties proxy = new Properties();
+        proxy.setProperty("ProxyServer", "127.0.0.1");
+        proxy.setProperty("ProxyPort", "3128");
+        proxy.setProperty("ProxyUser", "netops");
+        try {
+            NFAEEUtil.getInstance().setProxyForColl(proxy);
+            PasswordAuthentication auth = Authenticator.requestPasswordAuthentication("127.0.0.1", null, 3128, "http", "proxy", "basic",
+                    new URL("http://localhost:" + csPort + "/"), Authenticator.RequestorType.PROXY);
+            assertEquals("netops", auth.getUserName());
+            assertEquals(0, auth.getPassword().length);
+        } finally {
+            NFAEEUtil.getInstance().setProxyForColl(new Properties());
+            Authenticator.setDefault(null);
+            Stream.of("proxySet", "proxyHost", "proxyPort").forEach(System::clearProperty);
         }
     }
 

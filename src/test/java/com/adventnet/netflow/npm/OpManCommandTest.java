@@ -64,4 +64,16 @@ class OpManCommandTest {
             ToolRun.sql(ToolRun.PROGRAM_DB, CLEAN_ROUTER, CLEAN_CRED);
         }
     }
+
+    @Test
+    void aUserThatCannotBeCreatedIsReportedAsNotAdded() throws Exception {
+        String name = "operator-with-a-name-longer-than-the-login-column-holds-".repeat(2);
+        String clean = "delete from AaaRole where NAME = 'IPGOf" + name + "'; delete from AaaPermission where PERMISSION_NAME = 'IPGRoleOf" + name + "'";
+        try (WebAppServer web = new WebAppServer()) {
+            assertEquals("result=false\n", send(web, "/servlet/OpmNFIntfServlet?cmdID=1007&userCategory=Operators&userName=" + name, null));
+            assertEquals("", rows("select USER_ID from AaaUser where FIRST_NAME = '" + name + "'"));
+        } finally {
+            ToolRun.sql(ToolRun.PROGRAM_DB, clean);
+        }
+    }
 }

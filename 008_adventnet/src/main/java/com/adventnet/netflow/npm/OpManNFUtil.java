@@ -429,6 +429,7 @@ public class OpManNFUtil {
                 userMgmt.handleUserUpdateforOpMan(user1);
             } catch (Exception ee) {
                 ee.printStackTrace();
+                throw ee;
             }
 
             ServletOutputStream sOut = null;

@@ -1429,7 +1429,7 @@ public class NFAEEUtil {
         protected PasswordAuthentication getPasswordAuthentication() {
             Logger.getLogger(NFAEEUtil.class.getName()).log(Level.FINER, "proxyUserName = " + NFAEEConstants.proxyUserName);
 
-            return new PasswordAuthentication(NFAEEConstants.proxyUserName, NFAEEConstants.proxyPassword.toCharArray());
+            return new PasswordAuthentication(NFAEEConstants.proxyUserName, (NFAEEConstants.proxyPassword == null ? "" : NFAEEConstants.proxyPassword).toCharArray());
         }
     }
 
