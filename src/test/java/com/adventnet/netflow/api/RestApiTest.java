@@ -1,12 +1,14 @@
 package com.adventnet.netflow.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.dpi.db.DPIDataDumper;
 import com.adventnet.me.opmanager.server.api.UserApiUtil;
 import com.adventnet.me.opmanager.server.util.APIContainer;
+import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.ApiOperation;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.widgets.HeatMapWidget;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -247,11 +250,18 @@ class RestApiTest {
         assertEquals(List.of(919999L), util.findInvalidUserID(List.of(admin, guest, 919999L), admin, KEY));
 
         db.update("INSERT INTO UserDashboardsMap VALUES (919501, ?), (919501, ?), (919501, -4), (919501, -2)", admin, guest);
+        util.updateCacheForDashboardCreation(919501L, "api919 shared", 919599L, null, List.of(admin, guest, -4L, -2L));
+        Properties request = new Properties();
+        request.put("USER_ID", admin);
+        APIThreadLocal.set(request);
         try {
             util.removeHigherPrivilegeDashboardMapping(919599L, List.of(919501L), -3L);
             assertEquals(List.of(Map.of("USER_ID", guest), Map.of("USER_ID", -4L)),
                     db.queryRows("SELECT USER_ID FROM UserDashboardsMap WHERE DASHBOARD_ID=919501 ORDER BY USER_ID DESC"));
+            assertFalse(util.isDashboardAccessibleForUser(919501L)); // the admin lost the share
         } finally {
+            APIThreadLocal.remove();
+            util.updateCacheFordashboardDelete(919501L);
             db.update("DELETE FROM UserDashboardsMap WHERE DASHBOARD_ID=919501");
         }
     }

@@ -11,6 +11,7 @@ import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
 import com.adventnet.netflow.ipsla.reports.IpslaReportsAction;
 import com.adventnet.netflow.utils.IfInfo;
+import com.adventnet.netflow.utils.Snmpv3Credential;
 import com.adventnet.snmp.device.SnmpDeviceStandIn;
 
 import java.io.PrintWriter;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
@@ -282,6 +284,17 @@ class IpslaMonitorTest {
         attributes.clear();
         check.execute(mapping(), null, request(attributes, "fieldName", "Source", "fieldvalue", "no-such-router", "monitorType", "WANMonitor"), null);
         assertEquals("No router is known by the name no-such-router", attributes.get("result"));
+    }
+
+    @Test
+    void aRouterWithSnmpV3CredentialsIsAskedOverSnmpV3() throws Exception {
+        Properties moProp = new Properties();
+        moProp.put("ipAddress", "127.0.0.1");
+        moProp.put("snmpport", "161");
+        moProp.put("community", "");
+        moProp.put("version", "v3");
+        moProp.put("v3Credential", new Snmpv3Credential(1, "slauser", "", 0, "", 0, "", (byte) 0));
+        assertEquals(3, ConfigureIPSLAMonitor.getSnmpTarget(moProp).getSnmpVersion());
     }
 
     @Test

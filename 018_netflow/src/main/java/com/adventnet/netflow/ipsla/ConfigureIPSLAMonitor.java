@@ -13,6 +13,7 @@ import com.adventnet.netflow.flow.util.NFGroupManager;
 import com.adventnet.netflow.flow.util.NetFlowPersistenceRemote;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
 import com.adventnet.netflow.flow.util.Router;
+import com.adventnet.netflow.utils.Snmpv3Credential;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
@@ -1587,8 +1588,8 @@ public static Map getSourceDetails(SnmpTarget target)
     return false;
   }
     /**
-     * Only "v1" maps to version 0; "v3" and every other value map to 1. A null map gives null
-     * rather than throwing.
+     * "v1" maps to version 0 and "v3" to version 3, with the user and context of the map's
+     * v3Credential; every other value maps to 1. A null map gives null rather than throwing.
      */
     public static SnmpTarget getSnmpTarget(Properties moProp) throws Exception {
         if (moProp != null) {
@@ -1602,9 +1603,12 @@ public static Map getSourceDetails(SnmpTarget target)
             String version = moProp.getProperty("version");
             if (version.equals("v1"))
                 target.setSnmpVersion(0);
-            else if (version.equals("v3"))
-                target.setSnmpVersion(1);
-            else
+            else if (version.equals("v3")) {
+                Snmpv3Credential v3Credential = (Snmpv3Credential) moProp.get("v3Credential");
+                target.setSnmpVersion(3);
+                target.setPrincipal(v3Credential.userName);
+                target.setContextName(v3Credential.contextName);
+            } else
                 target.setSnmpVersion(1);
             nfLogger.log(Level.FINER,"DebugIPSLA SNMP VERSION NO {0}", target.getSnmpVersion());
             return target;

@@ -1,7 +1,10 @@
 package com.calvodex.opmanager.hardwaremonitoring.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.me.opmanager.ipsla.reports.IpslaReportTableObject;
+import com.adventnet.me.opmanager.server.availability.TimeObject;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
@@ -11,6 +14,7 @@ import com.calvodex.opmanager.hardwaremonitoring.reports.HardwareReport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,5 +110,15 @@ class HardwareInventoryTest {
             db.update("DELETE FROM ManagedObject WHERE MOID IN (925411, 925412)");
             db.update("DELETE FROM HardwareComponent WHERE MOID IN (925411, 925412)");
         }
+    }
+
+    @Test
+    void theSummaryTableShowsTheSelectedUnitUnderTheColumnsOfItsQuery() throws Exception {
+        HardwareReport report = new HardwareReport(new TimeObject(new Timestamp(0), new Timestamp(60000), "Last hour"));
+        report.splitAndSetParameterAndUnitName("fan-rpm");
+        IpslaReportTableObject table = new IpslaReportTableObject();
+        report.initTableProps(table);
+        assertArrayEquals(new String[] {"", "rpm", "rpm", "rpm"}, table.columnUnits);
+        assertArrayEquals(new String[] {"SENSORNAME", "MIN", "MAX", "AVG"}, table.columnKeys);
     }
 }

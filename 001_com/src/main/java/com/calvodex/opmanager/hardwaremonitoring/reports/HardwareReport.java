@@ -138,13 +138,13 @@ public class HardwareReport extends IpslaReportObject {
 				NmsUtil.GetString("ipsla.reports.max"),
 				NmsUtil.GetString("ipsla.reports.avg")			
 		};
-		String unit = "watts";
-		rtObj.columnUnits = new String[]{"","",unit,unit,unit};
+		String unit = getUnitName();
+		rtObj.columnUnits = new String[]{"",unit,unit,unit};
 		rtObj.columnKeys = new String[]{
-				"DISPLAYNAME",
-				"MINIMUM",
-				"MAX_WRITE_LATENCY",
-				"AVG_WRITE_LATENCY"
+				"SENSORNAME",
+				"MIN",
+				"MAX",
+				"AVG"
 		};
 		return;
 	}

@@ -3,8 +3,11 @@ package com.adventnet.me.opmanager.server.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.LocalUserTransaction;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.api.handler.APIHandler;
 import com.adventnet.me.opmanager.server.util.APIContainer;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
@@ -21,6 +24,8 @@ import com.calvodex.opmanager.OpManagerMessageListener;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -104,6 +109,18 @@ class ApiAndDashboardTest {
             APIThreadLocal.remove();
             db.update("DELETE FROM Dashboard WHERE DASHBOARDID IN (926101, 926102, 926103)");
             db.update("DELETE FROM UserDashboardsMap WHERE DASHBOARD_ID IN (926101, 926102)");
+        }
+    }
+
+    @Test
+    void dashboardsThatCannotBeReadGiveNoUtilWithEmptyCaches() throws Exception {
+        LocalUserTransaction tx = new LocalUserTransaction();
+        tx.begin();
+        try (Statement s = RelationalAPI.getInstance().getConnection().createStatement()) {
+            assertThrows(SQLException.class, () -> s.execute("SELECT 1/0")); // every later read in the transaction fails
+            assertThrows(IllegalStateException.class, UserApiUtil::new);
+        } finally {
+            tx.rollback();
         }
     }
 

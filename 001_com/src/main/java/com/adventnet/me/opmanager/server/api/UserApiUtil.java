@@ -20,6 +20,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,14 +61,15 @@ public class UserApiUtil {
     }
     
     /**
-     * A load failure is only logged. The instance is still created, with whatever the static maps
-     * already hold.
+     * A load failure is logged and thrown, so no instance is created and getInstance loads again
+     * on its next call.
      */
     public UserApiUtil() {
         try {
             loadDashboardUserMapping();
         } catch (DataAccessException e) {
             OpManagerLogger.printErr(1, "Failed to load Dashboard mapping data.", e);
+            throw new IllegalStateException("Failed to load Dashboard mapping data.", e);
         }
     }
     
@@ -508,6 +510,13 @@ public class UserApiUtil {
             e.printStackTrace();
         }
         DataAccess.delete("UserDashboardsMap", finalCrit);
+        // The cached share sets of these dashboards keep only the ids the delete spared.
+        for(Long dashID : sharedDashboardIdList){
+            Set<Long> users = dashboardsUserMap.get(dashID);
+            if(users != null){
+                users.retainAll(Arrays.asList(userIDArr));
+            }
+        }
     }
     
     /** Check and deletes the dashboard association.
