@@ -187,8 +187,9 @@ public class BackUpData {
         try {
             int len = tableNames.size();
             for (int i = 0; i < len; i++) {
-                if (!tableNames.get(i).toString().startsWith("#$") && new File(backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql").exists()) {
-                    addToZip(zipout, backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql");
+                String tableFile = backupDir + this.seperator + tableNames.get(i).toString().toLowerCase() + ".sql";
+                if (!tableNames.get(i).toString().startsWith("#$") && new File(tableFile).exists()) {
+                    addToZip(zipout, tableFile);
                 }
             }
             addToZip(zipout, backupDir + this.seperator + "ZMailServerSettings.sql");
