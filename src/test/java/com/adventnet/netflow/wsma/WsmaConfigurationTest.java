@@ -13,7 +13,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -82,12 +85,16 @@ class WsmaConfigurationTest {
 
     @Test
     void flowExporterAndMediatraceProfileAreSentAndKept() throws Exception {
-        HttpResponse<String> r = web.send("/wsmaAction.do", form("action", "2", "routerip", router.address(), "exporter", "NFA-export",
+        HttpResponse<String> r = web.send("/wsmaAction.do", form("action", "4", "routerip", router.address(), "username", "netadmin", "password", "s3cret"));
+        assertTrue(r.body().contains("reasonforfail: 0"), r.body()); // the login is kept for the router's later requests, sent over HTTPS
+        router.received.clear();
+        r = web.send("/wsmaAction.do", form("action", "2", "routerip", router.address(), "exporter", "NFA-export",
                 "description", "flows to NFA", "destination", "10.0.0.5", "exportprotocol", "netflow-v9", "transportudp", "9996"));
         assertEquals(200, r.statusCode());
         assertTrue(r.body().contains("reasonforfail: 0"), r.body());
         assertEquals(List.of("config: flow exporter NFA-export", "config: description flows to NFA", "config: destination 10.0.0.5",
                 "config: export-protocol netflow-v9", "config: transport udp 9996"), router.received);
+        assertEquals(Set.of("Basic " + Base64.getEncoder().encodeToString("netadmin:s3cret".getBytes(StandardCharsets.UTF_8))), new HashSet<>(router.logins));
         assertEquals("NFA-export 2 flows to NFA 10.0.0.5 9996;",
                 rows("select CONFIG_NAME, CONFIG_TYPE, CONFIG_SUMMARY, DESTINATION_IP, PORT from Device_Config where ROUTER_IP = '" + router.address() + "'"));
 

@@ -21,9 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Talks to a router's WSMA agent over HTTP: show commands go to /wsma/exec, configuration lines
+ * Talks to a router's WSMA agent over HTTPS: show commands go to /wsma/exec, configuration lines
  * to /wsma/config, each as a SOAP request built from the bean's "<cmd>...</cmd>" lines with the
- * router login. The answer and the outcome go back into the bean; a configuration the router
+ * router login. The router's certificate must be one the JVM trusts. The answer and the outcome go back into the bean; a configuration the router
  * applied is recorded (Device_Config, Assign_Info, Profile, MediatraceSession) for the pages.
  */
 public class WSMATalker
@@ -75,7 +75,7 @@ public class WSMATalker
         try
         {
             boolean exec = devBean.getCommandType() == 1;
-            conn = (HttpURLConnection) new URL("http://" + devBean.getRouterIP() + "/wsma/" + (exec ? "exec" : "config")).openConnection();
+            conn = (HttpURLConnection) new URL("https://" + devBean.getRouterIP() + "/wsma/" + (exec ? "exec" : "config")).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setDoOutput(true);

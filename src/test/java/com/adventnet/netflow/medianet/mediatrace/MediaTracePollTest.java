@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netflow.dbutils.ToolRun;
 import com.adventnet.netflow.flow.util.NetFlowUtil;
+import com.adventnet.netflow.wsma.WsmaRouterStandIn;
 
 import java.io.File;
 import java.sql.Connection;
@@ -50,7 +51,7 @@ class MediaTracePollTest {
         if (NetFlowUtil.Localevalue == null) {
             NetFlowUtil.Localevalue = "en";
         }
-        try (WsmaDeviceStandIn device = new WsmaDeviceStandIn()) {
+        try (WsmaRouterStandIn device = new WsmaRouterStandIn("")) {
             ToolRun.sql(ToolRun.PROGRAM_DB, "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'",
                     "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
                     "insert into NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_DISPLAYNAME) values (9401, '" + device.address() + "', 'mt-router')",
@@ -64,7 +65,7 @@ class MediaTracePollTest {
                 ToolRun.sql(ToolRun.PROGRAM_DB, "delete from NetFlow_Interface where INTERFACE_ID = 9401", "delete from NetFlow_Router where ROUTER_ID = 9401",
                         "delete from MediatraceSession where SESSION_ID in (9401, 9402)", "delete from Profile where PROFILE_NAME = 'mt-test'");
             }
-            assertEquals(List.of("show mediatrace session stats 9401 | format"), device.commands);
+            assertEquals(List.of("exec: show mediatrace session stats 9401 | format"), device.received);
         }
     }
 }
