@@ -1,5 +1,7 @@
 package com.adventnet.netflow.dbutils;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,16 @@ public final class ToolRun {
     private ToolRun(int exit, String out) {
         this.exit = exit;
         this.out = out;
+    }
+
+    /** The JDK's keytool with args (e.g. a stand-in server's self-signed certificate); its output is the failure message. */
+    public static void keytool(String... args) throws Exception {
+        String[] cmd = new String[args.length + 1];
+        cmd[0] = System.getProperty("java.home") + "/bin/keytool";
+        System.arraycopy(args, 0, cmd, 1, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
     }
 
     /** java -cp (the test class path) javaArgs..., in dir, with input on standard input; output and errors merged. */

@@ -18,15 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** A Central Manager's statistics collected on request (WAASServlet), with the login the request gives. */
 class WAASServletTest {
 
-    private static void keytool(String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = System.getProperty("java.home") + "/bin/keytool";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(0, p.waitFor(), out);
-    }
-
     private static String stored() throws Exception {
         StringBuilder rows = new StringBuilder();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + ToolRun.PROGRAM_DB, "postgres", "");
@@ -45,9 +36,9 @@ class WAASServletTest {
         Path home = ToolRun.home(dir.resolve("home"), ToolRun.PROGRAM_DB);
         Path keyStore = dir.resolve("cm.p12");
         Path cert = Files.createDirectories(home.resolve("conf/netflow/waas/127001")).resolve("waas.cer");
-        keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+        ToolRun.keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "standin");
-        keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
+        ToolRun.keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
         String trustStoreBefore = System.getProperty("javax.net.ssl.trustStore");
         String[] clean = {"delete from WAAS_CMDetails where CM_IP = '127.0.0.1'", "delete from WAAS_TrafficStats where DEVICE_NAME like 'wae-servlet-%'"};
         try (WebAppServer web = new WebAppServer().signIn(); WaasCentralManagerStandIn cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass",

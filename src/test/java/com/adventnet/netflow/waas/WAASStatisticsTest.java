@@ -32,9 +32,9 @@ class WAASStatisticsTest {
         Path home = ToolRun.home(dir.resolve("home"), ToolRun.PROGRAM_DB);
         Path keyStore = dir.resolve("cm.p12");
         Path cert = Files.createDirectories(home.resolve("conf/netflow/waas/127001")).resolve("waas.cer");
-        keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+        ToolRun.keytool("-genkeypair", "-alias", "cm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "standin");
-        keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
+        ToolRun.keytool("-exportcert", "-rfc", "-alias", "cm", "-file", cert.toString(), "-keystore", keyStore.toString(), "-storepass", "standin");
         cm = new WaasCentralManagerStandIn(keyStore, "admin", "cmpass", "wae-test-1 HTTP 1000 900 5000 4800", "wae-test-1 CIFS 200 150 700 600");
         homeBefore = System.getProperty("server.home");
         trustStoreBefore = System.getProperty("javax.net.ssl.trustStore");
@@ -55,15 +55,6 @@ class WAASStatisticsTest {
         } else {
             System.setProperty("javax.net.ssl.trustStore", trustStoreBefore);
         }
-    }
-
-    private static void keytool(String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = System.getProperty("java.home") + "/bin/keytool";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(0, p.waitFor(), out);
     }
 
     private static String stored() throws Exception {

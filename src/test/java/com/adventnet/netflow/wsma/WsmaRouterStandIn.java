@@ -1,5 +1,6 @@
 package com.adventnet.netflow.wsma;
 
+import com.adventnet.netflow.dbutils.ToolRun;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -41,13 +42,8 @@ public final class WsmaRouterStandIn implements AutoCloseable {
         this.runningConfig = runningConfig;
         Path dir = Files.createTempDirectory("wsma");
         Path keyStore = dir.resolve("router.p12");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "router", "-keyalg", "RSA",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.toString(),
-                "-storepass", "standin").redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        if (p.waitFor() != 0) {
-            throw new IOException(out);
-        }
+        ToolRun.keytool("-genkeypair", "-alias", "router", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "standin");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             ks.load(in, "standin".toCharArray());
